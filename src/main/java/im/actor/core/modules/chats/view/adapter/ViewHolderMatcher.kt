@@ -1,0 +1,103 @@
+package im.actor.core.modules.chats.view.adapter
+
+import android.view.ViewGroup
+import im.actor.core.entity.Peer
+import im.actor.core.modules.chats.storage.ChatItemModel
+import im.actor.core.modules.chats.view.adapter.holder.AbsMessageViewHolder
+import im.actor.core.modules.chats.view.adapter.holder.AudioHolder
+import im.actor.core.modules.chats.view.adapter.holder.ContactHolder
+import im.actor.core.modules.chats.view.adapter.holder.DateHolder
+import im.actor.core.modules.chats.view.adapter.holder.DocHolder
+import im.actor.core.modules.chats.view.adapter.holder.EncryptionHolder
+import im.actor.core.modules.chats.view.adapter.holder.ForwardedFormHolder
+import im.actor.core.modules.chats.view.adapter.holder.LocationHolder
+import im.actor.core.modules.chats.view.adapter.holder.PhotoHolder
+import im.actor.core.modules.chats.view.adapter.holder.ServiceHolder
+import im.actor.core.modules.chats.view.adapter.holder.StickerHolder
+import im.actor.core.modules.chats.view.adapter.holder.TextHolder
+import im.actor.core.modules.chats.view.adapter.holder.TimeTrackHolder
+import im.actor.core.modules.chats.view.adapter.holder.UnreadHolder
+import im.actor.core.modules.chats.view.adapter.holder.UnsupportedHolder
+import im.actor.core.modules.chats.view.adapter.holder.UserHolder
+import im.actor.sdk.R
+import im.actor.sdk.controllers.conversation.messages.content.system.AdminSourceHolder
+import im.actor.sdk.controllers.conversation.messages.content.system.AdminTagHolder
+import im.actor.sdk.controllers.conversation.messages.content.system.AdminTaskListHolder
+import im.actor.sdk.controllers.conversation.messages.content.system.FormHolder
+import im.actor.sdk.controllers.conversation.messages.content.system.LongpostHolder
+import im.actor.sdk.controllers.conversation.messages.content.system.PresentHolder
+import im.actor.sdk.controllers.conversation.messages.content.system.TaskHolder
+import im.actor.sdk.controllers.conversation.messages.content.system.TransactionHolder
+import im.actor.sdk.controllers.conversation.messages.content.system.VoucherHolder
+import im.actor.sdk.util.ViewUtils
+
+/**
+ * Maps chat items to holder types; a layouter's position in this list is the id used as the view
+ * type.
+ */
+class ViewHolderMatcher {
+
+    /**
+     * Ids are list indices, not contentType values (4 comes before 3 here), so reordering or
+     * inserting entries changes every later id. When two layouters match, the earlier one wins.
+     */
+    private val allBubbleLayouters: ArrayList<BubbleLayouter> = arrayListOf(
+            DefaultLayouter(contentType = 0, creator = ::TextHolder),
+            DefaultLayouter(contentType = 1, creator = ::ServiceHolder),
+            DefaultLayouter(contentType = 2, creator = ::PhotoHolder),
+            DefaultLayouter(contentType = 4, creator = ::AudioHolder),
+            DefaultLayouter(contentType = 3, creator = ::DocHolder),
+            DefaultLayouter(contentType = 5, creator = ::ContactHolder),
+            DefaultLayouter(contentType = 9, creator = ::UserHolder),
+            DefaultLayouter(contentType = 6, creator = ::LocationHolder),
+            DefaultLayouter(contentType = 7, creator = ::StickerHolder),
+
+            DefaultLayouter(contentType = 106, creator = ::LongpostHolder),
+            DefaultLayouter(contentType = 110, creator = ::VoucherHolder),
+            DefaultLayouter(contentType = 100, creator = ::TaskHolder),
+            DefaultLayouter(contentType = 101, creator = ::TransactionHolder),
+            DefaultLayouter(contentType = 102, creator = ::FormHolder),
+            DefaultLayouter(contentType = 103, creator = ::AdminTagHolder),
+            DefaultLayouter(contentType = 104, creator = ::AdminTaskListHolder),
+            DefaultLayouter(contentType = 105, creator = ::AdminSourceHolder),
+            DefaultLayouter(contentType = 200, creator = ::PresentHolder),
+            DefaultLayouter(contentType = 107, creator = ::ForwardedFormHolder),
+            DefaultLayouter(contentType = 108, creator = ::TimeTrackHolder),
+
+            DefaultLayouter(contentType = 10, creator = { adapter, itemView, _ -> DateHolder(adapter, itemView) }),
+            DefaultLayouter(contentType = 11, creator = { _, itemView, _ -> UnreadHolder(itemView) }),
+            DefaultLayouter(contentType = 12, creator = { _, itemView, _ -> EncryptionHolder(itemView) })
+    )
+
+    /**
+     * This is the same list object, not a copy, so changes made through layouters also change
+     * allBubbleLayouters and shift ids.
+     */
+    val layouters: ArrayList<BubbleLayouter> = allBubbleLayouters
+
+    // Returns the index of the first matching layouter, or -1 when none matches
+    fun getMatchId(item: ChatItemModel?): Int {
+        // Null items get the unsupported id instead of throwing.
+        if (item == null) {
+            return -1
+        }
+
+        for ((index, layouter) in layouters.withIndex()) {
+            if (layouter.isMatch(item)) {
+                return index
+            }
+        }
+        return -1
+    }
+
+    fun onCreateViewHolder(id: Int, adapter: MessagesAdapter, root: ViewGroup, peer: Peer): AbsMessageViewHolder {
+        // An id of -1 from getMatchId falls back to UnsupportedHolder on the plain text layout, so
+        // unknown content still gets a row.
+        if (id == -1) {
+            return UnsupportedHolder(adapter, ViewUtils.inflate(R.layout.adapter_dialog_text, root), peer)
+        }
+        // The id must come from getMatchId on this same list. Any other value outside 0 until size
+        // throws IndexOutOfBoundsException.
+        return layouters[id].onCreateViewHolder(adapter, root, peer)
+    }
+}

@@ -1,0 +1,51 @@
+package im.actor.core.modules.form.builder.model
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonSyntaxException
+import im.actor.runtime.json.JSONException
+import im.actor.runtime.json.JSONObject
+
+class FormHelpVideo : BaseFormElement<FormHelpVideo?>() {
+    private var justShowForNonAdmin = false
+
+    @Throws(JSONException::class)
+    override fun toJson(includeSchema: Boolean): JSONObject {
+        val res = super.toJson(includeSchema)
+        // Written only with the schema and only when true, so a missing key means false.
+        if (includeSchema && justShowForNonAdmin) {
+            res.put("justShowForNonAdmin", true)
+        }
+        return res
+    }
+
+    @Throws(JsonSyntaxException::class)
+    override fun toGsonJson(includeSchema: Boolean): JsonObject {
+        val res = super.toGsonJson(includeSchema)
+        // Matches toJson: the key is omitted unless the schema is included and the flag is true.
+        if (includeSchema && justShowForNonAdmin) {
+            res.addProperty("justShowForNonAdmin", true)
+        }
+        return res
+    }
+
+    fun getJustShowForNonAdmin(): Boolean {
+        return justShowForNonAdmin
+    }
+
+    /**
+     * Returns this so the call can be chained after createInstance.
+     */
+    fun setJustShowForNonAdmin(justShowForNonAdmin: Boolean): FormHelpVideo {
+        this.justShowForNonAdmin = justShowForNonAdmin
+        return this
+    }
+
+    companion object {
+        @JvmStatic
+        fun createInstance(): FormHelpVideo {
+            val formElement = FormHelpVideo()
+            formElement.type = 24
+            return formElement
+        }
+    }
+}

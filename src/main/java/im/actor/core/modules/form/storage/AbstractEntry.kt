@@ -1,0 +1,49 @@
+package im.actor.core.modules.form.storage
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "form_table")
+data class AbstractEntry(
+    val peerId: Int,
+    @PrimaryKey val randomId: Long,
+    val senderId: Int?,
+    val data: String?,
+    val date: Long,
+    @ColumnInfo(name = "isPending") val isPending: Boolean?
+) {
+    /**
+     * Only for entries: throws when senderId or isPending is null, so check isEntry() first.
+     */
+    fun toEntry(): EntryModel {
+        return EntryModel(
+            peerId = peerId,
+            randomId = randomId,
+            senderId = senderId!!,
+            data = data,
+            date = date,
+            isPending = isPending!!,
+        )
+    }
+
+    fun toDraft(): DraftModel {
+        return DraftModel(
+            uid = randomId.toInt(),
+            peerId = peerId,
+            content = data,
+            date = date
+        )
+    }
+
+    /**
+     * Drafts and entries share form_table; a null senderId marks a draft.
+     */
+    fun isDraft(): Boolean {
+        return senderId == null
+    }
+
+    fun isEntry(): Boolean {
+        return senderId != null
+    }
+}

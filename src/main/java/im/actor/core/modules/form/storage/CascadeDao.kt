@@ -1,0 +1,39 @@
+package im.actor.core.modules.form.storage
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface CascadeDao {
+
+    /**
+     * REPLACE overwrites any existing row with the same urlId, id and name.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertOrUpdate(cascadeWithUrl: List<CascadeModel>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insertOrUpdateUrl(cascadeUrl: CascadeUrl)
+
+
+    /**
+     * The Flow emits again whenever the queried tables change.
+     */
+    @Query("SELECT * FROM cascade_url WHERE cascade_url.url = :url")
+    fun getList(url: String): Flow<CascadeWithUrl>
+
+    /**
+     * Rows with a null parent_id never match, and an empty ids list returns nothing.
+     */
+    @Query("SELECT * FROM cascade_table WHERE urlId = :urlId AND parent_id in (:ids)")
+    fun getList(urlId: Long,ids: List<String>): Flow<List<CascadeModel>>
+
+    @Query("SELECT * FROM cascade_table WHERE urlId = :urlId AND parent_id in (:ids)")
+    suspend fun getListSync(urlId: Long,ids: List<String>): List<CascadeModel>
+
+    @Query("SELECT * FROM cascade_url WHERE cascade_url.url = :url")
+    suspend fun getUrlId(url: String): CascadeUrl
+}

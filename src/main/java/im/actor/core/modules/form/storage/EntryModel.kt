@@ -1,0 +1,23 @@
+package im.actor.core.modules.form.storage
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+
+/**
+ * random_id is unique only within a peer. The (date, peer_id) index serves the date-ranged list
+ * queries.
+ */
+@Entity(tableName = "entry", primaryKeys = ["peer_id", "random_id"], indices = [Index(value = ["date", "peer_id"]), Index("peer_id")])
+data class EntryModel(
+    @ColumnInfo(name = "peer_id")
+    val peerId: Int,
+    @ColumnInfo(name = "random_id")
+    val randomId: Long,
+    @ColumnInfo(name = "sender_id")
+    val senderId: Int,
+    val data: String?,
+    val date: Long,
+    @ColumnInfo(name = "is_pending")
+    val isPending: Boolean = false
+)

@@ -1,0 +1,15 @@
+package im.actor.core.modules.meeting.controller
+
+import im.actor.sdk.util.view.OvalValueView
+
+/**
+ * Both handlers are empty, so content and remove clicks do nothing.
+ */
+class DateEventCallback : OvalValueView.EventCallBack {
+    override fun onContentClick() {
+    }
+
+    override fun onRemoveClick() {
+    }
+
+}

@@ -1,0 +1,10 @@
+package im.actor.core.modules.project.controller
+
+import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.NonLazyDefaultDocumentViewModel
+import kotlinx.coroutines.flow.collectLatest
+
+suspend fun TaskEditFragment.observeAttachmentCount(attachmentViewModel: NonLazyDefaultDocumentViewModel) {
+    attachmentViewModel.count.collectLatest {
+        setUpAttachmentCounter(it)
+    }
+}

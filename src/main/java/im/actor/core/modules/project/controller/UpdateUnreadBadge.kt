@@ -1,0 +1,25 @@
+package im.actor.core.modules.project.controller
+
+import im.actor.sdk.databinding.ProjectTaskEditFragmentBinding
+import im.actor.sdk.util.LayoutUtil
+import im.actor.sdk.util.gone
+import im.actor.sdk.util.visible
+
+fun TaskEditFragment.updateUnreadBadge(badgeCounter: Int) {
+    with(binding as ProjectTaskEditFragmentBinding) {
+            with(unreadBadge) {
+                if (badgeCounter == 0) {
+                    gone()
+                } else {
+                    text = if (badgeCounter > 99) {
+                        if (LayoutUtil.isFA()) LayoutUtil.formatNumber("99+") else LayoutUtil.formatNumber("+99")
+                    } else {
+                        LayoutUtil.formatNumber(badgeCounter)
+                    }
+
+                    visible()
+                }
+            }
+
+    }
+}

@@ -1,0 +1,9 @@
+package im.actor.core.modules.shop.entity
+
+/**
+ * How value is applied depends on type.
+ */
+data class Discount(
+        val type: DiscountType,
+        val value: Long
+)
