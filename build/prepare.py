@@ -6,7 +6,8 @@
 2. Links the resources with Debian's aapt2 against the framework in BUILD/tools/framework.jar:
    R for im.actor.sdk and for every library package, and BUILD/resources.ap_ for Robolectric.
 3. Generates the view binding of every layout whose binding is not checked in.
-4. Lays out the sources to compile in BUILD/src: src/main/java but what build/pending-sources.txt names.
+4. Lays out the sources to compile in BUILD/src: src/main/java but what build/pending-sources.txt names,
+   and the stand-ins in stubs/.
 """
 import os
 import re
@@ -21,6 +22,7 @@ BUILD = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else os.path.join(ROOT,
 JAVA = os.path.join(ROOT, 'src', 'main', 'java')
 RES = os.path.join(ROOT, 'src', 'main', 'res')
 MANIFEST = os.path.join(ROOT, 'src', 'main', 'AndroidManifest.xml')
+STUBS = os.path.join(ROOT, 'stubs')
 PACKAGE = 'im.actor.sdk'
 SRC = os.path.join(BUILD, 'src')
 ANDROID = '{http://schemas.android.com/apk/res/android}'
@@ -213,15 +215,16 @@ def lay_out_sources():
     entries = pending()
     files = {e for e in entries if not e.endswith('/')}
     folders = tuple(e for e in entries if e.endswith('/'))
-    for folder, _, names in os.walk(JAVA):
-        for name in names:
-            path = os.path.join(folder, name)
-            rel = os.path.relpath(path, JAVA)
-            if rel in files or rel.startswith(folders):
-                continue
-            target = os.path.join(SRC, rel)
-            os.makedirs(os.path.dirname(target), exist_ok=True)
-            os.symlink(path, target)
+    for base in (JAVA, STUBS):
+        for folder, _, names in os.walk(base):
+            for name in names:
+                path = os.path.join(folder, name)
+                rel = os.path.relpath(path, base)
+                if base == JAVA and (rel in files or rel.startswith(folders)):
+                    continue
+                target = os.path.join(SRC, rel)
+                os.makedirs(os.path.dirname(target), exist_ok=True)
+                os.symlink(path, target)
 
 
 def main():
