@@ -4,7 +4,8 @@
 1. Puts the classes of each AAR (copied to BUILD/aar by maven-dependency-plugin) into BUILD/aar-classes,
    or BUILD/test-aar-classes for the androidx.test ones, which pom.xml adds to the class paths.
 2. Links the resources with Debian's aapt2 against the framework in BUILD/tools/framework.jar:
-   R for im.actor.sdk and for every library package, and BUILD/resources.ap_ for Robolectric.
+   R for im.actor.sdk and for every library package, and BUILD/resources.ap_ (with src/main/assets)
+   for Robolectric.
 3. Generates the view binding of every layout whose binding is not checked in.
 4. Lays out the sources to compile in BUILD/src: src/main/java but what build/pending-sources.txt names,
    and the stand-ins in stubs/.
@@ -23,6 +24,7 @@ JAVA = os.path.join(ROOT, 'src', 'main', 'java')
 RES = os.path.join(ROOT, 'src', 'main', 'res')
 MANIFEST = os.path.join(ROOT, 'src', 'main', 'AndroidManifest.xml')
 STUBS = os.path.join(ROOT, 'stubs')
+ASSETS = os.path.join(ROOT, 'src', 'main', 'assets')
 PACKAGE = 'im.actor.sdk'
 SRC = os.path.join(BUILD, 'src')
 ANDROID = '{http://schemas.android.com/apk/res/android}'
@@ -48,8 +50,8 @@ def unpack_aars():
             for jar in jars:
                 if os.path.isfile(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [n for n in z.namelist() if n.endswith('.class')
-                                               and not n.startswith('META-INF/') and 'module-info' not in n])
+                        z.extractall(classes, [n for n in z.namelist() if n.endswith('.kotlin_module') or (
+                            n.endswith('.class') and not n.startswith('META-INF/') and 'module-info' not in n)])
         package = ET.parse(os.path.join(out, 'AndroidManifest.xml')).getroot().get('package')
         aars.append((name[:-4], os.path.join(out, 'res'), package))
     return aars
@@ -76,6 +78,8 @@ def link_resources(aars):
     cmd = ['aapt2', 'link', '-I', os.path.join(BUILD, 'tools', 'framework.jar'), '--manifest', MANIFEST,
            '--auto-add-overlay', '--java', SRC, '--extra-packages', ':'.join(packages),
            '-o', os.path.join(BUILD, 'resources.ap_')]
+    if os.path.isdir(ASSETS):
+        cmd += ['-A', ASSETS]
     for z in zips:
         cmd += ['-R', z]
     subprocess.run(cmd, check=True)

@@ -17,7 +17,5 @@ package im.actor.core.utils
 /**
  * "default" matches no key, so this is IRANYEKAN.
  */
-private val defaultFontType: FontType = getFontType("default")
-
-fun getDefaultFontType(): FontType = defaultFontType
+val defaultFontType: FontType = getFontType("default")
 //endregion

@@ -5,13 +5,13 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
-import im.actor.core.utils.loadhistory.entity.file.FileDownloadHistory
+import im.actor.core.utils.loadhistory.entity.file.FileDownloadHistoryModel
 import im.actor.core.utils.loadhistory.entity.file.FileDownloadHistoryDao
-import im.actor.core.utils.loadhistory.entity.file.FileDownloadedPart
+import im.actor.core.utils.loadhistory.entity.file.FileDownloadedPartModel
 import im.actor.core.utils.loadhistory.entity.file.FileDownloadedPartDao
-import im.actor.core.utils.loadhistory.entity.message.MessageGap
+import im.actor.core.utils.loadhistory.entity.message.MessageGapModel
 import im.actor.core.utils.loadhistory.entity.message.MessageGapDao
-import im.actor.core.utils.loadhistory.entity.message.MessageLoadHistory
+import im.actor.core.utils.loadhistory.entity.message.MessageLoadHistoryModel
 import im.actor.core.utils.loadhistory.entity.message.MessageLoadHistoryDao
 import im.actor.runtime.android.AndroidContext
 
@@ -21,10 +21,10 @@ import im.actor.runtime.android.AndroidContext
  */
 @Database(
     entities = [
-        MessageLoadHistory::class,
-        MessageGap::class,
-        FileDownloadHistory::class,
-        FileDownloadedPart::class],
+        MessageLoadHistoryModel::class,
+        MessageGapModel::class,
+        FileDownloadHistoryModel::class,
+        FileDownloadedPartModel::class],
     version = 1,
     exportSchema = false
 )

@@ -173,6 +173,11 @@ abstract class DivisionsStorage : RoomDatabase(){
          */
         @Volatile
         private var INSTANCE: DivisionsStorage? = null
+
+        // Callers read the instance both as getDatabase() and as the property database.
+        val database: DivisionsStorage
+            @JvmName("database") get() = getDatabase()
+
         fun getDatabase(): DivisionsStorage {
             return INSTANCE ?: synchronized(this) {
                 // When the stored schema version differs and no migration exists, Room drops and

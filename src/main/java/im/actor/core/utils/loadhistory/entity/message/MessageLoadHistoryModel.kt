@@ -3,7 +3,6 @@ package im.actor.core.utils.loadhistory.entity.message
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
 import im.actor.core.api.ApiListLoadMode
 import im.actor.core.modules.messaging.actions.entity.MessageLoadHistory
 
@@ -17,11 +16,6 @@ import im.actor.core.modules.messaging.actions.entity.MessageLoadHistory
         Index("justArchived", "loadChildren", "dataTypes", "notDataTypes", "parentIds", "randomIds", "loadMode")
     ]
 )
-/**
- * The converters turn the list and load-mode fields into column values. Equality lookups therefore
- * compare those converted values.
- */
-@TypeConverters(value = [StringListTypeConverter::class, LongListTypeConverter::class, ApiListLoadModeTypeConverter::class])
 class MessageLoadHistoryModel(
     @PrimaryKey(autoGenerate = true)
     val id: Long?,

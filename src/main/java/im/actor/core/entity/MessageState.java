@@ -1,0 +1,5 @@
+package im.actor.core.entity;
+
+public enum MessageState {
+    PENDING, SENT, ERROR
+}

@@ -1,0 +1,5 @@
+package im.actor.runtime.actors;
+
+public interface ActorCreator {
+    Actor create() throws Exception;
+}

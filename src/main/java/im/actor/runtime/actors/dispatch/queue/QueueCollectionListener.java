@@ -1,0 +1,5 @@
+package im.actor.runtime.actors.dispatch.queue;
+
+public interface QueueCollectionListener {
+    void onChanged();
+}

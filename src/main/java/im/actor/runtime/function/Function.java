@@ -1,0 +1,5 @@
+package im.actor.runtime.function;
+
+public interface Function<T, R> {
+    R apply(T t);
+}
