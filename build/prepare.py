@@ -1,14 +1,15 @@
 #!/usr/bin/env python3
 """Prepares a build in the build folder given as the argument (Maven runs it in generate-sources).
 
-1. Puts the classes of each AAR (copied to BUILD/aar by maven-dependency-plugin) into BUILD/aar-classes,
-   or BUILD/test-aar-classes for the androidx.test ones, which pom.xml adds to the class paths.
+1. Puts the classes of each AAR (copied to BUILD/aar, or BUILD/test-aar for the tests' own, by
+   maven-dependency-plugin) into BUILD/aar-classes or BUILD/test-aar-classes, which pom.xml adds to the
+   class paths.
 2. Links the resources with Debian's aapt2 against the framework in BUILD/tools/framework.jar:
    R for im.actor.sdk and for every library package, and BUILD/resources.ap_ (with src/main/assets)
    for Robolectric.
 3. Generates the view binding of every layout whose binding is not checked in.
-4. Lays out the sources to compile in BUILD/src: src/main/java but what build/pending-sources.txt names,
-   and the stand-ins in stubs/.
+4. Lays out the sources to compile in BUILD/src: src/main/java but what build/pending-sources.txt names
+   (a generated binding named there is not generated), and the stand-ins in stubs/.
 """
 import os
 import re
@@ -31,29 +32,31 @@ ANDROID = '{http://schemas.android.com/apk/res/android}'
 
 
 def unpack_aars():
-    """Returns (name, res folder, manifest package) of each AAR; unpacks each once."""
+    """Returns (name, res folder, manifest package) of each AAR; unpacks each once. The AARs that
+    only the tests use (BUILD/test-aar) give classes to the tests and no resources."""
     aars = []
-    folder = os.path.join(BUILD, 'aar')
-    for name in sorted(os.listdir(folder)):
-        if not name.endswith('.aar'):
-            continue
-        out = os.path.join(folder, name[:-4])
-        if not os.path.isdir(out):
-            with zipfile.ZipFile(os.path.join(folder, name)) as z:
-                z.extractall(out)
-            package = ET.parse(os.path.join(out, 'AndroidManifest.xml')).getroot().get('package')
-            classes = os.path.join(BUILD, 'test-aar-classes' if package.startswith('androidx.test') else 'aar-classes')
-            jars = [os.path.join(out, 'classes.jar')]
-            libs = os.path.join(out, 'libs')
-            if os.path.isdir(libs):
-                jars += [os.path.join(libs, j) for j in os.listdir(libs) if j.endswith('.jar')]
-            for jar in jars:
-                if os.path.isfile(jar):
-                    with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [n for n in z.namelist() if n.endswith('.kotlin_module') or (
-                            n.endswith('.class') and not n.startswith('META-INF/') and 'module-info' not in n)])
-        package = ET.parse(os.path.join(out, 'AndroidManifest.xml')).getroot().get('package')
-        aars.append((name[:-4], os.path.join(out, 'res'), package))
+    for kind, classes in (('aar', 'aar-classes'), ('test-aar', 'test-aar-classes')):
+        folder = os.path.join(BUILD, kind)
+        for name in sorted(os.listdir(folder)) if os.path.isdir(folder) else []:
+            if not name.endswith('.aar'):
+                continue
+            out = os.path.join(folder, name[:-4])
+            if not os.path.isdir(out):
+                with zipfile.ZipFile(os.path.join(folder, name)) as z:
+                    z.extractall(out)
+                jars = [os.path.join(out, 'classes.jar')]
+                libs = os.path.join(out, 'libs')
+                if os.path.isdir(libs):
+                    jars += [os.path.join(libs, j) for j in os.listdir(libs) if j.endswith('.jar')]
+                for jar in jars:
+                    if os.path.isfile(jar):
+                        with zipfile.ZipFile(jar) as z:
+                            z.extractall(os.path.join(BUILD, classes), [
+                                n for n in z.namelist() if n.endswith('.kotlin_module') or (
+                                    n.endswith('.class') and not n.startswith('META-INF/') and 'module-info' not in n)])
+            if kind == 'aar':
+                package = ET.parse(os.path.join(out, 'AndroidManifest.xml')).getroot().get('package')
+                aars.append((name[:-4], os.path.join(out, 'res'), package))
     return aars
 
 
@@ -147,17 +150,19 @@ def generate_binding(layout, path):
 
     rt = short(root_type)
     ftypes = [(n, short(k), i, inc) for n, k, i, inc in fields]
+    # a view whose id is rootView takes that name; the root then goes by rootView_
+    rv = 'rootView_' if any(n == 'rootView' for n, _, _, _ in ftypes) else 'rootView'
     lookups = [f for f in ftypes if f[2] != root_id]
     if lookups:
         imports.add('androidx.viewbinding.ViewBindings')
     out = []
-    out.append('  @NonNull\n  private final %s rootView;\n' % rt)
+    out.append('  @NonNull\n  private final %s %s;\n' % (rt, rv))
     for n, k, _, _ in ftypes:
         out.append('  @NonNull\n  public final %s %s;\n' % (k, n))
-    params = ['@NonNull %s rootView' % rt] + ['@NonNull %s %s' % (k, n) for n, k, _, _ in ftypes]
-    out.append('  private %s(%s) {\n    this.rootView = rootView;\n%s  }\n' % (
-        cls, ', '.join(params), ''.join('    this.%s = %s;\n' % (n, n) for n, _, _, _ in ftypes)))
-    out.append('  @Override\n  @NonNull\n  public %s getRoot() {\n    return rootView;\n  }\n' % rt)
+    params = ['@NonNull %s %s' % (rt, rv)] + ['@NonNull %s %s' % (k, n) for n, k, _, _ in ftypes]
+    out.append('  private %s(%s) {\n    this.%s = %s;\n%s  }\n' % (
+        cls, ', '.join(params), rv, rv, ''.join('    this.%s = %s;\n' % (n, n) for n, _, _, _ in ftypes)))
+    out.append('  @Override\n  @NonNull\n  public %s getRoot() {\n    return %s;\n  }\n' % (rt, rv))
     out.append('  @NonNull\n  public static %s inflate(@NonNull LayoutInflater inflater) {\n'
                '    return inflate(inflater, null, false);\n  }\n' % cls)
     out.append('  @NonNull\n  public static %s inflate(@NonNull LayoutInflater inflater,\n'
@@ -165,30 +170,30 @@ def generate_binding(layout, path):
                '    View root = inflater.inflate(R.layout.%s, parent, false);\n'
                '    if (attachToParent) {\n      parent.addView(root);\n    }\n    return bind(root);\n  }\n'
                % (cls, layout))
-    args = ', '.join(['(%s) rootView' % rt] + [n for n, _, _, _ in ftypes])
+    args = ', '.join(['(%s) %s' % (rt, rv)] + [n for n, _, _, _ in ftypes])
     body = []
     if lookups:
         body.append('    int id;\n    missingId: {\n')
         for n, k, i, inc in ftypes:
             if i == root_id:
-                body.append('      %s %s = (%s) rootView;\n' % (k, n, k))
+                body.append('      %s %s = (%s) %s;\n' % (k, n, k, rv))
                 continue
             target = 'View %s_' % n if inc else '%s %s' % (k, n)
             var = n + '_' if inc else n
-            body.append('      %s = ViewBindings.findChildViewById(rootView, R.id.%s);\n'
+            body.append('      %s = ViewBindings.findChildViewById(%s, R.id.%s);\n'
                         '      if (%s == null) {\n        id = R.id.%s;\n        break missingId;\n      }\n'
-                        % (target, i, var, i))
+                        % (target, rv, i, var, i))
             if inc:
                 body.append('      %s %s = %s.bind(%s);\n' % (k, n, k, var))
         body.append('      return new %s(%s);\n    }\n' % (cls, args))
-        body.append('    String missingId = rootView.getResources().getResourceName(id);\n'
-                    '    throw new NullPointerException("Missing required view with ID: ".concat(missingId));\n')
+        body.append('    String missingId = %s.getResources().getResourceName(id);\n'
+                    '    throw new NullPointerException("Missing required view with ID: ".concat(missingId));\n' % rv)
     else:
-        body.append('    if (rootView == null) {\n      throw new NullPointerException("rootView");\n    }\n')
+        body.append('    if (%s == null) {\n      throw new NullPointerException("rootView");\n    }\n' % rv)
         for n, k, i, _ in ftypes:
-            body.append('    %s %s = (%s) rootView;\n' % (k, n, k))
+            body.append('    %s %s = (%s) %s;\n' % (k, n, k, rv))
         body.append('    return new %s(%s);\n' % (cls, args))
-    out.append('  @NonNull\n  public static %s bind(@NonNull View rootView) {\n%s  }\n' % (cls, ''.join(body)))
+    out.append('  @NonNull\n  public static %s bind(@NonNull View %s) {\n%s  }\n' % (cls, rv, ''.join(body)))
     text = 'package %s.databinding;\n\n%s\n\n/** Generated by build/prepare.py from R.layout.%s. */\npublic final class %s implements ViewBinding {\n%s}\n' % (
         PACKAGE, '\n'.join('import %s;' % i for i in sorted(imports)), layout, cls, '\n'.join(out))
     folder = os.path.join(SRC, *PACKAGE.split('.'), 'databinding')
@@ -198,15 +203,22 @@ def generate_binding(layout, path):
     return cls
 
 
-def generate_bindings():
+def generate_bindings(skip=()):
+    """Generates the bindings not checked in, but those named in skip (paths under src/main/java)."""
     layouts = os.path.join(RES, 'layout')
     checked_in = os.path.join(JAVA, *PACKAGE.split('.'), 'databinding')
     if not os.path.isdir(layouts):
         return
     for name in sorted(os.listdir(layouts)):
         layout = name[:-4]
-        if name.endswith('.xml') and not os.path.isfile(os.path.join(checked_in, camel(layout, True) + 'Binding.java')):
+        cls = camel(layout, True) + 'Binding'
+        rel = '/'.join(PACKAGE.split('.') + ['databinding', cls + '.java'])
+        if name.endswith('.xml') and not os.path.isfile(os.path.join(checked_in, cls + '.java')) and not skipped(rel, skip):
             generate_binding(layout, os.path.join(layouts, name))
+
+
+def skipped(rel, entries):
+    return rel in entries or any(e.endswith('/') and rel.startswith(e) for e in entries)
 
 
 def pending():
@@ -215,16 +227,13 @@ def pending():
         return [l.strip() for l in f if l.strip() and not l.startswith('#')]
 
 
-def lay_out_sources():
-    entries = pending()
-    files = {e for e in entries if not e.endswith('/')}
-    folders = tuple(e for e in entries if e.endswith('/'))
+def lay_out_sources(entries):
     for base in (JAVA, STUBS):
         for folder, _, names in os.walk(base):
             for name in names:
                 path = os.path.join(folder, name)
                 rel = os.path.relpath(path, base)
-                if base == JAVA and (rel in files or rel.startswith(folders)):
+                if base == JAVA and skipped(rel, entries):
                     continue
                 target = os.path.join(SRC, rel)
                 os.makedirs(os.path.dirname(target), exist_ok=True)
@@ -235,9 +244,10 @@ def main():
     if os.path.isdir(SRC):
         shutil.rmtree(SRC)
     os.makedirs(SRC)
-    lay_out_sources()
+    entries = pending()
+    lay_out_sources(entries)
     link_resources(unpack_aars())
-    generate_bindings()
+    generate_bindings(entries)
 
 
 if __name__ == '__main__':

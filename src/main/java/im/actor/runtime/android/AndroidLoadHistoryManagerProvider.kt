@@ -17,7 +17,7 @@ import im.actor.runtime.LoadHistoryManagerRuntime
 import im.actor.runtime.promise.Promise
 import im.actor.sdk.util.ActorSDKMessenger
 
-class AndroidLoadHistoryManagerProvider : LoadHistoryManagerRuntime {
+open class AndroidLoadHistoryManagerProvider : LoadHistoryManagerRuntime {
 
     override fun getFileDownloadStatus(fileId: Long): FileDownloadingStatus? {
 
@@ -25,7 +25,7 @@ class AndroidLoadHistoryManagerProvider : LoadHistoryManagerRuntime {
             db().fileDownloadHistoryDao.get(fileId)
 
         // Returns null when no history row exists. The parts list may still be empty.
-        return storedFileDownloadHistory?.shareModel?.let { sharedFileDownloadHistory ->
+        return storedFileDownloadHistory?.getShareModel()?.let { sharedFileDownloadHistory ->
 
             val storedFileDownloadedParts =
                 db().fileDownloadedPartDao.get(fileId)
@@ -34,7 +34,7 @@ class AndroidLoadHistoryManagerProvider : LoadHistoryManagerRuntime {
                 mutableListOf<FileDownloadedPart>()
 
             for (storedPart in storedFileDownloadedParts) {
-                sharedFileDownloadedParts.add(storedPart.shareModel)
+                sharedFileDownloadedParts.add(storedPart.getShareModel())
             }
 
             FileDownloadingStatus(

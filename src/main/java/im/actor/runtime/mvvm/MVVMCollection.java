@@ -40,6 +40,14 @@ public abstract class MVVMCollection<T, V> {
         return value;
     }
 
+    public V get(int id) {
+        return get((long) id);
+    }
+
+    public V getOrNull(int id) {
+        return getOrNull((long) id);
+    }
+
     public void addListener(MVVMCollectionListener<? super T> listener) {
         listeners.addIfAbsent(listener);
     }

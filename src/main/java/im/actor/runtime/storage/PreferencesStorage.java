@@ -16,6 +16,10 @@ public interface PreferencesStorage {
 
     boolean getBool(String key, boolean defValue);
 
+    void putInt(String key, int value);
+
+    int getInt(String key, int defValue);
+
     void putLong(String key, long value);
 
     long getLong(String key, long defValue);

@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package im.actor.sdk.util
 
 import android.annotation.SuppressLint
@@ -440,7 +442,7 @@ fun TextView.spanLinks(sourceText: String? = null) {
     text = sourceText?.let {
         processSpan(it, context, paint.fontMetricsInt)
     } ?: ""
-    isTextSelectable = true
+    setTextIsSelectable(true)
     movementMethod = CustomLinkMovementMethod()
 
     var isLongClick = false
@@ -851,7 +853,7 @@ fun FileReference?.getDownloadedPath(messenger: Messenger): String? {
     return when {
         // The file only counts as downloaded if its size equals the expected size, so a partial
         // file is rejected.
-        fileSystemReference.isExist && fileSystemReference.size == fileSize -> path
+        fileSystemReference.isExist && fileSystemReference.size == fileSize.toLong() -> path
         else -> null
     }
 }
@@ -876,7 +878,7 @@ fun Context.getRoundedBitmapDrawable(descriptor: String, size: Int): RoundedBitm
     )
     // The bitmap was scaled to size x size, so a radius of half the height makes a full circle.
     drawable.cornerRadius = drawable.intrinsicHeight / 2f
-    drawable.isAntiAlias = true
+    drawable.setAntiAlias(true)
     return drawable
 }
 
@@ -892,7 +894,7 @@ fun Context.getRoundedBitmapDrawable(bitmap: Bitmap?, size: Int): RoundedBitmapD
     )
 
     drawable.cornerRadius = drawable.intrinsicHeight / 2f
-    drawable.isAntiAlias = true
+    drawable.setAntiAlias(true)
     return drawable
 }
 

@@ -114,8 +114,8 @@ object LayoutUtil {
      * Any language that is unrecognised or disabled by the brand falls back to FA.
      */
     @JvmStatic
-    val language: Lang
-        get() = when {
+    fun getLanguage(): Lang =
+        when {
             isFA && Brand.isFaLanguageEnabled() -> Lang.FA
             isAR && Brand.isArLanguageEnabled() -> Lang.AR
             isEN && Brand.isEnLanguageEnabled() -> Lang.EN

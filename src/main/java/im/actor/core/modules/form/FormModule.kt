@@ -272,7 +272,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
      * model through Category.create.
      */
     fun updateCategory(peer: Peer, model: CategoryModel): Promise<Void> {
-        model.pending = true
+        model.isPending = true
         return updateJson(
             peer,
             JsonProcessor.toJson(Category.create(model)),
@@ -341,7 +341,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
         return Gson().fromJson(value ?: "", FormSettings::class.java) ?: FormSettings()
     }
 
-    suspend fun getEntries(peer: Peer): MutableList<EntryModel> {
+    suspend fun getEntries(peer: Peer): List<EntryModel> {
         return db.entryDao().getList(peer.peerId)
     }
 
@@ -349,7 +349,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
      * Zero means unbounded. For example, start=0 and end=1000 queries entries before 1000, and
      * both zero returns every entry.
      */
-    suspend fun getEntriesDateFilter(peer: Peer, start: Long, end: Long): MutableList<EntryModel> {
+    suspend fun getEntriesDateFilter(peer: Peer, start: Long, end: Long): List<EntryModel> {
         return if (start != 0L && end != 0L) {
             db.entryDao().getListBetween(peer.peerId, start, end)
         } else if (start != 0L && end == 0L) {

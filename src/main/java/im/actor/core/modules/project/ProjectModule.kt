@@ -131,12 +131,12 @@ class ProjectModule(
                     models.add(
                             ActModel(
                                     peerId = peer.peerId,
-                                    messageRid = message.rid,
-                                    userId = content.who,
-                                    text = null,
+                                    randomId = message.rid,
+                                    who = content.who,
+                                    what = null,
                                     before = content.before,
                                     after = content.after,
-                                    project = content.where,
+                                    where = content.where,
                                     date = message.date
                             )
                     )
@@ -152,12 +152,12 @@ class ProjectModule(
                     models.add(
                             ActModel(
                                     peerId = peer.peerId,
-                                    messageRid = message.rid,
-                                    userId = 0,
-                                    text = serviceMessage,
+                                    randomId = message.rid,
+                                    who = 0,
+                                    what = serviceMessage,
                                     before = null,
                                     after = null,
-                                    project = 0L,
+                                    where = 0L,
                                     date = message.date
                             )
                     )
@@ -193,7 +193,7 @@ class ProjectModule(
             val content = message.content
             if (content is JsonContent) {
                 rawJson = content.rawJson
-            } else if (content is EntityContent) {
+            } else if (content is EntityContent<*>) {
                 rawJson = content.rawJson
             } else {
                 continue
@@ -205,7 +205,7 @@ class ProjectModule(
                 }
                 is Task -> {
                     // Archive changes always store pending = 0.
-                    val taskModel = TaskModel.create(peer.peerId, message.rid, message.date, message.senderId, pending = 0, data = model, isArchived = isArchived)
+                    val taskModel = TaskModel.create(peer.peerId, message.rid, message.date, message.senderId, pending = 0, task = model, isArchived = isArchived)
                     taskModels.add(taskModel)
                     if (isArchived == true) {
                         removeEvent(peer.uniqueId, message.rid, EventType.PROJECT_TASK)
@@ -243,7 +243,7 @@ class ProjectModule(
             val content = message.content
             if (content is JsonContent) {
                 rawJson = content.rawJson
-            } else if (content is EntityContent) {
+            } else if (content is EntityContent<*>) {
                 rawJson = content.rawJson
             } else {
                 continue
@@ -265,12 +265,12 @@ class ProjectModule(
                     actModels.add(
                             ActModel(
                                     peerId = peer.peerId,
-                                    messageRid = message.rid,
-                                    userId = message.senderId,
-                                    text = serviceMessage,
+                                    randomId = message.rid,
+                                    who = message.senderId,
+                                    what = serviceMessage,
                                     before = null,
                                     after = null,
-                                    project = message.rid,
+                                    where = message.rid,
                                     date = message.date
                             )
                     )
@@ -293,12 +293,12 @@ class ProjectModule(
                     actModels.add(
                             ActModel(
                                     peerId = peer.peerId,
-                                    messageRid = message.rid,
-                                    userId = message.senderId,
-                                    text = serviceMessage,
+                                    randomId = message.rid,
+                                    who = message.senderId,
+                                    what = serviceMessage,
                                     before = null,
                                     after = null,
-                                    project = message.rid,
+                                    where = message.rid,
                                     date = message.date
                             )
                     )
@@ -365,7 +365,7 @@ class ProjectModule(
      * When isArchived is given, the filtered list is returned even if empty. The unfiltered list
      * is used only when the DAO returns null.
      */
-    suspend fun getAllTaskList(peer: Peer, isArchived: Boolean? = null): MutableList<TaskListModel> {
+    suspend fun getAllTaskList(peer: Peer, isArchived: Boolean? = null): List<TaskListModel> {
         if (isArchived != null) {
             val archivedTaskList = db().taskListDao().getAll(peer.peerId, isArchived)
             if (archivedTaskList != null) {
@@ -396,7 +396,7 @@ class ProjectModule(
      * This mutates the caller's model by setting pending = true before the update is sent.
      */
     fun updateTaskList(peer: Peer, taskListModel: TaskListModel): Promise<Void> {
-        taskListModel.pending = true
+        taskListModel.isPending = true
         return updateJson(peer, JsonProcessor.toJson(TaskList.create(taskListModel)), taskListModel.randomId)
     }
 
@@ -415,15 +415,15 @@ class ProjectModule(
         return db().taskDao().get(peer.peerId, randomId)
     }
 
-    suspend fun getTasksByTitleAndDesc(peer: Peer, query : String): MutableList<TaskModel> {
+    suspend fun getTasksByTitleAndDesc(peer: Peer, query : String): List<TaskModel> {
         return db().taskDao().getByTitleAndDesc(peer.peerId, query)
     }
 
-    suspend fun getTasksByTitleAndDescAndTaskNumber(peer: Peer, query : String): MutableList<TaskModel> {
+    suspend fun getTasksByTitleAndDescAndTaskNumber(peer: Peer, query : String): List<TaskModel> {
         return db().taskDao().getByTitleAndDescAndTaskNumber(peer.peerId, query)
     }
 
-    suspend fun getTasksByList(peer: Peer, listId : Long): MutableList<TaskModel> {
+    suspend fun getTasksByList(peer: Peer, listId : Long): List<TaskModel> {
         return db().taskDao().getListTasks(peer.peerId, listId)
     }
 
@@ -510,7 +510,7 @@ class ProjectModule(
         return db().tagDao().getSync(peer.peerId, randomId)
     }
 
-    suspend fun getTags(peer: Peer): MutableList<TagModel> {
+    suspend fun getTags(peer: Peer): List<TagModel> {
         return db().tagDao().getAll(peer.peerId)
     }
 

@@ -86,7 +86,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
         return list.toTypedArray()
     }
 
-    fun db(): ShowcaseStorage = ShowcaseStorage.getDatabase()
+    fun db(): ShowcaseStorage = ShowcaseStorage.database
 
     override fun updateMessages(peer: Peer, messages: MutableList<Message>, type: ProcessorModule.ChangeType) {
         val rowModelList: MutableList<RowModel> = ArrayList<RowModel>()
@@ -97,7 +97,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
             var json: String? = null
             if (content is JsonContent) {
                 json = content.rawJson
-            } else if (content is EntityContent) {
+            } else if (content is EntityContent<*>) {
                 json = content.rawJson
             } else {
                 continue

@@ -39,6 +39,16 @@ public class AndroidProperties implements PreferencesStorage {
     }
 
     @Override
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
+    @Override
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
+    }
+
+    @Override
     public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }

@@ -11,7 +11,7 @@ class LocaleInterceptor : Interceptor {
         // from setLocale.
         val result = chain.proceed(chain.request())
         val contextWrapper = ActorSDKApplication
-            .setLocale(result.context(), true)
+            .setLocale(result.context, true)
         return result.toBuilder()
             .context(contextWrapper)
             .build()

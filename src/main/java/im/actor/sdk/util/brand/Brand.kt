@@ -261,8 +261,8 @@ object Brand {
         // The default language comes first; the rest follow in listed order with the default
         // removed. Example: "fa,en" with default "fa" gives [FA, EN]. A code with no Lang constant
         // makes valueOf throw.
-        val defaultLanguage = LayoutUtil.Lang.valueOf(defaultLanguage.toUpperCase(Locale.ROOT))
-        return arrayListOf(defaultLanguage).apply { addAll(enabledLanguages.split(",").map { LayoutUtil.Lang.valueOf(it.toUpperCase(Locale.ROOT)) }.filter { it != defaultLanguage }) }
+        val defaultLanguage = LayoutUtil.Lang.valueOf(defaultLanguage.uppercase(Locale.ROOT))
+        return arrayListOf(defaultLanguage).apply { addAll(enabledLanguages.split(",").map { LayoutUtil.Lang.valueOf(it.uppercase(Locale.ROOT)) }.filter { it != defaultLanguage }) }
     }
 
     fun isFaLanguageEnabled(): Boolean {

@@ -25,7 +25,6 @@ class ContextMenuItemView : LinearLayout {
      * should be made in the others too.
      */
     constructor(context: Context) : super(context) {
-        LayoutInflater.from(context).inflate(R.layout.context_menu_item, this)
         ImageViewCompat.setImageTintList(
             binding.divider,
             ColorStateList.valueOf(
@@ -38,7 +37,6 @@ class ContextMenuItemView : LinearLayout {
     }
     
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        LayoutInflater.from(context).inflate(R.layout.context_menu_item, this)
         ImageViewCompat.setImageTintList(
             binding.divider,
             ColorStateList.valueOf(
@@ -56,7 +54,6 @@ class ContextMenuItemView : LinearLayout {
         attrs,
         defStyleAttr
     ) {
-        LayoutInflater.from(context).inflate(R.layout.context_menu_item, this)
         ImageViewCompat.setImageTintList(
             binding.divider,
             ColorStateList.valueOf(

@@ -121,7 +121,7 @@ class ContextMenuMultiAdapter(
 
             val context = itemView.context
             if (contextMenuMultiItem == null) {
-                gone(itemViewLinearLayout)
+                itemViewLinearLayout.gone()
                 return
             }
             // Holders are recycled, so the previous row's item views are removed before
@@ -157,15 +157,15 @@ class ContextMenuMultiAdapter(
                         }
                         // A divider is shown after each visible item except the last one in the
                         // group. Length counts the visible items.
-                        gone(binding.divider)
+                        binding.divider.gone()
                         if (item.isVisible) {
-                            visible(this)
+                            this.visible()
                             if (index < contextMenuMultiItem.items.size - 1) {
-                                visible(binding.divider)
+                                binding.divider.visible()
                             }
                             length++
                         } else {
-                            gone(this)
+                            this.gone()
                         }
 
                         setOnClickListener {
@@ -178,7 +178,7 @@ class ContextMenuMultiAdapter(
                 for (i in 0 until itemViewLinearLayout.childCount) {
                     val child = itemViewLinearLayout.getChildAt(i);
                     if (child is ContextMenuItemView && child.visibility == View.VISIBLE) {
-                        gone(child.binding.divider)
+                        child.binding.divider.gone()
                     }
                 }
             }

@@ -8,15 +8,19 @@ import im.actor.core.entity.MessageQuote
 import im.actor.core.entity.Reaction
 import im.actor.core.entity.content.AbsContent
 
+import java.io.IOException
+
 /**
  * Each to/from pair must stay the inverse of the other, since rows written through one function
  * are read back through its partner.
  */
 object ChatConverter {
+    @Throws(IOException::class)
     fun contentToBytes(content: AbsContent): ByteArray {
         return AbsContent.serialize(content)
     }
 
+    @Throws(IOException::class)
     fun bytesToContent(bytes: ByteArray): AbsContent {
         return AbsContent.parse(bytes)
     }
@@ -31,10 +35,12 @@ object ChatConverter {
         return Gson().fromJson(json, object : TypeToken<List<Reaction>>() {}.type)
     }
 
+    @Throws(IOException::class)
     fun apiMapValueToBytes(apiMapValue: ApiMapValue?): ByteArray? {
         return apiMapValue?.buildContainer()
     }
 
+    @Throws(IOException::class)
     fun bytesToApiMapValue(bytes: ByteArray?): ApiMapValue? {
         if (bytes == null) {
             return null
@@ -44,10 +50,12 @@ object ChatConverter {
     }
 
 
+    @Throws(IOException::class)
     fun quoteToBytes(messageQuote: MessageQuote?): ByteArray? {
         return messageQuote?.toByteArray()
     }
 
+    @Throws(IOException::class)
     fun bytesToQuote(bytes: ByteArray?): MessageQuote? {
         if (bytes == null) {
             return null

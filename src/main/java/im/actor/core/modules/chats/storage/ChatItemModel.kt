@@ -2,6 +2,9 @@ package im.actor.core.modules.chats.storage
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
 import im.actor.core.api.ApiMapValue
 import im.actor.core.entity.ContentDescription
 import im.actor.core.entity.ContentType
@@ -37,6 +40,7 @@ sealed class ChatItemModel(open val sortDate: Long) {
      * @property seenAt timestamp when message has been seen, if null message has not been seen
      * @property content actual message content (see [AbsContent])
      */
+    @Entity(tableName = "messages", primaryKeys = ["peerUniqueId", "rid"])
     data class MessageModel(
         val peerUniqueId: Long,
         val rid: Long,
@@ -55,6 +59,7 @@ sealed class ChatItemModel(open val sortDate: Long) {
         val parentId: Long?,
         val forcePublic: Boolean?,
         val isOneWay: Boolean?,
+        @ColumnInfo(name = "receiverId")
         val receiverUserId: Int?,
         val isEdited: Boolean,
         val isArchived: Boolean,
@@ -66,6 +71,7 @@ sealed class ChatItemModel(open val sortDate: Long) {
          * Short form for new messages: reactions start as an empty list rather than null, all
          * flags false and version 0.
          */
+        @Ignore
         constructor(
             peerUniqueId: Long,
             rid: Long,
@@ -123,6 +129,7 @@ sealed class ChatItemModel(open val sortDate: Long) {
          * the primary constructor.
          */
         @Transient
+        @ColumnInfo
         var contentType: ContentType = ContentDescription.fromContent(content).contentType
 
         /**
@@ -130,10 +137,11 @@ sealed class ChatItemModel(open val sortDate: Long) {
          * types, and null for any other content.
          */
         @Transient
+        @ColumnInfo
         var textData: String? = when (content) {
             is TextContent -> content.text
             is JsonContent -> content.rawJson
-            is EntityContent -> content.rawJson
+            is EntityContent<*> -> content.rawJson
             is DocumentContent -> content.caption?.text
             is ContactContent -> content.rawJson
             is ForwardedFormContent -> content.rawJson
@@ -142,6 +150,12 @@ sealed class ChatItemModel(open val sortDate: Long) {
             is VoucherContent -> content.rawJson
             else -> null
         }
+
+        /**
+         * The conversation's read date when the row was stored or last marked read: the
+         * messages of others after it are unread.
+         */
+        var readDate: Long = 0
 
         @Transient
         var linkPreviewMetadata: Any? = null
@@ -206,9 +220,7 @@ sealed class ChatItemModel(open val sortDate: Long) {
             return true
         }
 
-        override fun hashCode(): Int = Objects.hash(
-            peerUniqueId, rid, sortDate, date, senderId, messageState, seenAt, seenByMeAt, content, reactions, ext, contentIndex, quote, quoteId, parentId, forcePublic, isOneWay, receiverUserId, isEdited, isArchived, hasReactionLike, hasReactionDislike, version
-        )
+        override fun hashCode(): Int = Objects.hash(peerUniqueId, rid, parentId, version)
 
         override fun describeContents(): Int = 0
 

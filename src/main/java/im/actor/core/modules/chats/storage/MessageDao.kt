@@ -317,6 +317,18 @@ interface MessageDao {
     @Query("DELETE FROM messages WHERE peerUniqueId = :peerUniqueId")
     fun deleteByPeer(peerUniqueId: Long)
 
+    /**
+     * Every stored message of the peer, newest first, for a caller off the main thread.
+     */
+    @Query("SELECT * FROM messages WHERE peerUniqueId = :peerUniqueId ORDER BY sortDate DESC")
+    fun getAllSynced(peerUniqueId: Long): List<ChatItemModel.MessageModel>
+
+    /**
+     * The peer is read up to readDate: getFirstUnread looks for the messages after it.
+     */
+    @Query("UPDATE messages SET readDate = :readDate WHERE peerUniqueId = :peerUniqueId")
+    fun updateReadDate(peerUniqueId: Long, readDate: Long)
+
 
     /**
      * REPLACE deletes the conflicting row and inserts the new one whole, so every column is taken

@@ -1,10 +1,12 @@
 package im.actor.core.modules.wallet.storage
 
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
 import im.actor.runtime.android.AndroidContext
 
+@Database(entities = [WalletAccountModel::class], version = 1, exportSchema = false)
 abstract class WalletStorage : RoomDatabase() {
 
     abstract fun walletAccountDao(): WalletAccountDao

@@ -3,6 +3,7 @@ package im.actor.core.modules.workspace.storage
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.MapColumn
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
@@ -13,7 +14,7 @@ interface OccasionDao {
      * Re-emits the whole table whenever OccasionTable changes.
      */
     @Query("SELECT * FROM OccasionTable")
-    fun getAllGropedByTypeLive(): LiveData<Map<Int, List<OccasionModel>>>
+    fun getAllGropedByTypeLive(): LiveData<Map<@MapColumn(columnName = "calendarType") Int, List<OccasionModel>>>
 
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

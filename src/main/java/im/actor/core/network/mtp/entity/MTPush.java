@@ -18,9 +18,12 @@ public class MTPush extends ProtoStruct {
         super(stream);
     }
 
+    public MTPush(byte[] payload) {
+        this.payload = payload;
+    }
+
     @Override
     protected void writeBody(DataOutput bs) throws IOException {
-        // payload is assigned only in readBody, so writing needs it read first.
         bs.writeProtoBytes(payload, 0, payload.length);
     }
 

@@ -10,6 +10,9 @@ import java.io.IOException;
  */
 public abstract class ProtoStruct {
 
+    protected ProtoStruct() {
+    }
+
     protected ProtoStruct(DataInput stream) throws IOException {
         int header = stream.readByte();
         if (header != getHeader()) {

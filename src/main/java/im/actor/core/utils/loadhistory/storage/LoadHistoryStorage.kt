@@ -60,9 +60,9 @@ abstract class LoadHistoryStorage : RoomDatabase() {
         }
     }
 
-    abstract fun getMessageLoadHistoryDao(): MessageLoadHistoryDao
-    abstract fun getFileDownloadHistoryDao(): FileDownloadHistoryDao
-    abstract fun getMessageGapDao(): MessageGapDao
-    abstract fun getFileDownloadedPartDao(): FileDownloadedPartDao
+    abstract val messageLoadHistoryDao: MessageLoadHistoryDao
+    abstract val fileDownloadHistoryDao: FileDownloadHistoryDao
+    abstract val messageGapDao: MessageGapDao
+    abstract val fileDownloadedPartDao: FileDownloadedPartDao
 
 }

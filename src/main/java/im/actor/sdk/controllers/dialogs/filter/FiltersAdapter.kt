@@ -478,7 +478,7 @@ class FiltersAdapter(
             //move children in parents
             allItems.none { parent ->
                 val parentGroupId = parent.peer.peerId
-                parentGroupId == it.parentId
+                parentGroupId.toLong() == it.parentId
             }
         } else {
             true

@@ -1,0 +1,148 @@
+package im.actor.core;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import im.actor.core.api.ApiDocumentExVoice;
+import im.actor.core.api.ApiDocumentMessage;
+import im.actor.core.api.ApiMapValue;
+import im.actor.core.entity.FileReference;
+import im.actor.core.entity.MessageQuote;
+import im.actor.core.entity.Peer;
+import im.actor.core.entity.content.AbsContent;
+import im.actor.core.entity.content.DocumentContent;
+import im.actor.core.entity.content.PhotoContent;
+import im.actor.core.modules.file.entity.SendFileResult;
+import im.actor.core.util.RandomUtils;
+import im.actor.runtime.android.AndroidContext;
+import im.actor.runtime.function.Function;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * The messenger on Android: the application's context is what its storage and screens use.
+ */
+public class AndroidMessenger extends Messenger {
+
+    public AndroidMessenger(Context context, Configuration configuration) {
+        super(init(context, configuration));
+    }
+
+    private static Configuration init(Context context, Configuration configuration) {
+        AndroidContext.setContext(context.getApplicationContext());
+        return configuration;
+    }
+
+    /**
+     * Whether the file at this path is within the brand's size limit.
+     */
+    public boolean checkFileSizeLimit(String descriptor) {
+        return modules.getFilesModule().checkFileSizeLimit(new File(descriptor).length());
+    }
+
+    /**
+     * Starts uploading the file, unless it is missing or over the size limit; the callbacks bound
+     * to the rid (bindRawUploadFile) hear the upload and the uploaded file's location.
+     */
+    public SendFileResult uploadFile(long rid, String descriptor, String fileName) {
+        if (!new File(descriptor).exists()) {
+            return SendFileResult.failure(SendFileResult.FILE_NOT_FOUND_ERROR);
+        }
+        if (!checkFileSizeLimit(descriptor)) {
+            return SendFileResult.failure(SendFileResult.FILE_SIZE_ERROR);
+        }
+        modules.getFilesModule().upload(rid, descriptor, fileName);
+        return SendFileResult.success();
+    }
+
+    // Messages with files
+
+    public SendFileResult sendDocument(Peer peer, String descriptor, Long rid, Long parentId, ApiMapValue ext,
+                                       Boolean forcePublic, Integer receiverUserId) {
+        return sendDocument(peer, descriptor, rid, parentId, ext, forcePublic, receiverUserId, null);
+    }
+
+    /**
+     * Uploads the file and then sends it, as the message rid when it is set.
+     */
+    public SendFileResult sendDocument(Peer peer, String descriptor, Long rid, Long parentId, ApiMapValue ext,
+                                       Boolean forcePublic, Integer receiverUserId, MessageQuote quote) {
+        return sendFile(peer, descriptor, new File(descriptor).getName(), rid,
+                ref -> DocumentContent.createRemoteDocument(ref, null, null),
+                parentId, ext, forcePublic, receiverUserId, quote);
+    }
+
+    /**
+     * Sends a recorded voice note (of duration ms) from its file.
+     */
+    public SendFileResult sendVoice(Peer peer, int duration, byte[] waveForm, String descriptor, Long parentId,
+                                    Boolean forcePublic, ApiMapValue ext, Integer receiverUserId, MessageQuote quote) {
+        return sendFile(peer, descriptor, "voice.opus", null, ref -> AbsContent.fromMessage(new ApiDocumentMessage(
+                        ref.getFileId(), ref.getAccessHash(), ref.getFileSize(), ref.getFileName(), "audio/ogg", null,
+                        new ApiDocumentExVoice(duration), null)),
+                parentId, ext, forcePublic, receiverUserId, quote);
+    }
+
+    /**
+     * Sends what another app shares (a photo, or any other file): it is copied to the cache,
+     * then uploaded and sent.
+     */
+    public SendFileResult sendUri(Peer peer, Uri uri, String appName, Long parentId, Boolean forcePublic,
+                                  ApiMapValue ext, Integer receiverUserId, MessageQuote quote) {
+        Context context = AndroidContext.getContext();
+        String name = uri.getLastPathSegment() != null ? new File(uri.getLastPathSegment()).getName() : "file";
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
+                name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            }
+        } catch (RuntimeException e) {
+            // A file uri has no name column: its path names it.
+        }
+        File copy = new File(context.getCacheDir(), RandomUtils.nextRid() + "_" + name);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException | RuntimeException e) {
+            return SendFileResult.failure(SendFileResult.FILE_NOT_FOUND_ERROR);
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(copy.getPath(), bounds);
+        return sendFile(peer, copy.getPath(), name, null, ref -> bounds.outWidth > 0
+                        ? PhotoContent.createRemotePhoto(ref, bounds.outWidth, bounds.outHeight, null, null)
+                        : DocumentContent.createRemoteDocument(ref, null, null),
+                parentId, ext, forcePublic, receiverUserId, quote);
+    }
+
+    private SendFileResult sendFile(Peer peer, String descriptor, String fileName, Long rid,
+                                    Function<FileReference, AbsContent> content, Long parentId, ApiMapValue ext,
+                                    Boolean forcePublic, Integer receiverUserId, MessageQuote quote) {
+        if (!new File(descriptor).exists()) {
+            return SendFileResult.failure(SendFileResult.FILE_NOT_FOUND_ERROR);
+        }
+        if (!checkFileSizeLimit(descriptor)) {
+            return SendFileResult.failure(SendFileResult.FILE_SIZE_ERROR);
+        }
+        long messageRid = rid != null ? rid : RandomUtils.nextRid();
+        modules.getFilesModule().upload(messageRid, descriptor, fileName).then(ref ->
+                modules.getMessagesModule().sendContent(peer, content.apply(ref), messageRid, quote, parentId, ext,
+                        forcePublic, receiverUserId));
+        return SendFileResult.success();
+    }
+
+    /**
+     * A file is larger than the brand's limit.
+     */
+    public static class FileSizeLimitException extends Exception {
+    }
+}

@@ -1,0 +1,123 @@
+package im.actor.core.modules;
+
+import im.actor.core.Configuration;
+import im.actor.core.Messenger;
+import im.actor.core.modules.api.ApiModule;
+import im.actor.core.modules.auth.AuthModule;
+import im.actor.core.modules.conductor.Conductor;
+import im.actor.core.modules.file.FilesModule;
+import im.actor.core.modules.groups.GroupsModule;
+import im.actor.core.modules.messaging.MessagesModule;
+import im.actor.core.modules.updates.UpdatesModule;
+import im.actor.core.modules.users.UsersModule;
+import im.actor.core.network.ActorApi;
+import im.actor.core.network.parser.Update;
+import im.actor.core.viewmodel.GlobalStateVM;
+import im.actor.runtime.Storage;
+import im.actor.runtime.eventbus.EventBus;
+import im.actor.runtime.storage.PreferencesStorage;
+
+/**
+ * The messenger's modules and the state they share. The messenger creates it once, with its
+ * configuration, and then starts the modules with {@link #run()}.
+ */
+public class ModuleContext {
+
+    private final Messenger messenger;
+    private final Configuration configuration;
+    private final PreferencesStorage preferences = Storage.createPreferencesStorage();
+    private final EventBus events = new EventBus();
+    private final GlobalStateVM globalState = new GlobalStateVM();
+    private final Conductor conductor = new Conductor(globalState);
+    private GroupsModule groupsModule;
+    private AuthModule authModule;
+    private UsersModule usersModule;
+    private UpdatesModule updatesModule;
+    private ApiModule apiModule;
+    private FilesModule filesModule;
+    private MessagesModule messagesModule;
+
+    public ModuleContext(Messenger messenger, Configuration configuration) {
+        this.messenger = messenger;
+        this.configuration = configuration;
+    }
+
+    public void run() {
+        authModule = new AuthModule(this);
+        usersModule = new UsersModule(this);
+        updatesModule = new UpdatesModule(this);
+        groupsModule = new GroupsModule(this);
+        filesModule = new FilesModule(this);
+        messagesModule = new MessagesModule(this);
+        // Last: it connects, and the connection reaches the other modules.
+        apiModule = new ApiModule(this);
+        apiModule.getActorApi().start();
+        if (authModule.isLoggedIn()) {
+            messagesModule.run();
+        }
+    }
+
+    /**
+     * Hands an update from the server on to the modules that handle it.
+     */
+    public void onUpdate(Update update) {
+        groupsModule.onUpdate(update);
+        messagesModule.onUpdate(update);
+    }
+
+    public Messenger getMessenger() {
+        return messenger;
+    }
+
+    public Configuration getConfiguration() {
+        return configuration;
+    }
+
+    public PreferencesStorage getPreferences() {
+        return preferences;
+    }
+
+    public EventBus getEvents() {
+        return events;
+    }
+
+    public GlobalStateVM getGlobalState() {
+        return globalState;
+    }
+
+    public AuthModule getAuthModule() {
+        return authModule;
+    }
+
+    public UsersModule getUsersModule() {
+        return usersModule;
+    }
+
+    public Conductor getConductor() {
+        return conductor;
+    }
+
+    public GroupsModule getGroupsModule() {
+        return groupsModule;
+    }
+
+    public UpdatesModule getUpdatesModule() {
+        return updatesModule;
+    }
+
+    public ApiModule getApiModule() {
+        return apiModule;
+    }
+
+    public MessagesModule getMessagesModule() {
+        return messagesModule;
+    }
+
+    public ActorApi getActorApi() {
+        return apiModule.getActorApi();
+    }
+
+    public FilesModule getFilesModule() {
+        return filesModule;
+    }
+}

@@ -1,0 +1,136 @@
+package im.actor.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import im.actor.core.AndroidMessenger;
+import im.actor.core.Configuration;
+import im.actor.sdk.controllers.auth.AuthActivity;
+import im.actor.sdk.controllers.root.RootActivity;
+import im.actor.sdk.core.AndroidNotifications;
+import im.actor.sdk.core.AndroidPhoneBookSynchronizer;
+import im.actor.sdk.util.brand.Brand;
+
+/**
+ * The SDK of the app: builds the messenger for the application, lets callers wait until it is
+ * ready, and opens the main screens.
+ */
+public class ActorSDK {
+
+    private static final ActorSDK SDK = new ActorSDK();
+
+    private Application application;
+    private volatile AndroidMessenger messenger;
+    private int apiAppId = BuildConfig.API_APP_ID;
+    private String appName = BuildConfig.APPLICATION_NAME;
+
+    public static ActorSDK sharedActor() {
+        return SDK;
+    }
+
+    /**
+     * Configures the brand for the application; its messenger is built when it is first asked
+     * for.
+     */
+    public synchronized void createActor(Application application) {
+        this.application = application;
+        messenger = null;
+        Brand.INSTANCE.config(this);
+    }
+
+    /**
+     * Builds the messenger if it is not built yet; callers on other threads wait for it.
+     */
+    public synchronized void waitForReady() {
+        if (messenger != null) {
+            return;
+        }
+        String[] endpoints = Brand.INSTANCE.getEndPoints();
+        String[] gateways = Brand.INSTANCE.getGateWays();
+        String[] all = new String[endpoints.length + gateways.length];
+        System.arraycopy(endpoints, 0, all, 0, endpoints.length);
+        System.arraycopy(gateways, 0, all, endpoints.length, gateways.length);
+        messenger = new AndroidMessenger(application, new Configuration(all, apiAppId, appName,
+                new AndroidNotifications(application), new AndroidPhoneBookSynchronizer(application)));
+    }
+
+    /**
+     * Blocks until the messenger is built and the first load of the chat list is done.
+     */
+    public void waitForDialogsHistory() {
+        waitForReady();
+        while (!messenger.getAppStateVM().isDialogsLoaded()) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public AndroidMessenger getMessenger() {
+        waitForReady();
+        return messenger;
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void setApiAppId(int apiAppId) {
+        this.apiAppId = apiAppId;
+    }
+
+    public long getPushId() {
+        return Brand.PUSH_ID;
+    }
+
+    public boolean isCallsEnabled() {
+        return Brand.hasVoiceCall || Brand.hasVideoCall;
+    }
+
+    public String getGroupInvitePrefix() {
+        return Brand.JOIN_LINK;
+    }
+
+    /**
+     * Whether the intro slides are still to be shown; they are shown once, unless the brand skips
+     * them.
+     */
+    private boolean isShouldStartSlider() {
+        return !Brand.skipSlider && getMessenger().getPreferences().getBool("should_start_slider", true);
+    }
+
+    public void setShouldStartSlider(boolean shouldStartSlider) {
+        getMessenger().getPreferences().putBool("should_start_slider", shouldStartSlider);
+    }
+
+    /**
+     * Opens the intro slides the first time, else the root screen.
+     */
+    public void startMessagingApp(Activity context) {
+        if (isShouldStartSlider()) {
+            context.startActivity(new Intent(context, AuthActivity.class).putExtra(AuthActivity.EXTRA_INTRO_SLIDER, true));
+        } else {
+            context.startActivity(new Intent(context, RootActivity.class));
+        }
+    }
+
+    /**
+     * Goes back to the root screen, closing the screens above it.
+     */
+    public static void returnToRoot(Context context) {
+        context.startActivity(new Intent(context, RootActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+}

@@ -1,0 +1,163 @@
+package im.actor.sdk.controllers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
+
+import im.actor.core.entity.GroupType;
+import im.actor.core.entity.Message;
+import im.actor.core.entity.Peer;
+import im.actor.core.entity.PeerType;
+import im.actor.core.modules.education.controller.EducationActivity;
+import im.actor.core.modules.mailbox.controller.MailboxActivity;
+import im.actor.core.modules.meeting.controller.MeetingActivity;
+import im.actor.core.modules.network.controller.NetworkActivity;
+import im.actor.core.modules.project.controller.ProjectActivity;
+import im.actor.core.modules.shop.controller.ShopActivity;
+import im.actor.core.modules.signal.controller.SignalActivity;
+import im.actor.core.modules.web.controller.WebActivity;
+import im.actor.core.modules.workgroup.controller.WorkgroupActivity;
+import im.actor.core.network.RpcException;
+import im.actor.core.viewmodel.CommandCallback;
+import im.actor.runtime.actors.messages.Void;
+import im.actor.sdk.R;
+import im.actor.sdk.controllers.activity.BaseActivity;
+import im.actor.sdk.controllers.activity.ChatActivity;
+import im.actor.sdk.controllers.media.player.live.controller.LiveStreamPlayerActivity;
+import im.actor.sdk.controllers.media.player.media.controller.MediaPlayerActivity;
+import im.actor.sdk.util.ActorSDKMessenger;
+
+import java.io.File;
+
+/**
+ * The intents that open the app's screens.
+ */
+public class Intents {
+
+    /**
+     * Opens a chat: a group in the activity of its subsystem, by its type; other groups and
+     * private chats as a conversation.
+     */
+    public static Intent openDialog(Peer peer, boolean compose, Context context) {
+        Class<?> target = null;
+        if (peer.getPeerType() == PeerType.GROUP) {
+            target = subsystemActivity(ActorSDKMessenger.groups().get(peer.getPeerId()).getGroupType());
+        }
+        if (target == null) {
+            return openChatDialog(peer, compose, context);
+        }
+        return new Intent(context, target).putExtra("chat_peer", peer.getUniqueId());
+    }
+
+    private static Class<?> subsystemActivity(GroupType type) {
+        switch (type) {
+            case PROJECT:
+                return ProjectActivity.class;
+            case WORKGROUP:
+                return WorkgroupActivity.class;
+            case NETWORK:
+                return NetworkActivity.class;
+            case MAILBOX:
+                return MailboxActivity.class;
+            case SIGNAL:
+                return SignalActivity.class;
+            case MEETING:
+                return MeetingActivity.class;
+            case EDUCATION:
+                return EducationActivity.class;
+            case SHOP:
+                return ShopActivity.class;
+            case WEBCHANNEL:
+                return WebActivity.class;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Opens the peer as a conversation, whatever the group's type.
+     */
+    public static Intent openChatDialog(Peer peer, boolean compose, Context context) {
+        return new Intent(context, ChatActivity.class).putExtra("chat_peer", peer.getUniqueId());
+    }
+
+    public static Intent openChatDialogAndScrollToMessage(Peer peer, boolean compose, boolean forcePublic, long rid, Context context) {
+        return openChatDialog(peer, compose, context)
+                .putExtra("force_public", forcePublic)
+                .putExtra("message_id_to_scroll", rid);
+    }
+
+    public static Intent openPrivateDialog(int uid, boolean compose, Context context) {
+        return openDialog(Peer.user(uid), compose, context);
+    }
+
+    /**
+     * Joins the group, then opens it; a refusal is told in a toast.
+     */
+    public static void join(BaseActivity activity, int groupId) {
+        if (activity == null) {
+            return;
+        }
+        activity.execute(ActorSDKMessenger.messenger().joinGroup(groupId), new CommandCallback<Void>() {
+            @Override
+            public void onResult(Void res) {
+                activity.startActivity(openDialog(Peer.group(groupId), false, activity));
+            }
+
+            @Override
+            public void onError(Exception e) {
+                boolean banned = e instanceof RpcException && "USER_IS_BANNED".equals(((RpcException) e).getTag());
+                activity.toast(banned ? R.string.toast_you_are_banned : R.string.error);
+            }
+        });
+    }
+
+    /**
+     * Opens a downloaded file in the app that the system has for its type.
+     */
+    public static Intent openDoc(Context context, String fileName, String downloadedPath) {
+        return new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(fileUri(context, downloadedPath), mimeType(fileName))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    public static Intent shareDoc(Context context, String fileName, String downloadedPath) {
+        return new Intent(Intent.ACTION_SEND)
+                .setType(mimeType(fileName))
+                .putExtra(Intent.EXTRA_STREAM, fileUri(context, downloadedPath))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    private static Uri fileUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
+    }
+
+    private static String mimeType(String fileName) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileName));
+        return type != null ? type : "*/*";
+    }
+
+    public static Intent openLocation(Context context, double latitude, double longitude) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude));
+    }
+
+    public static Intent call(long phone) {
+        return new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+" + phone));
+    }
+
+    /**
+     * Shows the photo or video of the message full screen.
+     */
+    public static void openMedia(Context context, Peer peer, Message message, boolean loadFull, boolean singleMode, boolean deletable) {
+        MediaPlayerActivity.Companion.launchMedia(context, peer.getUniqueId(), message.getRid(), loadFull, singleMode, deletable);
+    }
+
+    public static Intent openLiveStreamPlayer(Context context, String url, String title) {
+        return new Intent(context, LiveStreamPlayerActivity.class)
+                .putExtra("extra_live_stream_url", url)
+                .putExtra("extra_live_stream_title", title);
+    }
+}

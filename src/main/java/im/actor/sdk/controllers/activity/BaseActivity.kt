@@ -1,0 +1,94 @@
+package im.actor.sdk.controllers.activity
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.widget.Toast
+
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
+
+import com.jude.swipbackhelper.SwipeBackHelper
+
+import im.actor.core.viewmodel.CommandCallback
+import im.actor.runtime.Runtime
+import im.actor.runtime.promise.Promise
+import im.actor.sdk.ActorSDKApplication
+import im.actor.sdk.R
+import im.actor.sdk.util.ProgressDialog
+import im.actor.sdk.util.Screen
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
+
+/**
+ * Base of the app's activities: the chosen locale, swipe from the left edge to close, toasts and
+ * promises run behind a progress dialog.
+ */
+open class BaseActivity : AppCompatActivity() {
+
+    private var canSwipe = true
+
+    /**
+     * Must be set before onCreate: a page that can swipe is set up there.
+     */
+    fun setCanSwipe(canSwipe: Boolean) {
+        this.canSwipe = canSwipe
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(ActorSDKApplication.setLocale(newBase, true)))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (canSwipe) {
+            SwipeBackHelper.getCurrentPage(this)
+        }
+    }
+
+    /**
+     * Shows the view in place of the action bar's title.
+     */
+    fun setToolbar(toolbar: View) {
+        supportActionBar?.apply {
+            setDisplayShowTitleEnabled(false)
+            setDisplayShowCustomEnabled(true)
+            setCustomView(toolbar, ActionBar.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        }
+    }
+
+    /**
+     * Lifts the action bar, or shows the divider, while the content is scrolled.
+     */
+    fun showElevation(isShow: Boolean, divider: View?) {
+        if (divider != null) {
+            divider.visibility = if (isShow) View.VISIBLE else View.GONE
+        } else {
+            supportActionBar?.elevation = if (isShow) Screen.dp(4f).toFloat() else 0f
+        }
+    }
+
+    fun toast(textRes: Int) {
+        Toast.makeText(this, textRes, Toast.LENGTH_SHORT).show()
+    }
+
+    fun toast(text: String?) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * Shows a progress dialog until the promise completes, then calls back on the main thread.
+     */
+    fun <T> execute(promise: Promise<T>, callback: CommandCallback<T>) {
+        val progress = ProgressDialog(this, R.string.progress_common, true, null)
+        progress.setCancelable(false)
+        progress.show()
+        promise.after { result, error ->
+            Runtime.postToMainThread {
+                progress.dismiss()
+                if (error != null) callback.onError(error) else callback.onResult(result)
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package im.actor.sdk.controllers.activity
+
+import android.os.Bundle
+import android.view.MenuItem
+
+import androidx.fragment.app.Fragment
+
+import im.actor.sdk.R
+import im.actor.sdk.databinding.ActivityBaseFragmentBinding
+
+/**
+ * An activity that shows one fragment at a time under the action bar; home goes back.
+ */
+open class BaseFragmentActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(ActivityBaseFragmentBinding.inflate(layoutInflater).root)
+    }
+
+    fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
+        val transaction = supportFragmentManager.beginTransaction()
+            .replace(R.id.contentFrame, fragment)
+        if (addToBackStack) {
+            transaction.addToBackStack(null)
+        }
+        transaction.commit()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackPressedDispatcher.onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}

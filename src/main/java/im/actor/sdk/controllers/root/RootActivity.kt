@@ -1,0 +1,114 @@
+package im.actor.sdk.controllers.root
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.MenuItem
+
+import androidx.appcompat.app.ActionBarDrawerToggle
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
+import im.actor.core.entity.Peer
+import im.actor.sdk.R
+import im.actor.sdk.controllers.Intents
+import im.actor.sdk.controllers.activity.BaseActivity
+import im.actor.sdk.databinding.ActivityRootBinding
+import im.actor.sdk.databinding.NavHeaderRootBinding
+import im.actor.sdk.util.ActorSDKMessenger.myUid
+import im.actor.sdk.util.ActorSDKMessenger.users
+import im.actor.sdk.util.brand.Brand
+
+/**
+ * The main screen: the root tabs, with the drawer of the account. It also opens the link that a
+ * notification carries.
+ */
+class RootActivity : BaseActivity() {
+
+    private lateinit var toggle: ActionBarDrawerToggle
+
+    init {
+        setCanSwipe(false)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val binding = ActivityRootBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        toggle = ActionBarDrawerToggle(this, binding.drawerLayout, R.string.root_drawer_open, R.string.root_drawer_close)
+        binding.drawerLayout.addDrawerListener(toggle)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toggle.syncState()
+
+        Brand.root(this, binding.navView)
+        val header = NavHeaderRootBinding.bind(binding.navView.getHeaderView(0))
+        val me = users().get(myUid().toLong())
+        header.name.text = me.completeName.get()
+        header.phone.text = me.phones.get()?.firstOrNull()?.phone?.toString() ?: me.nick.get()
+        binding.navView.setNavigationItemSelectedListener {
+            binding.drawerLayout.close()
+            when (it.itemId) {
+                R.id.nav_share -> startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND)
+                    .setType("text/plain")
+                    .putExtra(Intent.EXTRA_TEXT, Brand.SOURCE_URL), getString(R.string.root_share)))
+                R.id.nav_assistant -> startActivity(Intents.openDialog(Peer.user(1), false, this))
+            }
+            true
+        }
+
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.rootContainer, RootFragment()).commit()
+            openNotificationLink(intent)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        openNotificationLink(intent)
+    }
+
+    /**
+     * A link from a notification opens in the browser; one meant for a dialog is shown first under
+     * its title.
+     */
+    private fun openNotificationLink(intent: Intent) {
+        intent.getStringExtra(OPEN_LINK_NOTIFICATION_KEY)?.let {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
+        }
+        intent.getStringExtra(OPEN_DIALOG_NOTIFICATION_KEY)?.let { link ->
+            MaterialAlertDialogBuilder(this)
+                .setTitle(intent.getStringExtra(OPEN_DIALOG_TITLE_NOTIFICATION_KEY))
+                .setMessage(link)
+                .setPositiveButton(R.string.root_open) { _, _ -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link))) }
+                .setNegativeButton(R.string.dialog_cancel, null)
+                .show()
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
+        toggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item)
+
+    override fun onResume() {
+        super.onResume()
+        isActive = true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        isActive = false
+    }
+
+    companion object {
+        const val OPEN_LINK_NOTIFICATION_KEY = "open_link"
+        const val OPEN_DIALOG_NOTIFICATION_KEY = "open_dialog"
+        const val OPEN_DIALOG_TITLE_NOTIFICATION_KEY = "open_dialog_title"
+
+        /**
+         * Whether the root screen is in front.
+         */
+        @JvmStatic
+        var isActive = false
+            private set
+    }
+}

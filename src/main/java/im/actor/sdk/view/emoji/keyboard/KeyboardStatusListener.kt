@@ -1,0 +1,6 @@
+package im.actor.sdk.view.emoji.keyboard
+
+interface KeyboardStatusListener {
+    fun onShow()
+    fun onDismiss()
+}
