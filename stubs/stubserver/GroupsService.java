@@ -1,6 +1,9 @@
 package stubserver;
 
+import im.actor.core.api.ApiAvatar;
+import im.actor.core.api.ApiAvatarImage;
 import im.actor.core.api.ApiBoolValue;
+import im.actor.core.api.ApiFileLocation;
 import im.actor.core.api.ApiGroup;
 import im.actor.core.api.ApiGroupOutPeer;
 import im.actor.core.api.ApiGroupType;
@@ -54,6 +57,7 @@ class GroupsService {
         int id;
         long accessHash;
         String title;
+        ApiAvatar avatar;
         ApiGroupType type;
         int ownerId;
         Integer parentId;
@@ -147,6 +151,18 @@ class GroupsService {
                 break;
             case ACCESS_IN_PARENT:
                 g.accessInParent = ((ApiBoolValue) request.getValue()).value();
+                break;
+            case AVATAR:
+                ApiAvatarImage image = null;
+                if (request.getValue() != null) {
+                    Map<String, Long> file = new HashMap<>();
+                    for (ApiMapValueItem item : ((ApiMapValue) request.getValue()).getItems()) {
+                        file.put(item.getKey(), ((ApiLongValue) item.getValue()).getValue());
+                    }
+                    image = new ApiAvatarImage(new ApiFileLocation(file.get("file_id"), file.get("access_hash")),
+                            file.get("file_size").intValue());
+                }
+                g.avatar = image != null ? new ApiAvatar(image, image) : null;
                 break;
             case PARENT:
                 Integer parentId = request.getValue() != null ? (int) ((ApiLongValue) request.getValue()).getValue() : null;
@@ -351,7 +367,7 @@ class GroupsService {
         boolean admin = isAdmin(g, uid);
         boolean guest = member && Boolean.TRUE.equals(m.isGuest());
         boolean write = member && !guest && (admin || g.type != ApiGroupType.CHANNEL);
-        return new ApiGroup(g.id, g.accessHash, g.title, null, g.members.size(), member, g.type,
+        return new ApiGroup(g.id, g.accessHash, g.title, g.avatar, g.members.size(), member, g.type,
                 new ApiMapValue(new ArrayList<>(g.ext)), null, g.shortName, g.ownerId, g.parentId, g.accessInParent,
                 g.deleted, false, guest, admin, member && uid != g.ownerId, uid == g.ownerId, member, admin, admin,
                 write, write);

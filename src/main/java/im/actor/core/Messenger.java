@@ -29,11 +29,15 @@ import im.actor.core.entity.content.VoucherContent;
 import im.actor.core.events.SettingsChanged;
 import im.actor.core.i18n.Formatter;
 import im.actor.core.modules.ModuleContext;
+import im.actor.core.modules.config.BrandConfigModule;
 import im.actor.core.modules.groups.GroupShortcuts;
 import im.actor.core.modules.groups.GroupsModule;
+import im.actor.core.modules.messaging.ItemsEngine;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.messaging.history.entity.LoadFilterModel;
 import im.actor.core.modules.storage.ListFilter;
+import im.actor.core.modules.workspace.WorkspaceModule;
+import im.actor.core.modules.workspace.util.CalendarSynchronizer;
 import im.actor.core.network.ConnectionState;
 import im.actor.core.util.RandomUtils;
 import im.actor.core.viewmodel.AppStateVM;
@@ -96,6 +100,25 @@ public class Messenger {
         return modules;
     }
 
+    public BrandConfigModule getBrandConfigModule() {
+        return modules.getBrandConfigModule();
+    }
+
+    public WorkspaceModule getWorkspaceModule() {
+        return modules.getWorkspaceModule();
+    }
+
+    /**
+     * Whether the events of the workspace are copied into the device's calendar.
+     */
+    public boolean isCalendarSyncEnabled() {
+        return modules.getPreferences().getBool(CalendarSynchronizer.SYNC_ENABLED, false);
+    }
+
+    public void setCalendarSyncEnabled(boolean enabled) {
+        modules.getPreferences().putBool(CalendarSynchronizer.SYNC_ENABLED, enabled);
+    }
+
     // Sign-in
 
     public boolean isLoggedIn() {
@@ -146,7 +169,7 @@ public class Messenger {
      */
     public Promise<Integer> createGroup(String title, String avatarPath, int[] uids, ApiGroupType groupType,
                                         Integer organId, ApiMapValue ext, ApiCopyGroup copyGroup) {
-        return modules.getGroupsModule().createGroup(title, uids, groupType, organId, ext, copyGroup);
+        return modules.getGroupsModule().createGroup(title, avatarPath, uids, groupType, organId, ext, copyGroup);
     }
 
     public Promise<Void> joinGroup(int gid) {
@@ -486,6 +509,10 @@ public class Messenger {
 
     public Promise<Void> removeReaction(Peer peer, long rid, String code) {
         return modules.getMessagesModule().changeReaction(peer, rid, code, false);
+    }
+
+    public ItemsEngine<Message> getConversationEngine(Peer peer) {
+        return modules.getMessagesModule().getConversationEngine(peer);
     }
 
     public ConversationVM getConversationVM(Peer peer) {

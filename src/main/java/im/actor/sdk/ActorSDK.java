@@ -7,8 +7,7 @@ import android.content.Intent;
 
 import im.actor.core.AndroidMessenger;
 import im.actor.core.Configuration;
-import im.actor.sdk.controllers.auth.AuthActivity;
-import im.actor.sdk.controllers.root.RootActivity;
+import im.actor.core.entity.Peer;
 import im.actor.sdk.core.AndroidNotifications;
 import im.actor.sdk.core.AndroidPhoneBookSynchronizer;
 import im.actor.sdk.util.brand.Brand;
@@ -20,6 +19,7 @@ import im.actor.sdk.util.brand.Brand;
 public class ActorSDK {
 
     private static final ActorSDK SDK = new ActorSDK();
+    private static final String ROOT_ACTIVITY = "im.actor.sdk.controllers.root.RootActivity";
 
     private Application application;
     private volatile AndroidMessenger messenger;
@@ -116,21 +116,32 @@ public class ActorSDK {
     }
 
     /**
-     * Opens the intro slides the first time, else the root screen.
+     * Opens the intro slides the first time, else the root screen (both named, so that the messenger
+     * does not wait for the screens to build).
      */
     public void startMessagingApp(Activity context) {
         if (isShouldStartSlider()) {
-            context.startActivity(new Intent(context, AuthActivity.class).putExtra(AuthActivity.EXTRA_INTRO_SLIDER, true));
+            context.startActivity(new Intent().setClassName(context, "im.actor.sdk.controllers.auth.AuthActivity")
+                    .putExtra("intro_slider", true));
         } else {
-            context.startActivity(new Intent(context, RootActivity.class));
+            context.startActivity(new Intent().setClassName(context, ROOT_ACTIVITY));
         }
+    }
+
+    /**
+     * Opens the info screen of the group (named, so that the start does not wait for the group
+     * screens to build).
+     */
+    public void startGroupInfoActivity(Context context, Peer peer) {
+        context.startActivity(new Intent().setClassName(context, "im.actor.sdk.controllers.group.GroupInfoActivity")
+                .putExtra("group_id", peer.getPeerId()));
     }
 
     /**
      * Goes back to the root screen, closing the screens above it.
      */
     public static void returnToRoot(Context context) {
-        context.startActivity(new Intent(context, RootActivity.class)
+        context.startActivity(new Intent().setClassName(context, ROOT_ACTIVITY)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

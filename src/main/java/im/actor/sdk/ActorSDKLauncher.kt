@@ -6,16 +6,20 @@ import android.content.Intent
 import im.actor.core.entity.Peer
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.activity.BaseActivity
-import im.actor.sdk.controllers.profile.ProfileActivity
 
 /**
  * Opens a user's profile, or a peer's chat.
  */
 object ActorSDKLauncher {
 
+    /**
+     * The profile activity is named, so that its callers do not wait for the profile screens to
+     * build.
+     */
     @JvmStatic
     fun startProfileActivity(context: Context?, uid: Int) {
-        context?.startActivity(Intent(context, ProfileActivity::class.java).putExtra("uid", uid))
+        context ?: return
+        context.startActivity(Intent().setClassName(context, "im.actor.sdk.controllers.profile.ProfileActivity").putExtra("uid", uid))
     }
 
     @JvmStatic

@@ -5,7 +5,8 @@ import java.io.IOException;
 /**
  * A detail of a group that its admins change: the title (a string), the short name of its public
  * link (a string, none for a private group), whether the members of its parent may join it (a
- * bool) and its parent (a long, none to leave the parent).
+ * bool), its parent (a long, none to leave the parent) and its avatar (a map of the image file's
+ * file_id, access_hash and file_size, longs; none to remove it).
  */
 public enum ApiGroupField {
 
@@ -13,6 +14,7 @@ public enum ApiGroupField {
     SHORT_NAME(2),
     ACCESS_IN_PARENT(3),
     PARENT(4),
+    AVATAR(5),
     UNSUPPORTED_VALUE(-1);
 
     private int value;
@@ -31,6 +33,7 @@ public enum ApiGroupField {
             case 2: return ApiGroupField.SHORT_NAME;
             case 3: return ApiGroupField.ACCESS_IN_PARENT;
             case 4: return ApiGroupField.PARENT;
+            case 5: return ApiGroupField.AVATAR;
             default: throw new IOException("Unknown ApiGroupField value " + value);
         }
     }

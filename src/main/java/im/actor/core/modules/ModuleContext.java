@@ -4,18 +4,26 @@ import im.actor.core.Configuration;
 import im.actor.core.Messenger;
 import im.actor.core.modules.api.ApiModule;
 import im.actor.core.modules.auth.AuthModule;
+import im.actor.core.modules.common.ProcessorModule;
 import im.actor.core.modules.conductor.Conductor;
+import im.actor.core.modules.config.BrandConfigModule;
 import im.actor.core.modules.file.FilesModule;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
+import im.actor.core.modules.wallet.WalletModuleAndroid;
+import im.actor.core.modules.workspace.WorkspaceModule;
 import im.actor.core.network.ActorApi;
 import im.actor.core.network.parser.Update;
 import im.actor.core.viewmodel.GlobalStateVM;
 import im.actor.runtime.Storage;
+import im.actor.runtime.android.AndroidContext;
 import im.actor.runtime.eventbus.EventBus;
 import im.actor.runtime.storage.PreferencesStorage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The messenger's modules and the state they share. The messenger creates it once, with its
@@ -36,6 +44,9 @@ public class ModuleContext {
     private ApiModule apiModule;
     private FilesModule filesModule;
     private MessagesModule messagesModule;
+    private WorkspaceModule workspaceModule;
+    private BrandConfigModule brandConfigModule;
+    private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
     public ModuleContext(Messenger messenger, Configuration configuration) {
         this.messenger = messenger;
@@ -49,6 +60,10 @@ public class ModuleContext {
         groupsModule = new GroupsModule(this);
         filesModule = new FilesModule(this);
         messagesModule = new MessagesModule(this);
+        workspaceModule = new WorkspaceModule();
+        workspaceModule.run(AndroidContext.getContext());
+        brandConfigModule = register(new BrandConfigModule(this));
+        register(new WalletModuleAndroid(this));
         // Last: it connects, and the connection reaches the other modules.
         apiModule = new ApiModule(this);
         apiModule.getActorApi().start();
@@ -63,6 +78,21 @@ public class ModuleContext {
     public void onUpdate(Update update) {
         groupsModule.onUpdate(update);
         messagesModule.onUpdate(update);
+        for (ProcessorModule<?> module : processorModules) {
+            if (module.isSupportedUpdate(update)) {
+                module.handleUpdate(update);
+            }
+        }
+    }
+
+    /**
+     * A sub-system module: the conductor hands it the changes of the conversations, and onUpdate
+     * the updates that it supports.
+     */
+    private <T extends ProcessorModule<?>> T register(T module) {
+        processorModules.add(module);
+        conductor.addProcessor(module);
+        return module;
     }
 
     public Messenger getMessenger() {
@@ -119,5 +149,13 @@ public class ModuleContext {
 
     public FilesModule getFilesModule() {
         return filesModule;
+    }
+
+    public WorkspaceModule getWorkspaceModule() {
+        return workspaceModule;
+    }
+
+    public BrandConfigModule getBrandConfigModule() {
+        return brandConfigModule;
     }
 }

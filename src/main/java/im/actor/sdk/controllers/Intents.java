@@ -11,22 +11,12 @@ import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Message;
 import im.actor.core.entity.Peer;
 import im.actor.core.entity.PeerType;
-import im.actor.core.modules.education.controller.EducationActivity;
-import im.actor.core.modules.mailbox.controller.MailboxActivity;
-import im.actor.core.modules.meeting.controller.MeetingActivity;
-import im.actor.core.modules.network.controller.NetworkActivity;
-import im.actor.core.modules.project.controller.ProjectActivity;
-import im.actor.core.modules.shop.controller.ShopActivity;
-import im.actor.core.modules.signal.controller.SignalActivity;
-import im.actor.core.modules.web.controller.WebActivity;
-import im.actor.core.modules.workgroup.controller.WorkgroupActivity;
 import im.actor.core.network.RpcException;
 import im.actor.core.viewmodel.CommandCallback;
 import im.actor.runtime.actors.messages.Void;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.activity.BaseActivity;
 import im.actor.sdk.controllers.activity.ChatActivity;
-import im.actor.sdk.controllers.media.player.live.controller.LiveStreamPlayerActivity;
 import im.actor.sdk.controllers.media.player.media.controller.MediaPlayerActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 
@@ -39,39 +29,40 @@ public class Intents {
 
     /**
      * Opens a chat: a group in the activity of its subsystem, by its type; other groups and
-     * private chats as a conversation.
+     * private chats as a conversation. The subsystems' activities are named, so that the screens
+     * that open chats do not wait for every subsystem to build.
      */
     public static Intent openDialog(Peer peer, boolean compose, Context context) {
-        Class<?> target = null;
+        String target = null;
         if (peer.getPeerType() == PeerType.GROUP) {
             target = subsystemActivity(ActorSDKMessenger.groups().get(peer.getPeerId()).getGroupType());
         }
         if (target == null) {
             return openChatDialog(peer, compose, context);
         }
-        return new Intent(context, target).putExtra("chat_peer", peer.getUniqueId());
+        return new Intent().setClassName(context, "im.actor.core.modules." + target).putExtra("chat_peer", peer.getUniqueId());
     }
 
-    private static Class<?> subsystemActivity(GroupType type) {
+    private static String subsystemActivity(GroupType type) {
         switch (type) {
             case PROJECT:
-                return ProjectActivity.class;
+                return "project.controller.ProjectActivity";
             case WORKGROUP:
-                return WorkgroupActivity.class;
+                return "workgroup.controller.WorkgroupActivity";
             case NETWORK:
-                return NetworkActivity.class;
+                return "network.controller.NetworkActivity";
             case MAILBOX:
-                return MailboxActivity.class;
+                return "mailbox.controller.MailboxActivity";
             case SIGNAL:
-                return SignalActivity.class;
+                return "signal.controller.SignalActivity";
             case MEETING:
-                return MeetingActivity.class;
+                return "meeting.controller.MeetingActivity";
             case EDUCATION:
-                return EducationActivity.class;
+                return "education.controller.EducationActivity";
             case SHOP:
-                return ShopActivity.class;
+                return "shop.controller.ShopActivity";
             case WEBCHANNEL:
-                return WebActivity.class;
+                return "web.controller.WebActivity";
             default:
                 return null;
         }
@@ -92,6 +83,14 @@ public class Intents {
 
     public static Intent openPrivateDialog(int uid, boolean compose, Context context) {
         return openDialog(Peer.user(uid), compose, context);
+    }
+
+    /**
+     * Opens the editor of the group's title and other fields (named, as the group screens build
+     * on their own).
+     */
+    public static Intent editGroupTitle(int groupId, Context context) {
+        return new Intent().setClassName(context, "im.actor.sdk.controllers.group.GroupEditActivity").putExtra("group_id", groupId);
     }
 
     /**
@@ -156,7 +155,7 @@ public class Intents {
     }
 
     public static Intent openLiveStreamPlayer(Context context, String url, String title) {
-        return new Intent(context, LiveStreamPlayerActivity.class)
+        return new Intent().setClassName(context, "im.actor.sdk.controllers.media.player.live.controller.LiveStreamPlayerActivity")
                 .putExtra("extra_live_stream_url", url)
                 .putExtra("extra_live_stream_title", title);
     }

@@ -201,6 +201,8 @@ private fun calculateInSampleSize(
 }
 fun Context.getColorCompat(@ColorRes colorId: Int): Int = ContextCompat.getColor(this, colorId)
 
+fun getColorCompat(context: Context, @ColorRes colorId: Int): Int = ContextCompat.getColor(context, colorId)
+
 
 @Deprecated("use lifecycleScope of each fragment", replaceWith = ReplaceWith("lifecycleScope.launch(Dispatchers.Main)", "kotlinx.coroutines.launch", "kotlinx.coroutines.Dispatchers"))
 fun GlobalScope.launchMain(func: () -> Unit) {

@@ -54,6 +54,7 @@ public class AuthModule {
                     context.getUsersModule().onUsers(Collections.singletonList(r.getUser()));
                     preferences.putInt("auth_uid", r.getUser().getId());
                     context.getUpdatesModule().loadDifference();
+                    context.getMessagesModule().run();
                     return context.getUsersModule().getUsers().get(r.getUser().getId());
                 });
     }

@@ -5,6 +5,7 @@ import im.actor.core.api.ApiGroup;
 import im.actor.core.api.ApiGroupField;
 import im.actor.core.api.ApiGroupOutPeer;
 import im.actor.core.api.ApiGroupType;
+import im.actor.core.api.ApiLongValue;
 import im.actor.core.api.ApiMapValue;
 import im.actor.core.api.ApiMapValueItem;
 import im.actor.core.api.ApiMember;
@@ -23,7 +24,9 @@ import im.actor.core.api.updates.UpdateGroupChanged;
 import im.actor.core.entity.Group;
 import im.actor.core.entity.GroupMember;
 import im.actor.core.entity.GroupMembersSlice;
+import im.actor.core.entity.Peer;
 import im.actor.core.modules.ModuleContext;
+import im.actor.core.modules.groups.router.GroupRouter;
 import im.actor.core.network.parser.Update;
 import im.actor.core.util.RandomUtils;
 import im.actor.core.viewmodel.GroupVM;
@@ -35,7 +38,9 @@ import im.actor.runtime.mvvm.MVVMCollection;
 import im.actor.runtime.promise.Promise;
 import im.actor.runtime.storage.PreferencesStorage;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,11 +83,11 @@ public class GroupsModule {
 
     /**
      * Creates a group with this user as its owner and the users as members, in the organ or
-     * network organId when it is set, with the ext values given and those that copyGroup names;
-     * resolves with the group's id.
+     * network organId when it is set, with the ext values given and those that copyGroup names,
+     * and the image at avatarPath, when it is set, as its avatar; resolves with the group's id.
      */
-    public Promise<Integer> createGroup(String title, int[] uids, ApiGroupType groupType, Integer organId,
-                                        ApiMapValue ext, ApiCopyGroup copyGroup) {
+    public Promise<Integer> createGroup(String title, String avatarPath, int[] uids, ApiGroupType groupType,
+                                        Integer organId, ApiMapValue ext, ApiCopyGroup copyGroup) {
         List<ApiUserOutPeer> users = new ArrayList<>();
         for (int uid : uids) {
             users.add(new ApiUserOutPeer(uid, 0));
@@ -93,7 +98,21 @@ public class GroupsModule {
                     context.getUsersModule().onUsers(r.getUsers());
                     onGroups(Collections.singletonList(r.getGroup()));
                     return r.getGroup().getId();
-                });
+                })
+                .chain(id -> avatarPath == null ? Promise.<Void>success(null) : editAvatar(id, avatarPath));
+    }
+
+    /**
+     * Uploads the image and makes it the group's avatar.
+     */
+    private Promise<Void> editAvatar(int groupId, String avatarPath) {
+        return context.getFilesModule().upload(RandomUtils.nextRid(), avatarPath, new File(avatarPath).getName())
+                .map(ref -> new ApiMapValue(Arrays.asList(
+                        new ApiMapValueItem("file_id", new ApiLongValue(ref.getFileId())),
+                        new ApiMapValueItem("access_hash", new ApiLongValue(ref.getAccessHash())),
+                        new ApiMapValueItem("file_size", new ApiLongValue(ref.getFileSize())))))
+                .chain(avatar -> editGroup(groupId, ApiGroupField.AVATAR, avatar))
+                .map(avatar -> null);
     }
 
     /**
@@ -108,7 +127,15 @@ public class GroupsModule {
      */
     public Promise<Void> editMember(int groupId, int uid, ApiMemberAction action) {
         return context.getActorApi()
-                .request(new RequestEditMember(outPeer(groupId), new ApiUserOutPeer(uid, 0), action)).map(r -> null);
+                .request(new RequestEditMember(outPeer(groupId), new ApiUserOutPeer(uid, 0), action)).map(r -> {
+                    boolean isAdmin = action == ApiMemberAction.MAKE_ADMIN;
+                    boolean isGuest = action == ApiMemberAction.MAKE_GUEST;
+                    if (isAdmin || isGuest || action == ApiMemberAction.REVOKE_ROLE) {
+                        context.getEvents().post(new GroupRouter.GroupMemberRoleChangedEvent(Peer.group(groupId), uid,
+                                isAdmin, isGuest));
+                    }
+                    return null;
+                });
     }
 
     public Promise<Void> deleteGroup(int groupId) {
@@ -235,6 +262,10 @@ public class GroupsModule {
             List<Group> changed = new ArrayList<>();
             for (ApiGroup g : records) {
                 Group group = new Group(g);
+                Group old = load(g.getId());
+                if (old != null && g.getOwnerId() != null && !g.getOwnerId().equals(old.getWrapped().getOwnerId())) {
+                    context.getEvents().post(new GroupRouter.GroupOwnerChangedEvent(group.peer(), g.getOwnerId()));
+                }
                 if (preferences.getString("group_" + g.getId()) == null) {
                     String ids = preferences.getString("group_ids");
                     preferences.putString("group_ids", ids == null ? "" + g.getId() : ids + "," + g.getId());

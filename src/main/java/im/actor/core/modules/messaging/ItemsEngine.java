@@ -1,5 +1,6 @@
 package im.actor.core.modules.messaging;
 
+import im.actor.core.entity.Message;
 import im.actor.runtime.storage.ListEngine;
 import im.actor.runtime.storage.ListEngineItem;
 
@@ -13,6 +14,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * the modules and screens read at once.
  */
 public class ItemsEngine<T extends ListEngineItem> implements ListEngine<T> {
+
+    /**
+     * Receives items, newest first, with the highest and the lowest engine sort among them (0 when
+     * there are none).
+     */
+    public interface LoadCallback<T> {
+        void onLoaded(List<T> items, long topSortKey, long bottomSortKey);
+    }
 
     private final ConcurrentHashMap<Long, T> items = new ConcurrentHashMap<>();
 
@@ -49,5 +58,19 @@ public class ItemsEngine<T extends ListEngineItem> implements ListEngine<T> {
         List<T> res = new ArrayList<>(items.values());
         res.sort((a, b) -> Long.compare(b.getEngineSort(), a.getEngineSort()));
         return res;
+    }
+
+    /**
+     * Hands the callback the messages of the thread of the message parentRid.
+     */
+    public void getChildren(long parentRid, LoadCallback<T> callback) {
+        List<T> res = new ArrayList<>();
+        for (T item : getItems()) {
+            if (item instanceof Message && Long.valueOf(parentRid).equals(((Message) item).getParentId())) {
+                res.add(item);
+            }
+        }
+        callback.onLoaded(res, res.isEmpty() ? 0 : res.get(0).getEngineSort(),
+                res.isEmpty() ? 0 : res.get(res.size() - 1).getEngineSort());
     }
 }

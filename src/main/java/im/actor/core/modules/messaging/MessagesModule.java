@@ -113,6 +113,7 @@ public class MessagesModule {
     private final LoadHistoryManagerRuntime loadHistoryManager = new LoadHistoryManagerRuntimeProvider();
     private final ItemsEngine<Dialog> dialogsEngine = new ItemsEngine<>();
     private final HashMap<Peer, ItemsEngine<Message>> engines = new HashMap<>();
+    private final HashMap<String, ItemsEngine<Message>> childEngines = new HashMap<>();
     private final HashMap<Peer, ConversationVM> conversationVMs = new HashMap<>();
     private final HashMap<Peer, ConversationHistory> histories = new HashMap<>();
     private final HashMap<Peer, List<BindedDisplayList<Message>>> messageLists = new HashMap<>();
@@ -198,7 +199,16 @@ public class MessagesModule {
      * Sends a JSON record (of a sub-system module) with the random id given.
      */
     public void sendJson(Peer peer, AbsContent content, long rid, Long parentId, ApiMapValue ext, MessageQuote quote) {
-        sendContent(peer, content, rid, quote, parentId, ext, null, null);
+        sendJson(peer, content, rid, parentId, ext, quote, null, null, null);
+    }
+
+    /**
+     * Sends a JSON record with the options of a message; a new random id when rid is null.
+     */
+    public void sendJson(Peer peer, AbsContent content, Long rid, Long parentId, ApiMapValue ext, MessageQuote quote,
+                         Boolean forcePublic, Boolean isOneWay, Integer receiverUserId) {
+        sender.send(new SenderActor.SendContent(peer, rid != null ? rid : RandomUtils.nextRid(), content, quote,
+                parentId, ext, forcePublic, isOneWay, receiverUserId));
     }
 
     /**
@@ -394,6 +404,27 @@ public class MessagesModule {
             engines.put(peer, engine);
         }
         return engine;
+    }
+
+    /**
+     * The messages of the thread of the message parentRid that a screen of the thread holds; the
+     * router keeps it up to date once it exists.
+     */
+    public synchronized ItemsEngine<Message> getConversationChildEngine(Peer peer, long parentRid) {
+        String key = peer.getUniqueId() + "/" + parentRid;
+        ItemsEngine<Message> engine = childEngines.get(key);
+        if (engine == null) {
+            engine = new ItemsEngine<>();
+            childEngines.put(key, engine);
+        }
+        return engine;
+    }
+
+    /**
+     * The thread's engine if a screen asked for it, else null.
+     */
+    public synchronized ItemsEngine<Message> findConversationChildEngine(Peer peer, Long parentRid) {
+        return parentRid == null ? null : childEngines.get(peer.getUniqueId() + "/" + parentRid);
     }
 
     public ItemsEngine<Dialog> getDialogsEngine() {

@@ -2,6 +2,7 @@ package im.actor.core.modules.users;
 
 import im.actor.core.api.ApiUser;
 import im.actor.core.modules.ModuleContext;
+import im.actor.core.modules.users.router.UserRouter;
 import im.actor.core.viewmodel.UserVM;
 import im.actor.runtime.Log;
 import im.actor.runtime.bser.Bser;
@@ -20,6 +21,7 @@ public class UsersModule {
 
     private final PreferencesStorage preferences;
     private final Users users = new Users();
+    private final UserRouter userRouter = new UserRouter();
 
     public UsersModule(ModuleContext context) {
         preferences = context.getPreferences();
@@ -27,6 +29,10 @@ public class UsersModule {
 
     public MVVMCollection<ApiUser, UserVM> getUsers() {
         return users;
+    }
+
+    public UserRouter getUserRouter() {
+        return userRouter;
     }
 
     public boolean isKnown(int uid) {

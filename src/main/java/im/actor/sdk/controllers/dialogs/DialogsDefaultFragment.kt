@@ -383,7 +383,7 @@ class DialogsDefaultFragment() :
         if (context != null) {
             try {
                 // The sort works on a copy, so the displayed list keeps its own order.
-                val list = sortDialogByDate(ArrayList(displayList.list))
+                val list = ArrayList(displayList.list).sortDialogByDate()
                 val directShareDialogModelArrayList = arrayListOf<DirectShareDialogModel>()
                 val maxListSize = 9
                 var directShareDialogModel: DirectShareDialogModel?

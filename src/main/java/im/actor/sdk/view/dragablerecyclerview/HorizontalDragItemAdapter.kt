@@ -8,8 +8,6 @@ import com.woxthebox.draglistview.DragItemAdapter
  */
 abstract class HorizontalDragItemAdapter<T, VH : HorizontalDragItemAdapter.ViewHolder> : DragItemAdapter<T, VH>() {
 
-    fun getItem(position: Int): T = itemList[position]
-
     /**
      * @param handleResId the view that starts a drag
      * @param dragOnLongPress whether a long press starts it, rather than a touch

@@ -207,6 +207,10 @@ public class RouterActor extends Actor {
             Message m = engine.getValue(rid);
             if (m != null) {
                 deleted.add(m);
+                ItemsEngine<Message> child = module.findConversationChildEngine(peer, m.getParentId());
+                if (child != null) {
+                    child.removeItems(new long[]{rid});
+                }
             }
             ids.add(rid);
         }
@@ -319,6 +323,10 @@ public class RouterActor extends Actor {
         dao().insertOrUpdate(models);
         for (Message m : messages) {
             engine(peer).addOrUpdateItem(m);
+            ItemsEngine<Message> child = module.findConversationChildEngine(peer, m.getParentId());
+            if (child != null) {
+                child.addOrUpdateItem(m);
+            }
         }
         module.onMessagesChanged(peer);
     }

@@ -43,11 +43,11 @@ class Task(
 
         fun create(task: TaskModel, tags: List<TagModel>?, projectTitle: String? = null, schema: String? = null) : Task{
             val tag_ids = if (tags != null && tags.isNotEmpty()){
-                tags.map { it.getRandomId() }.toLongArray()
+                tags.map { it.randomId }.toLongArray()
             }else{ null }
             // Unlike tag_ids, an empty tag list gives empty title and color arrays rather than
             // null.
-            val tag_titles = tags?.map { it.getTitle() }?.toTypedArray()
+            val tag_titles = tags?.map { it.title }?.toTypedArray()
             // A missing color becomes "" so colors stay index-aligned with titles and tag_ids.
             val tag_colors = tags?.map { tag -> tag.color ?: "" }?.toTypedArray()
             // members are stored as a ", "-separated list of user ids

@@ -1,25 +1,45 @@
 package im.actor.core.modules.project.storage
 
 import androidx.lifecycle.LiveData
+import androidx.room.ColumnInfo
+import androidx.room.Entity
 import im.actor.core.modules.project.entity.Task
 import java.util.Arrays
 
+/**
+ * A task without a list (list id 0) stands in the orphan column, sorted by its own sort key; its
+ * creation date is the date of its message.
+ */
+@Entity(
+    tableName = "tasks",
+    primaryKeys = arrayOf("peer_id", "id")
+)
 data class TaskModel(
+    @ColumnInfo(name = "peer_id")
     val peerId: Int,
+    @ColumnInfo(name = "id")
     val randomId: Long,
+    @ColumnInfo(name = "task_date")
     val date: Long,
+    @ColumnInfo(name = "outcoming_uid")
     val sender_user_id: Int,
+    @ColumnInfo(name = "is_pending")
     val pending: Int,
     var title: String,
+    @ColumnInfo(name = "desc")
     var description: String?,
     var status: Int,
 
+    @ColumnInfo(name = "task_list_rid")
     var listId: Long,
 
+    @ColumnInfo(name = "target_uid")
     var member_user_ids: String?,
     val _tag_ids: String?,
+    @ColumnInfo(name = "task_sort_key")
     var sort_key: Long,
     var accepted: Boolean?,
+    @ColumnInfo(name = "task_number")
     val num: Int?,
     
     var start_date: Long? = null,
@@ -31,7 +51,14 @@ data class TaskModel(
     var progress: Int? = null,
     var checklist: String? = null,
     var custom_fields: String? = null,
-    var isArchived: Boolean = false
+    @ColumnInfo(name = "is_archived")
+    var isArchived: Boolean = false,
+    @ColumnInfo(name = "is_orphan")
+    val isOrphan: Boolean = listId == 0L,
+    @ColumnInfo(name = "orphan_sort_key")
+    val orphanSortKey: Long = sort_key,
+    @ColumnInfo(name = "created_at")
+    val createdAt: Long = date
 ) {
     // Tag ids are stored as a ", "-separated string
     suspend fun getTags(): List<TagModel> {
@@ -40,7 +67,7 @@ data class TaskModel(
         val tagList = _tag_ids?.split(", ")?.filter { it.isNotBlank() }
             ?: emptyList()
 
-        return ProjectStorage.database.tagDao().getTags(peerId, tagList)
+        return ProjectStorage.getDatabase().tagDao().getTags(peerId, tagList)
     }
 
     fun getLiveTags(): LiveData<List<TagModel>> {
@@ -49,7 +76,7 @@ data class TaskModel(
         val tagList = _tag_ids?.split(", ")?.filter { it.isNotBlank() }
             ?: emptyList()
 
-        return ProjectStorage.database.tagDao().getLiveTags(peerId, tagList)
+        return ProjectStorage.getDatabase().tagDao().getLiveTags(peerId, tagList)
     }
 
 
@@ -60,40 +87,40 @@ data class TaskModel(
          */
         fun create(peerId: Int, rid: Long, date: Long, sender_user_id: Int, pending: Int, task: Task, isArchived: Boolean = false): TaskModel {
 
-            val title = task.get_title()
-            val description = task.get_description()
-            val status = task.get_status().value
+            val title = task._title
+            val description = task._description
+            val status = task._status.value
 
-            val listId = task.get_list_id()
+            val listId = task._list_id
 
             // Member ids use the same bracket-stripped ", " format as tag ids, for example "3, 7".
             val memberIds =
-                task.getMember_user_ids()?.let { Arrays.toString(it) }
+                task.member_user_ids?.let { Arrays.toString(it) }
                     ?.replace("[", "")
                     ?.replace("]", "")
 
             // Arrays.toString gives "[4, 9]" and stripping the brackets leaves "4, 9", the ",
             // "-separated form that getTags and getLiveTags split on. An empty array becomes "",
             // and a null array stays null.
-            val tagIds = task.get_tag_ids()?.let { Arrays.toString(it) }
+            val tagIds = task._tag_ids?.let { Arrays.toString(it) }
                 ?.replace("[", "")
                 ?.replace("]", "")
 
-            val sortKey = task.get_sort_key()
+            val sortKey = task._sort_key
 
-            val accepted = task.getAdmin_accepted()
+            val accepted = task.admin_accepted
 
-            val num = task.getNum()
+            val num = task.num
             
-            val startDate = task.get_start_date()
-            val dueDate = task.get_due_date()
-            val weight = task.get_weight()
-            val budget = task.get_budget()
-            val estimatedTime = task.get_estimated_time()
-            val spentTime = task.get_spent_time()
-            val progress = task.get_progress()
-            val checklist = task.get_checklist()
-            val customFields = task.get_custom_fields()
+            val startDate = task._start_date
+            val dueDate = task._due_date
+            val weight = task._weight
+            val budget = task._budget
+            val estimatedTime = task._estimated_time
+            val spentTime = task._spent_time
+            val progress = task._progress
+            val checklist = task._checklist
+            val customFields = task._custom_fields
 
             return TaskModel(
                 peerId = peerId,

@@ -2,8 +2,8 @@ package im.actor.core.modules.workspace.storage
 
 import android.content.Context
 import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import im.actor.sdk.R
-import im.actor.sdk.util.getColorCompat
 
 /**
  * color is a resource id, not a color value. Resolve it with getColor before drawing. The display
@@ -15,5 +15,5 @@ enum class EventType(val id: Int, @ColorRes val color: Int, val calendarDisplayN
     EXAM(3, R.color.material_primary_green, "Exams"),
     CUSTOM(4, R.color.material_primary_purple, "Others"),
     ;
-    fun getColor(context: Context) = getColorCompat(context, color)
+    fun getColor(context: Context) = ContextCompat.getColor(context, color)
 }

@@ -144,9 +144,9 @@ class PinnedDialogsAdapter :
                 dialog = dialog,
                 onDialogClick = {
                     if (checkedCallBack.isChecked(it)) {
-                        (itemView as PinnedDialogView).setChecked(false)
+                        (itemView as PinnedDialogView).isChecked = false
                     } else {
-                        (itemView as PinnedDialogView).setChecked(true)
+                        (itemView as PinnedDialogView).isChecked = true
                     }
                     onDialogClick?.invoke(it)
                 }

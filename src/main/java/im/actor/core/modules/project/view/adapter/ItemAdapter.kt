@@ -66,7 +66,7 @@ class ItemAdapter(
                 val item = it
                 // Tag ids are a ", "-joined string matched as text against each filter tag's
                 // randomId; a task passes if it has any one of them.
-                val tags = item.get_tag_ids()
+                val tags = item._tag_ids
 
                 if (tags.isNullOrBlank()) {
                     false
