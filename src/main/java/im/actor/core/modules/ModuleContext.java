@@ -158,4 +158,5 @@ public class ModuleContext {
     public BrandConfigModule getBrandConfigModule() {
         return brandConfigModule;
     }
+
 }

@@ -73,7 +73,9 @@ abstract class BaseViewBindingFragment<T : ViewBinding> : BaseFragment(), BusSub
 
 
     val isParentViewBounded: Boolean get() = _parentBinding != null
+    @get:JvmName("getViewBounded")
     val isViewBounded: Boolean get() = _binding != null
+    fun isViewBounded(): Boolean = _binding != null
     override fun onDestroyView() {
         super.onDestroyView()
         _parentBinding = null

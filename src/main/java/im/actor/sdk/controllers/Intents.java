@@ -16,8 +16,6 @@ import im.actor.core.viewmodel.CommandCallback;
 import im.actor.runtime.actors.messages.Void;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.activity.BaseActivity;
-import im.actor.sdk.controllers.activity.ChatActivity;
-import im.actor.sdk.controllers.media.player.media.controller.MediaPlayerActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 
 import java.io.File;
@@ -69,10 +67,11 @@ public class Intents {
     }
 
     /**
-     * Opens the peer as a conversation, whatever the group's type.
+     * Opens the peer as a conversation, whatever the group's type (named, as the chat screens
+     * build on their own).
      */
     public static Intent openChatDialog(Peer peer, boolean compose, Context context) {
-        return new Intent(context, ChatActivity.class).putExtra("chat_peer", peer.getUniqueId());
+        return new Intent().setClassName(context, "im.actor.sdk.controllers.activity.ChatActivity").putExtra("chat_peer", peer.getUniqueId());
     }
 
     public static Intent openChatDialogAndScrollToMessage(Peer peer, boolean compose, boolean forcePublic, long rid, Context context) {
@@ -148,10 +147,16 @@ public class Intents {
     }
 
     /**
-     * Shows the photo or video of the message full screen.
+     * Shows the photo or video of the message full screen (the player is named, as the media
+     * screens build on their own; the extras are those of MediaPlayerActivity.launchMedia).
      */
     public static void openMedia(Context context, Peer peer, Message message, boolean loadFull, boolean singleMode, boolean deletable) {
-        MediaPlayerActivity.Companion.launchMedia(context, peer.getUniqueId(), message.getRid(), loadFull, singleMode, deletable);
+        context.startActivity(new Intent().setClassName(context, "im.actor.sdk.controllers.media.player.media.controller.MediaPlayerActivity")
+                .putExtra("chat_peer", peer.getUniqueId())
+                .putExtra("message_id", message.getRid())
+                .putExtra("lod_full", loadFull)
+                .putExtra("deletable", deletable)
+                .putExtra("media_single_mode", singleMode));
     }
 
     public static Intent openLiveStreamPlayer(Context context, String url, String title) {

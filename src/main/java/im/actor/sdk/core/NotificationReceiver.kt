@@ -19,13 +19,13 @@ class NotificationReceiver : BroadcastReceiver() {
 
         val action = intent.action
 
-        if (action == GlobalUtils.androidNotificationActionReply) {
+        if (action == GlobalUtils.getAndroidNotificationActionReply()) {
             // Reply Action
             val remoteInput = RemoteInput.getResultsFromIntent(intent)
 
             if (remoteInput == null) return
 
-            val message = remoteInput.getCharSequence(GlobalUtils.androidNotificationExtraReply)?.toString() ?: return
+            val message = remoteInput.getCharSequence(GlobalUtils.getAndroidNotificationExtraReply())?.toString() ?: return
 
             // Blank replies are dropped without marking anything read.
             if (message.isBlank()) return
@@ -43,7 +43,7 @@ class NotificationReceiver : BroadcastReceiver() {
                     ActorSDKMessenger.messenger().connectionState.updateConnection(true)
                 }, 1000)
             }
-        } else if (action == GlobalUtils.androidNotificationActionSeen) {
+        } else if (action == GlobalUtils.getAndroidNotificationActionSeen()) {
             // Seen Action
             val peer = Peer.fromUniqueId(intent.extras!!.getLong("chat_peer"))
             val messageDate = intent.extras!!.getLong("message_date_to_seen")

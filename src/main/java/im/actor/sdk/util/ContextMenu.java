@@ -76,6 +76,10 @@ public class ContextMenu {
         btmSheetDlg.show();
     }
 
+    public void closeMenu() {
+        btmSheetDlg.dismiss();
+    }
+
     private static class ListAdapter extends ArrayAdapter<ContextMenuItem> {
 
         private final int iconColor;

@@ -129,6 +129,15 @@ fun View.visible() {
     visibility = View.VISIBLE
 }
 
+@JvmName("goneOf")
+fun gone(view: View) = view.gone()
+
+@JvmName("visibleOf")
+fun visible(view: View) = view.visible()
+
+@JvmName("invisibleOf")
+fun invisible(view: View) = view.invisible()
+
 fun View.invisible() {
     visibility = View.INVISIBLE
 }
@@ -201,6 +210,7 @@ private fun calculateInSampleSize(
 }
 fun Context.getColorCompat(@ColorRes colorId: Int): Int = ContextCompat.getColor(this, colorId)
 
+@JvmName("getColorCompatOf")
 fun getColorCompat(context: Context, @ColorRes colorId: Int): Int = ContextCompat.getColor(context, colorId)
 
 

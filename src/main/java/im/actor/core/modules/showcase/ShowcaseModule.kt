@@ -107,11 +107,11 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
             val loadMore = type == ProcessorModule.ChangeType.LOAD || message.isOnServer
             val `object`: Any? = JsonProcessor.parse(json)
             if (`object` is Row) {
-                rowModelList.add(RowModel(peer.peerId, message.rid, `object`, !loadMore, false))
+                rowModelList.add(RowModel(peer.peerId.toLong(), message.rid, `object`, !loadMore, false))
                 continue
             }
             if (`object` is RowItem) {
-                rowItemModelList.add(RowItemModel(peer.peerId, message.rid, `object`, !loadMore))
+                rowItemModelList.add(RowItemModel(peer.peerId.toLong(), message.rid, `object`, !loadMore))
                 if (`object`.uid != null) context().updatesModule.loadRequiredPeers(arrayOf(`object`.uid.toLong()))
                 if (`object`.media != null) {
                     val fileInfo: FileInfo = `object`.media.file_info
@@ -125,7 +125,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
                             MediaType.video -> VideoContent.createRemoteVideo(
                                     FileReference(ApiFileLocation(fileInfo.id, fileInfo.access_hash), fileInfo.name, fileInfo.size),
                                     `object`.media.w!!, `object`.media.h!!,
-                                    `object`.media.duration!!, `object`.media.thumb?.toFastThumb(), null, null)!!
+                                    `object`.media.duration!!, `object`.media.thumb, null, null)!!
                             MediaType.audio, MediaType.file -> DocumentContent.createRemoteDocument(
                                     FileReference(ApiFileLocation(fileInfo.id, fileInfo.access_hash), fileInfo.name, fileInfo.size),
                                     null, null)!!
@@ -136,14 +136,14 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
                 continue
             }
             if (`object` is Showcase) {
-                showcaseModelList.add(ShowcaseModel(peer.peerId, message.rid, `object`, !loadMore))
+                showcaseModelList.add(ShowcaseModel(peer.peerId.toLong(), message.rid, `object`, !loadMore))
                 continue
             }
 
             if (`object` is Category) {
                 // A category is stored as a list row. Negating its sort key reverses the order:
                 // keys 1, 2, 3 become -1, -2, -3, so an ascending sort lists 3, 2, 1.
-                rowModelList.add(RowModel(peer.peerId, message.rid, Row(0,
+                rowModelList.add(RowModel(peer.peerId.toLong(), message.rid, Row(0,
                         "ROW_TYPE_LIST", `object`.title, `object`.description, null,
                         true, -`object`.sort_key), !loadMore, false))
                 continue
@@ -152,14 +152,14 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
             if (`object` is CategoryItem) {
                 // The category id goes in the first slot, which initRow fills with the parent
                 // row's random id, so the item lands under that category's row.
-                rowItemModelList.add(RowItemModel(peer.peerId, message.rid, RowItem(`object`.category_id, null,
+                rowItemModelList.add(RowItemModel(peer.peerId.toLong(), message.rid, RowItem(`object`.category_id, null,
                         null, null, null, `object`.uid, null, null,
                         null, null, null, ArrayList<String>(), null, -`object`.sort_key), !loadMore))
                 continue
             }
             if (`object` is Slide) {
                 // Slides always go under the fixed row id 1.
-                rowItemModelList.add(RowItemModel(peer.peerId, message.rid, RowItem(1L, `object`.banner_id,
+                rowItemModelList.add(RowItemModel(peer.peerId.toLong(), message.rid, RowItem(1L, `object`.banner_id,
                         null, null, null, `object`.uid, `object`.url, null,
                         null, null, null, ArrayList<String>(), null, -`object`.sort_key), !loadMore))
                 continue
@@ -183,17 +183,17 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
     override fun deleteMessage(peer: Peer?, rid: Long, rawJson: String?) {
         val `object`: Any? = JsonProcessor.parse(rawJson)
         if (`object` is Row) {
-            db().rowDao().delete(peer!!.peerId, rid)
+            db().rowDao().delete(peer!!.peerId.toLong(), rid)
         } else if (`object` is RowItem) {
-            db().rowItemDao().delete(peer!!.peerId, rid)
+            db().rowItemDao().delete(peer!!.peerId.toLong(), rid)
         } else if (`object` is Showcase) {
-            db().showcaseDao().delete(peer!!.peerId, rid)
+            db().showcaseDao().delete(peer!!.peerId.toLong(), rid)
         } else if (`object` is Category) {
-            db().rowDao().delete(peer!!.peerId, rid)
+            db().rowDao().delete(peer!!.peerId.toLong(), rid)
         } else if (`object` is CategoryItem) {
-            db().rowItemDao().delete(peer!!.peerId, rid)
+            db().rowItemDao().delete(peer!!.peerId.toLong(), rid)
         } else if (`object` is Slide) {
-            db().rowItemDao().delete(peer!!.peerId, rid)
+            db().rowItemDao().delete(peer!!.peerId.toLong(), rid)
         }
     }
 
@@ -202,7 +202,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
      */
     override fun delete(peer: Peer?) {
         peer?.let {
-            db().delete(it.peerId)
+            db().delete(it.peerId.toLong())
             return
         }
     }
@@ -216,7 +216,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
     // Loads the showcase entry for the given parent (or the root one), then the content attached to it
     fun loadShowcase(parentId: Long?, callBack: ShowcaseLoadCallback) {
         // Without a showcase peer this returns at once, and the callback is never called.
-        val showcasePeer: Peer = getShowcasePeer() ?: return
+        val showcasePeer: Peer = this.showcasePeer ?: return
         // The first load looks up the showcase entry for the parent id, using 0 when there is
         // none.
         val showcaseLoadHistory: LoadFilterModel = LoadFilterModel(null, false, listOf((parentId ?: 0L)),
@@ -233,11 +233,11 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
                 GlobalScope.launch {
                     var row: ShowcaseModel? = null
                     if (parentId != null) {
-                        row = db().showcaseDao().getByParent(peer.peerId, parentId)
+                        row = db().showcaseDao().getByParent(peer.peerId.toLong(), parentId)
                     }
                     // An unknown parent falls back to the root showcase.
                     if (row == null) {
-                        row = db().showcaseDao().getRoot(peer.peerId)
+                        row = db().showcaseDao().getRoot(peer.peerId.toLong())
                     }
                     // With no showcase entry at all, peers are still loaded before completing.
                     if (row == null) {
@@ -293,7 +293,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
         })
     }
 
-    fun getShowcasePeer(): Peer? {
+    val showcasePeer: Peer? get() {
         if (Brand.isSupportFeature("showcase")) {
             // Only when the brand supports showcases. It takes the first dialog whose group type
             // is SHOWCASE.
@@ -302,9 +302,9 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
         return null
     }
 
-    fun getShowcaseGroupVM(): GroupVM? {
+    val showcaseGroupVM: GroupVM? get() {
         // Returns null when there is no showcase peer.
-        return ActorSDKMessenger.groups().getOrNull(getShowcasePeer()?.peerId?.toLong() ?: return null)
+        return ActorSDKMessenger.groups().getOrNull(this.showcasePeer?.peerId?.toLong() ?: return null)
     }
 
     fun addShowcase(peer: Peer, model: Showcase, rid: Long) {
@@ -320,7 +320,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
         addJson(peer, JsonProcessor.toJson(model), rid, model.showcase_id)
         if (needsInit)
             // Creates one empty item for each slot of the row's banner grid.
-            initRow(peer, RowModel(peer.peerId, rid, model, true, false))
+            initRow(peer, RowModel(peer.peerId.toLong(), rid, model, true, false))
     }
 
     fun updateShowcase(peer: Peer, model: ShowcaseModel): Promise<Void> {
@@ -342,12 +342,12 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
         return updateJson(peer, JsonProcessor.toJson(RowItem(model)), model.randomId)
     }
 
-    fun loadRequiredPeers(peer: Peer): Promise<Void> {
-        return Promise<Void> {
+    fun loadRequiredPeers(peer: Peer): Promise<java.lang.Void> {
+        return Promise<java.lang.Void> {
             GlobalScope.launch {
                 // Every user id referenced by this peer's row items is collected off the main
                 // thread, then requested on Main.
-                val uId = db().rowItemDao().getAllThatHaveUid(peer.peerId).mapNotNull { rowItemModel -> rowItemModel.uid }.toLongArray()
+                val uId = db().rowItemDao().getAllThatHaveUid(peer.peerId.toLong()).mapNotNull { rowItemModel -> rowItemModel.uid }.toLongArray()
                 GlobalScope.launch(Dispatchers.Main) {
                     context().updatesModule.loadRequiredPeers(uId.toTypedArray()).pipeTo(it)
                 }
@@ -357,7 +357,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
 
 
     // Adds one empty item for each slot of the row's banner grid
-    private fun initRow(peer: Peer, rowModel: RowModel) {
+    fun initRow(peer: Peer, rowModel: RowModel) {
         // A missing grid type, or one that is not a BannerGridType name, gives no slots, so no
         // items are added.
         val ratios = rowModel.gridType?.let { gridType ->
@@ -385,7 +385,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
                     resolver.result(found.token)
                     return@launch
                 }
-                var known = ActorSDKMessenger.messenger().brandConfigModule.brandConfig?.ssoUrl
+                var known = ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.ssoUrl
                 // A null or blank SSO url in the brand config fails with SSO_SERVER_NOT_FOUND.
                 if (known.isNullOrBlank()) {
                     resolver.error(Exception("SSO_SERVER_NOT_FOUND"))
@@ -425,12 +425,12 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
      * Only a null url counts as disabled here. A blank url passes this check, yet getSSOToken
      * rejects it.
      */
-    fun isSSOEnabled(): Boolean {
-        return ActorSDKMessenger.messenger().brandConfigModule.brandConfig?.ssoUrl != null
+    val isSSOEnabled: Boolean get() {
+        return ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.ssoUrl != null
     }
 
     private fun getRolesString(): String? {
-        val showcasePeer = getShowcasePeer() ?: return null
+        val showcasePeer = this.showcasePeer ?: return null
         // The roles extension is expected to be an ApiStringValue; any other type fails the cast.
         return getExt(showcasePeer, "admin__user_roles")?.let { (it as ApiStringValue).text }
     }

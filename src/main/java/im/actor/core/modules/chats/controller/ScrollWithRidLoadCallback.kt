@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.lifecycleScope
 
 import im.actor.core.entity.Peer
-import im.actor.core.modules.chats.storage.ChatItemModel.MessageModel
+import im.actor.core.entity.Message
 import im.actor.core.modules.common.controller.DefaultLoadCallback
 import im.actor.core.modules.messaging.actions.entity.MessageLoadHistory
 import im.actor.sdk.R
@@ -19,7 +19,7 @@ internal class ScrollWithRidLoadCallback(
     context: Context,
 ) : DefaultLoadCallback(context, null, true, null) {
 
-    override fun onComplete(peer: Peer, loadHistory: MessageLoadHistory, hotLoadedMessages: List<MessageModel>?, loadFull: Boolean) {
+    override fun onComplete(peer: Peer, loadHistory: MessageLoadHistory, hotLoadedMessages: List<Message>?, loadFull: Boolean) {
         // Default load handling runs before the scroll lookup starts.
         super.onComplete(peer, loadHistory, hotLoadedMessages, loadFull)
         // Tied to the view lifecycle, so the lookup is cancelled when the view is destroyed.

@@ -15,7 +15,7 @@ import im.actor.sdk.util.ProgressDialog
  * Shows a progress dialog while message history loads. Every dialog change is posted to the main
  * thread, because these callbacks may arrive on other threads.
  */
-class DefaultLoadCallback(
+open class DefaultLoadCallback(
     private val context: Context,
 
     private var title: String?,

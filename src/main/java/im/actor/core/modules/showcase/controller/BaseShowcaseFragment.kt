@@ -15,7 +15,7 @@ import im.actor.sdk.util.ActorSDKMessenger.messenger
 
 abstract class BaseShowcaseFragment<T : ViewBinding>(val root: Boolean) : BaseViewBindingFragment<T>() {
     init {
-        setNeedMediaHeader(true)
+        needMediaHeader = true
     }
 
     lateinit var viewModel: ShowcaseViewModel

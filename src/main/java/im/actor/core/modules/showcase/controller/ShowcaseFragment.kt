@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ShowcaseFragment :
-    BaseShowcaseFragment<ShowcaseHomeFragmentBinding>(isBasePeerFragmentViewBinding = false) {
+    BaseShowcaseFragment<ShowcaseHomeFragmentBinding>(root = false) {
 
     // region Members
 
@@ -53,7 +53,7 @@ class ShowcaseFragment :
 
     init {
         setUnbindOnPause(true)
-        this.setNeedMediaHeader(false)
+        this.needMediaHeader = false
     }
 
     // endregion

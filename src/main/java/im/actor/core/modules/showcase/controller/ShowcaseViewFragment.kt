@@ -165,7 +165,7 @@ class ShowcaseViewFragment :
         // the user ext or the edit-admins flag then refresh the settings item.
         val ext = users()[myUid()]!!.ext
         val canEditShowcase =
-            messenger().showcaseModule.showcaseGroupVM?.isCanEditAdmins as Value<Boolean?>?
+            messenger().showcaseModule.showcaseGroupVM?.isCanEditAdmins as Value<Boolean?>? ?: return
         bind(ext as Value<ApiMapValue?>, canEditShowcase) { value, aBoolean ->
             mMenu?.findItem(R.id.showcaseSettings)?.isVisible = canEditShowcase()
         }

@@ -28,13 +28,13 @@ data class Slider(
     }
 
     // Items that don't fill a whole page are not counted
-    fun getPageCount(): Int {
+    val pageCount: Int get() {
         // For example, 7 items in a 3-slot grid give 2 pages.
         return rowItemModels.size / getItemCount()
     }
 
     /**
-     * position must be below getPageCount(), otherwise subList throws.
+     * position must be below pageCount, otherwise subList throws.
      */
     fun getPage(position: Int): Banner {
         return Banner(

@@ -20,10 +20,7 @@ interface RowDao {
     @Query("SELECT * FROM rows WHERE peerId = :peerId AND showcaseId = :showcaseId ORDER BY sortKey ASC")
     suspend fun getList(peerId: Long, showcaseId: Long): List<RowModel>
 
-    /**
-     * Only rows whose accessHash is -1 are treated as enabled.
-     */
-    @Query("SELECT * FROM rows WHERE accessHash = -1 AND peerId = :peerId AND showcaseId = :showcaseId ORDER BY sortKey ASC")
+    @Query("SELECT * FROM rows WHERE isEnabled = 1 AND peerId = :peerId AND showcaseId = :showcaseId ORDER BY sortKey ASC")
     fun getEnabledListLive(peerId: Long, showcaseId: Long): LiveData<List<RowModel>>
 
     @Query("SELECT * FROM rows  WHERE peerId = :peerId AND randomId = :randomId")
@@ -35,7 +32,7 @@ interface RowDao {
     @Query("SELECT * FROM rows  WHERE peerId = :peerId AND randomId = :randomId")
     suspend fun get(peerId: Long, randomId: Long): RowModel?
 
-    @Query("SELECT count(*) FROM rows WHERE peerId = :peerId AND rowId = :parentId")
+    @Query("SELECT count(*) FROM rows WHERE peerId = :peerId AND showcaseId = :parentId")
     suspend fun getCountByParent(peerId: Long, parentId: Long): Int
 
     @Query("DELETE FROM rows WHERE peerId = :peerId AND randomId = :randomId")

@@ -30,14 +30,7 @@ interface RowItemDao {
     @Query("SELECT * FROM rowItems WHERE peerId = :peerId AND uid >= 0 ORDER BY sortKey ASC")
     suspend fun getAllThatHaveUid(peerId: Long): List<RowItemModel>
 
-    /**
-     * The rowId argument is compared with rows.showcaseId, so this returns flagged items from
-     * every row of that showcase.
-     */
-    @Query(
-        "SELECT * FROM rowItems WHERE peerId = :peerId AND hasInternalShowcase = 1 AND rowId in (" +
-                "SELECT randomId FROM rows WHERE peerId = :peerId AND showcaseId = :rowId) ORDER BY sortKey ASC"
-    )
+    @Query("SELECT * FROM rowItems WHERE peerId = :peerId AND hasInternalShowcase = 1 AND rowId = :rowId ORDER BY sortKey ASC")
     suspend fun getHavingInternalShowcase(peerId: Long, rowId: Long): List<RowItemModel>
 
     /**

@@ -1,10 +1,12 @@
 package im.actor.core.modules.showcase.storage
 
+import androidx.room.Entity
 import im.actor.core.modules.showcase.entity.Row
 
 /**
  * Stored copy of a Row for one peer; randomId comes from the caller, not from the Row itself.
  */
+@Entity(tableName = "rows", primaryKeys = ["peerId", "randomId"])
 data class RowModel(
     val peerId: Long,
     var showcaseId: Long,

@@ -3,6 +3,7 @@ package im.actor.core.modules.showcase.storage
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 
 import im.actor.runtime.android.AndroidContext
 
@@ -11,6 +12,7 @@ import im.actor.runtime.android.AndroidContext
     version = 3,
     exportSchema = false
 )
+@TypeConverters(Converters::class)
 abstract class ShowcaseStorage : RoomDatabase() {
 
     abstract fun showcaseDao(): ShowcaseDao

@@ -95,8 +95,8 @@ internal fun addDocMessage(peer: Peer, doc: DocumentContent, parentId: Long, rid
             rid,
             messageDate + 31536000000L, messageDate,
             myUid(), MessageState.PENDING, null, messageDate,
-            doc, parentId, null,
-            null, null, null
+            doc, ArrayList(), null, 0, null, parentId,
+            null, null, null, false, false
     )
     (messenger().moduleContext.messagesModule.getConversationEngine(peer) as ListEngine<Message>)
             .addOrUpdateItem(message)

@@ -15,7 +15,7 @@ import im.actor.sdk.util.ActorSDKMessenger
  * Reuses the service when already bound; otherwise binds first and repeats the same steps once the
  * connection arrives.
  */
-private fun VoiceView.handleVoicePlay(event: Event) {
+internal fun VoiceView.handleVoicePlay(event: Event) {
     if (isServiceBounded && serviceInstance != null) {
         // If the service is idle or playing another message (rid differs from currentId), this
         // view releases it.

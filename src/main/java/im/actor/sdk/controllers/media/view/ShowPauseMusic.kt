@@ -3,7 +3,7 @@ package im.actor.sdk.controllers.media.view
 import im.actor.core.entity.Message
 import im.actor.sdk.R
 
-private fun VoiceView.showPauseMusic(currentMessage: Message) {
+internal fun VoiceView.showPauseMusic(currentMessage: Message) {
     // Ignores events for other messages so only this view's icon changes.
     if (currentMessage.rid != currentId) {
         return

@@ -8,7 +8,7 @@ import im.actor.sdk.util.LayoutUtil
 import im.actor.sdk.util.gone
 import im.actor.sdk.util.visible
 
-private fun VoiceView.showPlayNewMusic(currentMessage: Message) {
+internal fun VoiceView.showPlayNewMusic(currentMessage: Message) {
     if (currentMessage.rid != currentId) {
         return
     }

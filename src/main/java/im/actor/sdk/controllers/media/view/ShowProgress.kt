@@ -2,7 +2,7 @@ package im.actor.sdk.controllers.media.view
 
 import im.actor.core.entity.Message
 
-private fun VoiceView.showProgress(currentMessage: Message, progress: Int) {
+internal fun VoiceView.showProgress(currentMessage: Message, progress: Int) {
     // Progress is a percent; values above 100 are dropped, and no update happens while isTouching
     // is set.
     if (currentMessage.rid != currentId || progress > 100 || isTouching) {

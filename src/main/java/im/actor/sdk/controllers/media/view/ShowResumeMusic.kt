@@ -3,7 +3,7 @@ package im.actor.sdk.controllers.media.view
 import im.actor.core.entity.Message
 import im.actor.sdk.R
 
-private fun VoiceView.showResumeMusic(currentMessage: Message) {
+internal fun VoiceView.showResumeMusic(currentMessage: Message) {
     // Only this view's message switches back to the pause icon.
     if (currentMessage.rid != currentId) {
         return

@@ -5,7 +5,7 @@ import im.actor.core.entity.Peer
 import im.actor.core.entity.content.VoiceContent
 import im.actor.sdk.controllers.media.player.voice.controller.VoicePlayerService
 
-private fun VoiceView.stopMusicUi(
+internal fun VoiceView.stopMusicUi(
     currentMessage: Message,
     service: VoicePlayerService,
     voice: VoiceContent,

@@ -25,7 +25,7 @@ fun bindNotUploaded(view: VoiceView, pickMode: Boolean, peer: Peer, fileId: Long
         // Any state change reported by the messenger re-binds the view on the main thread
         fun rebind() {
             GlobalScope.launch(Dispatchers.Main) {
-                rebindVoice(view, peer, fileId, pickMode)
+                RebindTask(view, peer, fileId, pickMode).run()
             }
         }
 

@@ -274,7 +274,7 @@ class BannerItemEditFragment :
                     // This is tied to the view lifecycle, so loading is cancelled when the view is
                     // destroyed.
                     viewLifecycleOwner.lifecycleScope.launch {
-                        loadNestedShowcase(model)
+                        bindNestedTitle(model)
                     }
                 } else if (model.media != null) {
                     media = model.media
@@ -871,7 +871,7 @@ class BannerItemEditFragment :
         this.execute(Promise<Pair<Long, Long>> { resolver ->
             if (file.exists()) {
                 ActorSDKMessenger.messenger().bindRawUploadFile(rid, object : UploadFileCallback {
-                    override fun onNotUploaded() {
+                    override fun onNotUploading() {
                     }
 
                     override fun onUploading(progress: Float) {
@@ -911,7 +911,7 @@ class BannerItemEditFragment :
             Promise<Pair<Long, Long>> { resolver ->
                 if (file.exists()) {
                     ActorSDKMessenger.messenger().bindRawUploadFile(rid, object : UploadFileCallback {
-                        override fun onNotUploaded() {
+                        override fun onNotUploading() {
                         }
 
                         override fun onUploading(progress: Float) {
@@ -1062,11 +1062,7 @@ class BannerItemEditFragment :
         builder.setTitle(R.string.dialog_save)
         builder.setPositiveButton(R.string.dialog_yes) { _, _ ->
             viewLifecycleOwner.lifecycleScope.launch {
-                if (saveBannerItem(configModel)) {
-                    finish()
-                } else {
-                    toast(R.string.showcase_wrong_banner_parameters)
-                }
+                saveRowItem(configModel)
             }
         }
         builder.setNegativeButton(R.string.dialog_no, null)

@@ -1,17 +1,13 @@
 package im.actor.core.modules.showcase.controller.settings
 
 import androidx.lifecycle.Observer
-import kotlin.jvm.internal.FunctionAdapter
 
 /**
  * Observer wrapping a lambda that receives possibly null values.
  */
-internal class BannerItemEditFragmentObserver<T>(private val function: (T?) -> Unit) : Observer<T>, FunctionAdapter {
+internal class BannerItemEditFragmentObserver<T>(private val function: (T?) -> Unit) : Observer<T> {
 
-    override val functionDelegate: Function<*>
-        get() = function
-
-    override fun onChanged(value: T?) {
+    override fun onChanged(value: T) {
         function.invoke(value)
     }
 
@@ -20,11 +16,11 @@ internal class BannerItemEditFragmentObserver<T>(private val function: (T?) -> U
      * same observer.
      */
     override fun equals(other: Any?): Boolean {
-        return other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
+        return other is BannerItemEditFragmentObserver<*> && function == other.function
     }
 
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return function.hashCode()
     }
 
 }

@@ -36,12 +36,12 @@ internal suspend fun BannerItemEditFragment.saveRowItem(rowItemModel: RowItemMod
     if (binding.showcaseServicesRB.isChecked) {
         rowItemModel.uid = null
         rowItemModel.url = null
-        rowItemModel.SSOEnabled = null
+        rowItemModel.isSSOEnabled = null
         rowItemModel.liveStreamUrl = null
         rowItemModel.hasInternalShowcase = null
-        getUid()?.let {
+        uid?.let {
             it.toLong()
-            rowItemModel.uid = getUid()
+            rowItemModel.uid = uid
         }
         rowItemModel.media = null
         rowItemModel.text = null
@@ -50,7 +50,7 @@ internal suspend fun BannerItemEditFragment.saveRowItem(rowItemModel: RowItemMod
         rowItemModel.hasInternalShowcase = null
         rowItemModel.url = binding.showcaseFreeET.text.toString()
         // Stays null when the module has SSO disabled, whatever the checkbox shows.
-        rowItemModel.SSOEnabled = if (module.isSSOEnabled) binding.showcaseFreeLinkSsoCB.isChecked else null
+        rowItemModel.isSSOEnabled = if (module.isSSOEnabled) binding.showcaseFreeLinkSsoCB.isChecked else null
         rowItemModel.liveStreamUrl = null
         rowItemModel.media = null
         rowItemModel.text = null
@@ -58,14 +58,14 @@ internal suspend fun BannerItemEditFragment.saveRowItem(rowItemModel: RowItemMod
         rowItemModel.uid = null
         rowItemModel.hasInternalShowcase = null
         rowItemModel.url = null
-        rowItemModel.SSOEnabled = null
+        rowItemModel.isSSOEnabled = null
         rowItemModel.liveStreamUrl = binding.showcaseLiveStreamET.text.toString()
         rowItemModel.media = null
         rowItemModel.text = null
     } else if (binding.showcaseNestedRB.isChecked) {
         rowItemModel.uid = null
         rowItemModel.url = null
-        rowItemModel.SSOEnabled = null
+        rowItemModel.isSSOEnabled = null
         rowItemModel.liveStreamUrl = null
         rowItemModel.media = null
         rowItemModel.text = null
@@ -94,7 +94,7 @@ internal suspend fun BannerItemEditFragment.saveRowItem(rowItemModel: RowItemMod
         rowItemModel.hasInternalShowcase = null
         // Stored as a tel: URL, e.g. "+123" becomes "tel:+123".
         rowItemModel.url = "tel:${binding.showcasePhoneET.text}"
-        rowItemModel.SSOEnabled = null
+        rowItemModel.isSSOEnabled = null
         rowItemModel.liveStreamUrl = null
         rowItemModel.media = null
         rowItemModel.text = null
@@ -102,7 +102,7 @@ internal suspend fun BannerItemEditFragment.saveRowItem(rowItemModel: RowItemMod
         rowItemModel.uid = null
         rowItemModel.hasInternalShowcase = null
         rowItemModel.url = null
-        rowItemModel.SSOEnabled = null
+        rowItemModel.isSSOEnabled = null
         rowItemModel.liveStreamUrl = null
         rowItemModel.media = media
         rowItemModel.text = null
@@ -110,7 +110,7 @@ internal suspend fun BannerItemEditFragment.saveRowItem(rowItemModel: RowItemMod
         rowItemModel.uid = null
         rowItemModel.hasInternalShowcase = null
         rowItemModel.url = null
-        rowItemModel.SSOEnabled = null
+        rowItemModel.isSSOEnabled = null
         rowItemModel.liveStreamUrl = null
         rowItemModel.text = binding.showcaseTextET.text.toString()
         rowItemModel.media = null

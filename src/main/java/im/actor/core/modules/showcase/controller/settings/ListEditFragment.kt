@@ -63,7 +63,7 @@ class ListEditFragment : BaseShowcaseFragment<ShowcaseListPageEditFragmentBindin
             binding.showcaseDescET.setText(rowModel.desc)
             val adapter = EditListPageAdapter(this@ListEditFragment, rowModel)
 
-            binding.showcaseEditListPageDragLV.layoutManager = LinearLayoutManager(binding.root.context)
+            binding.showcaseEditListPageDragLV.setLayoutManager(LinearLayoutManager(binding.root.context))
             binding.showcaseEditListPageDragLV.setAdapter(adapter, false)
             // Keeps dragged items from being dropped past the last item.
             binding.showcaseEditListPageDragLV.setCanNotDragBelowBottomItem(true)

@@ -68,7 +68,7 @@ class ShowcasePickRolesFragment : BottomSheetFragment<ExportPickListsFragmentBin
         // the initial list.
         val selectedRoleIds = rolesListPickAdapter?.selectedRoles ?: selectedRolesList.toMutableSet()
         rolesListPickAdapter =
-            RolePickAdapter(values = rolesList, selectedValues = selectedRoleIds)
+            RolePickAdapter(items = rolesList, selectedRoles = selectedRoleIds)
         binding.projectListRV.adapter = rolesListPickAdapter
         binding.projectListCancelBT.setOnClickListener {
             dismiss()

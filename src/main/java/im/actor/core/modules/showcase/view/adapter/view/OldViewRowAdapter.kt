@@ -28,7 +28,7 @@ class OldViewRowAdapter(
     // The slider row comes first, followed by the category rows
     var itemList = mutableListOf(
         RowModel(
-            fragment.requirePeer().peerId,
+            fragment.requirePeer().peerId.toLong(),
             1L,
             Row(
                 0L,

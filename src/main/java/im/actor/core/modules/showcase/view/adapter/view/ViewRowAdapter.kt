@@ -44,7 +44,7 @@ class ViewRowAdapter(
                             // Rows without a grid type always pass the filter.
                             true
                         else
-                            fragment.viewModel.getBannerGridNames().contains(row.gridType!!)
+                            fragment.viewModel.bannerGridNames.contains(row.gridType!!)
                     }
                     // Skips the refresh when the filtered rows equal the ones already shown. Any
                     // change redraws every row, because notifyDataSetChanged reports no per-item

@@ -17,7 +17,7 @@ import im.actor.sdk.controllers.root.RootActivity
 class AudioPlayerActivity : BaseActivity() {
 
     init {
-        canSwipe = false
+        setCanSwipe(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -392,7 +392,7 @@ class ViewBannerAdapter(
                         // first phone number.
                         val url = it.url?.replace(
                             "%user_phone_value%",
-                            usersMy.phones.get()[0].phone.toString()
+                            usersMy.phones.get().firstOrNull()?.phone?.toString() ?: ""
                         )
 
                         // SSO is used only when both the item and the showcase module enable it.
@@ -403,7 +403,7 @@ class ViewBannerAdapter(
                                 .then { token ->
                                     AndroidMarkdown.openChrome(
                                         itemView.context,
-                                        AndroidMarkdown.appendQueryParam(it.url, "authentication", token)
+                                        AndroidMarkdown.appendQueryParam(url, "authentication", token)
                                     )
                                 }
                                 .failure {
@@ -487,7 +487,7 @@ class ViewBannerAdapter(
                                             val fileReference = ext.fileReference
                                             // A null path means the file is not downloaded yet.
                                             // The click is then handed to the audio view.
-                                            val path = getDownloadedPath(fileReference)
+                                            val path = fileReference.getDownloadedPath()
 
                                             if (path != null) {
 
@@ -581,14 +581,14 @@ class ViewBannerAdapter(
                                                     fragment.requirePeer(),
                                                     "im.actor.sdk.controllers.media.controller.SHOWCASE",
                                                     object : UpdateUi {
-                                                        override fun onPlayNewMusic(currentAudio: AudioModel) {}
-                                                        override fun onPauseMusic(currentAudio: AudioModel) {}
-                                                        override fun onResumeMusic(currentAudio: AudioModel) {}
-                                                        override fun onStopService(currentAudio: AudioModel) {}
-                                                        override fun onStopMusic(currentAudio: AudioModel) {}
+                                                        override fun onPlayNewMusic(currentAudio: AudioModel?) {}
+                                                        override fun onPauseMusic(currentAudio: AudioModel?) {}
+                                                        override fun onResumeMusic(currentAudio: AudioModel?) {}
+                                                        override fun onStopService(currentAudio: AudioModel?) {}
+                                                        override fun onStopMusic(currentAudio: AudioModel?) {}
                                                         // On a playback error, the holder shows a toast and
                                                         // releases its binding.
-                                                        override fun onError(currentAudio: AudioModel) {
+                                                        override fun onError(currentAudio: AudioModel?) {
                                                             this@ViewHolder.itemView.context?.apply {
                                                                 Toast.makeText(
                                                                     this,

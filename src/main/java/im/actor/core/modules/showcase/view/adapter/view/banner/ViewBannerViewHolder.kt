@@ -52,7 +52,7 @@ class ViewBannerViewHolder(
         // Cache as many item views as the row has banners, so scrolling back and forth never
         // rebinds a banner.
         binding.showcaseBannerViewRowRV.setItemViewCacheSize(
-            Banner(rowModel).getItemCount()
+            Banner(rowModel).itemCount
         )
         binding.showcaseBannerViewRowRV.adapter = adapter
         // Stored before observing, so the observer reads this row's title rather than the previous

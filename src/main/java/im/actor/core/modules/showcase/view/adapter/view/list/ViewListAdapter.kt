@@ -80,7 +80,7 @@ class ViewListAdapter(
 
             this@ViewListAdapter.bindCategoryItem(
                 rowItemModel, fragment,
-                contentView,
+                itemView,
                 binding.showcaseCategoryItemAvatar,
                 binding.showcaseCategoryItemTitle,
             )

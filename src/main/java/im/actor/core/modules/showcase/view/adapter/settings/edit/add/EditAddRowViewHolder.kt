@@ -21,7 +21,7 @@ class EditAddRowViewHolder(
         // The chosen index is read straight into BannerGridType.values(), so menu items must be
         // added in enum order starting at position 0.
         val gridContextMenu = GridContextMenu(binding.root.context)
-        gridContextMenu.setTitle(
+        gridContextMenu.title = (
             binding.root.context
                 .getString(R.string.showcase_choose_slider_grid)
         )
@@ -50,7 +50,7 @@ class EditAddRowViewHolder(
      */
     private fun addBanner() {
         val gridContextMenu = GridContextMenu(binding.root.context)
-        gridContextMenu.setTitle(
+        gridContextMenu.title = (
             binding.root.context
                 .getString(R.string.showcase_choose_banner_grid)
         )
@@ -69,7 +69,7 @@ class EditAddRowViewHolder(
         binding.showcaseNewRowFL.setOnClickListener {
             run {
                 val gridContextMenu = GridContextMenu(binding.root.context)
-                gridContextMenu.setTitle(
+                gridContextMenu.title = (
                     binding.root.context.resources.getString(
                         R.string.showcase_choose_row_type
                     )

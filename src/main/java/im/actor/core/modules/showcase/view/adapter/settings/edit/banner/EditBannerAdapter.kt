@@ -229,7 +229,7 @@ class EditBannerAdapter constructor(
                                 val source = (message.content as DocumentContent).source
                                 if (source is FileRemoteSource) {
                                     val fs = source
-                                    val downloadedPath = getDownloadedPath(fs.fileReference)
+                                    val downloadedPath = fs.fileReference.getDownloadedPath()
                                     if (downloadedPath != null) {
                                         val handled = if (message.content !is VoiceContent && FileTypes.getType((message.content as DocumentContent).ext) == -1) {
                                             playList.add(
@@ -309,7 +309,7 @@ class EditBannerAdapter constructor(
                                                 fragment.requirePeer(),
                                                 "im.actor.sdk.controllers.media.controller.SHOWCASE",
                                                 object : UpdateUi {
-                                                    override fun onError(currentAudio: AudioModel) {
+                                                    override fun onError(currentAudio: AudioModel?) {
                                                         itemView.context?.let {
                                                             Toast.makeText(
                                                                 itemView.context,
@@ -322,23 +322,23 @@ class EditBannerAdapter constructor(
                                                         unbind()
                                                     }
 
-                                                    override fun onPlayNewMusic(currentAudio: AudioModel) {
+                                                    override fun onPlayNewMusic(currentAudio: AudioModel?) {
 
                                                     }
 
-                                                    override fun onPauseMusic(currentAudio: AudioModel) {
+                                                    override fun onPauseMusic(currentAudio: AudioModel?) {
 
                                                     }
 
-                                                    override fun onResumeMusic(currentAudio: AudioModel) {
+                                                    override fun onResumeMusic(currentAudio: AudioModel?) {
 
                                                     }
 
-                                                    override fun onStopMusic(currentAudio: AudioModel) {
+                                                    override fun onStopMusic(currentAudio: AudioModel?) {
 
                                                     }
 
-                                                    override fun onStopService(currentAudio: AudioModel) {
+                                                    override fun onStopService(currentAudio: AudioModel?) {
 
                                                     }
                                                 })

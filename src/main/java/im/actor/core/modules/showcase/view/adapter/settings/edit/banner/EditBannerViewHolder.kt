@@ -40,8 +40,8 @@ class EditBannerViewHolder(
             editTitle()
         }
 
-        binding.showcaseRowItemDragLV.layoutManager =
-            LinearLayoutManager(binding.root.context, LinearLayoutManager.HORIZONTAL, false)
+        binding.showcaseRowItemDragLV.setLayoutManager(
+            LinearLayoutManager(binding.root.context, LinearLayoutManager.HORIZONTAL, false))
         binding.showcaseRowItemDragLV.setScrollingEnabled(false)
 
         binding.showcaseDeleteRowIB.setOnClickListener {

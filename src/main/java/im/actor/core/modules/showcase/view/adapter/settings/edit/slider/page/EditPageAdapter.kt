@@ -260,21 +260,21 @@ class EditPageAdapter(
                                         audioModels, 0, true, fragment.requirePeer(),
                                         "im.actor.sdk.controllers.media.controller.SHOWCASE",
                                         object : UpdateUi {
-                                            override fun onPlayNewMusic(currentAudio: AudioModel) {
+                                            override fun onPlayNewMusic(currentAudio: AudioModel?) {
                                             }
 
-                                            override fun onResumeMusic(currentAudio: AudioModel) {
+                                            override fun onResumeMusic(currentAudio: AudioModel?) {
                                             }
 
-                                            override fun onPauseMusic(currentAudio: AudioModel) {
+                                            override fun onPauseMusic(currentAudio: AudioModel?) {
                                             }
 
-                                            override fun onStopService(currentAudio: AudioModel) {
+                                            override fun onStopService(currentAudio: AudioModel?) {
                                             }
 
                                             // A playback error shows a toast and releases the
                                             // binding.
-                                            override fun onError(currentAudio: AudioModel) {
+                                            override fun onError(currentAudio: AudioModel?) {
                                                 if (itemView.context != null) {
                                                     Toast.makeText(
                                                         itemView.context,
@@ -285,7 +285,7 @@ class EditPageAdapter(
                                                 unbind()
                                             }
 
-                                            override fun onStopMusic(currentAudio: AudioModel) {
+                                            override fun onStopMusic(currentAudio: AudioModel?) {
                                             }
                                         })
                                     // The binding is only needed to hand over the playlist, so it

@@ -1,0 +1,5 @@
+package im.actor.core.modules.form.builder.model
+
+class FormNote : BaseFormElement<FormNote?>() {
+    var justShowForNonAdmin = false
+}

@@ -1,0 +1,5 @@
+package im.actor.core.modules.showcase.entity
+
+enum class MediaType {
+    video, audio, file
+}
