@@ -1,5 +1,6 @@
 package im.actor.core;
 
+import static im.actor.core.Awaits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
@@ -41,21 +39,6 @@ public class MessengerTest {
     public void stop() throws Exception {
         System.clearProperty(Configuration.ENDPOINT_SETTING);
         server.close();
-    }
-
-    private static <T> T await(Promise<T> promise) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<Object> result = new AtomicReference<>();
-        promise.after((r, e) -> {
-            result.set(e != null ? e : r);
-            done.countDown();
-        });
-        assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
-        if (result.get() instanceof Exception) {
-            throw (Exception) result.get();
-        }
-        @SuppressWarnings("unchecked") T r = (T) result.get();
-        return r;
     }
 
     @Test

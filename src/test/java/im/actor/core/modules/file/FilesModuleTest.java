@@ -1,13 +1,13 @@
 package im.actor.core.modules.file;
 
+import static im.actor.core.Awaits.await;
+import static im.actor.core.Awaits.off;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import im.actor.core.AndroidMessenger;
 import im.actor.core.Configuration;
@@ -34,10 +34,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Executors;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -61,25 +59,6 @@ public class FilesModuleTest {
     public void stop() throws Exception {
         System.clearProperty(Configuration.ENDPOINT_SETTING);
         server.close();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static <T> T await(Promise<T> promise) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        promise.after((r, e) -> result.set(e != null ? e : r != null ? r : "done"));
-        await(() -> result.get() != null);
-        if (result.get() instanceof Exception) {
-            throw (Exception) result.get();
-        }
-        @SuppressWarnings("unchecked") T r = (T) result.get();
-        return r;
     }
 
     private void signIn(String name) throws Exception {
@@ -173,9 +152,8 @@ public class FilesModuleTest {
         messenger.startDownloading(uploaded);
         await(() -> state.get() != null);
         assertEquals("not downloaded", state.get());
-        // Room refuses the main thread.
-        assertEquals(4, (int) Executors.newSingleThreadExecutor().submit(() -> new LoadHistoryManagerRuntimeProvider()
-                .getFileDownloadStatus(uploaded.getFileId()).getDownloadedPartsCount()).get());
+        assertEquals(4, (int) off(() -> new LoadHistoryManagerRuntimeProvider()
+                .getFileDownloadStatus(uploaded.getFileId()).getDownloadedPartsCount()));
 
         progress.clear();
         state.set(null);
@@ -183,8 +161,8 @@ public class FilesModuleTest {
         await(() -> state.get() != null);
         assertEquals(List.of(0f, 5 / 8f, 6 / 8f, 7 / 8f, 1f), progress);
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(state.get()).toPath()));
-        assertNull(Executors.newSingleThreadExecutor().submit(() -> new LoadHistoryManagerRuntimeProvider()
-                .getFileDownloadStatus(uploaded.getFileId())).get());
+        assertNull(off(() -> new LoadHistoryManagerRuntimeProvider()
+                .getFileDownloadStatus(uploaded.getFileId())));
     }
 
     @Test

@@ -1,11 +1,10 @@
 package im.actor.core.modules.groups;
 
+import static im.actor.core.Awaits.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import im.actor.core.AndroidMessenger;
 import im.actor.core.Configuration;
@@ -34,8 +33,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -60,25 +57,6 @@ public class GroupsModuleTest {
     public void stop() throws Exception {
         System.clearProperty(Configuration.ENDPOINT_SETTING);
         server.close();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static <T> T await(Promise<T> promise) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        promise.after((r, e) -> result.set(e != null ? e : r != null ? r : "done"));
-        await(() -> result.get() != null);
-        if (result.get() instanceof Exception) {
-            throw (Exception) result.get();
-        }
-        @SuppressWarnings("unchecked") T r = (T) result.get();
-        return r;
     }
 
     private static void assertRefused(String tag, Promise<?> promise) throws Exception {

@@ -1,5 +1,7 @@
 package im.actor.core.modules.messaging;
 
+import static im.actor.core.Awaits.await;
+import static im.actor.core.Awaits.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -54,12 +56,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import stubserver.StubServer;
@@ -320,41 +319,5 @@ public class MessagesModuleTest {
 
     private static im.actor.core.modules.chats.storage.MessageDao dao() {
         return ChatStorage.getDatabase().messageDao();
-    }
-
-    /**
-     * Runs the call off the main thread, as the database requires.
-     */
-    private static <T> T off(Callable<T> call) throws Exception {
-        return CompletableFuture.supplyAsync(() -> {
-            try {
-                return call.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }).get(10, TimeUnit.SECONDS);
-    }
-
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    private static <T> T await(Promise<T> promise) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<Object> result = new AtomicReference<>();
-        promise.after((r, e) -> {
-            result.set(e != null ? e : r);
-            done.countDown();
-        });
-        assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
-        if (result.get() instanceof Exception) {
-            throw (Exception) result.get();
-        }
-        @SuppressWarnings("unchecked") T r = (T) result.get();
-        return r;
     }
 }
