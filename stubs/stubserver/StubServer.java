@@ -7,6 +7,7 @@ import im.actor.core.api.parser.RpcParser;
 import im.actor.core.api.rpc.RequestGetBrandConfigs;
 import im.actor.core.api.rpc.RequestGetDifference;
 import im.actor.core.api.rpc.RequestGetReferencedEntitites;
+import im.actor.core.api.rpc.RequestSearchPeers;
 import im.actor.core.api.rpc.RequestStartUsernameAuth;
 import im.actor.core.api.rpc.RequestValidateCode;
 import im.actor.core.api.rpc.ResponseAuth;
@@ -83,6 +84,7 @@ public class StubServer {
     private final SecureRandom random = new SecureRandom();
     private final ServerSocket serverSocket;
     private final FilesService files;
+    private final WalletService wallet;
     private final Map<Integer, Handler<Request<?>>> handlers = new HashMap<>();
     private final Map<Long, Session> sessions = new HashMap<>();
     private final Map<Integer, ApiUser> users = new HashMap<>();
@@ -99,10 +101,13 @@ public class StubServer {
         on(RequestValidateCode.HEADER, this::validateCode);
         on(RequestGetDifference.HEADER, this::getDifference);
         on(RequestGetReferencedEntitites.HEADER, this::getReferencedEntities);
+        on(RequestSearchPeers.HEADER, this::searchPeers);
         on(RequestGetBrandConfigs.HEADER, (session, request) -> new ResponseGetBrandConfigs(brandConfig));
         GroupsService groups = new GroupsService(this);
         new MessagesService(this, groups::members);
+        new ContactsService(this);
         files = new FilesService(this);
+        wallet = new WalletService(this);
         Thread thread = new Thread(this::accept, "stubserver");
         thread.setDaemon(true);
         thread.start();
@@ -133,12 +138,27 @@ public class StubServer {
         handlers.put(header, (Handler<Request<?>>) handler);
     }
 
+    /**
+     * The handler of requests of this HEADER key, so that a service may add to it.
+     */
+    public synchronized Handler<Request<?>> handler(int header) {
+        return handlers.get(header);
+    }
+
+    public WalletService getWallet() {
+        return wallet;
+    }
+
     public synchronized String getSentCode(String username) {
         return sentCodes.get(username);
     }
 
     public synchronized ApiUser getUser(int uid) {
         return users.get(uid);
+    }
+
+    public synchronized List<ApiUser> getUsers() {
+        return new ArrayList<>(users.values());
     }
 
     /**
@@ -263,6 +283,18 @@ public class StubServer {
             if (users.containsKey(peer.getUid())) {
                 found.add(users.get(peer.getUid()));
             }
+        }
+        return new ResponseGetReferencedEntitites(found, new ArrayList<>(), null);
+    }
+
+    /**
+     * The user whose username is the query (with or without its @).
+     */
+    private Response searchPeers(Session session, RequestSearchPeers request) {
+        List<ApiUser> found = new ArrayList<>();
+        ApiUser user = findUser(request.getQuery().startsWith("@") ? request.getQuery().substring(1) : request.getQuery());
+        if (user != null) {
+            found.add(user);
         }
         return new ResponseGetReferencedEntitites(found, new ArrayList<>(), null);
     }

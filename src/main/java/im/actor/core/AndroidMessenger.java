@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import im.actor.core.api.ApiDocumentExVoice;
 import im.actor.core.api.ApiDocumentMessage;
 import im.actor.core.api.ApiMapValue;
@@ -17,14 +20,21 @@ import im.actor.core.entity.content.DocumentContent;
 import im.actor.core.entity.content.PhotoContent;
 import im.actor.core.modules.file.entity.SendFileResult;
 import im.actor.core.util.RandomUtils;
+import im.actor.core.utils.GalleryScannerActor;
+import im.actor.core.viewmodel.GalleryVM;
 import im.actor.runtime.android.AndroidContext;
+import im.actor.runtime.actors.ActorRef;
+import im.actor.runtime.actors.ActorSystem;
 import im.actor.runtime.function.Function;
+import im.actor.sdk.controllers.dialogs.PinnedDialogModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The messenger on Android: the application's context is what its storage and screens use.
@@ -38,6 +48,21 @@ public class AndroidMessenger extends Messenger {
     private static Configuration init(Context context, Configuration configuration) {
         AndroidContext.setContext(context.getApplicationContext());
         return configuration;
+    }
+
+    private ActorRef galleryScannerActor;
+
+    /**
+     * Lists the device's photos and videos (into its GalleryVM) each time the attach sheet's
+     * gallery is shown.
+     */
+    public synchronized ActorRef getGalleryScannerActor() {
+        if (galleryScannerActor == null) {
+            GalleryVM galleryVM = new GalleryVM();
+            galleryScannerActor = ActorSystem.system().actorOf("actor/gallery_scanner",
+                    () -> new GalleryScannerActor(AndroidContext.getContext(), galleryVM));
+        }
+        return galleryScannerActor;
     }
 
     /**
@@ -138,6 +163,20 @@ public class AndroidMessenger extends Messenger {
                 modules.getMessagesModule().sendContent(peer, content.apply(ref), messageRid, quote, parentId, ext,
                         forcePublic, receiverUserId));
         return SendFileResult.success();
+    }
+
+    /**
+     * The chats pinned in the filters of home (networkId 0) or of the network.
+     */
+    public List<PinnedDialogModel> getPinnedDialogs(int networkId) {
+        String json = networkId == 0 ? getPinnedDialogsRawJson() : getNetworkPinnedDialogsRawJson(networkId);
+        try {
+            List<PinnedDialogModel> list = new Gson().fromJson(json, new TypeToken<List<PinnedDialogModel>>() {
+            }.getType());
+            return list != null ? list : new ArrayList<>();
+        } catch (RuntimeException e) {
+            return new ArrayList<>();
+        }
     }
 
     /**

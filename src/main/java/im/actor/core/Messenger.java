@@ -3,6 +3,7 @@ package im.actor.core;
 import im.actor.core.api.ApiBoolValue;
 import im.actor.core.api.ApiCopyGroup;
 import im.actor.core.api.ApiDocumentMessage;
+import im.actor.core.api.ApiGroup;
 import im.actor.core.api.ApiGroupField;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiLongValue;
@@ -14,6 +15,9 @@ import im.actor.core.api.ApiStringValue;
 import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.ApiUser;
 import im.actor.core.api.rpc.RequestGetBrandConfigs;
+import im.actor.core.api.rpc.RequestGetContacts;
+import im.actor.core.api.rpc.RequestSearchPeers;
+import im.actor.core.entity.Contact;
 import im.actor.core.entity.Dialog;
 import im.actor.core.entity.Draft;
 import im.actor.core.entity.FileReference;
@@ -21,6 +25,8 @@ import im.actor.core.entity.GroupMembersSlice;
 import im.actor.core.entity.Message;
 import im.actor.core.entity.MessageQuote;
 import im.actor.core.entity.Peer;
+import im.actor.core.entity.PeerSearchEntity;
+import im.actor.core.entity.SearchEntity;
 import im.actor.core.entity.Sticker;
 import im.actor.core.entity.content.AbsContent;
 import im.actor.core.entity.content.DocumentContent;
@@ -30,6 +36,7 @@ import im.actor.core.events.SettingsChanged;
 import im.actor.core.i18n.Formatter;
 import im.actor.core.modules.ModuleContext;
 import im.actor.core.modules.config.BrandConfigModule;
+import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.groups.GroupShortcuts;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.ItemsEngine;
@@ -65,6 +72,7 @@ import im.actor.runtime.storage.PreferencesStorage;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -80,6 +88,7 @@ public class Messenger {
     private final Formatter formatter;
     private final AppStateVM appStateVM;
     private final GroupShortcuts groupShortcuts = new GroupShortcuts();
+    private final Map<String, List<BindedDisplayList<Dialog>>> filterDialogLists = new HashMap<>();
 
     public Messenger(Configuration configuration) {
         instance = this;
@@ -102,6 +111,10 @@ public class Messenger {
 
     public BrandConfigModule getBrandConfigModule() {
         return modules.getBrandConfigModule();
+    }
+
+    public ProjectModule getProjectModule() {
+        return modules.getProjectModule();
     }
 
     public WorkspaceModule getWorkspaceModule() {
@@ -177,7 +190,7 @@ public class Messenger {
     }
 
     public Promise<Void> leaveAndDeleteGroup(int gid) {
-        return deleteChat(Peer.group(gid))
+        return modules.getMessagesModule().deleteChat(Peer.group(gid))
                 .chain(v -> modules.getGroupsModule().editMember(gid, myUid(), ApiMemberAction.LEAVE));
     }
 
@@ -431,8 +444,8 @@ public class Messenger {
                 text.isEmpty() ? null : new ApiTextMessage(text, new ArrayList<>())), ext);
     }
 
-    public Promise<Void> deleteChat(Peer peer) {
-        return modules.getMessagesModule().deleteChat(peer);
+    public Promise<java.lang.Void> deleteChat(Peer peer) {
+        return modules.getMessagesModule().deleteChat(peer).map(v -> null);
     }
 
     public void read(Peer peer, long date) {
@@ -539,6 +552,22 @@ public class Messenger {
                 networkId != 0 ? (long) networkId : null, null, null, null));
     }
 
+    /**
+     * The chats that a local search finds (with privateOnly, private chats only), from the chat
+     * list as it is now; initSearch shows the ones whose title holds the query.
+     */
+    public BindedDisplayList<SearchEntity> buildSearchDisplayList(boolean privateOnly) {
+        BindedDisplayList<SearchEntity> list = new BindedDisplayList<>(
+                new ListFilter(privateOnly ? ListFilter.FilterType.PRIVATE : ListFilter.FilterType.NONE));
+        list.editList(items -> {
+            for (Dialog d : modules.getMessagesModule().getDialogsEngine().getItems()) {
+                items.add(new SearchEntity(d.getPeer(), d.getSortDate(), d.getDialogAvatar(), d.getDialogTitle(),
+                        d.getGroupType()));
+            }
+        });
+        return list;
+    }
+
     public BindedDisplayList<Dialog> getForwardDialogsDisplayList(Long[] excludePeerUniqueIds) {
         return modules.getMessagesModule().getDialogDisplayList(new ListFilter(ListFilter.FilterType.SHARE, null,
                 null, null, null, excludePeerUniqueIds));
@@ -555,8 +584,23 @@ public class Messenger {
     public BindedDisplayList<Dialog> getPinnedDialogsDisplayList(ListFilter.FilterType type, long filterId,
                                                                  Long[] peerUniqueIds, int networkId,
                                                                  Long[] excludePeerUniqueIds) {
-        return modules.getMessagesModule().getDialogDisplayList(new ListFilter(type, null,
+        BindedDisplayList<Dialog> list = modules.getMessagesModule().getDialogDisplayList(new ListFilter(type, null,
                 networkId != 0 ? (long) networkId : null, null, peerUniqueIds, excludePeerUniqueIds));
+        filterDialogLists.computeIfAbsent(networkId + "_" + filterId, k -> new ArrayList<>()).add(list);
+        return list;
+    }
+
+    /**
+     * The custom filter filterId (of the network networkId, 0 for home) was deleted: its lists stop
+     * showing changes.
+     */
+    public void deleteCustomFiltersDialogsDisplayList(long filterId, int networkId) {
+        List<BindedDisplayList<Dialog>> lists = filterDialogLists.remove(networkId + "_" + filterId);
+        if (lists != null) {
+            for (BindedDisplayList<Dialog> list : lists) {
+                list.dispose();
+            }
+        }
     }
 
     public String getPinnedDialogsRawJson() {
@@ -565,14 +609,17 @@ public class Messenger {
 
     public void setPinnedDialogsRawJson(String json) {
         modules.getPreferences().putString("pinned_dialogs", json);
+        modules.getEvents().post(new SettingsChanged());
     }
 
     public String getNetworkPinnedDialogsRawJson(int networkId) {
         return modules.getPreferences().getString("pinned_dialogs_" + networkId);
     }
 
-    public void setNetworkPinnedDialogsRawJson(int networkId, String json) {
+    public Promise<Void> setNetworkPinnedDialogsRawJson(int networkId, String json) {
         modules.getPreferences().putString("pinned_dialogs_" + networkId, json);
+        modules.getEvents().post(new SettingsChanged());
+        return Promise.success(null);
     }
 
     public String getCustomFilterRawJson() {
@@ -595,6 +642,54 @@ public class Messenger {
         modules.getPreferences().putString("custom_filters_" + networkId, json);
         modules.getEvents().post(new SettingsChanged());
         return Promise.success(null);
+    }
+
+    // Contacts
+
+    /**
+     * This user's contacts, as the server gives them.
+     */
+    public BindedDisplayList<Contact> buildContactsDisplayList() {
+        BindedDisplayList<Contact> list = new BindedDisplayList<>(null);
+        modules.getActorApi().request(new RequestGetContacts("")).then(r -> {
+            modules.getUsersModule().onUsers(r.getUsers());
+            List<Contact> contacts = new ArrayList<>();
+            for (ApiUser u : r.getUsers()) {
+                UserVM vm = modules.getUsersModule().getUsers().get(u.getId());
+                contacts.add(new Contact(u.getId(), 0, vm.getAvatar().get(), vm.getName().get(), vm.getCompleteName().get()));
+            }
+            list.editList(l -> {
+                l.clear();
+                l.addAll(contacts);
+            });
+        });
+        return list;
+    }
+
+    /**
+     * The users and groups that the server finds for the query (such as @username), each then
+     * known locally.
+     */
+    public Promise<List<PeerSearchEntity>> findPeers(String query) {
+        return modules.getActorApi().request(new RequestSearchPeers(query)).map(r -> {
+            modules.getUsersModule().onUsers(r.getUsers());
+            modules.getGroupsModule().onGroups(r.getGroups());
+            List<PeerSearchEntity> res = new ArrayList<>();
+            for (ApiUser u : r.getUsers()) {
+                res.add(new PeerSearchEntity(Peer.user(u.getId())));
+            }
+            for (ApiGroup g : r.getGroups()) {
+                res.add(new PeerSearchEntity(Peer.group(g.getId())));
+            }
+            return res;
+        });
+    }
+
+    /**
+     * A screen shows the user. The server's protocol carries no presence to subscribe to, so the
+     * user's presence stays as it is.
+     */
+    public void onUserVisible(int uid) {
     }
 
     // Updates

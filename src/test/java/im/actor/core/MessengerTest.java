@@ -54,10 +54,11 @@ public class MessengerTest {
         server.setBrandConfig("{\"authentication_type\":0,\"authentication_price\":0,\"min_join_group_price\":0,"
                 + "\"max_join_group_price\":0,\"min_voucher_amount\":0,\"max_voucher_amount\":0,"
                 + "\"qr_reference\":\"\",\"account_price\":{},\"max_file_size\":5}");
-        for (int i = 0; i < 100 && messenger.getPreferences().getInt("updates_seq", -1) < 1; i++) {
+        // The first update opens the user's wallet account at sign-in; the brand config comes second.
+        for (int i = 0; i < 100 && messenger.getPreferences().getInt("updates_seq", -1) < 2; i++) {
             Thread.sleep(50);
         }
-        assertEquals(1, messenger.getPreferences().getInt("updates_seq", -1));
+        assertEquals(2, messenger.getPreferences().getInt("updates_seq", -1));
         assertEquals(Long.valueOf(5), await(messenger.loadBrandConfig()).getMaxFileSize());
     }
 

@@ -6,10 +6,13 @@ import android.icu.util.Calendar;
 import android.icu.util.ULocale;
 import android.text.format.DateUtils;
 
+import im.actor.core.api.ApiSex;
 import im.actor.core.entity.GroupType;
+import im.actor.core.entity.content.ServiceContent;
 import im.actor.core.modules.ModuleContext;
 import im.actor.core.modules.notifications.entity.PendingNotification;
 import im.actor.core.modules.workspace.storage.CalendarType;
+import im.actor.core.viewmodel.UserPresence;
 import im.actor.core.viewmodel.UserVM;
 import im.actor.runtime.android.AndroidContext;
 import im.actor.sdk.R;
@@ -134,10 +137,46 @@ public class Formatter {
     }
 
     /**
+     * The letter that a list of names is grouped under: the name's first letter in upper case,
+     * or # for a name that does not start with one.
+     */
+    public String formatFastName(String name) {
+        if (name == null || name.isEmpty() || !Character.isLetter(name.codePointAt(0))) {
+            return "#";
+        }
+        return new String(Character.toChars(name.codePointAt(0))).toUpperCase(Locale.getDefault());
+    }
+
+    /**
+     * Online, or when the user was last seen; empty while the presence is not known.
+     */
+    public String formatPresence(UserPresence presence, ApiSex sex) {
+        Context c = AndroidContext.getContext();
+        if (presence == null || presence.getState() == UserPresence.State.UNKNOWN) {
+            return "";
+        }
+        if (presence.getState() == UserPresence.State.ONLINE) {
+            return c.getString(R.string.presence_online);
+        }
+        if (presence.getLastSeen() == 0) {
+            return c.getString(R.string.presence_offline);
+        }
+        long date = presence.getLastSeen() * 1000;
+        return c.getString(R.string.presence_last_seen, formatDate(date) + " " + formatTime(date));
+    }
+
+    /**
      * The sender's name before the text of a service message.
      */
     public String appendedSenderName(int senderId, String text) {
         return formatPerformerName(senderId) + " " + text;
+    }
+
+    /**
+     * A service message as one line: its performer's name, then its text.
+     */
+    public String formatFullServiceMessage(int senderId, ServiceContent content, GroupType groupType) {
+        return appendedSenderName(senderId, content.getCompatText());
     }
 
     /**

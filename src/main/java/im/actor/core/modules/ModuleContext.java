@@ -10,6 +10,7 @@ import im.actor.core.modules.config.BrandConfigModule;
 import im.actor.core.modules.file.FilesModule;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.MessagesModule;
+import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
 import im.actor.core.modules.wallet.WalletModuleAndroid;
@@ -46,6 +47,8 @@ public class ModuleContext {
     private MessagesModule messagesModule;
     private WorkspaceModule workspaceModule;
     private BrandConfigModule brandConfigModule;
+    private WalletModuleAndroid walletModule;
+    private ProjectModule projectModule;
     private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
     public ModuleContext(Messenger messenger, Configuration configuration) {
@@ -63,7 +66,8 @@ public class ModuleContext {
         workspaceModule = new WorkspaceModule();
         workspaceModule.run(AndroidContext.getContext());
         brandConfigModule = register(new BrandConfigModule(this));
-        register(new WalletModuleAndroid(this));
+        walletModule = register(new WalletModuleAndroid(this));
+        projectModule = register(new ProjectModule(this));
         // Last: it connects, and the connection reaches the other modules.
         apiModule = new ApiModule(this);
         apiModule.getActorApi().start();
@@ -159,4 +163,11 @@ public class ModuleContext {
         return brandConfigModule;
     }
 
+    public WalletModuleAndroid getWalletModule() {
+        return walletModule;
+    }
+
+    public ProjectModule getProjectModule() {
+        return projectModule;
+    }
 }

@@ -1,6 +1,7 @@
 package im.actor.sdk.controllers
 
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -111,6 +112,10 @@ open class BaseFragment : Fragment() {
         BINDER.bind(value) { v, _ -> callback(v) }
     }
 
+    fun bind(textView: TextView, value: Value<String>) {
+        bind(value) { textView.text = it }
+    }
+
     /**
      * With notify false the listener hears only later changes, not the current value.
      */
@@ -167,6 +172,18 @@ open class BaseFragment : Fragment() {
 
     fun finishActivity() {
         activity?.finish()
+    }
+
+    /**
+     * False, with errorRes shown on the field, while the field holds no text.
+     */
+    fun validate(field: TextView, errorRes: Int): Boolean {
+        if (field.text.toString().trim().isEmpty()) {
+            field.error = getString(errorRes)
+            field.requestFocus()
+            return false
+        }
+        return true
     }
 
     fun <T> execute(promise: Promise<T>): Promise<T> = execute(promise, R.string.progress_common)

@@ -93,6 +93,14 @@ public class Intents {
     }
 
     /**
+     * Opens the editor of the name that this user gives the user uid (named, as the profile
+     * screens build on their own).
+     */
+    public static Intent editUserName(int uid, Context context) {
+        return new Intent().setClassName(context, "im.actor.sdk.controllers.profile.EditNameActivity").putExtra("uid", uid);
+    }
+
+    /**
      * Joins the group, then opens it; a refusal is told in a toast.
      */
     public static void join(BaseActivity activity, int groupId) {

@@ -6,11 +6,12 @@ import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
 import com.google.android.material.textfield.TextInputEditText
+import java.math.BigDecimal
 import java.text.DecimalFormat
 
 /**
  * A field for a whole amount that shows it with thousands separators while it is typed, for
- * example "1,250,000"; getValue gives its digits alone.
+ * example "1,250,000"; value is the amount, zero when the field is empty.
  */
 class DecimalEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     TextInputEditText(context, attrs) {
@@ -22,8 +23,7 @@ class DecimalEditText @JvmOverloads constructor(context: Context, attrs: Attribu
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable) {
-                val digits = getValue()
-                val formatted = if (digits.isEmpty()) "" else DecimalFormat("#,###").format(digits.toBigInteger())
+                val formatted = if (s.none { it.isDigit() }) "" else DecimalFormat("#,###").format(value)
                 if (formatted != s.toString()) {
                     // The number key listener's filter would drop the separators.
                     val filters = s.filters
@@ -37,8 +37,8 @@ class DecimalEditText @JvmOverloads constructor(context: Context, attrs: Attribu
         })
     }
 
-    /**
-     * The digits of the amount, in Latin numerals.
-     */
-    fun getValue(): String = text.toString().filter { it.isDigit() }.map { Character.getNumericValue(it) }.joinToString("")
+    var value: BigDecimal
+        get() = text.toString().filter { it.isDigit() }.map { Character.getNumericValue(it) }.joinToString("")
+            .toBigDecimalOrNull() ?: BigDecimal.ZERO
+        set(amount) = setText(amount.toPlainString())
 }

@@ -75,6 +75,13 @@ object LayoutUtil {
     @JvmStatic
     var isHY = false
         private set
+
+    // Some callers read these two as calls.
+    @JvmName("isRTLCall")
+    fun isRTL() = isRTL
+
+    @JvmName("isFACall")
+    fun isFA() = isFA
     private var locale: String? = null
 
     @JvmStatic
@@ -202,6 +209,10 @@ object LayoutUtil {
 
     @JvmStatic
     fun formatNumber(num: Int): String {
+        return formatNumber(num.toString())
+    }
+
+    fun formatNumber(num: Long): String {
         return formatNumber(num.toString())
     }
 

@@ -14,8 +14,8 @@ import im.actor.sdk.util.Fonts
 import im.actor.sdk.util.Screen
 
 /**
- * A bottom sheet that tells the user something: a warning or success mark, the text and an OK
- * button that closes it.
+ * A bottom sheet that tells the user something: a warning or success mark, the text and a button
+ * that closes it, or does the given action.
  */
 class InfoBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
 
@@ -26,6 +26,7 @@ class InfoBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
 
     private val icon = ImageView(context)
     private val text = TextView(context)
+    private val action = MaterialButton(context)
 
     init {
         val padding = Screen.dp(24f)
@@ -39,7 +40,7 @@ class InfoBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
                 typeface = Fonts.regular()
                 setPadding(0, Screen.dp(16f), 0, Screen.dp(16f))
             })
-            addView(MaterialButton(context).apply {
+            addView(action.apply {
                 setText(R.string.ok)
                 setOnClickListener { dismiss() }
             })
@@ -56,6 +57,16 @@ class InfoBottomSheetDialog(context: Context) : BottomSheetDialog(context) {
     fun setInfoTypeIcon(type: InfoType): InfoBottomSheetDialog {
         icon.setImageResource(type.icon)
         icon.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(context, type.color))
+        return this
+    }
+
+    fun setActionText(textRes: Int): InfoBottomSheetDialog {
+        action.setText(textRes)
+        return this
+    }
+
+    fun setActionClick(click: (InfoBottomSheetDialog) -> Unit): InfoBottomSheetDialog {
+        action.setOnClickListener { click(this) }
         return this
     }
 }

@@ -2,13 +2,16 @@ package im.actor.core.modules
 
 import android.os.Looper
 import im.actor.core.Configuration
+import im.actor.core.api.ApiUserOutPeer
 import im.actor.core.api.ApiWalletAccount
 import im.actor.core.api.updates.UpdateWalletChanged
 import im.actor.core.modules.wallet.storage.WalletStorage
+import im.actor.core.network.RpcException
 import im.actor.runtime.promise.Promise
 import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,10 +51,22 @@ class WalletModuleAndroidTest {
         assertTrue("timed out", condition())
     }
 
-    private fun <T> await(promise: Promise<T>) {
+    private fun <T> await(promise: Promise<T>): T {
         val done = AtomicBoolean()
-        promise.after { _, _ -> done.set(true) }
+        var result: T? = null
+        var error: Exception? = null
+        promise.after { r, e -> result = r; error = e; done.set(true) }
         await { done.get() }
+        error?.let { throw it }
+        return result!!
+    }
+
+    private fun signIn(name: String): Int {
+        val messenger = ActorSDKMessenger.messenger()
+        if (messenger.isLoggedIn) messenger.signOut()
+        await(messenger.requestStartUsernameAuth(name))
+        await(messenger.validateCode(server.getSentCode(name)))
+        return messenger.myUid()
     }
 
     private fun accounts() = runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }
@@ -71,5 +86,33 @@ class WalletModuleAndroidTest {
 
         server.sendUpdate(messenger.myUid(), UpdateWalletChanged(listOf(account("1002", 70L))))
         await { accounts() == listOf("1002" to 70L) }
+    }
+
+    @Test
+    fun aChargeCountsOnceThePaymentIsDoneAndTransfersStayWithinTheBalance() {
+        val bob = signIn("bob")
+        signIn("alice")
+        val wallet = ActorSDKMessenger.messenger().moduleContext.walletModule
+        val own = { runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() } }
+        await { own().isNotEmpty() }
+        val tenant = own()[0].tenantCode
+        val toBob = ApiUserOutPeer(bob, server.getUser(bob).accessHash)
+        val refused = { amount: Long, rid: Long ->
+            try {
+                await(wallet.transferByUser(tenant, "alice", amount, toBob, "", "IRR", rid))
+                throw AssertionError("not refused")
+            } catch (e: RpcException) {
+                assertEquals("NOT_ENOUGH_AMOUNT", e.tag)
+            }
+        }
+
+        val payUrl = await(wallet.newWalletCharge(tenant, "alice", 5000L, "app:"))
+        refused(2000L, 1L)
+        server.wallet.markChargePaid(payUrl.substringAfterLast('/'))
+        await { own().map { it.username to it.balance } == listOf("alice" to 5000L) }
+
+        refused(6000L, 2L)
+        await(wallet.transferByUser(tenant, "alice", 2000L, toBob, "", "IRR", 3L))
+        await { own().map { it.username to it.balance } == listOf("alice" to 3000L) }
     }
 }

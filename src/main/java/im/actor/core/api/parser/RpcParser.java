@@ -2,7 +2,10 @@ package im.actor.core.api.parser;
 
 import im.actor.core.api.rpc.RequestArchiveMessages;
 import im.actor.core.api.rpc.RequestBlockUser;
+import im.actor.core.api.rpc.RequestChangeAccountDescription;
+import im.actor.core.api.rpc.RequestChangeVoucherStatus;
 import im.actor.core.api.rpc.RequestCheckAuthentication;
+import im.actor.core.api.rpc.RequestCloseAccount;
 import im.actor.core.api.rpc.RequestCheckPersonalInfo;
 import im.actor.core.api.rpc.RequestCommitFileUpload;
 import im.actor.core.api.rpc.RequestCompleteWebaction;
@@ -42,6 +45,7 @@ import im.actor.core.api.rpc.RequestMessageRemoveReaction;
 import im.actor.core.api.rpc.RequestMessageSetReaction;
 import im.actor.core.api.rpc.RequestPinMessage;
 import im.actor.core.api.rpc.RequestSearchInDialog;
+import im.actor.core.api.rpc.RequestSearchPeers;
 import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.rpc.RequestSetWalletUserInfo;
 import im.actor.core.api.rpc.RequestShareHistory;
@@ -190,6 +194,7 @@ public class RpcParser {
             case 0xd7: return ResponseGetVoucher.fromBytes(payload);
             case 0xd8: return ResponseCreateGroup.fromBytes(payload);
             case 0xd9: return RequestCreateGroup.fromBytes(payload);
+            case 0xe7: return RequestSearchPeers.fromBytes(payload);
             case 0xe8: return RequestShowDialog.fromBytes(payload);
             case 0xe9: return ResponseDialogsOrder.fromBytes(payload);
             case 0xff: return RequestVouchers.fromBytes(payload);
@@ -237,8 +242,10 @@ public class RpcParser {
             case 0xd74: return RequestEnrollOtherWalletToBrand.fromBytes(payload);
             case 0xd75: return RequestCreateThirdAccount.fromBytes(payload);
             case 0xd76: return ResponseCreateThirdAccount.fromBytes(payload);
+            case 0xd77: return RequestCloseAccount.fromBytes(payload);
             case 0xd78: return RequestGetThirdAccounts.fromBytes(payload);
             case 0xd79: return ResponseGetThirdAccounts.fromBytes(payload);
+            case 0xd7a: return RequestChangeAccountDescription.fromBytes(payload);
             case 0xd80: return RequestGetData.fromBytes(payload);
             case 0xd81: return ResponseGetData.fromBytes(payload);
             case 0xd82: return RequestLoadCollectionData.fromBytes(payload);
@@ -247,6 +254,7 @@ public class RpcParser {
             case 0xd90: return ResponseGetBrandConfigs.fromBytes(payload);
             case 0xda0: return RequestCreateVoucher.fromBytes(payload);
             case 0xda1: return ResponseCreateVoucher.fromBytes(payload);
+            case 0xda2: return RequestChangeVoucherStatus.fromBytes(payload);
             case 0xfb4: return RequestVerifyEnrollOtherWalletToBrand.fromBytes(payload);
             case 0xfb5: return ResponseVerifyEnrollOtherWalletToBrand.fromBytes(payload);
             case 0xa250: return RequestStartMeet.fromBytes(payload);

@@ -468,7 +468,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
                                 // tagged with it.
                                 db.cascadeDao().getUrlId(url)?.id?.let {
                                     cascadeDataModel.map { c ->
-                                        c.copy(cascadeId = it)
+                                        c.copy(urlId = it)
                                     }.let { l ->
                                         db.cascadeDao().insertOrUpdate(l)
                                     }
@@ -909,7 +909,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
                     time + 1000L * 60 * 60 * 24 * 365, time,
                     ActorSDKMessenger.myUid(),
                     MessageState.PENDING, null, time, doc,
-                    null, null, null, null, null
+                    null, null, 0, null, null, null, null, null, false, false
                 )
             )
     }

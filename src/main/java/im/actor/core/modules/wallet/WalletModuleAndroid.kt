@@ -1,6 +1,9 @@
 package im.actor.core.modules.wallet
 
 import android.app.Activity
+import im.actor.core.api.ApiUserOutPeer
+import im.actor.core.api.ApiWalletAccount
+import im.actor.core.api.rpc.*
 import im.actor.core.api.updates.UpdateWalletChanged
 import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
@@ -10,7 +13,10 @@ import im.actor.core.modules.common.storage.EntityStorage
 import im.actor.core.modules.groups.entity.Shortcut
 import im.actor.core.modules.wallet.storage.WalletAccountModel
 import im.actor.core.modules.wallet.storage.WalletStorage
+import im.actor.core.network.parser.Request
+import im.actor.core.network.parser.Response
 import im.actor.core.network.parser.Update
+import im.actor.runtime.promise.Promise
 
 class WalletModuleAndroid(context: ModuleContext) : ProcessorModule<EntityStorage>(context, EntityStorage::class.java) {
     private fun db():WalletStorage{
@@ -63,4 +69,85 @@ class WalletModuleAndroid(context: ModuleContext) : ProcessorModule<EntityStorag
     override fun getGroupShortcuts(activity: Activity, peer: Peer): Array<Shortcut> {
         return arrayOf()
     }
+
+    // The wallet's server calls; the screens reach them as moduleContext.walletModule.
+
+    private fun <T : Response> api(request: Request<T>): Promise<T> =
+        context().actorApi.request(request)
+
+    val walletUserInfo: Promise<ResponseWalletUserInfo>
+        get() = api(RequestWalletUserInfo())
+
+    fun setWalletUserInfo(firstName: String, lastName: String, nationalCode: String, shebaCode: String,
+                          cardNumber: String): Promise<ResponseSetWalletUserInfo> =
+        api(RequestSetWalletUserInfo(firstName, lastName, nationalCode, shebaCode, cardNumber))
+
+    fun startAuthentication(nationalCode: String, birthDate: String): Promise<ResponseWalletStartAuthentication> =
+        api(RequestWalletStartAuthentication(nationalCode, birthDate))
+
+    fun checkPersonalInfo(serial: String): Promise<ResponseCheckPersonalInfo> = api(RequestCheckPersonalInfo(serial))
+
+    fun checkAuthentication(): Promise<ResponseCheckAuthentication> = api(RequestCheckAuthentication())
+
+    /**
+     * The URL of the bank's payment page for the charge; the gateway returns to callbackUrl.
+     */
+    fun newWalletCharge(tenantCode: String, username: String, amount: Long, callbackUrl: String): Promise<String> =
+        api(RequestWalletCharge(tenantCode, username, amount, callbackUrl)).map { it.paymentUrl }
+
+    fun getWalletQRCode(currencyCode: String): Promise<String> = api(RequestWalletQRCode(currencyCode)).map { it.qrCode }
+
+    fun getUserInfoByQRCode(qrCode: String?): Promise<String> = api(RequestUserInfoByQRCode(qrCode)).map { it.fullName }
+
+    /**
+     * The transfers answer the reference (transaction number) of the transfer.
+     */
+    fun transferByQRCode(tenantCode: String, username: String, amount: Long, qrCode: String?, desc: String,
+                         rid: Long): Promise<String> =
+        api(RequestWalletTransferByQRCode(tenantCode, username, amount, qrCode, desc, rid)).map { it.reference }
+
+    fun transferByUser(tenantCode: String, username: String, amount: Long, toUserPeer: ApiUserOutPeer, desc: String,
+                       currencyCode: String, rid: Long): Promise<String> =
+        api(RequestWalletTransferByUser(tenantCode, username, amount, toUserPeer, desc, currencyCode, rid)).map { it.reference }
+
+    fun transferToBank(accountNumber: String, amount: Long, desc: String, rid: Long): Promise<String> =
+        api(RequestWalletTransferToBank(accountNumber, amount, desc, rid)).map { it.reference }
+
+    fun getWalletTransactionsEx(offset: Long, limit: Long, accountNumber: String, ascending: Boolean,
+                                includeDone: Boolean?, includePending: Boolean?, includeCanceled: Boolean?,
+                                startDate: Long? = null, endDate: Long? = null, voucherNumber: String? = null,
+                                transactionTypes: List<String> = listOf()): Promise<ResponseWalletTransactionsEx> =
+        api(RequestWalletTransactionsEx(offset, limit, accountNumber, ascending, includeDone, includePending,
+            includeCanceled, startDate, endDate, voucherNumber, transactionTypes))
+
+    fun createVoucher(title: String, description: String, maximumUsage: Long?, fromEffectiveDate: Long?,
+                      toEffectiveDate: Long?, sumAmountTarget: Long?, amounts: List<Long>, currencyCode: String,
+                      maxAmount: Long?, minAmount: Long?, accountNumber: String): Promise<String> =
+        api(RequestCreateVoucher(title, description, maximumUsage, fromEffectiveDate, toEffectiveDate,
+            sumAmountTarget, amounts, currencyCode, maxAmount, minAmount, accountNumber)).map { it.reference }
+
+    fun getVouchers(offset: Long, limit: Long, reference: String?, name: String?, fromCreateDate: Long?,
+                    toCreateDate: Long?, accountNumber: String?): Promise<ResponseVouchers> =
+        api(RequestVouchers(offset, limit, reference, name, fromCreateDate, toCreateDate, accountNumber))
+
+    fun getVoucher(reference: String): Promise<ResponseGetVoucher> = api(RequestGetVoucher(reference))
+
+    fun getInfoByQrCode(reference: String): Promise<ResponseGetInfoByQrCode> = api(RequestGetInfoByQrCode(reference))
+
+    fun changeVoucherStatus(reference: String, state: String): Promise<ResponseBool> =
+        api(RequestChangeVoucherStatus(reference, state))
+
+    /**
+     * The wallet accounts of a group (accounts of a third party), made with createThirdAccount.
+     */
+    fun getThirdAccounts(groupId: Long): Promise<List<ApiWalletAccount>> =
+        api(RequestGetThirdAccounts(groupId)).map { it.accounts }
+
+    fun createThirdAccount(groupId: Long, name: String, currencyCode: String, description: String): Promise<ResponseCreateThirdAccount> =
+        api(RequestCreateThirdAccount(groupId, name, currencyCode, description))
+
+    fun closeAccount(groupId: Long): Promise<ResponseBool> = api(RequestCloseAccount(groupId))
+
+    fun changeAccountDescription(accountNumber: String, description: String): Promise<ResponseBool> =
+        api(RequestChangeAccountDescription(accountNumber, description))
 }

@@ -77,17 +77,24 @@ open class BaseActivity : AppCompatActivity() {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
     }
 
-    /**
-     * Shows a progress dialog until the promise completes, then calls back on the main thread.
-     */
     fun <T> execute(promise: Promise<T>, callback: CommandCallback<T>) {
+        execute(promise).then { callback.onResult(it) }.failure { callback.onError(it) }
+    }
+
+    /**
+     * Shows a progress dialog until the promise completes; the returned promise completes on the
+     * main thread, after the dialog is gone.
+     */
+    fun <T> execute(promise: Promise<T>): Promise<T> {
         val progress = ProgressDialog(this, R.string.progress_common, true, null)
         progress.setCancelable(false)
         progress.show()
-        promise.after { result, error ->
-            Runtime.postToMainThread {
-                progress.dismiss()
-                if (error != null) callback.onError(error) else callback.onResult(result)
+        return Promise { resolver ->
+            promise.after { result, error ->
+                Runtime.postToMainThread {
+                    progress.dismiss()
+                    if (error != null) resolver.error(error) else resolver.result(result)
+                }
             }
         }
     }

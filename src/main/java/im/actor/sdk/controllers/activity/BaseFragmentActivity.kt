@@ -20,7 +20,7 @@ open class BaseFragmentActivity : BaseActivity() {
 
     fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
         val transaction = supportFragmentManager.beginTransaction()
-            .replace(R.id.contentFrame, fragment)
+            .replace(R.id.content_frame, fragment)
         if (addToBackStack) {
             transaction.addToBackStack(null)
         }

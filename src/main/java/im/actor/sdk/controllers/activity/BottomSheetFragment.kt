@@ -103,7 +103,7 @@ abstract class BottomSheetFragment<T : ViewBinding> : BottomSheetDialogFragment(
             toast(R.string.error_connection)
             return promise
         }
-        val progressDialog = ProgressDialog(context, title, isIndeterminate = true, onCancelListener = onCancelListener)
+        val progressDialog = ProgressDialog(context, title, true, onCancelListener)
         progressDialog.show()
         // The dialog is dismissed on both success and failure, so it never outlives the promise.
         promise.then {
@@ -125,8 +125,8 @@ abstract class BottomSheetFragment<T : ViewBinding> : BottomSheetDialogFragment(
             return promise
         }
         val progressDialog = ProgressDialog(
-            context, title, isIndeterminate = true,
-            onCancelListener = null)
+            context, title, true,
+            null)
         progressDialog.show()
         promise.then {
             dismissDialog(progressDialog)

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 
 import im.actor.core.entity.Dialog
 import im.actor.core.entity.GroupType
@@ -170,12 +169,7 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
      * Reads again the pinned chats of home or of the group, and shows those of the current filter.
      */
     fun generatePinnedDialogsList() {
-        val json = if (networkId == 0) messenger().pinnedDialogsRawJson else messenger().getNetworkPinnedDialogsRawJson(networkId)
-        pinnedDialogs = try {
-            Gson().fromJson<List<PinnedDialogModel>>(json, object : TypeToken<List<PinnedDialogModel>>() {}.type) ?: emptyList()
-        } catch (e: Exception) {
-            emptyList()
-        }
+        pinnedDialogs = messenger().getPinnedDialogs(networkId)
         pinnedView?.bind(networkId, pinnedDialogs, currentFilterId, currentFilterType, currentPeerIds, source,
             source == DialogsSource.Home || source == DialogsSource.Network, false)
     }

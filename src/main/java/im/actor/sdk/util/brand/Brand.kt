@@ -22,6 +22,10 @@ import java.util.Locale
 object Brand {
 
     val isOfficial = JavaUtil.equalsE("firooze", "official") || JavaUtil.equalsE("firooze", "balonet")
+
+    // Some callers read it as a call.
+    @JvmName("isOfficialCall")
+    fun isOfficial() = isOfficial
     const val APPLICATION_NAME = "Firooze"
     const val APP_PACKAGE_NAME = "link.zamin.balonet"
     const val SOURCE_URL = "https://brand.example"

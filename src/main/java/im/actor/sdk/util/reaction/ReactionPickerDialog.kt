@@ -81,7 +81,7 @@ class ReactionPickerDialog(
 
         // The pick is forwarded before dismissing, so each time the dialog opens it yields at most
         // one reaction.
-        type.setOnItemClick(object : Function1<String, Unit> {
+        type.onItemClick = (object : Function1<String, Unit> {
             override fun invoke(t: String) {
                 onReactionClickListener.invoke(t)
                 dismiss()

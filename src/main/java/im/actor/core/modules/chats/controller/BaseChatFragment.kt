@@ -210,10 +210,10 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
                 targetMessageId
             )
 
-        messagesDefaultFragment.setNewMessageListener(inputBarFragment as MessagesFragment.NewMessageListener)
-        messagesDefaultFragment.setShowStickersListener(sticksFragment as MessagesFragment.ShowStickersListener)
-        messagesDefaultFragment.setHashTagListener(this)
-        messagesDefaultFragment.setDismissSearchListener(this)
+        messagesDefaultFragment.newMessageListener = inputBarFragment as MessagesFragment.NewMessageListener
+        messagesDefaultFragment.showStickersListener = sticksFragment as MessagesFragment.ShowStickersListener
+        messagesDefaultFragment.hashTagListener = this
+        messagesDefaultFragment.dismissSearchListener = this
 
         // Only a top-level chat gets the chat toolbar. A thread, one with a parentId, has none.
         if (parentId == null) {
@@ -481,7 +481,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
         }
         searchJob = viewLifecycleOwner.lifecycleScope.launch {
             launch {
-                viewModel.searchMessages(query).collectLatest { pagingData ->
+                viewModel.searchInPeer(query).collectLatest { pagingData ->
                     searchAdapter?.submitData(pagingData)
                 }
             }
@@ -935,7 +935,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
                                 receiverUserId
                             )
                         }
-                    }, index * 20)
+                    }, index * 20L)
                 }
                 // The quote is cleared only after the last slice has run: 3 slices are sent by 40
                 // ms and the quote is cleared at 90 ms. Clearing it sooner would send the later
@@ -944,7 +944,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
                     if (currentQuote != null) {
                         currentQuote = null
                     }
-                }, remainingText.size * 30)
+                }, remainingText.size * 30L)
                 val inputBarFragment = findInputBar()
                 inputBarFragment.setText("")
                 inputBarFragment.setInEditMode(false)

@@ -10,6 +10,6 @@ private class CenterFirstVisibleItemProvider(
      * Returns whatever the fragment holds at call time, possibly null.
      */
     override fun invoke(): ChatItemModel? {
-        return fragment.firstVisibleItem
+        return fragment.getFirstVisibleItem()
     }
 }

@@ -7,5 +7,5 @@ class ChatFragment : BaseChatFragment<ChatViewModel, Unit>() {
     /**
      * Plain chats apply no local filter, so Unit stands in.
      */
-    override val initialLocalLoadFilterModel: Unit = Unit
+    override fun getInitialLocalLoadFilterModel() = Unit
 }

@@ -47,7 +47,7 @@ class DateHeaderScrollListener(
                                     // In case first message in chat is encryption message we need to hide date header.
                                     return@loop
                                 }
-                                viewHolder.sortDate?.let {
+                                viewHolder.getSortDate()?.let {
                                     sortDate = it
                                     return@loop
                                 }
@@ -75,7 +75,7 @@ class DateHeaderScrollListener(
                         // header; the idle state schedules the runnable again.
                         if (dy != 0) {
                             dateHeaderHandler.removeCallbacks(dateHeaderRunnable)
-                            showView(binding.dateTV, hasAnimation = true, isAlpha = true)
+                            showView(binding.dateTV, isAnimate = true, isSlow = true)
                         }
                     } ?: run {
                         binding.dateTV.gone()

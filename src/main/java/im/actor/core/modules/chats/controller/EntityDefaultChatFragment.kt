@@ -19,8 +19,7 @@ open class EntityDefaultChatFragment<M : ProcessorModule<*>>(module: M, root: Bo
             >(module, root) {
 
     // Builds a new model on every read, hiding service and entity types by default.
-    override val initialLocalLoadFilterModel: EntityDefaultChatLocalFilterModel
-        get() =
+    override fun getInitialLocalLoadFilterModel(): EntityDefaultChatLocalFilterModel =
             EntityDefaultChatLocalFilterModel(
                 parentId = parentId,
                 hiddenContentTypes = (ContentType.getServiceTypes() + ContentType.getEntityTypes()).toList()

@@ -10,7 +10,7 @@ private class FirstVisibleItemProvider(
      * Reads the fragment's current value on each call, not a snapshot.
      */
     override fun invoke(): ChatItemModel? {
-        return fragment.firstVisibleItem
+        return fragment.getFirstVisibleItem()
     }
 
 }

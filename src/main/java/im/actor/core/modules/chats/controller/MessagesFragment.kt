@@ -82,9 +82,9 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
     abstract val initialLocalLoadFilterModel: F
 
     init {
-        setNeedMediaHeader(true)
-        setAudioToolbarContainerId(R.id.messagesAudioPlayerNotificationContainer)
-        setVoiceToolbarContainerId(R.id.messagesVoicePlayerNotificationContainer)
+        needMediaHeader = true
+        audioToolbarContainerId = R.id.messagesAudioPlayerNotificationContainer
+        voiceToolbarContainerId = R.id.messagesVoicePlayerNotificationContainer
     }
 
     protected fun createViewModel(): T {
@@ -233,6 +233,8 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
             viewModel.lastMessageFlow
                 .distinctUntilChangedBy { lastMessage -> (lastMessage?.sortDate ?: 0) }
                 .collectLatest { lastMessage ->
+                    // kept for scrollToBottom and scrollWithSortDate
+                    this@MessagesFragment.lastMessage = lastMessage
                     if (lastMessage != null) {
                         // Если последнее сообщение есть в адаптере, то скроллим. Если его нет, то мы здесь ничего не делаем по идеи.
                         // Придет сигнал на подгрузку айтемов и мы все это перегрузим
@@ -469,8 +471,8 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
             if (messageItem is MessageHolder) {
 
                 // Messages not yet on the server are never reported as read.
-                if (messageItem.currentMessage.isOnServer) {
-                    lastVisibleItemSortDate = messageItem.sortDate
+                if (messageItem.currentMessage.isOnServer()) {
+                    lastVisibleItemSortDate = messageItem.getSortDate()
                 }
             }
 
@@ -557,7 +559,7 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
                         .setMessage(getString(R.string.alert_unpin_message))
                         .setNegativeButton(R.string.dialog_cancel, null)
                         .setPositiveButton(R.string.dialog_yes) { _, _ ->
-                            if (GlobalUtils.isConnecting) {
+                            if (GlobalUtils.isConnecting()) {
                                 toast(R.string.error_connection)
                                 return@setPositiveButton
                             }
@@ -725,7 +727,7 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
         return parentId != null
     }
 
-    open fun addHeader(view: View, tag: String) {
+    open fun addHeader(view: View, tag: String?) {
         if (!isViewBounded()) { //it's possible that IllegalStateException would be thrown, because viewBinding may be null
             return
         }
@@ -860,8 +862,8 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
         /**
          * Argument keys read in onCreate.
          */
-        private const val EXTRA_PEER = "EXTRA_PEER"
-        private const val EXTRA_PARENT_ID = "EXTRA_PARENT_ID"
-        private const val MESSAGE_ID_TO_SCROLL = "message_id_to_scroll"
+        internal const val EXTRA_PEER = "EXTRA_PEER"
+        internal const val EXTRA_PARENT_ID = "EXTRA_PARENT_ID"
+        internal const val MESSAGE_ID_TO_SCROLL = "message_id_to_scroll"
     }
 }

@@ -50,5 +50,5 @@ interface MessagesFragmentCallback<F> {
     /**
      * showKeyboard says whether input focus should open the keyboard along with the quote.
      */
-    fun onMessageQuote(quote: Quote, senderName: String, fastThumb: FastThumb, showKeyboard: Boolean)
+    fun onMessageQuote(quote: Quote?, senderName: String, fastThumb: FastThumb?, showKeyboard: Boolean)
 }

@@ -19,7 +19,7 @@ internal class ScrollWithRidLoadCallback(
     context: Context,
 ) : DefaultLoadCallback(context, null, true, null) {
 
-    override fun onComplete(peer: Peer, loadHistory: MessageLoadHistory, hotLoadedMessages: List<Message>?, loadFull: Boolean) {
+    override fun onComplete(peer: Peer, loadHistory: MessageLoadHistory, hotLoadedMessages: MutableList<Message>?, loadFull: Boolean) {
         // Default load handling runs before the scroll lookup starts.
         super.onComplete(peer, loadHistory, hotLoadedMessages, loadFull)
         // Tied to the view lifecycle, so the lookup is cancelled when the view is destroyed.

@@ -132,7 +132,7 @@ abstract class BaseEntryEditorFragment<V : ViewBinding>(root: Boolean) :
                         val element = builder.getFormElement(pickerTag)!!
                         val documentElement = element as BaseElementDocument
                         val brandConfigFileSizeLimit =
-                            (ActorSDKMessenger.messenger().brandConfigModule.brandConfig?.maxFileSize)?.toLong()
+                            (ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize)?.toLong()
                         val elementFileSizeLimit =
                             documentElement.fileSizeLimit?.let { it.toLong() }
                         // The effective limit is the smaller of the element limit and the
@@ -234,7 +234,7 @@ abstract class BaseEntryEditorFragment<V : ViewBinding>(root: Boolean) :
                         val element = builder.getFormElement(pickerTag)!!
                         val documentElement = element as BaseElementDocument
                         val brandConfigFileSizeLimit =
-                            (ActorSDKMessenger.messenger().brandConfigModule.brandConfig?.maxFileSize)?.toLong()
+                            (ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize)?.toLong()
                         val elementFileSizeLimit =
                             documentElement.fileSizeLimit?.let { it.toLong() }
                         val fileSizeLimit: Long? = if (elementFileSizeLimit != null) {
@@ -324,7 +324,7 @@ abstract class BaseEntryEditorFragment<V : ViewBinding>(root: Boolean) :
                         val element = builder.getFormElement(pickerTag)!!
                         val documentElement = element as BaseElementDocument
                         val brandConfigFileSizeLimit =
-                            (ActorSDKMessenger.messenger().brandConfigModule.brandConfig?.maxFileSize)?.toLong()
+                            (ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize)?.toLong()
                         val elementFileSizeLimit =
                             documentElement.fileSizeLimit?.let { it.toLong() }
                         val fileSizeLimit: Long? = if (elementFileSizeLimit != null) {

@@ -38,10 +38,10 @@ class BoardViewListener(
             // keep the moved item's selection in sync between the two columns
             if (fragment.isMultiSelectMode && fromColumn != toColumn) {
                 val fromAdapter = fragment.getColumnAdapter(fromColumn)
-                if (fromAdapter.selectedItems.firstOrNull { o -> o.tag == item.tag } != null) {
+                if (fromAdapter.getSelectedItems().firstOrNull { o -> o.tag == item.tag } != null) {
                     fromAdapter.addOrRemoveSelectedItem(item)
                     val toAdapter = fragment.getColumnAdapter(toColumn)
-                    if (toAdapter.selectedItems.firstOrNull { o -> o.tag == item.tag } == null) {
+                    if (toAdapter.getSelectedItems().firstOrNull { o -> o.tag == item.tag } == null) {
                         toAdapter.addOrRemoveSelectedItem(item)
                     }
                 }

@@ -117,8 +117,7 @@ class CascadeFragment :
                     )
                 SpinnerDialog(
                     requireActivity(), data, levels[index].name, false, true,
-                    label = null,
-                    onChoicesSelection = { cascadeDatum ->
+                    onItemSelected = { cascadeDatum ->
                         if (selections.size <= index || selections[index] != cascadeDatum) {
                             selections[index] = cascadeDatum
                             cascadeItemBinding.formCascadeValueTV.text =
@@ -135,8 +134,7 @@ class CascadeFragment :
                                 setEnableStatus(dropdowns[index + 1].formCascadeValueTV, true)
                             }
                         }
-                    },
-                    limit = null
+                    }
                 ).showSpinnerDialog()
             }
         }

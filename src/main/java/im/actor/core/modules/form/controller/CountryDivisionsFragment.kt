@@ -30,7 +30,7 @@ import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.gone
 import im.actor.sdk.view.searchablespinner.SpinnerDialog
 
-class CountryDivisionsFragment : EntityFragment<FormModule, FormCountryDivisionPickerBinding>(ActorSDKMessenger.messenger().formModule as ProcessorModule, true) {
+class CountryDivisionsFragment : EntityFragment<FormModule, FormCountryDivisionPickerBinding>(ActorSDKMessenger.messenger().formModule, true) {
 
     private lateinit var divisions: DivisionDisplayModel
 
@@ -140,7 +140,7 @@ class CountryDivisionsFragment : EntityFragment<FormModule, FormCountryDivisionP
                             binding.formElementProvinceValueTV.setText(text.title)
                             selectedProvince = text
                         }
-                    }, null, 200, null)
+                    }, null)
                     spinnerDialog.showSpinnerDialog()
                 }
             }
@@ -167,7 +167,7 @@ class CountryDivisionsFragment : EntityFragment<FormModule, FormCountryDivisionP
                                 binding.formElementTownshipValueTV.setText(text.title)
                                 selectedTownShip = text
                             }
-                        }, null, 712, null)
+                        }, null)
                         spinnerDialog.showSpinnerDialog()
 
                     }
@@ -197,7 +197,7 @@ class CountryDivisionsFragment : EntityFragment<FormModule, FormCountryDivisionP
                                 // the village row again.
                                 setVillageVisibility( divisions.village && selectedCityOrDistrict!!.type == 4)
                             }
-                        }, null, 200, null)
+                        }, null)
                         spinnerDialog.showSpinnerDialog()
                     }
                 }
@@ -214,7 +214,7 @@ class CountryDivisionsFragment : EntityFragment<FormModule, FormCountryDivisionP
                                     , false, true, null, false, false, { text ->
                                 binding.formElementVillageValueTV.setText(text.title)
                                 selectedVillage = text
-                            }, null, 200, null)
+                            }, null)
                             spinnerDialog.showSpinnerDialog()
 
                         }

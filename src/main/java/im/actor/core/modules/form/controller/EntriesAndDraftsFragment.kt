@@ -28,10 +28,10 @@ import im.actor.sdk.util.brand.Brand
 import im.actor.sdk.util.gone
 import im.actor.sdk.util.visible
 
-class EntriesAndDraftsFragment : EntityFragment<FormModule, FormEntriesBinding>(ActorSDKMessenger.messenger().formModule as ProcessorModule, false) {
+class EntriesAndDraftsFragment : EntityFragment<FormModule, FormEntriesBinding>(ActorSDKMessenger.messenger().formModule, false) {
 
     private var entryAndDraftAdapter: EntryAndDraftAdapter? = null
-    private var entriesLive: LiveData<MutableList<AbstractEntry>>? = null
+    private var entriesLive: LiveData<List<AbstractEntry>>? = null
     private var needCollectionAnimation = false
     private var showFab: Boolean? = null
     private var isDisabled: Boolean? = null
@@ -40,7 +40,7 @@ class EntriesAndDraftsFragment : EntityFragment<FormModule, FormEntriesBinding>(
      * One shared observer instance, so the previous query can be detached when the list source is
      * swapped.
      */
-    private val observer = Observer<MutableList<AbstractEntry>> { entries -> updateList(entries) }
+    private val observer = Observer<List<AbstractEntry>> { entries -> updateList(entries) }
 
     /**
      * On RESULT_OK the new draft is assumed saved; the list scrolls to the top, where the update
@@ -63,7 +63,7 @@ class EntriesAndDraftsFragment : EntityFragment<FormModule, FormEntriesBinding>(
     }
 
     private fun init() {
-        val img = if (Brand.isOfficial()) R.drawable.official_empty_form else R.drawable.ic_logo_form
+        val img = if (Brand.isOfficial) R.drawable.official_empty_form else R.drawable.ic_logo_form
         binding.entryEmptyImageIV.setImageDrawable(ContextCompat.getDrawable(requireContext(), img))
         binding.newFAB.setOnClickListener {
             // isDisabled stays null until the first bind in onResume, so an early tap is not
@@ -139,7 +139,7 @@ class EntriesAndDraftsFragment : EntityFragment<FormModule, FormEntriesBinding>(
         }
     }
 
-    private fun updateList(entries: MutableList<AbstractEntry>) {
+    private fun updateList(entries: List<AbstractEntry>) {
         entryAndDraftAdapter?.submitList(entries)
         binding.count.text = getString(R.string.count, entries.size)
         if (entries.isEmpty()) {

@@ -61,7 +61,7 @@ import kotlinx.coroutines.launch
  * multi-selection with delete, and forwarding of single entries.
  */
 class EntriesFragment : EntityFragment<FormModule, FormEntriesBinding>(
-    ActorSDKMessenger.messenger().formModule as ProcessorModule, true), DisplayList.Listener,
+    ActorSDKMessenger.messenger().formModule, true), DisplayList.Listener,
     OnMemberPicked {
 
     init {
@@ -129,7 +129,7 @@ class EntriesFragment : EntityFragment<FormModule, FormEntriesBinding>(
 
         entryEmptyImageIV.setImageDrawable(
             ContextCompat.getDrawable(
-                requireContext(), if (Brand.isOfficial()) R.drawable.official_empty_form
+                requireContext(), if (Brand.isOfficial) R.drawable.official_empty_form
                 else R.drawable.ic_logo_form))
 
         entryEmptyTextTV.gone()
@@ -267,10 +267,10 @@ class EntriesFragment : EntityFragment<FormModule, FormEntriesBinding>(
                                                                 .map {
                                                                     it.toLong()
                                                                 }
-                                                        if (element.ext["fetchURl"] as String? != null) {
+                                                        if (element.ext["fetchURL"] as String? != null) {
                                                             cascadeViewModel.getSelectedCascade(
                                                                 element.tag,
-                                                                element.ext["fetchURl"] as String,
+                                                                element.ext["fetchURL"] as String,
                                                                 selected)
                                                         }
 
@@ -545,7 +545,7 @@ class EntriesFragment : EntityFragment<FormModule, FormEntriesBinding>(
     }
 
     private fun subscribeObserverNotChangeFilter() {
-        viewModel.notChangeFilter.observe(viewLifecycleOwner) {
+        viewModel.getNotChangeFilter().observe(viewLifecycleOwner) {
             // Every emission scrolls back to the top of the list.
             binding.formEntryCollectionRV.scrollToPosition(0)
         }

@@ -35,7 +35,6 @@ class EntryEditorFragment(val root:Boolean = true) : BaseEntryEditorFragment<For
     var parentCallback : ((builder : FormBuilder) ->Unit)? = null
     override fun onCreate(saveInstance: Bundle?) {
         super.onCreate(saveInstance)
-        setSchema(module.getSchema(peer))
         pageTag = requireArguments().getString("PARAM_1", "")
 
     }
@@ -55,7 +54,7 @@ class EntryEditorFragment(val root:Boolean = true) : BaseEntryEditorFragment<For
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setCollection(binding.formCollectionRV)
+        collection = binding.formCollectionRV
         load()
     }
 
@@ -73,7 +72,7 @@ class EntryEditorFragment(val root:Boolean = true) : BaseEntryEditorFragment<For
         )
         builder.peer = peer
         builder.fragment = this
-        builder.setPickListener(this)
+        builder.pickListener = this
 
 
         // Snapshot of the exported fields taken before any condition or calculation changes the

@@ -102,8 +102,8 @@ class EntryFragment : EntityFragment<FormModule, FormEntryDetailsBinding>(
                 // load() reads model and fields with !!, so both must be assigned before this
                 // call.
                 adapter = EntryDetailsAdapter(peer, groupVM.isCanEditAdmins.get(), it, load())
-                adapter!!.setFragment(this)
-                binding.collection.setAdapter(adapter)
+                adapter!!.fragment = this
+                binding.collection.adapter = adapter
                 // The menu is rebuilt because the edit and delete rules depend on the entry's
                 // sender, which is unknown until the entry arrives.
                 activity?.invalidateOptionsMenu()
@@ -289,10 +289,10 @@ class EntryFragment : EntityFragment<FormModule, FormEntryDetailsBinding>(
 
                                     val entriesList = entries.map { it.toLong() }
 
-                                    val fetchENDPoint = it.ext.get("fetchURl") as String?
+                                    val fetchENDPoint = it.ext.get("fetchURL") as String?
                                     if (fetchENDPoint != null ){
                                         // The cascade fetch only runs when the field carries a
-                                        // "fetchURl" ext.
+                                        // "fetchURL" ext.
                                         cascadeViewModel.getSelectedCascade(it.tag, fetchENDPoint, entriesList)
                                     }
                                     cascadeViewModel.selectedCascadeData.observe(
@@ -347,7 +347,7 @@ class EntryFragment : EntityFragment<FormModule, FormEntryDetailsBinding>(
                 .getValue(entryId) as Message?
 
         if (msg != null && msg.senderId != ActorSDKMessenger.myUid() && !msg.isSeenByMe) {
-            module.seenMessage(peer, msg)
+            module.seenMessages(peer, listOf(msg))
         }
     }
 }

@@ -142,8 +142,7 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
                     initFormData(it.data)
                 } ?: run {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        model = module.loadEntry(peer, entryId)
-                        initFormData(model!!.data)
+                        loadEntryModel()
                     }
                 }
             } else if (isDraft) {
@@ -151,8 +150,7 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
                     initFormData(it.data)
                 } ?: run {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        draftModel = module.loadDraft(initialDraftId)
-                        initFormData(draftModel!!.data)
+                        loadDraftModel()
                     }
                 }
             } else {
@@ -187,7 +185,7 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
         }
     }
 
-    private fun initFormData(data: String?, fillWithDefault: Boolean = false) {
+    internal fun initFormData(data: String?, fillWithDefault: Boolean = false) {
 
         val mergedData = Formatter.mergeJson(currentSchema, data)
         val elements = FormBuilder.extractElementFromJson(mergedData)
@@ -235,7 +233,7 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
         binding.entryPagesEditorEmptyImageIV.setImageDrawable(
                 ContextCompat.getDrawable(
                         requireContext(),
-                        if (Brand.isOfficial()) {
+                        if (Brand.isOfficial) {
                             R.drawable.official_empty_form
                         } else {
                             R.drawable.ic_logo_form
@@ -640,14 +638,13 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
             val requestsCount = Ref.IntRef()
             // Cancelling the dialog stops every upload started so far and fails the promise, so
             // submit never runs.
-            progressDialog = ProgressDialog(requireContext()) {
+            progressDialog = ProgressDialog(requireContext(), true) {
                 for (rid in uploadRequest.keys) {
                     messenger().stopUpload(peer, rid)
                 }
                 resolver.tryError(Exception("Canceled"))
             }
             lifecycleScope.launch(Dispatchers.Main) {
-                progressDialog?.isIndeterminate = true
                 progressDialog?.show()
             }
 
@@ -658,7 +655,7 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
                         val jsonObject = jsonArray.get(i)
                         // Each table record is merged with the table schema so that its document
                         // cells can be read as elements.
-                        val tempElement = FormBuilder.extractElementFromJson(Formatter.mergeJson(table.schema, jsonObject.toString())).filterIsInstance<BaseElementDocument>()
+                        val tempElement = FormBuilder.extractElementFromJson(Formatter.mergeJson(table.schema, jsonObject.toString())).filter { it is BaseElementDocument }
                         tempElement.forEach { element ->
                             if (element.value.isNullOrEmpty() || element.isGone) return@forEach
                             for (path in FilesUtil.getLocalPaths(element.value)) {
@@ -703,7 +700,7 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
                 }
             }
 
-            elements.filterIsInstance<BaseElementDocument>().forEach { element ->
+            elements.filter { it is BaseElementDocument }.forEach { element ->
                 if (element.value.isNullOrEmpty() || element.isGone) return@forEach
                 for (path in FilesUtil.getLocalPaths(element.value)) {
                     val uri = Uri.parse(path)
@@ -792,7 +789,7 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
             }
 
             //root documents
-            elements.filterIsInstance<BaseElementDocument>().forEach { element ->
+            elements.filter { it is BaseElementDocument }.forEach { element ->
                 val maxCount = (element as BaseElementDocument).maxFileCount
                 val value = element.value
                 val remoteFileIds = FilesUtil.getRemoteFileIds(value)

@@ -30,7 +30,7 @@ import java.util.Date
  * category's sortKey.
  */
 class FormCategoryFragment : EntityFragment<FormModule, FragmentFormCategoryBinding>(
-    ActorSDKMessenger.messenger().formModule as ProcessorModule, true
+    ActorSDKMessenger.messenger().formModule, true
 ) {
 
     private lateinit var viewModel: CategoryViewModel
@@ -76,7 +76,7 @@ class FormCategoryFragment : EntityFragment<FormModule, FragmentFormCategoryBind
             // floating button.
             setPadding(0, 0, 0, Screen.dp(80f))
             clipToPadding = false
-            layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+            setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
             setDragListListener(object : DragListView.DragListListener {
                 override fun onItemDragStarted(position: Int) {
                 }
@@ -143,7 +143,7 @@ class FormCategoryFragment : EntityFragment<FormModule, FragmentFormCategoryBind
 
     private fun onItemClick(model: CategoryModel) {
         CreateFormCategoryFragment.create(
-            { updateCategory(model) },
+            { title -> updateCategory(model.copy(title = title)) },
             model.title,
             { deleteCategory(model) }
         ).show(childFragmentManager, "CreateFormCategoryFragment")

@@ -7,6 +7,6 @@ import im.actor.core.modules.form.view.entity.FormElement
  */
 object FormElementTitle : (FormElement) -> CharSequence {
     override fun invoke(it: FormElement): CharSequence {
-        return it.title
+        return it.title ?: ""
     }
 }

@@ -66,7 +66,7 @@ class FormUserSelectorFragment : FullBottomSheetFragment<FragmentFormUserSelecto
     }
 
     private fun next() {
-        selectedUsers = contactFragment.getSelected().toList()
+        selectedUsers = contactFragment.getSelectedUsers().toList()
 
         maxUserCount?.let { maxCount ->
             if (selectedUsers.size > maxCount) {

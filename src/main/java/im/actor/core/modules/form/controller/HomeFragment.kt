@@ -62,7 +62,7 @@ class HomeFragment : EntityFragment<FormModule, FormHomeFragBinding>(ActorSDKMes
         if (groupVM.isCanEditAdmins.get()) {
             Tour.show(requireActivity(), "tour.form.settings", null)
         }
-        val queryMap: Map<String, ArrayList<String>>? = JoinLinkUtil.parseQueryString(activity?.intent?.getStringExtra("extra_params"))
+        val queryMap: Map<String, ArrayList<String?>?>? = JoinLinkUtil.parseQueryString(activity?.intent?.getStringExtra("extra_params"))
         val formViewModel = ViewModelProvider(this).get(FormViewModel::class.java)
         // Runs on Main because showFragment works with the fragment manager.
         lifecycleScope.launch(Dispatchers.Main) {

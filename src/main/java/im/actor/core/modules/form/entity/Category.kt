@@ -8,12 +8,8 @@ class Category(val title: String, var sort_key: Long = JavaUtil.getSortKey(0)) :
     companion object {
         const val DATA_TYPE = "category"
 
-        /**
-         * Only the title is passed on, so sort_key always gets the default from
-         * JavaUtil.getSortKey(0).
-         */
         fun create(model: CategoryModel): Category {
-            return Category(model.title)
+            return Category(model.title, model.sortKey)
         }
     }
 }

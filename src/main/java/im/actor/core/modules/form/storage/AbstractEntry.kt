@@ -29,9 +29,9 @@ data class AbstractEntry(
 
     fun toDraft(): DraftModel {
         return DraftModel(
-            uid = randomId.toInt(),
+            id = randomId.toInt(),
             peerId = peerId,
-            content = data,
+            data = data,
             date = date
         )
     }

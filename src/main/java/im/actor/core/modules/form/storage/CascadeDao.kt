@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -22,8 +23,9 @@ interface CascadeDao {
     /**
      * The Flow emits again whenever the queried tables change.
      */
+    @Transaction
     @Query("SELECT * FROM cascade_url WHERE cascade_url.url = :url")
-    fun getList(url: String): Flow<CascadeWithUrl>
+    fun getList(url: String): Flow<CascadeWithUrl?>
 
     /**
      * Rows with a null parent_id never match, and an empty ids list returns nothing.
@@ -35,5 +37,5 @@ interface CascadeDao {
     suspend fun getListSync(urlId: Long,ids: List<String>): List<CascadeModel>
 
     @Query("SELECT * FROM cascade_url WHERE cascade_url.url = :url")
-    suspend fun getUrlId(url: String): CascadeUrl
+    suspend fun getUrlId(url: String): CascadeUrl?
 }

@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase
 import im.actor.runtime.android.AndroidContext
 
 @Database(
-    entities = [EntryModel::class, DraftModel::class, CategoryModel::class, CascadeModel::class],
+    entities = [EntryModel::class, EntryFts::class, DraftModel::class, CategoryModel::class, CascadeModel::class, CascadeUrl::class],
     version = 1,
     exportSchema = false
 )

@@ -466,11 +466,11 @@ class FormFileView : ConstraintLayout {
         }
         return try {
             val resBitmap = FastThumbLoader.blur(ImageLoading.loadBitmap(fastThumb.image), 4f)
-            val res = centerCrop(resBitmap)
+            val res = resBitmap?.centerCrop() ?: return null
             val drawable = RoundedBitmapDrawableFactory.create(resources, res)
             // A corner radius of dp(0) is 0, so the drawable keeps square corners.
             drawable.cornerRadius = dp(0f).toFloat()
-            drawable.isAntiAlias = true
+            drawable.setAntiAlias(true)
             drawable
         } catch (e: ImageLoadException) {
             null

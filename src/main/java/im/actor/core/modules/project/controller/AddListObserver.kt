@@ -14,7 +14,7 @@ class AddListObserver(
     val realIndex: Int, val listAdapter: ItemAdapter,
     val fragment: HomeFragment
 ) : Observer<List<TaskModel>> {
-    override fun onChanged(taskList: List<TaskModel>?) {
+    override fun onChanged(taskList: List<TaskModel>) {
         listAdapter.itemList = taskList
         // The counter is bound only when realIndex names an existing column. An empty board or an
         // index past the end skips it.
@@ -26,7 +26,7 @@ class AddListObserver(
             // This count covers every task of the peer, not just this column.
             val size = fragment.projectViewModel.getTaskCount(fragment.peer)
             fragment.lifecycleScope.launch(Dispatchers.Main, block = {
-                fragment.taskCountUpdate(size)
+                fragment.showSimpleCardRecommenderDialog(size)
             })
         }
     }

@@ -42,7 +42,6 @@ import im.actor.core.modules.project.view.viewmodel.ProjectViewModel
 import im.actor.core.modules.workspace.controller.DatePickerFragment
 import im.actor.core.util.JavaUtil
 import im.actor.runtime.generic.mvvm.DisplayList
-import im.actor.runtime.mvvm.ValueModel
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
 import im.actor.sdk.analytics.AnalyticsEvents
@@ -81,7 +80,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
 
     init {
         // Keeps bindings alive across pause. They are released in onDestroyView.
-        unbindOnPause = false
+        setUnbindOnPause(false)
     }
 
     private var isProgressPreferred: Boolean = false
@@ -134,7 +133,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
             preference.getBool("project_settings_no_image_#peerId_android".replace("#peerId", peer.peerId.toString()), false)
         isShowSimpleCard = module.getShowSimpleCard(peer)
         projectFilters =
-            module.tempProjectsFilters.firstOrNull { it.projectPeerId == peer.peerId }
+            module.getTempProjectsFilters().firstOrNull { it.projectPeerId == peer.peerId }
                 ?: ProjectModule.ProjectFilter(peer.peerId)
     }
 
@@ -151,10 +150,10 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
         binding.emptyPanel.setImageDrawable(
             AppCompatResources.getDrawable(
                 requireContext(),
-                if (Brand.isOfficial()) R.drawable.ic_logo_empty_project else R.drawable.ic_logo_project
+                if (Brand.isOfficial) R.drawable.ic_logo_empty_project else R.drawable.ic_logo_project
             )
         )
-        bind(groupVM.ext) { value: ApiMapValue?, valueModel: ValueModel<ApiMapValue?>? ->
+        bind(groupVM.ext) { value: ApiMapValue? ->
             if (value != null) {
                 // A missing key or a non-boolean value counts as allowed.
                 val p: Boolean = value.items
@@ -271,19 +270,19 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
                 } else {
                     null
                 }
-                // Midpoint between the neighbours' keys. With no previous task the lower bound is
-                // minus the current time, and with no next task the upper bound is the current
-                // time. Example: neighbours 100 and 300 give 200. A task dropped alone in a column
-                // gets (-now + now) / 2 = 0.
-                val newSortKey = ((previousTask?.sort_key ?: (-Date().time))
-                    + (nextTask?.sort_key ?: Date().time)) / 2
+                // Midpoint between the neighbours' keys. The column shows the highest key first, so
+                // with no previous task the upper bound is the current time, and with no next task
+                // the lower bound is minus the current time. Example: neighbours 300 and 100 give
+                // 200. A task dropped alone in a column gets (now - now) / 2 = 0.
+                val newSortKey = ((previousTask?.sort_key ?: Date().time)
+                    + (nextTask?.sort_key ?: (-Date().time))) / 2
                 // Persists only when the list or the key actually changed. An in-place drop that
                 // produces the same key sends no update.
                 if (task.listId != toList.randomId || task.sort_key != newSortKey) {
                     task.listId = toList.randomId
                     task.sort_key = newSortKey
                     lifecycleScope.launch(Dispatchers.Main) {
-                        moveItemToList(task, this@HomeFragment)
+                        ItemDragEndedCoroutine(task, this@HomeFragment).run()
                     }
                 }
             }
@@ -344,9 +343,9 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
                 // the column order is reversed there (see bindBoardViewData). Example in LTR:
                 // dropped first with the next list at 1000, the key is (0 + 1000) / 2 = 500.
                 val sortKey1: Long = listBefore?.sortKey
-                    ?: (if (LayoutUtil.isRTL()) Date().time else 0)
+                    ?: (if (LayoutUtil.isRTL) Date().time else 0)
                 val sortKey2:Long =       if (listAfter != null) listAfter.sortKey else{
-                     if (LayoutUtil.isRTL()) 0L else Date().time
+                     if (LayoutUtil.isRTL) 0L else Date().time
             }
                 // Integer midpoint. Adjacent keys such as 10 and 11 give 10.
                 val newSortKey: Long = (sortKey1 + sortKey2) / 2
@@ -489,7 +488,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
                 // In LTR the lists are shown in reverse of the LiveData order, and in RTL as
                 // delivered. Sort-key bounds in onColumnDragEnded and the orphan key below depend
                 // on this.
-                if (LayoutUtil.isRTL()) {
+                if (LayoutUtil.isRTL) {
                     onListsChanged(it)
                 } else {
                     onListsChanged(it.reversed())
@@ -499,7 +498,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
             taskListModelLiveData.observe(viewLifecycleOwner) {
                 if (isArchive) return@observe;
 
-                if (LayoutUtil.isRTL()) {
+                if (LayoutUtil.isRTL) {
                     onListsChanged(it)
                 } else {
                     onListsChanged(it.reversed())
@@ -514,7 +513,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
         // releases them through BINDER.unbindAll.
         bind(groupVM.getIsCanEditAdmins()) { isCanEditAdmin, valueModel ->
             lifecycleScope.launch(Dispatchers.Main) {
-                onEditAdminsChanged(isCanEditAdmin, this@HomeFragment)
+                ResumeVisibilityCoroutine(isCanEditAdmin, this@HomeFragment).run()
             }
             // List headers are enabled only for editors while connected, and never for the orphan
             // column.
@@ -785,7 +784,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
             R.id.project_filter_remove -> {
                 val peerId = peer.peerId
                 projectFilters = ProjectModule.ProjectFilter(peerId)
-                module.tempProjectsFilters.removeAll { it.projectPeerId == peer.peerId }
+                module.getTempProjectsFilters().removeAll { it.projectPeerId == peer.peerId }
                 item.isVisible = false
                 onFilterChanged()
             }
@@ -809,7 +808,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
             val filter = LoadFilterModel(null, true, null, null, null, false, null)
             ActorSDKMessenger.messenger().loadHistory(
                 peer, filter, null, true, true,
-                ArchiveLoadCallBack(this, requireContext(), getString(R.string.progress_archive_data), ArchiveResultHandler(this))
+                TriggerArchiveCallback(this, requireContext(), getString(R.string.progress_archive_data), TriggerArchiveAction(this))
             )
             binding.projectAddItemFAB.hide()
             hideView(binding.projectStreamLL)
@@ -822,16 +821,14 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
 
     private fun saveFilters() {
         // Keeps at most one stored filter per project.
-        module.tempProjectsFilters.removeAll { it.projectPeerId == peer.peerId }
-        module.tempProjectsFilters.add(projectFilters)
+        module.getTempProjectsFilters().removeAll { it.projectPeerId == peer.peerId }
+        module.getTempProjectsFilters().add(projectFilters)
     }
 
     private fun onFilterChanged() {
         activity?.invalidateOptionsMenu()
         for (i in 0 until binding.boardView.columnCount) {
-            (binding.boardView.getAdapter(i) as? ItemAdapter)?.setProjectFilters(
-                projectFilters
-            )
+            (binding.boardView.getAdapter(i) as? ItemAdapter)?.projectFilters = projectFilters
         }
         reloadAdaptersAndProgress()
     }
@@ -874,7 +871,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
         // column's adapter is created in addList.
         if (needToApplyToAdapters) {
             for (i in 0 until binding.boardView.columnCount) {
-                (binding.boardView.getAdapter(i) as? ItemAdapter)?.setUnreadSet(unreadSet)
+                (binding.boardView.getAdapter(i) as? ItemAdapter)?.unreadSet = unreadSet
             }
         }
     }
@@ -924,7 +921,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
                 if (list.firstOrNull { it.randomId == ORPHAN_RANDOM_ID } == null) {
                     // Extreme key so that, in either layout direction, the orphan list sorts past
                     // every real list.
-                    val sortKey = if (LayoutUtil.isRTL()) Long.MIN_VALUE else Long.MAX_VALUE
+                    val sortKey = if (LayoutUtil.isRTL) Long.MIN_VALUE else Long.MAX_VALUE
                     val model =
                         TaskListModel(
                             peerId = peer.peerId,
@@ -932,7 +929,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
                             title = getString(R.string.project_orphan_list),
                             sortKey,
                             false,
-                            isArchive = isArchive
+                            isArchived = isArchive
                         )
                     list.add(model)
                     addList(list.size - 1, model)
@@ -946,7 +943,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
             binding.boardView.post {
                 // In RTL the board opens on the last column, once per mode. triggerArchive resets
                 // isFirstTime so this also happens after switching modes.
-                if (LayoutUtil.isRTL() && columnCount > 0 && isFirstTime && isViewBounded) {
+                if (LayoutUtil.isRTL && columnCount > 0 && isFirstTime && isViewBounded) {
                     binding.boardView.scrollToColumn(columnCount - 1, true)
                     isFirstTime = false
                 }
@@ -1079,7 +1076,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
             if (isCanEdit && !isOrphan) View.VISIBLE else View.GONE
         headerBinding.projectListHeaderOptionIV.setOnClickListener { view ->
             lifecycleScope.launch(Dispatchers.Main) {
-                listOptionClicked(this@HomeFragment, list, view, listAdapter)
+                AddListHeaderCoroutine(this@HomeFragment, list, view, listAdapter).run()
             }
         }
         val tasksLive = if (list.randomId == ORPHAN_RANDOM_ID) {
@@ -1092,7 +1089,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
             projectViewModel.getListTasksLive(peer, list.randomId, isArchive)
         }
         listTasksLives.add(tasksLive)
-        tasksLive.observe(viewLifecycleOwner, ColumnTasksObserver(index, listAdapter, this))
+        tasksLive.observe(viewLifecycleOwner, AddListObserver(index, listAdapter, this))
 
         //update ui when scrolling
         val rerviceLst = binding.boardView.getRecyclerView(index)
@@ -1100,7 +1097,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
         // bottom edge of the column.
         rerviceLst.setPadding(0, 0, 0, Screen.dp(128f))
         rerviceLst.clipToPadding = false
-        bindExtendedFab(rerviceLst, binding.projectAddItemFAB)
+        rerviceLst.bindExtendedFab(binding.projectAddItemFAB)
     }
 
     internal fun showSimpleCardRecommenderDialog(size: Int) {

@@ -4,7 +4,7 @@ import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.NonLazyDef
 import kotlinx.coroutines.flow.collectLatest
 
 suspend fun TaskEditFragment.observeAttachmentCount(attachmentViewModel: NonLazyDefaultDocumentViewModel) {
-    attachmentViewModel.count.collectLatest {
+    attachmentViewModel.getCount().collectLatest {
         setUpAttachmentCounter(it)
     }
 }

@@ -39,7 +39,7 @@ import im.actor.sdk.util.LayoutUtil
 import im.actor.sdk.util.brand.Brand
 
 class ProjectAdministrationFragment :
-    EntityFragment<ProjectModule, FragmentProjectAdministrationBinding>(ActorSDKMessenger.messenger().projectModule as ProcessorModule, true) {
+    EntityFragment<ProjectModule, FragmentProjectAdministrationBinding>(ActorSDKMessenger.messenger().projectModule, true) {
 
     override fun onCreate(saveInstance: Bundle?) {
         super.onCreate(saveInstance)

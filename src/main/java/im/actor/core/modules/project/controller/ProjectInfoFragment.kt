@@ -284,7 +284,7 @@ class ProjectInfoFragment : BaseViewBindingFragment<FragmentProjectInfoBinding>(
                     if (shortcut.iconResId != 0) {
                         val drawable = AppCompatResources.getDrawable(requireContext(), shortcut.iconResId)
                         // In RTL the icon goes on the right, the start side in that direction.
-                        if (LayoutUtil.isRTL()) {
+                        if (LayoutUtil.isRTL) {
                             textView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
                         } else {
                             textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
@@ -409,7 +409,7 @@ class ProjectInfoFragment : BaseViewBindingFragment<FragmentProjectInfoBinding>(
             )
             // The verified icon goes after the name in reading order: on the left in RTL, on the
             // right otherwise.
-            if (LayoutUtil.isRTL()) {
+            if (LayoutUtil.isRTL) {
                 binding.projectInfoTitleTV.setCompoundDrawablesWithIntrinsicBounds(
                     if (!v) null else verifiedIcon,
                     null, null, null

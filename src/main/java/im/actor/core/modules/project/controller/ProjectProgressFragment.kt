@@ -27,7 +27,7 @@ import im.actor.sdk.util.visible
 import kotlin.math.roundToInt
 
 class ProjectProgressFragment : EntityFragment<ProjectModule, FragmentProjectProgressBinding>(
-    ActorSDKMessenger.messenger().projectModule as ProcessorModule, false) {
+    ActorSDKMessenger.messenger().projectModule, false) {
 
     companion object {
         private const val DONE_KEY = "projectProgressByCompletedTask"

@@ -85,7 +85,7 @@ class TaskPickTagFragment
                 // first emission seeds from selectedTags.
                 tagAdapter = TagPickAdapter(
                     requireActivity(),
-                    tags,
+                    tags.toMutableList(),
                     if (tagAdapter != null) tagAdapter!!.selectedTags else selectedTags.toMutableSet()
                 )
                 binding.tagRV.adapter = tagAdapter
@@ -99,7 +99,7 @@ class TaskPickTagFragment
         // The parent fragment must implement OnTagPicked or the cast throws; a null list is passed
         // if tags never loaded.
         binding.tagDoneBT.setOnClickListener {
-            (parentFragment as OnTagPicked).onTagPicked(tagAdapter?.selectedTagModels)
+            (parentFragment as OnTagPicked).onTagPicked(tagAdapter?.getSelectedTagModels())
             dismiss()
         }
 

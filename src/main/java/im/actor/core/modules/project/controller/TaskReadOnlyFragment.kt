@@ -66,7 +66,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 class TaskReadOnlyFragment :
-    EntityFragment<ProjectModule, ProjectTaskReadOnlyFragmentBinding>(ActorSDKMessenger.messenger().projectModule as ProcessorModule, true) {
+    EntityFragment<ProjectModule, ProjectTaskReadOnlyFragmentBinding>(ActorSDKMessenger.messenger().projectModule, true) {
 
     internal lateinit var model: TaskModel
     private var taskId: Long? = null
@@ -89,7 +89,7 @@ class TaskReadOnlyFragment :
 
     init {
         setTitle(R.string.project_task_new_in_list)
-        setNeedMediaHeader(true)
+        needMediaHeader = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -225,7 +225,7 @@ class TaskReadOnlyFragment :
         // An unknown sender shows as "?". model.date is in milliseconds; outside Persian the
         // pattern uses 12-hour hh without AM/PM.
         val searchedUser = ActorSDKMessenger.users().getOrNull(model.sender_user_id.toLong())
-        val dateTime = if (LayoutUtil.isFA()) {
+        val dateTime = if (LayoutUtil.isFA) {
             LayoutUtil.formatNumber(
                 PersianCalendar(model.date.toLong()).persianLongDateAndTime
             )
@@ -332,7 +332,7 @@ class TaskReadOnlyFragment :
         val drawable = Formatter.getTaskStatusIcon(statusModel, isAccepted)
 
         // In RTL layouts the icon goes on the left, otherwise on the right.
-        if (LayoutUtil.isRTL()) pST.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0)
+        if (LayoutUtil.isRTL) pST.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0)
         else pST.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0)
 
         if (LayoutUtil.inNightMode(requireContext())) {
@@ -524,7 +524,7 @@ class TaskReadOnlyFragment :
             checklistAdapter =
                 TaskChecklistAdapter(checklist, false, canEdit, true, events)
             binding.checklist.setCanDragHorizontally(false)
-            binding.checklist.layoutManager = LinearLayoutManager(requireContext())
+            binding.checklist.setLayoutManager(LinearLayoutManager(requireContext()))
             binding.checklist.setDragEnabled(false)
             binding.checklist.setAdapter(checklistAdapter, true)
             val progress = Formatter.getChecklistProgress(checklistAdapter!!.checklist)
@@ -565,7 +565,7 @@ class TaskReadOnlyFragment :
 
         // attachments of this task
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.documentPagedList.collectLatest { pagingData ->
+            viewModel.load().collectLatest { pagingData ->
                 attachmentAdapter.submitData(pagingData)
                 bindAttachmentCounter(attachmentAdapter.itemCount)
             }
@@ -722,7 +722,7 @@ class TaskReadOnlyFragment :
             tags, groupVM.name.get(),
             module.getCustomFields(peer)
         )
-        newTask.set_sort_key(JavaUtil.getSortKeyMin(0))
+        newTask._sort_key = JavaUtil.getSortKeyMin(0)
         module.addTask(peer, newTask)
         toast(R.string.project_alert_task_duplicated)
     }

@@ -12,7 +12,7 @@ fun TaskEditFragment.updateUnreadBadge(badgeCounter: Int) {
                     gone()
                 } else {
                     text = if (badgeCounter > 99) {
-                        if (LayoutUtil.isFA()) LayoutUtil.formatNumber("99+") else LayoutUtil.formatNumber("+99")
+                        if (LayoutUtil.isFA) LayoutUtil.formatNumber("99+") else LayoutUtil.formatNumber("+99")
                     } else {
                         LayoutUtil.formatNumber(badgeCounter)
                     }

@@ -1,6 +1,7 @@
 package im.actor.core.modules.project.storage
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import im.actor.core.modules.project.entity.Task
@@ -67,7 +68,9 @@ data class TaskModel(
         val tagList = _tag_ids?.split(", ")?.filter { it.isNotBlank() }
             ?: emptyList()
 
-        return ProjectStorage.getDatabase().tagDao().getTags(peerId, tagList)
+        // The ids are tag random ids, while the dao's getTags matches titles, so the tags are
+        // picked by id here.
+        return ProjectStorage.getDatabase().tagDao().getAll(peerId).filter { tagList.contains(it.randomId.toString()) }
     }
 
     fun getLiveTags(): LiveData<List<TagModel>> {
@@ -76,7 +79,9 @@ data class TaskModel(
         val tagList = _tag_ids?.split(", ")?.filter { it.isNotBlank() }
             ?: emptyList()
 
-        return ProjectStorage.getDatabase().tagDao().getLiveTags(peerId, tagList)
+        return ProjectStorage.getDatabase().tagDao().getAllLive(peerId).map { tags ->
+            tags.filter { tagList.contains(it.randomId.toString()) }
+        }
     }
 
 

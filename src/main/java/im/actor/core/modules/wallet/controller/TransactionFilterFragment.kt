@@ -203,7 +203,7 @@ class TransactionFilterFragment : FullBottomSheetFragment<FragmentTransactionFil
     }
 
     private fun subscribeObserverIsVisiblePeriodContainer() {
-        viewModel.isVisiblePeriodContainer().observe(viewLifecycleOwner) {
+        viewModel.isVisiblePeriodContainer.observe(viewLifecycleOwner) {
             it?.let {
                 // A null value leaves the container's current visibility unchanged.
                 binding.filterTransactionContainerPeriodCL.visibility =
@@ -213,7 +213,7 @@ class TransactionFilterFragment : FullBottomSheetFragment<FragmentTransactionFil
     }
 
     private fun subscribeObserverValidationError() {
-        viewModel.getValidationError().observe(viewLifecycleOwner) {
+        viewModel.validationError.observe(viewLifecycleOwner) {
             it?.let { errorId ->
                 toast(errorId)
             }
@@ -221,7 +221,7 @@ class TransactionFilterFragment : FullBottomSheetFragment<FragmentTransactionFil
     }
 
     private fun subscribeObserverFilterField() {
-        viewModel.getFilterField().observe(viewLifecycleOwner) {
+        viewModel.filterField.observe(viewLifecycleOwner) {
             // A null duration model or date type falls through to else, and no date option is
             // checked.
             when (it.durationFilterModel?.dateFilterType) {
@@ -297,7 +297,7 @@ class TransactionFilterFragment : FullBottomSheetFragment<FragmentTransactionFil
     }
 
     private fun subscribeObserverStartDate() {
-        viewModel.getDisplayStartDate().observe(viewLifecycleOwner) {
+        viewModel.displayStartDate.observe(viewLifecycleOwner) {
             it?.let { selectedStartDate ->
                 binding.filterTransactionStartDateTV.text =
                     ActorSDKMessenger.messenger().formatter.formatDateGeneric(
@@ -311,7 +311,7 @@ class TransactionFilterFragment : FullBottomSheetFragment<FragmentTransactionFil
     }
 
     private fun subscribeObserverEndDate() {
-        viewModel.getDisplayEndDate().observe(viewLifecycleOwner) {
+        viewModel.displayEndDate.observe(viewLifecycleOwner) {
             it?.let { selectedEndDate ->
                 binding.filterTransactionEndDateTV.text =
                     ActorSDKMessenger.messenger().formatter.formatDateGeneric(
@@ -325,7 +325,7 @@ class TransactionFilterFragment : FullBottomSheetFragment<FragmentTransactionFil
 
     private fun showDatePickerFromDate() {
         // With no start date in the view model, the picker opens at the current time.
-        val dateTimeMillis = viewModel.getDateToShowFromDate() ?: Date().time
+        val dateTimeMillis = viewModel.dateToShowFromDate ?: Date().time
         activity?.apply {
             // Hide the soft keyboard so it does not sit over the picker.
             currentFocus?.let {
@@ -361,7 +361,7 @@ class TransactionFilterFragment : FullBottomSheetFragment<FragmentTransactionFil
 
     private fun showDatePickerToDate() {
         // With no end date in the view model, the picker opens at the current time.
-        val dateTimeMillis = viewModel.getDateToShowToDate() ?: Date().time
+        val dateTimeMillis = viewModel.dateToShowToDate ?: Date().time
 
         activity?.apply {
             currentFocus?.let {

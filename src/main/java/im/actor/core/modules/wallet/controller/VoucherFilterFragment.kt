@@ -171,7 +171,7 @@ class VoucherFilterFragment : FullBottomSheetFragment<FragmentVoucherFilterBindi
 
     private fun subscribeObserverIsVisiblePeriodContainer() {
         // A null value is ignored, so the period container keeps its current visibility.
-        viewModel.isVisiblePeriodContainer().observe(viewLifecycleOwner) { nullableIsVisiblePeriodContainer ->
+        viewModel.isVisiblePeriodContainer.observe(viewLifecycleOwner) { nullableIsVisiblePeriodContainer ->
             nullableIsVisiblePeriodContainer?.let { isVisiblePeriodContainer ->
                 binding.filterVoucherContainerPeriodCL.visibility =
                     if (isVisiblePeriodContainer) View.VISIBLE else View.GONE
@@ -228,7 +228,7 @@ class VoucherFilterFragment : FullBottomSheetFragment<FragmentVoucherFilterBindi
     }
 
     private fun subscribeObserverStartDate() {
-        viewModel.getDisplayStartDate().observe(viewLifecycleOwner) { nullableDate ->
+        viewModel.displayStartDate.observe(viewLifecycleOwner) { nullableDate ->
             nullableDate?.run {
                 binding.filterVoucherStartDateTV.text =
                     ActorSDKMessenger.messenger().formatter.formatDateGeneric(this)
@@ -237,7 +237,7 @@ class VoucherFilterFragment : FullBottomSheetFragment<FragmentVoucherFilterBindi
     }
 
     private fun subscribeObserverEndDate() {
-        viewModel.getDisplayEndDate().observe(viewLifecycleOwner) { nullableDate ->
+        viewModel.displayEndDate.observe(viewLifecycleOwner) { nullableDate ->
             nullableDate?.run {
                 binding.filterVoucherEndDateTV.text =
                     ActorSDKMessenger.messenger().formatter.formatDateGeneric(this)
@@ -247,7 +247,7 @@ class VoucherFilterFragment : FullBottomSheetFragment<FragmentVoucherFilterBindi
 
     private fun showDatePickerFromDate() {
         // With no stored date, the picker opens on the current time.
-        val date = viewModel.getDateToShowFromDate() ?: Date().time
+        val date = viewModel.dateToShowFromDate ?: Date().time
         // The soft keyboard is hidden first so it does not sit over the picker dialog.
         activity?.currentFocus?.run {
             KeyboardHelper.setImeVisibility(this, false)
@@ -273,7 +273,7 @@ class VoucherFilterFragment : FullBottomSheetFragment<FragmentVoucherFilterBindi
 
     private fun showDatePickerToDate() {
         // Same flow as the start picker, but it reads and writes the end date.
-        val date = viewModel.getDateToShowToDate() ?: Date().time
+        val date = viewModel.dateToShowToDate ?: Date().time
         activity?.currentFocus?.run {
             KeyboardHelper.setImeVisibility(this, false)
         }

@@ -36,7 +36,7 @@ class WalletAccountsListFragment : BaseViewBindingFragment<WalletManagementFragm
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        title = getString(R.string.wallet_name, getString(R.string.app_name))
+        setTitle(getString(R.string.wallet_name, getString(R.string.app_name)))
 
         val walletViewModel = ViewModelProvider(this)[WalletViewModel::class.java]
 
@@ -65,7 +65,7 @@ class WalletAccountsListFragment : BaseViewBindingFragment<WalletManagementFragm
                 accountsAdapter?.let {
                     // This flips whether the adapter shows amounts. Invalidating the menu then
                     // makes onPrepareOptionsMenu swap the eye icon to match.
-                    it.amountVisible = !it.amountVisible
+                    it.isAmountVisible = !it.isAmountVisible
                     activity?.invalidateOptionsMenu()
                 }
                 true
@@ -84,7 +84,7 @@ class WalletAccountsListFragment : BaseViewBindingFragment<WalletManagementFragm
             return
         }
 
-        val amountVisible = accountsAdapter?.amountVisible ?: false
+        val amountVisible = accountsAdapter?.isAmountVisible ?: false
 
         val item = menu.findItem(R.id.walletShowBalance)
 

@@ -109,11 +109,11 @@ class WalletOperationWithdrawFragment : BaseViewBindingFragment<FragmentWalletOp
 
         binding.walletOprWithdrawRegisterAccountBT.setOnClickListener {
             // On success the account panels are refreshed so the new sheba code is shown.
-            showSafe(WalletShebaDialog(requireContext()).onSuccess {
+            WalletShebaDialog(requireContext()).onSuccess {
                 bindUserInfo()
             }.onFailure {
                 toast(WalletConstants.getWalletErrorText((it as? RpcException)?.tag, requireContext()))
-            })
+            }.showSafe()
 
         }
 
@@ -121,11 +121,11 @@ class WalletOperationWithdrawFragment : BaseViewBindingFragment<FragmentWalletOp
             // Fresh user info is fetched so the dialog opens prefilled with the current sheba
             // code.
             execute(messenger().moduleContext.walletModule.walletUserInfo).then {
-                showSafe(WalletShebaDialog(requireContext(), it.shebaCode).onSuccess {
+                WalletShebaDialog(requireContext(), it.shebaCode).onSuccess {
                     bindUserInfo()
                 }.onFailure {
                     toast(WalletConstants.getWalletErrorText((it as? RpcException)?.tag , requireContext()))
-                })
+                }.showSafe()
             }.failure {
                 it.printStackTrace()
                 toast(WalletConstants.getWalletErrorText((it as? RpcException)?.tag , requireContext()))

@@ -199,6 +199,7 @@ class WalletOperationsFragment : BaseViewBindingFragment<WalletOperationFragment
     }
 
     fun checkVersionAuthentication() {
+        checkStatusAuthentication()
     }
 
     private fun checkStatusAuthentication() {

@@ -66,7 +66,7 @@ class WalletShowQRFragment : BaseViewBindingFragment<WalletShowQrFragmentBinding
         // 0xFFFFFFFF, opaque white.
         bind(user.isVerified) { verified, _ ->
             val icon = ActorStyle.tintDrawable(R.drawable.ic_verified, -0x1, context)
-            if (LayoutUtil.isRTL()) {
+            if (LayoutUtil.isRTL) {
                 binding.walletShowQRNameTV.setCompoundDrawablesWithIntrinsicBounds(
                     if (verified) icon else null,
                     null,

@@ -64,7 +64,7 @@ class WalletTransactionDetailFragment : BaseViewBindingFragment<WalletTransactio
 
         // The details are not shown while the connection is still being set up, because missing
         // users may need to be fetched from the server.
-        if (GlobalUtils.isConnecting) {
+        if (GlobalUtils.isConnecting()) {
             this.toast(R.string.error_connection)
             finishActivity()
         }
@@ -152,7 +152,7 @@ class WalletTransactionDetailFragment : BaseViewBindingFragment<WalletTransactio
             .text = walletTransaction.getDesc()
 
         // A null source text hides the payer row entirely.
-        getSourceText(walletTransaction, requireContext())?.let {
+        walletTransaction.getSourceText(requireContext())?.let {
             binding.transactionDetailPayerTV.text = it
             binding.transactionDetailPayerRootLL.visible()
         } ?: run {
@@ -162,7 +162,7 @@ class WalletTransactionDetailFragment : BaseViewBindingFragment<WalletTransactio
         // Payer-row styling depends on whether a receiver exists. With a receiver, it gets a grey
         // rounded background and black text. Without one, it has no background and white text.
         // Both branches set all three properties, so neither depends on the layout defaults.
-        getDestinationText(walletTransaction, requireContext())?.let {
+        walletTransaction.getDestinationText(requireContext())?.let {
             binding.transactionDetailReceiverTV.text = it
             binding.transactionDetailPayerRootLL.setBackgroundResource(R.drawable.rounded_8dp_grey)
             binding.transactionDetailPayerTitleTV.setTextColor(Color.BLACK)

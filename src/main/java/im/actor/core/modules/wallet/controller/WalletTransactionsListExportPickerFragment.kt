@@ -90,14 +90,14 @@ class WalletTransactionsListExportPickerFragment : FullBottomSheetFragment<Walle
             // A reference adds its own suffix, so exports with and without a reference are kept
             // under separate names.
             FileUtil.getLatestFileOrCreateIfNotFound(
-                    directory = File(FileUtil.getDownloadDirectory(context)),
-                    fileName = FileUtil.replaceIllegalFileName("${LayoutUtil.getEnglishString(context, R.string.app_name)}_${getString(R.string.wallet_transactions)}_$accountNumber"),
-                    fileExtension = ".xls")
+                    File(FileUtil.getDownloadDirectory(requireContext())),
+                    FileUtil.replaceIllegalFileName("${LayoutUtil.getEnglishString(context, R.string.app_name)}_${getString(R.string.wallet_transactions)}_$accountNumber"),
+                    ".xls")
         } else {
             FileUtil.getLatestFileOrCreateIfNotFound(
-                    directory = File(FileUtil.getDownloadDirectory(context)),
-                    fileName = FileUtil.replaceIllegalFileName("${LayoutUtil.getEnglishString(context, R.string.app_name)}_${getString(R.string.wallet_transactions)}_${accountNumber}_$voucherReference"),
-                    fileExtension = ".xls")
+                    File(FileUtil.getDownloadDirectory(requireContext())),
+                    FileUtil.replaceIllegalFileName("${LayoutUtil.getEnglishString(context, R.string.app_name)}_${getString(R.string.wallet_transactions)}_${accountNumber}_$voucherReference"),
+                    ".xls")
         }
         val xlsFilePath = excel.absolutePath
         // The open/share row is shown only when an earlier export file exists.
@@ -144,12 +144,12 @@ class WalletTransactionsListExportPickerFragment : FullBottomSheetFragment<Walle
         // the picker is reopened.
         val fileName = if (voucherReference.isBlank()) {
             FileUtil.getNotExistNumericFileName(
-                    FileUtil.getDownloadDirectory(context) + "/" + FileUtil.replaceIllegalFileName("${LayoutUtil.getEnglishString(context, R.string.app_name)}_${getString(R.string.wallet_transactions)}_$accountNumber"),
+                    FileUtil.getDownloadDirectory(requireContext()) + "/" + FileUtil.replaceIllegalFileName("${LayoutUtil.getEnglishString(context, R.string.app_name)}_${getString(R.string.wallet_transactions)}_$accountNumber"),
                     ".xls",
             )
         } else {
             FileUtil.getNotExistNumericFileName(
-                    FileUtil.getDownloadDirectory(context) + "/" + FileUtil.replaceIllegalFileName("${LayoutUtil.getEnglishString(context, R.string.app_name)}_${getString(R.string.wallet_transactions)}_${accountNumber}_$voucherReference"),
+                    FileUtil.getDownloadDirectory(requireContext()) + "/" + FileUtil.replaceIllegalFileName("${LayoutUtil.getEnglishString(context, R.string.app_name)}_${getString(R.string.wallet_transactions)}_${accountNumber}_$voucherReference"),
                     ".xls",
             )
         }

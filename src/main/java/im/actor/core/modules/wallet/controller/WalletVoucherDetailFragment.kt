@@ -122,8 +122,8 @@ class WalletVoucherDetailFragment : BaseViewBindingFragment<WalletVoucherDetailF
     private fun subscribeObserverShouldGetVoucher() {
         // The event content is taken once. A null result, meaning it was already handled, skips
         // the fetch, so the voucher is not requested again when the view is recreated.
-        voucherDetailViewModel.shouldGetVoucher.observe(viewLifecycleOwner) {
-            with(it.contentIfNotHandled) {
+        voucherDetailViewModel.getShouldGetVoucher().observe(viewLifecycleOwner) {
+            with(it.getContentIfNotHandled()) {
                 if (this == true)
                     getVoucher()
             }
@@ -270,7 +270,7 @@ class WalletVoucherDetailFragment : BaseViewBindingFragment<WalletVoucherDetailF
 
     private fun subscribeObserverPagingData() {
         lifecycleScope.launch {
-            voucherDetailViewModel.pagingDataFlow.collectLatest {
+            voucherDetailViewModel.getPagingDataFlow().collectLatest {
                 walletTransactionsAdapter.submitData(it)
             }
         }
@@ -343,13 +343,10 @@ class WalletVoucherDetailFragment : BaseViewBindingFragment<WalletVoucherDetailF
                 // chat. Its sent date is the current time and its sender is the current user.
                 ForwardFragment.sendVoucher(
                     ChatItemModel.MessageModel(
-                        rid = 0,
-                        sortDate = 0,
-                        senderId = 0,
-                        sentDate = System.currentTimeMillis(),
-                        senderUid = messenger().myUid(),
-                        state = MessageState.SENT,
-                        content = content
+                        0, 0, 0,
+                        System.currentTimeMillis(),
+                        messenger().myUid(),
+                        MessageState.SENT, null, null, content, null
                     )
                 ).show(childFragmentManager, "ForwardFragment")
             }

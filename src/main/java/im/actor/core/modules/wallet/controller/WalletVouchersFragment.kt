@@ -171,7 +171,7 @@ class WalletVouchersFragment : BaseViewBindingFragment<WalletVouchersFragmentBin
         lifecycleScope.launch {
             // collectLatest cancels the pending submitData when a new PagingData arrives, for
             // example after a filter change.
-            walletVoucherViewModel.getPagingDataFlow().collectLatest {
+            walletVoucherViewModel.pagingDataFlow.collectLatest {
                 walletVouchersAdapter.submitData(it)
             }
         }

@@ -102,7 +102,7 @@ class WalletVouchersListExportPickerFragment :
     }
 
     private fun initUi() {
-        val directory = File(FileUtil.getDownloadDirectory(context))
+        val directory = File(FileUtil.getDownloadDirectory(requireContext()))
         val filenameNoExtension = FileUtil.replaceIllegalFileName(
             "${LayoutUtil.getEnglishString(context, R.string.app_name)}_${getString(R.string.wallet_vouchers)}_${accountNumber}"
         )
@@ -167,7 +167,7 @@ class WalletVouchersListExportPickerFragment :
         // Built from the same base name as in initUi, so the newest export is the one initUi finds
         // when the sheet is opened again.
         val preFilename = FileUtil.getNotExistNumericFileName(
-            FileUtil.getDownloadDirectory(context) + "/" + FileUtil.replaceIllegalFileName(
+            FileUtil.getDownloadDirectory(requireContext()) + "/" + FileUtil.replaceIllegalFileName(
                 "${LayoutUtil.getEnglishString(context, R.string.app_name)}_${getString(R.string.wallet_vouchers)}_${accountNumber}"
             ), ".xls"
         )
@@ -266,7 +266,7 @@ class WalletVouchersListExportPickerFragment :
 
                             // y is the first column after the status. It is 5 when a status label
                             // was written and 4 otherwise, so for other statuses the amount
-                            // columns start in column 4. DONE is written with the PENDING label.
+                            // columns start in column 4.
                             val y = when(item.statusType){
                                 "DONE", "PENDING" -> {
 
@@ -274,7 +274,8 @@ class WalletVouchersListExportPickerFragment :
                                         Label(
                                             4,
                                             (index + 2) + x,
-                                            getString(R.string.wallet_voucher_state_PENDING),
+                                            getString(if (item.statusType == "DONE") R.string.wallet_voucher_done
+                                                else R.string.wallet_voucher_state_PENDING),
                                             formats.format
                                         )
                                     )

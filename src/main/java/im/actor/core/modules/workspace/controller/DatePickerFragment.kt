@@ -42,7 +42,7 @@ class DatePickerFragment : FullBottomSheetFragment<DatePickerFragmentBinding>(),
     private var isGetTimeEnabled : Boolean = false
     private var isTimePicked = false
     private var selectedDayItemsLive : LiveData<List<CalendarItem>>? = null
-    private var selectedDayCalendarLive: LiveData<Calendar>? = null
+    private var selectedDayCalendarLive: LiveData<Calendar?>? = null
     private val adapter = CalendarItemAdapter()
     private var calendarDataIsLoaded = false
     private lateinit var workspaceViewModel: WorkspaceViewModel
@@ -140,7 +140,7 @@ class DatePickerFragment : FullBottomSheetFragment<DatePickerFragmentBinding>(),
                 binding.datePickerCalendarView.setSchemeDate(it)
             })
 
-            workspaceViewModel.isLoading().observe(viewLifecycleOwner, Observer {
+            workspaceViewModel.isLoading.observe(viewLifecycleOwner, Observer {
             })
 
             workspaceViewModel.getOccasions().observe(viewLifecycleOwner, Observer {
@@ -230,9 +230,9 @@ class DatePickerFragment : FullBottomSheetFragment<DatePickerFragmentBinding>(),
             // The previous day's LiveData is detached first so that results for an earlier
             // selection can no longer overwrite the list.
             selectedDayItemsLive?.removeObservers(viewLifecycleOwner)
-            selectedDayItemsLive = workspaceViewModel.getSelectedDayEvents(calendar){day ->
+            selectedDayItemsLive = workspaceViewModel.getSelectedDayEvents(calendar, { day ->
                 binding.datePickerCalendarView.checkDateIsWeekend(day)
-            }
+            })
             selectedDayItemsLive?.observe(viewLifecycleOwner, Observer {
                 setCurrentDayItems(it)
             })
@@ -266,7 +266,7 @@ class DatePickerFragment : FullBottomSheetFragment<DatePickerFragmentBinding>(),
         selectedDayCalendarLive?.observe(viewLifecycleOwner, Observer { calendar ->
             if (calendar != null) {
                 // prefer the English description outside Persian locale, falling back to the Persian one
-                if (LayoutUtil.isFA()) {
+                if (LayoutUtil.isFA) {
                     binding.datePickerCalendarDayOccasionDescTV.spanLinks(calendar.occasion!!.persianDescription)
                 } else {
                     if (calendar.occasion!!.englishDescription.isNotEmpty()) {

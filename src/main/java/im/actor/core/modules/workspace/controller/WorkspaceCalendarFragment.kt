@@ -49,10 +49,10 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
     private lateinit var workspaceViewModel: WorkspaceViewModel
     private var occasionHolidayColor = 0
     private var occasionColor = 0
-    private var selectedDayCalendarLive: LiveData<Calendar>? = null
+    private var selectedDayCalendarLive: LiveData<Calendar?>? = null
     private var mYear = 0
     private var dataIsLoaded = false
-    private var calendarItemsLive: LiveData<MutableList<CalendarItem>>? = null
+    private var calendarItemsLive: LiveData<List<CalendarItem>>? = null
     private var isTourShown = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,6 +79,7 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
             EventType.CUSTOM -> {
                 throw NotImplementedError("EventType.CUSTOM is not implemented.")
             }
+            null -> {}
         }
     }
 
@@ -98,7 +99,7 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
         workspaceViewModel = ViewModelProvider(this)[WorkspaceViewModel::class.java]
         occasionHolidayColor = requireContext().getColorCompat(R.color.material_primary_red)
         occasionColor = requireContext().getColorCompat(R.color.material_primary_green)
-        if (Brand.isOfficial()) {
+        if (Brand.isOfficial) {
             binding.calendarLoadDataEmptyImageIV.visible()
             context?.let {
                 binding.calendarLoadDataEmptyImageIV.setImageDrawable(
@@ -177,7 +178,7 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
                 CalendarAddReminderFragment.create(
-                    binding.calendarView.currentTimeMillis, 0
+                    binding.calendarView.currentCalendarTimeMillis, 0
                 ).show(childFragmentManager, "CalendarAddReminderFragment")
                 binding.calendarLayoutCL.shrink()
             } else {
@@ -214,7 +215,7 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
             permissions?.let {
                 if (it.isNotEmpty()) {
                     CalendarAddReminderFragment.create(
-                        binding.calendarView.currentTimeMillis, 0
+                        binding.calendarView.currentCalendarTimeMillis, 0
                     ).show(childFragmentManager, "CalendarAddReminderFragment")
                     binding.calendarLayoutCL.shrink()
                 }
@@ -262,7 +263,7 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
                 binding.calendarLoadOccasionsSP.visibility = if (it) View.VISIBLE
                 else View.GONE
             }
-            workspaceViewModel.occasions.observe(viewLifecycleOwner) {
+            workspaceViewModel.getOccasions().observe(viewLifecycleOwner) {
                 binding.calendarView.setOccasionDate(it)
             }
             initAgenda()
@@ -333,7 +334,7 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
             workspaceViewModel.getOccasionCalendarLive(calendar.toString())?.apply {
                 observe(viewLifecycleOwner) {
                     if (it != null) {
-                        if (LayoutUtil.isFA())
+                        if (LayoutUtil.isFA)
                             // A non-null result must carry an occasion; the !! throws otherwise.
                             binding.calendarDayOccasionDescTV.spanLinks(it.occasion!!.persianDescription)
                         else {
@@ -404,7 +405,7 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
         changeElevationDuringScroll(binding.calendarItemListRV)
     }
 
-    private fun setCurrentDayItems(currentDayItems: MutableList<CalendarItem>) {
+    private fun setCurrentDayItems(currentDayItems: List<CalendarItem>) {
         adapter.setItems(currentDayItems)
         if (currentDayItems.isEmpty()) {
             binding.calendarLoadDataEmptyTV.text =
@@ -421,7 +422,7 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
         binding.calendarLoadDataPB.gone()
     }
 
-    private fun setAgendaItems(agendaItems: MutableList<CalendarItem>) {
+    private fun setAgendaItems(agendaItems: List<CalendarItem>) {
         adapter.setItems(agendaItems, true)
         if (agendaItems.isEmpty()) {
             binding.calendarLoadDataEmptyTV.text =

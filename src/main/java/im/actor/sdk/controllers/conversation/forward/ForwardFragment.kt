@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.core.util.containsKey
 import im.actor.core.entity.Dialog
 import im.actor.core.entity.GroupType
 import im.actor.core.entity.Message
@@ -155,7 +156,7 @@ class ForwardFragment private constructor() : FullBottomSheetFragment<FragmentFo
 
     override fun onStart() {
         super.onStart()
-        (parentFragment as? BaseChatFragment)?.apply {
+        (parentFragment as? BaseChatFragment<*, *>)?.apply {
             emojiKeyboard?.dismiss(true)
         }
     }

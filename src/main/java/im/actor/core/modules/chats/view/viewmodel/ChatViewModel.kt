@@ -144,7 +144,7 @@ class ChatViewModel(peer: Peer) : BaseChatViewModel<Unit>(peer, null) {
                     // senders are loaded before the response is passed on
                     .chain(Function { responseSearchInDialog ->
                         ActorSDKMessenger.messenger().moduleContext
-                            .updatesModule.loadRequiredPeers(
+                            .updatesModule.loadRequiredPeersForce(
                                 responseSearchInDialog.items.map { item ->
                                     ApiUserOutPeer(item.senderId, 0)
                                 },

@@ -276,7 +276,7 @@ class FormAdapterDraggable( private val peer: Peer, private var callback:(canCha
 
         // This runs after bind so the read-only styling overrides whatever bind set.
         if(holder.itemView is ViewGroup && readOnly){
-            readOnlyTheme(holder.itemView as ViewGroup)
+            (holder.itemView as ViewGroup).readOnlyTheme()
         }
 
         if (holder is FormElementNewRowViewHolder) {

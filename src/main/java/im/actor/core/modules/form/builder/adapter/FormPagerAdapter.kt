@@ -26,7 +26,7 @@ class FormPagerAdapter(
     override fun createFragment(position: Int): Fragment {
         return EntryEditorFragment(false).apply {
             // currentFormBuilder holds whichever fragment reported through this callback last.
-            this.setParentCallback {
+            this.parentCallback = {
                 currentFormBuilder = it
             }
 

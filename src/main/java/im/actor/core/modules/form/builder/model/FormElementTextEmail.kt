@@ -1,3 +1,3 @@
 package im.actor.core.modules.form.builder.model
 
-class FormElementTextEmail : BaseFormElement<FormElementTextEmail?>()
+class FormElementTextEmail : BaseFormElement<FormElementTextEmail?>(), BaseElementText

@@ -1,3 +1,3 @@
 package im.actor.core.modules.form.builder.model
 
-class FormElementTextMultiLine : BaseFormElement<FormElementTextMultiLine?>()
+class FormElementTextMultiLine : BaseFormElement<FormElementTextMultiLine?>(), BaseElementText

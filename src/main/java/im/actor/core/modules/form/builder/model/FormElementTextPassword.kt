@@ -1,3 +1,3 @@
 package im.actor.core.modules.form.builder.model
 
-class FormElementTextPassword : BaseFormElement<FormElementTextPassword?>()
+class FormElementTextPassword : BaseFormElement<FormElementTextPassword?>(), BaseElementText

@@ -149,7 +149,7 @@ abstract class BaseDocumentViewHolder(
                 valuesList,
                 formElement.getType(),
                 isEnable,
-                itemListener = {
+                onRemoveClick = {
                     if (it is DocumentContent)
                         selectedRemoteFileIds.removeAll { pair -> pair.second == it }
                     else if (it is String)

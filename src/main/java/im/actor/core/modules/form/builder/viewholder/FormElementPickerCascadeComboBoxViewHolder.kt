@@ -12,7 +12,7 @@ import im.actor.core.modules.form.builder.listener.PickType
 import im.actor.core.modules.form.builder.listener.ReloadListener
 import im.actor.core.modules.form.builder.listener.ValidateListener
 import im.actor.core.modules.form.builder.model.BaseFormElement
-import im.actor.core.modules.form.view.ValueItem
+import im.actor.sdk.util.view.OvalValueView
 import im.actor.core.modules.form.view.viewmodel.CascadeViewModel
 import im.actor.core.util.StringUtil
 import im.actor.sdk.controllers.BaseFragment
@@ -88,7 +88,7 @@ class FormElementPickerCascadeComboBoxViewHolder(
             fragment?.viewLifecycleOwner?.let { lifecycleOwner ->
                 cascadeViewModel.selectedCascadeData.observe(lifecycleOwner) {
                     // Shows an empty string when the loaded data has no entry for this tag.
-                    binding.formElementValue.text = it?.get(formElement.tag) ?: ""
+                    binding.formElementValue.setText(it?.get(formElement.tag) ?: "")
                     binding.formElementValue.visible()
                     binding.formElementAdd.gone()
                 }
@@ -100,7 +100,7 @@ class FormElementPickerCascadeComboBoxViewHolder(
         binding.formElementTitle.setOnClickListener { selectCascade(formElement) }
         binding.formElementAdd.setOnClickListener { selectCascade(formElement) }
 
-        binding.formElementValue.setCallBack(object : ValueItem.EventCallBack{
+        binding.formElementValue.setCallBack(object : OvalValueView.EventCallBack{
             override fun onContentClick() {
                 selectCascade(formElement)
             }

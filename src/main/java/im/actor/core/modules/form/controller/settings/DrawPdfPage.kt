@@ -4,10 +4,10 @@ import android.graphics.pdf.PdfDocument
 import android.view.View
 import im.actor.sdk.databinding.FormEntryDetailsBinding
 
-internal fun drawPdfPage(
+internal fun renderEntryPage(
     binding: FormEntryDetailsBinding,
     fragment: ExportFragment,
-    progressValue: IntArray,
+    pageIndex: Int,
     document: PdfDocument
 ) {
     val contentView = binding.formEntityContentLL
@@ -22,7 +22,7 @@ internal fun drawPdfPage(
     // The page matches the measured content; counter 0 gives page number 1.
     val pageInfo = PdfDocument.PageInfo.Builder(
             contentView.measuredWidth,
-            contentView.measuredHeight, progressValue[0] + 1
+            contentView.measuredHeight, pageIndex + 1
     ).create()
 
     val page = document.startPage(pageInfo)

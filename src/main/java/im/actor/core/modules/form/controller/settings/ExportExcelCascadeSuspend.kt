@@ -22,11 +22,11 @@ internal class ExportExcelCascadeSuspend(
 
         // Reset first, so a missing fetch URL leaves no selections rather than stale ones.
         selections.element = arrayListOf()
-        val fetchURL = cascadeField.ext["fetchURl"] as String?
+        val fetchURL = cascadeField.ext["fetchURL"] as String?
 
         fetchURL?.let {
             val selected = fragment.cascadeViewModel.getSelectedCascadeSync(it, selectedCascadeIds)
-            selections.element.addAll(selected)
+            selections.element.addAll(selected.filterNotNull())
         }
     }
 }

@@ -24,6 +24,7 @@ import im.actor.core.modules.form.builder.model.FormElementCascadeComboBox
 import im.actor.core.modules.form.builder.model.FormElementPickerDate
 import im.actor.core.modules.form.builder.model.FormElementPickerTime
 import im.actor.core.modules.form.entity.CascadeData
+import kotlin.jvm.internal.Ref
 import im.actor.core.modules.form.entity.CascadeLevel
 import im.actor.core.modules.form.util.Formatter
 import im.actor.core.modules.form.view.adapter.EntryDetailsAdapter
@@ -527,7 +528,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                     messenger().formatter.formatDateFull(entryModel.date)
                 val entryDetailsAdapter =
                     EntryDetailsAdapter(peer, false , entryModel, filteredElement , mapImages)
-                entryDetailsAdapter.setFragment(this)
+                entryDetailsAdapter.fragment = this
 
                 viewBinding.collection.adapter = entryDetailsAdapter
 
@@ -697,12 +698,12 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                             7 -> {
                                 val picker = FormElementPickerDate.createInstance()
                                 picker.setValue(value)
-                                value = picker.representation
+                                value = picker.getRepresentation()
                             }
                             8 -> {
                                 val picker = FormElementPickerTime.createInstance()
                                 picker.setValue(value)
-                                value = picker.representation
+                                value = picker.getRepresentation()
                             }
                             11 -> if (value.isBlank()) {
                                 value = getString(R.string.dialog_no)
@@ -744,7 +745,9 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                                 // Blocks until the selections for every level are loaded, so they
                                 // are filled before being written.
                                 runBlocking {
-                                    loadCascadeSelections(value, selections, box, this@ExportFragment)
+                                    val selected = Ref.ObjectRef<ArrayList<CascadeData>>().also { it.element = arrayListOf() }
+                                    ExportCsvCascadeSuspend(Ref.ObjectRef<String>().also { it.element = value }, selected, box, this@ExportFragment).run()
+                                    selected.element.take(selections.size).forEachIndexed { i, data -> selections[i] = data }
                                 }
                                 selections.forEachIndexed { selectionIndex, selection ->
                                     writer.append(convert(selection?.name))
@@ -796,7 +799,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
             writer.close()
 
             withContext(Dispatchers.Main) {
-                finishCsvExport(progressDialog, this@ExportFragment, filename)
+                ExportCsvDoneSuspend(progressDialog, this@ExportFragment, filename).run()
             }
 
         } catch (e: java.lang.Exception) {
@@ -813,7 +816,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
      * two rows give [a|b]\n[c|d]. If a row holds a tag the schema does not define, the lookup
      * throws and the whole table becomes an empty string.
      */
-    private suspend fun getTableRecords(value: String, schema: String): String {
+    internal suspend fun getTableRecords(value: String, schema: String): String {
         val stringBuilder = StringBuilder("")
         try {
             val jsonArray = JSONArray(value)
@@ -831,13 +834,13 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                                 val createInstance =
                                     FormElementPickerDate.createInstance()
                                 createInstance.setValue(attr[i2].second)
-                                stringBuilder.append(createInstance.representation)
+                                stringBuilder.append(createInstance.getRepresentation())
                             }
                             8 -> {
                                 val createInstance =
                                     FormElementPickerTime.createInstance()
                                 createInstance.setValue(attr[i2].second)
-                                stringBuilder.append(createInstance.representation)
+                                stringBuilder.append(createInstance.getRepresentation())
                             }
 
                             21 -> {
@@ -977,11 +980,11 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                             7 ->
                                 FormElementPickerDate.createInstance().apply {
                                     setValue(second)
-                                }.representation
+                                }.getRepresentation()
                             8 ->
                                 FormElementPickerTime.createInstance().apply {
                                     setValue(second)
-                                }.representation
+                                }.getRepresentation()
                             // A blank type 11 cell is shown as the localized "no", the same as in
                             // the CSV.
                             11 ->

@@ -5,12 +5,8 @@ import im.actor.sdk.R
 import im.actor.sdk.util.ProgressDialog
 
 /**
- * progressValue is a shared one-element counter; returns the count before incrementing, e.g. 0,
- * then 1.
+ * Shows how many of the entries are exported so far.
  */
-internal fun exportPdfProgress(progressDialog: ProgressDialog, entries: List<EntryModel>, progressValue: IntArray, fragment: ExportFragment): Int {
-    val currentProgress = progressValue[0]
-    progressDialog.setProgress(entries.size, currentProgress, fragment.getString(R.string.progress_exporting))
-    progressValue[0]++
-    return currentProgress
+internal fun showEntryProgress(progressDialog: ProgressDialog, entries: List<EntryModel>, progress: Int, fragment: ExportFragment) {
+    progressDialog.setProgress(entries.size, progress, fragment.getString(R.string.progress_exporting))
 }

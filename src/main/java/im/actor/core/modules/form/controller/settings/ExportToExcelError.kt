@@ -6,7 +6,7 @@ import im.actor.sdk.util.ProgressDialog
 /**
  * Closes the dialog without marking it complete, then shows an error toast.
  */
-internal fun exportToExcelError(progressDialog: ProgressDialog, fragment: ExportFragment) {
+internal fun failExport(progressDialog: ProgressDialog, fragment: ExportFragment) {
     progressDialog.dismiss()
     fragment.toast(R.string.error)
 }

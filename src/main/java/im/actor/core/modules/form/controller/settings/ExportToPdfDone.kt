@@ -7,7 +7,7 @@ import im.actor.sdk.util.ProgressDialog
 /**
  * Shows the exported PDF filename as a tappable link that opens this file.
  */
-internal fun exportToPdfDone(progressDialog: ProgressDialog, fragment: ExportFragment, filename: String) {
+internal fun finishPdfExport(progressDialog: ProgressDialog, fragment: ExportFragment, filename: String) {
     progressDialog.complete()
     progressDialog.dismiss()
 

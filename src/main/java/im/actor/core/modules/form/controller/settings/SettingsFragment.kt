@@ -21,7 +21,7 @@ import im.actor.sdk.util.gone
 import im.actor.sdk.util.visible
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
-class SettingsFragment : EntityFragment<FormModule, FormSettingsFragmentBinding>(messenger().formModule as ProcessorModule, true) {
+class SettingsFragment : EntityFragment<FormModule, FormSettingsFragmentBinding>(messenger().formModule, true) {
 
 
     lateinit var settings: FormSettings

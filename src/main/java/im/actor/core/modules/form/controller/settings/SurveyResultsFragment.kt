@@ -13,7 +13,7 @@ import im.actor.sdk.databinding.SurveySettingResultsFragmentBinding
 import im.actor.sdk.util.ActorSDKMessenger.messenger
 
 class SurveyResultsFragment :
-    EntityFragment<FormModule, SurveySettingResultsFragmentBinding>(messenger().formModule as ProcessorModule, true) {
+    EntityFragment<FormModule, SurveySettingResultsFragmentBinding>(messenger().formModule, true) {
 
     init {
         setTitle(R.string.form_report)

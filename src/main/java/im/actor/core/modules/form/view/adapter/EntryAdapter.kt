@@ -65,7 +65,7 @@ class EntryAdapter(
                     notifyItemChanged(bindingAdapterPosition)
                     listener.onSelectionChanged()
                 } else {
-                    listener.onClick(model, model.isPending())
+                    listener.onClick(model, model.isPending)
                 }
             }
             container.setOnLongClickListener {

@@ -66,7 +66,7 @@ class EntryAndDraftAdapter(val peer: Peer,
             // selectable.
             container.bind(peer, isAdmin, model, false)
             container.setOnClickListener {
-                listener.onEntryClick(model, model.isPending())
+                listener.onEntryClick(model, model.isPending)
             }
         }
 

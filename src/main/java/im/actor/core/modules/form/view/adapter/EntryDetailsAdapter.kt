@@ -150,7 +150,7 @@ class EntryDetailsAdapter(
                 // Holders are reused, so the non-link branch undoes the selection, movement and
                 // listeners that spanLinks may have set on an earlier bind.
                 if (model.type == 15)
-                    spanLinks(this, labelText)
+                    spanLinks(labelText)
                 else {
                     text = labelText
                     setTextIsSelectable(false)
@@ -204,7 +204,7 @@ class EntryDetailsAdapter(
                 }
                 7 -> {
                     if (!model.value.isNullOrBlank()) desc.text =
-                        (model as FormElementPickerDate).representation
+                        (model as FormElementPickerDate).getRepresentation()
                 }
                 18 -> {
                     if (!model.value.isNullOrBlank()) {
@@ -248,7 +248,7 @@ class EntryDetailsAdapter(
                 }
                 8 -> {
                     if (!model.value.isNullOrBlank()) desc.text =
-                        (model as FormElementPickerTime).representation
+                        (model as FormElementPickerTime).getRepresentation()
                 }
                 12 -> {
                     if (!model.value.isNullOrBlank()) {
@@ -277,22 +277,6 @@ class EntryDetailsAdapter(
                                 )
                             )
                         }
-                    }
-                }
-                else -> {
-                    if (!model.value.isNullOrBlank()) {
-                        // Type 3 is numeric. Prices get group separators before number formatting.
-                        if (model.type == 3) {
-                            val value = (model as FormElementTextNumber).value
-                            desc.text = if ((model).isPrice)
-                                LayoutUtil.formatNumber(Formatter.getSeparatedString(value, false))
-                            else
-                                LayoutUtil.formatNumber(value)
-                        } else
-                            desc.text = model.value
-                        // Links are made clickable on the raw value even when the shown text was
-                        // reformatted.
-                        spanLinks(desc, model.value)
                     }
                 }
                 15 -> {
@@ -334,7 +318,7 @@ class EntryDetailsAdapter(
                     if (!model.value.isNullOrBlank()) {
                         desc.gone()
                         val recordsAdapter = TableRecordsAdapter()
-                        recordsAdapter.attachment = attachments
+                        recordsAdapter.setAttachment(attachments)
                         recordsAdapter.myFragment = fragment
                         recordsAdapter.formElement = model
                         formDetailRV.layoutManager = LinearLayoutManager(formDetailRV.context)
@@ -400,7 +384,7 @@ class EntryDetailsAdapter(
                 23 -> {
                     // Hidden only when an admin views an element marked as shown just to
                     // non-admins.
-                    if (!isAdmin || !(model as FormHelpPhoto).justShowForNonAdmin) {
+                    if (!isAdmin || !(model as FormHelpPhoto).getJustShowForNonAdmin()) {
                         var photoContent: PhotoContent? = null
                         (model.ext)?.get("photoContent")?.apply {
                             photoContent = Gson().fromJson(
@@ -414,7 +398,7 @@ class EntryDetailsAdapter(
                     }
                 }
                 24 -> {
-                    if (!isAdmin || !(model as FormHelpVideo).justShowForNonAdmin) {
+                    if (!isAdmin || !(model as FormHelpVideo).getJustShowForNonAdmin()) {
                         var videoContent: VideoContent? = null
                         (model.ext)?.get("videoContent")?.apply {
                             videoContent = Gson().fromJson(
@@ -437,11 +421,27 @@ class EntryDetailsAdapter(
                         DivisionsStorage.database.getDivisions(model.value).then {
                             if (itemView.tag == model.tag) {
                                 desc.text = it.joinToString(", ") { division ->
-                                    division.name
+                                    division.title
                                 }
                                 itemView.tag = null
                             }
                         }
+                    }
+                }
+                else -> {
+                    if (!model.value.isNullOrBlank()) {
+                        // Type 3 is numeric. Prices get group separators before number formatting.
+                        if (model.type == 3) {
+                            val value = (model as FormElementTextNumber).value
+                            desc.text = if ((model).isPrice)
+                                LayoutUtil.formatNumber(Formatter.getSeparatedString(value, false))
+                            else
+                                LayoutUtil.formatNumber(value)
+                        } else
+                            desc.text = model.value
+                        // Links are made clickable on the raw value even when the shown text was
+                        // reformatted.
+                        desc.spanLinks(model.value)
                     }
                 }
             }

@@ -69,7 +69,7 @@ class FormEntriesPagingAdapter(
                     notifyItemChanged(bindingAdapterPosition)
                     listener.onSelectionChanged()
                 } else {
-                    listener.onClick(model, model.isPending())
+                    listener.onClick(model, model.isPending)
                 }
             }
             container.setOnLongClickListener {

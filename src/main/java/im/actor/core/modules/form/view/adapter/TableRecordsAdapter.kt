@@ -230,7 +230,7 @@ class TableRecordsAdapter(
                             text = data.value
                             // The plain text is set first, then replaced with a link-spanned
                             // version of the same value.
-                            spanLinks(this, data.value)
+                            spanLinks(data.value)
                             visible(this)
                         }
                     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class CascadeViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val newCascadeDao = FormStorage.database.cascadeDao()
+    private val newCascadeDao = FormStorage.getDatabase().cascadeDao()
 
     private val mutableCascadeData = MutableLiveData<ArrayList<CascadeData>>()
     val cascadeData: LiveData<ArrayList<CascadeData>> = mutableCascadeData

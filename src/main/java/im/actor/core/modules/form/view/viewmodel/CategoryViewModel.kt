@@ -8,12 +8,12 @@ import im.actor.core.modules.form.storage.FormStorage
 
 class CategoryViewModel : ViewModel() {
 
-    private val categoryDao = FormStorage.database.categoryDao()
+    private val categoryDao = FormStorage.getDatabase().categoryDao()
 
     /**
      * Returns the DAO's LiveData directly; this view model caches nothing.
      */
-    fun getCategory(peerId: Int): LiveData<List<CategoryModel>?> {
+    fun getCategory(peerId: Int): LiveData<List<CategoryModel>> {
         return categoryDao.getAllCategoryLive(peerId)
     }
 }

@@ -32,6 +32,8 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
     private val _filterEntryEvent = MutableLiveData<FilterEntryEvent>()
     private val _allSenderIds = MutableLiveData<List<Int>>()
     private var _entryCount = MediatorLiveData<Int>()
+    val allSenderIds: LiveData<List<Int>> get() = _allSenderIds
+    val entryCount: LiveData<Int> get() = _entryCount
 
 
     private var _pagingDataFlow = MutableStateFlow(PagingData.empty<EntryModel>())
@@ -200,7 +202,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
         return entryDao.getUserEntriesAndDrafts(peer.peerId, myUid())
     }
 
-    fun getEntry(peer: Peer, id: Long): LiveData<EntryModel> {
+    fun getEntry(peer: Peer, id: Long): LiveData<EntryModel?> {
         return entryDao.getLive(peer.peerId, id)
     }
 
@@ -308,14 +310,14 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
                     entryDao.getPagedEntriesWithKeywordSenderIds(
                         peerId = peer.peerId,
                         senderIds = senderIds,
-                        query = searchKeyword,
+                        searchQuery = searchKeyword,
                         limit = params.loadSize,
                         offset = nextPageNumber
                     )
                 } else if (searchKeyword != null){
                     entryDao.getPagedEntriesWithKeyword(
                         peerId = peer.peerId,
-                        query = searchKeyword,
+                        searchQuery = searchKeyword,
                         limit = params.loadSize,
                         offset = nextPageNumber
                     )

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
+import im.actor.core.modules.project.controller.OnDatePickerJobDone
 import im.actor.core.modules.project.controller.OnDateRangePickerRequestPick
 import im.actor.sdk.R
 import im.actor.sdk.databinding.EntityPickerDateRangeBinding
@@ -193,6 +194,28 @@ class DateRangePicker(
     /**
      * Must be set before build()'s buttons are used, or picks and submits go nowhere.
      */
+    /**
+     * The picked date fills one end of the range, and the range dialog comes back either way.
+     */
+    private fun pickJob(setDate: (Long) -> Unit) = object : OnDatePickerJobDone {
+        override fun onDatePicked(dateInMillis: Long) {
+            setDate(dateInMillis)
+            show()
+        }
+
+        override fun onDismissed() {
+            show()
+        }
+    }
+
+    fun createDateFromJob(): OnDatePickerJobDone = pickJob(::setFromDate)
+
+    fun createDateUntilJob(): OnDatePickerJobDone = pickJob(::setUntilDate)
+
+    fun dueDateFromJob(): OnDatePickerJobDone = pickJob(::setFromDate)
+
+    fun dueDateUntilJob(): OnDatePickerJobDone = pickJob(::setUntilDate)
+
     fun setCallBack(callback: OnDateRangePickerRequestPick) {
         this.callback = callback
     }

@@ -23,7 +23,7 @@ import im.actor.sdk.util.visible
  * and the same spelling must be used when reading and when saving.
  */
 class AdvFeaturesFragment : EntityFragment<ProjectModule, ProjectSettingsAvdFeaturesFragmentBinding>(
-    ActorSDKMessenger.messenger().projectModule as ProcessorModule, true
+    ActorSDKMessenger.messenger().projectModule, true
 ) {
     /**
      * 0 means the default percent; 1 is saved as the "preferedPercent" key. No other position is

@@ -6,7 +6,7 @@ import im.actor.core.modules.project.storage.TaskModel
 /**
  * A header with its column titles; inv produces the rows for each task.
  */
-class ExportEntry(
+open class ExportEntry(
     val header: String,
     val titles: List<String>,
     val inv: suspend (taskList:TaskListModel,task: TaskModel) -> List<List<String>>

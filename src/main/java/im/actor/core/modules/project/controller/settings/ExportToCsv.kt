@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  * line per task, and reports progress, completion or failure through progressDialog on the main
  * thread.
  */
-private suspend fun exportToCsv(filename: String,
+internal suspend fun exportToCsv(filename: String,
                                 fragment: ProjectExportPickerFragment,
                                 progressDialog: ProgressDialog) {
 

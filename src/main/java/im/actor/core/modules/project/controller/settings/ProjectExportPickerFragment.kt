@@ -57,7 +57,7 @@ class ProjectExportPickerFragment :
 
     private var peekHeight:Double = 0.5
     private var groupVM: GroupVM? = null
-    private var peer: Peer? = null
+    var peer: Peer? = null
     val filteredTaskLists = ArrayList<TaskListModel>()
     var creationStartDate = 0L
     var creationEndDate = 0L
@@ -162,7 +162,7 @@ class ProjectExportPickerFragment :
         // Each date chip starts hidden with the empty placeholder stretched over the row; picking
         // a date shrinks the placeholder to make room.
         binding.projectExportCreationStartDateDV.apply {
-            isTimeEnable = false
+            setTimeEnable(false)
             gone()
         }.also {
             binding.projectExportCreationEmptyStartDateTV.apply {
@@ -196,7 +196,7 @@ class ProjectExportPickerFragment :
             }
         }
         binding.projectExportCreationEndDateDV.apply {
-            isTimeEnable = false
+            setTimeEnable(false)
             gone()
         }.also {
             binding.projectExportCreationEmptyEndDateTV.apply {
@@ -227,7 +227,7 @@ class ProjectExportPickerFragment :
             }
         }
         binding.projectExportDueStartDateDV.apply {
-            isTimeEnable = false
+            setTimeEnable(false)
             gone()
         }.also {
             binding.projectExportDueEmptyStartDateTV.apply {
@@ -258,7 +258,7 @@ class ProjectExportPickerFragment :
             }
         }
         binding.projectExportDueEndDateDV.apply {
-            isTimeEnable = false
+            setTimeEnable(false)
             gone()
         }.also {
             binding.projectExportDueEmptyEndDateTV.apply {
@@ -466,7 +466,7 @@ class ProjectExportPickerFragment :
             }
             // Launched in the fragment's lifecycle scope, so the export is cancelled when the
             // fragment is destroyed.
-            exportJob = lifecycleScope.launch { ExportToCsvWork(filename, this@ProjectExportPickerFragment, dialog) }
+            exportJob = lifecycleScope.launch { exportToCsv(filename, this@ProjectExportPickerFragment, dialog) }
         }
     }
 
@@ -517,7 +517,7 @@ class ProjectExportPickerFragment :
             }
             // Launched in the fragment's lifecycle scope, so the conversion is cancelled when the
             // fragment is destroyed.
-            conversionJob = lifecycleScope.launch { ExportToExcelWork(filename, this@ProjectExportPickerFragment,dialog) }
+            conversionJob = lifecycleScope.launch { ExportToExcelTask(filename, this@ProjectExportPickerFragment, dialog).run() }
         }
     }
 

@@ -45,7 +45,7 @@ class StatusAdapter(
                     val icon = Formatter.getTaskStatusIcon(model.status)
 
                     // The icon always sits on the end side: left in RTL, right in LTR.
-                    if (LayoutUtil.isRTL()) {
+                    if (LayoutUtil.isRTL) {
                         setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
                     } else {
                         setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0)

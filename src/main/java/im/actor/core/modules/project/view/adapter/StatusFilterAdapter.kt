@@ -67,7 +67,7 @@ class StatusFilterAdapter(
 
                 val icon = Formatter.getTaskStatusIcon(model.status)
 
-                if (LayoutUtil.isRTL()) {
+                if (LayoutUtil.isRTL) {
                     setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
                 } else {
                     setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0)

@@ -60,7 +60,7 @@ class CreateVoucherViewModel: ViewModel() {
         // initial values until it finishes. Only the first stored account is used. With no
         // accounts nothing is filled in, and the final check in validate decides.
         viewModelScope.launch {
-            val dao = WalletStorage.database.walletAccountDao()
+            val dao = WalletStorage.getDatabase().walletAccountDao()
             val accList = dao.getAll()
             if (accList.isNotEmpty()) {
                 _createVoucherInput.value?.currencyCode = accList[0].currencyCode

@@ -2,8 +2,8 @@ package im.actor.core.modules.wallet.view.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import im.actor.sdk.R
 import im.actor.sdk.util.DateUtils
 import java.util.Date
@@ -37,7 +37,7 @@ class FilterTransactionViewModel : ViewModel() {
      * With no filters the list is just [EditFilter].
      */
     val filterModelVoucherList: LiveData<List<FilterTypeTransaction>> =
-        Transformations.map(_filterField) {
+        _filterField.map {
             val result = mutableListOf<FilterTypeTransaction>()
             if (it.transactionTypes.isNullOrEmpty().not()) {
                 it.transactionTypes?.map { trx ->
@@ -162,13 +162,12 @@ class FilterTransactionViewModel : ViewModel() {
 
     fun selectToday(isChecked: Boolean) {
         _filterField.value?.apply {
-            // Start and end come from two separate clock reads, so they can differ by a few
-            // milliseconds.
+            // From the start of today to its end.
             this.durationFilterModel = if (isChecked) {
                 DurationFilterModel(
                     dateFilterType = DateFilterType.TODAY,
-                    startDate = Date().time,
-                    endDate = Date().time
+                    startDate = DateUtils.getDay(Date().time).startDate,
+                    endDate = DateUtils.getDay(Date().time).endDate
                 )
             } else {
                 null

@@ -52,12 +52,12 @@ class FilterVoucherViewModel : ViewModel() {
     }
 
     /**
-     * Today uses the current time as both start and end. Checking it clears the shown period dates
+     * Today runs from the start of the day to its end. Checking it clears the shown period dates
      * and hides the period picker; unchecking only drops the date filter.
      */
     fun selectToday(isChecked: Boolean) {
         _filterField.value?.durationFilterModel =
-            if (isChecked) DurationFilterModel(DateFilterType.TODAY, Date().time, Date().time) else null
+            if (isChecked) DurationFilterModel(DateFilterType.TODAY, DateUtils.getDay(Date().time).startDate, DateUtils.getDay(Date().time).endDate) else null
         if (isChecked) {
             _displayStartDate.value = null
             _displayEndDate.value = null

@@ -82,7 +82,7 @@ class VoucherDetailViewModel : ViewModel() {
                 val key = params.key ?: 0L
                 var loadResult: LoadResult<Long, ApiWalletTransaction>? = null
                 Log.d("voucherDetail", "load=$key")
-                messenger().moduleContext.walletModule.getWalletTransactionsEx(key, params.loadSize, accountNumber,
+                messenger().moduleContext.walletModule.getWalletTransactionsEx(key, params.loadSize.toLong(), accountNumber,
                         false, true, true, true, null, null,
                         reference, listOf()).then { res: ResponseWalletTransactionsEx ->
                     val itemSize = res.transactions.size.toLong()

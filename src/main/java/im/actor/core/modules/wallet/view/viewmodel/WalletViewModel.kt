@@ -24,9 +24,8 @@ class WalletViewModel(application: Application): AndroidViewModel(application) {
         return walletAccountDao.getAll()
     }
 
-    fun getWalletAccountsLive(): LiveData<List<WalletAccountModel>> {
-        return walletAccountDao.getAllLive()
-    }
+    val walletAccountsLive: LiveData<List<WalletAccountModel>>
+        get() = walletAccountDao.getAllLive()
 
     fun getWalletAccountLive(accountNumber: String, tenantCode: String): LiveData<WalletAccountModel> {
         return walletAccountDao.getLive(accountNumber, tenantCode)

@@ -3,7 +3,7 @@ package im.actor.core.modules.workspace.view.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 
 import com.google.gson.Gson
@@ -42,15 +42,15 @@ class WorkspaceViewModel : ViewModel() {
     private var loadIslamicOffsetLocked = false
     private var loadOccasionLocked = false
     private val currentDate: Calendar
-    private val islamicOffsetDao = WorkspaceStorage.database.islamicOffsetDao()
+    private val islamicOffsetDao = WorkspaceStorage.getDatabase().islamicOffsetDao()
     private var isIslamicOffsetLoaded = false
     internal val isIslamicOffsetLoading = MutableLiveData(false)
     private val islamicOffset: LiveData<HashMap<String/*{year}/{month}*/, IslamicOffsetModel>>
-    private val occasionDao = WorkspaceStorage.database.occasionDao()
+    private val occasionDao = WorkspaceStorage.getDatabase().occasionDao()
     private var isOccasionLoaded = false
     internal val isOccasionLoading = MutableLiveData(false)
     private val occasions: MediatorLiveData<Map<String, Calendar>>
-    private val eventsDao = WorkspaceStorage.database.eventDao()
+    private val eventsDao = WorkspaceStorage.getDatabase().eventDao()
 
     internal val calendarType: CalendarType
         get() = ActorSDKApplication.getCalendarType()
@@ -80,7 +80,7 @@ class WorkspaceViewModel : ViewModel() {
 
         // Keys are "year/month" of the Islamic calendar. A later row with the same key replaces an
         // earlier one.
-        islamicOffset = Transformations.map(islamicOffsetDao.getAllLive()) {
+        islamicOffset = islamicOffsetDao.getAllLive().map {
             val map = HashMap<String, IslamicOffsetModel>()
             for (model in it) {
                 map["${model.year}/${model.month}"] = model
@@ -129,7 +129,7 @@ class WorkspaceViewModel : ViewModel() {
     fun getOccasions(): MediatorLiveData<Map<String, Calendar>> {
         // Non-official brands first ask for collection type 2030 and fall back to the official
         // type when the response has no data.
-        if (!isOccasionLoaded) loadOccasionsIfNeeded(if (!Brand.isOfficial()) 2030 else OFFICIAL_CALENDAR_OCCASION_COLLECTION_TYPE)
+        if (!isOccasionLoaded) loadOccasionsIfNeeded(if (!Brand.isOfficial) 2030 else OFFICIAL_CALENDAR_OCCASION_COLLECTION_TYPE)
         return occasions
     }
 
@@ -621,21 +621,21 @@ class WorkspaceViewModel : ViewModel() {
 
             getOccasionCalendar(occasionCalendar.toString()).also { occasion ->
                 occasion?.occasion?.let {
-                    item.occasionHoliday = it.isHoliday
-                    item.desc = if (!LayoutUtil.isFA() && it.englishDescription.isNotEmpty()) it.englishDescription else it.persianDescription
+                    item.isOccasionHoliday = it.isHoliday
+                    item.desc = if (!LayoutUtil.isFA && it.englishDescription.isNotEmpty()) it.englishDescription else it.persianDescription
                 } ?: kotlin.run {
-                    item.occasionHoliday = false
+                    item.isOccasionHoliday = false
                     item.desc = null
                 }
             }
 
-            item.weekend = weekendChecker.invoke(occasionCalendar)
+            item.isWeekend = weekendChecker.invoke(occasionCalendar)
         }
 
         return items
     }
 
-    fun getOccasionCalendarLive(calendarKey: String): LiveData<Calendar?> = Transformations.map(getOccasions()) {
+    fun getOccasionCalendarLive(calendarKey: String): LiveData<Calendar?> = getOccasions().map {
         it[calendarKey]
     }
 

@@ -158,9 +158,9 @@ class ForwardedFormHolder(
                         else
                             summary.add("$title: ${LayoutUtil.formatNumber(value)}")
                     // date
-                    element.getType() == 7 -> summary.add("$title: ${(element as FormElementPickerDate).representation }")
+                    element.getType() == 7 -> summary.add("$title: ${(element as FormElementPickerDate).getRepresentation() }")
                     // time
-                    element.getType() == 8 -> summary.add("$title: ${(element as FormElementPickerTime).representation }")
+                    element.getType() == 8 -> summary.add("$title: ${(element as FormElementPickerTime).getRepresentation() }")
                     // list of user ids
                     element.getType() == 18 -> {
                         // Expects a bracketed, comma-separated id list such as "[12, 34]", which
@@ -254,13 +254,13 @@ class ForwardedFormHolder(
         if (ActorStyle.isColorDark(color)) {
             time.setTextColor(whiteLightColor)
             reaction.setTextColor(whiteLightColor)
-            quote.setSenderTextColor(Color.WHITE)
-            quote.setBodyTextColor(whiteLightColor)
+            quote.senderTextColor = Color.WHITE
+            quote.bodyTextColor = whiteLightColor
         } else {
             time.setTextColor(defaultTextColor)
             reaction.setTextColor(defaultTextColor)
-            quote.setSenderTextColor(primaryColor)
-            quote.setBodyTextColor(defaultTextColor)
+            quote.senderTextColor = primaryColor
+            quote.bodyTextColor = defaultTextColor
         }
     }
 }

@@ -299,7 +299,7 @@ class TaskHolder(adapter: MessagesAdapter?, itemView: View, peer: Peer?) : Messa
             checklistRecyclerView.layoutManager = LinearLayoutManager(checklistRecyclerView.context)
             checklistRecyclerView.adapter = checkListAdapter
             // Progress is computed from the adapter's own list rather than from the raw content.
-            val progress = Formatter.getChecklistProgress(checkListAdapter.getChecklist())
+            val progress = Formatter.getChecklistProgress(checkListAdapter.checklist)
             checkListPercent.text = LayoutUtil.formatNumber("%$progress")
             checkListTitle.typeface = Fonts.bold()
             // The container is made visible only when the adapter reports at least one item.
@@ -474,7 +474,7 @@ class TaskHolder(adapter: MessagesAdapter?, itemView: View, peer: Peer?) : Messa
                 try {
                     val task = JsonProcessor.parse(taskContent.getRawJson()) as Task?
                     if (task!=null) {
-                        if(task.get_list_id()!=0L) {
+                        if(task._list_id!=0L) {
                             activity.startActivity(ProjectIntents.openForwardedTask(activity,
                                     taskContent.getRawJson(), peer.peerId))
                         }else

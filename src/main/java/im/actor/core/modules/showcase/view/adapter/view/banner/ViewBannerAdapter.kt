@@ -353,7 +353,7 @@ class ViewBannerAdapter(
         init {
             // The play button forwards to the frame click, so audio goes through the same
             // permission and playback path.
-            binding.showcaseBannerAV.setPlayListener {
+            binding.showcaseBannerAV.playListener = {
                 binding.showcaseBannerFL.performClick()
             }
 

@@ -27,7 +27,7 @@ class MediaPlayerAdapter(
     fun setItems(value: ArrayList<Message>) {
         // In RTL the caller's list is reversed in place and kept as the backing list without a
         // copy, so the caller sees the new order.
-        if (LayoutUtil.isRTL()) value.reverse()
+        if (LayoutUtil.isRTL) value.reverse()
         items = value
         notifyDataSetChanged()
     }

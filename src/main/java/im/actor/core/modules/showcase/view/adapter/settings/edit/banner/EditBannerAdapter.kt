@@ -119,7 +119,7 @@ class EditBannerAdapter constructor(
 
         init {
             // The play button reuses the frame's click handling.
-            binding.showcaseBannerAV.setPlayListener { binding.showcaseBannerFL.callOnClick() }
+            binding.showcaseBannerAV.playListener = { binding.showcaseBannerFL.callOnClick() }
 
             binding.showcaseInternalIB.setOnClickListener {
                 // A hasInternalShowcase value of null counts as false.

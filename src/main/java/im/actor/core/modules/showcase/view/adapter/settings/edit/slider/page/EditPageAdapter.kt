@@ -95,7 +95,7 @@ class EditPageAdapter(
         init {
             // The audio view's play button forwards to the frame's click, so playback starts
             // through the same handler as a tap on the banner.
-            binding.showcaseBannerAV.setPlayListener { binding.showcaseBannerFL.callOnClick() }
+            binding.showcaseBannerAV.playListener = { binding.showcaseBannerFL.callOnClick() }
             binding.showcaseBannerEditIB.setOnClickListener {
                 // Pending rows cannot be opened for editing.
                 if (!itemList[adapterPosition].isPending) {

@@ -1,0 +1,298 @@
+package im.actor.core.modules.project.controller
+
+import android.content.res.ColorStateList
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.flexbox.FlexboxLayoutManager
+import im.actor.core.entity.content.system.TaskStatus
+import im.actor.core.modules.common.controller.EntityFragment
+import im.actor.core.modules.project.ProjectModule
+import im.actor.core.modules.project.entity.Task
+import im.actor.core.modules.project.storage.TagModel
+import im.actor.core.modules.project.storage.TaskListModel
+import im.actor.core.modules.project.storage.TaskModel
+import im.actor.core.modules.project.util.Formatter
+import im.actor.core.modules.project.view.adapter.TaskChecklistAdapter
+import im.actor.core.modules.project.view.adapter.TaskTagAdapter
+import im.actor.core.modules.project.view.entity.ChecklistVM
+import im.actor.core.modules.workspace.controller.DatePickerFragment
+import im.actor.core.util.JavaUtil
+import im.actor.sdk.ActorStyle
+import im.actor.sdk.R
+import im.actor.sdk.databinding.ProjectTaskEditFragmentBinding
+import im.actor.sdk.util.ActorSDKMessenger
+import im.actor.sdk.util.LayoutUtil
+import im.actor.sdk.util.gone
+import im.actor.sdk.util.visible
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Creates a task in the list under PARAM_1, or edits the task under PARAM_2. The fields that the
+ * project switched on in its special fields are shown; the task is saved from the menu.
+ */
+class TaskEditFragment :
+    EntityFragment<ProjectModule, ProjectTaskEditFragmentBinding>(ActorSDKMessenger.messenger().projectModule, true),
+    OnDatePickerJobDone, OnTagPicked {
+
+    internal var taskId: Long? = null
+    internal var model: TaskModel? = null
+    internal var listId: Long = 0L
+    internal var taskLists: List<TaskListModel>? = null
+
+    private var supportedSpecialFields: List<String> = emptyList()
+    private var tagsAdapter: TaskTagAdapter? = null
+    private var checklistAdapter: TaskChecklistAdapter? = null
+    private var status: Int = TaskStatus.NOT_STARTED.value
+    private var accepted: Boolean? = null
+    private var startDate: Long? = null
+    private var dueDate: Long? = null
+    private var pickingDueDate = false
+
+    init {
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        supportedSpecialFields = module.getSpecialFields(peer)
+        taskId = requireActivity().intent.getLongExtra("PARAM_2", 0L)
+        listId = requireActivity().intent.getLongExtra("PARAM_1", 0L)
+    }
+
+    override fun onCreateViewBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ProjectTaskEditFragmentBinding =
+        ProjectTaskEditFragmentBinding.inflate(inflater, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        bindSpecialFields()
+
+        binding.projectStatusBT.setOnClickListener { pickStatus() }
+        binding.emptyTag.setOnClickListener { pickTags() }
+        binding.emptyStartDate.setOnClickListener { pickDate(false) }
+        binding.startDate.setOnClickListener { pickDate(false) }
+        binding.emptyDueDate.setOnClickListener { pickDate(true) }
+        binding.dueDate.setOnClickListener { pickDate(true) }
+
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+            if (taskId != 0L) {
+                model = module.getTask(peer, taskId!!)
+                if (model == null) {
+                    finishActivity()
+                    return@launch
+                }
+                bindModel(model!!)
+            }
+            bindTaskLists()
+            bindTagsAndStatus()
+            bindCheckList(model?.checklist)
+        }
+    }
+
+    private fun bindModel(task: TaskModel) {
+        listId = task.listId
+        binding.titleET.setText(task.title)
+        binding.description.setText(task.description)
+        startDate = task.start_date
+        dueDate = task.due_date
+        startDate?.let { binding.startDate.setDate(it); binding.startDate.visible() }
+        dueDate?.let { binding.dueDate.setDate(it); binding.dueDate.visible() }
+        task.estimated_time?.let { binding.estimatedTime.setText(it.toString()) }
+        task.spent_time?.let { binding.spentTime.setText(it.toString()) }
+        task.weight?.let { binding.weight.setText(it.toString()) }
+        task.budget?.let { binding.budget.setText(it.toString()) }
+        task.progress?.let { binding.progress.progress = it }
+    }
+
+    private suspend fun bindTaskLists() {
+        val lists = module.getAllTaskList(peer, false)
+        taskLists = lists
+        if (lists.isEmpty()) {
+            binding.listSelectorContainer.gone()
+            return
+        }
+        binding.listSelectorSP.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, lists.map { it.title })
+        binding.listSelectorSP.onItemSelectedListener = TaskListSpinnerListener(this)
+        val index = lists.indexOfFirst { it.randomId == listId }
+        if (index >= 0) binding.listSelectorSP.setSelection(index)
+    }
+
+    private fun bindSpecialFields() {
+        fun show(field: String, container: View) = if (supportedSpecialFields.contains(field)) container.visible() else container.gone()
+        show("startDate", binding.startDateContainer)
+        show("dueDate", binding.dueDateContainer)
+        show("estimatedTime", binding.estimatedTimeContainer)
+        show("spentTime", binding.spentTimeContainer)
+        show("weight", binding.weightContainer)
+        show("budget", binding.budgetContainer)
+        show("progress", binding.progressContainer)
+        show("checklist", binding.checklistContainer)
+        binding.progress.setOnSeekBarChangeListener(object : android.widget.SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: android.widget.SeekBar?, progress: Int, fromUser: Boolean) {
+                binding.progressPercent.text = LayoutUtil.formatNumber("%$progress")
+            }
+
+            override fun onStartTrackingTouch(seekBar: android.widget.SeekBar?) {}
+            override fun onStopTrackingTouch(seekBar: android.widget.SeekBar?) {}
+        })
+    }
+
+    internal fun bindTag(tagList: List<TagModel>?) {
+        tagsAdapter = TaskTagAdapter((tagList ?: emptyList()).toMutableList(), object : TaskTagAdapter.TagsEvents {
+            override fun addTag(selectedTag: MutableList<TagModel>) {
+                pickTags()
+            }
+        }, true)
+        binding.tags.layoutManager = FlexboxLayoutManager(requireContext())
+        binding.tags.adapter = tagsAdapter
+    }
+
+    override fun onTagPicked(tags: List<TagModel>?) {
+        bindTag(tags)
+    }
+
+    internal fun bindStatus(statusId: Int, isAccepted: Boolean?) {
+        status = statusId
+        accepted = isAccepted
+        val taskStatus = TaskStatus.parse(statusId)
+        binding.projectStatusBT.text = Formatter.getTaskStatusTitle(taskStatus)
+        binding.projectStatusBT.setCompoundDrawablesWithIntrinsicBounds(Formatter.getTaskStatusIcon(taskStatus, isAccepted), 0, 0, 0)
+    }
+
+    private fun pickStatus() {
+        val args = Bundle()
+        args.putInt(TaskPickStatusFragment.SELECTED_STATUS_ID, status)
+        args.putInt(TaskPickStatusFragment.PEER_ID, peer.peerId)
+        accepted?.let { args.putBoolean(TaskPickStatusFragment.IS_ACCEPTED, it) }
+        TaskPickStatusFragment().apply { arguments = args }.show(childFragmentManager, "StatusPicker")
+    }
+
+    private fun pickTags() {
+        val args = Bundle()
+        args.putLong("peerId", peer.uniqueId)
+        args.putBoolean("isAdmin", groupVM.isCanEditAdmins.get())
+        args.putLongArray("selectedTagIds", tagsAdapter?.items?.map { it.randomId }?.toLongArray() ?: LongArray(0))
+        TaskPickTagFragment().apply { arguments = args }.show(childFragmentManager, "TagPicker")
+    }
+
+    private fun pickDate(due: Boolean) {
+        pickingDueDate = due
+        val date = (if (due) dueDate else startDate) ?: 0L
+        DatePickerFragment.create(date, true).show(childFragmentManager, "DatePicker")
+    }
+
+    override fun onDatePicked(dateInMillis: Long) {
+        if (pickingDueDate) {
+            dueDate = dateInMillis
+            binding.dueDate.setDate(dateInMillis)
+            binding.dueDate.visible()
+        } else {
+            startDate = dateInMillis
+            binding.startDate.setDate(dateInMillis)
+            binding.startDate.visible()
+        }
+    }
+
+    override fun onDismissed() {
+    }
+
+    private fun bindCheckList(checklist: String?) {
+        checklistAdapter = TaskChecklistAdapter(checklist, true, listener = object : TaskChecklistAdapter.TaskChecklistEvents {
+            override fun onAdded(model: ChecklistVM) = updateChecklistPercent()
+            override fun onRemoved(model: ChecklistVM) = updateChecklistPercent()
+            override fun onChecked(model: ChecklistVM) = updateChecklistPercent()
+        })
+        binding.checklist.setLayoutManager(LinearLayoutManager(requireContext()))
+        binding.checklist.setAdapter(checklistAdapter, true)
+        binding.checklist.setCanDragHorizontally(false)
+        updateChecklistPercent()
+
+        val blue = ColorStateList.valueOf(ActorStyle.getPrimaryColor(requireContext()))
+        val grey = ColorStateList.valueOf(ActorStyle.getDarkGreyColor(requireContext()))
+        binding.checklistItem.addTextChangedListener(AddChecklistTextWatcher(this, blue, grey))
+        binding.addChecklistItem.isEnabled = false
+        binding.addChecklistItem.setOnClickListener {
+            val text = binding.checklistItem.text?.toString()?.trim()
+            if (!text.isNullOrEmpty()) {
+                checklistAdapter?.add(text)
+                binding.checklistItem.setText("")
+            }
+        }
+    }
+
+    private fun updateChecklistPercent() {
+        binding.checkListPercent.text = LayoutUtil.formatNumber("%${Formatter.getChecklistProgress(checklistAdapter?.checklist)}")
+    }
+
+    internal fun setUpAttachmentCounter(count: Int) {
+        binding.attachCounter.text = LayoutUtil.formatNumber(count)
+    }
+
+    fun onBackPressed(): Boolean = false
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.entity_form, menu)
+        menu.findItem(R.id.delete).isVisible = false
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.next) {
+            save()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * A task needs a title. The fields that are not shown keep the values the task had.
+     */
+    private fun save() {
+        if (!validate(binding.titleET, R.string.entity_req_title)) return
+        val tags = tagsAdapter?.items
+        val old = model
+        val title = binding.titleET.text.toString().trim()
+        val description = binding.description.text?.toString()?.trim()?.ifEmpty { null }
+        fun number(field: String, text: CharSequence?, old: Number?): String? =
+            if (supportedSpecialFields.contains(field)) text?.toString()?.trim()?.ifEmpty { null } else old?.toString()
+        val estimated = number("estimatedTime", binding.estimatedTime.text, old?.estimated_time)?.toIntOrNull()
+        val spent = number("spentTime", binding.spentTime.text, old?.spent_time)?.toIntOrNull()
+        val weight = number("weight", binding.weight.text, old?.weight)?.toDoubleOrNull()
+        val budget = number("budget", binding.budget.text, old?.budget)?.toLongOrNull()
+        val progress = if (supportedSpecialFields.contains("progress")) binding.progress.progress else old?.progress
+        val checklist = if (supportedSpecialFields.contains("checklist")) checklistAdapter?.checklist else old?.checklist
+
+        if (old == null) {
+            val task = Task(
+                title, description, TaskStatus.parse(status), listId, null,
+                tags?.takeIf { it.isNotEmpty() }?.map { it.randomId }?.toLongArray(),
+                JavaUtil.getSortKey(0L), accepted, null, startDate, dueDate, weight, budget,
+                estimated, spent, progress, checklist
+            )
+            module.addTask(peer, task)
+        } else {
+            old.title = title
+            old.description = description
+            old.status = status
+            old.accepted = accepted
+            old.listId = listId
+            old.start_date = startDate
+            old.due_date = dueDate
+            old.estimated_time = estimated
+            old.spent_time = spent
+            old.weight = weight
+            old.budget = budget
+            old.progress = progress
+            old.checklist = checklist
+            execute(module.updateTask(peer, old, tags, groupVM.name.get(), module.getCustomFields(peer)))
+        }
+        finishActivity()
+    }
+}
