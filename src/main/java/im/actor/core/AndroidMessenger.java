@@ -20,6 +20,7 @@ import im.actor.core.entity.content.DocumentContent;
 import im.actor.core.entity.content.PhotoContent;
 import im.actor.core.modules.file.entity.SendFileResult;
 import im.actor.core.util.RandomUtils;
+import im.actor.core.utils.FileScannerActor;
 import im.actor.core.utils.GalleryScannerActor;
 import im.actor.core.viewmodel.GalleryVM;
 import im.actor.runtime.android.AndroidContext;
@@ -51,6 +52,26 @@ public class AndroidMessenger extends Messenger {
     }
 
     private ActorRef galleryScannerActor;
+    private ActorRef fileScannerActor;
+    private final GalleryVM galleryVM = new GalleryVM();
+
+    /**
+     * The gallery media and files that the scanners list for the attach sheet.
+     */
+    public GalleryVM getGalleryVM() {
+        return galleryVM;
+    }
+
+    /**
+     * Pages the device's files (into its GalleryVM) while the attach sheet's file tab is shown.
+     */
+    public synchronized ActorRef getFileScannerActor() {
+        if (fileScannerActor == null) {
+            fileScannerActor = ActorSystem.system().actorOf("actor/file_scanner",
+                    () -> new FileScannerActor(AndroidContext.getContext(), galleryVM));
+        }
+        return fileScannerActor;
+    }
 
     /**
      * Lists the device's photos and videos (into its GalleryVM) each time the attach sheet's
@@ -58,7 +79,6 @@ public class AndroidMessenger extends Messenger {
      */
     public synchronized ActorRef getGalleryScannerActor() {
         if (galleryScannerActor == null) {
-            GalleryVM galleryVM = new GalleryVM();
             galleryScannerActor = ActorSystem.system().actorOf("actor/gallery_scanner",
                     () -> new GalleryScannerActor(AndroidContext.getContext(), galleryVM));
         }
@@ -112,6 +132,19 @@ public class AndroidMessenger extends Messenger {
         return sendFile(peer, descriptor, "voice.opus", null, ref -> AbsContent.fromMessage(new ApiDocumentMessage(
                         ref.getFileId(), ref.getAccessHash(), ref.getFileSize(), ref.getFileName(), "audio/ogg", null,
                         new ApiDocumentExVoice(duration), null)),
+                parentId, ext, forcePublic, receiverUserId, quote);
+    }
+
+    /**
+     * Sends the photo at path, with its caption when one is given.
+     */
+    public SendFileResult sendPhoto(Peer peer, String descriptor, Long parentId, String caption, Boolean forcePublic,
+                                    ApiMapValue ext, Integer receiverUserId, MessageQuote quote) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(descriptor, bounds);
+        return sendFile(peer, descriptor, new File(descriptor).getName(), null,
+                ref -> PhotoContent.createRemotePhoto(ref, bounds.outWidth, bounds.outHeight, null, caption),
                 parentId, ext, forcePublic, receiverUserId, quote);
     }
 

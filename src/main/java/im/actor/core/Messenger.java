@@ -36,6 +36,7 @@ import im.actor.core.events.SettingsChanged;
 import im.actor.core.i18n.Formatter;
 import im.actor.core.modules.ModuleContext;
 import im.actor.core.modules.config.BrandConfigModule;
+import im.actor.core.modules.network.NetworkModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.groups.GroupShortcuts;
 import im.actor.core.modules.groups.GroupsModule;
@@ -115,6 +116,10 @@ public class Messenger {
 
     public ProjectModule getProjectModule() {
         return modules.getProjectModule();
+    }
+
+    public NetworkModule getNetworkModule() {
+        return modules.getNetworkModule();
     }
 
     public WorkspaceModule getWorkspaceModule() {
@@ -479,6 +484,13 @@ public class Messenger {
      * The screen closed; the conversation's loads go on, for the modules that wait for them.
      */
     public void onConversationClosed(Peer peer) {
+    }
+
+    /**
+     * The user types in the conversation. The server's protocol carries no typing notice, so
+     * nothing is sent.
+     */
+    public void onTyping(Peer peer) {
     }
 
     public void saveDraft(String rid, Peer peer, String text, String parentId) {

@@ -10,6 +10,7 @@ import im.actor.core.modules.config.BrandConfigModule;
 import im.actor.core.modules.file.FilesModule;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.MessagesModule;
+import im.actor.core.modules.network.NetworkModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
@@ -49,6 +50,7 @@ public class ModuleContext {
     private BrandConfigModule brandConfigModule;
     private WalletModuleAndroid walletModule;
     private ProjectModule projectModule;
+    private NetworkModule networkModule;
     private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
     public ModuleContext(Messenger messenger, Configuration configuration) {
@@ -68,6 +70,7 @@ public class ModuleContext {
         brandConfigModule = register(new BrandConfigModule(this));
         walletModule = register(new WalletModuleAndroid(this));
         projectModule = register(new ProjectModule(this));
+        networkModule = register(new NetworkModule(this));
         // Last: it connects, and the connection reaches the other modules.
         apiModule = new ApiModule(this);
         apiModule.getActorApi().start();
@@ -169,5 +172,9 @@ public class ModuleContext {
 
     public ProjectModule getProjectModule() {
         return projectModule;
+    }
+
+    public NetworkModule getNetworkModule() {
+        return networkModule;
     }
 }

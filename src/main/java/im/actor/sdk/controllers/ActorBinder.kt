@@ -1,7 +1,11 @@
 package im.actor.sdk.controllers
 
+import android.widget.TextView
+
+import im.actor.core.viewmodel.UserVM
 import im.actor.runtime.mvvm.Value
 import im.actor.runtime.mvvm.ValueChangedListener
+import im.actor.sdk.util.ActorSDKMessenger
 
 /**
  * Keeps the subscriptions that views make to values, so that a screen or an adapter can drop them
@@ -32,6 +36,13 @@ class ActorBinder {
     fun <T1, T2> bindDisposable(value1: Value<T1>, value2: Value<T2>, callback: (T1, T2) -> Unit): Array<Binding?> {
         val listener = { callback(value1.get(), value2.get()) }
         return arrayOf(bind(listener, value1), bind(listener, value2))
+    }
+
+    /**
+     * Shows the user's presence (online, last seen...) in the text view while the binding lasts.
+     */
+    fun bindOnline(textView: TextView, user: UserVM): Binding = bind(user.presence) { presence, _ ->
+        textView.text = ActorSDKMessenger.messenger().formatter.formatPresence(presence, user.sex)
     }
 
     fun unbindAll() {

@@ -1,5 +1,7 @@
 package im.actor.sdk.controllers
 
+import android.graphics.drawable.Drawable
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
@@ -7,14 +9,18 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 
 import im.actor.core.api.ApiMapValue
 import im.actor.core.api.ApiRawValue
+import im.actor.core.utils.bindExtendedFab
 import im.actor.core.viewmodel.CommandCallback
 import im.actor.runtime.Runtime
+import im.actor.runtime.function.Consumer
 import im.actor.runtime.mvvm.Value
 import im.actor.runtime.mvvm.ValueChangedListener
 import im.actor.runtime.promise.Promise
+import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
 import im.actor.sdk.util.ProgressDialog
 import im.actor.sdk.util.Screen
@@ -45,6 +51,14 @@ open class BaseFragment : Fragment() {
     private var title: String? = null
     private var homeAsUp = false
     private var showHome = false
+
+    /**
+     * Every screen may add to the options menu: the subclasses override onCreateOptionsMenu alone.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
 
     fun setRootFragment(rootFragment: Boolean) {
         isRootFragment = rootFragment
@@ -104,12 +118,21 @@ open class BaseFragment : Fragment() {
     open fun onReactiveFrag() {
     }
 
+    /**
+     * Asked by the hosting activity on back: false when the fragment handled it and the screen stays.
+     */
+    open fun canGoBack(): Boolean = true
+
     fun <T> bind(value: Value<T>, listener: ValueChangedListener<T>) {
         BINDER.bind(value, listener)
     }
 
     fun <T> bind(value: Value<T>, callback: (T) -> Unit) {
         BINDER.bind(value) { v, _ -> callback(v) }
+    }
+
+    fun <T> bind(value: Value<T>, consumer: Consumer<T>) {
+        bind(value) { v -> consumer.apply(v) }
     }
 
     fun bind(textView: TextView, value: Value<String>) {
@@ -225,6 +248,25 @@ open class BaseFragment : Fragment() {
             }
         })
     }
+
+    /**
+     * As changeElevationDuringScroll, and the button shrinks to its icon while the list scrolls down.
+     */
+    fun changeElevationDuringScrollAndBindExtendedFAB(recyclerView: RecyclerView, divider: View?, fab: ExtendedFloatingActionButton) {
+        changeElevationDuringScroll(recyclerView, divider)
+        recyclerView.bindExtendedFab(fab)
+    }
+
+    /**
+     * Lifts the action bar while the content under it is collapsed (scrolled), else lays it flat.
+     */
+    fun changeElevation(isCollapsed: Boolean) {
+        (activity as? AppCompatActivity)?.supportActionBar?.elevation =
+            if (isCollapsed) Screen.dp(4f).toFloat() else 0f
+    }
+
+    fun tintDrawable(drawableResId: Int, color: Int): Drawable? =
+        ActorStyle.tintDrawable(drawableResId, color, requireContext())
 
     fun showView(view: View?, isAnimate: Boolean = true, isSlow: Boolean = false) {
         ViewUtils.showView(view, isAnimate, isSlow)

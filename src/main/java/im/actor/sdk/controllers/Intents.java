@@ -11,6 +11,7 @@ import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Message;
 import im.actor.core.entity.Peer;
 import im.actor.core.entity.PeerType;
+import im.actor.core.modules.chats.storage.ChatItemModel;
 import im.actor.core.network.RpcException;
 import im.actor.core.viewmodel.CommandCallback;
 import im.actor.runtime.actors.messages.Void;
@@ -57,6 +58,8 @@ public class Intents {
                 return "meeting.controller.MeetingActivity";
             case EDUCATION:
                 return "education.controller.EducationActivity";
+            case FORM:
+                return "form.controller.FormActivity";
             case SHOP:
                 return "shop.controller.ShopActivity";
             case WEBCHANNEL:
@@ -150,6 +153,19 @@ public class Intents {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude));
     }
 
+    /**
+     * Opens the location picker (named, as it builds on its own), which returns the "latitude" and
+     * "longitude" extras. It starts at the given point, if any, or with current at the device's
+     * last known location.
+     */
+    public static Intent pickLocation(Context context, boolean current, Double latitude, Double longitude) {
+        Intent intent = new Intent().setClassName(context, "im.actor.sdk.controllers.pickers.map.MapPickerActivity").putExtra("current", current);
+        if (latitude != null && longitude != null) {
+            intent.putExtra("latitude", latitude.doubleValue()).putExtra("longitude", longitude.doubleValue());
+        }
+        return intent;
+    }
+
     public static Intent call(long phone) {
         return new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+" + phone));
     }
@@ -165,6 +181,19 @@ public class Intents {
                 .putExtra("lod_full", loadFull)
                 .putExtra("deletable", deletable)
                 .putExtra("media_single_mode", singleMode));
+    }
+
+    public static void openMedia(Context context, Peer peer, ChatItemModel.MessageModel message, boolean loadFull, boolean singleMode, boolean deletable) {
+        openMedia(context, peer, message.toShareModel(), loadFull, singleMode, deletable);
+    }
+
+    /**
+     * Picks an avatar image, or (with isAvatarSet) its removal; the result's extras are result (1
+     * picked, 0 removed) and image (the picked file's path).
+     */
+    public static Intent pickAvatar(boolean isAvatarSet, Context context) {
+        return new Intent().setClassName(context, "im.actor.sdk.controllers.pickers.avatar.AvatarPickerActivity")
+                .putExtra("remove_option", isAvatarSet);
     }
 
     public static Intent openLiveStreamPlayer(Context context, String url, String title) {

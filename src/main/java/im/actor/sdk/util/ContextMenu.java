@@ -67,6 +67,14 @@ public class ContextMenu {
         return adapter.getItem(index);
     }
 
+    public int getSize() {
+        return adapter.getCount();
+    }
+
+    public boolean isEmpty() {
+        return adapter.isEmpty();
+    }
+
     public void showBottomSheet(AdapterView.OnItemClickListener listener) {
         ListView list = new ListView(context);
         list.setDivider(null);

@@ -42,6 +42,15 @@ abstract class FullBottomSheetFragment<T : ViewBinding> : BottomSheetDialogFragm
         override fun onBackPressed() {
             if (!this@FullBottomSheetFragment.onBackPressed()) super.onBackPressed()
         }
+    }.apply {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) onExpanded()
+                else if (newState == BottomSheetBehavior.STATE_COLLAPSED) onCollapsed()
+            }
+
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {}
+        })
     }
 
     override fun onStart() {
@@ -60,6 +69,13 @@ abstract class FullBottomSheetFragment<T : ViewBinding> : BottomSheetDialogFragm
      */
     open fun onBackPressed(): Boolean = false
 
+    /**
+     * Called when the sheet has opened to its full height, and when it is back at its peek height.
+     */
+    open fun onExpanded() {}
+
+    open fun onCollapsed() {}
+
     fun expand() {
         (dialog as? BottomSheetDialog)?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
@@ -70,6 +86,10 @@ abstract class FullBottomSheetFragment<T : ViewBinding> : BottomSheetDialogFragm
 
     fun toast(text: String?) {
         Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show()
+    }
+
+    fun toastLong(textRes: Int) {
+        Toast.makeText(requireContext(), textRes, Toast.LENGTH_LONG).show()
     }
 
     /**

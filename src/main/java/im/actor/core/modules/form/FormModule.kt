@@ -87,7 +87,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
     var tempItemList = ElementEditListStorage()
 
 
-    var tempBaseFormElementList = BaseFormElementEditListStorage()
+    var tempBaseFormElementList = BaseFormElementEditListStorage(this)
     var tempTableItemList = ElementEditListStorage()
 
 

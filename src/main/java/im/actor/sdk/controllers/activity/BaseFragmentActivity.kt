@@ -3,9 +3,11 @@ package im.actor.sdk.controllers.activity
 import android.os.Bundle
 import android.view.MenuItem
 
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 
 import im.actor.sdk.R
+import im.actor.sdk.controllers.BaseFragment
 import im.actor.sdk.databinding.ActivityBaseFragmentBinding
 
 /**
@@ -16,6 +18,15 @@ open class BaseFragmentActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(ActivityBaseFragmentBinding.inflate(layoutInflater).root)
+        // The shown fragment may keep the screen on back (BaseFragment.canGoBack).
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if ((supportFragmentManager.findFragmentById(R.id.content_frame) as? BaseFragment)?.canGoBack() == false) return
+                isEnabled = false
+                onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
+        })
     }
 
     fun showFragment(fragment: Fragment, addToBackStack: Boolean) {

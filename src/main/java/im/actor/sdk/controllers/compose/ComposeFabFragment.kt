@@ -204,7 +204,7 @@ class ComposeFabFragment : BaseViewBindingFragment<FragmentComposeFabBinding>() 
             val res = ArrayList<ItemListEntry>()
 
 
-            if (Brand.isSupportAllFeatures()) {
+            if (Brand.isSupportAllFeatures) {
                 res.add(createItem(context, GroupType.GROUP))
                 res.add(createItem(context, GroupType.CHANNEL))
                 if (!inNetwork) {
@@ -227,7 +227,7 @@ class ComposeFabFragment : BaseViewBindingFragment<FragmentComposeFabBinding>() 
 
             // Brands with all features get every team type. Otherwise each type is gated by its
             // own feature key; FINANCE uses "ledger".
-            if (Brand.isSupportAllFeatures()) {
+            if (Brand.isSupportAllFeatures) {
                 res.add(createItem(context, GroupType.PROJECT))
                 res.add(createItem(context, GroupType.FINANCE))
                 res.add(createItem(context, GroupType.FORM))
@@ -256,7 +256,7 @@ class ComposeFabFragment : BaseViewBindingFragment<FragmentComposeFabBinding>() 
         fun createChannelItems(context: Context): ArrayList<ItemListEntry> {
             val res = ArrayList<ItemListEntry>()
 
-            if (Brand.isSupportAllFeatures()) {
+            if (Brand.isSupportAllFeatures) {
                 res.add(createItem(context, GroupType.EDUCATION))
                 res.add(createItem(context, GroupType.SURVEY))
                 res.add(createItem(context, GroupType.EXAM))

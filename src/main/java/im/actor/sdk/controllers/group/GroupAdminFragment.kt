@@ -299,7 +299,7 @@ class GroupAdminFragment : BaseViewBindingFragment<FragmentEditAdminBinding>() {
 
     private fun getCostCreateAccount() {
         val costCreateAccount =
-            messenger().getBrandConfigModule().getBrandConfig()?.getGroupAccountPrices()?.get("Education")
+            messenger().getBrandConfigModule().getBrandConfig()?.groupAccountPrices?.get("Education")
         if (costCreateAccount != null) {
             binding.containerManagementAccountLL.setOnClickListener {
                 checkBalanceWalletForCreateAccount(costCreateAccount)

@@ -201,10 +201,10 @@ class GroupInfoFragment : BaseViewBindingFragment<FragmentGroupInfoBinding>(), D
             resultLauncher.launch(addMemberIntent)
         }
 
-        binding.groupInfoReportTV.visibility = if (Brand.isReportEnabled()) View.VISIBLE else View.GONE
+        binding.groupInfoReportTV.visibility = if (Brand.isReportEnabled) View.VISIBLE else View.GONE
         binding.groupInfoReportTV.setOnClickListener {
             // Report availability is checked again at click time.
-            if (Brand.isReportEnabled()) {
+            if (Brand.isReportEnabled) {
                 GlobalUtils.reportBottomSheetDialog(this.requireContext(),
                     0L,
                     groupVM.id,

@@ -153,7 +153,7 @@ class ReactionMangmentFragment : BaseViewBindingFragment<FragmentReactionManagem
         }
 
         // The callback falls back to the NONE radio button.
-        val reactionSelectionAdapter = ReactionSelectionAdapter(reactionItems, ifEmpty = {
+        val reactionSelectionAdapter = ReactionSelectionAdapter(reactionItems, noneSelection = {
             binding.NoneReactionRadioRB.isChecked = true
         })
 
@@ -170,7 +170,7 @@ class ReactionMangmentFragment : BaseViewBindingFragment<FragmentReactionManagem
 
                     // Choosing SOME with nothing selected enables the first reaction, so the list
                     // is never empty when SOME is shown.
-                    if (reactionSelectionAdapter.selectedCount == 0) {
+                    if (reactionSelectionAdapter.getSelectedCount() == 0) {
 
                         reactionItems.first().enable = true
                         reactionSelectionAdapter.notifyItemChanged(0)

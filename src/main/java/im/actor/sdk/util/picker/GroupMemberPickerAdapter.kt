@@ -35,7 +35,8 @@ class GroupMemberPickerAdapter(
     private var loadInProgress = false
     var loadedToEnd = false
     private var nextMembers: ByteArray? = null
-    private var selection: ArrayList<Int> = ArrayList()
+    var selection: ArrayList<Int> = ArrayList()
+        private set
 
     private val item: (Int) -> GroupMember = { pos -> members[pos] }
 

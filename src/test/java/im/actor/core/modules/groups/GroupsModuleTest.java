@@ -125,6 +125,16 @@ public class GroupsModuleTest {
     }
 
     @Test
+    public void aNetworkKeepsEachMembersPosition() throws Exception {
+        int bob = signIn("bob");
+        signIn("alice");
+        int gid = await(messenger.createGroup("net", null, new int[]{bob}, ApiGroupType.NETWORK, null, null, null));
+        await(messenger.getNetworkModule().setMemberPosition(Peer.group(gid), bob, "manager"));
+        assertEquals("manager", messenger.getNetworkModule().getMemberPosition(Peer.group(gid), bob));
+        assertEquals(null, messenger.getNetworkModule().getMemberPosition(Peer.group(gid), messenger.myUid()));
+    }
+
+    @Test
     public void joinsOnlyOpenGroupsAndKeepsNetworksWithGroupsInThem() throws Exception {
         int bob = signIn("bob");
         signIn("alice");

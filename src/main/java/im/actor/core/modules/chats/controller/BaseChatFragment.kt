@@ -103,7 +103,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
     protected var parentId: Long? = null
     protected var isEducationChild = false
 
-    protected lateinit var messagesDefaultFragment: MessagesDefaultFragment<T, F>
+    internal lateinit var messagesDefaultFragment: MessagesDefaultFragment<T, F>
 
     private lateinit var inputBarFragment: InputBarFragment
     val emojiKeyboard: EmojiKeyboard
@@ -116,7 +116,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
     private var extra: ApiMapValue? = null
         get() = if (field?.items?.isEmpty() != false) null else field
 
-    protected val viewModel: T
+    internal val viewModel: T
         get() = messagesDefaultFragment.viewModel
 
     /**
@@ -347,7 +347,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
         }
     }
 
-    private fun updateSearchBottomBar() {
+    internal fun updateSearchBottomBar() {
         val totalCount = searchAdapter?.totalCount
         val currentItemPosition = searchAdapter?.currentSearchItemPosition
         // Down is enabled past the first match and up before the last. With 5 matches at position
@@ -375,8 +375,8 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
         }
     }
 
-    private var searchAdapter: ChatSearchAdapter? = null
-    private var searchLoadJob: Job? = null
+    internal var searchAdapter: ChatSearchAdapter? = null
+    internal var searchLoadJob: Job? = null
 
     /**
      * Waits for the first refresh that is not loading, runs onComplete once, then cancels its own
@@ -399,7 +399,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
     private var searchJob: Job? = null
     private var searchLoadStateJob: Job? = null
 
-    private var searchMenuItem: MenuItem? = null
+    internal var searchMenuItem: MenuItem? = null
     private var searchView: SearchView? = null
 
     override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -498,7 +498,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
      * Quote visibility is remembered so hideSearch can show the quote again once, after search
      * closes.
      */
-    private fun showSearch() {
+    internal fun showSearch() {
         endSearch()
         showView(binding.chatSearchResultLL)
         findAutocomplete().onCurrentWordChanged("")
@@ -506,7 +506,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
         goneView(binding.quoteFragment)
     }
 
-    private fun hideSearch() {
+    internal fun hideSearch() {
         endSearch()
         goneView(binding.chatSearchResultLL)
         if (wasQuoteVisible) {
@@ -1140,7 +1140,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
                                 peer = peer,
                                 isForcePublic = isForcePublic,
                                 receiverUserId = receiverUserId,
-                                parendId = parentId,
+                                parentId = parentId,
                                 editedLongpostRid = null,
                                 reply = currentQuote?.ref
                             ),
@@ -1283,7 +1283,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
                 editedLongpostRid = rid,
                 isForcePublic = null,
                 receiverUserId = null,
-                parendId = parentId,
+                parentId = parentId,
                 reply = null
             )
         )

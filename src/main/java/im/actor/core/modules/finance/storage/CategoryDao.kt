@@ -1,11 +1,13 @@
 package im.actor.core.modules.finance.storage
 
 import androidx.lifecycle.LiveData
+import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import im.actor.core.modules.finance.entity.Tag
 
+@Dao
 interface CategoryDao {
 
     /**

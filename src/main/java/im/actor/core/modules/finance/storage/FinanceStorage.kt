@@ -3,6 +3,7 @@ package im.actor.core.modules.finance.storage
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import im.actor.runtime.android.AndroidContext
 
 /**
@@ -10,6 +11,7 @@ import im.actor.runtime.android.AndroidContext
  * migration exists.
  */
 @Database(entities = arrayOf(TransactionModel::class, SourceModel::class, TagModel::class, CategoryModel::class), version = 10, exportSchema = false)
+@TypeConverters(FinanceTypeConverters::class)
 abstract class FinanceStorage : RoomDatabase() {
 
     abstract fun transactionDao(): TransactionDao

@@ -3,6 +3,7 @@ package im.actor.core.modules.finance.storage
 import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import im.actor.core.entity.content.system.TransactionContent
 
 object FinanceTypeConverters {
 
@@ -27,5 +28,18 @@ object FinanceTypeConverters {
     @TypeConverter
     fun stringToIntList(json: String): List<Int> {
         return Gson().fromJson(json, object : TypeToken<List<Int>>() {}.type)
+    }
+
+    /**
+     * The type is stored by its value, as the balance query in SourceDao compares it with 0 and 1.
+     */
+    @TypeConverter
+    fun transactionTypeToInt(type: TransactionContent.Type): Int {
+        return type.value
+    }
+
+    @TypeConverter
+    fun intToTransactionType(value: Int): TransactionContent.Type {
+        return TransactionContent.Type.parse(value)
     }
 }

@@ -1,10 +1,12 @@
 package im.actor.core.modules.finance.storage
 
 import androidx.lifecycle.LiveData
+import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
+@Dao
 interface SourceDao {
 
     /**

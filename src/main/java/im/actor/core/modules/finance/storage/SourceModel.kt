@@ -2,6 +2,7 @@ package im.actor.core.modules.finance.storage
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
 import im.actor.core.entity.content.system.AdminSourceContent
 import im.actor.core.modules.finance.entity.Source
 
@@ -9,6 +10,7 @@ import im.actor.core.modules.finance.entity.Source
  * Equality and hashCode cover all nine fields, including the var fields. Changing type, title,
  * cardNum or accountNum while the object sits in a HashSet or HashMap key makes it unfindable.
  */
+@Entity(tableName = "financesourcemodel", primaryKeys = ["peerId", "randomId"])
 open class SourceModel(
     val peerId: Int,
     val randomId: Long,

@@ -2,12 +2,14 @@ package im.actor.core.modules.finance.storage
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
 import im.actor.core.modules.finance.entity.Tag
 
 /**
  * Equality and hashCode include the mutable title and color, so do not mutate an instance used as
  * a hash key.
  */
+@Entity(tableName = "financetagmodel", primaryKeys = ["peerId", "randomId"])
 class TagModel(
     val peerId: Int,
     val randomId: Long,

@@ -1,11 +1,13 @@
 package im.actor.core.modules.finance.storage
 
+import androidx.room.Entity
 import im.actor.core.entity.content.system.TransactionContent
 import im.actor.core.modules.finance.entity.Transaction
 
 /**
  * This class is not Parcelable and has no equals override, so two instances compare by identity.
  */
+@Entity(tableName = "financetransactionmodel", primaryKeys = ["peerId", "randomId"])
 class TransactionModel(
     val peerId: Int,
     val randomId: Long,

@@ -507,7 +507,7 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
         }
     }
 
-    private fun submit(fragment: EntryPagesEditorFragment, elements: List<BaseFormElement<*>>) {
+    internal fun submit(fragment: EntryPagesEditorFragment, elements: List<BaseFormElement<*>>) {
         if (fragment.isEdit) {
             // An edit whose exported fields match oldContentField is not sent, but it is still
             // reported as updated.

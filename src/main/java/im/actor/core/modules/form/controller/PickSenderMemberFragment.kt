@@ -147,7 +147,7 @@ class PickSenderMemberFragment : FullBottomSheetFragment<PickGroupMemberFragment
             groupVm.id,
             groupVm.ownerId.get(),
             senderMember,
-            callback = {
+            onSelectionSizeChanged = {
                 if (!isVisible) {
                     return@SenderMemberPickerAdapter
                 }

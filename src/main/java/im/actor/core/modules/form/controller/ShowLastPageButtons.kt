@@ -7,7 +7,7 @@ import im.actor.sdk.util.visible
 /**
  * On the last page Finish replaces Next, and Previous is hidden.
  */
-internal fun EntryPagesEditorFragment.showLastPageButtons() = binding.apply {
+internal fun EntryPagesEditorFragment.showLastPageButtons() = binding!!.apply {
     entryPagesEditorFinishBT.visible()
     entryPagesEditorNextPageBT.gone()
     entryPagesEditorPreviousPageBT.invisible()

@@ -6,4 +6,4 @@ import im.actor.core.modules.form.builder.model.BaseFormElement
  * Hands the elements straight to submit, as submitFormElementsAgain does.
  */
 internal fun EntryPagesEditorFragment.submitFormElements(dataElements: List<BaseFormElement<*>>) =
-    submit(dataElements)
+    submit(this, dataElements)

@@ -6,4 +6,4 @@ import im.actor.core.modules.form.builder.model.BaseFormElement
  * Makes the same submit call as submitFormElements, with nothing changed.
  */
 internal fun EntryPagesEditorFragment.submitFormElementsAgain(dataElements: List<BaseFormElement<*>>) =
-    submit(dataElements)
+    submit(this, dataElements)

@@ -6,12 +6,12 @@ import androidx.room.PrimaryKey
 
 @Entity(tableName = "form_table")
 data class AbstractEntry(
-    val peerId: Int,
-    @PrimaryKey val randomId: Long,
-    val senderId: Int?,
+    @ColumnInfo(name = "peer_id") val peerId: Int,
+    @PrimaryKey @ColumnInfo(name = "random_id") val randomId: Long,
+    @ColumnInfo(name = "sender_id") val senderId: Int?,
     val data: String?,
     val date: Long,
-    @ColumnInfo(name = "isPending") val isPending: Boolean?
+    @ColumnInfo(name = "is_pending") val isPending: Boolean?
 ) {
     /**
      * Only for entries: throws when senderId or isPending is null, so check isEntry() first.

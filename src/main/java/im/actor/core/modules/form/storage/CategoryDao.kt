@@ -30,7 +30,7 @@ interface CategoryDao {
     fun updatePending(peerId: Int, randomId: Long, isPending: Boolean)
 
     @Query("SELECT * FROM category_table WHERE  categoryId = :rid")
-    suspend fun getCategory(peerId: Int, rid: Long): CategoryModel?
+    suspend fun getCategory(rid: Long): CategoryModel?
 
     @Query("SELECT * FROM category_table WHERE peerId = :peerId ")
     fun getAllCategoryLive(peerId: Int): LiveData<List<CategoryModel>>

@@ -7,25 +7,23 @@ import im.actor.core.modules.form.entity.Category
 import im.actor.core.util.JavaUtil
 
 /**
- * Keyed by peer and sender, so each sender holds at most one category row per peer.
+ * Keyed by peer and message rid, which categoryId repeats, so a peer holds one row per category.
  */
-@Entity(tableName = "category", primaryKeys = ["peer_id", "sender_id"], indices = [Index("peer_id")])
+@Entity(tableName = "category_table", primaryKeys = ["peerId", "randomId"], indices = [Index("peerId")])
 data class CategoryModel(
-    @ColumnInfo(name = "peer_id")
     val peerId: Int,
-    @ColumnInfo(name = "random_id")
     val randomId: Long,
     @ColumnInfo(name = "sender_id")
     val senderId: Int,
     val title: String,
     @ColumnInfo(name = "sort_key")
     var sortKey: Long = JavaUtil.getSortKey(0),
-    @ColumnInfo(name = "is_pending")
-    var isPending: Boolean = false
+    var isPending: Boolean = false,
+    val categoryId: Long = randomId
 ) {
     companion object {
         /**
-         * The title and sort key come from the Category; rid is stored but is not part of the key.
+         * The title and sort key come from the Category; rid is the category's key.
          */
         fun create(peerId: Int, rid: Long, senderId: Int, model: Category, pending: Boolean = false): CategoryModel {
             return CategoryModel(peerId, rid, senderId, model.title, model.sort_key, pending)

@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.SkipQueryVerification
 import androidx.room.Transaction
 
 @Dao
@@ -35,6 +36,7 @@ interface EntryDao {
             data LIKE '%"senderId":' || :uid || '%'
         ORDER BY date DESC, id DESC
     """)
+    @SkipQueryVerification
     fun getUserEntriesAndDrafts(peerId: Int, uid: Int): LiveData<List<AbstractEntry>>
 
     /**
@@ -94,6 +96,7 @@ interface EntryDao {
             AND
             data LIKE '%"senderId":' || :uid || '%')
     """)
+    @SkipQueryVerification
     fun getUserEntriesCount(peerId: Int, uid:Int): LiveData<Int>
 
     /**
@@ -312,5 +315,5 @@ interface EntryDao {
             AND
             date = -1
     """)
-    fun getUserEntriesAndDraftsWithKeyword(peerId: Int, uid: Int, searchQuery: String): LiveData<List<AbstractEntry>>
+    fun getUserEntriesAndDraftsWithKeyword(peerId: Int, uid: Int): LiveData<List<AbstractEntry>>
 }

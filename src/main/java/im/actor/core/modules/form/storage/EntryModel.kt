@@ -3,12 +3,13 @@ package im.actor.core.modules.form.storage
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
+import androidx.room.PrimaryKey
 
 /**
  * random_id is unique only within a peer. The (date, peer_id) index serves the date-ranged list
- * queries.
+ * queries. id is the rowid, which entry_fts indexes and the keyword queries match.
  */
-@Entity(tableName = "entry", primaryKeys = ["peer_id", "random_id"], indices = [Index(value = ["date", "peer_id"]), Index("peer_id")])
+@Entity(tableName = "entry", indices = [Index(value = ["peer_id", "random_id"], unique = true), Index(value = ["date", "peer_id"]), Index("peer_id")])
 data class EntryModel(
     @ColumnInfo(name = "peer_id")
     val peerId: Int,
@@ -19,5 +20,7 @@ data class EntryModel(
     val data: String?,
     val date: Long,
     @ColumnInfo(name = "is_pending")
-    val isPending: Boolean = false
+    val isPending: Boolean = false,
+    @PrimaryKey(autoGenerate = true)
+    val id: Long = 0
 )

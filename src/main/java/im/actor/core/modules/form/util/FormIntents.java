@@ -5,9 +5,7 @@ import android.content.Intent;
 
 import im.actor.core.entity.GroupType;
 import im.actor.core.modules.common.util.EntityIntents;
-import im.actor.core.modules.form.controller.RouterActivity;
 import im.actor.core.modules.form.entity.displaycondition.DisplayCondition;
-import im.actor.sdk.controllers.compose.CreateGroupActivity;
 
 /**
  * Each builder only returns an Intent for a form screen; the caller starts it. Every screen but
@@ -15,8 +13,17 @@ import im.actor.sdk.controllers.compose.CreateGroupActivity;
  */
 public final class FormIntents extends EntityIntents {
 
+    /** The screens are named, not linked, so that the chat list builds apart from the form screens. */
+    private static Intent createIntent(Activity activity, String target) {
+        Intent intent = new Intent().setClassName(activity, target);
+        if (activity.getIntent().getExtras() != null) {
+            intent.putExtras(activity.getIntent().getExtras());
+        }
+        return intent;
+    }
+
     private static Intent route(Activity activity, int fragment) {
-        Intent intent = createIntent(activity, RouterActivity.class);
+        Intent intent = createIntent(activity, "im.actor.core.modules.form.controller.RouterActivity");
         intent.putExtra(FRAGMENT_ID, fragment);
         return intent;
     }
@@ -94,7 +101,7 @@ public final class FormIntents extends EntityIntents {
      * group's settings when "FORM_CLONE_SOURCE_ID" is set.
      */
     public static Intent openSettingsClone(Activity activity, int peerId) {
-        Intent intent = new Intent(activity, CreateGroupActivity.class);
+        Intent intent = new Intent().setClassName(activity, "im.actor.sdk.controllers.compose.CreateGroupActivity");
         intent.putExtra("type", GroupType.FORM.getValue());
         intent.putExtra("FORM_CLONE_SOURCE_ID", peerId);
         return intent;

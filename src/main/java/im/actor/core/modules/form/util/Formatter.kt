@@ -53,6 +53,7 @@ object Formatter {
      * Puts a "," between each group of three digits of the whole part, so "-1234567.5" gives
      * "-1,234,567.5"; with dropFraction the part after the point is left out.
      */
+    @JvmStatic
     fun getSeparatedString(value: String?, dropFraction: Boolean): String {
         if (value.isNullOrEmpty()) return ""
         val sign = if (value.startsWith("-")) "-" else ""

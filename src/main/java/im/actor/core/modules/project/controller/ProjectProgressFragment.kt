@@ -73,11 +73,11 @@ class ProjectProgressFragment : EntityFragment<ProjectModule, FragmentProjectPro
 
         // Only users who can edit admins see the source selector.
         bind(groupVM.isCanEditAdmins){ b ->
-            if (isViewBounded()) {
+            if (isViewBounded) {
                 if (b) {
                     binding.progressSetting.visible()
                     binding.progressSetting.setOnClickListener {
-                        if (isViewBounded()) {
+                        if (isViewBounded) {
                             val current = module.getProjectProgressSetting(peer)
                             val popupMenu = PopupMenu(requireContext(), binding.progressSetting)
                             popupMenu.menuInflater.inflate(R.menu.project_progress_setting, popupMenu.menu)
@@ -115,7 +115,7 @@ class ProjectProgressFragment : EntityFragment<ProjectModule, FragmentProjectPro
 
         ViewModelProvider(this).get(ProjectViewModel::class.java).getAllTasksLive(peer)
             .observe(viewLifecycleOwner) { list ->
-                if (isViewBounded()) {
+                if (isViewBounded) {
                     // Kept so a source change or onResume can recompute without waiting for new
                     // data.
                     this.list = list
@@ -150,7 +150,7 @@ class ProjectProgressFragment : EntityFragment<ProjectModule, FragmentProjectPro
         Promise<Int> {
             it.result(computeProgress(taskList))
         }.then {
-            if(isViewBounded()) {
+            if(isViewBounded) {
                 binding.projectProgressContainer.visible()
                 binding.projProgEmptyTv.gone()
                 // A negative result shows an indeterminate bar with no text instead of a value.
@@ -279,7 +279,7 @@ class ProjectProgressFragment : EntityFragment<ProjectModule, FragmentProjectPro
             }
             execute(module.setProjectProgressSetting(peer, CONFIRMED_KEY))
                 .then {
-                    if(isViewBounded()) {
+                    if(isViewBounded) {
                         val title = resources.getString(R.string.progress_by_confirm)
                         binding.projectProgressTitle.text = resources.getString(R.string.project_progress_title, title)
                         // Recomputes from the cached list so the bar follows the new source
@@ -301,7 +301,7 @@ class ProjectProgressFragment : EntityFragment<ProjectModule, FragmentProjectPro
             // computeProgress and the title both read null as done mode.
             execute(module.setProjectProgressSetting(peer, null))
                 .then {
-                    if(isViewBounded()) {
+                    if(isViewBounded) {
                         val title = resources.getString(R.string.progress_by_done)
                         binding.projectProgressTitle.text =  resources.getString(R.string.project_progress_title, title)
                         list?.let {

@@ -104,7 +104,7 @@ class WalletChargeFragment : im.actor.sdk.controllers.BaseViewBindingFragment<Wa
         // Empty, non-numeric or out-of-Long-range input becomes 0, which the non-positive check
         // below rejects.
         val amount = try {
-            binding.walletChargeAmountET.getValue().toLong()
+            binding.walletChargeAmountET.value.toLong()
         } catch (e: Exception) {
             0L
         }

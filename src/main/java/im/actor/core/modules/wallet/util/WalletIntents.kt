@@ -7,8 +7,6 @@ import im.actor.core.api.ApiWalletTransaction
 import im.actor.core.entity.MessageQuote
 import im.actor.core.entity.Peer
 import im.actor.core.modules.common.util.EntityIntents
-import im.actor.core.modules.wallet.controller.RouterActivity
-import im.actor.core.modules.wallet.controller.WalletAccountDetailsTabActivity
 import im.actor.core.modules.wallet.storage.WalletAccountModel
 import im.actor.core.modules.wallet.util.WalletConstants.Companion.AuthDoneStatus
 
@@ -20,7 +18,7 @@ import im.actor.core.modules.wallet.util.WalletConstants.Companion.AuthDoneStatu
 object WalletIntents : EntityIntents() {
 
     private fun route(activity: Activity, fragmentId: Int): Intent =
-        Intent(activity, RouterActivity::class.java).putExtra(FRAGMENT_ID, fragmentId)
+        Intent().setClassName(activity, "im.actor.core.modules.wallet.controller.RouterActivity").putExtra(FRAGMENT_ID, fragmentId)
 
     private fun routeAccount(activity: Activity, fragmentId: Int, model: WalletAccountModel): Intent =
         route(activity, fragmentId).putExtra(PARAM_1, model.accountNumber).putExtra(PARAM_2, model.tenantCode)
@@ -28,7 +26,7 @@ object WalletIntents : EntityIntents() {
     fun openAccountsList(activity: Activity): Intent = route(activity, WalletConstants.FRAG_WALLET_ACCOUNTS_LIST)
 
     fun openAccountDetailsTabAct(activity: Activity, model: WalletAccountModel): Intent =
-        Intent(activity, WalletAccountDetailsTabActivity::class.java)
+        Intent().setClassName(activity, "im.actor.core.modules.wallet.controller.WalletAccountDetailsTabActivity")
             .putExtra(PARAM_1, model.accountNumber).putExtra(PARAM_2, model.tenantCode)
 
     /**

@@ -327,6 +327,7 @@ class AttachFragment : BaseViewBindingFragment<FragmentAttachBinding>(), MediaPi
                 bind(groupVM.isCanWriteMessage) { canWriteMessage, _ ->
                     when (canWriteMessage) {
                         false -> hide()
+                        else -> {}
                     }
                 }
             }
@@ -604,7 +605,7 @@ class AttachFragment : BaseViewBindingFragment<FragmentAttachBinding>(), MediaPi
         }
     }
 
-    override fun onContactPicked(name: String, phones: MutableList<String>, emails: MutableList<String>, avatar: ByteArray?) {
+    override fun onContactPicked(name: String, phones: List<String>, emails: List<String>, avatar: ByteArray?) {
         ActorSDKMessenger.messenger().sendContact(
             peer,
             name,

@@ -53,9 +53,10 @@ class FileFragment : SelectItemFragment<FragmentAttachFileBinding>() {
         attachFragment.onFilesPicked(items.map { item -> item.path })
     }
 
-    override fun getSelectedSize(): Int {
-        return items.size
-    }
+    override val selectedSize: Int
+        get() {
+            return items.size
+        }
 
     override fun clearSelection() {
         // onHide can run before onViewCreated, while the adapter and recyclerView are still unset.

@@ -88,9 +88,10 @@ class GalleryFragment : SelectItemFragment<FragmentAttachGalleryBinding>() {
         attachFragment.onUrisPicked(items.map { media -> Uri.fromFile(File(media.absolutePath)) })
     }
 
-    override fun getSelectedSize(): Int {
-        return items.size
-    }
+    override val selectedSize: Int
+        get() {
+            return items.size
+        }
 
     override fun clearSelection() {
         if (::attachMediaAdapter.isInitialized) {

@@ -67,7 +67,7 @@ class MediaView : ConstraintLayout {
      */
     constructor(context: Context) : super(context) {
         binding = MediaViewBinding.inflate(LayoutInflater.from(context), this, true)
-        cornerRadius = Screen.dp(4f)
+        cornerRadius = Screen.dp(4f).toFloat()
         // Only the two top corners are rounded (Fresco order is top-left, top-right, bottom-right,
         // bottom-left). BITMAP_ONLY rounds the decoded bitmap itself, and new images fade in over
         // 200 ms.
@@ -88,7 +88,7 @@ class MediaView : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         binding = MediaViewBinding.inflate(LayoutInflater.from(context), this, true)
-        cornerRadius = Screen.dp(4f)
+        cornerRadius = Screen.dp(4f).toFloat()
         binding.mediaViewImageDV.hierarchy = GenericDraweeHierarchyBuilder(resources)
             .setFadeDuration(200)
             .setRoundingParams(
@@ -109,7 +109,7 @@ class MediaView : ConstraintLayout {
         defStyleAttr
     ) {
         binding = MediaViewBinding.inflate(LayoutInflater.from(context), this, true)
-        cornerRadius = Screen.dp(4f)
+        cornerRadius = Screen.dp(4f).toFloat()
         binding.mediaViewImageDV.hierarchy = GenericDraweeHierarchyBuilder(resources)
             .setFadeDuration(200)
             .setRoundingParams(
@@ -129,7 +129,7 @@ class MediaView : ConstraintLayout {
         // read.
         val a = context.obtainStyledAttributes(attrs, R.styleable.MediaView)
 
-        cornerRadius = a.getDimension(R.styleable.MediaView_cornerRadius, Screen.dp(4f))
+        cornerRadius = a.getDimension(R.styleable.MediaView_cornerRadius, Screen.dp(4f).toFloat())
         val hierarchyImage = binding.mediaViewImageDV.hierarchy
         if (hierarchyImage != null) {
             // Attribute codes map to scale types, with 2 (FIT_CENTER) as the default and -1

@@ -52,8 +52,9 @@ abstract class BaseChatViewModel<F>(val peer: Peer, initialLocalLoadFilter: F?) 
 
     val hashTagLiveData = MutableLiveData<String?>()
 
+    // Named apart for the JVM: getLastMessageFlow() is the subclasses' fun.
     val lastMessageFlow: Flow<ChatItemModel.MessageModel?>
-        get() = getLastMessageFlow()
+        @JvmName("lastMessageFlow") get() = getLastMessageFlow()
 
     private var source: MessagesPagingSource? = null
 

@@ -1,9 +1,9 @@
 package im.actor.core.modules.form.view.entity
 
 import im.actor.core.entity.Peer
+import im.actor.core.modules.form.FormModule
 import im.actor.core.modules.form.builder.FormBuilder
 import im.actor.core.modules.form.builder.model.BaseFormElement
-import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.withLock
  * The elements of the entry being filled in, shared by its pages. A new entry (entryId 0) is kept
  * as a draft while it is filled: the first save makes the draft, later saves update it.
  */
-class BaseFormElementEditListStorage {
+class BaseFormElementEditListStorage(private val module: FormModule) {
     var items: List<BaseFormElement<*>> = emptyList()
         private set
     var entryId = 0L
@@ -40,7 +40,6 @@ class BaseFormElementEditListStorage {
         val peer = peer ?: return
         if (entryId != 0L || items.all { it.value.isBlank() }) return
         val json = FormBuilder.exportToJson(items, true).toString()
-        val module = ActorSDKMessenger.messenger().formModule
         GlobalScope.launch {
             draftLock.withLock {
                 if (draftId == -1) {
@@ -55,7 +54,7 @@ class BaseFormElementEditListStorage {
     fun deleteDraftIfNeeded() {
         val peer = peer ?: return
         if (draftId != -1) {
-            ActorSDKMessenger.messenger().formModule.deleteDraft(peer, draftId)
+            module.deleteDraft(peer, draftId)
             draftId = -1
         }
     }

@@ -310,8 +310,8 @@ class FifthStepTakePictureFragment :
         // onResume runs on every return to the fragment, so old observers are dropped first.
         // Without this, each resume would add another observer and run changeStateTakePicture once
         // per observer.
-        viewModel.getStateTakePicture().removeObservers(viewLifecycleOwner)
-        viewModel.getStateTakePicture()
+        viewModel.stateTakePicture.removeObservers(viewLifecycleOwner)
+        viewModel.stateTakePicture
             .observe(viewLifecycleOwner) { stateTakePicture ->
                 changeStateTakePicture(stateTakePicture)
             }

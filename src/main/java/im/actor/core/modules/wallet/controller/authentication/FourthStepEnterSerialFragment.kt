@@ -59,7 +59,7 @@ class FourthStepEnterSerialFragment :
     }
 
     private fun subscribeObserverCanStartSecondStep() {
-        viewModel.canProcessFourthStep.observe(viewLifecycleOwner) {
+        viewModel.getCanProcessFourthStep().observe(viewLifecycleOwner) {
             // Each event is unwrapped once, so a value replayed after re-observing yields null and
             // sends no second request.
             it?.getContentIfNotHandled()?.let { canStart ->

@@ -78,7 +78,7 @@ class SecondStepPaymentFragment : Fragment() {
 
     private fun subscribeObserverCanStartSecondStep() {
         // Observing with viewLifecycleOwner stops delivery once the view is destroyed.
-        viewModel.canProcessSecondStep.observe(viewLifecycleOwner) {
+        viewModel.getCanProcessSecondStep().observe(viewLifecycleOwner) {
             val isOkToSecondStep = it?.getContentIfNotHandled()
             // A null event or null content leaves the step unchanged, so only real content moves
             // on to the third step.

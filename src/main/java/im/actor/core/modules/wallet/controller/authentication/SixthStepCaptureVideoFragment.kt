@@ -138,9 +138,9 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
      * cannot show a stale video.
      */
     private fun reCaptureVideo() {
-        shareViewModel.currentVideoFile?.let {
+        shareViewModel.getCurrentVideoFile()?.let {
             CameraFileUtil.deleteFile(it)
-            shareViewModel.currentVideoFile = null
+            shareViewModel.setCurrentVideoFile(null)
         }
         binding.btnCaptureVideo.visibility = View.VISIBLE
         binding.txtEditVideo.visibility = View.GONE
@@ -178,7 +178,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
     private fun startRecord() {
         // The file is created before recording starts. onResume and the upload step read this
         // shared reference.
-        shareViewModel.currentVideoFile = CameraFileUtil.getOutputMediaFile(requireContext())
+        shareViewModel.setCurrentVideoFile(CameraFileUtil.getOutputMediaFile(requireContext()))
         binding.videoPreview.gone()
         binding.walletAuthVideoCV.visibility = View.VISIBLE
         // Playback of the previous take is stopped before the camera records again.
@@ -188,7 +188,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
         viewModel.startTimer()
         CameraController.getInstance().recordVideo(
             binding.walletAuthVideoCV.cameraSession,
-            shareViewModel.currentVideoFile,
+            shareViewModel.getCurrentVideoFile(),
             { _, _ ->
                 stopRecordAndShowVideoIfVideoTimeEnough()
             }) { }
@@ -203,7 +203,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
             binding.videoPreview.visible()
             binding.walletAuthVideoCV.gone()
             binding.walletAuthVideoOverlayIV.gone()
-            shareViewModel.currentVideoFile?.let { file ->
+            shareViewModel.getCurrentVideoFile()?.let { file ->
                 binding.videoView.setVideoURI(Uri.fromFile(file))
             }
         } else {
@@ -231,11 +231,11 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
 
     private fun subscribeObserverTimerFinish() {
         viewModel.timeFinish.observe(viewLifecycleOwner) { event ->
-            val video = event.contentIfNotHandled
+            val video = event.getContentIfNotHandled()
             if (video != null) {
                 // The finish event is consumed once, so observing it again does not stop recording
                 // a second time. The UI switches only if a file is actually being recorded.
-                updateUi(video && shareViewModel.currentVideoFile != null)
+                updateUi(video && shareViewModel.getCurrentVideoFile() != null)
             }
         }
     }
@@ -284,7 +284,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
         super.onResume()
         // A file reference that survives into onResume means a capture was started. It is shown if
         // long enough and discarded otherwise. With no file, the screen resets to a fresh preview.
-        if (shareViewModel.currentVideoFile != null) {
+        if (shareViewModel.getCurrentVideoFile() != null) {
             stopRecordAndShowVideoIfVideoTimeEnough()
         } else {
             reCaptureVideo()
@@ -447,7 +447,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
 
 
     private fun subscribeObserverCanStartFourthStep() {
-        shareViewModel.canProcessSixthStep.observe(viewLifecycleOwner) { inputData ->
+        shareViewModel.getCanProcessSixthStep().observe(viewLifecycleOwner) { inputData ->
             if (inputData != null) {
                 inputData.getContentIfNotHandled()?.let { dataUploadFile ->
                     val videoFile = File(Uri.parse(dataUploadFile.videoUri).path ?: "")

@@ -65,7 +65,7 @@ class ThirdStepEnterNationalCodeBirthdayFragment : BaseViewBindingFragment<Fragm
     }
 
     private fun subscribeObserverCanStartFirstStep(){
-        viewModel.canProcessThirdStep.observe(viewLifecycleOwner){
+        viewModel.getCanProcessThirdStep().observe(viewLifecycleOwner){
             // The event is consumed once, so re-observing after the view is recreated does not
             // start authentication again; its content becomes the second argument.
             it?.getContentIfNotHandled()?.let {

@@ -173,7 +173,7 @@ class WalletAuthenticationActivity : BaseFragmentActivity() {
         // The step is chosen above, before this observer exists. The observer is handed the
         // current step once the activity is active, and again when the activity is recreated, so
         // the step's fragment is loaded again then.
-        viewModel.currentStep.observe(this, Observer {
+        viewModel.getCurrentStep().observe(this, Observer {
 
             it?.let {
                 setCurrentBlueDot(it)

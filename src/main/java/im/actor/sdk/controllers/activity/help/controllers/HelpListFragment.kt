@@ -51,7 +51,7 @@ class HelpListFragment : BaseViewBindingFragment<FragmentHelpListBinding>() {
         // Takes a fresh list from the getter below, so the entries reflect the brand settings at
         // view creation.
         adapter = CreateDialogAdapter(list)
-        adapter!!.setCallback {
+        adapter!!.callback = {
             // Logged before navigating, so the event is recorded even if the activity is gone and
             // no help page opens.
             AnalyticsEvents.Help.helpOpenSubsystemFromList(it.groupType.name)

@@ -21,7 +21,6 @@ import im.actor.core.modules.form.builder.model.BaseFormElement
 import im.actor.core.modules.form.builder.model.FormElementPickerDate
 import im.actor.core.modules.form.builder.model.FormElementPickerTime
 import im.actor.core.modules.form.builder.model.FormElementTextNumber
-import im.actor.core.modules.form.controller.RouterActivity
 import im.actor.core.modules.form.util.Formatter
 import im.actor.core.viewmodel.UserVM
 import im.actor.sdk.ActorSDKLauncher
@@ -218,7 +217,7 @@ class ForwardedFormHolder(
     }
 
     override fun onClick(currentMessage: ChatItemModel.MessageModel) {
-        val intent = Intent(context, RouterActivity::class.java)
+        val intent = Intent().setClassName(context, "im.actor.core.modules.form.controller.RouterActivity")
         intent.putExtra("FRAGMENT_ID", 117)
         intent.putExtra("PARAM_1", AbsContent.serialize(currentMessage.content))
         context.startActivity(intent)

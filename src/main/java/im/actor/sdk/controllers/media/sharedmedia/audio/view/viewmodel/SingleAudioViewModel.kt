@@ -13,8 +13,8 @@ import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.BaseDocume
  */
 class SingleAudioViewModel(
     peer: Peer,
-    initialLocalLoadFilterModel: Companion.SingleAudioLocalLoadFilterModel
-) : BaseDocumentViewModel<Companion.SingleAudioLocalLoadFilterModel>(peer, initialLocalLoadFilterModel) {
+    initialLocalLoadFilterModel: SingleAudioViewModel.Companion.SingleAudioLocalLoadFilterModel
+) : BaseDocumentViewModel<SingleAudioViewModel.Companion.SingleAudioLocalLoadFilterModel>(peer, initialLocalLoadFilterModel) {
 
     override fun getPagingSource(): PagingSource<Int, MessageModel> {
         return messagesDao.getPaged(peer.uniqueId, localLoadFilterModel.messageId)

@@ -10,7 +10,7 @@ import im.actor.sdk.controllers.media.sharedmedia.base.controller.BaseDocumentFr
 abstract class BaseDocumentAdapter<VH : BaseDocumentViewHolder<*>>(
     val peer: Peer,
     protected val pickMode: BaseDocumentFragment.Companion.PickMode,
-    protected val onItemClickCallback: ((item: MessageModel) -> Unit)?
+    protected val onItemClickCallback: ((item: MessageModel) -> Unit)? = null
 ) : PagingDataAdapter<MessageModel, VH>(COMPARATOR) {
 
     val selectedIds = ArrayList<Long>()

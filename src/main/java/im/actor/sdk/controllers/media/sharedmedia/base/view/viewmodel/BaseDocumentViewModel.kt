@@ -1,6 +1,9 @@
+@file:OptIn(ExperimentalPagingApi::class)
+
 package im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel
 
 import androidx.lifecycle.ViewModel
+import androidx.paging.ExperimentalPagingApi
 import androidx.paging.LoadType
 import androidx.paging.Pager
 import androidx.paging.PagingConfig

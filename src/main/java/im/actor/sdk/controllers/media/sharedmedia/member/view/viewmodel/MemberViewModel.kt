@@ -66,7 +66,7 @@ class MemberViewModel: ViewModel() {
                         nextMembers = slice.next
                         // A null cursor means the last page was reached, which stops loadMore.
                         loadFinished = nextMembers == null
-                        state.members = slice.members
+                        state.members = ArrayList(slice.members)
                         state.inProgress = false
                         // Only a successful paged reload passes isFirstInit; every other update
                         // resets it to false.
@@ -170,9 +170,8 @@ class MemberViewModel: ViewModel() {
         return -1
     }
 
-    fun getMemberState(): MutableLiveData<MemberState> {
-        return _memberState
-    }
+    val memberState: MutableLiveData<MemberState>
+        get() = _memberState
 
     /**
      * The same instance is re-assigned so LiveData notifies observers. isFirstInit defaults to
