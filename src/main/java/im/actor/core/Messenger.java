@@ -37,6 +37,9 @@ import im.actor.core.i18n.Formatter;
 import im.actor.core.modules.ModuleContext;
 import im.actor.core.modules.config.BrandConfigModule;
 import im.actor.core.modules.network.NetworkModule;
+import im.actor.core.modules.finance.FinanceModule;
+import im.actor.core.modules.showcase.ShowcaseModule;
+import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.groups.GroupShortcuts;
 import im.actor.core.modules.groups.GroupsModule;
@@ -116,6 +119,18 @@ public class Messenger {
 
     public ProjectModule getProjectModule() {
         return modules.getProjectModule();
+    }
+
+    public FormModule getFormModule() {
+        return modules.getFormModule();
+    }
+
+    public ShowcaseModule getShowcaseModule() {
+        return modules.getShowcaseModule();
+    }
+
+    public FinanceModule getFinanceModule() {
+        return modules.getFinanceModule();
     }
 
     public NetworkModule getNetworkModule() {

@@ -11,6 +11,9 @@ import im.actor.core.modules.file.FilesModule;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.network.NetworkModule;
+import im.actor.core.modules.finance.FinanceModule;
+import im.actor.core.modules.showcase.ShowcaseModule;
+import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
@@ -50,6 +53,9 @@ public class ModuleContext {
     private BrandConfigModule brandConfigModule;
     private WalletModuleAndroid walletModule;
     private ProjectModule projectModule;
+    private FormModule formModule;
+    private ShowcaseModule showcaseModule;
+    private FinanceModule financeModule;
     private NetworkModule networkModule;
     private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
@@ -70,6 +76,9 @@ public class ModuleContext {
         brandConfigModule = register(new BrandConfigModule(this));
         walletModule = register(new WalletModuleAndroid(this));
         projectModule = register(new ProjectModule(this));
+        formModule = register(new FormModule(this));
+        showcaseModule = register(new ShowcaseModule(this));
+        financeModule = register(new FinanceModule(this));
         networkModule = register(new NetworkModule(this));
         // Last: it connects, and the connection reaches the other modules.
         apiModule = new ApiModule(this);
@@ -172,6 +181,18 @@ public class ModuleContext {
 
     public ProjectModule getProjectModule() {
         return projectModule;
+    }
+
+    public FormModule getFormModule() {
+        return formModule;
+    }
+
+    public ShowcaseModule getShowcaseModule() {
+        return showcaseModule;
+    }
+
+    public FinanceModule getFinanceModule() {
+        return financeModule;
     }
 
     public NetworkModule getNetworkModule() {

@@ -14,6 +14,7 @@ import im.actor.core.api.ApiStringValue;
 import im.actor.core.entity.GroupMember;
 import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Peer;
+import im.actor.core.modules.finance.entity.Currency;
 import im.actor.core.modules.groups.router.GroupRouter;
 import im.actor.core.network.RpcException;
 import im.actor.core.viewmodel.GroupVM;
@@ -125,13 +126,18 @@ public class GroupsModuleTest {
     }
 
     @Test
-    public void aNetworkKeepsEachMembersPosition() throws Exception {
+    public void subsystemSettingsAreKeptInGroupExt() throws Exception {
         int bob = signIn("bob");
         signIn("alice");
         int gid = await(messenger.createGroup("net", null, new int[]{bob}, ApiGroupType.NETWORK, null, null, null));
         await(messenger.getNetworkModule().setMemberPosition(Peer.group(gid), bob, "manager"));
         assertEquals("manager", messenger.getNetworkModule().getMemberPosition(Peer.group(gid), bob));
         assertEquals(null, messenger.getNetworkModule().getMemberPosition(Peer.group(gid), messenger.myUid()));
+
+        Peer ledger = Peer.group(await(messenger.createGroup("ledger", null, new int[0], ApiGroupType.FINANCE, null, null, null)));
+        assertEquals(Currency.IRT, messenger.getFinanceModule().getCurrency(ledger));
+        await(messenger.getFinanceModule().setCurrency(ledger, Currency.USD));
+        assertEquals(Currency.USD, messenger.getFinanceModule().getCurrency(ledger));
     }
 
     @Test
