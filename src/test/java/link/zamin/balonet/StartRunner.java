@@ -124,7 +124,7 @@ public class StartRunner {
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
         }

@@ -1,6 +1,7 @@
 package link.zamin.balonet;
 
 import static link.zamin.balonet.StartRunner.await;
+import static link.zamin.balonet.StartRunner.collect;
 import static link.zamin.balonet.StartRunner.launch;
 import static link.zamin.balonet.StartRunner.next;
 import static link.zamin.balonet.StartRunner.texts;
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -22,11 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import im.actor.core.Awaits;
 import im.actor.core.Configuration;
+import im.actor.core.api.ApiGroupType;
+import im.actor.core.entity.Peer;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.auth.AuthActivity;
 import im.actor.sdk.controllers.root.IntroActivity;
 import im.actor.sdk.controllers.root.RootActivity;
+import im.actor.sdk.util.ActorSDKMessenger;
 import stubserver.StubServer;
 
 /**
@@ -67,10 +77,13 @@ public class StartTest {
         return auth;
     }
 
-    @Test
-    public void newUserSignsInAndReachesTheChatList() throws Exception {
-        Activity auth = signInAs("alice");
-        ((EditText) auth.findViewById(R.id.validateCodeET)).setText(server.getSentCode("alice"));
+    /**
+     * Signs the new user in with the code that the server printed, through the intro to the root
+     * screen on its chat list.
+     */
+    private Activity reachTheChatList(String name) throws Exception {
+        Activity auth = signInAs(name);
+        ((EditText) auth.findViewById(R.id.validateCodeET)).setText(server.getSentCode(name));
         auth.findViewById(R.id.validateCodeContinueBTN).performClick();
         await(auth::isFinishing);
 
@@ -90,6 +103,33 @@ public class StartTest {
         View list = root.findViewById(R.id.collection);
         View empty = root.findViewById(R.id.empty);
         await(() -> list.isShown() || empty.isShown());
+        return root;
+    }
+
+    @Test
+    public void newUserSignsInAndReachesTheChatList() throws Exception {
+        reachTheChatList("alice");
+    }
+
+    @Test
+    public void aNewGroupOpensFromTheChatList() throws Exception {
+        Activity root = reachTheChatList("carol");
+        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Team", null, new int[0], ApiGroupType.GROUP, null, null, null));
+        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+        RecyclerView list = root.findViewById(R.id.collection);
+        await(() -> texts(root).contains("Team"));
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            collect(list.getChildAt(i), shown);
+            if (shown.contains("Team")) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.performClick();
+        Activity chat = next(root);
+        assertEquals("im.actor.sdk.controllers.activity.ChatActivity", chat.getClass().getName());
+        await(() -> texts(chat).contains("Team"));
     }
 
     @Test
