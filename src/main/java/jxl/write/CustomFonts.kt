@@ -35,4 +35,8 @@ fun WritableSheet.setCellFormat(col: Int, row: Int, format: CellFormat) {
     if (cell.type == CellType.EMPTY) addCell(Blank(col, row, format)) else cell.cellFormat = format
 }
 
+@JvmName("setCellFormatOf")
 fun setCellFormat(sheet: WritableSheet, col: Int, row: Int, format: CellFormat) = sheet.setCellFormat(col, row, format)
+
+@JvmName("thinBorderOf")
+fun thinBorder(format: WritableCellFormat): WritableCellFormat = format.thinBorder()
