@@ -14,6 +14,7 @@ import im.actor.core.modules.network.NetworkModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
+import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
@@ -54,6 +55,7 @@ public class ModuleContext {
     private WalletModuleAndroid walletModule;
     private ProjectModule projectModule;
     private FormModule formModule;
+    private SurveyModule surveyModule;
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
     private NetworkModule networkModule;
@@ -77,6 +79,7 @@ public class ModuleContext {
         walletModule = register(new WalletModuleAndroid(this));
         projectModule = register(new ProjectModule(this));
         formModule = register(new FormModule(this));
+        surveyModule = register(new SurveyModule(this));
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
         networkModule = register(new NetworkModule(this));
@@ -185,6 +188,10 @@ public class ModuleContext {
 
     public FormModule getFormModule() {
         return formModule;
+    }
+
+    public SurveyModule getSurveyModule() {
+        return surveyModule;
     }
 
     public ShowcaseModule getShowcaseModule() {

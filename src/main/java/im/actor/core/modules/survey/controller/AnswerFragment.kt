@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 class AnswerFragment : EntityFragment<SurveyModule, SurveyAnswerFragmentBinding>(ActorSDKMessenger.messenger().surveyModule, true) {
     init {
         setTitle(R.string.survey_answer_page)
-        setNeedMediaHeader(true)
+        needMediaHeader = true
     }
 
     private var countDownTimer: CountDownTimer? = null
@@ -69,7 +69,7 @@ class AnswerFragment : EntityFragment<SurveyModule, SurveyAnswerFragmentBinding>
             .setMessage(R.string.survey_alert_finish_survey)
             .setNegativeButton(R.string.dialog_no) { _, _ -> }
             .setPositiveButton(R.string.dialog_yes) { _, _ ->
-                pagerAdapter.submitAnswer(isOpenNextQuestion = true, isFinish = true)
+                pagerAdapter.submitAnswer(goNext = true, isFinish = true)
             }.showSafe()
     }
 
@@ -144,12 +144,12 @@ class AnswerFragment : EntityFragment<SurveyModule, SurveyAnswerFragmentBinding>
 
             surveyAnswerNextQuestionBT.setOnClickListener {
                 if (isDisabled()) return@setOnClickListener
-                pagerAdapter.submitAnswer(isOpenNextQuestion = true)
+                pagerAdapter.submitAnswer(goNext = true)
             }
 
             surveyAnswerPreviousQuestionBT.setOnClickListener {
                 if (isDisabled()) return@setOnClickListener
-                pagerAdapter.submitAnswer(isOpenNextQuestion = false)
+                pagerAdapter.submitAnswer(goNext = false)
             }
 
             surveyAnswerFinishBT.setOnClickListener {
@@ -163,7 +163,7 @@ class AnswerFragment : EntityFragment<SurveyModule, SurveyAnswerFragmentBinding>
 
             // An answer can change the question list, so the counter and buttons are refreshed
             // with the new item count.
-            pagerAdapter.setQuestionsChangedByAnswer { notifyQuestionsChanged(it) }
+            pagerAdapter.questionsChangedByAnswer = { notifyQuestionsChanged(it) }
 
             b.run {
                 surveyAnswerVP.registerOnPageChangeCallback(object :
@@ -279,9 +279,9 @@ class AnswerFragment : EntityFragment<SurveyModule, SurveyAnswerFragmentBinding>
                 // of finishing silently.
                 timeIsOver = true
                 pagerAdapter.submitAnswer(
-                    isOpenNextQuestion = true,
+                    goNext = true,
                     isFinish = true,
-                    isFinishButtonNotClicked = true
+                    timeIsOver = true
                 )
             }
         }

@@ -37,8 +37,8 @@ class HomeFragment :
     EntityFragment<SurveyModule, SurveyHomeFragmentBinding>(ActorSDKMessenger.messenger().surveyModule, false) {
     internal var isPaused = false
     private var isDisabled: Boolean? = null
-    private var lastSubmissionLive: LiveData<SubmissionModel>? = null
-    private var lastSubmissionObserver: Observer<SubmissionModel>? = null
+    private var lastSubmissionLive: LiveData<SubmissionModel?>? = null
+    private var lastSubmissionObserver: Observer<SubmissionModel?>? = null
 
     private var countDownTimer: CountDownTimer? = null
     private var startButtonText = ""
@@ -122,7 +122,7 @@ class HomeFragment :
 
             startPage.f_id?.toLong()?.let { file_id ->
                 binding.surveyStartPV.visibility = View.VISIBLE
-                binding.surveyStartPV.bind(peer, file_id)
+                binding.surveyStartPV.setDocument(peer, file_id, false)
             } ?: binding.surveyStartPV.setVisibility(View.GONE)
 
         } ?: showDefaultView()

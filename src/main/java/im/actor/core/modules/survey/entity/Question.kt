@@ -5,10 +5,10 @@ import im.actor.core.util.JavaUtil
 data class Question(
     var id: String,
     var title: String,
-    var f_type: Int?,
-    var f_id: Long?,
-    var q_type: Int,/*0:rate, 1:multi choice, 2:yes_no,3 Long text*/
-    var choices: ArrayList<Choice>?,/*0 or more*/
+    var f_type: Int? = null,
+    var f_id: Long? = null,
+    var q_type: Int = TYPE_RATE,/*0:rate, 1:multi choice, 2:yes_no,3 Long text*/
+    var choices: ArrayList<Choice>? = null,/*0 or more*/
     var displayConditions: String? = null,
     var sort_key: Long = JavaUtil.getSortKey(0L),
     var isRequired: Boolean = false

@@ -49,12 +49,12 @@ interface SubmissionDao {
     fun getUserSubmissions(peerId: Int, senderId: Int = ActorSDKMessenger.myUid()): LiveData<List<SubmissionModel>>
 
     /**
-     * Matches only status 1, oldest startTime first. Returns null when no row matches.
+     * The newest submission still in progress (status 0). Returns null when no row matches.
      */
-    @Query("SELECT * FROM survey_submission WHERE peerId = :peerId and senderId = :myUid and status = 1  ORDER BY startTime  LIMIT 1")
+    @Query("SELECT * FROM survey_submission WHERE peerId = :peerId and senderId = :myUid and status = 0  ORDER BY startTime DESC LIMIT 1")
     suspend fun getLastNotFinishedSubmission(peerId: Int, myUid: Int): SubmissionModel?
 
-    @Query("SELECT * FROM survey_submission WHERE peerId = :peerId and senderId = :myUid and status = 1  ORDER BY startTime  LIMIT 1")
+    @Query("SELECT * FROM survey_submission WHERE peerId = :peerId and senderId = :myUid and status = 0  ORDER BY startTime DESC LIMIT 1")
     fun getLastNotFinishedSubmissionLive(peerId: Int, myUid: Int): LiveData<SubmissionModel?>
 
     /**

@@ -1,16 +1,15 @@
 package im.actor.core.modules.survey.storage
 
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import im.actor.core.modules.survey.entity.Answer
 import im.actor.core.modules.survey.entity.Submission
 import java.util.ArrayList
 
-@Entity(tableName = "survey_submission")
+@Entity(tableName = "survey_submission", primaryKeys = ["peerId", "randomId"])
 data class SubmissionModel(
-    @PrimaryKey val peerId: Int,
+    val peerId: Int,
     val randomId: Long,
     val senderId: Int,
     var status: Int,

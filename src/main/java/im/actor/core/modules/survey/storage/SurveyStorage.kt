@@ -12,7 +12,7 @@ import im.actor.runtime.android.AndroidContext
 @Database(
     entities = [
         SubmissionModel::class
-    ], version = 13
+    ], version = 14
 )
 abstract class SurveyStorage : RoomDatabase() {
     abstract fun submissionDao(): SubmissionDao

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.woxthebox.draglistview.DragListView
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.survey.SurveyModule
 import im.actor.core.modules.survey.entity.Question
@@ -31,7 +30,7 @@ import im.actor.sdk.util.ActorSDKMessenger
 
 class EditQuestionFragment :
     EntityFragment<SurveyModule, SurveyQuestionEditFragmentBinding>(
-        ActorSDKMessenger.messenger().surveyModule as ProcessorModule,
+        ActorSDKMessenger.messenger().surveyModule,
         true
     ) {
     private lateinit var choiceAdapter: ChoicesAdapter
@@ -113,7 +112,7 @@ class EditQuestionFragment :
             }
         }
 
-        binding.surveyQuestionChoicesRV.layoutManager = LinearLayoutManager(requireContext())
+        binding.surveyQuestionChoicesRV.setLayoutManager(LinearLayoutManager(requireContext()))
         binding.surveyQuestionChoicesRV.setCanDragHorizontally(false)
         choiceAdapter = ChoicesAdapter(peer) { choice, forDelete ->
             if (forDelete) {

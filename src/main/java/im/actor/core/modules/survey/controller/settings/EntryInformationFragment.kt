@@ -61,7 +61,7 @@ class EntryInformationFragment : EntityFragment<SurveyModule, SurveyInfoEntryDet
             // throw on null.
             adapter = EntryDetailsAdapter(peer, groupVM.isCanEditAdmins.get(), null, load())
             adapter?.let {
-                it.setFragment(this@EntryInformationFragment)
+                it.fragment = this@EntryInformationFragment
                 binding.collection.adapter = it
             }
             // Rebuilds the options menu once the list is ready.

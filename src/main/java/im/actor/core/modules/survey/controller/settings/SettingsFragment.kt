@@ -10,7 +10,6 @@ import android.view.ViewGroup
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.meeting.util.Formatter
 import im.actor.core.modules.survey.SurveyModule
@@ -23,7 +22,7 @@ import im.actor.sdk.util.GlobalUtils
 import im.actor.sdk.util.LayoutUtil
 
 class SettingsFragment : EntityFragment<SurveyModule, SurveySettingFragmentBinding>(
-        ActorSDKMessenger.messenger().surveyModule as ProcessorModule,true
+        ActorSDKMessenger.messenger().surveyModule,true
 ) {
 
     private lateinit var schema: Schema

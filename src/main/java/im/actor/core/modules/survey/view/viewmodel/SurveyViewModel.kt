@@ -10,7 +10,7 @@ import im.actor.sdk.util.ActorSDKMessenger
 
 class SurveyViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val submissionDao = SurveyStorage.getDatabase().submissionDao()
+    private val submissionDao = SurveyStorage.database.submissionDao()
 
     /**
      * isMine only chooses which DAO query runs; both are keyed on peer.peerId alone.
