@@ -99,7 +99,7 @@ class EditQuestionFragment :
 
     private fun initUi() {
         binding.surveyQuestionTypesSP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // Choices are shown only for the type at spinner position 1, the same value next()
                 // checks.
                 if (position == 1)

@@ -1,0 +1,321 @@
+package im.actor.core.modules
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import im.actor.core.AndroidMessenger
+import im.actor.core.Awaits.await
+import im.actor.core.Awaits.off
+import im.actor.core.Configuration
+import im.actor.core.api.ApiGroupType
+import im.actor.core.api.ApiOutPeer
+import im.actor.core.api.ApiPeerType
+import im.actor.core.api.rpc.RequestSendMessage
+import im.actor.core.api.rpc.RequestStartUsernameAuth
+import im.actor.core.api.rpc.RequestValidateCode
+import im.actor.core.entity.Peer
+import im.actor.core.modules.api.AuthKeyStorage
+import im.actor.core.modules.chats.storage.ChatStorage
+import im.actor.core.modules.survey.SurveyModule
+import im.actor.core.modules.survey.entity.Answer
+import im.actor.core.modules.survey.entity.Choice
+import im.actor.core.modules.survey.entity.Question
+import im.actor.core.modules.survey.entity.Schema
+import im.actor.core.modules.survey.entity.Submission
+import im.actor.core.modules.survey.storage.SubmissionModel
+import im.actor.core.modules.survey.storage.SurveyStorage
+import im.actor.core.modules.survey.util.JsonProcessor
+import im.actor.core.network.ActorApi
+import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage
+import im.actor.runtime.Zip
+import im.actor.runtime.mvvm.ValueModel
+import im.actor.sdk.R
+import im.actor.sdk.controllers.Intents
+import im.actor.sdk.util.ActorSDKMessenger
+import java.io.File
+import jxl.Workbook
+import kotlinx.coroutines.runBlocking
+import link.zamin.balonet.StartRunner
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/**
+ * Survey groups as their admin (the program's user, alice) and a member (bob, a second client of
+ * the server) use them: the group opens from its chat in SurveyActivity, the screens come from it
+ * and from the group's shortcuts.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class SurveyTest {
+
+    private lateinit var server: StubServer
+    private lateinit var messenger: AndroidMessenger
+    private lateinit var bob: ActorApi
+    private var bobUid = 0
+    private lateinit var peer: Peer
+    private val module: SurveyModule get() = messenger.surveyModule
+
+    @Before
+    fun start() {
+        server = StubServer(0)
+        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.port)
+        bob = ActorApi(arrayOf("tcp://127.0.0.1:" + server.port), object : AuthKeyStorage(null) {
+            override fun getAuthKey() = 7L
+        }, ValueModel(true), object : ActorApi.Listener {
+            override fun onConnected() {}
+            override fun onPush(payload: ByteArray?) {}
+        })
+        bob.start()
+        val hash = await(bob.request(RequestStartUsernameAuth("bob", 0))).transactionHash
+        bobUid = await(bob.request(RequestValidateCode(hash, server.getSentCode("bob")))).user.id
+        messenger = ActorSDKMessenger.messenger()
+        await(messenger.requestStartUsernameAuth("alice"))
+        await(messenger.validateCode(server.getSentCode("alice")))
+        // The process keeps the history actor of each peer: each test takes a group id of its own.
+        repeat(++tests) { peer = Peer.group(await(messenger.createGroup("Poll", null, intArrayOf(bobUid), ApiGroupType.SURVEY, null, null, null))) }
+    }
+
+    companion object {
+        private var tests = 0
+    }
+
+    @After
+    fun stop() {
+        off {
+            SurveyStorage.database.clearAllTables()
+            ChatStorage.getDatabase().clearAllTables()
+            LoadHistoryStorage.getDatabase().clearAllTables()
+        }
+        System.clearProperty(Configuration.ENDPOINT_SETTING)
+        server.close()
+    }
+
+    private val questions = arrayListOf(
+        Question("q1", "How was it?", q_type = Question.TYPE_RATE, sort_key = 1),
+        Question("q2", "Which colour?", q_type = Question.TYPE_MULTIPLE_CHOICE, isRequired = true, sort_key = 2,
+            choices = arrayListOf(Choice("c1", "Red", null, null), Choice("c2", "Blue", null, null))),
+        Question("q3", "Anything else?", q_type = Question.TYPE_DESCRIPTIVE, sort_key = 3)
+    )
+
+    private fun setSchema(schema: Schema = Schema(null, null, null, questions)) {
+        await(module.setSchema(peer, schema))
+    }
+
+    private fun <T : Activity> open(intent: Intent): ActivityController<T> {
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
+        StartRunner.idle()
+        return controller
+    }
+
+    /**
+     * The survey's home, as a tap on its chat opens it.
+     */
+    private fun home(): ActivityController<Activity> {
+        val home = open<Activity>(Intents.openDialog(peer, false, RuntimeEnvironment.getApplication()))
+        StartRunner.await { home.get().findViewById<View>(R.id.surveyStartBT)?.isShown == true }
+        return home
+    }
+
+    private fun shortcut(from: Activity, id: String) = open<Activity>(module.getGroupShortcuts(from, peer).first { it.id == id }.intent)
+
+    private fun next(from: Activity): Activity = StartRunner.next(from)
+
+    private fun menu(activity: Activity, id: Int) {
+        shadowOf(activity).clickMenuItem(id)
+        StartRunner.idle()
+    }
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StartRunner.idle()
+    }
+
+    private fun submissions() = runBlocking { module.getSubmissions(peer) }
+
+    private fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+    @Test
+    fun adminDesignsAQuestionWithItsChoices() {
+        val questionsScreen = shortcut(home().get(), "SURVEY_QUESTIONS")
+        questionsScreen.get().view<View>(R.id.surveyQuestionAddItemFAB).performClick()
+        val edit = next(questionsScreen.get())
+        edit.view<EditText>(R.id.surveyQuestionTitleET).setText("Which colour?")
+        edit.view<Spinner>(R.id.surveyQuestionTypesSP).setSelection(Question.TYPE_MULTIPLE_CHOICE)
+        menu(edit, R.id.next)
+        assertEquals(edit.getString(R.string.choices_is_empty), ShadowToast.getTextOfLatestToast())
+
+        edit.view<View>(R.id.surveyQuestionAddChoiceIV).performClick()
+        val choice = next(edit)
+        choice.view<EditText>(R.id.surveyChoiceTitleET).setText("Red")
+        menu(choice, R.id.next)
+        assertTrue(choice.isFinishing)
+        menu(edit, R.id.next)
+        assertTrue(edit.isFinishing)
+
+        questionsScreen.pause().resume()
+        menu(questionsScreen.get(), R.id.formMenuSaveIT)
+        StartRunner.await { module.getQuestions(peer).isNotEmpty() }
+        val saved = module.getQuestions(peer).single()
+        assertEquals("Which colour?", saved.title)
+        assertEquals(Question.TYPE_MULTIPLE_CHOICE, saved.q_type)
+        assertEquals(listOf("Red"), saved.choices!!.map { it.title })
+        StartRunner.await { questionsScreen.get().isFinishing }
+    }
+
+    @Test
+    fun aMemberAnswersEveryQuestionAndFinishes() {
+        setSchema()
+        val home = home()
+        home.get().view<View>(R.id.surveyStartBT).performClick()
+        val answer = next(home.get())
+        val pager = answer.view<androidx.viewpager2.widget.ViewPager2>(R.id.surveyAnswerVP)
+        StartRunner.await { answer.view<View>(R.id.surveyAnswerItemRateRB)?.isShown == true }
+        answer.view<RatingBar>(R.id.surveyAnswerItemRateRB).rating = 4f
+        answer.view<View>(R.id.surveyAnswerNextQuestionBT).performClick()
+        StartRunner.await { pager.currentItem == 1 && answer.view<View>(R.id.surveyAnswerItemChoicesRV)?.isShown == true }
+
+        // The colour question is required: no choice, no next question.
+        answer.view<View>(R.id.surveyAnswerNextQuestionBT).performClick()
+        assertEquals(answer.getString(R.string.survey_answer_required), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, pager.currentItem)
+        val choices = answer.view<RecyclerView>(R.id.surveyAnswerItemChoicesRV)
+        choices.getChildAt(1).performClick()
+        answer.view<View>(R.id.surveyAnswerNextQuestionBT).performClick()
+        StartRunner.await { pager.currentItem == 2 && answer.view<View>(R.id.surveyAnswerItemTextET)?.isShown == true }
+        answer.view<EditText>(R.id.surveyAnswerItemTextET).setText("More blue")
+        answer.view<View>(R.id.surveyAnswerFinishBT).performClick()
+        confirm()
+        StartRunner.await { answer.isFinishing }
+
+        val submission = submissions().single()
+        assertEquals(1, submission.status)
+        assertEquals(listOf("4.0", "c2", "More blue"), submission.answersList.map { it.rate ?: it.c_id ?: it.text })
+    }
+
+    @Test
+    fun anUnfinishedSubmissionIsContinued() {
+        setSchema()
+        val home = home()
+        home.get().view<View>(R.id.surveyStartBT).performClick()
+        val first = next(home.get())
+        val rid = first.intent.getLongExtra("PARAM_1", 0)
+        first.finish()
+        home.pause().resume()
+        val start = home.get().view<TextView>(R.id.surveyStartBT)
+        StartRunner.await { start.text == home.get().getString(R.string.survey_continue) }
+        start.performClick()
+        assertEquals(rid, next(home.get()).intent.getLongExtra("PARAM_1", 0))
+    }
+
+    @Test
+    fun theSubmissionLimitStopsANewStart() {
+        setSchema(Schema(null, null, null, questions, submission_limit = 1))
+        module.addSubmission(peer, Submission(1, 1000L), 5L)
+        StartRunner.await { submissions().any { !it.isPending } }
+        val home = home()
+        home.get().view<View>(R.id.surveyStartBT).performClick()
+        StartRunner.idle()
+        assertEquals(home.get().getString(R.string.survey_answer_error), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, submissions().size)
+    }
+
+    /**
+     * Bob answers: a submission message from him into the group.
+     */
+    private fun bobAnswers(rid: Long, vararg answers: Answer) {
+        val json = JsonProcessor.toJson(Submission(1, 2000L, 3000L, Gson().toJson(answers)))
+        await(bob.request(RequestSendMessage(ApiOutPeer(ApiPeerType.GROUP, peer.peerId, 0), rid, Zip.createApiJsonMessage(json), null, null)))
+    }
+
+    @Test
+    fun adminReviewsEachSubmissionAndMarksOnePassed() {
+        setSchema()
+        module.addSubmission(peer, Submission(1, 1000L, 1500L, Gson().toJson(listOf(Answer("q2", c_id = "c1")))), 5L)
+        bobAnswers(6L, Answer("q2", c_id = "c2"), Answer("q3", text = "Fine"))
+        StartRunner.await { submissions().size == 2 }
+
+        val list = shortcut(home().get(), "SURVEY_SUBMISSIONS").get()
+        val rows = list.view<RecyclerView>(R.id.surveyAnswerSubmissionRV)
+        StartRunner.await { rows.childCount == 2 }
+        val bobRow = (0 until 2).map { rows.getChildAt(it) }.first {
+            it.findViewById<TextView>(R.id.surveySubmissionItemSenderTV).text.toString() == "bob"
+        }
+        bobRow.performClick()
+        val one = next(list)
+        StartRunner.await { StartRunner.texts(one).contains("Fine") }
+        menu(one, R.id.passed)
+        StartRunner.await { submissions().first { it.randomId == 6L }.status == 2 }
+        assertEquals(true, submissions().first { it.randomId == 6L }.passed)
+        assertEquals(1, submissions().first { it.randomId == 5L }.status)
+    }
+
+    @Test
+    fun resultsAndExportsCountTheAnswers() {
+        setSchema()
+        module.addSubmission(peer, Submission(1, 1000L, 1500L, Gson().toJson(listOf(Answer("q2", c_id = "c2")))), 5L)
+        bobAnswers(6L, Answer("q2", c_id = "c2"), Answer("q3", text = "Fine"))
+        StartRunner.await { submissions().size == 2 }
+        val home = home().get()
+
+        val results = shortcut(home, "SURVEY_RESULTS").get()
+        val rows = results.view<RecyclerView>(R.id.surveyResultRV)
+        StartRunner.await { rows.childCount == 3 }
+        rows.getChildAt(1).performClick()
+        val colour = next(results)
+        StartRunner.await { colour.view<TextView>(R.id.formQuestionResultTV).text.contains("Blue: 2 (100%)") }
+
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        downloads.mkdirs()
+        val export = shortcut(home, "SURVEY_EXPORT").get()
+        export.view<View>(R.id.exportCSV).performClick()
+        export.view<View>(R.id.exportExcel).performClick()
+        val csv = File(export.view<TextView>(R.id.openCSVFile).text.toString())
+        val xls = File(export.view<TextView>(R.id.openExcelFile).text.toString())
+        StartRunner.await { export.view<View>(R.id.openCSVFile).isShown && export.view<View>(R.id.openExcelFile).isShown }
+        val text = csv.readText()
+        assertTrue(text, text.contains("\"Which colour?\",\"Red\",\"%0\",\"0\",\"Blue\",\"%100\",\"2\""))
+        val sheet = Workbook.getWorkbook(xls).getSheet(0)
+        assertEquals("Which colour?", sheet.getCell(1, 4).contents)
+        assertEquals("2", sheet.getCell(5, 5).contents)
+    }
+
+    @Test
+    fun adminSetsTheStartPageAndTheLimit() {
+        val home = home()
+        val settings = shortcut(home.get(), "SURVEY_SETTINGS").get()
+        settings.view<EditText>(R.id.surveySettingSubmissionLimits).setText("2")
+        settings.view<View>(R.id.surveySettingDisabledContainerCL).performClick()
+        menu(settings, R.id.next)
+        StartRunner.await { module.getSchema(peer).submission_limit == 2 }
+        assertTrue(module.getSchema(peer).disabled)
+
+        val page = shortcut(home.get(), "SURVEY_START_PAGE").get()
+        page.view<EditText>(R.id.surveyPageDescB).setText("Welcome")
+        menu(page, R.id.next)
+        StartRunner.await { module.getSchema(peer).start_page?.desc == "Welcome" }
+        home.pause().resume()
+        StartRunner.await { StartRunner.texts(home.get()).contains("Welcome") }
+    }
+}
