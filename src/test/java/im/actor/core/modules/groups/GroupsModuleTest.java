@@ -163,6 +163,7 @@ public class GroupsModuleTest {
         assertTrue(groups.getEngine().getValuesWithParentId(network).stream().anyMatch(g -> g.getGroupId() == open));
         await(messenger.joinGroup(open));
         await(() -> messenger.getGroup(open).isMember().get());
+        assertRefused("FORBIDDEN", messenger.editGroupTitle(open, "mine"));
         assertRefused("FORBIDDEN", messenger.joinGroup(closed));
         assertRefused("USER_IS_BANNED", messenger.joinGroup(banned));
         assertRefused("FORBIDDEN", messenger.createGroup("mine", null, new int[0], ApiGroupType.GROUP, network, null, null));
