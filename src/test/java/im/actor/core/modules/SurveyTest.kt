@@ -1,115 +1,51 @@
 package im.actor.core.modules
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Environment
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.Gson
-import im.actor.core.AndroidMessenger
 import im.actor.core.Awaits.await
-import im.actor.core.Awaits.off
-import im.actor.core.Configuration
 import im.actor.core.api.ApiGroupType
-import im.actor.core.api.ApiOutPeer
-import im.actor.core.api.ApiPeerType
-import im.actor.core.api.rpc.RequestSendMessage
-import im.actor.core.api.rpc.RequestStartUsernameAuth
-import im.actor.core.api.rpc.RequestValidateCode
-import im.actor.core.entity.Peer
-import im.actor.core.modules.api.AuthKeyStorage
-import im.actor.core.modules.chats.storage.ChatStorage
+import im.actor.core.modules.form.builder.model.BaseFormElement
 import im.actor.core.modules.survey.SurveyModule
 import im.actor.core.modules.survey.entity.Answer
 import im.actor.core.modules.survey.entity.Choice
 import im.actor.core.modules.survey.entity.Question
 import im.actor.core.modules.survey.entity.Schema
 import im.actor.core.modules.survey.entity.Submission
-import im.actor.core.modules.survey.storage.SubmissionModel
 import im.actor.core.modules.survey.storage.SurveyStorage
 import im.actor.core.modules.survey.util.JsonProcessor
-import im.actor.core.network.ActorApi
-import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage
 import im.actor.runtime.Zip
-import im.actor.runtime.mvvm.ValueModel
 import im.actor.sdk.R
-import im.actor.sdk.controllers.Intents
-import im.actor.sdk.util.ActorSDKMessenger
 import java.io.File
 import jxl.Workbook
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.StartRunner
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 
 /**
- * Survey groups as their admin (the program's user, alice) and a member (bob, a second client of
- * the server) use them: the group opens from its chat in SurveyActivity, the screens come from it
- * and from the group's shortcuts.
+ * Survey groups: the admin designs, sets up and reviews a survey, members answer it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
-class SurveyTest {
+class SurveyTest : GroupScreensTest(ApiGroupType.SURVEY) {
 
-    private lateinit var server: StubServer
-    private lateinit var messenger: AndroidMessenger
-    private lateinit var bob: ActorApi
-    private var bobUid = 0
-    private lateinit var peer: Peer
     private val module: SurveyModule get() = messenger.surveyModule
 
-    @Before
-    fun start() {
-        server = StubServer(0)
-        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.port)
-        bob = ActorApi(arrayOf("tcp://127.0.0.1:" + server.port), object : AuthKeyStorage(null) {
-            override fun getAuthKey() = 7L
-        }, ValueModel(true), object : ActorApi.Listener {
-            override fun onConnected() {}
-            override fun onPush(payload: ByteArray?) {}
-        })
-        bob.start()
-        val hash = await(bob.request(RequestStartUsernameAuth("bob", 0))).transactionHash
-        bobUid = await(bob.request(RequestValidateCode(hash, server.getSentCode("bob")))).user.id
-        messenger = ActorSDKMessenger.messenger()
-        await(messenger.requestStartUsernameAuth("alice"))
-        await(messenger.validateCode(server.getSentCode("alice")))
-        // The process keeps the history actor of each peer: each test takes a group id of its own.
-        repeat(++tests) { peer = Peer.group(await(messenger.createGroup("Poll", null, intArrayOf(bobUid), ApiGroupType.SURVEY, null, null, null))) }
-    }
-
-    companion object {
-        private var tests = 0
-    }
-
-    @After
-    fun stop() {
-        off {
-            SurveyStorage.database.clearAllTables()
-            ChatStorage.getDatabase().clearAllTables()
-            LoadHistoryStorage.getDatabase().clearAllTables()
-        }
-        System.clearProperty(Configuration.ENDPOINT_SETTING)
-        server.close()
-    }
+    override fun clearStorage() = SurveyStorage.database.clearAllTables()
 
     private val questions = arrayListOf(
         Question("q1", "How was it?", q_type = Question.TYPE_RATE, sort_key = 1),
@@ -122,39 +58,11 @@ class SurveyTest {
         await(module.setSchema(peer, schema))
     }
 
-    private fun <T : Activity> open(intent: Intent): ActivityController<T> {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
-        StartRunner.idle()
-        return controller
-    }
-
-    /**
-     * The survey's home, as a tap on its chat opens it.
-     */
-    private fun home(): ActivityController<Activity> {
-        val home = open<Activity>(Intents.openDialog(peer, false, RuntimeEnvironment.getApplication()))
-        StartRunner.await { home.get().findViewById<View>(R.id.surveyStartBT)?.isShown == true }
-        return home
-    }
+    private fun home() = home(R.id.surveyStartBT)
 
     private fun shortcut(from: Activity, id: String) = open<Activity>(module.getGroupShortcuts(from, peer).first { it.id == id }.intent)
 
-    private fun next(from: Activity): Activity = StartRunner.next(from)
-
-    private fun menu(activity: Activity, id: Int) {
-        shadowOf(activity).clickMenuItem(id)
-        StartRunner.idle()
-    }
-
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        StartRunner.idle()
-    }
-
     private fun submissions() = runBlocking { module.getSubmissions(peer) }
-
-    private fun <T : View> Activity.view(id: Int): T = findViewById(id)
 
     @Test
     fun adminDesignsAQuestionWithItsChoices() {
@@ -190,7 +98,7 @@ class SurveyTest {
         val home = home()
         home.get().view<View>(R.id.surveyStartBT).performClick()
         val answer = next(home.get())
-        val pager = answer.view<androidx.viewpager2.widget.ViewPager2>(R.id.surveyAnswerVP)
+        val pager = answer.view<ViewPager2>(R.id.surveyAnswerVP)
         StartRunner.await { answer.view<View>(R.id.surveyAnswerItemRateRB)?.isShown == true }
         answer.view<RatingBar>(R.id.surveyAnswerItemRateRB).rating = 4f
         answer.view<View>(R.id.surveyAnswerNextQuestionBT).performClick()
@@ -245,8 +153,7 @@ class SurveyTest {
      * Bob answers: a submission message from him into the group.
      */
     private fun bobAnswers(rid: Long, vararg answers: Answer) {
-        val json = JsonProcessor.toJson(Submission(1, 2000L, 3000L, Gson().toJson(answers)))
-        await(bob.request(RequestSendMessage(ApiOutPeer(ApiPeerType.GROUP, peer.peerId, 0), rid, Zip.createApiJsonMessage(json), null, null)))
+        bobSends(rid, Zip.createApiJsonMessage(JsonProcessor.toJson(Submission(1, 2000L, 3000L, Gson().toJson(answers)))))
     }
 
     @Test
@@ -317,5 +224,34 @@ class SurveyTest {
         StartRunner.await { module.getSchema(peer).start_page?.desc == "Welcome" }
         home.pause().resume()
         StartRunner.await { StartRunner.texts(home.get()).contains("Welcome") }
+    }
+
+    @Test
+    fun theParticipantsFormIsDesignedAndFilledBeforeTheAnswers() {
+        val home = home()
+        val design = shortcut(home.get(), "SURVEY_INFO_PAGE")
+        design.get().view<View>(R.id.surveyInfoAddFieldFAB).performClick()
+        StartRunner.idle()
+        dialog().listView.performItemClick(null, BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, 0)
+        val field = next(design.get())
+        field.view<EditText>(R.id.formBuilderTitleET).setText("City")
+        field.view<CheckBox>(R.id.formBuilderFlagsRequiredCB).isChecked = true
+        menu(field, R.id.next)
+        design.pause().resume()
+        menu(design.get(), R.id.next)
+        StartRunner.await { module.getInfoPageJsonSchema(peer)?.contains("City") == true }
+        setSchema(module.getSchema(peer).also { it.questions = questions })
+
+        home.get().view<View>(R.id.surveyStartBT).performClick()
+        val info = next(home.get())
+        val city = info.view<EditText>(R.id.formElementValue)
+        StartRunner.await { city.isShown }
+        menu(info, R.id.next)
+        assertTrue(submissions().isEmpty())
+        city.setText("Rome")
+        menu(info, R.id.next)
+        val answer = next(info)
+        assertEquals(answer.intent.getLongExtra("PARAM_1", 0), submissions().single().randomId)
+        assertTrue(submissions().single().info!!.contains("Rome"))
     }
 }

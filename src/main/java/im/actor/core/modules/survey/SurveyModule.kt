@@ -57,6 +57,7 @@ class SurveyModule(context: ModuleContext) : ProcessorModule<EntityStorage>(cont
             Shortcut("SURVEY_QUESTIONS", 1, R.string.survey_settings_questions, SurveyIntents.openQuestions(activity), "GROUP_INFO", true),
             Shortcut("SURVEY_START_PAGE", 2, R.string.survey_settings_start_page, SurveyIntents.openPageSetting(activity, false), "GROUP_INFO", true),
             Shortcut("SURVEY_FINISH_PAGE", 3, R.string.survey_settings_finish_page, SurveyIntents.openPageSetting(activity, true), "GROUP_INFO", true),
+            Shortcut("SURVEY_INFO_PAGE", 4, R.string.survey_info_page, SurveyIntents.openInfoEditPage(activity), "GROUP_INFO", true),
             Shortcut("SURVEY_SUBMISSIONS", 5, R.string.survey_submissions, SurveyIntents.openSubmissions(activity, false), "GROUP_INFO", true),
             Shortcut("SURVEY_MY_SUBMISSIONS", 6, R.string.survey_result, SurveyIntents.openSubmissions(activity, true), "GROUP_INFO", false),
             Shortcut("SURVEY_RESULTS", 7, R.string.form_report, SurveyIntents.openResults(activity, false), "GROUP_INFO", true),

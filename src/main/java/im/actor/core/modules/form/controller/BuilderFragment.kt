@@ -142,11 +142,11 @@ class BuilderFragment : EntityFragment<FormModule, FormBuilderFragmentBinding>(A
     private fun save() {
         val gson = Gson()
         execute(module.setSchema(peer, gson.toJson(listStorage.items))
-            .chain { module.setPages(peer, gson.toJson(pageStorage.getItems())) }
+            .chain { module.setPages(peer, gson.toJson(pageStorage.getItems())) })
             .then {
                 changed = false
                 toast(R.string.form_saved)
                 finishActivity()
-            })
+            }
     }
 }

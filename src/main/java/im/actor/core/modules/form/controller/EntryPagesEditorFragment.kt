@@ -522,12 +522,12 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
                             toast(R.string.form_entry_error_empty)
                             return@then
                         }
-                        fragment.execute(fragment.module.updateEntry(fragment.peer, content.getRawJson(), fragment.model!!.randomId)
+                        fragment.execute(fragment.module.updateEntry(fragment.peer, content.getRawJson(), fragment.model!!.randomId))
                                 .then {
                                     toast(R.string.form_entry_update)
                                     requireActivity().setResult(Activity.RESULT_OK)
                                     finishActivity()
-                                })
+                                }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

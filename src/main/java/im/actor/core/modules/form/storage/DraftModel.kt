@@ -5,7 +5,8 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Drafts with date -1 are the ones that the entry queries list and count by sender.
+ * The entries being filled on this device; the entry queries list and count them with the user's
+ * own entries.
  */
 @Entity(tableName = "draft")
 data class DraftModel(

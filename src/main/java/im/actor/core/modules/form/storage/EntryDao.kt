@@ -5,7 +5,6 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import androidx.room.SkipQueryVerification
 import androidx.room.Transaction
 
 @Dao
@@ -15,28 +14,23 @@ interface EntryDao {
     fun delete(peerId: Int, randomId: Long)
 
     /**
-     * The draft half matches the sender by text in the JSON, so uid 12 also matches
-     * "senderId":123. UNION also drops rows that are identical in every column.
+     * The user's entries and the drafts kept on this device, in the columns of AbstractEntry (a
+     * draft has no sender). UNION also drops rows that are identical in every column.
      */
     @Query("""
-        SELECT *
+        SELECT peer_id, random_id, sender_id, data, date, is_pending
         FROM entry
         WHERE 
             peer_id = :peerId 
             AND 
             sender_id = :uid
         UNION
-        SELECT *
+        SELECT peer_id, id, NULL, data, date, NULL
         FROM draft
         WHERE 
             peer_id = :peerId
-            AND 
-            date = -1
-            AND
-            data LIKE '%"senderId":' || :uid || '%'
-        ORDER BY date DESC, id DESC
+        ORDER BY date DESC, random_id DESC
     """)
-    @SkipQueryVerification
     fun getUserEntriesAndDrafts(peerId: Int, uid: Int): LiveData<List<AbstractEntry>>
 
     /**
@@ -80,23 +74,18 @@ interface EntryDao {
      */
     @Query("""
         SELECT COUNT(*) FROM 
-        (SELECT *
+        (SELECT peer_id, random_id, sender_id, data, date, is_pending
         FROM entry
         WHERE 
             peer_id = :peerId 
             AND 
             sender_id = :uid
         UNION
-        SELECT *
+        SELECT peer_id, id, NULL, data, date, NULL
         FROM draft
         WHERE 
-            peer_id = :peerId
-            AND 
-            date = -1
-            AND
-            data LIKE '%"senderId":' || :uid || '%')
+            peer_id = :peerId)
     """)
-    @SkipQueryVerification
     fun getUserEntriesCount(peerId: Int, uid:Int): LiveData<Int>
 
     /**
@@ -114,15 +103,12 @@ interface EntryDao {
     """)
     fun getEntryDraftSizeLive(peerId: Int, uid:Int): LiveData<Int>
 
+    /**
+     * The user's entries and the drafts kept on this device.
+     */
     @Query("""
-        SELECT COUNT(*)
-        FROM draft
-        WHERE 
-            peer_id = :peerId
-            AND 
-            date = -1
-            AND
-            data LIKE '%"senderId":' || :uid || '%'
+        SELECT (SELECT COUNT(*) FROM entry WHERE peer_id = :peerId AND sender_id = :uid)
+            + (SELECT COUNT(*) FROM draft WHERE peer_id = :peerId)
     """)
     suspend fun getEntryDraftSize(peerId: Int, uid:Int): Int
 

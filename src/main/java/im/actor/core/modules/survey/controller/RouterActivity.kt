@@ -3,6 +3,7 @@ package im.actor.core.modules.survey.controller
 import android.os.Bundle
 import im.actor.core.modules.survey.controller.settings.AnswerCorrectionFragment
 import im.actor.core.modules.survey.controller.settings.EditChoiceFragment
+import im.actor.core.modules.survey.controller.settings.EditInformationFragment
 import im.actor.core.modules.survey.controller.settings.EditQuestionFragment
 import im.actor.core.modules.survey.controller.settings.EntryInformationFragment
 import im.actor.core.modules.survey.controller.settings.ExportFragment
@@ -26,6 +27,7 @@ class RouterActivity : BaseFragmentActivity(), SurveyEvents {
         if (savedInstanceState != null) return
         val fragment = when (intent.getIntExtra("FRAGMENT_ID", 0)) {
             SurveyConstants.FRAG_PAGE -> PageFragment()
+            SurveyConstants.FRAG_INFORMATION -> InformationFragment()
             SurveyConstants.FRAG_SETTINGS -> SettingsFragment()
             SurveyConstants.FRAG_SUBMISSIONS -> SubmissionsFragment()
             SurveyConstants.FRAG_QUESTIONS -> QuestionsFragment()
@@ -33,6 +35,7 @@ class RouterActivity : BaseFragmentActivity(), SurveyEvents {
             SurveyConstants.FRAG_EDIT_QUESTION -> EditQuestionFragment()
             SurveyConstants.FRAG_EDIT_CHOICE -> EditChoiceFragment()
             SurveyConstants.FRAG_RESULTS -> ResultsFragment()
+            SurveyConstants.FRAG_EDIT_INFORMATION -> EditInformationFragment()
             SurveyConstants.FRAG_SUBMISSION -> SubmissionFragment()
             SurveyConstants.FRAG_ENTRY_INFORMATION -> EntryInformationFragment()
             SurveyConstants.FRAG_ANSWER_CORRECTION -> AnswerCorrectionFragment()

@@ -194,8 +194,8 @@ class SettingsFragment : EntityFragment<FormModule, FormSettingsFragmentBinding>
         settings.validation_headers = headers
 
         // The screen closes only after the save completes.
-        execute(module.setSettings(peer, settings).then {
+        execute(module.setSettings(peer, settings)).then {
             finishActivity()
-        })
+        }
     }
 }
