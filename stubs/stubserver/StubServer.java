@@ -85,6 +85,7 @@ public class StubServer {
     private final ServerSocket serverSocket;
     private final FilesService files;
     private final WalletService wallet;
+    private final CollectionsService collections;
     private final Map<Integer, Handler<Request<?>>> handlers = new HashMap<>();
     private final Map<Long, Session> sessions = new HashMap<>();
     private final Map<Integer, ApiUser> users = new HashMap<>();
@@ -108,6 +109,7 @@ public class StubServer {
         new ContactsService(this);
         files = new FilesService(this);
         wallet = new WalletService(this);
+        collections = new CollectionsService(this);
         Thread thread = new Thread(this::accept, "stubserver");
         thread.setDaemon(true);
         thread.start();
@@ -147,6 +149,10 @@ public class StubServer {
 
     public WalletService getWallet() {
         return wallet;
+    }
+
+    public CollectionsService getCollections() {
+        return collections;
     }
 
     public synchronized String getSentCode(String username) {

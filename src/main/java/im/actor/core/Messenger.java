@@ -41,6 +41,7 @@ import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.project.ProjectModule;
+import im.actor.core.modules.workgroup.WorkgroupModule;
 import im.actor.core.modules.groups.GroupShortcuts;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.ItemsEngine;
@@ -119,6 +120,10 @@ public class Messenger {
 
     public ProjectModule getProjectModule() {
         return modules.getProjectModule();
+    }
+
+    public WorkgroupModule getWorkgroupModule() {
+        return modules.getWorkgroupModule();
     }
 
     public FormModule getFormModule() {

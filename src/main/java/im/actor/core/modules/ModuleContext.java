@@ -15,6 +15,7 @@ import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.project.ProjectModule;
+import im.actor.core.modules.workgroup.WorkgroupModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
 import im.actor.core.modules.wallet.WalletModuleAndroid;
@@ -53,6 +54,7 @@ public class ModuleContext {
     private BrandConfigModule brandConfigModule;
     private WalletModuleAndroid walletModule;
     private ProjectModule projectModule;
+    private WorkgroupModule workgroupModule;
     private FormModule formModule;
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
@@ -76,6 +78,7 @@ public class ModuleContext {
         brandConfigModule = register(new BrandConfigModule(this));
         walletModule = register(new WalletModuleAndroid(this));
         projectModule = register(new ProjectModule(this));
+        workgroupModule = register(new WorkgroupModule(this));
         formModule = register(new FormModule(this));
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
@@ -181,6 +184,10 @@ public class ModuleContext {
 
     public ProjectModule getProjectModule() {
         return projectModule;
+    }
+
+    public WorkgroupModule getWorkgroupModule() {
+        return workgroupModule;
     }
 
     public FormModule getFormModule() {

@@ -36,7 +36,9 @@ class GroupMemberPickerAdapter(
     var loadedToEnd = false
     private var nextMembers: ByteArray? = null
     var selection: ArrayList<Int> = ArrayList()
-        private set
+        set(value) {
+            field = ArrayList(value)
+        }
 
     private val item: (Int) -> GroupMember = { pos -> members[pos] }
 
@@ -161,11 +163,6 @@ class GroupMemberPickerAdapter(
         onSelectionSizeChanged(selection.size)
         notifyDataSetChanged()
     }
-
-    /**
-     * This returns the live selection list, not a copy.
-     */
-    fun getSelection(): ArrayList<Int> = selection
 
     interface LoadingCallback {
         fun onLoading()

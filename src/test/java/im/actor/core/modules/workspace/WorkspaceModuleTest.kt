@@ -1,5 +1,12 @@
 package im.actor.core.modules.workspace
 
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
+import android.provider.CalendarContract
 import im.actor.core.Configuration
 import im.actor.core.modules.workspace.storage.EventModel
 import im.actor.core.modules.workspace.storage.EventType
@@ -10,7 +17,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import kotlin.concurrent.thread
 
@@ -55,5 +65,50 @@ class WorkspaceModuleTest {
         }.join()
         assertEquals(listOf(Triple(11L, EventType.PROJECT_TASK, "Task due later")), project)
         assertEquals(listOf(Triple(11L, EventType.MEETING, "Meeting")), meeting)
+    }
+
+    /**
+     * Turned on (as the calendar settings do), sync copies the events kept so far into the
+     * device's calendar; an event added meanwhile follows; until then none was written.
+     */
+    @Test
+    fun syncCopiesTheEventsIntoTheDeviceCalendar() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val workspace = ActorSDKMessenger.messenger().workspaceModule
+        val device = Robolectric.setupContentProvider(DeviceCalendar::class.java, CalendarContract.AUTHORITY)
+        fun written() = device.events.map { it.getAsString(CalendarContract.Events.TITLE) }
+        thread {
+            WorkspaceStorage.getDatabase().clearAllTables()
+            workspace.addOrUpdateEvent(EventModel(0L, 21L, EventType.CUSTOM, "Dentist", null, 5000L, null))
+            assertEquals(emptyList<String>(), written())
+            ActorSDKMessenger.messenger().setCalendarSyncEnabled(true)
+            kotlinx.coroutines.runBlocking { workspace.onSyncEnabled() }
+            workspace.addOrUpdateEvent(EventModel(3L, 22L, EventType.MEETING, "Review", null, 6000L, 7000L))
+        }.join()
+        assertEquals(listOf("Dentist", "Review"), written())
+    }
+
+    /**
+     * The device's calendar provider, as far as the synchronizer uses it: it keeps the events
+     * written into it.
+     */
+    class DeviceCalendar : ContentProvider() {
+        val events = mutableListOf<ContentValues>()
+
+        override fun onCreate() = true
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            if (uri.path == CalendarContract.Events.CONTENT_URI.path) events.add(values!!)
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), events.size + 1L)
+        }
+
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? = null
+
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+
+        override fun getType(uri: Uri): String? = null
     }
 }

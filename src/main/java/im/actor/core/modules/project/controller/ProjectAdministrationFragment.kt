@@ -26,6 +26,7 @@ import im.actor.core.util.StringUtil
 import im.actor.core.viewmodel.UserVM
 import im.actor.sdk.ActorSDK
 import im.actor.sdk.R
+import im.actor.sdk.controllers.BaseFragment
 import im.actor.sdk.analytics.AnalyticsEvents
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.group.GroupBlockedMemberPickerFragment
@@ -297,7 +298,7 @@ class ProjectAdministrationFragment :
             // The current user must already be loaded here, or the non-null assertion throws.
             val cast: ApiMapValue = currentUser!!.ext.get()
             val valueFromExt =
-                EntityFragment.getValueFromExt(
+                BaseFragment.getValueFromExt(
                     cast,
                     "admin_roles"
                 )

@@ -399,7 +399,7 @@ class ProjectInfoFragment : BaseViewBindingFragment<FragmentProjectInfoBinding>(
         }
 
         // Name
-        bind(groupVM.name) { s -> binding.projectInfoTitleTV.text = replaceSmiles(s, binding.projectInfoTitleTV.paint.fontMetricsInt) }
+        bind(groupVM.name) { s -> binding.projectInfoTitleTV.text = s?.replaceSmiles(binding.projectInfoTitleTV.paint.fontMetricsInt) }
         // Verified Icon
         bind(groupVM.isVerified) { v ->
 

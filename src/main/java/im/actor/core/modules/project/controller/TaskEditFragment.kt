@@ -25,12 +25,15 @@ import im.actor.core.modules.project.view.adapter.TaskTagAdapter
 import im.actor.core.modules.project.view.entity.ChecklistVM
 import im.actor.core.modules.workspace.controller.DatePickerFragment
 import im.actor.core.util.JavaUtil
+import im.actor.core.viewmodel.UserVM
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
 import im.actor.sdk.databinding.ProjectTaskEditFragmentBinding
 import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.LayoutUtil
 import im.actor.sdk.util.gone
+import im.actor.sdk.util.picker.PickGroupMembersFragment
+import im.actor.sdk.util.view.adapter.SelectableUsersAdapter
 import im.actor.sdk.util.visible
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -41,7 +44,7 @@ import kotlinx.coroutines.launch
  */
 class TaskEditFragment :
     EntityFragment<ProjectModule, ProjectTaskEditFragmentBinding>(ActorSDKMessenger.messenger().projectModule, true),
-    OnDatePickerJobDone, OnTagPicked {
+    OnDatePickerJobDone, OnTagPicked, OnMemberPicked {
 
     internal var taskId: Long? = null
     internal var model: TaskModel? = null
@@ -56,6 +59,7 @@ class TaskEditFragment :
     private var startDate: Long? = null
     private var dueDate: Long? = null
     private var pickingDueDate = false
+    private var members: List<Int> = emptyList()
 
     init {
         setHasOptionsMenu(true)
@@ -81,6 +85,7 @@ class TaskEditFragment :
         binding.startDate.setOnClickListener { pickDate(false) }
         binding.emptyDueDate.setOnClickListener { pickDate(true) }
         binding.dueDate.setOnClickListener { pickDate(true) }
+        binding.emptyMembers.setOnClickListener { pickMembers() }
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             if (taskId != 0L) {
@@ -92,6 +97,7 @@ class TaskEditFragment :
                 bindModel(model!!)
             }
             bindTaskLists()
+            bindMembers()
             bindTagsAndStatus()
             bindCheckList(model?.checklist)
         }
@@ -110,6 +116,31 @@ class TaskEditFragment :
         task.weight?.let { binding.weight.setText(it.toString()) }
         task.budget?.let { binding.budget.setText(it.toString()) }
         task.progress?.let { binding.progress.progress = it }
+        members = task.member_user_ids?.split(", ")?.mapNotNull { it.toIntOrNull() } ?: emptyList()
+    }
+
+    /**
+     * The assignees, as chips that remove on their mark; the plus chip, or the empty row, picks
+     * among the project's members.
+     */
+    private fun bindMembers() {
+        binding.emptyMembers.visibility = if (members.isEmpty()) View.VISIBLE else View.GONE
+        binding.members.layoutManager = FlexboxLayoutManager(requireContext())
+        binding.members.adapter = SelectableUsersAdapter(members.map { ActorSDKMessenger.users()[it] }.toMutableList(),
+            object : SelectableUsersAdapter.SelectableUserEvents {
+                override fun onRemoveClick(userVM: UserVM) = onPicked(members - userVM.id)
+                override fun addMember() = pickMembers()
+                override fun onAvatarClick(userVM: UserVM) {}
+            }, true, true)
+    }
+
+    private fun pickMembers() {
+        PickGroupMembersFragment.create(peer.peerId, ArrayList(members)).show(childFragmentManager, "MemberPicker")
+    }
+
+    override fun onPicked(selectedUser: List<Int>?) {
+        members = selectedUser ?: emptyList()
+        bindMembers()
     }
 
     private suspend fun bindTaskLists() {
@@ -271,7 +302,7 @@ class TaskEditFragment :
 
         if (old == null) {
             val task = Task(
-                title, description, TaskStatus.parse(status), listId, null,
+                title, description, TaskStatus.parse(status), listId, members.toIntArray().takeIf { it.isNotEmpty() },
                 tags?.takeIf { it.isNotEmpty() }?.map { it.randomId }?.toLongArray(),
                 JavaUtil.getSortKey(0L), accepted, null, startDate, dueDate, weight, budget,
                 estimated, spent, progress, checklist
@@ -283,6 +314,7 @@ class TaskEditFragment :
             old.status = status
             old.accepted = accepted
             old.listId = listId
+            old.member_user_ids = members.joinToString(", ").ifEmpty { null }
             old.start_date = startDate
             old.due_date = dueDate
             old.estimated_time = estimated

@@ -24,11 +24,10 @@ interface TaskDao {
     fun getAllOrphanLive(peerId: Int, isArchived: Boolean): LiveData<List<TaskModel>>
 
     /**
-     * AND binds tighter than OR, so isArchived filters only pending tasks with task_list_rid 0.
-     * Tasks of listId come in any archive state.
+     * The tasks of listId, and pending tasks with no list yet, in the archive state asked for.
      */
     @MainThread
-    @Query("SELECT * FROM tasks WHERE peer_id = :peerId AND (task_list_rid = :listId OR (task_list_rid = 0 AND is_pending = 1) AND is_archived = :isArchived) ORDER BY task_sort_key DESC")
+    @Query("SELECT * FROM tasks WHERE peer_id = :peerId AND (task_list_rid = :listId OR (task_list_rid = 0 AND is_pending = 1)) AND is_archived = :isArchived ORDER BY task_sort_key DESC")
     fun getListTasksLive(peerId: Int, listId: Long, isArchived: Boolean): LiveData<List<TaskModel>>
 
     @MainThread

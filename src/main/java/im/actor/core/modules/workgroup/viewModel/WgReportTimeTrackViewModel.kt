@@ -54,31 +54,31 @@ class WgReportTimeTrackViewModel : ViewModel() {
     /**
      * Falls back to the current time while no start date is applied.
      */
-    fun getDateToShowStartDate(): Long {
+    val dateToShowStartDate: Long get() {
         return _dateFilterReportTimeTrack.value?.startDate ?: Date().time
     }
 
-    fun getDateToShowEndDate(): Long {
+    val dateToShowEndDate: Long get() {
         return _dateFilterReportTimeTrack.value?.endDate ?: Date().time
     }
 
-    fun getCurrentTypeFilterReport(): MutableLiveData<TypeTimeTrackFilter> {
+    val currentTypeFilterReport: MutableLiveData<TypeTimeTrackFilter> get() {
         return _currentTypeFilterReport
     }
 
-    fun getTotalHourTimeTrack(): MutableLiveData<String> {
+    val totalHourTimeTrack: MutableLiveData<String> get() {
         return _totalHourTimeTrack
     }
 
-    fun getTotalHourNetTimeTrack(): MutableLiveData<String> {
+    val totalHourNetTimeTrack: MutableLiveData<String> get() {
         return _totalHourNetTimeTrack
     }
 
-    fun getTotalHourMiscellaneousWork(): MutableLiveData<String> {
+    val totalHourMiscellaneousWork: MutableLiveData<String> get() {
         return _totalHourMiscellaneousWork
     }
 
-    fun getValidationErrorMessage(): MutableLiveData<Int> {
+    val validationErrorMessage: MutableLiveData<Int> get() {
         return _validationErrorMessage
     }
 

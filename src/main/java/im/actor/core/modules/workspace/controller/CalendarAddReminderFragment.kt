@@ -11,8 +11,12 @@ import com.google.android.material.timepicker.TimeFormat
 
 import im.actor.core.modules.project.controller.OnDatePickerJobDone
 import im.actor.core.modules.workspace.calendar.view.CalendarEventDateView
+import im.actor.core.modules.workspace.storage.EventModel
+import im.actor.core.modules.workspace.storage.EventType
+import im.actor.core.util.RandomUtils
 import im.actor.sdk.R
 import im.actor.sdk.databinding.AddReminderFragmentBinding
+import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.Fonts
 import im.actor.sdk.util.KeyboardHelper
 import im.actor.sdk.view.FullBottomSheetFragment
@@ -86,7 +90,7 @@ class CalendarAddReminderFragment : FullBottomSheetFragment<AddReminderFragmentB
 
         binding.addReminderTimeDV.setCallBack(object : CalendarEventDateView.EventCallBack {
             override fun onDateClick() {
-                val time = binding.addReminderDateDV.time
+                val time = binding.addReminderTimeDV.time
                 val calender = Calendar.getInstance()
 
                 // 0 means no time is set, so the picker opens at the current hour and minute.
@@ -179,9 +183,13 @@ class CalendarAddReminderFragment : FullBottomSheetFragment<AddReminderFragmentB
         val date = binding.addReminderDateDV.date
         val reminderCalendar = Calendar.getInstance()
         reminderCalendar.timeInMillis = date
-        reminderCalendar.set(Calendar.HOUR, calender.get(Calendar.HOUR))
+        reminderCalendar.set(Calendar.HOUR_OF_DAY, calender.get(Calendar.HOUR_OF_DAY))
         reminderCalendar.set(Calendar.MINUTE, calender.get(Calendar.MINUTE))
-
+        // A reminder is the user's own event, under no peer, at one moment (it ends where it
+        // starts); the database is written off the main thread.
+        val at = reminderCalendar.timeInMillis
+        val reminder = EventModel(0L, RandomUtils.nextRid(), EventType.CUSTOM, title, desc, at, at)
+        Thread { ActorSDKMessenger.messenger().workspaceModule.addOrUpdateEvent(reminder) }.start()
 
         dismiss()
     }

@@ -276,6 +276,7 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
     }
 
     private fun showFab() {
+        binding.workspaceCalendarFabFB.apply { show() }
     }
 
     override fun onCalendarOutOfRange(calendar: Calendar) {
