@@ -11,6 +11,7 @@ import im.actor.core.entity.GroupMember
 import im.actor.core.entity.Peer
 import im.actor.core.util.StringUtil
 import im.actor.core.viewmodel.UserVM
+import im.actor.runtime.Runtime
 import im.actor.runtime.promise.Promise
 import im.actor.runtime.promise.PromiseResolver
 import im.actor.sdk.R
@@ -35,6 +36,9 @@ class GroupMemberPickerAdapter(
     private var loadInProgress = false
     var loadedToEnd = false
     private var nextMembers: ByteArray? = null
+    /**
+     * The live selection list, not a copy.
+     */
     var selection: ArrayList<Int> = ArrayList()
         set(value) {
             field = ArrayList(value)
@@ -66,7 +70,8 @@ class GroupMemberPickerAdapter(
         }
         loadInProgress = true
         callback?.onLoading()
-        ActorSDKMessenger.messenger().loadMembers(groupId, LIMIT, nextMembers, null).then { membersSlice ->
+        // The page comes on the network's thread; the list changes on the main thread.
+        ActorSDKMessenger.messenger().loadMembers(groupId, LIMIT, nextMembers, null).then { membersSlice -> Runtime.postToMainThread {
             callback?.onLoaded()
             nextMembers = membersSlice.next
             // A null cursor from the slice means there are no more pages.
@@ -82,7 +87,7 @@ class GroupMemberPickerAdapter(
                 // the last page arrives.
                 if (loadAll) loadMore(true, loadAllCallBack)
             }
-        }
+        } }
     }
 
     private fun setMembers(

@@ -301,7 +301,7 @@ class TaskReadOnlyFragment :
     }
 
     fun bindStatus(statusId: Int, isAccepted: Boolean?, needUpdate: Boolean = false) {
-        if (!isViewBounded()) return
+        if (!isViewBounded) return
 
         // With needUpdate and no connection nothing changes: status, acceptance and the model stay
         // as they were.

@@ -1,0 +1,168 @@
+package link.zamin.balonet;
+
+import static link.zamin.balonet.StartRunner.await;
+import static link.zamin.balonet.StartRunner.collect;
+import static link.zamin.balonet.StartRunner.next;
+import static link.zamin.balonet.StartRunner.texts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.woxthebox.draglistview.BoardView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import im.actor.core.Awaits;
+import im.actor.core.Configuration;
+import im.actor.core.OtherUser;
+import im.actor.core.api.ApiGroupType;
+import im.actor.core.api.ApiJsonMessage;
+import im.actor.core.api.updates.UpdateMessageContentChanged;
+import im.actor.core.entity.Peer;
+import im.actor.core.modules.project.storage.TaskListModel;
+import im.actor.runtime.Zip;
+import im.actor.sdk.R;
+import im.actor.sdk.util.ActorSDKMessenger;
+import stubserver.StubServer;
+
+/**
+ * A project group as its members reach it from the chat list: its board of lists and tasks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ProjectStartTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0);
+        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty(Configuration.ENDPOINT_SETTING);
+        server.close();
+    }
+
+    private static View row(View list, String text) {
+        ViewGroup group = (ViewGroup) list;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            collect(group.getChildAt(i), shown);
+            if (shown.contains(text)) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " is not listed");
+    }
+
+    private static void addList(Activity project, String title) throws Exception {
+        project.findViewById(R.id.projectAddListTV).performClick();
+        ((EditText) project.findViewById(R.id.projectTitleNewListET)).setText(title);
+        project.findViewById(R.id.projectSubmitNewListIV).performClick();
+        await(() -> texts(project).contains(title));
+    }
+
+    /**
+     * Long-presses the card and drags it over the board to the column, where it is let go.
+     */
+    private static void drag(Activity project, View card, int column) throws Exception {
+        BoardView board = project.findViewById(R.id.boardView);
+        int[] at = new int[2];
+        board.getLocationInWindow(at);
+        int[] from = new int[2];
+        card.getLocationInWindow(from);
+        float x = from[0] - at[0] + card.getWidth() / 2f;
+        float y = from[1] - at[1] + card.getHeight() / 2f;
+        int[] to = new int[2];
+        board.getHeaderView(column).getLocationInWindow(to);
+        float toX = to[0] - at[0] + 10;
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        card.findViewById(R.id.item_layout).performLongClick();
+        for (int i = 1; i <= 10; i++) {
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y, 0));
+            StartRunner.idle();
+        }
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, toX, y, 0));
+        StartRunner.idle();
+    }
+
+    @Test
+    public void aTaskAddedAndAssignedOnTheBoardMovesToAnotherListAndTheOtherMemberSeesIt() throws Exception {
+        OtherUser bob = new OtherUser(server, "bob");
+        Activity root = StartTest.reachTheChatList(server, "kate");
+        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Launch", null, new int[]{bob.uid}, ApiGroupType.PROJECT, null, null, null));
+        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+        await(() -> texts(root).contains("Launch"));
+        row(root.findViewById(R.id.collection), "Launch").performClick();
+        Activity project = next(root);
+        assertEquals("im.actor.core.modules.project.controller.ProjectActivity", project.getClass().getName());
+        await(() -> project.findViewById(R.id.projectAddListTV) != null && project.findViewById(R.id.projectAddListTV).isShown());
+
+        addList(project, "Doing");
+        addList(project, "Done");
+
+        project.findViewById(R.id.projectAddItemFAB).performClick();
+        Activity edit = next(project);
+        shadowOf(edit).clickMenuItem(R.id.next);
+        assertEquals(edit.getString(R.string.entity_req_title), ((EditText) edit.findViewById(R.id.titleET)).getError().toString());
+        ((EditText) edit.findViewById(R.id.titleET)).setText("Write the plan");
+        edit.findViewById(R.id.emptyMembers).performClick();
+        Fragment form = ((FragmentActivity) edit).getSupportFragmentManager().findFragmentById(R.id.content);
+        await(() -> form.getChildFragmentManager().findFragmentByTag("MemberPicker") != null);
+        Fragment picker = form.getChildFragmentManager().findFragmentByTag("MemberPicker");
+        RecyclerView members = picker.requireView().findViewById(R.id.memberList);
+        await(() -> hasText(members, "bob"));
+        row(members, "bob").findViewById(R.id.selected).performClick();
+        picker.requireView().findViewById(R.id.nextBtn).performClick();
+        await(() -> texts(edit).contains("bob"));
+        shadowOf(edit).clickMenuItem(R.id.next);
+        await(edit::isFinishing);
+
+        await(() -> texts(project).contains("Write the plan"));
+        BoardView board = project.findViewById(R.id.boardView);
+        int from = column(board, "Write the plan");
+        drag(project, row(board.getRecyclerView(from), "Write the plan"), 1 - from);
+        await(() -> column(board, "Write the plan") == 1 - from);
+
+        long list = ((TaskListModel) board.getHeaderView(1 - from).getTag()).getRandomId();
+        bob.update(UpdateMessageContentChanged.class, u -> Zip.getRawJson((ApiJsonMessage) u.getMessage())
+                .contains("Write the plan") && Zip.getRawJson((ApiJsonMessage) u.getMessage()).contains("\"_list_id\":" + list));
+    }
+
+    private static boolean hasText(View view, String text) {
+        List<String> shown = new ArrayList<>();
+        collect(view, shown);
+        return shown.contains(text);
+    }
+
+    private static int column(BoardView board, String title) {
+        for (int i = 0; i < board.getColumnCount(); i++) {
+            if (hasText(board.getRecyclerView(i), title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
