@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.timepicker.MaterialTimePicker;
 import com.woxthebox.draglistview.BoardView;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import im.actor.core.Awaits;
@@ -38,6 +40,9 @@ import im.actor.core.api.ApiJsonMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.entity.Peer;
 import im.actor.core.modules.project.storage.TaskListModel;
+import im.actor.core.modules.workspace.storage.EventModel;
+import im.actor.core.modules.workspace.storage.EventType;
+import im.actor.core.modules.workspace.storage.WorkspaceStorage;
 import im.actor.runtime.Zip;
 import im.actor.sdk.R;
 import im.actor.sdk.util.ActorSDKMessenger;
@@ -135,10 +140,30 @@ public class ProjectStartTest {
         RecyclerView members = picker.requireView().findViewById(R.id.memberList);
         await(() -> hasText(members, "bob"));
         row(members, "bob").findViewById(R.id.selected).performClick();
+        row(members, "kate").findViewById(R.id.selected).performClick();
         picker.requireView().findViewById(R.id.nextBtn).performClick();
         await(() -> texts(edit).contains("bob"));
+
+        edit.findViewById(R.id.emptyDueDate).performClick();
+        await(() -> form.getChildFragmentManager().findFragmentByTag("DatePicker") != null);
+        Fragment date = form.getChildFragmentManager().findFragmentByTag("DatePicker");
+        date.requireView().findViewById(R.id.nextBtn).performClick();
+        await(() -> date.getChildFragmentManager().findFragmentByTag("calendarFragTimePicker") != null);
+        MaterialTimePicker time = (MaterialTimePicker) date.getChildFragmentManager().findFragmentByTag("calendarFragTimePicker");
+        time.setHour(17);
+        time.setMinute(0);
+        time.requireView().findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
+        StartRunner.idle();
         shadowOf(edit).clickMenuItem(R.id.next);
         await(edit::isFinishing);
+
+        // The task is due today at 17:00 for its assignee, this user: the workspace calendar has it.
+        Calendar due = Calendar.getInstance();
+        due.set(Calendar.HOUR_OF_DAY, 17);
+        due.set(Calendar.MINUTE, 0);
+        due.set(Calendar.SECOND, 0);
+        due.set(Calendar.MILLISECOND, 0);
+        await(() -> dueEvents(Peer.group(gid)).contains("Write the plan@" + due.getTimeInMillis()));
 
         await(() -> texts(project).contains("Write the plan"));
         BoardView board = project.findViewById(R.id.boardView);
@@ -155,6 +180,22 @@ public class ProjectStartTest {
         List<String> shown = new ArrayList<>();
         collect(view, shown);
         return shown.contains(text);
+    }
+
+    private static List<String> dueEvents(Peer project) {
+        try {
+            return Awaits.off(() -> {
+                List<String> events = new ArrayList<>();
+                for (EventModel e : WorkspaceStorage.Companion.getDatabase().eventDao().getByPeer(project.getUniqueId())) {
+                    if (e.getType() == EventType.PROJECT_TASK) {
+                        events.add(e.getTitle() + "@" + e.getStartDate());
+                    }
+                }
+                return events;
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static int column(BoardView board, String title) {
