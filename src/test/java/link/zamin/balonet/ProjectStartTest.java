@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -81,6 +84,22 @@ public class ProjectStartTest {
         throw new AssertionError(text + " is not listed");
     }
 
+    /**
+     * Signs in, makes a project group with the members and a first message, and opens it from the
+     * chat list on its board.
+     */
+    private Activity openProject(String name, String title, int... members) throws Exception {
+        Activity root = StartTest.reachTheChatList(server, name);
+        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup(title, null, members, ApiGroupType.PROJECT, null, null, null));
+        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+        await(() -> texts(root).contains(title));
+        row(root.findViewById(R.id.collection), title).performClick();
+        Activity project = next(root);
+        assertEquals("im.actor.core.modules.project.controller.ProjectActivity", project.getClass().getName());
+        await(() -> project.findViewById(R.id.projectAddListTV) != null && project.findViewById(R.id.projectAddListTV).isShown());
+        return project;
+    }
+
     private static void addList(Activity project, String title) throws Exception {
         project.findViewById(R.id.projectAddListTV).performClick();
         ((EditText) project.findViewById(R.id.projectTitleNewListET)).setText(title);
@@ -116,14 +135,8 @@ public class ProjectStartTest {
     @Test
     public void aTaskAddedAndAssignedOnTheBoardMovesToAnotherListAndTheOtherMemberSeesIt() throws Exception {
         OtherUser bob = new OtherUser(server, "bob");
-        Activity root = StartTest.reachTheChatList(server, "kate");
-        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Launch", null, new int[]{bob.uid}, ApiGroupType.PROJECT, null, null, null));
-        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
-        await(() -> texts(root).contains("Launch"));
-        row(root.findViewById(R.id.collection), "Launch").performClick();
-        Activity project = next(root);
-        assertEquals("im.actor.core.modules.project.controller.ProjectActivity", project.getClass().getName());
-        await(() -> project.findViewById(R.id.projectAddListTV) != null && project.findViewById(R.id.projectAddListTV).isShown());
+        Activity project = openProject("kate", "Launch", bob.uid);
+        int gid = Peer.fromUniqueId(project.getIntent().getLongExtra("chat_peer", 0)).getPeerId();
 
         addList(project, "Doing");
         addList(project, "Done");
@@ -176,6 +189,19 @@ public class ProjectStartTest {
                 .contains("Write the plan") && Zip.getRawJson((ApiJsonMessage) u.getMessage()).contains("\"_list_id\":" + list));
     }
 
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static boolean hasText(View view, String text) {
         List<String> shown = new ArrayList<>();
         collect(view, shown);
@@ -205,5 +231,35 @@ public class ProjectStartTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void aTaskIsFoundByItsTitleAndAnArchivedListLeavesTheBoardForTheArchive() throws Exception {
+        Activity project = openProject("lena", "Garden");
+        addList(project, "Ideas");
+        project.findViewById(R.id.projectAddItemFAB).performClick();
+        Activity edit = next(project);
+        ((EditText) edit.findViewById(R.id.titleET)).setText("Plant the roses");
+        shadowOf(edit).clickMenuItem(R.id.next);
+        await(() -> texts(project).contains("Plant the roses"));
+
+        ((EditText) project.findViewById(R.id.projectSearchET)).setText("roses");
+        View found = project.findViewById(R.id.projectSearchRV);
+        await(() -> found.isShown() && hasText(found, "Plant the roses"));
+        ((EditText) project.findViewById(R.id.projectSearchET)).setText("");
+
+        BoardView board = project.findViewById(R.id.boardView);
+        board.getHeaderView(0).findViewById(R.id.projectListHeaderOptionIV).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.project_list_header_menu_archive) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        await(() -> board.getColumnCount() == 0);
+
+        shadowOf(project).clickMenuItem(R.id.project_archive);
+        await(() -> texts(project).contains("Ideas") && texts(project).contains("Plant the roses"));
     }
 }

@@ -548,8 +548,16 @@ public class MessagesModule {
      */
     public static Message toMessage(long rid, long date, int senderUid, ApiMessage message, Long parentId,
                                     ApiMapValue ext) {
+        return toMessage(rid, date, senderUid, message, parentId, ext, false);
+    }
+
+    /**
+     * A message of the archive (loaded with its filter) is an archived one.
+     */
+    public static Message toMessage(long rid, long date, int senderUid, ApiMessage message, Long parentId,
+                                    ApiMapValue ext, boolean isArchived) {
         return new Message(rid, date, date, senderUid, MessageState.SENT, null, null, AbsContent.fromMessage(message),
-                new ArrayList<>(), ext, 0, null, parentId, null, null, null, false, false);
+                new ArrayList<>(), ext, 0, null, parentId, null, null, null, false, isArchived);
     }
 
     private static List<Reaction> toReactions(List<ApiMessageReaction> reactions) {

@@ -143,7 +143,7 @@ public class ConversationHistoryActor extends Actor {
         long newest = Long.MIN_VALUE;
         for (ApiMessageContainer c : response.getHistory()) {
             messages.add(MessagesModule.toMessage(c.getRandomId(), c.getDate(), c.getSenderUid(), c.getMessage(),
-                    c.getParentId(), c.getExt()));
+                    c.getParentId(), c.getExt(), history.getJustArchive()));
             oldest = Math.min(oldest, c.getDate());
             newest = Math.max(newest, c.getDate());
         }
