@@ -36,7 +36,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import im.actor.core.Awaits;
-import im.actor.core.Configuration;
 import im.actor.core.OtherUser;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiJsonMessage;
@@ -49,7 +48,6 @@ import im.actor.core.modules.workspace.storage.WorkspaceStorage;
 import im.actor.runtime.Zip;
 import im.actor.sdk.R;
 import im.actor.sdk.util.ActorSDKMessenger;
-import stubserver.StubServer;
 
 /**
  * A project group as its members reach it from the chat list: its board of lists and tasks.
@@ -58,18 +56,16 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class ProjectStartTest {
 
-    private StubServer server;
+    private final StartTest start = new StartTest();
 
     @Before
     public void startServer() throws Exception {
-        server = new StubServer(0);
-        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.getPort());
+        start.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
-        System.clearProperty(Configuration.ENDPOINT_SETTING);
-        server.close();
+        start.stopServer();
     }
 
     private static View row(View list, String text) {
@@ -89,7 +85,7 @@ public class ProjectStartTest {
      * chat list on its board.
      */
     private Activity openProject(String name, String title, int... members) throws Exception {
-        Activity root = StartTest.reachTheChatList(server, name);
+        Activity root = start.reachTheChatList(name);
         int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup(title, null, members, ApiGroupType.PROJECT, null, null, null));
         ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
         await(() -> texts(root).contains(title));
@@ -134,7 +130,7 @@ public class ProjectStartTest {
 
     @Test
     public void aTaskAddedAndAssignedOnTheBoardMovesToAnotherListAndTheOtherMemberSeesIt() throws Exception {
-        OtherUser bob = new OtherUser(server, "bob");
+        OtherUser bob = new OtherUser(start.server, "bob");
         Activity project = openProject("kate", "Launch", bob.uid);
         int gid = Peer.fromUniqueId(project.getIntent().getLongExtra("chat_peer", 0)).getPeerId();
 

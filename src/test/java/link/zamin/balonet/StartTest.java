@@ -46,7 +46,7 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartTest {
 
-    private StubServer server;
+    StubServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -63,7 +63,7 @@ public class StartTest {
     /**
      * Chooses English, then asks for a code for the name; returns the launcher, on the code step.
      */
-    static Activity signInAs(String name) throws Exception {
+    private Activity signInAs(String name) throws Exception {
         Activity auth = launch();
         assertTrue(auth instanceof AuthActivity);
         Spinner languages = auth.findViewById(R.id.selectLanguagesChooserSP);
@@ -81,7 +81,7 @@ public class StartTest {
      * Signs the new user in with the code that the server printed, through the intro to the root
      * screen on its chat list.
      */
-    static Activity reachTheChatList(StubServer server, String name) throws Exception {
+    Activity reachTheChatList(String name) throws Exception {
         Activity auth = signInAs(name);
         ((EditText) auth.findViewById(R.id.validateCodeET)).setText(server.getSentCode(name));
         auth.findViewById(R.id.validateCodeContinueBTN).performClick();
@@ -108,12 +108,12 @@ public class StartTest {
 
     @Test
     public void newUserSignsInAndReachesTheChatList() throws Exception {
-        reachTheChatList(server, "alice");
+        reachTheChatList("alice");
     }
 
     @Test
     public void aNewGroupOpensFromTheChatList() throws Exception {
-        Activity root = reachTheChatList(server, "carol");
+        Activity root = reachTheChatList("carol");
         int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Team", null, new int[0], ApiGroupType.GROUP, null, null, null));
         ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
         RecyclerView list = root.findViewById(R.id.collection);

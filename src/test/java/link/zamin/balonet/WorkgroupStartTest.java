@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import im.actor.core.Awaits;
-import im.actor.core.Configuration;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.entity.Peer;
 import im.actor.core.modules.chats.controller.BaseChatFragment;
@@ -43,7 +42,6 @@ import im.actor.sdk.R;
 import im.actor.sdk.util.ActorSDKMessenger;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import stubserver.StubServer;
 
 /**
  * A workgroup as its member reaches it from the chat list: its team chat, the records sent from
@@ -53,25 +51,23 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class WorkgroupStartTest {
 
-    private StubServer server;
+    private final StartTest start = new StartTest();
 
     @Before
     public void startServer() throws Exception {
-        server = new StubServer(0);
-        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.getPort());
+        start.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
-        System.clearProperty(Configuration.ENDPOINT_SETTING);
-        server.close();
+        start.stopServer();
     }
 
     /**
      * Signs in, makes a workgroup with a first message and opens it from the chat list.
      */
     private Activity openWorkgroup(String name) throws Exception {
-        Activity root = StartTest.reachTheChatList(server, name);
+        Activity root = start.reachTheChatList(name);
         int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Crew", null, new int[0], ApiGroupType.WORKGROUP, null, null, null));
         ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
         await(() -> texts(root).contains("Crew"));

@@ -26,14 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import im.actor.core.Configuration;
 import im.actor.core.modules.workspace.controller.WorkspaceFragment;
 import im.actor.sdk.R;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.util.persian.calendar.core.models.CivilDate;
 import im.actor.sdk.util.persian.calendar.core.models.PersianDate;
 import im.actor.sdk.util.persian.calendar.helpers.DateConverter;
-import stubserver.StubServer;
 
 /**
  * The personal calendar of a signed-in user: the holidays that the server publishes and the
@@ -44,25 +42,23 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class WorkspaceStartTest {
 
-    private StubServer server;
+    private final StartTest start = new StartTest();
 
     @Before
     public void startServer() throws Exception {
-        server = new StubServer(0);
-        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.getPort());
+        start.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
-        System.clearProperty(Configuration.ENDPOINT_SETTING);
-        server.close();
+        start.stopServer();
     }
 
     @Test
     public void theCalendarShowsTodaysHolidayAndKeepsAReminderAtItsHour() throws Exception {
         PersianDate today = DateConverter.INSTANCE.civilToPersian(new CivilDate());
-        server.getCollections().putOccasion(1, today.getMonth(), today.getDayOfMonth(), "Stand-in holiday", true);
-        Activity root = StartTest.reachTheChatList(server, "judy");
+        start.server.getCollections().putOccasion(1, today.getMonth(), today.getDayOfMonth(), "Stand-in holiday", true);
+        Activity root = start.reachTheChatList("judy");
         WorkspaceFragment workspace = new WorkspaceFragment();
         ((FragmentActivity) root).getSupportFragmentManager().beginTransaction().add(android.R.id.content, workspace).commitNow();
         workspace.active();
