@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -34,6 +36,7 @@ import im.actor.core.api.ApiGroupType;
 import im.actor.core.entity.Peer;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.auth.AuthActivity;
+import im.actor.sdk.controllers.conversation.inputbar.InputBarFragment;
 import im.actor.sdk.controllers.root.IntroActivity;
 import im.actor.sdk.controllers.root.RootActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
@@ -129,7 +132,13 @@ public class StartTest {
         row.performClick();
         Activity chat = next(root);
         assertEquals("im.actor.sdk.controllers.activity.ChatActivity", chat.getClass().getName());
-        await(() -> texts(chat).contains("Team"));
+        await(() -> texts(chat).contains("Team") && texts(chat).contains("welcome"));
+
+        Fragment conversation = ((FragmentActivity) chat).getSupportFragmentManager().findFragmentById(R.id.chatFragment);
+        InputBarFragment input = (InputBarFragment) conversation.getChildFragmentManager().findFragmentById(R.id.sendFragment);
+        input.getMessageEditText().setText("hello team");
+        chat.findViewById(R.id.send).performClick();
+        await(() -> texts(chat).contains("hello team"));
     }
 
     @Test

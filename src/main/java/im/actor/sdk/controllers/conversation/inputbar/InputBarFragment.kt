@@ -56,7 +56,7 @@ class InputBarFragment : BaseFragment(), MessagesFragment.NewMessageListener {
         val emojiButton = button(R.drawable.ic_emoji)
         val extraButton = button(R.drawable.ic_plus)
         attachButton = button(R.drawable.ic_file)
-        sendButton = button(R.drawable.ic_send)
+        sendButton = button(R.drawable.ic_send).apply { id = R.id.send }
         messageEditText = AppCompatEditText(context).apply {
             hint = getString(R.string.chat_message_hint)
             maxLines = 5
