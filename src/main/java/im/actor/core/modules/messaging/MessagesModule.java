@@ -1,11 +1,13 @@
 package im.actor.core.modules.messaging;
 
 import im.actor.core.api.ApiMapValue;
+import im.actor.core.api.ApiMapValueItem;
 import im.actor.core.api.ApiMessage;
 import im.actor.core.api.ApiMessageReaction;
 import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiPeer;
 import im.actor.core.api.ApiPeerType;
+import im.actor.core.api.ApiStringValue;
 import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.rpc.RequestDeleteChat;
 import im.actor.core.api.rpc.RequestMessageRead;
@@ -59,9 +61,11 @@ import im.actor.runtime.actors.ActorInterface;
 import im.actor.runtime.actors.ActorSystem;
 import im.actor.runtime.actors.ask.AskMessage;
 import im.actor.runtime.actors.messages.Void;
+import im.actor.runtime.crypto.Base64Utils;
 import im.actor.runtime.generic.mvvm.BindedDisplayList;
 import im.actor.runtime.promise.Promise;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,6 +78,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * list. The updates of other users' messages come here from the updates module.
  */
 public class MessagesModule {
+
+    private static final String QUOTE_KEY = "quote";
 
     /**
      * Follows one history load (see loadHistory).
@@ -549,7 +555,33 @@ public class MessagesModule {
     public static Message toMessage(long rid, long date, int senderUid, ApiMessage message, Long parentId,
                                     ApiMapValue ext) {
         return new Message(rid, date, date, senderUid, MessageState.SENT, null, null, AbsContent.fromMessage(message),
-                new ArrayList<>(), ext, 0, null, parentId, null, null, null, false, false);
+                new ArrayList<>(), ext, 0, quoteOf(ext), parentId, null, null, null, false, false);
+    }
+
+    /**
+     * The ext that a message goes out with: its quote (the message replied to, or the source of a
+     * forward) rides in it under the key "quote".
+     */
+    public static ApiMapValue withQuote(ApiMapValue ext, MessageQuote quote) {
+        if (quote == null) {
+            return ext;
+        }
+        List<ApiMapValueItem> items = ext != null ? new ArrayList<>(ext.getItems()) : new ArrayList<>();
+        items.add(new ApiMapValueItem(QUOTE_KEY, new ApiStringValue(Base64Utils.toBase64(quote.toByteArray()))));
+        return new ApiMapValue(items);
+    }
+
+    private static MessageQuote quoteOf(ApiMapValue ext) {
+        for (ApiMapValueItem item : ext != null ? ext.getItems() : new ArrayList<ApiMapValueItem>()) {
+            if (QUOTE_KEY.equals(item.getKey()) && item.getValue() instanceof ApiStringValue) {
+                try {
+                    return MessageQuote.fromBytes(Base64Utils.fromBase64(((ApiStringValue) item.getValue()).getText()));
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<Reaction> toReactions(List<ApiMessageReaction> reactions) {

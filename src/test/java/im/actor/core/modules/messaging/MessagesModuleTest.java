@@ -9,17 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import im.actor.core.AndroidMessenger;
 import im.actor.core.Configuration;
+import im.actor.core.OtherUser;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiListLoadMode;
 import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiPeerType;
 import im.actor.core.api.ApiTextMessage;
-import im.actor.core.api.ApiUpdateContainer;
-import im.actor.core.api.parser.UpdatesParser;
-import im.actor.core.api.rpc.RequestGetDifference;
 import im.actor.core.api.rpc.RequestSendMessage;
-import im.actor.core.api.rpc.RequestStartUsernameAuth;
-import im.actor.core.api.rpc.RequestValidateCode;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.api.updates.UpdateMessageDelete;
@@ -31,16 +27,12 @@ import im.actor.core.entity.Message;
 import im.actor.core.entity.MessageState;
 import im.actor.core.entity.Peer;
 import im.actor.core.entity.content.TextContent;
-import im.actor.core.modules.api.AuthKeyStorage;
 import im.actor.core.modules.chats.storage.ChatItemModel;
 import im.actor.core.modules.chats.storage.ChatStorage;
 import im.actor.core.modules.messaging.actions.entity.MessageLoadHistory;
 import im.actor.core.modules.messaging.history.entity.LoadFilterModel;
-import im.actor.core.network.ActorApi;
-import im.actor.core.network.parser.Update;
 import im.actor.core.utils.loadhistory.entity.message.MessageGapModel;
 import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage;
-import im.actor.runtime.mvvm.ValueModel;
 import im.actor.runtime.promise.Promise;
 import im.actor.sdk.util.ActorSDKMessenger;
 
@@ -59,7 +51,6 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -67,37 +58,22 @@ import stubserver.StubServer;
  * Messages between two users of the stand-in server: the program's own messenger (alice) and a
  * second client of the server (bob), which reads the updates that the server keeps for him. A
  * process holds one messenger (its preferences and databases are the application's), hence the
- * second client. The tests load the histories of different peers, whose history actors the
- * process keeps by peer.
+ * second client (OtherUser). The stand-in gives each peer of the process its own id, so the history
+ * actors that the process keeps by peer are not shared between tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesModuleTest {
 
     private StubServer server;
-    private ActorApi bob;
+    private OtherUser bob;
     private int bobUid;
 
     @Before
     public void start() throws Exception {
         server = new StubServer(0);
         System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.getPort());
-        bob = new ActorApi(new String[]{"tcp://127.0.0.1:" + server.getPort()}, new AuthKeyStorage(null) {
-            @Override
-            public long getAuthKey() {
-                return 7;
-            }
-        }, new ValueModel<>(true), new ActorApi.Listener() {
-            @Override
-            public void onConnected() {
-            }
-
-            @Override
-            public void onPush(byte[] payload) {
-            }
-        });
-        bob.start();
-        String hash = await(bob.request(new RequestStartUsernameAuth("bob", 0))).getTransactionHash();
-        bobUid = await(bob.request(new RequestValidateCode(hash, server.getSentCode("bob")))).getUser().getId();
+        bob = new OtherUser(server, "bob");
+        bobUid = bob.uid;
     }
 
     @After
@@ -122,8 +98,8 @@ public class MessagesModuleTest {
 
         alice.sendMessage(group, "hello team");
         alice.sendMessage(chat, "hi bob");
-        UpdateMessage inGroup = bobUpdate(UpdateMessage.class, u -> u.getPeer().getType() == ApiPeerType.GROUP);
-        UpdateMessage inChat = bobUpdate(UpdateMessage.class, u -> u.getPeer().getType() == ApiPeerType.PRIVATE);
+        UpdateMessage inGroup = bob.update(UpdateMessage.class, u -> u.getPeer().getType() == ApiPeerType.GROUP);
+        UpdateMessage inChat = bob.update(UpdateMessage.class, u -> u.getPeer().getType() == ApiPeerType.PRIVATE);
         assertEquals(gid, inGroup.getPeer().getId());
         assertEquals("hello team", ((ApiTextMessage) inGroup.getMessage()).getText());
         assertEquals(alice.myUid(), inChat.getPeer().getId());
@@ -132,16 +108,16 @@ public class MessagesModuleTest {
         assertEquals(inChat.getDate(), messages.getConversationEngine(chat).getValue(inChat.getRid()).getDate());
 
         await(alice.updateMessage(chat, "hi bob!", inChat.getRid()));
-        UpdateMessageContentChanged edit = bobUpdate(UpdateMessageContentChanged.class, u -> true);
+        UpdateMessageContentChanged edit = bob.update(UpdateMessageContentChanged.class, u -> true);
         assertEquals("hi bob!", ((ApiTextMessage) edit.getMessage()).getText());
         await(() -> "hi bob!".equals(text(messages.getConversationEngine(chat).getValue(inChat.getRid()))));
 
         messages.deleteMessages(group, new long[]{inGroup.getRid()});
-        assertEquals(Collections.singletonList(inGroup.getRid()), bobUpdate(UpdateMessageDelete.class, u -> true).getRids());
+        assertEquals(Collections.singletonList(inGroup.getRid()), bob.update(UpdateMessageDelete.class, u -> true).getRids());
         await(() -> messages.getConversationEngine(group).getValue(inGroup.getRid()) == null);
         assertTrue(off(() -> dao().getAllSynced(group.getUniqueId())).isEmpty());
 
-        await(bob.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.PRIVATE, alice.myUid(), 0), 11,
+        await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.PRIVATE, alice.myUid(), 0), 11,
                 new ApiTextMessage("hey alice", new ArrayList<>()), null, null)));
         await(() -> messages.getConversationEngine(chat).getValue(11) != null);
 
@@ -167,7 +143,7 @@ public class MessagesModuleTest {
         Peer chat = Peer.group(gid);
         int count = 45;
         for (int i = 1; i <= count; i++) {
-            await(bob.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), i,
+            await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), i,
                     new ApiTextMessage("message " + i, new ArrayList<>()), null, null)));
         }
         await(() -> messages.getConversationEngine(chat).getValue(count) != null);
@@ -195,22 +171,22 @@ public class MessagesModuleTest {
         AndroidMessenger alice = signIn("alice");
         MessagesModule messages = alice.getModuleContext().getMessagesModule();
         Peer chat = Peer.user(bobUid);
-        long date = await(bob.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.PRIVATE, alice.myUid(), 0), 21,
+        long date = await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.PRIVATE, alice.myUid(), 0), 21,
                 new ApiTextMessage("one", new ArrayList<>()), null, null))).getDate();
         await(() -> unread(messages, chat) == 1);
 
         alice.read(chat, date);
-        assertEquals(date, bobUpdate(UpdateMessageRead.class, u -> true).getDate());
+        assertEquals(date, bob.update(UpdateMessageRead.class, u -> true).getDate());
         await(() -> unread(messages, chat) == 0);
 
         await(alice.addReaction(chat, 21, "like"));
         assertEquals(Collections.singletonList(alice.myUid()),
-                bobUpdate(UpdateReactionsUpdate.class, u -> true).getReactions().get(0).getUsers());
+                bob.update(UpdateReactionsUpdate.class, u -> true).getReactions().get(0).getUsers());
         await(() -> !messages.getConversationEngine(chat).getValue(21).getReactions().isEmpty());
         assertEquals("like", messages.getConversationEngine(chat).getValue(21).getReactions().get(0).getCode());
 
         await(alice.pinMessage(chat, 21));
-        assertEquals(Long.valueOf(21), bobUpdate(UpdateMessagePinned.class, u -> true).getRid());
+        assertEquals(Long.valueOf(21), bob.update(UpdateMessagePinned.class, u -> true).getRid());
         assertEquals(Long.valueOf(21), alice.getConversationVM(chat).getPinnedMessageRid().get());
     }
 
@@ -225,8 +201,8 @@ public class MessagesModuleTest {
         Peer chat = Peer.user(bobUid);
         ApiOutPeer toAlice = new ApiOutPeer(ApiPeerType.PRIVATE, alice.myUid(), 0);
         ItemsEngine<Message> thread = messages.getConversationChildEngine(chat, 31);
-        await(bob.request(new RequestSendMessage(toAlice, 31, new ApiTextMessage("task", new ArrayList<>()), null, null)));
-        await(bob.request(new RequestSendMessage(toAlice, 32, new ApiTextMessage("done", new ArrayList<>()), 31L, null)));
+        await(bob.api.request(new RequestSendMessage(toAlice, 31, new ApiTextMessage("task", new ArrayList<>()), null, null)));
+        await(bob.api.request(new RequestSendMessage(toAlice, 32, new ApiTextMessage("done", new ArrayList<>()), 31L, null)));
         await(() -> thread.getValue(32) != null);
         assertNull(thread.getValue(31));
 
@@ -278,28 +254,6 @@ public class MessagesModuleTest {
             }
         });
         return done.get(10, TimeUnit.SECONDS);
-    }
-
-    /**
-     * The first update of the class in bob's sequence that the test accepts.
-     */
-    private <T extends Update> T bobUpdate(Class<T> type, Predicate<T> test) throws Exception {
-        AtomicReference<T> found = new AtomicReference<>();
-        await(() -> {
-            try {
-                for (ApiUpdateContainer c : await(bob.request(new RequestGetDifference(0, new byte[0]))).getUpdates()) {
-                    Update u = new UpdatesParser().read(c.getUpdateHeader(), c.getUpdate());
-                    if (type.isInstance(u) && test.test(type.cast(u))) {
-                        found.set(type.cast(u));
-                        return true;
-                    }
-                }
-                return false;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return found.get();
     }
 
     private static MessageState state(MessagesModule messages, Peer peer, long rid) {

@@ -73,7 +73,8 @@ public class SenderActor extends Actor {
         Peer peer = pending.getPeer();
         MessagesModule module = context.getMessagesModule();
         context.getActorApi().request(new RequestSendMessage(module.buildOutPeer(peer), pending.getRid(),
-                        pending.getContent().getContentContainer().getMessage(), pending.getParentId(), pending.getExt()))
+                        pending.getContent().getContentContainer().getMessage(), pending.getParentId(),
+                        MessagesModule.withQuote(pending.getExt(), pending.getQuote())))
                 .then(r -> {
                     module.getRouter().send(new RouterActor.MessageSent(peer, pending.getRid(), r.getDate()));
                     self().send(new Done(peer, pending.getRid()));
