@@ -39,12 +39,16 @@ import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
+import im.actor.core.api.updates.UpdateMessagePinned;
+import im.actor.core.api.updates.UpdateReactionsUpdate;
 import im.actor.core.entity.MessageQuote;
+import im.actor.core.entity.Peer;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.conversation.inputbar.InputBarFragment;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
+import im.actor.sdk.view.emoji.smiles.SmilesData;
 
 /**
  * A conversation as its user drives it from the program's start: alice opens the group that she
@@ -66,10 +70,9 @@ public class ChatTest {
         bob = new OtherUser(start.server, "bob");
         Activity root = start.reachTheChatList("alice");
         gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Team", null, new int[]{bob.uid}, ApiGroupType.GROUP, null, null, null));
-        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 1,
-                new ApiTextMessage("welcome", new ArrayList<>()), null, null)));
+        say(gid, 1, "welcome");
         await(() -> texts(root).contains("Team"));
-        row(root, "Team").performClick();
+        row(root.findViewById(R.id.collection), "Team").performClick();
         chat = next(root);
         await(() -> texts(chat).contains("welcome"));
     }
@@ -113,7 +116,52 @@ public class ChatTest {
         await(() -> texts(chat).contains("hello all"));
     }
 
+    @Test
+    public void aReactionReachesTheOtherUser() throws Exception {
+        menu("welcome", R.string.reaction);
+        RecyclerView reactions = ShadowDialog.getLatestDialog().findViewById(R.id.reactionRV);
+        await(() -> reactions.getChildCount() > 0);
+        reactions.getChildAt(0).performClick();
+        UpdateReactionsUpdate update = bob.update(UpdateReactionsUpdate.class, u -> true);
+        assertEquals(1, update.getRid());
+        assertEquals(SmilesData.INSTANCE.getReactions()[0], update.getReactions().get(0).getCode());
+        await(() -> texts(chat).stream().anyMatch(t -> t.contains(SmilesData.INSTANCE.getReactions()[0])));
+    }
+
+    @Test
+    public void aPinReachesTheOtherUser() throws Exception {
+        menu("welcome", R.string.pin);
+        assertEquals(Long.valueOf(1), bob.update(UpdateMessagePinned.class, u -> true).getRid());
+        await(() -> texts(chat).contains("bob: welcome"));
+    }
+
+    @Test
+    public void aForwardReachesAnotherChat() throws Exception {
+        int other = Awaits.await(ActorSDKMessenger.messenger().createGroup("Other", null, new int[]{bob.uid}, ApiGroupType.GROUP, null, null, null));
+        say(other, 2, "hi");
+        menu("welcome", R.string.menu_forward);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView targets = sheet.findViewById(R.id.forwardCollectionRV);
+        await(() -> row(targets, "Other") != null);
+        row(targets, "Other").performClick();
+        sheet.findViewById(R.id.forwardSendBtn).performClick();
+        UpdateMessage forward = bob.update(UpdateMessage.class, u -> u.getPeer().getId() == other && u.getSenderUid() != bob.uid);
+        assertEquals("welcome", ((ApiTextMessage) forward.getMessage()).getText());
+        MessageQuote quote = MessagesModule.toMessage(forward.getRid(), forward.getDate(), forward.getSenderUid(),
+                forward.getMessage(), null, forward.getExt()).getQuote();
+        assertEquals(Peer.group(gid), quote.getPeer());
+        assertTrue(quote.isForward());
+    }
+
     // Helpers
+
+    /**
+     * Bob writes to the group.
+     */
+    private void say(int group, long rid, String text) throws Exception {
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, group, 0), rid,
+                new ApiTextMessage(text, new ArrayList<>()), null, null)));
+    }
 
     private InputBarFragment input() {
         Fragment conversation = ((FragmentActivity) chat).getSupportFragmentManager().findFragmentById(R.id.chatFragment);
@@ -126,15 +174,10 @@ public class ChatTest {
         idle();
     }
 
-    private RecyclerView messages() {
-        return chat.findViewById(R.id.collection);
-    }
-
     /**
-     * The row of the list that shows the text.
+     * The row of the list that shows the text, if any.
      */
-    private static View row(Activity activity, String text) {
-        RecyclerView list = activity.findViewById(R.id.collection);
+    private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             List<String> shown = new ArrayList<>();
             collect(list.getChildAt(i), shown);
@@ -142,14 +185,14 @@ public class ChatTest {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row shows " + text);
+        return null;
     }
 
     /**
      * Opens the menu of the message that shows the text and picks the item.
      */
     private void menu(String text, int item) throws Exception {
-        row(chat, text).performLongClick();
+        row(chat.findViewById(R.id.collection), text).performLongClick();
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ListView list = find(sheet.getWindow().getDecorView(), ListView.class);
