@@ -67,7 +67,8 @@ public class AndroidMessenger extends Messenger {
      */
     public synchronized ActorRef getFileScannerActor() {
         if (fileScannerActor == null) {
-            fileScannerActor = ActorSystem.system().actorOf("actor/file_scanner",
+            // one a messenger, as a process may hold several one after another (the tests)
+            fileScannerActor = ActorSystem.system().actorOf("actor/file_scanner@" + System.identityHashCode(this),
                     () -> new FileScannerActor(AndroidContext.getContext(), galleryVM));
         }
         return fileScannerActor;
@@ -79,7 +80,7 @@ public class AndroidMessenger extends Messenger {
      */
     public synchronized ActorRef getGalleryScannerActor() {
         if (galleryScannerActor == null) {
-            galleryScannerActor = ActorSystem.system().actorOf("actor/gallery_scanner",
+            galleryScannerActor = ActorSystem.system().actorOf("actor/gallery_scanner@" + System.identityHashCode(this),
                     () -> new GalleryScannerActor(AndroidContext.getContext(), galleryVM));
         }
         return galleryScannerActor;

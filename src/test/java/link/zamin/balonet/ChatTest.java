@@ -8,30 +8,51 @@ import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import im.actor.core.Awaits;
 import im.actor.core.OtherUser;
+import im.actor.core.api.ApiDocumentExPhoto;
+import im.actor.core.api.ApiDocumentMessage;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiPeerType;
@@ -46,6 +67,7 @@ import im.actor.core.entity.Peer;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.conversation.inputbar.InputBarFragment;
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
 import im.actor.sdk.view.emoji.smiles.SmilesData;
@@ -153,7 +175,122 @@ public class ChatTest {
         assertTrue(quote.isForward());
     }
 
+    @Test
+    public void aFileAndAPhotoReachTheOtherUser() throws Exception {
+        File notes = new File(chat.getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "minutes".getBytes());
+        File photo = new File(chat.getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", photo);
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        media.add(notes, "text/plain", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
+        media.add(photo, "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        shadowOf(chat.getApplication()).grantPermissions(
+                PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
+
+        TabLayout tabs = attach();
+        tabs.getTabAt(1).select();
+        await(() -> row(chat.findViewById(R.id.attachFileRV), "notes.txt") != null);
+        row(chat.findViewById(R.id.attachFileRV), "notes.txt").performClick();
+        send(tabs);
+        ApiDocumentMessage file = (ApiDocumentMessage) bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid).getMessage();
+        assertEquals("notes.txt", file.getName());
+        assertEquals(7, file.getFileSize());
+
+        tabs = attach();
+        tabs.getTabAt(0).select();
+        await(() -> chat.findViewById(R.id.attachMediaRV) != null
+                && ((RecyclerView) chat.findViewById(R.id.attachMediaRV)).getChildCount() == 2);
+        ((RecyclerView) chat.findViewById(R.id.attachMediaRV)).getChildAt(1).performClick();
+        send(tabs);
+        UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid
+                && "photo.png".equals(((ApiDocumentMessage) u.getMessage()).getName()));
+        assertTrue(((ApiDocumentMessage) sent.getMessage()).getExt() instanceof ApiDocumentExPhoto);
+    }
+
+    @Test
+    public void aSearchInTheChatFindsTheText() throws Exception {
+        say(gid, 2, "the agenda for monday");
+        await(() -> texts(chat).contains("the agenda for monday"));
+        MenuItem search = ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Agenda", true);
+        TextView count = chat.findViewById(R.id.chatSearchCountTV);
+        await(() -> count.getText().toString().equals(chat.getString(R.string.media_viewpager_count, 1, 1)));
+        chat.findViewById(R.id.chatSearchResultLL).performClick();
+        RecyclerView results = chat.findViewById(R.id.chatSearchCollectionRV);
+        await(() -> row(results, "the agenda for monday") != null);
+    }
+
     // Helpers
+
+    /**
+     * Opens the attach sheet from the input bar; returns its tabs.
+     */
+    private TabLayout attach() throws Exception {
+        chat.findViewById(R.id.attachButton).performClick();
+        TabLayout tabs = chat.findViewById(R.id.attachShareMenuTL);
+        await(tabs::isShown);
+        return tabs;
+    }
+
+    /**
+     * Sends what is checked in the attach sheet, once its send bar has taken the tabs' place.
+     */
+    private void send(TabLayout tabs) throws Exception {
+        await(() -> !tabs.isShown());
+        chat.findViewById(R.id.attachSend).performClick();
+    }
+
+    /**
+     * The device's media store as the attach sheet's scanners query it: a table of the test's files.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+
+        private final SQLiteDatabase files = SQLiteDatabase.create(null);
+
+        @Override
+        public boolean onCreate() {
+            files.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, "
+                    + "date_modified INTEGER, _size INTEGER, mime_type TEXT, media_type INTEGER)");
+            return true;
+        }
+
+        void add(File file, String mimeType, int mediaType) {
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getPath());
+            values.put("_display_name", file.getName());
+            values.put("date_modified", file.lastModified() / 1000);
+            values.put("_size", file.length());
+            values.put("mime_type", mimeType);
+            values.put("media_type", mediaType);
+            files.insert("files", null, values);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return files.query("files", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     /**
      * Bob writes to the group.
@@ -178,7 +315,7 @@ public class ChatTest {
      * The row of the list that shows the text, if any.
      */
     private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             List<String> shown = new ArrayList<>();
             collect(list.getChildAt(i), shown);
             if (shown.contains(text)) {

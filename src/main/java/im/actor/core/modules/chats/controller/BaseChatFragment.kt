@@ -485,12 +485,9 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
                     searchAdapter?.submitData(pagingData)
                 }
             }
-            // After the first page loads, the list jumps to the adapter's next match and the
-            // counter is refreshed.
-            onSearchLoadComplete {
-                searchAdapter?.nextItem?.let { messagesDefaultFragment.scrollWithRid(it.rid, true) }
-                updateSearchBottomBar()
-            }
+            // After the first page loads, the counter gets the total and the list jumps to the
+            // first match.
+            onSearchLoadComplete(SearchTotalAction(this@BaseChatFragment, query))
         }
     }
 

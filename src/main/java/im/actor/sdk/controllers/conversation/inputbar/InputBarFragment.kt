@@ -55,7 +55,7 @@ class InputBarFragment : BaseFragment(), MessagesFragment.NewMessageListener {
         }
         val emojiButton = button(R.drawable.ic_emoji)
         val extraButton = button(R.drawable.ic_plus)
-        attachButton = button(R.drawable.ic_file)
+        attachButton = button(R.drawable.ic_file).apply { id = R.id.attachButton }
         sendButton = button(R.drawable.ic_send).apply { id = R.id.send }
         messageEditText = AppCompatEditText(context).apply {
             hint = getString(R.string.chat_message_hint)
