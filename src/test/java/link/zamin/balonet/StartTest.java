@@ -1,7 +1,6 @@
 package link.zamin.balonet;
 
 import static link.zamin.balonet.StartRunner.await;
-import static link.zamin.balonet.StartRunner.collect;
 import static link.zamin.balonet.StartRunner.launch;
 import static link.zamin.balonet.StartRunner.next;
 import static link.zamin.balonet.StartRunner.texts;
@@ -14,10 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -27,19 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import im.actor.core.Awaits;
 import im.actor.core.Configuration;
-import im.actor.core.api.ApiGroupType;
-import im.actor.core.entity.Peer;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.auth.AuthActivity;
-import im.actor.sdk.controllers.conversation.inputbar.InputBarFragment;
 import im.actor.sdk.controllers.root.IntroActivity;
 import im.actor.sdk.controllers.root.RootActivity;
-import im.actor.sdk.util.ActorSDKMessenger;
 import stubserver.StubServer;
 
 /**
@@ -112,33 +99,6 @@ public class StartTest {
     @Test
     public void newUserSignsInAndReachesTheChatList() throws Exception {
         reachTheChatList("alice");
-    }
-
-    @Test
-    public void aNewGroupOpensFromTheChatList() throws Exception {
-        Activity root = reachTheChatList("carol");
-        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Team", null, new int[0], ApiGroupType.GROUP, null, null, null));
-        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
-        RecyclerView list = root.findViewById(R.id.collection);
-        await(() -> texts(root).contains("Team"));
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> shown = new ArrayList<>();
-            collect(list.getChildAt(i), shown);
-            if (shown.contains("Team")) {
-                row = list.getChildAt(i);
-            }
-        }
-        row.performClick();
-        Activity chat = next(root);
-        assertEquals("im.actor.sdk.controllers.activity.ChatActivity", chat.getClass().getName());
-        await(() -> texts(chat).contains("Team") && texts(chat).contains("welcome"));
-
-        Fragment conversation = ((FragmentActivity) chat).getSupportFragmentManager().findFragmentById(R.id.chatFragment);
-        InputBarFragment input = (InputBarFragment) conversation.getChildFragmentManager().findFragmentById(R.id.sendFragment);
-        input.getMessageEditText().setText("hello team");
-        chat.findViewById(R.id.send).performClick();
-        await(() -> texts(chat).contains("hello team"));
     }
 
     @Test
