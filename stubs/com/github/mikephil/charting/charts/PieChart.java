@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
@@ -25,6 +26,7 @@ public class PieChart extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
+    private PieData data;
     private List<PieEntry> entries = new ArrayList<>();
     private ValueFormatter formatter = new ValueFormatter();
     private boolean usePercentValues;
@@ -39,14 +41,19 @@ public class PieChart extends View {
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
     }
 
-    public void setData(List<PieEntry> entries, ValueFormatter formatter) {
-        this.entries = new ArrayList<>(entries);
-        this.formatter = formatter;
+    public void setData(PieData data) {
+        this.data = data;
+        this.entries = new ArrayList<>(data.getDataSet().getEntries());
+        this.formatter = data.getValueFormatter();
         invalidate();
     }
 
+    public PieData getData() {
+        return data;
+    }
+
     /** With percent values on, each slice's label gets its share of the total in percent. */
-    public void setUsePercentValuesEnabled(boolean enabled) {
+    public void setUsePercentValues(boolean enabled) {
         usePercentValues = enabled;
         invalidate();
     }

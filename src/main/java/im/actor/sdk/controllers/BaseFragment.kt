@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.google.android.material.snackbar.Snackbar
 
 import im.actor.core.api.ApiMapValue
 import im.actor.core.api.ApiRawValue
@@ -181,6 +182,13 @@ open class BaseFragment : Fragment() {
         Toast.makeText(requireContext(), textRes, Toast.LENGTH_SHORT).show()
     }
 
+    /**
+     * The message in a bar over the view, for screens such as dialogs that cover the toasts.
+     */
+    fun toast(textRes: Int, view: View) {
+        Snackbar.make(view, textRes, Snackbar.LENGTH_SHORT).show()
+    }
+
     fun toast(text: String?) {
         Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show()
     }
@@ -207,6 +215,14 @@ open class BaseFragment : Fragment() {
             return false
         }
         return true
+    }
+
+    /**
+     * Shows errorRes on the field, which holds a value that is not accepted.
+     */
+    fun required(field: TextView, errorRes: Int) {
+        field.error = getString(errorRes)
+        field.requestFocus()
     }
 
     fun <T> execute(promise: Promise<T>): Promise<T> = execute(promise, R.string.progress_common)

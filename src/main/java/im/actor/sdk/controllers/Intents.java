@@ -60,6 +60,8 @@ public class Intents {
                 return "education.controller.EducationActivity";
             case FORM:
                 return "form.controller.FormActivity";
+            case FINANCE:
+                return "finance.controller.FinanceActivity";
             case SHOP:
                 return "shop.controller.ShopActivity";
             case WEBCHANNEL:

@@ -56,7 +56,7 @@ class GroupUsersFragment : BaseContactFragment(true) {
         val invites = selected.map { messenger().inviteMember(groupId, it) }
         execute(PromisesArray.ofPromises(invites).zip()).then {
             if (activity is CreateGroupActivity) {
-                startActivity(Intents.openDialog(Peer.group(groupId), false, requireContext()))
+                startActivity(Intents.openDialog(Peer.group(groupId), false, requireContext()).putExtra("is_new_group", true))
             } else {
                 requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra("ADD_MEMBER_KEY", "success"))
             }

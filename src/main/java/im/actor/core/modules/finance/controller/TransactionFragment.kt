@@ -121,7 +121,7 @@ class TransactionFragment : EntityFragment<FinanceModule, FinanceTransFragmentBi
     private fun bindViews() {
 
         if (!canEdit)
-            readOnlyTheme(binding.root)
+            binding.root.readOnlyTheme()
 
 
         // The date view's tag always holds the selected time in epoch millis. It is set in
@@ -155,7 +155,7 @@ class TransactionFragment : EntityFragment<FinanceModule, FinanceTransFragmentBi
             "${getString(R.string.finance_trans_amount)} (${Formatter.getCurrencyTitle(module.getCurrency(peer))})"
         binding.amount.setTypeface(Fonts.medium())
 
-        binding.tags.setPeer(peer)
+        binding.tags.peer = peer
 
         // Non-editors never see the assign button. Editors who may not change members see it
         // disabled.
@@ -173,7 +173,7 @@ class TransactionFragment : EntityFragment<FinanceModule, FinanceTransFragmentBi
         if (model != null) {
             binding.date.setText(ActorSDKMessenger.messenger().formatter.formatDateFull(model.transaction.transactionDate))
             binding.date.tag = model.transaction.transactionDate
-            binding.amount.setValue(BigDecimal.valueOf(model.transaction.amount))
+            binding.amount.value = BigDecimal.valueOf(model.transaction.amount)
             binding.description.setText(model.transaction.title)
 
             // Member ids with no locally known user are skipped rather than shown.
@@ -302,7 +302,7 @@ class TransactionFragment : EntityFragment<FinanceModule, FinanceTransFragmentBi
                 this
         }
         val category = (binding.category.selectedItem as? CategoryModel)
-        val tags = binding.tags.getTags()
+        val tags = binding.tags.tags
         // An empty or missing member list becomes null.
         val members = memberAdapter?.items.run {
             if (isNullOrEmpty()) {

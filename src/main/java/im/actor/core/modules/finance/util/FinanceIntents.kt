@@ -6,7 +6,6 @@ import android.os.Parcelable
 import im.actor.core.entity.content.system.TransactionContent
 import im.actor.core.modules.common.util.EntityIntents
 import im.actor.core.modules.finance.controller.ReportFragment
-import im.actor.core.modules.finance.controller.RouterActivity
 import im.actor.core.modules.finance.controller.TransactionTabActivity
 
 object FinanceIntents : EntityIntents() {
@@ -101,7 +100,9 @@ object FinanceIntents : EntityIntents() {
      * fragment. What PARAM_1 to PARAM_3 hold depends on that fragment.
      */
     private fun route(activity: Activity, fragmentId: Int): Intent {
-        val intent = createIntent(activity, RouterActivity::class.java)
+        // The router is named, as in Intents, so that these screens build apart from its pickers.
+        val intent = Intent().setClassName(activity, "im.actor.core.modules.finance.controller.RouterActivity")
+            .putExtras(activity.intent)
         intent.putExtra("FRAGMENT_ID", fragmentId)
         return intent
     }

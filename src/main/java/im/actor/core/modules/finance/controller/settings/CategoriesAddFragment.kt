@@ -29,7 +29,7 @@ import im.actor.sdk.util.GlobalUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class CategoriesAddFragment : EntityFragment<FinanceModule, FinanceSettingsCategoryAddFragmentBinding>(ActorSDKMessenger.messenger().financeModule as ProcessorModule, true) {
+class CategoriesAddFragment : EntityFragment<FinanceModule, FinanceSettingsCategoryAddFragmentBinding>(ActorSDKMessenger.messenger().financeModule, true) {
 
     var model: CategoryModel? = null
 
@@ -85,7 +85,7 @@ class CategoriesAddFragment : EntityFragment<FinanceModule, FinanceSettingsCateg
 
     private fun next() {
         // Saving is refused while connecting, and the form keeps what was entered.
-        if (GlobalUtils.isConnecting) {
+        if (GlobalUtils.isConnecting()) {
             toast(R.string.error_connection)
             return
         }

@@ -51,7 +51,7 @@ class CategoriesFragment : EntityFragment<FinanceModule, EntitySettingsListFragm
         ViewModelProvider(this)[FinanceViewModel::class.java]
             .getAllCategoryLive(peer)
             .observe(viewLifecycleOwner) {
-                categoryAdapter.setCategories(it)
+                categoryAdapter.categories = it
             }
 
         binding.collection.let {

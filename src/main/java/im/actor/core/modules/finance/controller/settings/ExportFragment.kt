@@ -57,7 +57,7 @@ import kotlinx.coroutines.withContext
  * This screen exports the group's transactions to an .xls or .csv file and offers to open or share
  * an existing export.
  */
-class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBinding>(ActorSDKMessenger.messenger().financeModule as ProcessorModule, true) {
+class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBinding>(ActorSDKMessenger.messenger().financeModule, true) {
 
     init {
         setTitle(R.string.settings_export)
@@ -517,10 +517,10 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
 
             titleFormat.alignment = Alignment.CENTRE
             titleFormat.verticalAlignment = VerticalAlignment.CENTRE
-            titleFormat.background = Colour.BLUE
+            titleFormat.setBackground(Colour.BLUE)
 
-            tagHeaderFormat.background =  Colour.SEA_GREEN
-            tagTitleFormat.background = Colour.GREY_25_PERCENT
+            tagHeaderFormat.setBackground(Colour.SEA_GREEN)
+            tagTitleFormat.setBackground(Colour.GREY_25_PERCENT)
         }
     }
 

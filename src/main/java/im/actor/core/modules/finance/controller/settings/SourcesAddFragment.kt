@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * source, any other value loads that source for editing.
  */
 class SourcesAddFragment : EntityFragment<FinanceModule, FinanceSettingsSourceAddFragmentBinding>(
-    ActorSDKMessenger.messenger().financeModule as ProcessorModule, true
+    ActorSDKMessenger.messenger().financeModule, true
 ) {
 
     private var model: SourceModel? = null

@@ -25,7 +25,7 @@ import im.actor.sdk.util.ActorSDKMessenger
  * Lists the sources with their balances and opens the add/edit screen for new or existing sources.
  */
 class SourcesFragment : EntityFragment<FinanceModule, EntitySettingsListFragmentBinding>(
-    ActorSDKMessenger.messenger().financeModule as ProcessorModule, true
+    ActorSDKMessenger.messenger().financeModule, true
 ) {
 
     private lateinit var sourceAdapter: SourceAdapter

@@ -16,18 +16,17 @@ import im.actor.sdk.util.Screen
 
 class FinanceFilterAdapter<T>(private val openEdit: () -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var items: ArrayList<T> = arrayListOf()
-
     /**
      * Replaces the list and redraws only when the contents differ, ignoring order. The same
      * elements in a new order keep the old order on screen.
      */
-    fun setItems(value: ArrayList<T>) {
-        if (!deepEqualToIgnoreOrder(this.items, value)) {
-            this.items = value
-            notifyDataSetChanged()
+    var items: ArrayList<T> = arrayListOf()
+        set(value) {
+            if (!field.deepEqualToIgnoreOrder(value)) {
+                field = value
+                notifyDataSetChanged()
+            }
         }
-    }
 
     private fun onRemoveItem(position: Int) {
         items.removeAt(position)
@@ -80,9 +79,9 @@ class FinanceFilterAdapter<T>(private val openEdit: () -> Unit) :
         // A null item marks the add slot, so the casts hold only while getItemViewType and getItem
         // agree on the last position.
         getItem(position)?.let {
-            (holder as ViewHolder).bind(it)
+            (holder as FinanceFilterAdapter<T>.ViewHolder).bind(it)
         } ?: run {
-            (holder as PlusViewHolder).bind()
+            (holder as FinanceFilterAdapter<T>.PlusViewHolder).bind()
         }
     }
 
@@ -105,8 +104,6 @@ class FinanceFilterAdapter<T>(private val openEdit: () -> Unit) :
             binding.adapterFinanceFilterItemTitleTV.text = item.toString()
         }
     }
-
-    fun getItems() = items
 
     inner class PlusViewHolder(context: Context) : RecyclerView.ViewHolder(LinearLayout(context)) {
 

@@ -19,7 +19,7 @@ class FinanceFilterSelectableItemAdapter<T>(private val checkedItems: ArrayList<
     private var items = listOf<T>()
 
     fun setItems(value: List<T>) {
-        if (!deepEqualToIgnoreOrder(this.items, value)) {
+        if (!this.items.deepEqualToIgnoreOrder(value)) {
             this.items = value
             notifyDataSetChanged()
         }
