@@ -1,12 +1,8 @@
 package link.zamin.balonet
 
-import android.app.Activity
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.PieChart
-import com.google.android.material.tabs.TabLayout
 import im.actor.core.Awaits
-import im.actor.core.Configuration
 import im.actor.core.api.ApiGroupType
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.system.TransactionContent
@@ -15,84 +11,24 @@ import im.actor.core.modules.finance.entity.Tag
 import im.actor.core.modules.finance.entity.Transaction
 import im.actor.core.modules.finance.storage.FinanceStorage
 import im.actor.sdk.R
-import im.actor.sdk.controllers.root.RootActivity
-import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.StartRunner.await
-import link.zamin.balonet.StartRunner.collect
-import link.zamin.balonet.StartRunner.launch
-import link.zamin.balonet.StartRunner.next
 import link.zamin.balonet.StartRunner.texts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /**
  * Ledger groups from the program's start: what one member records, another sees.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
-class LedgerTest {
+class LedgerTest : SignedInStart() {
 
-    private lateinit var server: StubServer
-    private val messenger get() = ActorSDKMessenger.messenger()
     private val db get() = FinanceStorage.getDatabase()
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.port)
-    }
-
-    @After
-    fun stopServer() {
-        System.clearProperty(Configuration.ENDPOINT_SETTING)
-        server.close()
-    }
-
-    private fun signIn(name: String): Int {
-        if (messenger.isLoggedIn) messenger.signOut()
-        Awaits.await(messenger.requestStartUsernameAuth(name))
-        Awaits.await(messenger.validateCode(server.getSentCode(name)))
-        return messenger.myUid()
-    }
-
-    /**
-     * The root screen on its chat list, reached from the launcher by the signed-in user.
-     */
-    private fun root(): Activity {
-        var activity = launch()
-        while (activity !is RootActivity) {
-            activity.findViewById<View>(R.id.skipBtn)?.performClick()
-            val current = activity
-            await { current.isFinishing }
-            activity = next(current)
-        }
-        val root = activity
-        root.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
-        await { texts(root).contains(root.getString(R.string.home)) }
-        return root
-    }
-
-    /**
-     * Taps the chat list's row that shows the title; returns the screen that opens.
-     */
-    private fun open(root: Activity, title: String): Activity {
-        val list = root.findViewById<RecyclerView>(R.id.collection)
-        await { texts(root).contains(title) }
-        for (i in 0 until list.childCount) {
-            val shown = ArrayList<String>()
-            collect(list.getChildAt(i), shown)
-            if (shown.contains(title)) list.getChildAt(i).performClick()
-        }
-        return next(root)
-    }
 
     @Test
     fun aMemberSeesTheLedgersTransactionsTotalledByCategory() {
@@ -115,8 +51,8 @@ class LedgerTest {
         Awaits.off { db.clearAllTables() }
         val home = open(root(), "Books")
         assertEquals("im.actor.core.modules.finance.controller.FinanceActivity", home.javaClass.name)
+        await { home.findViewById<RecyclerView>(R.id.collection)?.adapter?.itemCount == 4 }
         val list = home.findViewById<RecyclerView>(R.id.collection)
-        await { list.adapter!!.itemCount == 4 }
         assertTrue(texts(home).containsAll(listOf("Office", "June")))
         list.scrollToPosition(3)
         await { texts(home).contains("May") }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import im.actor.core.entity.Peer
+import im.actor.core.modules.wallet.util.WalletIntents
 import im.actor.sdk.R
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.activity.BaseActivity
@@ -53,6 +54,7 @@ class RootActivity : BaseActivity() {
                     .setType("text/plain")
                     .putExtra(Intent.EXTRA_TEXT, Brand.SOURCE_URL), getString(R.string.root_share)))
                 R.id.nav_assistant -> startActivity(Intents.openDialog(Peer.user(1), false, this))
+                R.id.nav_wallet -> startActivity(WalletIntents.openAccountsList(this))
             }
             true
         }
