@@ -16,7 +16,9 @@ import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.ApiUser;
 import im.actor.core.api.rpc.RequestGetBrandConfigs;
 import im.actor.core.api.rpc.RequestGetContacts;
+import im.actor.core.api.rpc.RequestGetData;
 import im.actor.core.api.rpc.RequestSearchPeers;
+import im.actor.core.api.rpc.ResponseGetData;
 import im.actor.core.entity.Contact;
 import im.actor.core.entity.Dialog;
 import im.actor.core.entity.Draft;
@@ -47,6 +49,7 @@ import im.actor.core.modules.messaging.ItemsEngine;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.messaging.history.entity.LoadFilterModel;
 import im.actor.core.modules.storage.ListFilter;
+import im.actor.core.modules.web.WebModule;
 import im.actor.core.modules.workspace.WorkspaceModule;
 import im.actor.core.modules.workspace.util.CalendarSynchronizer;
 import im.actor.core.network.ConnectionState;
@@ -131,6 +134,10 @@ public class Messenger {
 
     public FinanceModule getFinanceModule() {
         return modules.getFinanceModule();
+    }
+
+    public WebModule getWebModule() {
+        return modules.getWebModule();
     }
 
     public NetworkModule getNetworkModule() {
@@ -733,6 +740,13 @@ public class Messenger {
     /**
      * Loads the brand's settings from the server into the configuration.
      */
+    /**
+     * What the server tells a web channel's page about the user, for the group.
+     */
+    public Promise<String> getData(int groupId) {
+        return modules.getActorApi().request(new RequestGetData(groupId)).map(ResponseGetData::getData);
+    }
+
     public Promise<BrandConfig> loadBrandConfig() {
         return modules.getActorApi().request(new RequestGetBrandConfigs()).map(r -> {
             BrandConfig config = BrandConfig.fromJson(r.getJsConfig());

@@ -18,6 +18,7 @@ import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
 import im.actor.core.modules.wallet.WalletModuleAndroid;
+import im.actor.core.modules.web.WebModule;
 import im.actor.core.modules.workspace.WorkspaceModule;
 import im.actor.core.network.ActorApi;
 import im.actor.core.network.parser.Update;
@@ -56,6 +57,7 @@ public class ModuleContext {
     private FormModule formModule;
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
+    private WebModule webModule;
     private NetworkModule networkModule;
     private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
@@ -79,6 +81,7 @@ public class ModuleContext {
         formModule = register(new FormModule(this));
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
+        webModule = register(new WebModule(this));
         networkModule = register(new NetworkModule(this));
         // Last: it connects, and the connection reaches the other modules.
         apiModule = new ApiModule(this);
@@ -193,6 +196,10 @@ public class ModuleContext {
 
     public FinanceModule getFinanceModule() {
         return financeModule;
+    }
+
+    public WebModule getWebModule() {
+        return webModule;
     }
 
     public NetworkModule getNetworkModule() {

@@ -76,6 +76,7 @@ class BrandConfigModule(context: ModuleContext) :
         // A null config changes nothing.
         GlobalScope.launch(Dispatchers.IO) {
             if (brandConfig != null) {
+                context().configuration.brandConfig = brandConfig
                 // The model always has id 1, so this overwrites the single stored row.
                 db().brandConfigDao().insertOrUpdate(BrandConfigModel.create(brandConfig))
                 // Update default font in preferences

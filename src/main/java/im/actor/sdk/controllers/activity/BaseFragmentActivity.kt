@@ -40,9 +40,16 @@ open class BaseFragmentActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.onBackPressed()
+            onBackToolbarPress()
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * The action bar's back (home) button goes back as the back key does.
+     */
+    open fun onBackToolbarPress() {
+        onBackPressedDispatcher.onBackPressed()
     }
 }

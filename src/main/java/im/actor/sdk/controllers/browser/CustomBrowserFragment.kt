@@ -531,7 +531,7 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             if (!baseFragment.isVisible) return
-            baseFragment.title = title
+            baseFragment.setTitle(title)
         }
 
         override fun onProgressChanged(view: WebView?, newProgress: Int) {

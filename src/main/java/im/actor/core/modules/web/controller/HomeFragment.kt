@@ -71,7 +71,7 @@ class HomeFragment : EntityFragment<WebModule, WebHomeFragmentBinding>(messenger
             // own query, so "a?p=1" with params "q=1&q=2" gives "a?p=1&q=2".
             if (queryParams != null && queryParams.isNotEmpty()) {
                 for (entry in queryParams) {
-                    uri.appendQueryParameter(entry.key, entry.value.last())
+                    uri.appendQueryParameter(entry.key, entry.value!!.last())
                 }
             }
             val url = uri.build()

@@ -1,0 +1,52 @@
+package link.zamin.balonet
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.textfield.TextInputLayout
+import im.actor.core.Awaits
+import im.actor.core.api.ApiGroupType
+import im.actor.core.entity.Peer
+import im.actor.core.modules.web.controller.WebEditUrlFragment
+import im.actor.sdk.R
+import link.zamin.balonet.StartRunner.await
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * A web channel from the program's start: its admin sets the page's address and key, and the
+ * channel shows that page.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class WebChannelTest : SignedInStart() {
+
+    @Test
+    fun theAdminSetsTheAddressAndTheChannelOpensThePage() {
+        signIn("alice")
+        val gid = Awaits.await(messenger.createGroup("Site", null, intArrayOf(), ApiGroupType.WEBCHANNEL, null, null, null))
+        messenger.sendMessage(Peer.group(gid), "welcome")
+        val channel = open(root(), "Site") as FragmentActivity
+        await { channel.findViewById<View>(R.id.webChannelSetUrlEFB)?.isShown == true }
+        channel.findViewById<View>(R.id.webChannelSetUrlEFB).performClick()
+        val sheets = { channel.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments } }
+        await { sheets().any { it is WebEditUrlFragment } }
+        val sheet = sheets().filterIsInstance<WebEditUrlFragment>().single().requireView()
+        sheet.findViewById<EditText>(R.id.webEditUrlET).setText("https://shop.example.com/home")
+        sheet.findViewById<EditText>(R.id.webEditSecretKeyET).setText("short")
+        sheet.findViewById<View>(R.id.webEditUrlDoneIV).performClick()
+        assertEquals(channel.getString(R.string.web_key_invalid_size),
+            sheet.findViewById<TextInputLayout>(R.id.webEditSecretKeyTIL).error.toString())
+
+        sheet.findViewById<EditText>(R.id.webEditSecretKeyET).setText("0123456789abcdef0123456789abcdef")
+        sheet.findViewById<View>(R.id.webEditUrlDoneIV).performClick()
+        await { channel.findViewById<WebView>(R.id.customBrowserWebViewWV) != null }
+        val page = channel.findViewById<WebView>(R.id.customBrowserWebViewWV)
+        await { shadowOf(page).lastLoadedUrl == "https://shop.example.com/home" }
+    }
+}
