@@ -16,8 +16,10 @@ public class ConversationHistory extends ActorInterface {
 
     public ConversationHistory(Peer peer, ModuleContext context) {
         // The actor name is built from the peer's string form, so each peer gets its own history
-        // path.
-        setDest(ActorSystem.system().actorOf("history/" + peer, () -> new ConversationHistoryActor(peer, context)));
+        // path; and from the messenger's context, so that a second messenger in the process (as in
+        // tests) gets its own, as MessagesModule's actors do.
+        setDest(ActorSystem.system().actorOf("history/" + peer + "@" + Integer.toHexString(System.identityHashCode(context)),
+                () -> new ConversationHistoryActor(peer, context)));
     }
 
     public void start() {
