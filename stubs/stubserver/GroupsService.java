@@ -38,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The stand-in server's groups (see StubServer): each group with its members and their roles, the
@@ -52,6 +53,12 @@ class GroupsService {
      * How many groups of one type a user may own.
      */
     static final int OWNED_LIMIT = 50;
+
+    /**
+     * Group ids go on from one server to the next in a process: the program keeps a conversation's
+     * history actor by its peer for the process, past a test's messenger.
+     */
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     private static class Group {
         int id;
@@ -100,7 +107,7 @@ class GroupsService {
             throw new StubServer.RpcError(400, "GROUP_HAS_EXCEEDED", "Too many groups of this type");
         }
         Group g = new Group();
-        g.id = groups.size() + 1;
+        g.id = NEXT_ID.incrementAndGet();
         g.accessHash = random.nextLong();
         g.title = request.getTitle();
         g.type = type;

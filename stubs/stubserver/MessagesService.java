@@ -131,7 +131,8 @@ class MessagesService {
     private Response update(StubServer.Session session, RequestUpdateMessage request) throws StubServer.RpcError {
         Conversation c = find(session.uid, request.getPeer());
         Stored m = existing(c, request.getRid());
-        if (m.senderUid != session.uid) {
+        // A record of a sub-system (a JSON message) is the group's: its members change it too
+        if (m.senderUid != session.uid && !(m.message instanceof ApiJsonMessage)) {
             throw new StubServer.RpcError(403, "FORBIDDEN", "Only the sender edits a message");
         }
         m.message = request.getUpdatedMessage();

@@ -37,6 +37,10 @@ import im.actor.core.i18n.Formatter;
 import im.actor.core.modules.ModuleContext;
 import im.actor.core.modules.config.BrandConfigModule;
 import im.actor.core.modules.network.NetworkModule;
+import im.actor.core.modules.organ.OrganModule;
+import im.actor.core.modules.mailbox.MailboxModule;
+import im.actor.core.modules.forum.ForumModule;
+import im.actor.core.modules.signal.SignalModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
@@ -135,6 +139,22 @@ public class Messenger {
 
     public NetworkModule getNetworkModule() {
         return modules.getNetworkModule();
+    }
+
+    public OrganModule getOrganModule() {
+        return modules.getOrganModule();
+    }
+
+    public MailboxModule getMailboxModule() {
+        return modules.getMailboxModule();
+    }
+
+    public ForumModule getForumModule() {
+        return modules.getForumModule();
+    }
+
+    public SignalModule getSignalModule() {
+        return modules.getSignalModule();
     }
 
     public WorkspaceModule getWorkspaceModule() {
@@ -571,11 +591,12 @@ public class Messenger {
 
     /**
      * The chat list (of the network networkId, 0 for home); with isShare, only the chats that
-     * this user may post into.
+     * this user may post into. Home leaves out the chats whose parent it lists; a network lists
+     * its own.
      */
     public BindedDisplayList<Dialog> getAllDialogDisplayList(boolean isShare, int networkId) {
         return modules.getMessagesModule().getDialogDisplayList(new ListFilter(
-                isShare ? ListFilter.FilterType.SHARE : ListFilter.FilterType.HOME, null,
+                isShare ? ListFilter.FilterType.SHARE : networkId != 0 ? ListFilter.FilterType.NONE : ListFilter.FilterType.HOME, null,
                 networkId != 0 ? (long) networkId : null, null, null, null));
     }
 

@@ -7,9 +7,11 @@ import android.content.Intent;
 
 import im.actor.core.AndroidMessenger;
 import im.actor.core.Configuration;
+import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Peer;
 import im.actor.sdk.core.AndroidNotifications;
 import im.actor.sdk.core.AndroidPhoneBookSynchronizer;
+import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.util.brand.Brand;
 
 /**
@@ -129,10 +131,15 @@ public class ActorSDK {
     }
 
     /**
-     * Opens the info screen of the group (named, so that the start does not wait for the group
-     * screens to build).
+     * Opens the info screen of the group, a network's own for a network (named, so that the start
+     * does not wait for the group screens to build).
      */
     public void startGroupInfoActivity(Context context, Peer peer) {
+        if (ActorSDKMessenger.groups().get(peer.getPeerId()).getGroupType() == GroupType.NETWORK) {
+            context.startActivity(new Intent().setClassName(context, "im.actor.core.modules.network.controller.FullScreenRouterActivity")
+                    .putExtra("FRAGMENT_ID", 108).putExtra("group_id", peer.getPeerId()).putExtra("chat_peer", peer.getUniqueId()));
+            return;
+        }
         context.startActivity(new Intent().setClassName(context, "im.actor.sdk.controllers.group.GroupInfoActivity")
                 .putExtra("group_id", peer.getPeerId()));
     }

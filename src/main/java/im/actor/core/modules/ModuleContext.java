@@ -11,6 +11,10 @@ import im.actor.core.modules.file.FilesModule;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.network.NetworkModule;
+import im.actor.core.modules.organ.OrganModule;
+import im.actor.core.modules.mailbox.MailboxModule;
+import im.actor.core.modules.forum.ForumModule;
+import im.actor.core.modules.signal.SignalModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
@@ -57,6 +61,10 @@ public class ModuleContext {
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
     private NetworkModule networkModule;
+    private OrganModule organModule;
+    private MailboxModule mailboxModule;
+    private ForumModule forumModule;
+    private SignalModule signalModule;
     private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
     public ModuleContext(Messenger messenger, Configuration configuration) {
@@ -80,6 +88,10 @@ public class ModuleContext {
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
         networkModule = register(new NetworkModule(this));
+        organModule = register(new OrganModule(this));
+        mailboxModule = register(new MailboxModule(this));
+        forumModule = register(new ForumModule(this));
+        signalModule = register(new SignalModule(this));
         // Last: it connects, and the connection reaches the other modules.
         apiModule = new ApiModule(this);
         apiModule.getActorApi().start();
@@ -197,5 +209,21 @@ public class ModuleContext {
 
     public NetworkModule getNetworkModule() {
         return networkModule;
+    }
+
+    public OrganModule getOrganModule() {
+        return organModule;
+    }
+
+    public MailboxModule getMailboxModule() {
+        return mailboxModule;
+    }
+
+    public ForumModule getForumModule() {
+        return forumModule;
+    }
+
+    public SignalModule getSignalModule() {
+        return signalModule;
     }
 }

@@ -56,9 +56,10 @@ public abstract class MVVMCollection<T, V> {
         listeners.remove(listener);
     }
 
+    @SuppressWarnings("unchecked")
     protected void notifyChanged(List<T> items) {
         for (MVVMCollectionListener<? super T> listener : listeners) {
-            listener.onItemsChanged(items);
+            ((MVVMCollectionListener<T>) listener).onChanged(items);
         }
     }
 
@@ -66,7 +67,13 @@ public abstract class MVVMCollection<T, V> {
         /**
          * Called with the entities that changed; nothing is done unless it is overridden.
          */
-        default void onItemsChanged(List<? extends T> items) {
+        default void onChanged(List<T> items) {
+        }
+
+        /**
+         * Called with the ids of the entities that were removed.
+         */
+        default void onRemoved(long[] ids) {
         }
     }
 }

@@ -6,15 +6,20 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 
 import im.actor.core.api.ApiMapValue
 import im.actor.core.api.ApiRawValue
+import im.actor.core.entity.FileReference
 import im.actor.core.utils.bindExtendedFab
 import im.actor.core.viewmodel.CommandCallback
+import im.actor.core.viewmodel.FileVM
+import im.actor.core.viewmodel.FileVMCallback
 import im.actor.runtime.Runtime
 import im.actor.runtime.function.Consumer
 import im.actor.runtime.mvvm.Value
@@ -22,6 +27,7 @@ import im.actor.runtime.mvvm.ValueChangedListener
 import im.actor.runtime.promise.Promise
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
+import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.ProgressDialog
 import im.actor.sdk.util.Screen
 import im.actor.sdk.util.ViewUtils
@@ -138,6 +144,22 @@ open class BaseFragment : Fragment() {
     fun bind(textView: TextView, value: Value<String>) {
         bind(value) { textView.text = it }
     }
+
+    /**
+     * Follows the file's download (started at once with autoStart) through the callback.
+     */
+    fun bindFile(fileReference: FileReference, autoStart: Boolean, callback: FileVMCallback): FileVM =
+        ActorSDKMessenger.messenger().bindFile(fileReference, autoStart, callback)
+
+    /**
+     * Makes the screen's own toolbar the activity's action bar.
+     */
+    fun setSupportActionBar(toolbar: Toolbar) {
+        (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
+    }
+
+    val supportActionBar: ActionBar?
+        get() = (activity as? AppCompatActivity)?.supportActionBar
 
     /**
      * With notify false the listener hears only later changes, not the current value.

@@ -39,7 +39,8 @@ public class Intents {
         if (target == null) {
             return openChatDialog(peer, compose, context);
         }
-        return new Intent().setClassName(context, "im.actor.core.modules." + target).putExtra("chat_peer", peer.getUniqueId());
+        return new Intent().setClassName(context, "im.actor.core.modules." + target).putExtra("chat_peer", peer.getUniqueId())
+                .putExtra("group_id", peer.getPeerId());
     }
 
     private static String subsystemActivity(GroupType type) {
@@ -50,8 +51,12 @@ public class Intents {
                 return "workgroup.controller.WorkgroupActivity";
             case NETWORK:
                 return "network.controller.NetworkActivity";
+            case ORGAN:
+                return "organ.controller.OrganActivity";
             case MAILBOX:
                 return "mailbox.controller.MailboxActivity";
+            case FORUM:
+                return "forum.controller.ForumActivity";
             case SIGNAL:
                 return "signal.controller.SignalActivity";
             case MEETING:

@@ -76,12 +76,19 @@ object LayoutUtil {
     var isHY = false
         private set
 
-    // Some callers read these two as calls.
+    // Some callers read these as calls.
     @JvmName("isRTLCall")
     fun isRTL() = isRTL
 
     @JvmName("isFACall")
     fun isFA() = isFA
+
+    @JvmName("isARCall")
+    fun isAR() = isAR
+
+    @JvmName("isENCall")
+    fun isEN() = isEN
+
     private var locale: String? = null
 
     @JvmStatic

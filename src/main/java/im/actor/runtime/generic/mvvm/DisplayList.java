@@ -21,6 +21,10 @@ public class DisplayList<T> {
         return list;
     }
 
+    public int getSize() {
+        return list.size();
+    }
+
     protected void setList(List<T> list) {
         if (!Runtime.isMainThread()) {
             Runtime.postToMainThread(() -> setList(list));

@@ -48,6 +48,27 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
+     * Sets the app's theme (without the action bar, or translucent, as asked) in the colour of
+     * the network that is open: the "theme" preference style_network_int, an ActorStyle.Theme
+     * value, whose NetworkColor style sets the primary colour.
+     */
+    fun setTheme(noActionBar: Boolean, translucent: Boolean) {
+        setTheme(if (translucent) R.style.TransparentActivityTheme else if (noActionBar) R.style.AppTheme_NoActionBar else R.style.AppTheme)
+        val color = getSharedPreferences("theme", MODE_PRIVATE).getInt("style_network_int", 0)
+        val style = resources.getIdentifier("NetworkColor$color", "style", packageName)
+        if (style != 0) {
+            theme.applyStyle(style, true)
+        }
+    }
+
+    /**
+     * Leaves the network's colour: the next screens take the app's own.
+     */
+    fun resetNetworkTheme() {
+        getSharedPreferences("theme", MODE_PRIVATE).edit().remove("style_network_int").apply()
+    }
+
+    /**
      * Shows the view in place of the action bar's title.
      */
     fun setToolbar(toolbar: View) {

@@ -36,7 +36,8 @@ import im.actor.sdk.util.ActorSDKMessenger.messenger
 
 /**
  * A chat list: the chats of home or of a group (a network, an organ, signal), under the filters
- * bar, with the chats pinned for the current filter on top and the subclass's footer rows below.
+ * bar and the subclass's header rows, with the chats pinned for the current filter on top and the
+ * subclass's footer rows below.
  * A tap and a long press go to the subclass.
  */
 abstract class BaseDialogFragment(private val source: DialogsSource) :
@@ -58,6 +59,7 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
     private var _binding: FragmentDialogsBinding? = null
     private var filtersAdapter: FiltersAdapter? = null
     private var pinnedView: PinnedDialogsView? = null
+    private var header: LinearLayout? = null
     private var footer: LinearLayout? = null
     private val allDialogsListener = DisplayList.Listener { reloadCurrentList() }
     private val listListener = DisplayList.Listener { checkEmpty() }
@@ -91,8 +93,9 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
                 override fun onItemPositionChanged(pinnedDialogModel: PinnedDialogModel) = savePinnedDialogs(pinnedDialogs)
             })
         }
+        header = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
         footer = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
-        collection.adapter = ConcatAdapter(ViewAdapter(pinnedView!!), adapter, ViewAdapter(footer!!))
+        collection.adapter = ConcatAdapter(ViewAdapter(header!!), ViewAdapter(pinnedView!!), adapter, ViewAdapter(footer!!))
         if (source == DialogsSource.Home || source == DialogsSource.Network) {
             filtersAdapter = FiltersAdapter(requireContext(), this, networkId, false, list = null)
             binding.filters.setAdapter(filtersAdapter, false)
@@ -127,6 +130,7 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
         super.onDestroyView()
         filtersAdapter = null
         pinnedView = null
+        header = null
         footer = null
         _binding = null
     }
@@ -211,6 +215,14 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
 
     open fun hasFooter(): Boolean = (footer?.childCount ?: 0) > 0
 
+    /**
+     * A row above the chats, shown even while there are none.
+     */
+    fun addHeaderView(view: View?) {
+        header?.addView(view)
+        checkEmpty()
+    }
+
     fun addFooterView(view: View?) {
         footer?.addView(view)
         checkEmpty()
@@ -225,7 +237,7 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
      */
     fun checkEmpty() {
         val binding = _binding ?: return
-        val isEmpty = displayList.list.isEmpty() && currentPinned().isEmpty() && !hasFooter()
+        val isEmpty = displayList.list.isEmpty() && currentPinned().isEmpty() && !hasFooter() && header?.childCount == 0
         binding.empty.visibility = if (isEmpty) View.VISIBLE else View.GONE
         binding.collection.visibility = if (isEmpty) View.GONE else View.VISIBLE
     }

@@ -58,6 +58,10 @@ object Brand {
     val reportBotId = (if (isOfficial) 1 else 0)
     val isReportEnabled = (reportBotId != 0 || reportBotId != 0)
 
+    // Some callers read it as a call.
+    @JvmName("isReportEnabledCall")
+    fun isReportEnabled() = isReportEnabled
+
 
     const val skipSlider = false
     const val hasWallet = false

@@ -8,7 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.forum.ForumModule
 import im.actor.core.modules.forum.util.ForumConstants
@@ -24,7 +23,7 @@ import im.actor.sdk.util.LayoutUtil
  * Manages a forum section or subject whose id and type come from the hosting activity's PARAM_1
  * and PARAM_2 extras.
  */
-class ItemManagementFragment : EntityFragment<ForumModule, ForumItemManagementFragmentBinding>(ActorSDKMessenger.messenger().forumModule as ProcessorModule, true) {
+class ItemManagementFragment : EntityFragment<ForumModule, ForumItemManagementFragmentBinding>(ActorSDKMessenger.messenger().forumModule, true) {
 
     // Core parameters
     private lateinit var forumViewModel: ForumViewModel

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.mailbox.MailboxModule
 import im.actor.core.modules.mailbox.entity.Mail
@@ -29,7 +28,7 @@ import im.actor.sdk.util.ActorSDKMessenger
  * should come from create.
  */
 class MailboxItemListTabFragment : EntityFragment<MailboxModule, MailboxMailListBinding>(
-    ActorSDKMessenger.messenger().getMailboxModule() as ProcessorModule,
+    ActorSDKMessenger.messenger().getMailboxModule(),
     false
 ) {
     private var adapter: MailboxItemListAdapter? = null;
@@ -174,10 +173,13 @@ class MailboxItemListTabFragment : EntityFragment<MailboxModule, MailboxMailList
         adapter!!.pause()
     }
 
+    /**
+     * The folders' lists are the module's, shared by the tabs: the module disposes them when the
+     * mailbox closes.
+     */
     override fun onDestroy() {
         super.onDestroy()
         adapter!!.dispose()
-        model!!.dispose()
     }
 
     companion object {

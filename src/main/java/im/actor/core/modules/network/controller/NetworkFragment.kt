@@ -34,7 +34,6 @@ import im.actor.sdk.util.Screen
 import im.actor.sdk.util.showSafe
 
 class NetworkFragment : BaseDialogFragment(DialogsSource.Network), MVVMCollection.MVVMCollectionListener<Any> {
-    private var networkId = 0
     private var notMemberLayout: LinearLayout? = null
     private val notMemberGroups = ArrayList<Group>()
     private val removeNotMemberGroups = ArrayList<Group>()
@@ -43,12 +42,6 @@ class NetworkFragment : BaseDialogFragment(DialogsSource.Network), MVVMCollectio
         // Bindings made in onCreateView outlive onPause. They are released in onDestroyView
         // through BINDER.unbindAll().
         setUnbindOnPause(false)
-    }
-
-    override fun onCreate(saveInstance: Bundle?) {
-        super.onCreate(saveInstance)
-        // Falls back to 0 when the activity was started without "group_id".
-        networkId = requireActivity().intent.getIntExtra("group_id", 0)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -66,6 +66,7 @@ import im.actor.sdk.controllers.group.GroupEditActivity
 import im.actor.sdk.controllers.group.GroupExtAdminData
 import im.actor.sdk.controllers.media.sharedmedia.member.controller.MemberFragment
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
+import im.actor.sdk.controllers.tools.MediaPickerCallback
 import im.actor.sdk.controllers.tools.MediaPickerFragment
 import im.actor.sdk.databinding.FragmentNetworkInfoBinding
 import im.actor.sdk.databinding.GroupInfoShortcutItemContainerBinding
@@ -97,7 +98,7 @@ import kotlinx.coroutines.launch
  * created. Observable state is re-bound in initOnResume() on every resume, because the fragment is
  * set to unbind on pause.
  */
-class NetworkInfoFragment : BaseViewBindingFragment<FragmentNetworkInfoBinding>() {
+class NetworkInfoFragment : BaseViewBindingFragment<FragmentNetworkInfoBinding>(), MediaPickerCallback {
     private var chatId: Int = 0
     private lateinit var groupVM: GroupVM
     private lateinit var peer: Peer
@@ -779,7 +780,7 @@ class NetworkInfoFragment : BaseViewBindingFragment<FragmentNetworkInfoBinding>(
                         override fun onNotUploading() {}
                         override fun onUploading(progress: Float) {}
                         override fun onUploaded(fileId: Long, accessHash: Long) {
-                            promise.resolve(Pair(fileId, accessHash))
+                            promise.result(Pair(fileId, accessHash))
                         }
                     })
                 val res = ActorSDKMessenger.messenger()

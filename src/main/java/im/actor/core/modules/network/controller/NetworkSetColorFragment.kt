@@ -9,7 +9,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.network.NetworkModule
 import im.actor.sdk.ActorStyle
@@ -17,7 +16,7 @@ import im.actor.sdk.R
 import im.actor.sdk.databinding.NetworkSetColorFragmentBinding
 import im.actor.sdk.util.ActorSDKMessenger.messenger
 
-class NetworkSetColorFragment: EntityFragment<NetworkModule, NetworkSetColorFragmentBinding>(messenger().networkModule as ProcessorModule, false){
+class NetworkSetColorFragment: EntityFragment<NetworkModule, NetworkSetColorFragmentBinding>(messenger().networkModule, false){
 
     /**
      * Color name sent on "next". Only the color picker listener changes it, so it stays "GREEN"

@@ -8,7 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.network.NetworkModule
 import im.actor.core.modules.network.util.NetworkConstants
@@ -17,7 +16,7 @@ import im.actor.sdk.databinding.NetworkSettingsFeaturesBinding
 import im.actor.sdk.util.ActorSDKMessenger.messenger
 
 class NetworkSetFeatures : EntityFragment<NetworkModule, NetworkSettingsFeaturesBinding>(
-    messenger().networkModule as ProcessorModule, false
+    messenger().networkModule, false
 ) {
 
     override fun onCreate(saveInstance: Bundle?) {
@@ -73,7 +72,7 @@ class NetworkSetFeatures : EntityFragment<NetworkModule, NetworkSettingsFeatures
                 list.add(NetworkConstants.Features.NOTIFICATIONS)
             }
             // The screen closes only after setNetworkFeatures succeeds.
-            execute(module.setNetworkFeatures(peer, list)).then<Any?> { v: Void? -> finishActivity() }
+            execute(module.setNetworkFeatures(peer, list)).then { finishActivity() }
             return true
         }
         return false

@@ -43,7 +43,7 @@ class OrganFragment : BaseDialogFragment(DialogsSource.Organ) {
     /**
      * Set in init so it is already in place before any lifecycle callback runs.
      */
-    init { unbindOnPause = true }
+    init { setUnbindOnPause(true) }
 
     override fun onCreate(saveInstance: Bundle?) {
         super.onCreate(saveInstance)
@@ -57,8 +57,9 @@ class OrganFragment : BaseDialogFragment(DialogsSource.Organ) {
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        // The header binding is inflated unattached, and the view returned is the one from super.
+        // The header goes above the organ's networks.
         _binding = OrganHeaderBinding.inflate(layoutInflater, container, false)
+        addHeaderView(binding.root)
 
         return view
     }
@@ -79,13 +80,6 @@ class OrganFragment : BaseDialogFragment(DialogsSource.Organ) {
         binding.notifications.setOnClickListener {
             startActivity(NetworkIntents.openNotifications(activity))
         }
-        // Click listeners are set above, but all four entries start disabled, so taps do nothing
-        // while they stay disabled.
-        binding.calendar.isEnabled = false
-        binding.performance.isEnabled = false
-        binding.notifications.isEnabled = false
-        binding.inbox.isEnabled = false
-
         updateHeader()
     }
 

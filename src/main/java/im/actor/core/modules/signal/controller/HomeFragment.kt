@@ -8,7 +8,6 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.signal.SignalModule
 import im.actor.core.modules.signal.view.adapter.HomeAdapter
@@ -19,10 +18,9 @@ import im.actor.sdk.databinding.SignalFragmentBinding
 import im.actor.sdk.util.ActorSDKMessenger.messenger
 
 /**
- * The module is cast to ProcessorModule because that is the type EntityFragment's constructor
- * takes.
+ * The signal group's feed.
  */
-class HomeFragment : EntityFragment<SignalModule, SignalFragmentBinding>(messenger().signalModule as ProcessorModule, false) {
+class HomeFragment : EntityFragment<SignalModule, SignalFragmentBinding>(messenger().signalModule, false) {
 
     private lateinit var model: HomeVM
     private lateinit var adapter: HomeAdapter

@@ -3,7 +3,6 @@ package im.actor.core.modules.signal.controller
 import android.os.Bundle
 
 import im.actor.core.entity.GroupType
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityActivity
 import im.actor.core.modules.signal.SignalModule
 import im.actor.sdk.R
@@ -15,7 +14,7 @@ class SignalActivity : EntityActivity<SignalModule>(GroupType.SIGNAL) {
         super.onCreate(savedInstanceState)
         // Called after super.onCreate. HomeFragment is shown with R.menu.signal, whose search item
         // HomeFragment handles.
-        initialize(messenger().signalModule as ProcessorModule,
+        initialize(messenger().signalModule,
                 HomeFragment::class.java, true, R.menu.signal)
     }
 }

@@ -51,7 +51,7 @@ class SignalFragment : BaseDialogFragment(DialogsSource.Signal) {
     private val removeNotMemberGroups = ArrayList<Group>()
     private lateinit var notMemberLayout: LinearLayout
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)
         notMemberLayout = LinearLayout(context)
         notMemberLayout.setOrientation(LinearLayout.VERTICAL)
@@ -69,7 +69,7 @@ class SignalFragment : BaseDialogFragment(DialogsSource.Signal) {
             removeNotMemberGroups.clear()
             // A deleted or joined group goes to removeNotMemberGroups. A non-member group of type
             // OTHER or MAILBOX goes into neither list, so any row it already has is left as is.
-            for (g in groups().engine.getValuesWithParentId(id)) {
+            for (g in groups().engine.getValuesWithParentId(networkId)) {
                 val isChannel = g.groupType != GroupType.OTHER && g.groupType != GroupType.MAILBOX
                 if (!g.isDeleted && !g.isMember && isChannel) {
                     notMemberGroups.add(g)

@@ -113,6 +113,8 @@ abstract class BaseChatViewModel<F>(val peer: Peer, initialLocalLoadFilter: F?) 
     suspend fun getMessageByRid(rid: Long): ChatItemModel.MessageModel? =
         messagesDao.get(peer.uniqueId, rid)
 
+    fun getMessageByRidLive(rid: Long): LiveData<ChatItemModel.MessageModel> = messagesDao.getLive(peer.uniqueId, rid)
+
     /**
      * Asks the server for the message rid; callback gets its sort date on the main thread, or null
      * when the server has no such message.

@@ -53,7 +53,7 @@ class SubjectFragment : EntityDefaultChatFragment<ForumModule>(ActorSDKMessenger
                 return@observe
             }
 
-            title = model.title
+            setTitle(model.title)
             subject = model
 
             // Rebind the rows of the previously stored question and answer first, while the fields

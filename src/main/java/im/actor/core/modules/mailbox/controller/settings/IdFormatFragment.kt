@@ -8,7 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.mailbox.MailboxModule
 import im.actor.core.util.StringUtil
@@ -18,7 +17,7 @@ import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.Fonts
 
 class IdFormatFragment() : EntityFragment<MailboxModule, MailboxSettingsIdFormatFragmentBinding>(
-    ActorSDKMessenger.messenger().getMailboxModule() as ProcessorModule,
+    ActorSDKMessenger.messenger().getMailboxModule(),
     true
 ) {
     /**

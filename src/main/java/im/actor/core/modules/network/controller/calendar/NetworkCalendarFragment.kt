@@ -9,7 +9,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import im.actor.core.entity.Peer
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.network.NetworkModule
 import im.actor.core.modules.workspace.calendar.entity.Calendar
@@ -39,7 +38,7 @@ import im.actor.sdk.util.visible
  * agenda or the events of the selected day.
  */
 class NetworkCalendarFragment :
-        EntityFragment<NetworkModule, WorkspaceCalendarFragmentBinding>(ActorSDKMessenger.messenger().networkModule as ProcessorModule, true),
+        EntityFragment<NetworkModule, WorkspaceCalendarFragmentBinding>(ActorSDKMessenger.messenger().networkModule, true),
         CalendarView.OnCalendarSelectListener,
         CalendarView.OnYearChangeListener {
     private var mYear = 0
@@ -47,7 +46,7 @@ class NetworkCalendarFragment :
     private var dataIsLoaded = false
     private lateinit var workspaceViewModel: WorkspaceViewModel
     private var calendarItemsLive: LiveData<List<CalendarItem>>? = null
-    private var selectedDayCalendarLive: LiveData<Calendar>? = null
+    private var selectedDayCalendarLive: LiveData<Calendar?>? = null
     private var isAlive = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -137,7 +136,7 @@ class NetworkCalendarFragment :
             binding.calendarLoadOccasionsSP.visibility = if (it) View.VISIBLE else View.GONE
         }
 
-        workspaceViewModel.occasions.observe(viewLifecycleOwner) {
+        workspaceViewModel.getOccasions().observe(viewLifecycleOwner) {
             binding.calendarView.setOccasionDate(it)
         }
 

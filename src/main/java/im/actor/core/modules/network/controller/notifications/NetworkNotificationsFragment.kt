@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.network.NetworkModule
 import im.actor.sdk.ActorStyle
@@ -17,7 +16,7 @@ import im.actor.sdk.util.ActorSDKMessenger
  * Placeholder screen for network notifications. The second constructor argument is false here,
  * while both performance fragments pass true.
  */
-class NetworkNotificationsFragment : EntityFragment<NetworkModule, NetworkNotificationsFragmentBinding>(ActorSDKMessenger.messenger().networkModule as ProcessorModule, false) {
+class NetworkNotificationsFragment : EntityFragment<NetworkModule, NetworkNotificationsFragmentBinding>(ActorSDKMessenger.messenger().networkModule, false) {
     init {
         // The title is set in init, so it exists before any lifecycle callback runs.
         setTitle(R.string.net_notifications)

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.network.NetworkModule
 import im.actor.core.modules.network.util.NetworkIntents
@@ -30,7 +29,7 @@ import im.actor.sdk.util.visible
  * Lists performance entries for the current peer and lets the user start a present. Only one
  * present may be active at a time, across all groups.
  */
-class NetworkPerformanceFragment : EntityFragment<NetworkModule, NetworkPerformanceFragmentBinding>(ActorSDKMessenger.messenger().networkModule as ProcessorModule, true) {
+class NetworkPerformanceFragment : EntityFragment<NetworkModule, NetworkPerformanceFragmentBinding>(ActorSDKMessenger.messenger().networkModule, true) {
 
     private lateinit var model: HomeVM
 

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.network.NetworkModule
 import im.actor.core.modules.network.view.adapter.PresentListAdapter
@@ -23,7 +22,7 @@ import im.actor.sdk.util.ActorSDKMessenger
 /**
  * Lists one user's presents within the current peer. Tapping a present offers to delete it.
  */
-class PresentsFragment : EntityFragment<NetworkModule, NetworkPerformancePresentsFragmentBinding>(ActorSDKMessenger.messenger().networkModule as ProcessorModule, true) {
+class PresentsFragment : EntityFragment<NetworkModule, NetworkPerformancePresentsFragmentBinding>(ActorSDKMessenger.messenger().networkModule, true) {
     private lateinit var model: HomeVM
     private var user: UserVM? = null
     private lateinit var adapter: PresentListAdapter

@@ -1,0 +1,290 @@
+package link.zamin.balonet;
+
+import static link.zamin.balonet.StartRunner.await;
+import static link.zamin.balonet.StartRunner.collect;
+import static link.zamin.balonet.StartRunner.launch;
+import static link.zamin.balonet.StartRunner.next;
+import static link.zamin.balonet.StartRunner.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import im.actor.core.AndroidMessenger;
+import im.actor.core.Awaits;
+import im.actor.core.Configuration;
+import im.actor.core.api.ApiGroupType;
+import im.actor.core.entity.Peer;
+import im.actor.core.modules.chats.storage.ChatStorage;
+import im.actor.core.modules.forum.storage.ForumStorage;
+import im.actor.core.modules.network.storage.NetworkStorage;
+import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage;
+import im.actor.core.modules.groups.entity.Shortcut;
+import im.actor.core.modules.mailbox.view.entity.MailVM;
+import im.actor.core.modules.network.util.NetworkConstants;
+import im.actor.sdk.ActorStyle;
+import im.actor.sdk.R;
+import im.actor.sdk.controllers.Intents;
+import im.actor.sdk.util.colors.picker.ColorPalette;
+import im.actor.sdk.util.ActorSDKMessenger;
+import stubserver.StubServer;
+
+/**
+ * The groups of an organization (networks, organs, mailboxes, forums, signals) as a signed-in
+ * user reaches them from the program's start: the chat list opens each in its own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class OrganizationStartTest {
+
+    private StubServer server;
+    private AndroidMessenger messenger;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0);
+        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.getPort());
+        messenger = ActorSDKMessenger.messenger();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        // The databases outlive the test's messenger, and the next server numbers its groups anew
+        Awaits.off(() -> {
+            ChatStorage.getDatabase().clearAllTables();
+            LoadHistoryStorage.Companion.getDatabase().clearAllTables();
+            ForumStorage.Companion.getDatabase().clearAllTables();
+            NetworkStorage.Companion.getDatabase().clearAllTables();
+            return null;
+        });
+        System.clearProperty(Configuration.ENDPOINT_SETTING);
+        server.close();
+    }
+
+    private int signIn(String name) throws Exception {
+        if (messenger.isLoggedIn()) {
+            messenger.signOut();
+        }
+        Awaits.await(messenger.requestStartUsernameAuth(name));
+        Awaits.await(messenger.validateCode(server.getSentCode(name)));
+        return messenger.myUid();
+    }
+
+    /**
+     * A group of the type with a first message, so that the chat list shows it.
+     */
+    private Peer group(String title, ApiGroupType type, int... uids) throws Exception {
+        Peer peer = Peer.group(Awaits.await(messenger.createGroup(title, null, uids, type, null, null, null)));
+        messenger.sendMessage(peer, "welcome");
+        return peer;
+    }
+
+    /**
+     * The program's start for the signed-in user, to the root screen.
+     */
+    private static Activity root() throws Exception {
+        Activity intro = next(launch());
+        await(intro::isFinishing);
+        Activity slider = next(intro);
+        slider.findViewById(R.id.skipBtn).performClick();
+        return next(slider);
+    }
+
+    /**
+     * Opens the group from the root screen as the program opens a chat (a notification, a link):
+     * in the screens of its type. The chat list shows no organs, mailboxes or signals.
+     */
+    private static Activity open(Peer peer) throws Exception {
+        Activity root = root();
+        root.startActivity(Intents.openDialog(peer, false, root));
+        return next(root);
+    }
+
+    /**
+     * The program's start for the signed-in user, to the chat list, where the row titled so is
+     * tapped; returns the screen that it opens.
+     */
+    private Activity openFromTheChatList(String title) throws Exception {
+        Activity root = root();
+        ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        await(() -> texts(root).contains(title));
+        RecyclerView list = root.findViewById(R.id.collection);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            collect(list.getChildAt(i), shown);
+            if (shown.contains(title)) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        return next(root);
+    }
+
+    @Test
+    public void aLetterIsWrittenInTheMailboxAndItsSubjectIsRequired() throws Exception {
+        int bob = signIn("bob");
+        signIn("alice");
+        Activity mailbox = open(group("Office", ApiGroupType.MAILBOX, bob));
+        await(() -> texts(mailbox).contains(mailbox.getString(R.string.mailbox_draft)));
+
+        mailbox.findViewById(R.id.fab).performClick();
+        Activity compose = next(mailbox);
+        shadowOf(compose).clickMenuItem(R.id.next);
+        EditText subject = compose.findViewById(R.id.mailboxTitleET);
+        assertEquals(compose.getString(R.string.mailbox_error_subject), String.valueOf(subject.getError()));
+
+        subject.setText("Budget");
+        compose.findViewById(R.id.mailboxReceiversTV).performClick();
+        Intent pick = shadowOf(compose).getNextStartedActivity();
+        ArrayList<Integer> receivers = new ArrayList<>(List.of(bob));
+        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("PARAM_1", receivers));
+        await(() -> texts(compose).contains(compose.getString(R.string.mailbox_receivers, "bob")));
+        shadowOf(compose).clickMenuItem(R.id.next);
+        await(compose::isFinishing);
+
+        ((TabLayout) mailbox.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        await(() -> texts(mailbox).contains("Budget"));
+    }
+
+    @Test
+    public void aForumSubjectIsAddedAndItsTitleIsRequired() throws Exception {
+        signIn("carol");
+        group("Questions", ApiGroupType.FORUM);
+        Activity forum = openFromTheChatList("Questions");
+        await(() -> forum.findViewById(R.id.fab) != null && forum.findViewById(R.id.fab).isShown());
+
+        forum.findViewById(R.id.fab).performClick();
+        StartRunner.idle();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        Activity editor = next(forum);
+        shadowOf(editor).clickMenuItem(R.id.next);
+        EditText title = editor.findViewById(R.id.forumTitleET);
+        assertEquals(editor.getString(R.string.forum_error_title), String.valueOf(title.getError()));
+        title.setText("Opening hours");
+        shadowOf(editor).clickMenuItem(R.id.next);
+        await(editor::isFinishing);
+        await(() -> texts(forum).contains("Opening hours"));
+
+        RecyclerView items = forum.findViewById(R.id.collection);
+        items.getChildAt(0).performClick();
+        Activity discussion = next(forum);
+        await(() -> texts(discussion).contains("Opening hours"));
+    }
+
+    @Test
+    public void theSignalFeedShowsTheGroupsPosts() throws Exception {
+        signIn("dave");
+        Peer signal = group("Alerts", ApiGroupType.SIGNAL);
+        messenger.sendMessage(signal, "Road closed");
+        Activity feed = open(signal);
+        await(() -> texts(feed).contains("Road closed"));
+    }
+
+    /**
+     * The entries that the network's info screen lists, opened as a tap there opens them.
+     */
+    private Activity openShortcut(Activity network, Peer peer, String id) throws Exception {
+        for (Shortcut shortcut : messenger.getGroupShortcuts().getShortcuts(network, messenger.getGroup(peer.getPeerId()), "GROUP_INFO")) {
+            if (shortcut.id.equals(id)) {
+                network.startActivity(shortcut.intent);
+                return next(network);
+            }
+        }
+        throw new AssertionError("no shortcut " + id);
+    }
+
+    @Test
+    public void aNetworkListsItsGroupsAndOnlyTheBrandsAdminsCreateThere() throws Exception {
+        signIn("alice");
+        Peer acme = group("Acme", ApiGroupType.NETWORK);
+        messenger.sendMessage(Peer.group(Awaits.await(messenger.createGroup("Sales", null, new int[0], ApiGroupType.GROUP,
+                acme.getPeerId(), null, null))), "hi");
+        Activity network = openFromTheChatList("Acme");
+        await(() -> texts(network).contains("Sales"));
+        assertFalse(network.findViewById(R.id.fabButton).isShown());
+    }
+
+    @Test
+    public void aNetworksColourAndFeaturesAreSetFromItsShortcuts() throws Exception {
+        signIn("alice");
+        Peer acme = group("Acme", ApiGroupType.NETWORK);
+        Activity network = openFromTheChatList("Acme");
+        await(() -> network.findViewById(R.id.fabButton) != null);
+
+        Activity color = openShortcut(network, acme, "NETWORK_COLOR");
+        ColorPalette palette = color.findViewById(R.id.color);
+        palette.getChildAt(0).performClick();
+        shadowOf(color).clickMenuItem(R.id.next);
+        await(color::isFinishing);
+        assertEquals(ActorStyle.Theme.RED, messenger.getNetworkModule().getNetworkColor(acme));
+
+        Activity features = openShortcut(network, acme, "NETWORK_FEATURES");
+        ((CheckBox) features.findViewById(R.id.settingsFeatureCalendarCB)).setChecked(false);
+        shadowOf(features).clickMenuItem(R.id.next);
+        await(features::isFinishing);
+        assertEquals(List.of(NetworkConstants.Features.PERFORMANCE, NetworkConstants.Features.NOTIFICATIONS),
+                messenger.getNetworkModule().getNetworkFeatures(acme));
+
+        Activity notifications = openShortcut(network, acme, "NETWORK_NOTIFICATIONS");
+        await(() -> texts(notifications).contains(notifications.getString(R.string.coming_soon)));
+    }
+
+    @Test
+    public void aMemberChecksInOnceAtATime() throws Exception {
+        signIn("alice");
+        Peer acme = group("Acme", ApiGroupType.NETWORK);
+        Activity network = openFromTheChatList("Acme");
+        await(() -> network.findViewById(R.id.fabButton) != null);
+        Activity performance = openShortcut(network, acme, "NETWORK_PERFORMANCE");
+
+        performance.findViewById(R.id.fab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> texts(performance).contains("alice"));
+        assertEquals(acme.getPeerId(), messenger.getNetworkModule().getActivePresent().peer_id);
+
+        performance.findViewById(R.id.fab).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(
+                performance.getString(R.string.net_performance_present_already_active, "").trim()));
+    }
+
+    @Test
+    public void anOrgansHeaderOpensTheLettersOfItsNetworksMailboxes() throws Exception {
+        signIn("alice");
+        Peer board = group("Board", ApiGroupType.ORGAN);
+        int net = Awaits.await(messenger.createGroup("North", null, new int[0], ApiGroupType.NETWORK, board.getPeerId(), null, null));
+        Peer office = Peer.group(Awaits.await(messenger.createGroup("Office", null, new int[0], ApiGroupType.MAILBOX, net, null, null)));
+        MailVM letter = new MailVM();
+        letter.random_id = 51;
+        letter.title = "Minutes";
+        messenger.getMailboxModule().create(office, letter);
+        Activity organ = open(board);
+        await(() -> texts(organ).contains(organ.getString(R.string.mailbox)));
+
+        organ.findViewById(R.id.inbox).performClick();
+        Activity inbox = next(organ);
+        ((TabLayout) inbox.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        await(() -> texts(inbox).contains("Minutes"));
+    }
+}
