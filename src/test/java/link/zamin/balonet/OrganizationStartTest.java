@@ -240,6 +240,9 @@ public class OrganizationStartTest {
         await(color::isFinishing);
         assertEquals(ActorStyle.Theme.RED, messenger.getNetworkModule().getNetworkColor(acme));
 
+        Activity calendar = openShortcut(network, acme, "NETWORK_CALENDAR");
+        await(() -> calendar.findViewById(R.id.calendarView) != null && calendar.findViewById(R.id.calendarView).isShown());
+
         Activity features = openShortcut(network, acme, "NETWORK_FEATURES");
         ((CheckBox) features.findViewById(R.id.settingsFeatureCalendarCB)).setChecked(false);
         shadowOf(features).clickMenuItem(R.id.next);
