@@ -1,0 +1,361 @@
+package link.zamin.balonet;
+
+import static link.zamin.balonet.StartRunner.await;
+import static link.zamin.balonet.StartRunner.collect;
+import static link.zamin.balonet.StartRunner.idle;
+import static link.zamin.balonet.StartRunner.next;
+import static link.zamin.balonet.StartRunner.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import im.actor.core.Awaits;
+import im.actor.core.OtherUser;
+import im.actor.core.api.ApiDocumentExPhoto;
+import im.actor.core.api.ApiDocumentMessage;
+import im.actor.core.api.ApiGroupType;
+import im.actor.core.api.ApiOutPeer;
+import im.actor.core.api.ApiPeerType;
+import im.actor.core.api.ApiTextMessage;
+import im.actor.core.api.rpc.RequestSendMessage;
+import im.actor.core.api.updates.UpdateMessage;
+import im.actor.core.api.updates.UpdateMessageContentChanged;
+import im.actor.core.api.updates.UpdateMessagePinned;
+import im.actor.core.api.updates.UpdateReactionsUpdate;
+import im.actor.core.entity.MessageQuote;
+import im.actor.core.entity.Peer;
+import im.actor.core.modules.messaging.MessagesModule;
+import im.actor.sdk.R;
+import im.actor.sdk.controllers.conversation.inputbar.InputBarFragment;
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
+import im.actor.sdk.util.ActorSDKMessenger;
+import im.actor.sdk.view.adapters.ContextMenuItem;
+import im.actor.sdk.view.emoji.smiles.SmilesData;
+
+/**
+ * A conversation as its user drives it from the program's start: alice opens the group that she
+ * shares with bob from the chat list and acts in it; bob, a second user of the stand-in server,
+ * sees each action arrive.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ChatTest {
+
+    private final StartTest start = new StartTest();
+    private OtherUser bob;
+    private int gid;
+    private Activity chat;
+
+    @Before
+    public void openTheGroupFromTheChatList() throws Exception {
+        start.startServer();
+        bob = new OtherUser(start.server, "bob");
+        Activity root = start.reachTheChatList("alice");
+        gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Team", null, new int[]{bob.uid}, ApiGroupType.GROUP, null, null, null));
+        say(gid, 1, "welcome");
+        await(() -> texts(root).contains("Team"));
+        row(root.findViewById(R.id.collection), "Team").performClick();
+        chat = next(root);
+        await(() -> texts(chat).contains("welcome"));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        start.stopServer();
+    }
+
+    @Test
+    public void aTextReachesTheOtherUserAndAnEmptyOneIsNotSent() throws Exception {
+        send("   ");
+        send("hello team");
+        // the first of alice's messages that bob gets is the text: the blank one before it was not sent
+        UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid);
+        assertEquals("hello team", ((ApiTextMessage) sent.getMessage()).getText());
+        await(() -> texts(chat).contains("hello team"));
+    }
+
+    @Test
+    public void aReplyReachesTheOtherUserWithItsQuote() throws Exception {
+        menu("welcome", R.string.messages_action_reply);
+        send("thanks");
+        UpdateMessage reply = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid);
+        MessageQuote quote = MessagesModule.toMessage(reply.getRid(), reply.getDate(), reply.getSenderUid(),
+                reply.getMessage(), null, reply.getExt()).getQuote();
+        assertEquals(1, quote.getRid());
+        assertEquals("welcome", quote.getText());
+        await(() -> texts(chat).contains("thanks"));
+        assertEquals(2, Collections.frequency(texts(chat), "welcome"));
+    }
+
+    @Test
+    public void anEditReachesTheOtherUser() throws Exception {
+        send("hello team");
+        await(() -> texts(chat).contains("hello team"));
+        menu("hello team", R.string.messages_action_edit);
+        assertEquals("hello team", input().getText());
+        send("hello all");
+        assertEquals("hello all", ((ApiTextMessage) bob.update(UpdateMessageContentChanged.class, u -> true).getMessage()).getText());
+        await(() -> texts(chat).contains("hello all"));
+    }
+
+    @Test
+    public void aReactionReachesTheOtherUser() throws Exception {
+        menu("welcome", R.string.reaction);
+        RecyclerView reactions = ShadowDialog.getLatestDialog().findViewById(R.id.reactionRV);
+        await(() -> reactions.getChildCount() > 0);
+        reactions.getChildAt(0).performClick();
+        UpdateReactionsUpdate update = bob.update(UpdateReactionsUpdate.class, u -> true);
+        assertEquals(1, update.getRid());
+        assertEquals(SmilesData.INSTANCE.getReactions()[0], update.getReactions().get(0).getCode());
+        await(() -> texts(chat).stream().anyMatch(t -> t.contains(SmilesData.INSTANCE.getReactions()[0])));
+    }
+
+    @Test
+    public void aPinReachesTheOtherUser() throws Exception {
+        menu("welcome", R.string.pin);
+        assertEquals(Long.valueOf(1), bob.update(UpdateMessagePinned.class, u -> true).getRid());
+        await(() -> texts(chat).contains("bob: welcome"));
+    }
+
+    @Test
+    public void aForwardReachesAnotherChat() throws Exception {
+        int other = Awaits.await(ActorSDKMessenger.messenger().createGroup("Other", null, new int[]{bob.uid}, ApiGroupType.GROUP, null, null, null));
+        say(other, 2, "hi");
+        menu("welcome", R.string.menu_forward);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView targets = sheet.findViewById(R.id.forwardCollectionRV);
+        await(() -> row(targets, "Other") != null);
+        row(targets, "Other").performClick();
+        sheet.findViewById(R.id.forwardSendBtn).performClick();
+        UpdateMessage forward = bob.update(UpdateMessage.class, u -> u.getPeer().getId() == other && u.getSenderUid() != bob.uid);
+        assertEquals("welcome", ((ApiTextMessage) forward.getMessage()).getText());
+        MessageQuote quote = MessagesModule.toMessage(forward.getRid(), forward.getDate(), forward.getSenderUid(),
+                forward.getMessage(), null, forward.getExt()).getQuote();
+        assertEquals(Peer.group(gid), quote.getPeer());
+        assertTrue(quote.isForward());
+    }
+
+    @Test
+    public void aFileAndAPhotoReachTheOtherUser() throws Exception {
+        File notes = new File(chat.getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "minutes".getBytes());
+        File photo = new File(chat.getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", photo);
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        media.add(notes, "text/plain", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
+        media.add(photo, "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        shadowOf(chat.getApplication()).grantPermissions(
+                PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
+
+        TabLayout tabs = attach();
+        tabs.getTabAt(1).select();
+        await(() -> row(chat.findViewById(R.id.attachFileRV), "notes.txt") != null);
+        row(chat.findViewById(R.id.attachFileRV), "notes.txt").performClick();
+        send(tabs);
+        ApiDocumentMessage file = (ApiDocumentMessage) bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid).getMessage();
+        assertEquals("notes.txt", file.getName());
+        assertEquals(7, file.getFileSize());
+
+        tabs = attach();
+        tabs.getTabAt(0).select();
+        await(() -> chat.findViewById(R.id.attachMediaRV) != null
+                && ((RecyclerView) chat.findViewById(R.id.attachMediaRV)).getChildCount() == 2);
+        ((RecyclerView) chat.findViewById(R.id.attachMediaRV)).getChildAt(1).performClick();
+        send(tabs);
+        UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid
+                && "photo.png".equals(((ApiDocumentMessage) u.getMessage()).getName()));
+        assertTrue(((ApiDocumentMessage) sent.getMessage()).getExt() instanceof ApiDocumentExPhoto);
+    }
+
+    @Test
+    public void aSearchInTheChatFindsTheText() throws Exception {
+        say(gid, 2, "the agenda for monday");
+        await(() -> texts(chat).contains("the agenda for monday"));
+        MenuItem search = ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Agenda", true);
+        TextView count = chat.findViewById(R.id.chatSearchCountTV);
+        await(() -> count.getText().toString().equals(chat.getString(R.string.media_viewpager_count, 1, 1)));
+        chat.findViewById(R.id.chatSearchResultLL).performClick();
+        RecyclerView results = chat.findViewById(R.id.chatSearchCollectionRV);
+        await(() -> row(results, "the agenda for monday") != null);
+    }
+
+    // Helpers
+
+    /**
+     * Opens the attach sheet from the input bar; returns its tabs.
+     */
+    private TabLayout attach() throws Exception {
+        chat.findViewById(R.id.attachButton).performClick();
+        TabLayout tabs = chat.findViewById(R.id.attachShareMenuTL);
+        await(tabs::isShown);
+        return tabs;
+    }
+
+    /**
+     * Sends what is checked in the attach sheet, once its send bar has taken the tabs' place.
+     */
+    private void send(TabLayout tabs) throws Exception {
+        await(() -> !tabs.isShown());
+        chat.findViewById(R.id.attachSend).performClick();
+    }
+
+    /**
+     * The device's media store as the attach sheet's scanners query it: a table of the test's files.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+
+        private final SQLiteDatabase files = SQLiteDatabase.create(null);
+
+        @Override
+        public boolean onCreate() {
+            files.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, "
+                    + "date_modified INTEGER, _size INTEGER, mime_type TEXT, media_type INTEGER)");
+            return true;
+        }
+
+        void add(File file, String mimeType, int mediaType) {
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getPath());
+            values.put("_display_name", file.getName());
+            values.put("date_modified", file.lastModified() / 1000);
+            values.put("_size", file.length());
+            values.put("mime_type", mimeType);
+            values.put("media_type", mediaType);
+            files.insert("files", null, values);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return files.query("files", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Bob writes to the group.
+     */
+    private void say(int group, long rid, String text) throws Exception {
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, group, 0), rid,
+                new ApiTextMessage(text, new ArrayList<>()), null, null)));
+    }
+
+    private InputBarFragment input() {
+        Fragment conversation = ((FragmentActivity) chat).getSupportFragmentManager().findFragmentById(R.id.chatFragment);
+        return (InputBarFragment) conversation.getChildFragmentManager().findFragmentById(R.id.sendFragment);
+    }
+
+    private void send(String text) throws Exception {
+        input().getMessageEditText().setText(text);
+        chat.findViewById(R.id.send).performClick();
+        idle();
+    }
+
+    /**
+     * The row of the list that shows the text, if any.
+     */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            collect(list.getChildAt(i), shown);
+            if (shown.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the menu of the message that shows the text and picks the item.
+     */
+    private void menu(String text, int item) throws Exception {
+        row(chat.findViewById(R.id.collection), text).performLongClick();
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ListView list = find(sheet.getWindow().getDecorView(), ListView.class);
+        String title = chat.getString(item);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((ContextMenuItem) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
