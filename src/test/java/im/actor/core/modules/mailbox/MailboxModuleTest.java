@@ -8,29 +8,21 @@ import static org.junit.Assert.assertNotNull;
 
 import im.actor.core.AndroidMessenger;
 import im.actor.core.Configuration;
+import im.actor.core.OtherUser;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiJsonMessage;
 import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiPeerType;
-import im.actor.core.api.ApiUpdateContainer;
-import im.actor.core.api.parser.UpdatesParser;
-import im.actor.core.api.rpc.RequestGetDifference;
 import im.actor.core.api.rpc.RequestSendMessage;
-import im.actor.core.api.rpc.RequestStartUsernameAuth;
-import im.actor.core.api.rpc.RequestValidateCode;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.entity.Peer;
-import im.actor.core.modules.api.AuthKeyStorage;
 import im.actor.core.modules.chats.storage.ChatStorage;
 import im.actor.core.modules.mailbox.entity.Mail;
 import im.actor.core.modules.mailbox.util.JsonProcessor;
 import im.actor.core.modules.mailbox.view.entity.MailVM;
-import im.actor.core.network.ActorApi;
-import im.actor.core.network.parser.Update;
 import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage;
 import im.actor.runtime.Zip;
-import im.actor.runtime.mvvm.ValueModel;
 import im.actor.sdk.util.ActorSDKMessenger;
 
 import org.junit.After;
@@ -42,37 +34,20 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * Letters of a mailbox group between the program's messenger (alice) and a second client of the
+ * Letters of a mailbox group between the program's messenger (alice) and another user of the
  * stand-in server (bob), who writes and reads the letters' messages himself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailboxModuleTest {
 
     private StubServer server;
-    private ActorApi bob;
-    private int bobUid;
+    private OtherUser bob;
 
     @Before
     public void start() throws Exception {
         server = new StubServer(0);
         System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.getPort());
-        bob = new ActorApi(new String[]{"tcp://127.0.0.1:" + server.getPort()}, new AuthKeyStorage(null) {
-            @Override
-            public long getAuthKey() {
-                return 7;
-            }
-        }, new ValueModel<>(true), new ActorApi.Listener() {
-            @Override
-            public void onConnected() {
-            }
-
-            @Override
-            public void onPush(byte[] payload) {
-            }
-        });
-        bob.start();
-        String hash = await(bob.request(new RequestStartUsernameAuth("bob", 0))).getTransactionHash();
-        bobUid = await(bob.request(new RequestValidateCode(hash, server.getSentCode("bob")))).getUser().getId();
+        bob = new OtherUser(server, "bob");
     }
 
     @After
@@ -92,31 +67,31 @@ public class MailboxModuleTest {
         await(alice.requestStartUsernameAuth("alice"));
         await(alice.validateCode(server.getSentCode("alice")));
         MailboxModule mailbox = alice.getMailboxModule();
-        Peer office = Peer.group(await(alice.createGroup("Office", null, new int[]{bobUid}, ApiGroupType.MAILBOX, null, null, null)));
+        Peer office = Peer.group(await(alice.createGroup("Office", null, new int[]{bob.uid}, ApiGroupType.MAILBOX, null, null, null)));
 
         Mail letter = new Mail();
         letter.title = "Budget";
         letter.to_uids = new int[]{alice.myUid()};
-        await(bob.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, office.getPeerId(), 0), 41,
+        await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, office.getPeerId(), 0), 41,
                 Zip.createApiJsonMessage(JsonProcessor.toJson(letter)), null, null)));
         await(() -> mailbox.getReceivedMails(office).size() == 1);
         MailVM received = mailbox.getReceivedMails(office).get(0);
-        assertEquals(bobUid, (int) received.from_uid);
+        assertEquals(bob.uid, (int) received.from_uid);
 
         // Read: seen, and numbered in by the mailbox's format
         await(mailbox.seen(office, received));
-        Mail seen = mail(bobUpdate(UpdateMessageContentChanged.class, 41).getMessage());
+        Mail seen = mail(bob.update(UpdateMessageContentChanged.class, u -> u.getRid() == 41).getMessage());
         assertNotNull(seen.seen_at);
         assertEquals("${in}", seen.in_id);
 
         MailVM reply = new MailVM();
         reply.random_id = 42;
         reply.title = "Re: Budget";
-        reply.to_uids = new int[]{bobUid};
+        reply.to_uids = new int[]{bob.uid};
         mailbox.create(office, reply);
-        Mail sent = mail(bobUpdate(UpdateMessage.class, 42).getMessage());
+        Mail sent = mail(bob.update(UpdateMessage.class, u -> u.getRid() == 42).getMessage());
         assertEquals("${out}", sent.out_id);
-        assertArrayEquals(new int[]{bobUid}, sent.to_uids);
+        assertArrayEquals(new int[]{bob.uid}, sent.to_uids);
         await(() -> mailbox.getSentMails(office).size() == 1);
 
         received = mailbox.getMail(office, 41);
@@ -148,28 +123,5 @@ public class MailboxModuleTest {
 
     private static Mail mail(Object message) {
         return (Mail) JsonProcessor.parse(Zip.getRawJson((ApiJsonMessage) message));
-    }
-
-    /**
-     * The first update of the class about the message rid in bob's sequence.
-     */
-    private <T extends Update> T bobUpdate(Class<T> type, long rid) throws Exception {
-        Object[] found = new Object[1];
-        await(() -> {
-            try {
-                for (ApiUpdateContainer c : await(bob.request(new RequestGetDifference(0, new byte[0]))).getUpdates()) {
-                    Update u = new UpdatesParser().read(c.getUpdateHeader(), c.getUpdate());
-                    if (type.isInstance(u) && (u instanceof UpdateMessage ? ((UpdateMessage) u).getRid()
-                            : ((UpdateMessageContentChanged) u).getRid()) == rid) {
-                        found[0] = u;
-                        return true;
-                    }
-                }
-                return false;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return type.cast(found[0]);
     }
 }
