@@ -16,7 +16,9 @@ import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.ApiUser;
 import im.actor.core.api.rpc.RequestGetBrandConfigs;
 import im.actor.core.api.rpc.RequestGetContacts;
+import im.actor.core.api.rpc.RequestGetData;
 import im.actor.core.api.rpc.RequestSearchPeers;
+import im.actor.core.api.rpc.ResponseGetData;
 import im.actor.core.entity.Contact;
 import im.actor.core.entity.Dialog;
 import im.actor.core.entity.Draft;
@@ -37,17 +39,23 @@ import im.actor.core.i18n.Formatter;
 import im.actor.core.modules.ModuleContext;
 import im.actor.core.modules.config.BrandConfigModule;
 import im.actor.core.modules.network.NetworkModule;
+import im.actor.core.modules.organ.OrganModule;
+import im.actor.core.modules.mailbox.MailboxModule;
+import im.actor.core.modules.forum.ForumModule;
+import im.actor.core.modules.signal.SignalModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
+import im.actor.core.modules.workgroup.WorkgroupModule;
 import im.actor.core.modules.groups.GroupShortcuts;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.ItemsEngine;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.messaging.history.entity.LoadFilterModel;
 import im.actor.core.modules.storage.ListFilter;
+import im.actor.core.modules.web.WebModule;
 import im.actor.core.modules.workspace.WorkspaceModule;
 import im.actor.core.modules.workspace.util.CalendarSynchronizer;
 import im.actor.core.network.ConnectionState;
@@ -122,6 +130,10 @@ public class Messenger {
         return modules.getProjectModule();
     }
 
+    public WorkgroupModule getWorkgroupModule() {
+        return modules.getWorkgroupModule();
+    }
+
     public FormModule getFormModule() {
         return modules.getFormModule();
     }
@@ -138,8 +150,28 @@ public class Messenger {
         return modules.getFinanceModule();
     }
 
+    public WebModule getWebModule() {
+        return modules.getWebModule();
+    }
+
     public NetworkModule getNetworkModule() {
         return modules.getNetworkModule();
+    }
+
+    public OrganModule getOrganModule() {
+        return modules.getOrganModule();
+    }
+
+    public MailboxModule getMailboxModule() {
+        return modules.getMailboxModule();
+    }
+
+    public ForumModule getForumModule() {
+        return modules.getForumModule();
+    }
+
+    public SignalModule getSignalModule() {
+        return modules.getSignalModule();
     }
 
     public WorkspaceModule getWorkspaceModule() {
@@ -576,11 +608,12 @@ public class Messenger {
 
     /**
      * The chat list (of the network networkId, 0 for home); with isShare, only the chats that
-     * this user may post into.
+     * this user may post into. Home leaves out the chats whose parent it lists; a network lists
+     * its own.
      */
     public BindedDisplayList<Dialog> getAllDialogDisplayList(boolean isShare, int networkId) {
         return modules.getMessagesModule().getDialogDisplayList(new ListFilter(
-                isShare ? ListFilter.FilterType.SHARE : ListFilter.FilterType.HOME, null,
+                isShare ? ListFilter.FilterType.SHARE : networkId != 0 ? ListFilter.FilterType.NONE : ListFilter.FilterType.HOME, null,
                 networkId != 0 ? (long) networkId : null, null, null, null));
     }
 
@@ -738,6 +771,13 @@ public class Messenger {
     /**
      * Loads the brand's settings from the server into the configuration.
      */
+    /**
+     * What the server tells a web channel's page about the user, for the group.
+     */
+    public Promise<String> getData(int groupId) {
+        return modules.getActorApi().request(new RequestGetData(groupId)).map(ResponseGetData::getData);
+    }
+
     public Promise<BrandConfig> loadBrandConfig() {
         return modules.getActorApi().request(new RequestGetBrandConfigs()).map(r -> {
             BrandConfig config = BrandConfig.fromJson(r.getJsConfig());

@@ -11,14 +11,20 @@ import im.actor.core.modules.file.FilesModule;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.network.NetworkModule;
+import im.actor.core.modules.organ.OrganModule;
+import im.actor.core.modules.mailbox.MailboxModule;
+import im.actor.core.modules.forum.ForumModule;
+import im.actor.core.modules.signal.SignalModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
+import im.actor.core.modules.workgroup.WorkgroupModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
 import im.actor.core.modules.wallet.WalletModuleAndroid;
+import im.actor.core.modules.web.WebModule;
 import im.actor.core.modules.workspace.WorkspaceModule;
 import im.actor.core.network.ActorApi;
 import im.actor.core.network.parser.Update;
@@ -54,11 +60,17 @@ public class ModuleContext {
     private BrandConfigModule brandConfigModule;
     private WalletModuleAndroid walletModule;
     private ProjectModule projectModule;
+    private WorkgroupModule workgroupModule;
     private FormModule formModule;
     private SurveyModule surveyModule;
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
+    private WebModule webModule;
     private NetworkModule networkModule;
+    private OrganModule organModule;
+    private MailboxModule mailboxModule;
+    private ForumModule forumModule;
+    private SignalModule signalModule;
     private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
     public ModuleContext(Messenger messenger, Configuration configuration) {
@@ -78,11 +90,17 @@ public class ModuleContext {
         brandConfigModule = register(new BrandConfigModule(this));
         walletModule = register(new WalletModuleAndroid(this));
         projectModule = register(new ProjectModule(this));
+        workgroupModule = register(new WorkgroupModule(this));
         formModule = register(new FormModule(this));
         surveyModule = register(new SurveyModule(this));
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
+        webModule = register(new WebModule(this));
         networkModule = register(new NetworkModule(this));
+        organModule = register(new OrganModule(this));
+        mailboxModule = register(new MailboxModule(this));
+        forumModule = register(new ForumModule(this));
+        signalModule = register(new SignalModule(this));
         // Last: it connects, and the connection reaches the other modules.
         apiModule = new ApiModule(this);
         apiModule.getActorApi().start();
@@ -186,6 +204,10 @@ public class ModuleContext {
         return projectModule;
     }
 
+    public WorkgroupModule getWorkgroupModule() {
+        return workgroupModule;
+    }
+
     public FormModule getFormModule() {
         return formModule;
     }
@@ -202,7 +224,27 @@ public class ModuleContext {
         return financeModule;
     }
 
+    public WebModule getWebModule() {
+        return webModule;
+    }
+
     public NetworkModule getNetworkModule() {
         return networkModule;
+    }
+
+    public OrganModule getOrganModule() {
+        return organModule;
+    }
+
+    public MailboxModule getMailboxModule() {
+        return mailboxModule;
+    }
+
+    public ForumModule getForumModule() {
+        return forumModule;
+    }
+
+    public SignalModule getSignalModule() {
+        return signalModule;
     }
 }
