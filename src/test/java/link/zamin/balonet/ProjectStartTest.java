@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -233,11 +234,7 @@ public class ProjectStartTest {
     public void aTaskIsFoundByItsTitleAndAnArchivedListLeavesTheBoardForTheArchive() throws Exception {
         Activity project = openProject("lena", "Garden");
         addList(project, "Ideas");
-        project.findViewById(R.id.projectAddItemFAB).performClick();
-        Activity edit = next(project);
-        ((EditText) edit.findViewById(R.id.titleET)).setText("Plant the roses");
-        shadowOf(edit).clickMenuItem(R.id.next);
-        await(() -> texts(project).contains("Plant the roses"));
+        addTask(project, "Plant the roses", null);
 
         ((EditText) project.findViewById(R.id.projectSearchET)).setText("roses");
         View found = project.findViewById(R.id.projectSearchRV);
@@ -257,5 +254,46 @@ public class ProjectStartTest {
 
         shadowOf(project).clickMenuItem(R.id.project_archive);
         await(() -> texts(project).contains("Ideas") && texts(project).contains("Plant the roses"));
+    }
+
+    /**
+     * Adds a task to the board's first list, with the given tag when there is one.
+     */
+    private static void addTask(Activity project, String title, String tag) throws Exception {
+        project.findViewById(R.id.projectAddItemFAB).performClick();
+        Activity edit = next(project);
+        ((EditText) edit.findViewById(R.id.titleET)).setText(title);
+        if (tag != null) {
+            edit.findViewById(R.id.emptyTag).performClick();
+            Fragment form = ((FragmentActivity) edit).getSupportFragmentManager().findFragmentById(R.id.content);
+            await(() -> form.getChildFragmentManager().findFragmentByTag("TagPicker") != null);
+            View picker = form.getChildFragmentManager().findFragmentByTag("TagPicker").requireView();
+            ((EditText) picker.findViewById(R.id.tagNameET)).setText(tag);
+            picker.findViewById(R.id.tagAddBT).performClick();
+            await(() -> hasText(picker.findViewById(R.id.tagRV), tag));
+            row(picker.findViewById(R.id.tagRV), tag).performClick();
+            picker.findViewById(R.id.tagDoneBT).performClick();
+            await(() -> texts(edit).contains(tag));
+        }
+        shadowOf(edit).clickMenuItem(R.id.next);
+        await(edit::isFinishing);
+        await(() -> texts(project).contains(title));
+    }
+
+    @Test
+    public void theBoardFilteredByATagShowsTheTasksThatCarryIt() throws Exception {
+        Activity project = openProject("mona", "Kitchen");
+        addList(project, "Jobs");
+        addTask(project, "Fix the tap", "Urgent");
+        addTask(project, "Paint the shelf", null);
+
+        shadowOf(project).clickMenuItem(R.id.project_filter_tag);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View tags = ShadowDialog.getLatestDialog().findViewById(R.id.collection);
+        await(() -> hasText(tags, "Urgent"));
+        row(tags, "Urgent").findViewById(R.id.check).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        await(() -> !texts(project).contains("Paint the shelf"));
+        assertEquals(true, texts(project).contains("Fix the tap"));
     }
 }
