@@ -164,8 +164,23 @@ public class ProjectStartTest {
         time.setMinute(0);
         time.requireView().findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
         StartRunner.idle();
+
+        edit.findViewById(R.id.projectStatusBT).performClick();
+        await(() -> form.getChildFragmentManager().findFragmentByTag("StatusPicker") != null);
+        View statuses = form.getChildFragmentManager().findFragmentByTag("StatusPicker").requireView().findViewById(R.id.projectTaskStatusRV);
+        await(() -> hasText(statuses, "Doing"));
+        row(statuses, "Doing").performClick();
+        await(() -> texts(edit).contains("Doing"));
+        for (String item : new String[]{"Outline", "Budget"}) {
+            ((EditText) edit.findViewById(R.id.checklistItem)).setText(item);
+            edit.findViewById(R.id.addChecklistItem).performClick();
+            await(() -> texts(edit).contains(item));
+        }
+        row(((com.woxthebox.draglistview.DragListView) edit.findViewById(R.id.checklist)).getRecyclerView(), "Outline")
+                .findViewById(R.id.checked).performClick();
         shadowOf(edit).clickMenuItem(R.id.next);
         await(edit::isFinishing);
+        await(() -> texts(project).contains("%50"));
 
         // The task is due today at 17:00 for its assignee, this user: the workspace calendar has it.
         Calendar due = Calendar.getInstance();
@@ -182,8 +197,9 @@ public class ProjectStartTest {
         await(() -> column(board, "Write the plan") == 1 - from);
 
         long list = ((TaskListModel) board.getHeaderView(1 - from).getTag()).getRandomId();
-        bob.update(UpdateMessageContentChanged.class, u -> Zip.getRawJson((ApiJsonMessage) u.getMessage())
-                .contains("Write the plan") && Zip.getRawJson((ApiJsonMessage) u.getMessage()).contains("\"_list_id\":" + list));
+        String moved = Zip.getRawJson((ApiJsonMessage) bob.update(UpdateMessageContentChanged.class, u -> Zip.getRawJson(
+                (ApiJsonMessage) u.getMessage()).contains("\"_list_id\":" + list)).getMessage());
+        assertEquals(true, moved.contains("Write the plan") && moved.contains("\"_status\":\"DOING\""));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
