@@ -42,9 +42,14 @@ class RootFragment : BaseFragment() {
         val tabsFragment = RootTabsFragment()
         tabsFragment.setDefaultSelectedTab(Brand.getDefaultTabIndex())
         // Tapping the open chat list's tab again takes the list back to its top.
+        // The showcase loads while its tab is selected.
         tabsFragment.onTabSelected(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) {}
-            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                (tabs[tab.position].fragment as? ShowcaseFragment)?.active()
+            }
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                (tabs[tab.position].fragment as? ShowcaseFragment)?.deActive()
+            }
             override fun onTabReselected(tab: TabLayout.Tab) {
                 (tabs[tab.position].fragment as? DialogsDefaultFragment)?.tabReselect()
             }
