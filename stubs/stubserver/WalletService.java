@@ -400,13 +400,14 @@ public class WalletService {
         v.title = request.getTitle();
         v.description = request.getDescription();
         v.maximumUsage = request.getMaximumUsage();
-        v.from = request.getFromEffectiveDate();
+        v.createDate = now();
+        // A voucher with no start date is valid from its creation.
+        v.from = request.getFromEffectiveDate() != null ? request.getFromEffectiveDate() : v.createDate;
         v.to = request.getToEffectiveDate();
         v.sumAmountTarget = request.getSumAmountTarget();
         v.amounts = new ArrayList<>(request.getAmounts());
         v.maxAmount = request.getMaxAmount();
         v.minAmount = request.getMinAmount();
-        v.createDate = now();
         vouchers.put(v.reference, v);
         return new ResponseCreateVoucher(v.reference);
     }

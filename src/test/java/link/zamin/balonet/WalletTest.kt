@@ -4,15 +4,19 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import im.actor.core.Awaits
+import im.actor.core.entity.Peer
 import im.actor.core.modules.wallet.controller.WalletPickContactFragment
 import im.actor.core.modules.wallet.storage.WalletStorage
+import im.actor.runtime.android.AndroidContext
 import im.actor.sdk.R
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.StartRunner.await
@@ -20,6 +24,7 @@ import link.zamin.balonet.StartRunner.next
 import link.zamin.balonet.StartRunner.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +41,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class WalletTest : SignedInStart() {
+
+    /**
+     * The accounts that an earlier test left in the process's wallet storage go.
+     */
+    @Before
+    fun forgetAccounts() {
+        AndroidContext.setContext(RuntimeEnvironment.getApplication())
+        Awaits.off { WalletStorage.getDatabase().clearAllTables() }
+    }
 
     private fun balances() = runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }
         .associate { it.accountNumber to it.balance }
@@ -86,7 +100,7 @@ class WalletTest : SignedInStart() {
         val tenant = runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }[0].tenantCode
         val pay = Awaits.await(messenger.moduleContext.walletModule.newWalletCharge(tenant, "alice", 5000, "app:"))
         server.wallet.markChargePaid(pay.substringAfterLast('/'))
-        await { balances().values.single() == 5000L }
+        await { balances().values.toList() == listOf(5000L) }
 
         val list = wallet()
         val accounts = list.findViewById<RecyclerView>(R.id.walletManagementAccountsRV)
@@ -109,9 +123,41 @@ class WalletTest : SignedInStart() {
         assertEquals(transfer.getString(R.string.wallet_pay_qr_not_enough_credit), ShadowToast.getTextOfLatestToast())
         transfer.findViewById<EditText>(R.id.walletOprTransferPayAmountET).setText("2000")
         menu(transfer, R.id.next)
-        await { balances().values.single() == 3000L }
+        await { balances().values.toList() == listOf(3000L) }
 
         signIn("bob")
-        await { balances().values.single() == 2000L }
+        await { balances().values.toList() == listOf(2000L) }
+    }
+
+    @Test
+    fun aVoucherSentInAChatIsPaidByItsReceiver() {
+        val bob = signIn("bob")
+        await { balances().size == 1 }
+        val bobsTenant = runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }[0].tenantCode
+        server.wallet.markChargePaid(Awaits.await(messenger.moduleContext.walletModule.newWalletCharge(bobsTenant, "bob", 9000, "app:"))
+            .substringAfterLast('/'))
+        await { balances().values.toList() == listOf(9000L) }
+        signIn("alice")
+        await { runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }.all { it.username == "alice" } }
+        messenger.sendMessage(Peer.user(bob), "hi")
+        val chat = open(root(), "bob")
+        (chat.findViewById<View>(R.id.attachButton).parent as ViewGroup).getChildAt(2).performClick()
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val items = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet).getChildAt(0) as ListView
+        items.performItemClick(items.getChildAt(1), 1, 1)
+        val create = next(chat)
+        create.findViewById<EditText>(R.id.createVoucherTitleET).setText("Lunch")
+        create.findViewById<EditText>(R.id.createVoucherFixedPriceET).setText("3000")
+        create.findViewById<View>(R.id.createVoucherCreateBT).performClick()
+        await { create.isFinishing }
+
+        signIn("bob")
+        val bobsChat = open(root(), "alice")
+        await { texts(bobsChat).contains("Lunch") }
+        bobsChat.findViewById<View>(R.id.voucherPayBT).performClick()
+        val pay = next(bobsChat)
+        await { texts(pay).contains("Lunch") }
+        menu(pay, R.id.next)
+        await { balances().values.toList() == listOf(6000L) }
     }
 }
