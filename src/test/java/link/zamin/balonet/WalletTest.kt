@@ -1,23 +1,32 @@
 package link.zamin.balonet
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
 import im.actor.core.Awaits
+import im.actor.core.api.ApiUserOutPeer
 import im.actor.core.entity.Peer
 import im.actor.core.modules.wallet.controller.WalletPickContactFragment
+import im.actor.core.modules.wallet.controller.TransactionFilterFragment
+import im.actor.core.modules.wallet.controller.WalletTransactionsListExportPickerFragment
 import im.actor.core.modules.wallet.storage.WalletStorage
 import im.actor.runtime.android.AndroidContext
 import im.actor.sdk.R
+import java.io.File
+import jxl.Workbook
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.StartRunner.await
 import link.zamin.balonet.StartRunner.next
@@ -159,5 +168,45 @@ class WalletTest : SignedInStart() {
         await { texts(pay).contains("Lunch") }
         menu(pay, R.id.next)
         await { balances().values.toList() == listOf(6000L) }
+    }
+    @Test
+    fun theAccountsTransactionsAreListedAndExportedToExcel() {
+        val bob = signIn("bob")
+        signIn("alice")
+        await { balances().isNotEmpty() }
+        val wallet = messenger.moduleContext.walletModule
+        val tenant = runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }[0].tenantCode
+        server.wallet.markChargePaid(Awaits.await(wallet.newWalletCharge(tenant, "alice", 5000, "app:")).substringAfterLast('/'))
+        await { balances().values.toList() == listOf(5000L) }
+        val ref = Awaits.await(wallet.transferByUser(tenant, "alice", 2000, ApiUserOutPeer(bob, server.getUser(bob).accessHash), "rent", "IRR", 7L))
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val list = wallet()
+        val accounts = list.findViewById<RecyclerView>(R.id.walletManagementAccountsRV)
+        await { accounts.childCount == 1 }
+        accounts.getChildAt(0).performClick()
+        val tabs = next(list) as FragmentActivity
+        tabs.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        await { tabs.findViewById<RecyclerView>(R.id.walletTransactionsRV)?.adapter?.itemCount == 2 }
+        assertTrue(texts(tabs).contains("rent"))
+
+        tabs.findViewById<RecyclerView>(R.id.walletTransactionFilterRV).getChildAt(0).performClick()
+        fun all(fs: List<Fragment>): List<Fragment> = fs + fs.flatMap { all(it.childFragmentManager.fragments) }
+        val pages = { all(tabs.supportFragmentManager.fragments) }
+        await { pages().any { it is TransactionFilterFragment } }
+        val filter = pages().filterIsInstance<TransactionFilterFragment>().single().requireView()
+        filter.findViewById<CheckBox>(R.id.filterTransactionWithdrawCB).performClick()
+        filter.findViewById<View>(R.id.transactionFilterDoneBT).performClick()
+        await { tabs.findViewById<RecyclerView>(R.id.walletTransactionsRV).adapter?.itemCount == 1 && texts(tabs).contains("rent") }
+
+        menu(tabs, R.id.exportVouchersExcel)
+        val sheets = { tabs.supportFragmentManager.fragments }
+        await { sheets().any { it is WalletTransactionsListExportPickerFragment } }
+        val picker = sheets().filterIsInstance<WalletTransactionsListExportPickerFragment>().single().requireView()
+        picker.findViewById<View>(R.id.walletVoucherExportPickerExcelSaveBT).performClick()
+        val path = picker.findViewById<TextView>(R.id.walletVoucherExportPickerPathExcelTV)
+        await { path.text.isNotEmpty() }
+        val sheet = Workbook.getWorkbook(File(path.text.toString())).getSheet(0)
+        assertEquals(listOf(ref), (2 until sheet.rows).map { sheet.getCell(0, it).contents }.filter { it == ref })
     }
 }
