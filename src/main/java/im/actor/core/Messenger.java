@@ -31,6 +31,8 @@ import im.actor.core.entity.Sticker;
 import im.actor.core.entity.content.AbsContent;
 import im.actor.core.entity.content.DocumentContent;
 import im.actor.core.entity.content.ForwardedFormContent;
+import im.actor.core.entity.content.LongPostContent;
+import im.actor.core.entity.content.LongPostImageContent;
 import im.actor.core.entity.content.VoucherContent;
 import im.actor.core.events.SettingsChanged;
 import im.actor.core.i18n.Formatter;
@@ -436,6 +438,24 @@ public class Messenger {
         } catch (JSONException | IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Sends a long post: its title, its body as html with the uploaded images (by their ids in
+     * imageMap), its source and the summary that the chat shows.
+     */
+    public void sendLongpost(Peer peer, String title, String body, String source, String sourceLink, String summary,
+                             Map<Long, LongPostImageContent> imageMap, Long parentId, ApiMapValue ext,
+                             Boolean forcePublic, Integer receiverUserId, MessageQuote quote) throws JSONException {
+        modules.getMessagesModule().sendContent(peer, LongPostContent.create(title, body, source, sourceLink, summary,
+                imageMap), RandomUtils.nextRid(), quote, parentId, ext, forcePublic, receiverUserId);
+    }
+
+    /**
+     * Whether the images of messages download as they are shown, rather than on a tap.
+     */
+    public boolean isImageAutoDownloadEnabled() {
+        return modules.getPreferences().getBool("image_auto_download", true);
     }
 
     /**

@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -64,6 +66,7 @@ import im.actor.core.api.updates.UpdateMessagePinned;
 import im.actor.core.api.updates.UpdateReactionsUpdate;
 import im.actor.core.entity.MessageQuote;
 import im.actor.core.entity.Peer;
+import im.actor.core.entity.content.LongPostContent;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.conversation.inputbar.InputBarFragment;
@@ -221,6 +224,39 @@ public class ChatTest {
         await(() -> row(results, "the agenda for monday") != null);
     }
 
+    @Test
+    public void aLongPostReachesTheOtherUser() throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        chat.findViewById(R.id.extraButton).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        pick(R.string.longpost);
+        Activity editor = next(chat);
+        ((TextView) editor.findViewById(R.id.longpostTitleET)).setText("Minutes");
+        ((TextView) editor.findViewById(R.id.longpostEditorET)).setText("We met on monday.");
+        shadowOf(editor).clickMenuItem(R.id.next);
+        UpdateMessage post = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid);
+        LongPostContent content = (LongPostContent) MessagesModule.toMessage(post.getRid(), post.getDate(),
+                post.getSenderUid(), post.getMessage(), null, post.getExt()).getContent();
+        assertEquals("Minutes", content.getTitle());
+        assertTrue(content.getBody().contains("We met on monday."));
+        assertTrue(editor.isFinishing());
+        await(() -> texts(chat).contains("Minutes"));
+    }
+
+    @Test
+    public void aTextSharedFromAnotherAppReachesTheChatPickedForIt() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared note");
+        ActivityInfo target = chat.getPackageManager().queryIntentActivities(send, 0).get(0).activityInfo;
+        chat.startActivity(send.setClassName(target.packageName, target.name));
+        Activity share = next(chat);
+        await(() -> row(share.findViewById(R.id.collection), "Team") != null);
+        row(share.findViewById(R.id.collection), "Team").performClick();
+        UpdateMessage shared = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid);
+        assertEquals("shared note", ((ApiTextMessage) shared.getMessage()).getText());
+        assertTrue(share.isFinishing());
+        assertEquals(chat.getClass(), next(share).getClass());
+    }
+
     // Helpers
 
     /**
@@ -331,6 +367,13 @@ public class ChatTest {
     private void menu(String text, int item) throws Exception {
         row(chat.findViewById(R.id.collection), text).performLongClick();
         idle();
+        pick(item);
+    }
+
+    /**
+     * Picks the item of the menu that shows at the bottom.
+     */
+    private void pick(int item) throws Exception {
         Dialog sheet = ShadowDialog.getLatestDialog();
         ListView list = find(sheet.getWindow().getDecorView(), ListView.class);
         String title = chat.getString(item);

@@ -6,7 +6,9 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
@@ -78,6 +80,16 @@ open class BaseFragment : Fragment() {
         this.title = title
         this.titleRes = 0
         updateActionBar()
+    }
+
+    /**
+     * The activity's action bar (a toolbar of the screen, once set as it).
+     */
+    val supportActionBar: ActionBar?
+        get() = (activity as? AppCompatActivity)?.supportActionBar
+
+    fun setSupportActionBar(toolbar: Toolbar?) {
+        (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
     }
 
     fun setHomeAsUp(homeAsUp: Boolean) {

@@ -221,6 +221,9 @@ fun GlobalScope.launchMain(func: () -> Unit) {
     }
 }
 
+@JvmName("launchMainOn")
+fun launchMain(scope: GlobalScope, func: () -> Unit) = scope.launchMain(func)
+
 fun CharSequence.replaceSmiles(): CharSequence = Smiles.replaceSmile(this)
 
 fun TextView.replaceSmiles() {

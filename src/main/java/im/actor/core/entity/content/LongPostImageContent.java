@@ -15,6 +15,7 @@ public class LongPostImageContent {
     private final String fastThumbData;
     private final Integer width;
     private final Integer height;
+    private final String url;
 
     /**
      * With json, the image is read from it and the other arguments are ignored.
@@ -27,6 +28,7 @@ public class LongPostImageContent {
         this.fastThumbData = json != null ? json.optString("fastThumb") : fastThumbData;
         this.width = json != null ? json.getInt("width") : width;
         this.height = json != null ? json.getInt("height") : height;
+        this.url = json != null ? json.optString("url", null) : null;
     }
 
     JSONObject toJson() throws JSONException {
@@ -38,7 +40,15 @@ public class LongPostImageContent {
         o.put("fastThumb", fastThumbData);
         o.put("width", width);
         o.put("height", height);
+        o.put("url", url);
         return o;
+    }
+
+    /**
+     * The address of an image that is not one of the messenger's files, if so.
+     */
+    public String getUrl() {
+        return url;
     }
 
     public Long getId() {

@@ -54,7 +54,7 @@ class InputBarFragment : BaseFragment(), MessagesFragment.NewMessageListener {
             setPadding(padding, padding, padding, padding)
         }
         val emojiButton = button(R.drawable.ic_emoji)
-        val extraButton = button(R.drawable.ic_plus)
+        val extraButton = button(R.drawable.ic_plus).apply { id = R.id.extraButton }
         attachButton = button(R.drawable.ic_file).apply { id = R.id.attachButton }
         sendButton = button(R.drawable.ic_send).apply { id = R.id.send }
         messageEditText = AppCompatEditText(context).apply {

@@ -75,7 +75,7 @@ class AudioView : ConstraintLayout, BusSubscriber {
     fun setMusic(peer: Peer, fileId: Long?, pickMode: Boolean = false, isSingleMode: Boolean = false) =
         setMusic(peer, fileId, pickMode, DEFAULT_PARENT, isSingleMode)
 
-    fun setMusic(peer: Peer, fileId: Long?, pickMode: Boolean, parentName: String, isSingleMode: Boolean) {
+    fun setMusic(peer: Peer, fileId: Long?, pickMode: Boolean, parentName: String, isSingleMode: Boolean = false) {
         if (fileId == currentId) return
         unBind()
         if (fileId == null || fileId == 0L) return

@@ -305,3 +305,12 @@ class MaterialMediaView : ConstraintLayout {
     }
 
 }
+
+/**
+ * Once uploaded, the message holds the file as the server has it: the view binds it again.
+ */
+private fun showUploadedMedia(view: MaterialMediaView, peer: Peer, fileId: Long, pickMode: Boolean,
+                              onDownloadedMediaClicked: ((Message) -> Unit)?) {
+    view.currentId = 0
+    view.setPhoto(peer, fileId, pickMode, onDownloadedMediaClicked)
+}

@@ -24,12 +24,12 @@ import androidx.media3.exoplayer.ExoPlayer
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
 import im.actor.sdk.controllers.BaseViewBindingFragment
+import im.actor.sdk.controllers.pickers.file.view.MaterialInterpolator
 import im.actor.sdk.databinding.LiveStreamPlayerFragmentBinding
 import im.actor.sdk.util.gone
 import im.actor.sdk.util.showSafe
 import im.actor.sdk.util.visible
 import im.actor.sdk.util.ViewUtils
-import im.actor.sdk.view.MaterialInterpolator
 
 /**
  * Full-screen live stream player. It reads the URL and title from the host activity's intent and
@@ -81,8 +81,8 @@ class LiveStreamPlayerFragment :
     private fun initToolbar() {
         setSupportActionBar(binding.liveStreamPlayerToolbar)
         // Falls back to the generic live stream label when no title extra is given.
-        title = requireActivity().intent.getStringExtra("extra_live_stream_title")
-            ?: getString(R.string.media_live_stream)
+        setTitle(requireActivity().intent.getStringExtra("extra_live_stream_title")
+            ?: getString(R.string.media_live_stream))
         supportActionBar?.apply {
             setDisplayShowHomeEnabled(false)
             setDisplayHomeAsUpEnabled(true)
