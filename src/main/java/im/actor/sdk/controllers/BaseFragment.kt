@@ -87,6 +87,16 @@ open class BaseFragment : Fragment() {
         updateActionBar()
     }
 
+    /**
+     * The activity's action bar (a toolbar of the screen, once set as it).
+     */
+    val supportActionBar: ActionBar?
+        get() = (activity as? AppCompatActivity)?.supportActionBar
+
+    fun setSupportActionBar(toolbar: Toolbar?) {
+        (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
+    }
+
     fun setHomeAsUp(homeAsUp: Boolean) {
         this.homeAsUp = homeAsUp
         updateActionBar()
