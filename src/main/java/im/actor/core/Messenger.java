@@ -786,6 +786,20 @@ public class Messenger {
         modules.getUpdatesModule().onPushSeq(seq);
     }
 
+    /**
+     * The platform gave the app a push token. The server's protocol carries no request to register
+     * one, so the server reaches the app by its connection alone.
+     */
+    public void registerGooglePush(long projectId, String token) {
+    }
+
+    /**
+     * The platform's push announced a call. Calls are off in this build (no calls module), so the
+     * call is not rung.
+     */
+    public void checkCall(long callId, int attempt) {
+    }
+
     // Brand
 
     /**

@@ -11,6 +11,7 @@ import im.actor.core.modules.file.FilesModule;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.network.NetworkModule;
+import im.actor.core.modules.notifications.NotificationsModule;
 import im.actor.core.modules.organ.OrganModule;
 import im.actor.core.modules.mailbox.MailboxModule;
 import im.actor.core.modules.forum.ForumModule;
@@ -56,6 +57,7 @@ public class ModuleContext {
     private ApiModule apiModule;
     private FilesModule filesModule;
     private MessagesModule messagesModule;
+    private NotificationsModule notificationsModule;
     private WorkspaceModule workspaceModule;
     private BrandConfigModule brandConfigModule;
     private WalletModuleAndroid walletModule;
@@ -85,6 +87,7 @@ public class ModuleContext {
         groupsModule = new GroupsModule(this);
         filesModule = new FilesModule(this);
         messagesModule = new MessagesModule(this);
+        notificationsModule = new NotificationsModule(this);
         workspaceModule = new WorkspaceModule();
         workspaceModule.run(AndroidContext.getContext());
         brandConfigModule = register(new BrandConfigModule(this));
@@ -182,6 +185,10 @@ public class ModuleContext {
 
     public ActorApi getActorApi() {
         return apiModule.getActorApi();
+    }
+
+    public NotificationsModule getNotificationsModule() {
+        return notificationsModule;
     }
 
     public FilesModule getFilesModule() {

@@ -1,0 +1,117 @@
+package im.actor.core.modules.notifications;
+
+import im.actor.core.entity.Notification;
+import im.actor.core.entity.Peer;
+import im.actor.core.modules.ModuleContext;
+import im.actor.core.modules.notifications.entity.PendingNotification;
+import im.actor.core.modules.notifications.entity.PendingStorage;
+import im.actor.core.providers.NotificationProvider;
+import im.actor.runtime.Log;
+import im.actor.runtime.storage.PreferencesStorage;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The messages that the platform's push announced and that are not read yet, kept in the
+ * preferences, shown by the configuration's notification provider one notification a conversation.
+ * The provider loads avatars blocking, so it is called on the module's own thread.
+ */
+public class NotificationsModule {
+
+    private static final String KEY_PENDING = "notifications.pending";
+    private static final int LIMIT = 20;
+
+    private final PreferencesStorage preferences;
+    private final NotificationProvider provider;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private PendingStorage pending;
+
+    public NotificationsModule(ModuleContext context) {
+        this.preferences = context.getPreferences();
+        this.provider = context.getConfiguration().getNotificationProvider();
+        String data = preferences.getString(KEY_PENDING);
+        pending = new PendingStorage(LIMIT);
+        if (data != null) {
+            try {
+                pending = PendingStorage.fromBytes(Base64.getDecoder().decode(data), LIMIT);
+            } catch (IOException e) {
+                Log.d("NotificationsModule", "stored notifications dropped: " + e);
+            }
+        }
+    }
+
+    /**
+     * A message arrived while the app was in the background: it joins its conversation's
+     * notification.
+     */
+    public void onInMessage(PendingNotification notification) {
+        executor.execute(() -> {
+            List<PendingNotification> added = new ArrayList<>();
+            added.add(notification);
+            pending.getNotifications().addAllChain(added);
+            save();
+            provider.onPushNotification(topNotifications());
+        });
+    }
+
+    /**
+     * Messages of the peer were deleted: they leave its notification, which is hidden when none is
+     * left. A silent delete only updates the stored messages.
+     */
+    public void onDeleteMessage(Peer peer, long[] rids, boolean silent) {
+        executor.execute(() -> {
+            Iterator<PendingNotification> it = pending.getNotifications().iterator();
+            while (it.hasNext()) {
+                PendingNotification n = it.next();
+                for (long rid : rids) {
+                    if (n.getPeer().equals(peer) && n.getRId() == rid) {
+                        it.remove();
+                        break;
+                    }
+                }
+            }
+            save();
+            if (silent) {
+                return;
+            }
+            List<Notification> top = topNotifications();
+            boolean left = false;
+            for (Notification n : top) {
+                left |= n.getPeer().equals(peer);
+            }
+            if (!left) {
+                provider.hideNotification(peer);
+            }
+            provider.onUpdateNotification(top);
+        });
+    }
+
+    private List<Notification> topNotifications() {
+        Map<Peer, List<PendingNotification>> byPeer = new LinkedHashMap<>();
+        for (PendingNotification n : pending.getNotifications()) {
+            List<PendingNotification> messages = byPeer.get(n.getPeer());
+            if (messages == null) {
+                messages = new ArrayList<>();
+                byPeer.put(n.getPeer(), messages);
+            }
+            messages.add(n);
+        }
+        List<Notification> res = new ArrayList<>();
+        for (Map.Entry<Peer, List<PendingNotification>> e : byPeer.entrySet()) {
+            res.add(new Notification(e.getKey(), e.getValue()));
+        }
+        return res;
+    }
+
+    private void save() {
+        preferences.putString(KEY_PENDING, Base64.getEncoder().encodeToString(pending.toByteArray()));
+    }
+}

@@ -1,0 +1,42 @@
+package link.zamin.balonet
+
+import android.app.NotificationManager
+import android.content.Context
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.messaging.RemoteMessage
+import im.actor.core.entity.Peer
+import link.zamin.balonet.StartRunner.await
+import link.zamin.balonet.push.PushService
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A message that the platform's push announces while the app is in the background shows as the
+ * conversation's notification, and the push of its deletion takes it away.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PushTest : SignedInStart() {
+
+    @Test
+    fun aPushedMessageIsShownUntilItsDeletionIsPushed() {
+        val bob = signIn("bob")
+        signIn("alice")
+        // The platform starts the manifest's providers: the process lifecycle tells the background.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "im.actor.sdk.androidx-startup")
+        val push = Robolectric.setupService(PushService::class.java)
+        push.onMessageReceived(RemoteMessage.Builder("push").addData("message", """{"type":"NewMessage","date":1,
+            |"text":"hello","author":"Bob","contentType":1,"avatar":"","topic":"","topicAvatar":"","authorId":$bob,
+            |"topicId":0,"topicType":0,"messageId":7,"mentions":[],"canReply":true}""".trimMargin()).build())
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val shown = shadowOf(context.getSystemService(NotificationManager::class.java))
+        await { shown.getNotification(bob) != null }
+
+        push.onMessageReceived(RemoteMessage.Builder("push").addData("message",
+            """{"type":"DeleteMessage","peerId":${Peer.user(bob).uniqueId},"messageIds":[7]}""").build())
+        await { shown.getNotification(bob) == null }
+    }
+}
