@@ -1,6 +1,13 @@
 package im.actor.core.modules
 
+import im.actor.core.Awaits
 import im.actor.core.Configuration
+import im.actor.core.OtherUser
+import im.actor.core.api.ApiOutPeer
+import im.actor.core.api.ApiPeerType
+import im.actor.core.api.rpc.RequestDeleteMessage
+import im.actor.core.api.rpc.RequestSendMessage
+import im.actor.core.api.rpc.RequestUpdateMessage
 import im.actor.core.api.ApiGroup
 import im.actor.core.api.ApiGroupType
 import im.actor.core.entity.Message
@@ -26,8 +33,8 @@ import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 
 /**
- * A project record is a JSON message in its group: what the conductor hands the project module
- * of such a message must end up in ProjectStorage.
+ * A project record is a JSON message in its group: what another member sends, edits and deletes
+ * there must follow in this member's ProjectStorage.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectModuleTest {
@@ -75,19 +82,25 @@ class ProjectModuleTest {
     }
 
     @Test
-    fun projectRecordsFollowTheirMessages() {
-        val conductor = context.conductor
-        val project = Peer.group(7)
-        conductor.process(project, ProcessorModule.MessagesChanged(listOf(record(11L, "Backlog")), ProcessorModule.ChangeType.ADD))
-        val added = awaitStored(7, 11L) { it != null }
+    fun aRecordThatAnotherMemberSendsIsStoredReplacedAndRemoved() {
+        val bob = OtherUser(server, "bob")
+        val messenger = ActorSDK.sharedActor().messenger
+        Awaits.await(messenger.requestStartUsernameAuth("alice"))
+        Awaits.await(messenger.validateCode(server.getSentCode("alice")))
+        val gid = Awaits.await(messenger.createGroup("Launch", null, intArrayOf(bob.uid), ApiGroupType.PROJECT, null, null, null))
+        val project = ApiOutPeer(ApiPeerType.GROUP, gid, 0)
+        val list = { title: String -> Zip.createApiJsonMessage(JsonProcessor.toJson(TaskList(title, 10L))) }
+
+        Awaits.await(bob.api.request(RequestSendMessage(project, 11L, list("Backlog"), null, null)))
+        val added = awaitStored(gid, 11L) { it != null }
         assertEquals("Backlog", added?.title)
         assertEquals(false, added?.isPending)
 
-        conductor.process(project, ProcessorModule.MessagesChanged(listOf(record(11L, "Doing")), ProcessorModule.ChangeType.UPDATE))
-        assertEquals("Doing", awaitStored(7, 11L) { it?.title == "Doing" }?.title)
+        Awaits.await(bob.api.request(RequestUpdateMessage(project, 11L, list("Doing"))))
+        assertEquals("Doing", awaitStored(gid, 11L) { it?.title == "Doing" }?.title)
 
-        conductor.process(project, ProcessorModule.MessagesDeleted(listOf(record(11L, "Doing"))))
-        assertNull(awaitStored(7, 11L) { it == null })
+        Awaits.await(bob.api.request(RequestDeleteMessage(project, listOf(11L))))
+        assertNull(awaitStored(gid, 11L) { it == null })
     }
 
     @Test
