@@ -8,6 +8,7 @@ import android.os.Environment
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import im.actor.core.entity.content.AbsContent
@@ -20,12 +21,15 @@ import java.io.File
 import jxl.Workbook
 import im.actor.core.Awaits.await
 import im.actor.core.api.ApiGroupType
+import im.actor.core.entity.Peer
 import im.actor.core.modules.form.FormModule
+import im.actor.core.modules.form.controller.EntriesAndDraftsFragment
 import im.actor.core.modules.form.builder.model.BaseFormElement
 import im.actor.core.modules.form.entity.Page
 import im.actor.core.modules.form.storage.FormStorage
 import im.actor.core.modules.form.view.entity.FormElement
 import im.actor.sdk.R
+import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.StartRunner
 import org.junit.Assert.assertEquals
@@ -205,9 +209,32 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         val list = home(R.id.formEntryCollectionRV).get()
         val rows = list.view<RecyclerView>(R.id.formEntryCollectionRV)
         StartRunner.await { rows.childCount == 1 }
+        // The search of the list (the home's search menu hands it the text).
+        val drafts = (list as FragmentActivity).supportFragmentManager.findFragmentById(R.id.content) as EntriesAndDraftsFragment
+        drafts.getEntriesAndDraft("Bob")
+        StartRunner.await { rows.childCount == 0 }
+        drafts.getEntriesAndDraft("Ann")
+        StartRunner.await { rows.childCount == 1 }
         rows.getChildAt(0).performClick()
         val draft = next(list)
         StartRunner.await { row(draft, "Name").findViewById<EditText>(R.id.formElementValue).text.toString() == "Ann" }
+    }
+
+    @Test
+    fun theSenderDeletesTheirEntry() {
+        setForm()
+        module.submit(peer, 21L, FormContent.create(values("Ann", "Red")))
+        StartRunner.await { entries().any { !it.isPending } }
+        val list = home(R.id.formEntryCollectionRV).get()
+        val rows = list.view<RecyclerView>(R.id.formEntryCollectionRV)
+        StartRunner.await { rows.childCount == 1 }
+        rows.getChildAt(0).performClick()
+        val entry = next(list)
+        StartRunner.await { StartRunner.texts(entry).contains("Ann") }
+        menu(entry, R.id.delete)
+        confirm()
+        StartRunner.await { entries().isEmpty() }
+        assertTrue(entry.isFinishing)
     }
 
     @Test
@@ -284,5 +311,19 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
         StartRunner.await { entries().isNotEmpty() }
         assertTrue(entries().single().data!!.contains("Pen"))
+    }
+
+    @Test
+    fun aFormIsClonedIntoANewGroup() {
+        setForm()
+        val home = home(R.id.content).get()
+        module.getGroupShortcuts(home, peer).first { it.id == "FORM_SETTINGS_CLONE" }.callback.apply(home)
+        val create = next(home)
+        create.view<EditText>(R.id.createGroupTitleTIET).setText("Copy")
+        menu(create, R.id.next)
+        val copy = Peer.group(peer.peerId + 1)
+        StartRunner.await { ActorSDKMessenger.groups().getOrNull(copy.peerId.toLong()) != null && module.hasSchema(copy) }
+        assertEquals(module.getSchema(peer), module.getSchema(copy))
+        assertEquals(module.getPages(peer), module.getPages(copy))
     }
 }

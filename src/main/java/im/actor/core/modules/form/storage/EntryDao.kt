@@ -291,15 +291,23 @@ interface EntryDao {
     """)
     suspend fun getPagedEntriesWithKeyword(peerId:Int, searchQuery: String, limit:Int, offset: Long): List<EntryModel>
 
+    /**
+     * The user's entries and drafts whose values hold the keyword.
+     */
     @Query("""
-        SELECT *
+        SELECT peer_id, random_id, sender_id, data, date, is_pending
         FROM entry
         WHERE 
             sender_id = :uid
             AND
             peer_id = :peerId
             AND
-            date = -1
+            data LIKE '%' || :searchQuery || '%'
+        UNION
+        SELECT peer_id, id, NULL, data, date, NULL
+        FROM draft
+        WHERE peer_id = :peerId AND data LIKE '%' || :searchQuery || '%'
+        ORDER BY date DESC, random_id DESC
     """)
-    fun getUserEntriesAndDraftsWithKeyword(peerId: Int, uid: Int): LiveData<List<AbstractEntry>>
+    fun getUserEntriesAndDraftsWithKeyword(peerId: Int, uid: Int, searchQuery: String): LiveData<List<AbstractEntry>>
 }

@@ -195,7 +195,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun getEntriesAndDraftsWithKeyword(peer: Peer, searchKeyword: String): LiveData<List<AbstractEntry>> {
-        return entryDao.getUserEntriesAndDraftsWithKeyword(peer.peerId, myUid())
+        return entryDao.getUserEntriesAndDraftsWithKeyword(peer.peerId, myUid(), searchKeyword)
     }
 
     fun getEntriesAndDrafts(peer: Peer): LiveData<List<AbstractEntry>> {
