@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -212,7 +213,7 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         // The search of the list (the home's search menu hands it the text).
         val drafts = (list as FragmentActivity).supportFragmentManager.findFragmentById(R.id.content) as EntriesAndDraftsFragment
         drafts.getEntriesAndDraft("Bob")
-        StartRunner.await { rows.childCount == 0 }
+        StartRunner.await { !rows.isShown }
         drafts.getEntriesAndDraft("Ann")
         StartRunner.await { rows.childCount == 1 }
         rows.getChildAt(0).performClick()
@@ -311,6 +312,23 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
         StartRunner.await { entries().isNotEmpty() }
         assertTrue(entries().single().data!!.contains("Pen"))
+    }
+
+    @Test
+    fun aMemberIsPickedForTheUserField() {
+        await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_USER, "f1", "", "Owner")))))
+        val editor = home(R.id.entryPagesEditorFinishBT).get()
+        row(editor, "Owner").findViewById<View>(R.id.formElementAdd).performClick()
+        StartRunner.idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        val contacts = sheet.findViewById<RecyclerView>(R.id.collection)
+        StartRunner.await { contacts.childCount == 1 }
+        contacts.getChildAt(0).performClick()
+        sheet.findViewById<View>(R.id.formUserSelectorDoneIV).performClick()
+        StartRunner.idle()
+        editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
+        StartRunner.await { entries().isNotEmpty() }
+        assertTrue(entries().single().data!!, entries().single().data!!.contains("$bobUid"))
     }
 
     @Test

@@ -152,7 +152,7 @@ class ContactFragment : BaseContactFragment(true, showDialogs = false, showUserM
     }
 
     fun getSelectedUsers(): List<Int> {
-        return selectedUsers
+        return selected.toList()
     }
 
     fun setMaxUserCount(maxUserCount: Int?) {
