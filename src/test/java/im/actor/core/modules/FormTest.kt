@@ -20,12 +20,15 @@ import im.actor.runtime.json.JSONObject
 import java.io.File
 import jxl.Workbook
 import im.actor.core.Awaits.await
+import im.actor.core.Awaits.off
 import im.actor.core.api.ApiGroupType
 import im.actor.core.entity.Peer
 import im.actor.core.modules.form.FormModule
 import im.actor.core.modules.form.controller.EntriesAndDraftsFragment
 import im.actor.core.modules.form.builder.model.BaseFormElement
 import im.actor.core.modules.form.entity.Page
+import im.actor.core.modules.form.storage.CascadeModel
+import im.actor.core.modules.form.storage.CascadeUrl
 import im.actor.core.modules.form.storage.FormStorage
 import im.actor.core.modules.form.view.entity.FormElement
 import im.actor.sdk.R
@@ -329,6 +332,29 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
         StartRunner.await { entries().isNotEmpty() }
         assertTrue(entries().single().data!!, entries().single().data!!.contains("$bobUid"))
+    }
+
+    @Test
+    fun aCascadeEntryShowsTheNamesOfTheChosenLevels() {
+        val url = "http://127.0.0.1:1/places"
+        val place = field(BaseFormElement.TYPE_CASCADE_COMBO_BOX, "f1", "", "Place")
+        place.ext = hashMapOf("fetchURL" to url)
+        await(module.setSchema(peer, Gson().toJson(listOf(place))))
+        // The levels as a fetch of the field's address keeps them.
+        off {
+            val cascade = FormStorage.getDatabase().cascadeDao()
+            cascade.insertOrUpdateUrl(CascadeUrl(url, "1"))
+            val id = runBlocking { cascade.getUrlId(url)!!.id }
+            cascade.insertOrUpdate(listOf(CascadeModel(id, 1, "Asia"), CascadeModel(id, 2, "Iran", 1)))
+        }
+        module.submit(peer, 21L, FormContent.create(JSONArray().put(JSONObject().put("tag", "f1").put("value", "[1, 2]"))))
+        StartRunner.await { entries().any { !it.isPending } }
+        val list = home(R.id.formEntryCollectionRV).get()
+        val rows = list.view<RecyclerView>(R.id.formEntryCollectionRV)
+        StartRunner.await { rows.childCount == 1 }
+        rows.getChildAt(0).performClick()
+        val entry = next(list)
+        StartRunner.await { StartRunner.texts(entry).contains("Asia, Iran") }
     }
 
     @Test

@@ -28,12 +28,12 @@ interface CascadeDao {
     fun getList(url: String): Flow<CascadeWithUrl?>
 
     /**
-     * Rows with a null parent_id never match, and an empty ids list returns nothing.
+     * The selected items themselves; an empty ids list returns nothing.
      */
-    @Query("SELECT * FROM cascade_table WHERE urlId = :urlId AND parent_id in (:ids)")
+    @Query("SELECT * FROM cascade_table WHERE urlId = :urlId AND id in (:ids)")
     fun getList(urlId: Long,ids: List<String>): Flow<List<CascadeModel>>
 
-    @Query("SELECT * FROM cascade_table WHERE urlId = :urlId AND parent_id in (:ids)")
+    @Query("SELECT * FROM cascade_table WHERE urlId = :urlId AND id in (:ids)")
     suspend fun getListSync(urlId: Long,ids: List<String>): List<CascadeModel>
 
     @Query("SELECT * FROM cascade_url WHERE cascade_url.url = :url")
