@@ -126,6 +126,22 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         assertTrue(data, data.contains("\"Ann\"") && data.contains("\"30\"") && data.contains("\"Blue\""))
     }
 
+    @Test
+    fun aComputedFieldFollowsItsFormula() {
+        val total = field(BaseFormElement.TYPE_COMPUTATION, "f3", "", "Total")
+        total.ext = hashMapOf("computationFormula" to "f1*f2")
+        await(module.setSchema(peer, Gson().toJson(listOf(
+            field(BaseFormElement.TYPE_EDITTEXT_NUMBER, "f1", "", "Count"),
+            field(BaseFormElement.TYPE_EDITTEXT_NUMBER, "f2", "", "Price"), total))))
+        val editor = home(R.id.entryPagesEditorFinishBT).get()
+        type(editor, "Count", "4")
+        type(editor, "Price", "5")
+        StartRunner.await { row(editor, "Total").findViewById<TextView>(R.id.formElementValue).text.toString() == "20.0" }
+        editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
+        StartRunner.await { entries().isNotEmpty() }
+        assertTrue(entries().single().data!!, entries().single().data!!.contains("\"20.0\""))
+    }
+
     /**
      * Alice's entry and bob's, as their messages bring them.
      */
