@@ -27,6 +27,10 @@ import im.actor.core.modules.form.FormModule
 import im.actor.core.modules.form.controller.EntriesAndDraftsFragment
 import im.actor.core.modules.form.builder.model.BaseFormElement
 import im.actor.core.modules.form.entity.Page
+import im.actor.core.modules.form.entity.displaycondition.Condition
+import im.actor.core.modules.form.entity.displaycondition.DisplayCondition
+import im.actor.core.modules.form.entity.displaycondition.Operator
+import im.actor.core.modules.form.util.JsonProcessor
 import im.actor.core.modules.form.storage.CascadeModel
 import im.actor.core.modules.form.storage.CascadeUrl
 import im.actor.core.modules.form.storage.FormStorage
@@ -140,6 +144,18 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
         StartRunner.await { entries().isNotEmpty() }
         assertTrue(entries().single().data!!, entries().single().data!!.contains("\"20.0\""))
+    }
+
+    @Test
+    fun aFieldShowsOnlyWhileItsConditionHolds() {
+        val licence = field(BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, "f2", "", "Licence")
+        licence.displayConditions = JsonProcessor.getDisplayConditionsJson(DisplayCondition("c1", listOf(Condition("c1", "f1", Operator.BIGGER, "17"))))
+        await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_EDITTEXT_NUMBER, "f1", "", "Age"), licence))))
+        val editor = home(R.id.entryPagesEditorFinishBT).get()
+        type(editor, "Age", "12")
+        assertTrue(!StartRunner.texts(editor).contains("Licence"))
+        type(editor, "Age", "20")
+        StartRunner.await { StartRunner.texts(editor).contains("Licence") }
     }
 
     /**
