@@ -123,9 +123,13 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         StartRunner.idle()
         dialog().listView.performItemClick(null, 1, 1)
         StartRunner.idle()
+        StartRunner.await { module.tempBaseFormElementList.draftId != -1 }
+        val draft = module.tempBaseFormElementList.draftId
         editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
         StartRunner.await { entries().isNotEmpty() }
         assertEquals(editor.getString(R.string.form_submit_ok), ShadowToast.getTextOfLatestToast())
+        // The draft that the typing kept goes with the submission.
+        StartRunner.await { runBlocking { module.getDraft(peer, draft) } == null }
         val data = entries().single().data!!
         assertTrue(data, data.contains("\"Ann\"") && data.contains("\"30\"") && data.contains("\"Blue\""))
     }
