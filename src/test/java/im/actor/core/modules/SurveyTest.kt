@@ -172,6 +172,13 @@ class SurveyTest : GroupScreensTest(ApiGroupType.SURVEY) {
         bobRow.performClick()
         val one = next(list)
         StartRunner.await { StartRunner.texts(one).contains("Fine") }
+        // The admin scores bob's descriptive answer.
+        val answers = one.view<RecyclerView>(R.id.surveySubmissionAnswersRV)
+        (0 until answers.childCount).map { answers.getChildAt(it) }.first { it.findViewById<TextView>(R.id.surveySubmissionAnswerValueTV)?.text == "Fine" }.performClick()
+        val correction = next(one)
+        correction.view<EditText>(R.id.surveyCorrectionScoreET).setText("3")
+        menu(correction, R.id.next)
+        StartRunner.await { submissions().first { it.randomId == 6L }.answersList.first { it.q_id == "q3" }.admin_score == 3.0 }
         menu(one, R.id.passed)
         StartRunner.await { submissions().first { it.randomId == 6L }.status == 2 }
         assertEquals(true, submissions().first { it.randomId == 6L }.passed)
