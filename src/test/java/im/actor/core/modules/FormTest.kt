@@ -192,6 +192,22 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         assertTrue(!StartRunner.texts(entry).contains("Ann"))
     }
 
+    @Test
+    fun adminFiltersTheEntriesBySender() {
+        twoEntries()
+        val list = shortcut(home(R.id.content).get(), "FORM_ENTRIES").get()
+        val rows = list.view<RecyclerView>(R.id.formEntryCollectionRV)
+        StartRunner.await { rows.childCount == 2 }
+        menu(list, R.id.filter_senders)
+        val sheet = ShadowDialog.getLatestDialog()
+        val members = sheet.findViewById<RecyclerView>(R.id.memberList)
+        StartRunner.await { members.isShown && members.childCount == 2 }
+        (0 until 2).map { members.getChildAt(it) }.first { v -> (v as ViewGroup).let { g -> (0 until g.childCount).any { (g.getChildAt(it) as? TextView)?.text == "bob" } } }.performClick()
+        sheet.findViewById<View>(R.id.nextBtn).performClick()
+        StartRunner.await { rows.childCount == 1 }
+        StartRunner.await { StartRunner.texts(list).let { t -> t.any { it.contains("Bob") } && t.none { it.contains("Ann") } } }
+    }
+
     /**
      * (The PDF export draws with android.graphics.pdf, which the host here does not implement.)
      */
