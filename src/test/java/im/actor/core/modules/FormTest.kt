@@ -8,6 +8,7 @@ import android.os.Environment
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import im.actor.core.entity.content.AbsContent
@@ -19,13 +20,23 @@ import im.actor.runtime.json.JSONObject
 import java.io.File
 import jxl.Workbook
 import im.actor.core.Awaits.await
+import im.actor.core.Awaits.off
 import im.actor.core.api.ApiGroupType
+import im.actor.core.entity.Peer
 import im.actor.core.modules.form.FormModule
+import im.actor.core.modules.form.controller.EntriesAndDraftsFragment
 import im.actor.core.modules.form.builder.model.BaseFormElement
 import im.actor.core.modules.form.entity.Page
+import im.actor.core.modules.form.entity.displaycondition.Condition
+import im.actor.core.modules.form.entity.displaycondition.DisplayCondition
+import im.actor.core.modules.form.entity.displaycondition.Operator
+import im.actor.core.modules.form.util.JsonProcessor
+import im.actor.core.modules.form.storage.CascadeModel
+import im.actor.core.modules.form.storage.CascadeUrl
 import im.actor.core.modules.form.storage.FormStorage
 import im.actor.core.modules.form.view.entity.FormElement
 import im.actor.sdk.R
+import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.StartRunner
 import org.junit.Assert.assertEquals
@@ -36,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -111,11 +123,43 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         StartRunner.idle()
         dialog().listView.performItemClick(null, 1, 1)
         StartRunner.idle()
+        StartRunner.await { module.tempBaseFormElementList.draftId != -1 }
+        val draft = module.tempBaseFormElementList.draftId
         editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
         StartRunner.await { entries().isNotEmpty() }
         assertEquals(editor.getString(R.string.form_submit_ok), ShadowToast.getTextOfLatestToast())
+        // The draft that the typing kept goes with the submission.
+        StartRunner.await { runBlocking { module.getDraft(peer, draft) } == null }
         val data = entries().single().data!!
         assertTrue(data, data.contains("\"Ann\"") && data.contains("\"30\"") && data.contains("\"Blue\""))
+    }
+
+    @Test
+    fun aComputedFieldFollowsItsFormula() {
+        val total = field(BaseFormElement.TYPE_COMPUTATION, "f3", "", "Total")
+        total.ext = hashMapOf("computationFormula" to "f1*f2")
+        await(module.setSchema(peer, Gson().toJson(listOf(
+            field(BaseFormElement.TYPE_EDITTEXT_NUMBER, "f1", "", "Count"),
+            field(BaseFormElement.TYPE_EDITTEXT_NUMBER, "f2", "", "Price"), total))))
+        val editor = home(R.id.entryPagesEditorFinishBT).get()
+        type(editor, "Count", "4")
+        type(editor, "Price", "5")
+        StartRunner.await { row(editor, "Total").findViewById<TextView>(R.id.formElementValue).text.toString() == "20.0" }
+        editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
+        StartRunner.await { entries().isNotEmpty() }
+        assertTrue(entries().single().data!!, entries().single().data!!.contains("\"20.0\""))
+    }
+
+    @Test
+    fun aFieldShowsOnlyWhileItsConditionHolds() {
+        val licence = field(BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, "f2", "", "Licence")
+        licence.displayConditions = JsonProcessor.getDisplayConditionsJson(DisplayCondition("c1", listOf(Condition("c1", "f1", Operator.BIGGER, "17"))))
+        await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_EDITTEXT_NUMBER, "f1", "", "Age"), licence))))
+        val editor = home(R.id.entryPagesEditorFinishBT).get()
+        type(editor, "Age", "12")
+        assertTrue(!StartRunner.texts(editor).contains("Licence"))
+        type(editor, "Age", "20")
+        StartRunner.await { StartRunner.texts(editor).contains("Licence") }
     }
 
     /**
@@ -146,6 +190,22 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         val entry = next(list)
         StartRunner.await { StartRunner.texts(entry).contains("Bob") }
         assertTrue(!StartRunner.texts(entry).contains("Ann"))
+    }
+
+    @Test
+    fun adminFiltersTheEntriesBySender() {
+        twoEntries()
+        val list = shortcut(home(R.id.content).get(), "FORM_ENTRIES").get()
+        val rows = list.view<RecyclerView>(R.id.formEntryCollectionRV)
+        StartRunner.await { rows.childCount == 2 }
+        menu(list, R.id.filter_senders)
+        val sheet = ShadowDialog.getLatestDialog()
+        val members = sheet.findViewById<RecyclerView>(R.id.memberList)
+        StartRunner.await { members.isShown && members.childCount == 2 }
+        (0 until 2).map { members.getChildAt(it) }.first { v -> (v as ViewGroup).let { g -> (0 until g.childCount).any { (g.getChildAt(it) as? TextView)?.text == "bob" } } }.performClick()
+        sheet.findViewById<View>(R.id.nextBtn).performClick()
+        StartRunner.await { rows.childCount == 1 }
+        StartRunner.await { StartRunner.texts(list).let { t -> t.any { it.contains("Bob") } && t.none { it.contains("Ann") } } }
     }
 
     /**
@@ -205,9 +265,32 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         val list = home(R.id.formEntryCollectionRV).get()
         val rows = list.view<RecyclerView>(R.id.formEntryCollectionRV)
         StartRunner.await { rows.childCount == 1 }
+        // The search of the list (the home's search menu hands it the text).
+        val drafts = (list as FragmentActivity).supportFragmentManager.findFragmentById(R.id.content) as EntriesAndDraftsFragment
+        drafts.getEntriesAndDraft("Bob")
+        StartRunner.await { !rows.isShown }
+        drafts.getEntriesAndDraft("Ann")
+        StartRunner.await { rows.childCount == 1 }
         rows.getChildAt(0).performClick()
         val draft = next(list)
         StartRunner.await { row(draft, "Name").findViewById<EditText>(R.id.formElementValue).text.toString() == "Ann" }
+    }
+
+    @Test
+    fun theSenderDeletesTheirEntry() {
+        setForm()
+        module.submit(peer, 21L, FormContent.create(values("Ann", "Red")))
+        StartRunner.await { entries().any { !it.isPending } }
+        val list = home(R.id.formEntryCollectionRV).get()
+        val rows = list.view<RecyclerView>(R.id.formEntryCollectionRV)
+        StartRunner.await { rows.childCount == 1 }
+        rows.getChildAt(0).performClick()
+        val entry = next(list)
+        StartRunner.await { StartRunner.texts(entry).contains("Ann") }
+        menu(entry, R.id.delete)
+        confirm()
+        StartRunner.await { entries().isEmpty() }
+        assertTrue(entry.isFinishing)
     }
 
     @Test
@@ -284,5 +367,59 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
         StartRunner.await { entries().isNotEmpty() }
         assertTrue(entries().single().data!!.contains("Pen"))
+    }
+
+    @Test
+    fun aMemberIsPickedForTheUserField() {
+        await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_USER, "f1", "", "Owner")))))
+        val editor = home(R.id.entryPagesEditorFinishBT).get()
+        row(editor, "Owner").findViewById<View>(R.id.formElementAdd).performClick()
+        StartRunner.idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        val contacts = sheet.findViewById<RecyclerView>(R.id.collection)
+        StartRunner.await { contacts.childCount == 1 }
+        contacts.getChildAt(0).performClick()
+        sheet.findViewById<View>(R.id.formUserSelectorDoneIV).performClick()
+        StartRunner.idle()
+        editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
+        StartRunner.await { entries().isNotEmpty() }
+        assertTrue(entries().single().data!!, entries().single().data!!.contains("$bobUid"))
+    }
+
+    @Test
+    fun aCascadeEntryShowsTheNamesOfTheChosenLevels() {
+        val url = "http://127.0.0.1:1/places"
+        val place = field(BaseFormElement.TYPE_CASCADE_COMBO_BOX, "f1", "", "Place")
+        place.ext = hashMapOf("fetchURL" to url)
+        await(module.setSchema(peer, Gson().toJson(listOf(place))))
+        // The levels as a fetch of the field's address keeps them.
+        off {
+            val cascade = FormStorage.getDatabase().cascadeDao()
+            cascade.insertOrUpdateUrl(CascadeUrl(url, "1"))
+            val id = runBlocking { cascade.getUrlId(url)!!.id }
+            cascade.insertOrUpdate(listOf(CascadeModel(id, 1, "Asia"), CascadeModel(id, 2, "Iran", 1)))
+        }
+        module.submit(peer, 21L, FormContent.create(JSONArray().put(JSONObject().put("tag", "f1").put("value", "[1, 2]"))))
+        StartRunner.await { entries().any { !it.isPending } }
+        val list = home(R.id.formEntryCollectionRV).get()
+        val rows = list.view<RecyclerView>(R.id.formEntryCollectionRV)
+        StartRunner.await { rows.childCount == 1 }
+        rows.getChildAt(0).performClick()
+        val entry = next(list)
+        StartRunner.await { StartRunner.texts(entry).contains("Asia, Iran") }
+    }
+
+    @Test
+    fun aFormIsClonedIntoANewGroup() {
+        setForm()
+        val home = home(R.id.content).get()
+        module.getGroupShortcuts(home, peer).first { it.id == "FORM_SETTINGS_CLONE" }.callback.apply(home)
+        val create = next(home)
+        create.view<EditText>(R.id.createGroupTitleTIET).setText("Copy")
+        menu(create, R.id.next)
+        val copy = Peer.group(peer.peerId + 1)
+        StartRunner.await { ActorSDKMessenger.groups().getOrNull(copy.peerId.toLong()) != null && module.hasSchema(copy) }
+        assertEquals(module.getSchema(peer), module.getSchema(copy))
+        assertEquals(module.getPages(peer), module.getPages(copy))
     }
 }
