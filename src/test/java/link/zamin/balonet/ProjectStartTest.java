@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.woxthebox.draglistview.BoardView;
+
+import jxl.Sheet;
+import jxl.Workbook;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -43,6 +48,7 @@ import im.actor.core.api.ApiJsonMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.entity.Peer;
 import im.actor.core.modules.project.storage.TaskListModel;
+import im.actor.core.modules.project.util.ProjectIntents;
 import im.actor.core.modules.workspace.storage.EventModel;
 import im.actor.core.modules.workspace.storage.EventType;
 import im.actor.core.modules.workspace.storage.WorkspaceStorage;
@@ -311,5 +317,33 @@ public class ProjectStartTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         await(() -> !texts(project).contains("Paint the shelf"));
         assertEquals(true, texts(project).contains("Fix the tap"));
+    }
+
+    /**
+     * A task's card opens the task; the administration screen exports the board to an Excel file
+     * with a row for the task.
+     */
+    @Test
+    public void aTaskOpensFromItsCardAndTheProjectExportsToExcel() throws Exception {
+        Activity project = openProject("nina", "Bakery");
+        addList(project, "Orders");
+        addTask(project, "Bake the bread", null);
+
+        BoardView board = project.findViewById(R.id.boardView);
+        row(board.getRecyclerView(0), "Bake the bread").findViewById(R.id.item_layout).performClick();
+        Activity task = next(project);
+        await(() -> texts(task).contains("Bake the bread"));
+
+        project.startActivity(ProjectIntents.Companion.openAdministrative(project));
+        FragmentActivity admin = (FragmentActivity) next(project);
+        admin.findViewById(R.id.projectAdministrationExportContainerLL).performClick();
+        StartRunner.idle();
+        Fragment export = admin.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager()
+                .findFragmentByTag("ProjectExportPickerFragment");
+        File file = new File(((TextView) export.requireView().findViewById(R.id.projectExportPickerPathExcelTV)).getText().toString());
+        export.requireView().findViewById(R.id.projectExportPickerExcelSaveBT).performClick();
+        await(() -> export.requireView().findViewById(R.id.projectExportPickerPathExcelContainerLL).isShown());
+        Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
+        assertEquals("Bake the bread", sheet.findCell("Bake the bread").getContents());
     }
 }

@@ -30,7 +30,6 @@ import im.actor.sdk.controllers.BaseFragment
 import im.actor.sdk.analytics.AnalyticsEvents
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.group.GroupBlockedMemberPickerFragment
-import im.actor.sdk.controllers.group.GroupOwnershipPickerActivity
 import im.actor.sdk.controllers.group.GroupTypePickerFragment
 import im.actor.sdk.controllers.group.ReactionManagementActivity
 import im.actor.sdk.databinding.FragmentProjectAdministrationBinding
@@ -174,7 +173,7 @@ class ProjectAdministrationFragment :
 
                 binding.projectAdministrationOwnershipContainerLL.setOnClickListener {
                     startActivity(
-                        Intent(activity, GroupOwnershipPickerActivity::class.java)
+                        Intent().setClassName(requireActivity(), "im.actor.sdk.controllers.group.GroupOwnershipPickerActivity")
                             .putExtra("groupId", groupVM!!.getId())
                     )
                 }
@@ -296,7 +295,7 @@ class ProjectAdministrationFragment :
                 )
             )
             // The current user must already be loaded here, or the non-null assertion throws.
-            val cast: ApiMapValue = currentUser!!.ext.get()
+            val cast: ApiMapValue? = currentUser!!.ext.get()
             val valueFromExt =
                 BaseFragment.getValueFromExt(
                     cast,
