@@ -59,10 +59,7 @@ public class WorkspaceStartTest {
         PersianDate today = DateConverter.INSTANCE.civilToPersian(new CivilDate());
         start.server.getCollections().putOccasion(1, today.getMonth(), today.getDayOfMonth(), "Stand-in holiday", true);
         Activity root = start.reachTheChatList("judy");
-        WorkspaceFragment workspace = new WorkspaceFragment();
-        ((FragmentActivity) root).getSupportFragmentManager().beginTransaction().add(android.R.id.content, workspace).commitNow();
-        workspace.active();
-        root.findViewById(R.id.calendarGoToTodayIV).performClick();
+        WorkspaceFragment workspace = openCalendar(root);
         TextView occasion = root.findViewById(R.id.calendarDayOccasionDescTV);
         await(() -> occasion.getText().toString().equals("Stand-in holiday"));
 
@@ -89,5 +86,22 @@ public class WorkspaceStartTest {
         at.set(Calendar.MINUTE, 30);
         String time = ActorSDKMessenger.messenger().getFormatter().formatTime(at.getTimeInMillis());
         await(() -> texts(root).contains("Dentist") && texts(root).contains(time));
+
+        // The app started again (its launcher, signed in) keeps the reminder on its day.
+        root.finish();
+        Activity again = StartRunner.next(StartRunner.launch());
+        openCalendar(again);
+        await(() -> texts(again).contains("Dentist") && texts(again).contains(time));
+    }
+
+    /**
+     * Puts the calendar over the root screen, as the workspace tab would, on today.
+     */
+    private static WorkspaceFragment openCalendar(Activity root) {
+        WorkspaceFragment workspace = new WorkspaceFragment();
+        ((FragmentActivity) root).getSupportFragmentManager().beginTransaction().add(android.R.id.content, workspace).commitNow();
+        workspace.active();
+        root.findViewById(R.id.calendarGoToTodayIV).performClick();
+        return workspace;
     }
 }
