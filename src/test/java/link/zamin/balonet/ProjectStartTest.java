@@ -39,14 +39,26 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import im.actor.core.Awaits;
 import im.actor.core.OtherUser;
+import im.actor.core.api.ApiBoolValue;
+import im.actor.core.api.ApiGroup;
+import im.actor.core.api.ApiGroupOutPeer;
+import im.actor.core.api.ApiOutPeer;
+import im.actor.core.api.ApiPeerType;
+import im.actor.core.api.ApiUserOutPeer;
+import im.actor.core.api.rpc.RequestCreateGroup;
+import im.actor.core.api.rpc.RequestEditGroupExt;
+import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiJsonMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.entity.Peer;
+import im.actor.core.modules.project.util.JsonProcessor;
+import im.actor.core.modules.project.entity.TaskList;
 import im.actor.core.modules.project.storage.TaskListModel;
 import im.actor.core.modules.project.util.ProjectIntents;
 import im.actor.core.modules.workspace.storage.EventModel;
@@ -345,5 +357,31 @@ public class ProjectStartTest {
         await(() -> export.requireView().findViewById(R.id.projectExportPickerPathExcelContainerLL).isShown());
         Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
         assertEquals("Bake the bread", sheet.findCell("Bake the bread").getContents());
+    }
+
+    /**
+     * A member who is no admin gets the board without the add-list field, and the add-task button
+     * goes as soon as the admin stops members creating tasks.
+     */
+    @Test
+    public void aMemberAddsNoListAndNoTaskOnceTheAdminTurnsMemberTasksOff() throws Exception {
+        OtherUser bob = new OtherUser(start.server, "bob");
+        Activity root = start.reachTheChatList("olga");
+        ApiGroup farm = Awaits.await(bob.api.request(new RequestCreateGroup(1, "Farm",
+                Collections.singletonList(new ApiUserOutPeer(ActorSDKMessenger.messenger().myUid(), 0)),
+                ApiGroupType.PROJECT, null, null, null))).getGroup();
+        ApiOutPeer peer = new ApiOutPeer(ApiPeerType.GROUP, farm.getId(), farm.getAccessHash());
+        Awaits.await(bob.api.request(new RequestSendMessage(peer, 2,
+                Zip.createApiJsonMessage(JsonProcessor.INSTANCE.toJson(new TaskList("Fields", 1))), null, null)));
+        await(() -> texts(root).contains("Farm"));
+        row(root.findViewById(R.id.collection), "Farm").performClick();
+        Activity project = next(root);
+        await(() -> texts(project).contains("Fields"));
+        assertEquals(false, project.findViewById(R.id.projectAddListTV).isShown());
+        View fab = project.findViewById(R.id.projectAddItemFAB);
+        await(fab::isShown);
+
+        Awaits.await(bob.api.request(new RequestEditGroupExt(new ApiGroupOutPeer(farm.getId(), farm.getAccessHash()), "meta-project-member-can-create-task", new ApiBoolValue(false))));
+        await(() -> !fab.isShown());
     }
 }
