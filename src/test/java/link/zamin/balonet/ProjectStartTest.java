@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -331,12 +333,18 @@ public class ProjectStartTest {
         assertEquals(true, texts(project).contains("Fix the tap"));
     }
 
+    private static void confirm() throws Exception {
+        StartRunner.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRunner.idle();
+    }
+
     /**
-     * A task's card opens the task; the administration screen exports the board to an Excel file
+     * A task's card opens the task, which is duplicated there and deleted; the administration screen exports the board to an Excel file
      * with a row for the task.
      */
     @Test
-    public void aTaskOpensFromItsCardAndTheProjectExportsToExcel() throws Exception {
+    public void aTaskOpensFromItsCardIsDuplicatedAndDeletedAndTheProjectExportsToExcel() throws Exception {
         Activity project = openProject("nina", "Bakery");
         addList(project, "Orders");
         addTask(project, "Bake the bread", null);
@@ -345,6 +353,12 @@ public class ProjectStartTest {
         row(board.getRecyclerView(0), "Bake the bread").findViewById(R.id.item_layout).performClick();
         Activity task = next(project);
         await(() -> texts(task).contains("Bake the bread"));
+        shadowOf(task).clickMenuItem(R.id.duplicate);
+        confirm();
+        await(() -> Collections.frequency(texts(project), "Bake the bread") == 2);
+        shadowOf(task).clickMenuItem(R.id.delete);
+        confirm();
+        await(() -> task.isFinishing() && Collections.frequency(texts(project), "Bake the bread") == 1);
 
         project.startActivity(ProjectIntents.Companion.openAdministrative(project));
         FragmentActivity admin = (FragmentActivity) next(project);
