@@ -340,8 +340,8 @@ public class ProjectStartTest {
     }
 
     /**
-     * A task's card opens the task, which is duplicated there and deleted; the administration screen exports the board to an Excel file
-     * with a row for the task.
+     * A task's card opens the task, which is duplicated there and deleted; the administration
+     * screen exports the board to an Excel file with a row for the task.
      */
     @Test
     public void aTaskOpensFromItsCardIsDuplicatedAndDeletedAndTheProjectExportsToExcel() throws Exception {
