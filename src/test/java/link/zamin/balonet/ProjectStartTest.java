@@ -57,6 +57,8 @@ import im.actor.core.api.rpc.RequestEditGroupExt;
 import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiJsonMessage;
+import im.actor.core.api.ApiTextMessage;
+import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.entity.Peer;
 import im.actor.core.modules.project.util.JsonProcessor;
@@ -397,5 +399,30 @@ public class ProjectStartTest {
 
         Awaits.await(bob.api.request(new RequestEditGroupExt(new ApiGroupOutPeer(farm.getId(), farm.getAccessHash()), "meta-project-member-can-create-task", new ApiBoolValue(false))));
         await(() -> !fab.isShown());
+    }
+
+    /**
+     * A task's own chat, opened from the task, carries a message to the other member under the
+     * task.
+     */
+    @Test
+    public void aMessageInATasksChatReachesTheOtherMemberUnderTheTask() throws Exception {
+        OtherUser bob = new OtherUser(start.server, "bob");
+        Activity project = openProject("pia", "Studio", bob.uid);
+        addList(project, "Songs");
+        addTask(project, "Record the demo", null);
+        BoardView board = project.findViewById(R.id.boardView);
+        row(board.getRecyclerView(0), "Record the demo").findViewById(R.id.item_layout).performClick();
+        Activity task = next(project);
+        await(() -> texts(task).contains("Record the demo"));
+        long taskId = task.getIntent().getLongExtra("PARAM_2", 0);
+
+        task.findViewById(R.id.showChatBg).performClick();
+        Activity chat = next(task);
+        await(() -> chat.findViewById(R.id.send) != null);
+        find(chat.findViewById(R.id.send).getRootView(), EditText.class).setText("Mic is ready");
+        chat.findViewById(R.id.send).performClick();
+        bob.update(UpdateMessage.class, u -> Long.valueOf(taskId).equals(u.getParentId())
+                && u.getMessage() instanceof ApiTextMessage && ((ApiTextMessage) u.getMessage()).getText().equals("Mic is ready"));
     }
 }
