@@ -425,4 +425,35 @@ public class ProjectStartTest {
         bob.update(UpdateMessage.class, u -> Long.valueOf(taskId).equals(u.getParentId())
                 && u.getMessage() instanceof ApiTextMessage && ((ApiTextMessage) u.getMessage()).getText().equals("Mic is ready"));
     }
+
+    /**
+     * The tag picker's settings add a tag and rename it; the picker offers it under its new name.
+     */
+    @Test
+    public void aTagAddedAndRenamedInTheTagSettingsIsOfferedInThePicker() throws Exception {
+        Activity project = openProject("rita", "Atelier");
+        addList(project, "Orders");
+        project.findViewById(R.id.projectAddItemFAB).performClick();
+        Activity edit = next(project);
+        edit.findViewById(R.id.emptyTag).performClick();
+        Fragment form = ((FragmentActivity) edit).getSupportFragmentManager().findFragmentById(R.id.content);
+        await(() -> form.getChildFragmentManager().findFragmentByTag("TagPicker") != null);
+        View picker = form.getChildFragmentManager().findFragmentByTag("TagPicker").requireView();
+        picker.findViewById(R.id.tagEditBT).performClick();
+        Activity tags = next(edit);
+
+        for (String title : new String[]{"Rush", "Rush order"}) {
+            if (title.equals("Rush")) {
+                shadowOf(tags).clickMenuItem(R.id.add);
+            } else {
+                row(tags.findViewById(R.id.tagItems), "Rush").performClick();
+            }
+            Activity tag = next(tags);
+            ((EditText) tag.findViewById(R.id.title)).setText(title);
+            shadowOf(tag).clickMenuItem(R.id.next);
+            await(() -> hasText(tags.findViewById(R.id.tagItems), title));
+        }
+        assertEquals(false, hasText(tags.findViewById(R.id.tagItems), "Rush"));
+        await(() -> hasText(picker.findViewById(R.id.tagRV), "Rush order"));
+    }
 }
