@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -15,13 +16,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.woxthebox.draglistview.BoardView;
+
+import jxl.Sheet;
+import jxl.Workbook;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,17 +38,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import im.actor.core.Awaits;
 import im.actor.core.OtherUser;
+import im.actor.core.api.ApiBoolValue;
+import im.actor.core.api.ApiGroup;
+import im.actor.core.api.ApiGroupOutPeer;
+import im.actor.core.api.ApiOutPeer;
+import im.actor.core.api.ApiPeerType;
+import im.actor.core.api.ApiUserOutPeer;
+import im.actor.core.api.rpc.RequestCreateGroup;
+import im.actor.core.api.rpc.RequestEditGroupExt;
+import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiJsonMessage;
+import im.actor.core.api.ApiTextMessage;
+import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.entity.Peer;
+import im.actor.core.modules.project.util.JsonProcessor;
+import im.actor.core.modules.project.entity.TaskList;
 import im.actor.core.modules.project.storage.TaskListModel;
+import im.actor.core.modules.project.util.ProjectIntents;
 import im.actor.core.modules.workspace.storage.EventModel;
 import im.actor.core.modules.workspace.storage.EventType;
 import im.actor.core.modules.workspace.storage.WorkspaceStorage;
@@ -311,5 +333,127 @@ public class ProjectStartTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         await(() -> !texts(project).contains("Paint the shelf"));
         assertEquals(true, texts(project).contains("Fix the tap"));
+    }
+
+    private static void confirm() throws Exception {
+        StartRunner.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartRunner.idle();
+    }
+
+    /**
+     * A task's card opens the task, which is duplicated there and deleted; the administration
+     * screen exports the board to an Excel file with a row for the task.
+     */
+    @Test
+    public void aTaskOpensFromItsCardIsDuplicatedAndDeletedAndTheProjectExportsToExcel() throws Exception {
+        Activity project = openProject("nina", "Bakery");
+        addList(project, "Orders");
+        addTask(project, "Bake the bread", null);
+
+        BoardView board = project.findViewById(R.id.boardView);
+        row(board.getRecyclerView(0), "Bake the bread").findViewById(R.id.item_layout).performClick();
+        Activity task = next(project);
+        await(() -> texts(task).contains("Bake the bread"));
+        shadowOf(task).clickMenuItem(R.id.duplicate);
+        confirm();
+        await(() -> Collections.frequency(texts(project), "Bake the bread") == 2);
+        shadowOf(task).clickMenuItem(R.id.delete);
+        confirm();
+        await(() -> task.isFinishing() && Collections.frequency(texts(project), "Bake the bread") == 1);
+
+        project.startActivity(ProjectIntents.Companion.openAdministrative(project));
+        FragmentActivity admin = (FragmentActivity) next(project);
+        admin.findViewById(R.id.projectAdministrationExportContainerLL).performClick();
+        StartRunner.idle();
+        Fragment export = admin.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager()
+                .findFragmentByTag("ProjectExportPickerFragment");
+        File file = new File(((TextView) export.requireView().findViewById(R.id.projectExportPickerPathExcelTV)).getText().toString());
+        export.requireView().findViewById(R.id.projectExportPickerExcelSaveBT).performClick();
+        await(() -> export.requireView().findViewById(R.id.projectExportPickerPathExcelContainerLL).isShown());
+        Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
+        assertEquals("Bake the bread", sheet.findCell("Bake the bread").getContents());
+    }
+
+    /**
+     * A member who is no admin gets the board without the add-list field, and the add-task button
+     * goes as soon as the admin stops members creating tasks.
+     */
+    @Test
+    public void aMemberAddsNoListAndNoTaskOnceTheAdminTurnsMemberTasksOff() throws Exception {
+        OtherUser bob = new OtherUser(start.server, "bob");
+        Activity root = start.reachTheChatList("olga");
+        ApiGroup farm = Awaits.await(bob.api.request(new RequestCreateGroup(1, "Farm",
+                Collections.singletonList(new ApiUserOutPeer(ActorSDKMessenger.messenger().myUid(), 0)),
+                ApiGroupType.PROJECT, null, null, null))).getGroup();
+        ApiOutPeer peer = new ApiOutPeer(ApiPeerType.GROUP, farm.getId(), farm.getAccessHash());
+        Awaits.await(bob.api.request(new RequestSendMessage(peer, 2,
+                Zip.createApiJsonMessage(JsonProcessor.INSTANCE.toJson(new TaskList("Fields", 1))), null, null)));
+        await(() -> texts(root).contains("Farm"));
+        row(root.findViewById(R.id.collection), "Farm").performClick();
+        Activity project = next(root);
+        await(() -> texts(project).contains("Fields"));
+        assertEquals(false, project.findViewById(R.id.projectAddListTV).isShown());
+        View fab = project.findViewById(R.id.projectAddItemFAB);
+        await(fab::isShown);
+
+        Awaits.await(bob.api.request(new RequestEditGroupExt(new ApiGroupOutPeer(farm.getId(), farm.getAccessHash()), "meta-project-member-can-create-task", new ApiBoolValue(false))));
+        await(() -> !fab.isShown());
+    }
+
+    /**
+     * A task's own chat, opened from the task, carries a message to the other member under the
+     * task.
+     */
+    @Test
+    public void aMessageInATasksChatReachesTheOtherMemberUnderTheTask() throws Exception {
+        OtherUser bob = new OtherUser(start.server, "bob");
+        Activity project = openProject("pia", "Studio", bob.uid);
+        addList(project, "Songs");
+        addTask(project, "Record the demo", null);
+        BoardView board = project.findViewById(R.id.boardView);
+        row(board.getRecyclerView(0), "Record the demo").findViewById(R.id.item_layout).performClick();
+        Activity task = next(project);
+        await(() -> texts(task).contains("Record the demo"));
+        long taskId = task.getIntent().getLongExtra("PARAM_2", 0);
+
+        task.findViewById(R.id.showChatBg).performClick();
+        Activity chat = next(task);
+        await(() -> chat.findViewById(R.id.send) != null);
+        find(chat.findViewById(R.id.send).getRootView(), EditText.class).setText("Mic is ready");
+        chat.findViewById(R.id.send).performClick();
+        bob.update(UpdateMessage.class, u -> Long.valueOf(taskId).equals(u.getParentId())
+                && u.getMessage() instanceof ApiTextMessage && ((ApiTextMessage) u.getMessage()).getText().equals("Mic is ready"));
+    }
+
+    /**
+     * The tag picker's settings add a tag and rename it; the picker offers it under its new name.
+     */
+    @Test
+    public void aTagAddedAndRenamedInTheTagSettingsIsOfferedInThePicker() throws Exception {
+        Activity project = openProject("rita", "Atelier");
+        addList(project, "Orders");
+        project.findViewById(R.id.projectAddItemFAB).performClick();
+        Activity edit = next(project);
+        edit.findViewById(R.id.emptyTag).performClick();
+        Fragment form = ((FragmentActivity) edit).getSupportFragmentManager().findFragmentById(R.id.content);
+        await(() -> form.getChildFragmentManager().findFragmentByTag("TagPicker") != null);
+        View picker = form.getChildFragmentManager().findFragmentByTag("TagPicker").requireView();
+        picker.findViewById(R.id.tagEditBT).performClick();
+        Activity tags = next(edit);
+
+        for (String title : new String[]{"Rush", "Rush order"}) {
+            if (title.equals("Rush")) {
+                shadowOf(tags).clickMenuItem(R.id.add);
+            } else {
+                row(tags.findViewById(R.id.tagItems), "Rush").performClick();
+            }
+            Activity tag = next(tags);
+            ((EditText) tag.findViewById(R.id.title)).setText(title);
+            shadowOf(tag).clickMenuItem(R.id.next);
+            await(() -> hasText(tags.findViewById(R.id.tagItems), title));
+        }
+        assertEquals(false, hasText(tags.findViewById(R.id.tagItems), "Rush"));
+        await(() -> hasText(picker.findViewById(R.id.tagRV), "Rush order"));
     }
 }
