@@ -22,6 +22,7 @@ import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
 import im.actor.core.modules.wallet.WalletModuleAndroid;
+import im.actor.core.modules.web.WebModule;
 import im.actor.core.modules.workspace.WorkspaceModule;
 import im.actor.core.network.ActorApi;
 import im.actor.core.network.parser.Update;
@@ -60,6 +61,7 @@ public class ModuleContext {
     private FormModule formModule;
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
+    private WebModule webModule;
     private NetworkModule networkModule;
     private OrganModule organModule;
     private MailboxModule mailboxModule;
@@ -87,6 +89,7 @@ public class ModuleContext {
         formModule = register(new FormModule(this));
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
+        webModule = register(new WebModule(this));
         networkModule = register(new NetworkModule(this));
         organModule = register(new OrganModule(this));
         mailboxModule = register(new MailboxModule(this));
@@ -205,6 +208,10 @@ public class ModuleContext {
 
     public FinanceModule getFinanceModule() {
         return financeModule;
+    }
+
+    public WebModule getWebModule() {
+        return webModule;
     }
 
     public NetworkModule getNetworkModule() {

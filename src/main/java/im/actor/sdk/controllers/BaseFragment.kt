@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.google.android.material.snackbar.Snackbar
 
 import im.actor.core.api.ApiMapValue
 import im.actor.core.api.ApiRawValue
@@ -203,6 +204,13 @@ open class BaseFragment : Fragment() {
         Toast.makeText(requireContext(), textRes, Toast.LENGTH_SHORT).show()
     }
 
+    /**
+     * The message in a bar over the view, for screens such as dialogs that cover the toasts.
+     */
+    fun toast(textRes: Int, view: View) {
+        Snackbar.make(view, textRes, Snackbar.LENGTH_SHORT).show()
+    }
+
     fun toast(text: String?) {
         Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show()
     }
@@ -229,6 +237,14 @@ open class BaseFragment : Fragment() {
             return false
         }
         return true
+    }
+
+    /**
+     * Shows errorRes on the field, which holds a value that is not accepted.
+     */
+    fun required(field: TextView, errorRes: Int) {
+        field.error = getString(errorRes)
+        field.requestFocus()
     }
 
     fun <T> execute(promise: Promise<T>): Promise<T> = execute(promise, R.string.progress_common)
