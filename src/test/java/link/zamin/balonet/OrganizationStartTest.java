@@ -203,13 +203,13 @@ public class OrganizationStartTest {
     }
 
     /**
-     * The entries that the network's info screen lists, opened as a tap there opens them.
+     * The entries that the group's info screen lists, opened as a tap there opens them.
      */
-    private Activity openShortcut(Activity network, Peer peer, String id) throws Exception {
-        for (Shortcut shortcut : messenger.getGroupShortcuts().getShortcuts(network, messenger.getGroup(peer.getPeerId()), "GROUP_INFO")) {
+    private Activity openShortcut(Activity screen, Peer peer, String id) throws Exception {
+        for (Shortcut shortcut : messenger.getGroupShortcuts().getShortcuts(screen, messenger.getGroup(peer.getPeerId()), "GROUP_INFO")) {
             if (shortcut.id.equals(id)) {
-                network.startActivity(shortcut.intent);
-                return next(network);
+                screen.startActivity(shortcut.intent);
+                return next(screen);
             }
         }
         throw new AssertionError("no shortcut " + id);
@@ -289,5 +289,11 @@ public class OrganizationStartTest {
         Activity inbox = next(organ);
         ((TabLayout) inbox.findViewById(R.id.tabLayout)).getTabAt(1).select();
         await(() -> texts(inbox).contains("Minutes"));
+
+        Activity format = openShortcut(organ, board, "ORGAN_SETTINGS_ID_FORMAT");
+        ((EditText) format.findViewById(R.id.outFormat)).setText("B-${out}");
+        shadowOf(format).clickMenuItem(R.id.next);
+        await(format::isFinishing);
+        assertEquals("B-${out}", messenger.getMailboxModule().getOutIdFormat(office));
     }
 }
