@@ -46,7 +46,9 @@ import im.actor.core.modules.signal.SignalModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
+import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
+import im.actor.core.modules.workgroup.WorkgroupModule;
 import im.actor.core.modules.groups.GroupShortcuts;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.ItemsEngine;
@@ -128,8 +130,16 @@ public class Messenger {
         return modules.getProjectModule();
     }
 
+    public WorkgroupModule getWorkgroupModule() {
+        return modules.getWorkgroupModule();
+    }
+
     public FormModule getFormModule() {
         return modules.getFormModule();
+    }
+
+    public SurveyModule getSurveyModule() {
+        return modules.getSurveyModule();
     }
 
     public ShowcaseModule getShowcaseModule() {

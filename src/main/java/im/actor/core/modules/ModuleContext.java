@@ -18,7 +18,9 @@ import im.actor.core.modules.signal.SignalModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
+import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
+import im.actor.core.modules.workgroup.WorkgroupModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
 import im.actor.core.modules.wallet.WalletModuleAndroid;
@@ -58,7 +60,9 @@ public class ModuleContext {
     private BrandConfigModule brandConfigModule;
     private WalletModuleAndroid walletModule;
     private ProjectModule projectModule;
+    private WorkgroupModule workgroupModule;
     private FormModule formModule;
+    private SurveyModule surveyModule;
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
     private WebModule webModule;
@@ -86,7 +90,9 @@ public class ModuleContext {
         brandConfigModule = register(new BrandConfigModule(this));
         walletModule = register(new WalletModuleAndroid(this));
         projectModule = register(new ProjectModule(this));
+        workgroupModule = register(new WorkgroupModule(this));
         formModule = register(new FormModule(this));
+        surveyModule = register(new SurveyModule(this));
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
         webModule = register(new WebModule(this));
@@ -198,8 +204,16 @@ public class ModuleContext {
         return projectModule;
     }
 
+    public WorkgroupModule getWorkgroupModule() {
+        return workgroupModule;
+    }
+
     public FormModule getFormModule() {
         return formModule;
+    }
+
+    public SurveyModule getSurveyModule() {
+        return surveyModule;
     }
 
     public ShowcaseModule getShowcaseModule() {

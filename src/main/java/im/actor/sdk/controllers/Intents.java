@@ -65,6 +65,8 @@ public class Intents {
                 return "education.controller.EducationActivity";
             case FORM:
                 return "form.controller.FormActivity";
+            case SURVEY:
+                return "survey.controller.SurveyActivity";
             case FINANCE:
                 return "finance.controller.FinanceActivity";
             case SHOP:
