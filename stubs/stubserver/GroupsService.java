@@ -370,6 +370,6 @@ class GroupsService {
         return new ApiGroup(g.id, g.accessHash, g.title, g.avatar, g.members.size(), member, g.type,
                 new ApiMapValue(new ArrayList<>(g.ext)), null, g.shortName, g.ownerId, g.parentId, g.accessInParent,
                 g.deleted, false, guest, admin, member && uid != g.ownerId, uid == g.ownerId, member, admin, admin,
-                write, write);
+                write, write, new ArrayList<>(g.members.values()));
     }
 }

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,6 +143,21 @@ public class OrganizationStartTest {
         return next(root);
     }
 
+    /**
+     * Taps the shown view whose text is so.
+     */
+    private static void tap(View view, String text) {
+        List<String> shown = new ArrayList<>();
+        collect(view, shown);
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup && shown.contains(text)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
     @Test
     public void aLetterIsWrittenInTheMailboxAndItsSubjectIsRequired() throws Exception {
         int bob = signIn("bob");
@@ -156,9 +173,13 @@ public class OrganizationStartTest {
 
         subject.setText("Budget");
         compose.findViewById(R.id.mailboxReceiversTV).performClick();
-        Intent pick = shadowOf(compose).getNextStartedActivity();
-        ArrayList<Integer> receivers = new ArrayList<>(List.of(bob));
-        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("PARAM_1", receivers));
+        Activity pick = next(compose);
+        ((TabLayout) pick.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        await(() -> texts(pick).contains("bob"));
+        tap(pick.getWindow().getDecorView(), "bob");
+        shadowOf(pick).clickMenuItem(R.id.next);
+        await(pick::isFinishing);
+        shadowOf(compose).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         await(() -> texts(compose).contains(compose.getString(R.string.mailbox_receivers, "bob")));
         shadowOf(compose).clickMenuItem(R.id.next);
         await(compose::isFinishing);

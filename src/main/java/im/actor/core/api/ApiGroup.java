@@ -8,6 +8,8 @@ import im.actor.runtime.bser.BserWriter;
 import im.actor.runtime.collections.SparseArray;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Group record as the current user sees it. Only id, accessHash and title are required. The
@@ -40,8 +42,13 @@ public class ApiGroup extends BserObject {
     private Boolean isCanEditInfo;
     private Boolean isCanSendFile;
     private Boolean isCanWriteMessage;
+    private List<ApiMember> members;
 
     public ApiGroup(int id, long accessHash, String title, ApiAvatar avatar, Integer membersCount, Boolean isMember, ApiGroupType groupType, ApiMapValue ext, String about, String shortName, Integer ownerId, Integer parentId, Boolean accessInParent, Boolean isDeleted, Boolean isVerified, Boolean isGuest, Boolean isCanEditAdmins, Boolean isCanLeave, Boolean isCanDelete, Boolean isCanViewMembers, Boolean isCanInviteMembers, Boolean isCanEditInfo, Boolean isCanSendFile, Boolean isCanWriteMessage) {
+        this(id, accessHash, title, avatar, membersCount, isMember, groupType, ext, about, shortName, ownerId, parentId, accessInParent, isDeleted, isVerified, isGuest, isCanEditAdmins, isCanLeave, isCanDelete, isCanViewMembers, isCanInviteMembers, isCanEditInfo, isCanSendFile, isCanWriteMessage, new ArrayList<ApiMember>());
+    }
+
+    public ApiGroup(int id, long accessHash, String title, ApiAvatar avatar, Integer membersCount, Boolean isMember, ApiGroupType groupType, ApiMapValue ext, String about, String shortName, Integer ownerId, Integer parentId, Boolean accessInParent, Boolean isDeleted, Boolean isVerified, Boolean isGuest, Boolean isCanEditAdmins, Boolean isCanLeave, Boolean isCanDelete, Boolean isCanViewMembers, Boolean isCanInviteMembers, Boolean isCanEditInfo, Boolean isCanSendFile, Boolean isCanWriteMessage, List<ApiMember> members) {
         this.id = id;
         this.accessHash = accessHash;
         this.title = title;
@@ -66,6 +73,7 @@ public class ApiGroup extends BserObject {
         this.isCanEditInfo = isCanEditInfo;
         this.isCanSendFile = isCanSendFile;
         this.isCanWriteMessage = isCanWriteMessage;
+        this.members = members;
     }
 
     public ApiGroup() {
@@ -101,6 +109,11 @@ public class ApiGroup extends BserObject {
         this.isCanEditInfo = values.optBool(22);
         this.isCanSendFile = values.optBool(23);
         this.isCanWriteMessage = values.optBool(24);
+        List<ApiMember> _members = new ArrayList<ApiMember>();
+        for (int i = 0; i < values.getRepeatedCount(25); i ++) {
+            _members.add(new ApiMember());
+        }
+        this.members = values.getRepeatedObj(25, _members);
         if (values.hasRemaining()) {
             setUnmappedObjects(values.buildRemaining());
         }
@@ -177,6 +190,7 @@ public class ApiGroup extends BserObject {
         if (this.isCanWriteMessage != null) {
             writer.writeBool(24, this.isCanWriteMessage);
         }
+        writer.writeRepeatedObj(25, this.members);
         // Sync unmapped objects
         if (getUnmappedObjects() != null) {
             SparseArray<Object> values = getUnmappedObjects();
@@ -213,6 +227,7 @@ public class ApiGroup extends BserObject {
         res += ", isCanEditInfo=" + this.isCanEditInfo;
         res += ", isCanSendFile=" + this.isCanSendFile;
         res += ", isCanWriteMessage=" + this.isCanWriteMessage;
+        res += ", members=" + this.members;
         res += "}";
         return res;
     }
@@ -304,6 +319,10 @@ public class ApiGroup extends BserObject {
     @JsonProperty("isCanWriteMessage")
     public Boolean isCanWriteMessage() {
         return this.isCanWriteMessage;
+    }
+
+    public List<ApiMember> getMembers() {
+        return this.members;
     }
 
     @JsonProperty("isDeleted")

@@ -2,6 +2,7 @@ package im.actor.core.entity;
 
 import im.actor.core.api.ApiGroup;
 import im.actor.core.api.ApiMapValue;
+import im.actor.core.api.ApiMember;
 import im.actor.runtime.bser.Bser;
 import im.actor.runtime.bser.BserCreator;
 import im.actor.runtime.bser.BserObject;
@@ -9,6 +10,8 @@ import im.actor.runtime.bser.BserValues;
 import im.actor.runtime.bser.BserWriter;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A group as the server last described it, stored in the groups engine under its id.
@@ -32,6 +35,15 @@ public class Group extends BserObject {
 
     public ApiGroup getWrapped() {
         return wrapped;
+    }
+
+    public List<GroupMember> getMembers() {
+        List<GroupMember> members = new ArrayList<>();
+        for (ApiMember m : wrapped.getMembers()) {
+            members.add(new GroupMember(m.getUid(), m.getInviterUid(), m.getDate(),
+                    Boolean.TRUE.equals(m.isAdmin()), Boolean.TRUE.equals(m.isGuest())));
+        }
+        return members;
     }
 
     public Peer peer() {

@@ -214,7 +214,7 @@ public class GroupsModule {
                             g.getShortName(), g.getOwnerId(), g.getParentId(), g.accessInParent(), g.isDeleted(),
                             g.isVerified(), g.isGuest(), g.isCanEditAdmins(), g.isCanLeave(), g.isCanDelete(),
                             g.isCanViewMembers(), g.isCanInviteMembers(), g.isCanEditInfo(), g.isCanSendFile(),
-                            g.isCanWriteMessage())));
+                            g.isCanWriteMessage(), g.getMembers())));
                     return null;
                 });
     }

@@ -16,7 +16,7 @@ import im.actor.sdk.util.Screen
  */
 class MailboxContactsAdapter(displayList: BindedDisplayList<Contact>?, private val multiple: Boolean,
                              private val listener: OnItemClickedListener) :
-    BindedListAdapter<Contact, MailboxContactsAdapter.ViewHolder>(displayList) {
+    BindedListAdapter<Contact?, MailboxContactsAdapter.ViewHolder?>(displayList as BindedDisplayList<Contact?>?) {
 
     private var selection: ArrayList<Int>? = null
     private var query = ""
@@ -43,16 +43,18 @@ class MailboxContactsAdapter(displayList: BindedDisplayList<Contact>?, private v
         setPadding(Screen.dp(16f), Screen.dp(12f), Screen.dp(16f), Screen.dp(12f))
     })
 
-    override fun onBindViewHolder(holder: ViewHolder, index: Int, item: Contact) {
-        holder.view.text = item.name
-        holder.view.isChecked = selection?.contains(item.uid) == true
+    override fun onBindViewHolder(holder: ViewHolder?, index: Int, item: Contact?) {
+        val view = holder!!.view
+        val uid = item!!.uid
+        view.text = item.name
+        view.isChecked = selection?.contains(uid) == true
         if (multiple) {
-            holder.view.setCheckMarkDrawable(if (holder.view.isChecked) android.R.drawable.checkbox_on_background else android.R.drawable.checkbox_off_background)
+            view.setCheckMarkDrawable(if (view.isChecked) android.R.drawable.checkbox_on_background else android.R.drawable.checkbox_off_background)
         }
-        holder.view.setOnClickListener {
-            selection?.takeIf { multiple }?.let { if (!it.remove(item.uid)) it.add(item.uid) }
+        view.setOnClickListener {
+            selection?.takeIf { multiple }?.let { if (!it.remove(uid)) it.add(uid) }
             notifyItemChanged(index)
-            listener.onClicked(null, it, index, item.uid.toLong())
+            listener.onClicked(null, it, index, uid.toLong())
         }
     }
 }
