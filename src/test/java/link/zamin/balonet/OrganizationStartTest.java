@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,6 +143,21 @@ public class OrganizationStartTest {
         return next(root);
     }
 
+    /**
+     * Taps the shown view whose text is so.
+     */
+    private static void tap(View view, String text) {
+        List<String> shown = new ArrayList<>();
+        collect(view, shown);
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup && shown.contains(text)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
     @Test
     public void aLetterIsWrittenInTheMailboxAndItsSubjectIsRequired() throws Exception {
         int bob = signIn("bob");
@@ -156,9 +173,13 @@ public class OrganizationStartTest {
 
         subject.setText("Budget");
         compose.findViewById(R.id.mailboxReceiversTV).performClick();
-        Intent pick = shadowOf(compose).getNextStartedActivity();
-        ArrayList<Integer> receivers = new ArrayList<>(List.of(bob));
-        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().putIntegerArrayListExtra("PARAM_1", receivers));
+        Activity pick = next(compose);
+        ((TabLayout) pick.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        await(() -> texts(pick).contains("bob"));
+        tap(pick.getWindow().getDecorView(), "bob");
+        shadowOf(pick).clickMenuItem(R.id.next);
+        await(pick::isFinishing);
+        shadowOf(compose).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         await(() -> texts(compose).contains(compose.getString(R.string.mailbox_receivers, "bob")));
         shadowOf(compose).clickMenuItem(R.id.next);
         await(compose::isFinishing);
@@ -203,13 +224,13 @@ public class OrganizationStartTest {
     }
 
     /**
-     * The entries that the network's info screen lists, opened as a tap there opens them.
+     * The entries that the group's info screen lists, opened as a tap there opens them.
      */
-    private Activity openShortcut(Activity network, Peer peer, String id) throws Exception {
-        for (Shortcut shortcut : messenger.getGroupShortcuts().getShortcuts(network, messenger.getGroup(peer.getPeerId()), "GROUP_INFO")) {
+    private Activity openShortcut(Activity screen, Peer peer, String id) throws Exception {
+        for (Shortcut shortcut : messenger.getGroupShortcuts().getShortcuts(screen, messenger.getGroup(peer.getPeerId()), "GROUP_INFO")) {
             if (shortcut.id.equals(id)) {
-                network.startActivity(shortcut.intent);
-                return next(network);
+                screen.startActivity(shortcut.intent);
+                return next(screen);
             }
         }
         throw new AssertionError("no shortcut " + id);
@@ -289,5 +310,11 @@ public class OrganizationStartTest {
         Activity inbox = next(organ);
         ((TabLayout) inbox.findViewById(R.id.tabLayout)).getTabAt(1).select();
         await(() -> texts(inbox).contains("Minutes"));
+
+        Activity format = openShortcut(organ, board, "ORGAN_SETTINGS_ID_FORMAT");
+        ((EditText) format.findViewById(R.id.outFormat)).setText("B-${out}");
+        shadowOf(format).clickMenuItem(R.id.next);
+        await(format::isFinishing);
+        assertEquals("B-${out}", messenger.getMailboxModule().getOutIdFormat(office));
     }
 }
