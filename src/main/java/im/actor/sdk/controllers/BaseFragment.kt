@@ -12,11 +12,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.google.android.material.snackbar.Snackbar
 
 import im.actor.core.api.ApiMapValue
 import im.actor.core.api.ApiRawValue
+import im.actor.core.entity.FileReference
 import im.actor.core.utils.bindExtendedFab
 import im.actor.core.viewmodel.CommandCallback
+import im.actor.core.viewmodel.FileVM
+import im.actor.core.viewmodel.FileVMCallback
 import im.actor.runtime.Runtime
 import im.actor.runtime.function.Consumer
 import im.actor.runtime.mvvm.Value
@@ -24,6 +28,7 @@ import im.actor.runtime.mvvm.ValueChangedListener
 import im.actor.runtime.promise.Promise
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
+import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.ProgressDialog
 import im.actor.sdk.util.Screen
 import im.actor.sdk.util.ViewUtils
@@ -152,6 +157,22 @@ open class BaseFragment : Fragment() {
     }
 
     /**
+     * Follows the file's download (started at once with autoStart) through the callback.
+     */
+    fun bindFile(fileReference: FileReference, autoStart: Boolean, callback: FileVMCallback): FileVM =
+        ActorSDKMessenger.messenger().bindFile(fileReference, autoStart, callback)
+
+    /**
+     * Makes the screen's own toolbar the activity's action bar.
+     */
+    fun setSupportActionBar(toolbar: Toolbar) {
+        (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
+    }
+
+    val supportActionBar: ActionBar?
+        get() = (activity as? AppCompatActivity)?.supportActionBar
+
+    /**
      * With notify false the listener hears only later changes, not the current value.
      */
     fun <T> bind(value: Value<T>, notify: Boolean, listener: ValueChangedListener<T>) {
@@ -193,6 +214,13 @@ open class BaseFragment : Fragment() {
         Toast.makeText(requireContext(), textRes, Toast.LENGTH_SHORT).show()
     }
 
+    /**
+     * The message in a bar over the view, for screens such as dialogs that cover the toasts.
+     */
+    fun toast(textRes: Int, view: View) {
+        Snackbar.make(view, textRes, Snackbar.LENGTH_SHORT).show()
+    }
+
     fun toast(text: String?) {
         Toast.makeText(requireContext(), text, Toast.LENGTH_SHORT).show()
     }
@@ -219,6 +247,14 @@ open class BaseFragment : Fragment() {
             return false
         }
         return true
+    }
+
+    /**
+     * Shows errorRes on the field, which holds a value that is not accepted.
+     */
+    fun required(field: TextView, errorRes: Int) {
+        field.error = getString(errorRes)
+        field.requestFocus()
     }
 
     fun <T> execute(promise: Promise<T>): Promise<T> = execute(promise, R.string.progress_common)

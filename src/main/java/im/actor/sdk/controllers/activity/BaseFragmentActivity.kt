@@ -29,7 +29,7 @@ open class BaseFragmentActivity : BaseActivity() {
         })
     }
 
-    fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
+    open fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
         val transaction = supportFragmentManager.beginTransaction()
             .replace(R.id.content_frame, fragment)
         if (addToBackStack) {
@@ -40,9 +40,16 @@ open class BaseFragmentActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.onBackPressed()
+            onBackToolbarPress()
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * The action bar's back (home) button goes back as the back key does.
+     */
+    open fun onBackToolbarPress() {
+        onBackPressedDispatcher.onBackPressed()
     }
 }

@@ -264,7 +264,7 @@ class AttachmentAdapter(
             binding.root.visible()
             // Music playback is keyed by the message rid, and parentNameForAudioPlayer is passed
             // on to the player.
-            binding.audioView.setMusic(peer, messageModel.rid, false, parentNameForAudioPlayer)
+            binding.audioView.setMusic(peer, messageModel.rid, false, parentNameForAudioPlayer, false)
             // The audio view's fixed background uses the same variant colour as the row container.
             binding.audioView.setStaticBackgroundColor(ActorStyle.getBackgroundVariantColor(context))
 
