@@ -3,6 +3,7 @@ package im.actor.core;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
@@ -18,10 +19,14 @@ import im.actor.core.entity.Peer;
 import im.actor.core.entity.content.AbsContent;
 import im.actor.core.entity.content.DocumentContent;
 import im.actor.core.entity.content.PhotoContent;
+import im.actor.core.entity.content.VideoContent;
+import im.actor.core.modules.file.UploadAsyncListener;
 import im.actor.core.modules.file.entity.SendFileResult;
 import im.actor.core.util.RandomUtils;
 import im.actor.core.utils.FileScannerActor;
 import im.actor.core.utils.GalleryScannerActor;
+import im.actor.core.utils.video.Compression;
+import im.actor.core.utils.video.VideoInfo;
 import im.actor.core.viewmodel.GalleryVM;
 import im.actor.runtime.android.AndroidContext;
 import im.actor.runtime.actors.ActorRef;
@@ -147,6 +152,62 @@ public class AndroidMessenger extends Messenger {
         return sendFile(peer, descriptor, new File(descriptor).getName(), null,
                 ref -> PhotoContent.createRemotePhoto(ref, bounds.outWidth, bounds.outHeight, null, caption),
                 parentId, ext, forcePublic, receiverUserId, quote);
+    }
+
+    /**
+     * Sends the video at path with its caption: as it is when videoInfo is null, else its range and
+     * size that videoInfo gives, converted first.
+     */
+    public SendFileResult sendVideo(Peer peer, String descriptor, Long parentId, String caption, Boolean forcePublic,
+                                    ApiMapValue ext, Integer receiverUserId, VideoInfo videoInfo, MessageQuote quote) {
+        String name = new File(descriptor).getName();
+        if (videoInfo == null) {
+            int w = 0, h = 0, duration = 0;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(descriptor);
+                w = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                h = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                duration = (int) (Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+            } catch (RuntimeException e) {
+                // sent without its size and length
+            }
+            int width = w, height = h, seconds = duration;
+            return sendFile(peer, descriptor, name, null,
+                    ref -> VideoContent.createRemoteVideo(ref, width, height, seconds, null, caption, "video/mp4"),
+                    parentId, ext, forcePublic, receiverUserId, quote);
+        }
+        if (!new File(descriptor).exists()) {
+            return SendFileResult.failure(SendFileResult.FILE_NOT_FOUND_ERROR);
+        }
+        if (!checkFileSizeLimit(descriptor)) {
+            return SendFileResult.failure(SendFileResult.FILE_SIZE_ERROR);
+        }
+        long rid = RandomUtils.nextRid();
+        File converted = new File(AndroidContext.getContext().getCacheDir(), rid + "_" + name);
+        Compression.convertVideo(rid, peer.getUniqueId(), descriptor, converted, videoInfo.getWidth(), videoInfo.getHeight(),
+                videoInfo.getStart(), videoInfo.getEnd(), videoInfo.getBitrate()).addObserver(new UploadAsyncListener() {
+            @Override
+            public void completed(long fileSize) {
+                sendFile(peer, converted.getPath(), name, rid, ref -> VideoContent.createRemoteVideo(ref,
+                                videoInfo.getWidth(), videoInfo.getHeight(), (int) ((videoInfo.getEnd() - videoInfo.getStart()) / 1000),
+                                null, caption, "video/mp4"),
+                        parentId, ext, forcePublic, receiverUserId, quote);
+            }
+
+            @Override
+            public void didWriteData(long availableSize) {
+            }
+        });
+        return SendFileResult.success();
+    }
+
+    /**
+     * size bytes of the video of message rid (to peerId) are converted so far: the callbacks bound
+     * to its upload hear that it is under way.
+     */
+    public void updateVideoSize(long rid, long peerId, int size) {
+        modules.getFilesModule().notifyPreparing(rid);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.wordpress.aztec.AztecText;
+import org.wordpress.aztec.spans.AztecImageSpan;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -54,6 +59,7 @@ import javax.imageio.ImageIO;
 import im.actor.core.Awaits;
 import im.actor.core.OtherUser;
 import im.actor.core.api.ApiDocumentExPhoto;
+import im.actor.core.api.ApiDocumentExVideo;
 import im.actor.core.api.ApiDocumentMessage;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiOutPeer;
@@ -211,6 +217,34 @@ public class ChatTest {
     }
 
     @Test
+    public void aVideoPickedFromTheGalleryIsConvertedAndReachesTheOtherUser() throws Exception {
+        File clip = new File(chat.getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[3000]);
+        shadowOf(chat.getApplication()).grantPermissions(
+                PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
+        attach();
+        chat.findViewById(R.id.openInGalleryBtn).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(chat, chat.getPackageName() + ".provider", clip)));
+        await(() -> shadowOf(chat).peekNextStartedActivity().hasExtra("arg_file_path"));
+        String picked = shadowOf(chat).peekNextStartedActivity().getStringExtra("arg_file_path");
+        int[] keys = {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                MediaMetadataRetriever.METADATA_KEY_BITRATE};
+        String[] values = {"1920", "1080", "0", "10000", "2000000"};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowMediaMetadataRetriever.addMetadata(picked, keys[i], values[i]);
+        }
+        Activity editor = next(chat);
+        // the quality starts at its lowest step: a quarter of 1920x1080, so the video is converted
+        editor.findViewById(R.id.send).performClick();
+        ApiDocumentMessage video = (ApiDocumentMessage) bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid).getMessage();
+        ApiDocumentExVideo ext = (ApiDocumentExVideo) video.getExt();
+        assertEquals(List.of(480, 270, 10, 3000), List.of(ext.getW(), ext.getH(), ext.getDuration(), video.getFileSize()));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void aSearchInTheChatFindsTheText() throws Exception {
         say(gid, 2, "the agenda for monday");
         await(() -> texts(chat).contains("the agenda for monday"));
@@ -232,13 +266,26 @@ public class ChatTest {
         pick(R.string.longpost);
         Activity editor = next(chat);
         ((TextView) editor.findViewById(R.id.longpostTitleET)).setText("Minutes");
-        ((TextView) editor.findViewById(R.id.longpostEditorET)).setText("We met on monday.");
+        AztecText body = editor.findViewById(R.id.longpostEditorET);
+        body.setText("We met on monday.");
+        // an image from the gallery, through the editor's media button
+        File photo = new File(chat.getCacheDir(), "board.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.formattingToolbar)).getChildAt(0)).getChildAt(3).performClick();
+        idle();
+        pick(R.string.showcase_input_gallery);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        await(() -> body.getText().getSpans(0, body.length(), AztecImageSpan.class).length == 1);
         shadowOf(editor).clickMenuItem(R.id.next);
         UpdateMessage post = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid);
         LongPostContent content = (LongPostContent) MessagesModule.toMessage(post.getRid(), post.getDate(),
                 post.getSenderUid(), post.getMessage(), null, post.getExt()).getContent();
         assertEquals("Minutes", content.getTitle());
         assertTrue(content.getBody().contains("We met on monday."));
+        long image = content.getImageMap().keySet().iterator().next();
+        assertTrue(content.getBody(), content.getBody().contains("src=\"" + image + "\""));
+        assertEquals(Integer.valueOf(40), content.getImageMap().get(image).getWidth());
         assertTrue(editor.isFinishing());
         await(() -> texts(chat).contains("Minutes"));
     }

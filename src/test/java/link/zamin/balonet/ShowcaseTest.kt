@@ -1,8 +1,11 @@
 package link.zamin.balonet
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
+import androidx.viewpager2.widget.ViewPager2
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import im.actor.core.Awaits
@@ -22,6 +25,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import ss.com.bannerslider.Slider
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /**
  * The showcase from the program's start: what its admin puts in the showcase group, a member sees
@@ -43,12 +50,7 @@ class ShowcaseTest : SignedInStart() {
         showcase.addRow(store, Row(11L, "ROW_TYPE_BANNER", "Offers", null, "ONE", true), 14L, false)
         showcase.addRowItem(store, RowItem(14L, null, null, null, null, null, "https://example.com/offer", null, null, null, null, arrayListOf(), null), 15L)
 
-        signIn("bob")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val root = root()
-        root.findViewById<TabLayout>(R.id.tabLayout).let { tabs ->
-            (0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == root.getString(R.string.showcase) }.let { tabs.getTabAt(it)!!.select() }
-        }
+        val root = showcaseAs("bob")
         await { texts(root).containsAll(listOf("People", "Offers", "alice")) }
 
         root.findViewById<View>(R.id.showcaseBannerFL).performClick()
@@ -59,5 +61,37 @@ class ShowcaseTest : SignedInStart() {
         root.findViewById<View>(R.id.showcaseCategoryItemAvatar).let { it.parent as View }.performClick()
         val chat = next(root)
         await { texts(chat).contains("alice") }
+    }
+
+    @Test
+    fun slidesWithoutAShowcaseShowInTheBannerSliderAndOpenTheirPage() {
+        val bob = signIn("bob")
+        signIn("alice")
+        val store = Peer.group(Awaits.await(messenger.createGroup("Store", null, intArrayOf(bob), ApiGroupType.SHOWCASE, null, null, null)))
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "offer.png")
+        ImageIO.write(BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "png", photo)
+        messenger.sendDocument(store, photo.path, 21L, null, null, null, null)
+        await { messenger.moduleContext.messagesModule.getConversationEngine(store).getValue(21L) != null }
+        messenger.showcaseModule.addRowItem(store, RowItem(1L, 21L, null, null, null, null, "https://example.com/offer", null, null, null, null, arrayListOf(), null), 22L)
+
+        val root = showcaseAs("bob")
+        await { root.findViewById<Slider>(R.id.showcaseSlider) != null }
+        val pages = (root.findViewById<Slider>(R.id.showcaseSlider).getChildAt(0) as ViewPager2).getChildAt(0) as RecyclerView
+        await { (pages.getChildAt(0) as? ImageView)?.drawable != null }
+        pages.getChildAt(0).performClick()
+        assertEquals("https://example.com/offer", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+    }
+
+    /**
+     * The root screen of the user, on its showcase tab.
+     */
+    private fun showcaseAs(name: String): Activity {
+        signIn(name)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val root = root()
+        root.findViewById<TabLayout>(R.id.tabLayout).let { tabs ->
+            (0 until tabs.tabCount).first { tabs.getTabAt(it)!!.text == root.getString(R.string.showcase) }.let { tabs.getTabAt(it)!!.select() }
+        }
+        return root
     }
 }

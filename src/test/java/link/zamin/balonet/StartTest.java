@@ -7,11 +7,20 @@ import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -21,12 +30,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import im.actor.core.Awaits;
 import im.actor.core.Configuration;
+import im.actor.core.api.ApiGroupType;
+import im.actor.core.entity.Peer;
+import im.actor.core.modules.groups.entity.Shortcut;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.auth.AuthActivity;
+import im.actor.sdk.controllers.group.GroupTypeFragment;
 import im.actor.sdk.controllers.root.IntroActivity;
 import im.actor.sdk.controllers.root.RootActivity;
+import im.actor.sdk.util.ActorSDKMessenger;
 import stubserver.StubServer;
 
 /**
@@ -99,6 +121,43 @@ public class StartTest {
     @Test
     public void newUserSignsInAndReachesTheChatList() throws Exception {
         reachTheChatList("alice");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewGroupsAvatarIsTheSquareCroppedFromThePickedImage() throws Exception {
+        Activity root = reachTheChatList("alice");
+        Peer form = Peer.group(Awaits.await(ActorSDKMessenger.messenger().createGroup("Poll", null, new int[0], ApiGroupType.FORM, null, null, null)));
+        // a copy of the form, as its info screen's clone entry makes it
+        for (Shortcut shortcut : ActorSDKMessenger.messenger().getModuleContext().getFormModule().getGroupShortcuts(root, form)) {
+            if (shortcut.id.equals("FORM_SETTINGS_CLONE")) {
+                shortcut.callback.apply(root);
+            }
+        }
+        FragmentActivity create = (FragmentActivity) next(root);
+        create.findViewById(R.id.createGroupPickAvatarIB).performClick();
+        Intent pickAvatar = shadowOf(create).peekNextStartedActivityForResult().intent;
+        Activity picker = next(create);
+        File photo = new File(picker.getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        Intent cropImage = shadowOf(picker).peekNextStartedActivityForResult().intent;
+        Activity crop = next(picker);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) screen.getChildAt(0)).getChildAt(2).performClick();
+        shadowOf(picker).receiveResult(cropImage, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Intent avatar = shadowOf(picker).getResultIntent();
+        Bitmap square = BitmapFactory.decodeFile(avatar.getStringExtra("image"));
+        assertEquals(List.of(30, 30), List.of(square.getWidth(), square.getHeight()));
+
+        shadowOf(create).receiveResult(pickAvatar, shadowOf(picker).getResultCode(), avatar);
+        ((EditText) create.findViewById(R.id.createGroupTitleTIET)).setText("Board");
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> create.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GroupTypeFragment));
+        int gid = create.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GroupTypeFragment)
+                .findFirst().get().requireArguments().getInt("groupId");
+        await(() -> ActorSDKMessenger.groups().get(gid).getAvatar().get() != null);
     }
 
     @Test

@@ -4,10 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -16,6 +18,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import im.actor.core.Awaits
 import im.actor.core.api.ApiUserOutPeer
 import im.actor.core.entity.Peer
@@ -40,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -99,6 +106,26 @@ class WalletTest : SignedInStart() {
 
         server.wallet.markChargePaid(gateway.data.toString().substringAfterLast('/'))
         await { balances()[main] == 5000L }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theAccountsQRCodeShowsTheServersCodeForItsOwner() {
+        signIn("alice")
+        await { balances().size == 1 }
+        val list = wallet()
+        val accounts = list.findViewById<RecyclerView>(R.id.walletManagementAccountsRV)
+        await { accounts.childCount == 1 }
+        accounts.getChildAt(0).performClick()
+        val tabs = next(list)
+        tabs.findViewById<View>(R.id.walletOperationShowQRLL).performClick()
+        val image = next(tabs).findViewById<ImageView>(R.id.walletShowQRIV)
+        await { image.drawable is BitmapDrawable }
+        val bitmap = (image.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        assertEquals("alice", Awaits.await(messenger.moduleContext.walletModule.getUserInfoByQRCode(code)))
     }
 
     @Test

@@ -48,5 +48,10 @@ class WebChannelTest : SignedInStart() {
         await { channel.findViewById<WebView>(R.id.customBrowserWebViewWV) != null }
         val page = channel.findViewById<WebView>(R.id.customBrowserWebViewWV)
         await { shadowOf(page).lastLoadedUrl == "https://shop.example.com/home" }
+        // the page calls the app through the bridge's channel, as its script does
+        val bridge = shadowOf(page).getJavascriptInterface("_AndroidWebChannelSDK")
+        val callSync = bridge.javaClass.getMethod("callSync", String::class.java, String::class.java, String::class.java)
+        callSync.isAccessible = true
+        assertEquals("""{"value":"{\"isNight\":false}"}""", callSync.invoke(bridge, "AndroidWebChannelSDK", "getClientInfo", "[]"))
     }
 }

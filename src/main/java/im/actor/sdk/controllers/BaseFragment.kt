@@ -163,16 +163,6 @@ open class BaseFragment : Fragment() {
         ActorSDKMessenger.messenger().bindFile(fileReference, autoStart, callback)
 
     /**
-     * Makes the screen's own toolbar the activity's action bar.
-     */
-    fun setSupportActionBar(toolbar: Toolbar) {
-        (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
-    }
-
-    val supportActionBar: ActionBar?
-        get() = (activity as? AppCompatActivity)?.supportActionBar
-
-    /**
      * With notify false the listener hears only later changes, not the current value.
      */
     fun <T> bind(value: Value<T>, notify: Boolean, listener: ValueChangedListener<T>) {

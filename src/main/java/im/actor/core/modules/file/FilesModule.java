@@ -297,6 +297,13 @@ public class FilesModule {
                 .failure(e -> stopUpload(rid, upload, e, resolver)));
     }
 
+    /**
+     * The file of the upload with this rid is still being written: its callbacks hear that it is under way.
+     */
+    public void notifyPreparing(long rid) {
+        notifyUpload(rid, c -> c.onUploading(0));
+    }
+
     public void cancelUpload(long rid) {
         Transfer upload;
         synchronized (this) {

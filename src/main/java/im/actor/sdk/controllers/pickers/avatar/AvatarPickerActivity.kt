@@ -8,23 +8,37 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.yalantis.ucrop.UCrop
 
 import im.actor.sdk.R
+import im.actor.sdk.util.LayoutUtil
 
 import java.io.File
 
 /**
- * Picks an avatar: an image of the device, copied into the cache, or, with the extra
+ * Picks an avatar: the square cropped from an image of the device into the cache, or, with the extra
  * remove_option, the removal of the present one. Answers the extras result (1 picked, 0 removed)
- * and image (the copy's path); closing it picks nothing.
+ * and image (the cropped file's path); closing it picks nothing.
  */
 class AvatarPickerActivity : AppCompatActivity() {
 
+    private var cropped: File? = null
+
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri != null) {
-            val file = File(cacheDir, "avatar_" + System.currentTimeMillis())
-            contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
-            setResult(RESULT_OK, Intent().putExtra("result", 1).putExtra("image", file.absolutePath))
+            cropped = File(cacheDir, "avatar_" + System.currentTimeMillis())
+            cropImage.launch(UCrop.of(uri, Uri.fromFile(cropped)).withOptions(LayoutUtil.getAvatarCropOptions(this)).getIntent(this))
+        } else {
+            finish()
+        }
+    }
+
+    /**
+     * The square that the crop screen cut out of the picked image is the avatar.
+     */
+    private val cropImage = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) {
+            setResult(RESULT_OK, Intent().putExtra("result", 1).putExtra("image", cropped!!.absolutePath))
         }
         finish()
     }

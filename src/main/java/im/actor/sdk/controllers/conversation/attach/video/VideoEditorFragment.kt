@@ -25,6 +25,7 @@ import im.actor.core.api.ApiMapValueItem
 import im.actor.core.entity.FileReference
 import im.actor.core.entity.MessageQuote
 import im.actor.core.entity.Peer
+import im.actor.core.utils.video.VideoInfo
 import im.actor.runtime.bser.BserWriter
 import im.actor.runtime.bser.DataOutput
 import im.actor.sdk.R

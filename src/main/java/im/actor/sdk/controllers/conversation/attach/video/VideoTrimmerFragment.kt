@@ -54,7 +54,7 @@ class VideoTrimmerFragment: BaseViewBindingFragment<FragmentVideoTrimmerBinding>
                     // Removed at once so this runs only on the first layout, when the strip
                     // finally has a non-zero width.
                     viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    width = binding.videoTrimmerFrames.width
+                    this@VideoTrimmerFragment.width = binding.videoTrimmerFrames.width
                     showThumbnails()
                 }
             })
@@ -158,7 +158,7 @@ class VideoTrimmerFragment: BaseViewBindingFragment<FragmentVideoTrimmerBinding>
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    width = binding.videoTrimmerFrames.width
+                    this@VideoTrimmerFragment.width = binding.videoTrimmerFrames.width
                     // Margins are stored in pixels, so they are recomputed from the saved
                     // fractions for the new width.
                     onStartChanged(startPosition, false)

@@ -43,6 +43,9 @@ class EmojiKeyboard(private val activity: Activity, private val editText: EditTe
         this.listener = listener
     }
 
+    val isShowing: Boolean
+        get() = popup.isShowing
+
     fun toggle() {
         if (popup.isShowing) dismiss() else show()
     }
