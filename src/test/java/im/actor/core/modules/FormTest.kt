@@ -201,7 +201,10 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         menu(list, R.id.filter_senders)
         val sheet = ShadowDialog.getLatestDialog()
         val members = sheet.findViewById<RecyclerView>(R.id.memberList)
-        StartRunner.await { members.isShown && members.childCount == 2 }
+        StartRunner.await { members.isShown && members.adapter?.itemCount == 2 }
+        // The sheet's window is not always laid out again once the list shows: lay the list out.
+        members.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST))
+        members.layout(0, 0, 720, members.measuredHeight)
         (0 until 2).map { members.getChildAt(it) }.first { v -> (v as ViewGroup).let { g -> (0 until g.childCount).any { (g.getChildAt(it) as? TextView)?.text == "bob" } } }.performClick()
         sheet.findViewById<View>(R.id.nextBtn).performClick()
         StartRunner.await { rows.childCount == 1 }
