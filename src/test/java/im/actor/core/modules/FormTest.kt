@@ -334,12 +334,28 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         assertTrue(field.isFinishing)
 
         builder.pause().resume()
+        // A single choice needs two options.
+        StartRunner.await { builder.get().findViewById<View>(R.id.formAddNewRowIB) != null }
+        builder.get().view<View>(R.id.formAddNewRowIB).performClick()
+        StartRunner.idle()
+        dialog().listView.performItemClick(null, BaseFormElement.TYPE_PICKER_SINGLE, 0)
+        val choice = next(builder.get())
+        choice.view<EditText>(R.id.formBuilderTitleET).setText("Colour")
+        choice.view<EditText>(R.id.formBuilderOptionsET).setText("Red")
+        menu(choice, R.id.next)
+        assertEquals(choice.getString(R.string.form_at_least_two_options_error), ShadowToast.getTextOfLatestToast())
+        choice.view<EditText>(R.id.formBuilderOptionsET).setText("Red\nBlue")
+        menu(choice, R.id.next)
+        assertTrue(choice.isFinishing)
+
+        builder.pause().resume()
         menu(builder.get(), R.id.formMenuSaveIT)
         StartRunner.await { module.hasSchema(peer) && module.hasPages(peer) }
-        val saved = Gson().fromJson(module.getSchema(peer), Array<FormElement>::class.java).single()
+        val fields = Gson().fromJson(module.getSchema(peer), Array<FormElement>::class.java)
+        val saved = fields.first { it.title == "Name" }
         val pages = Gson().fromJson(module.getPages(peer), Array<Page>::class.java)
-        assertEquals("Name", saved.title)
         assertTrue(saved.required)
+        assertEquals(listOf("Red", "Blue"), fields.first { it.title == "Colour" }.options!!.toList())
         assertEquals(2, pages.size)
         assertEquals(pages[0].tag, saved.pageTag)
         StartRunner.await { builder.get().isFinishing }
