@@ -100,7 +100,7 @@ class GroupsService {
             throw new StubServer.RpcError(400, "GROUP_HAS_EXCEEDED", "Too many groups of this type");
         }
         Group g = new Group();
-        g.id = groups.size() + 1;
+        g.id = StubServer.nextId();
         g.accessHash = random.nextLong();
         g.title = request.getTitle();
         g.type = type;

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the messenger's server, which can't be had: it listens on 127.0.0.1, speaks the
@@ -80,6 +81,12 @@ public class StubServer {
         private DataOutputStream out;
     }
 
+    /**
+     * Ids of users and groups, never given twice in a process, as a server never reuses them: the
+     * tests run one server after another in a process, which keeps each peer's history actor.
+     */
+    private static final AtomicInteger IDS = new AtomicInteger();
+
     private final RpcParser parser = new RpcParser();
     private final SecureRandom random = new SecureRandom();
     private final ServerSocket serverSocket;
@@ -118,6 +125,10 @@ public class StubServer {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty(PORT_SETTING, "0"));
         new StubServer(port);
         Thread.currentThread().join();
+    }
+
+    static int nextId() {
+        return IDS.incrementAndGet();
     }
 
     public int getPort() {
@@ -259,7 +270,7 @@ public class StubServer {
         transactions.remove(request.getTransactionHash());
         ApiUser user = findUser(transaction[0]);
         if (user == null) {
-            int uid = users.size() + 1;
+            int uid = nextId();
             user = new ApiUser(uid, random.nextLong(), transaction[0], null, transaction[0], null, null,
                     false, null, false, null, null, null, false, System.currentTimeMillis());
             users.put(uid, user);

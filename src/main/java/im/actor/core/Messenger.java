@@ -40,6 +40,7 @@ import im.actor.core.modules.network.NetworkModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
+import im.actor.core.modules.meeting.MeetingModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.groups.GroupShortcuts;
 import im.actor.core.modules.groups.GroupsModule;
@@ -123,6 +124,10 @@ public class Messenger {
 
     public FormModule getFormModule() {
         return modules.getFormModule();
+    }
+
+    public MeetingModule getMeetingModule() {
+        return modules.getMeetingModule();
     }
 
     public ShowcaseModule getShowcaseModule() {

@@ -46,7 +46,7 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartTest {
 
-    private StubServer server;
+    StubServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -81,7 +81,7 @@ public class StartTest {
      * Signs the new user in with the code that the server printed, through the intro to the root
      * screen on its chat list.
      */
-    private Activity reachTheChatList(String name) throws Exception {
+    Activity reachTheChatList(String name) throws Exception {
         Activity auth = signInAs(name);
         ((EditText) auth.findViewById(R.id.validateCodeET)).setText(server.getSentCode(name));
         auth.findViewById(R.id.validateCodeContinueBTN).performClick();

@@ -9,6 +9,7 @@ import im.actor.core.modules.conductor.Conductor;
 import im.actor.core.modules.config.BrandConfigModule;
 import im.actor.core.modules.file.FilesModule;
 import im.actor.core.modules.groups.GroupsModule;
+import im.actor.core.modules.meeting.MeetingModule;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.network.NetworkModule;
 import im.actor.core.modules.finance.FinanceModule;
@@ -57,6 +58,7 @@ public class ModuleContext {
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
     private NetworkModule networkModule;
+    private MeetingModule meetingModule;
     private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
     public ModuleContext(Messenger messenger, Configuration configuration) {
@@ -80,6 +82,7 @@ public class ModuleContext {
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
         networkModule = register(new NetworkModule(this));
+        meetingModule = register(new MeetingModule(this));
         // Last: it connects, and the connection reaches the other modules.
         apiModule = new ApiModule(this);
         apiModule.getActorApi().start();
@@ -185,6 +188,10 @@ public class ModuleContext {
 
     public FormModule getFormModule() {
         return formModule;
+    }
+
+    public MeetingModule getMeetingModule() {
+        return meetingModule;
     }
 
     public ShowcaseModule getShowcaseModule() {

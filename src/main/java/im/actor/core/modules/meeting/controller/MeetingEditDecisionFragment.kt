@@ -1,5 +1,6 @@
 package im.actor.core.modules.meeting.controller
 
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -7,18 +8,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.google.android.flexbox.FlexboxLayout
+import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import im.actor.core.entity.Peer
 import im.actor.core.modules.meeting.entity.Decision
 import im.actor.core.modules.meeting.storage.DecisionModel
+import im.actor.core.modules.meeting.view.adapter.MeetingSelectableUsersAdapter
 import im.actor.core.modules.meeting.view.viewmodel.MeetingViewModel
 import im.actor.core.modules.project.controller.OnDatePickerJobDone
 import im.actor.core.modules.workspace.controller.DatePickerFragment
 import im.actor.core.util.JavaUtil
 import im.actor.core.util.RandomUtils
+import im.actor.core.viewmodel.UserVM
+import im.actor.sdk.ActorSDKLauncher
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
 import im.actor.sdk.databinding.MeetingEditDecisionsFragmentBinding
@@ -27,6 +33,7 @@ import im.actor.sdk.util.Fonts
 import im.actor.sdk.util.GlobalUtils
 import im.actor.sdk.util.KeyboardHelper
 import im.actor.sdk.util.LayoutUtil
+import im.actor.sdk.util.getColorCompat
 import im.actor.sdk.util.gone
 import im.actor.sdk.util.view.OvalValueView
 import im.actor.sdk.util.visible
@@ -111,7 +118,7 @@ class MeetingEditDecisionFragment : FullBottomSheetFragment<MeetingEditDecisions
             if (isNew) {
                 val meetingId = requireArguments().getLong("meetingId")
                 model = DecisionModel(
-                    peer.peerId,
+                    peer.peerId.toLong(),
                     RandomUtils.nextRid(),
                     meetingId,
                     0L,
@@ -217,9 +224,56 @@ class MeetingEditDecisionFragment : FullBottomSheetFragment<MeetingEditDecisions
 
 
     private fun bindMember() {
+        binding.editDecisionEmptyMembersTV.setOnClickListener {
+            pickMember()
+        }
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+            // Ids with no known user are left out of the list, but they stay in memberUserIds.
+            val members = model.memberUserIds.mapNotNull { ActorSDKMessenger.users().getOrNull(it.toLong()) }
+            val guests = ViewModelProvider(this@MeetingEditDecisionFragment).get(MeetingViewModel::class.java)
+                .getGuestUsersByIds(peer, model.guestUserIds)
+            if (members.isEmpty() && guests.isEmpty()) {
+                binding.editDecisionMembersContainerLL.gone()
+                if (isEditMode) binding.editDecisionEmptyMembersTV.visible() else binding.editDecisionEmptyMembersTV.gone()
+                return@launch
+            }
+            binding.editDecisionMembersRV.apply {
+                layoutManager = FlexboxLayoutManager(context)
+                adapter = MeetingSelectableUsersAdapter(members.toMutableList(), guests.toMutableList(),
+                    object : MeetingSelectableUsersAdapter.SelectableUserEvents {
+                        override fun onAvatarClick(user: UserVM) {
+                            ActorSDKLauncher.startProfileActivity(activity, user.id)
+                        }
+
+                        // Both id lists are rebuilt from what the adapter still holds.
+                        override fun onRemoveClick(user: Any) {
+                            (adapter as? MeetingSelectableUsersAdapter)?.let {
+                                it.remove(user)
+                                model.memberUserIds = it.users.map { u -> u.id }
+                                model.guestUserIds = it.guestUsers.map { g -> g.randomId }
+                            }
+                            bindMember()
+                        }
+
+                        override fun addMember() {
+                            pickMember()
+                        }
+                    }, isEditMode, true)
+            }
+            binding.editDecisionEmptyMembersTV.gone()
+            binding.editDecisionMembersContainerLL.visible()
+        }
     }
 
     private fun bindStatus() {
+        val status = Decision.Status.parse(model.status)
+        binding.editDecisionStatusBT.apply {
+            text = Decision.Status.getTitle(context, status)
+            setTextColor(getColorCompat(context, Decision.Status.getStatusTextColor(status)))
+            setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, Decision.Status.getIconId(status), 0)
+            ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(
+                getColorCompat(context, Decision.Status.getStatusBackgroundColor(status))))
+        }
     }
 
     private fun bindDate() {

@@ -26,7 +26,6 @@ import im.actor.core.entity.ContentType
 import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.ServiceContent
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.meeting.MeetingModule
 import im.actor.core.modules.meeting.entity.Meeting
@@ -71,7 +70,7 @@ import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBinding>(ActorSDKMessenger.messenger().meetingModule as ProcessorModule, true), OnDatePickerJobDone, OnMeetingMemberPicked, OnTagPicked, OnStatusPicked, OnLocationPicked {
+class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBinding>(ActorSDKMessenger.messenger().meetingModule, true), OnDatePickerJobDone, OnMeetingMemberPicked, OnTagPicked, OnStatusPicked, OnLocationPicked {
     private lateinit var model: MeetingModel
     private var messageDisplayList: BindedDisplayList<Message>? = null
     private var viewModel: MeetingViewModel? = null
@@ -90,7 +89,7 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
 
     init {
         setTitle("")
-        setNeedMediaHeader(true)
+        needMediaHeader = true
     }
 
     override fun onCreateViewBinding(
@@ -113,7 +112,7 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
             if (isNew) {
                 // New meeting mode.
                 model = MeetingModel(
-                    peer.peerId,
+                    peer.peerId.toLong(),
                     RandomUtils.nextRid(),
                     "",
                     Date().time,
@@ -370,8 +369,8 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
                 val adapter = MeetingSelectableUsersAdapter(
                     users = memberUsers.toMutableList(),
                     guestUsers = guestUsers.toMutableList(),
-                    events = MeetingSelectableUsersEvents(this@MeetingEditFragment),
-                    showRemove = true, bigView = true)
+                    listener = MemberSelectionEvents(this@MeetingEditFragment),
+                    canEditMembers = true, showNames = true)
                 binding.meetingEditMembersRV.apply {
                     layoutManager = FlexboxLayoutManager(context)
                     setAdapter(adapter)
@@ -395,8 +394,8 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
             .setPositiveButton(R.string.dialog_delete) { _, _ ->
                 (binding.meetingEditMembersRV.adapter as? MeetingSelectableUsersAdapter)?.apply {
                     remove(user)
-                    model.memberUserIds = getUsers().map { it.id }
-                    model.guestUserIds = getGuestUsers().map { it.randomId }
+                    model.memberUserIds = users.map { it.id }
+                    model.guestUserIds = guestUsers.map { it.randomId }
                 }
                 bindMember()
             }
@@ -406,9 +405,9 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
     fun pickMember() {
         hideKeyboard()
         MeetingMemberPickerFragment.create(
-            peerId = peer.peerId,
-            selectedUserIds = model.memberUserIds,
-            selectedGuestIds = model.guestUserIds
+            groupId = peer.peerId,
+            selectedUsers = model.memberUserIds,
+            selectedGuestUsers = model.guestUserIds
         )
             .show(childFragmentManager, "MeetingMemberPickerFragment")
     }
@@ -427,8 +426,8 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
             } else {
                 val adapter = MeetingTagAdapter(
                     items = tags.toMutableList(),
-                    events = MeetingTagsEvents(this@MeetingEditFragment),
-                    showDelete = true
+                    events = TagSelectionEvents(this@MeetingEditFragment),
+                    enableAdd = true
                 )
                 binding.meetingEditTagsRV.apply {
                     layoutManager = FlexboxLayoutManager(context)
@@ -447,7 +446,7 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
     fun pickTag() {
         hideKeyboard()
         MeetingPickTagFragment.create(
-            peer = peer, selected = true,
+            peer = peer, isAdmin = true,
             selectedTagIds = (binding.meetingEditTagsRV.adapter as? MeetingTagAdapter)?.items?.map { it.randomId }
                 ?: listOf())
             .show(childFragmentManager, "MeetingPickTagFragment")
@@ -513,7 +512,7 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
                             return@then
                         }
                         lifecycleScope.launch(Dispatchers.Main) {
-                            showLocationMap(this@MeetingEditFragment, it)
+                            LocationImageBinder(this@MeetingEditFragment, it).bind()
                         }
                     }
                     visible(this)
@@ -554,8 +553,8 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
     private fun pickLocation() {
         hideKeyboard()
         MeetingEditLocationFragment.create(
-            oldValue = model.location,
-            selected = true
+            model = model.location,
+            isEditMode = true
         ).show(childFragmentManager, "MeetingEditLocationFragment")
     }
 
@@ -582,7 +581,7 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
         val adapter =
             AttachmentAdapter(peer,
                 "im.actor.sdk.controllers.media.controller.LIST_VIEW_HOLDER_IN_MEETING",
-                onOpenChatClick = {
+                openChatCallBack = {
                     openChat(it.rid)
                 }
             )
@@ -593,7 +592,7 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
         // constructor work here. The filter limits results to attachable content types under this
         // meeting's randomId.
         val factory = object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 val localFilterModel = NonLazyDefaultDocumentLocalFilterModel(
                     model.randomId, ContentType.getAttachableTypes().toList()
                 )
@@ -605,8 +604,8 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
         val viewModel = ViewModelProvider(this, factory).get(NonLazyDefaultDocumentViewModel::class.java)
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed, even
         // though the ViewModel is scoped to the fragment.
-        viewLifecycleOwner.lifecycleScope.launch { viewModel.collectAttachments(adapter, this@MeetingEditFragment) }
-        viewLifecycleOwner.lifecycleScope.launch {viewModel.collectAttachmentFilter(this@MeetingEditFragment)}
+        viewLifecycleOwner.lifecycleScope.launch { AttachmentLoader(viewModel, adapter, this@MeetingEditFragment).load() }
+        viewLifecycleOwner.lifecycleScope.launch {AttachmentCountLoader(viewModel, this@MeetingEditFragment).load()}
     }
 
     private fun findAttachmentFragment(): AttachFragment? {
@@ -746,9 +745,9 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
         }
 
         viewModel!!.getAgendasByMeetingLive(peer, model.randomId)
-            .observe(viewLifecycleOwner) { it -> onAgendasChanged(adapter, this, it) }
+            .observe(viewLifecycleOwner) { AgendasListObserver(adapter, this)(it) }
         viewModel!!.getGuestUsersLive(peer)
-            .observe(viewLifecycleOwner) { it -> onGuestUsersChanged(adapter, it) }
+            .observe(viewLifecycleOwner) { AgendasGuestsObserver(adapter)(it) }
     }
 
     /**
@@ -780,7 +779,6 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
         val adapter = DecisionsAdapter(
             peer = peer,
             dragEnabled = true,
-            canUnionAndConvert = false,
             onItemClicked = { item ->
                 if (!item.pending) {
                     pickDecision(item.randomId)
@@ -796,9 +794,9 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
         }
 
         viewModel!!.getDecisionsByMeetingIdLive(peer, model.randomId)
-            .observe(viewLifecycleOwner) { it -> onDecisionsChanged(adapter, this, it) }
+            .observe(viewLifecycleOwner) { DecisionsListObserver(adapter, this)(it) }
         viewModel!!.getGuestUsersLive(peer)
-            .observe(viewLifecycleOwner) { it -> onDecisionGuestUsersChanged(adapter, it) }
+            .observe(viewLifecycleOwner) { DecisionsGuestsObserver(adapter)(it) }
     }
 
     /**

@@ -161,6 +161,9 @@ class MeetingEditLocationFragment :
             }
         } else {
             binding.editLocationNotEmptyLocationCL.gone()
+            binding.editLocationEmptyLocationTV.setOnClickListener {
+                locationPickerLauncher.launch(Intents.pickLocation(requireContext(), true, null, null))
+            }
             // In read-only mode an absent location hides even the empty prompt and its divider.
             if (!isEditMode) {
                 binding.editLocationEmptyLocationTV.gone()
@@ -237,6 +240,7 @@ class MeetingEditLocationFragment :
         } else {
             binding.editLocationAddressET.text.toString().trim()
         }
+        model.link = binding.editLocationLinkET.text?.toString()?.trim()?.ifEmpty { null }
         (parentFragment as? OnLocationPicked)?.onLocationPicked(model)
         dismiss()
     }

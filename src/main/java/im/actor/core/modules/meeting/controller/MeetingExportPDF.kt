@@ -9,7 +9,6 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.meeting.MeetingModule
 import im.actor.core.modules.meeting.entity.Meeting
@@ -35,7 +34,7 @@ import kotlinx.coroutines.launch
  * Shows one meeting's details, agendas and decisions in a layout that the print button turns into
  * a PDF. The meeting is chosen by the id passed to the hosting activity.
  */
-class MeetingExportPDF : EntityFragment<MeetingModule, FragmentMeetingExportPdfBinding>(messenger().meetingModule as ProcessorModule, true) {
+class MeetingExportPDF : EntityFragment<MeetingModule, FragmentMeetingExportPdfBinding>(messenger().meetingModule, true) {
 
     private var meetingId: Long = 0L
 
@@ -228,7 +227,7 @@ class MeetingExportPDF : EntityFragment<MeetingModule, FragmentMeetingExportPdfB
                     val fullList = ArrayList(listMemberUserNames)
                     fullList.addAll(listGuestUserNames)
                     meetingExportPdfMembersTV.text =
-                        fullList.joinToString(LayoutUtil.localizedSeparator)
+                        fullList.joinToString(LayoutUtil.getLocalizedSeparator())
                     meetingExportPdfMembersContainerLL.visible()
                 }
                 // DESCRIPTION
@@ -255,7 +254,7 @@ class MeetingExportPDF : EntityFragment<MeetingModule, FragmentMeetingExportPdfB
                 if (getDecisions.isNotEmpty()) {
                     meetingExportPdfDecisionsRV.run {
                         layoutManager = LinearLayoutManager(context)
-                        adapter = DecisionsAdapter(peer, isReadOnly = false, bigIcons = false) { /*onClick*/ }.apply {
+                        adapter = DecisionsAdapter(peer, false) { /*onClick*/ }.apply {
                             setItemList(getDecisions)
                             setAllGuestUsers(getGuestUsers)
                         }

@@ -144,6 +144,7 @@ class MeetingMemberPickerFragment :
         // it runs and before the adapter can report selections.
         isSetSelectAllFromUser = true
         initRecyclerView()
+        bindAddGuestUser()
     }
 
     override fun onExpanded() {
@@ -173,8 +174,8 @@ class MeetingMemberPickerFragment :
             isSetSelectAllFromUser = true
             bindSelectionCounter(it)
         }
-        memberAdapter?.setSelectionUsers(initialSelectedUsers)
-        memberAdapter?.setSelectionGuestUsers(initialSelectedGuestUsers)
+        memberAdapter?.selectionUsers = initialSelectedUsers
+        memberAdapter?.selectionGuestUsers = initialSelectedGuestUsers
 
         bindSelectionCounter(initialSelectedUsers.size + initialSelectedGuestUsers.size)
 
@@ -295,8 +296,8 @@ class MeetingMemberPickerFragment :
      */
     private fun next() {
         (parentFragment as? OnMeetingMemberPicked)?.onMemberPicked(
-            userIds = memberAdapter?.selectionUsers ?: emptyList(),
-            guestUsers = memberAdapter?.selectionGuestUsers ?: emptyList(),
+            selectedUsers = memberAdapter?.selectionUsers ?: emptyList(),
+            selectedGuestUsers = memberAdapter?.selectionGuestUsers ?: emptyList(),
         )
         dismiss()
     }

@@ -28,7 +28,7 @@ import java.util.Random
 
 class MeetingPickTagFragment : FullBottomSheetFragment<PickTagFragmentBinding>() {
 
-    private val module = ActorSDKMessenger.messenger().getMeetingModule()
+    private val module = ActorSDKMessenger.messenger().meetingModule
     private lateinit var viewModel: MeetingViewModel
     private lateinit var peer: Peer
     private var isAdmin = false
@@ -82,7 +82,7 @@ class MeetingPickTagFragment : FullBottomSheetFragment<PickTagFragmentBinding>()
         viewModel.getAllTagsLive(peer).observe(viewLifecycleOwner) {
             it?.let { data ->
                 val selectedTagsData = tagAdapter?.selectedTags ?: selectedTags.toMutableSet()
-                tagAdapter = MeetingPickTagAdapter(data, selectedTagsData)
+                tagAdapter = MeetingPickTagAdapter(data.toMutableList(), selectedTagsData)
                 binding.tagRV.adapter = tagAdapter
             }
         }

@@ -76,7 +76,7 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
     private var attachmentCount = 0
 
     init {
-        setNeedMediaHeader(true)
+        needMediaHeader = true
     }
 
     override fun onCreateViewBinding(
@@ -283,7 +283,7 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
         meetingReadOnlyDateOV.isEnabled = false
         meetingReadOnlyDateOV.setTimeEnable(true)
         meetingReadOnlyDateOV.setDate(model.date!!)
-        meetingReadOnlyDateOV.setCallBack(MeetingDateCallBack())
+        meetingReadOnlyDateOV.setCallBack(DateEventCallback())
         meetingReadOnlyDateOV.visible()
 
         val meetingReadOnlyRecordDateTV = binding.meetingReadOnlyRecordDateTV
@@ -313,7 +313,7 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
         // 15.
         meetingReadOnlyDurationOV.setText(LayoutUtil.formatNumber(Formatter.formatDuration(context,
             model.duration!! / 60, model.duration!! % 60)))
-        meetingReadOnlyDurationOV.setCallBack(MeetingDurationCallBack())
+        meetingReadOnlyDurationOV.setCallBack(DurationEventCallback())
         meetingReadOnlyDurationOV.visible()
     }
 
@@ -333,7 +333,7 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
             } else {
                 val memberAdapter = MeetingSelectableUsersAdapter(
                     memberModels.toMutableList(), guestUsers.toMutableList(),
-                    MeetingSelectableUsersEvents(this@MeetingReadOnlyFragment), false, true
+                    SelectableUsersEvents(this@MeetingReadOnlyFragment), false, true
                 )
                 binding.meetingReadOnlyMembersRV.apply {
                     layoutManager = FlexboxLayoutManager(context)
@@ -354,7 +354,7 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
             if (meetingTagModels.isEmpty()) {
                 binding.meetingReadOnlyTagsNotEmptyContainerLL.gone()
             } else {
-                val memberAdapter = MeetingTagAdapter(meetingTagModels.toMutableList(), MeetingTagsEvents(), enableAdd = false)
+                val memberAdapter = MeetingTagAdapter(meetingTagModels.toMutableList(), TagsAdapterEvents(), enableAdd = false)
                 binding.meetingReadOnlyTagsRV.apply {
                     layoutManager = FlexboxLayoutManager(context)
                     adapter = memberAdapter
@@ -397,7 +397,7 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
                 context = requireContext(),
                 latitude = model.location!!.location!!.latitude,
                 longitude = model.location!!.location!!.longitude,
-                size = size
+                imageSize = size
             ).then { file ->
 
                 if (!isVisible) {
@@ -405,7 +405,7 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
                 }
 
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    showMapImage(this@MeetingReadOnlyFragment, file)
+                    LocationImageLoader(this@MeetingReadOnlyFragment, file).bind()
                 }
             }
 
@@ -451,7 +451,7 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
         val viewModelFactory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 val filterModel = NonLazyDefaultDocumentViewModel.Companion.NonLazyDefaultDocumentLocalFilterModel(
-                    parentRandomId = model.randomId, contentTypes = ContentType.getAttachableTypes().toList()
+                    parentId = model.randomId, documentTypes = ContentType.getAttachableTypes().toList()
                 )
                 return aClass.getConstructor(
                     Peer::class.java,
@@ -465,11 +465,11 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
         val viewModel = ViewModelProvider(this, viewModelFactory).get(NonLazyDefaultDocumentViewModel::class.java)
 
         viewLifecycleOwner.lifecycleScope.launch {
-            loadAttachments(viewModel, adapter, this@MeetingReadOnlyFragment)
+            AttachmentPagingLoader(viewModel, adapter, this@MeetingReadOnlyFragment).load()
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            loadAttachmentCounter(viewModel, this@MeetingReadOnlyFragment)
+            AttachmentCountLoader(viewModel, this@MeetingReadOnlyFragment).load()
         }
     }
 
@@ -567,32 +567,32 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
         binding.meetingReadOnlyAgendaAndDecisionContainerCL.visible()
 
         // Pending agendas ignore taps.
-        val adapter = AgendasAdapter(peer, isEditable = false) {
+        val adapter = AgendasAdapter(peer, dragEnabled = false) {
             if (!it.pending) {
                 pickAgenda(it.randomId)
             }
         }
         binding.meetingReadOnlyAgendasDLV.apply {
             setAdapter(adapter, false)
-            layoutManager = LinearLayoutManager(context)
+            setLayoutManager(LinearLayoutManager(context))
             setCanDragHorizontally(false)
             setDragEnabled(false)
         }
 
-        viewModel.getAgendasByMeetingLive(peer, model.randomId).observe(viewLifecycleOwner, AgendasObserver(adapter, this))
-        viewModel.getGuestUsersLive(peer).observe(viewLifecycleOwner, AgendaGuestUsersObserver(adapter))
+        viewModel.getAgendasByMeetingLive(peer, model.randomId).observe(viewLifecycleOwner) { AgendasListCallback(adapter, this)(it) }
+        viewModel.getGuestUsersLive(peer).observe(viewLifecycleOwner) { AgendasGuestUsersCallback(adapter)(it) }
     }
 
     private fun pickAgenda(agendaId: Long) {
         hideKeyboard()
-        MeetingEditAgendaFragment.create(peer = peer, agendaId = agendaId, isCreate = false)
+        MeetingEditAgendaFragment.create(peer = peer, agendaId = agendaId, isEditMode = false)
             .show(childFragmentManager, "MeetingReadOnlyAgendaFragment")
     }
 
     private fun bindDecisions() {
         binding.meetingReadOnlyAgendaAndDecisionContainerCL.visible()
 
-        val adapter = DecisionsAdapter(peer, isEditable = false, isPublic = false) {
+        val adapter = DecisionsAdapter(peer, dragEnabled = false) {
             // Pending decisions ignore taps.
             if (!it.pending) {
                 pickDecision(it.randomId)
@@ -601,18 +601,18 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
 
         binding.meetingReadOnlyDecisionsDLV.apply {
             setAdapter(adapter, false)
-            layoutManager = LinearLayoutManager(context)
+            setLayoutManager(LinearLayoutManager(context))
             setCanDragHorizontally(false)
             setDragEnabled(false)
         }
 
-        viewModel.getDecisionsByMeetingIdLive(peer, model.randomId).observe(viewLifecycleOwner, DecisionsObserver(adapter, this))
-        viewModel.getGuestUsersLive(peer).observe(viewLifecycleOwner, DecisionGuestUsersObserver(adapter))
+        viewModel.getDecisionsByMeetingIdLive(peer, model.randomId).observe(viewLifecycleOwner) { DecisionsListCallback(adapter, this)(it) }
+        viewModel.getGuestUsersLive(peer).observe(viewLifecycleOwner) { DecisionsGuestUsersCallback(adapter)(it) }
     }
 
     private fun pickDecision(decisionId: Long) {
         hideKeyboard()
-        MeetingEditDecisionFragment.create(peer = peer, decisionId = decisionId, isCreate = false)
+        MeetingEditDecisionFragment.create(peer = peer, decisionId = decisionId, isEditMode = false)
             .show(childFragmentManager, "MeetingReadOnlyDecisionFragment")
     }
 
@@ -686,7 +686,7 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
 
     private fun hideKeyboard() {
         activity?.currentFocus?.let { focus ->
-            KeyboardHelper.setImeVisibility(focus, isVisible = false)
+            KeyboardHelper.setImeVisibility(focus, visible = false)
         }
     }
 

@@ -10,7 +10,6 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.meeting.MeetingModule
 import im.actor.core.modules.meeting.entity.Decision
@@ -27,7 +26,7 @@ import im.actor.sdk.util.brand.Brand
 import im.actor.sdk.util.gone
 import im.actor.sdk.util.visible
 
-class MeetingsDecisionsFragment : EntityFragment<MeetingModule, MeetingDecisionsFragmentBinding>(ActorSDKMessenger.messenger().meetingModule as ProcessorModule, false) {
+class MeetingsDecisionsFragment : EntityFragment<MeetingModule, MeetingDecisionsFragmentBinding>(ActorSDKMessenger.messenger().meetingModule, false) {
 
     /**
      * This holds the latest unfiltered decisions from the view model and is empty until the first
@@ -45,9 +44,8 @@ class MeetingsDecisionsFragment : EntityFragment<MeetingModule, MeetingDecisions
         val peer = peer
         val decisionsAdapter = DecisionsAdapter(
             peer = peer,
-            isEdit = false,
-            isAdapterLimit = true,
-            openEditor = {
+            dragEnabled = false,
+            onItemClicked = {
                 val fragment = MeetingEditDecisionFragment.create(peer, it.randomId, false)
                 fragment.show(childFragmentManager, "MeetingEditDecisionFragment")
             }
@@ -81,8 +79,8 @@ class MeetingsDecisionsFragment : EntityFragment<MeetingModule, MeetingDecisions
         binding.meetingDecisionsFiltersRV.run {
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
             adapter = MeetingFilterAdapter(
-                filters = getFilterTypes(),
-                onClickListener = { id ->
+                filterTypes = getFilterTypes(),
+                callback = { id ->
                     if (currentFilterId == id) {
                         binding.meetingDecisionCollectionRV.smoothScrollToPosition(0)
                     } else {

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.meeting.MeetingModule
 import im.actor.core.modules.meeting.entity.Meeting
@@ -31,7 +30,7 @@ import im.actor.sdk.util.visible
  * Lists the peer's meetings with a row of status filters. The full list is kept so a filter change
  * never refetches.
  */
-class MeetingsFragment : EntityFragment<MeetingModule, MeetingsFragmentBinding>(ActorSDKMessenger.messenger().meetingModule as ProcessorModule?, false) {
+class MeetingsFragment : EntityFragment<MeetingModule, MeetingsFragmentBinding>(ActorSDKMessenger.messenger().meetingModule, false) {
     /**
      * Latest unfiltered list from the view model. The current filter is reapplied to it on every
      * change.

@@ -10,8 +10,7 @@ class ObserverFunctionAdapter(private val function: (Any) -> Unit) : Observer<An
         function.invoke(value)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equal to any observer adapter that wraps the same function, so a new wrapper still matches

@@ -20,16 +20,14 @@ class Decision(
         const val DATA_TYPE = "admin_approval"
 
         fun create(decisionModel: DecisionModel): Decision {
-            // Only the title, description and sort key are copied; status, date and the member and
-            // guest lists start as null.
             return Decision(
                     decisionModel.agendaId,
                     decisionModel.title,
                     decisionModel.description,
-                    null,
-                    null,
-                    null,
-                    null,
+                    decisionModel.status,
+                    decisionModel.date,
+                    decisionModel.memberUserIds,
+                    decisionModel.guestUserIds,
                     decisionModel.sortKey)
         }
     }
@@ -43,8 +41,7 @@ class Decision(
 
         companion object {
             /**
-             * Null or any unknown value falls back to NOT_STARTED, so a null status from create
-             * never throws.
+             * Null or any unknown value falls back to NOT_STARTED.
              */
             fun parse(value: Int?): Status {
                 return when (value) {

@@ -24,15 +24,15 @@ class Meeting(
         const val DATA_TYPE = "admin_meeting"
         fun create(meetingModel: MeetingModel): Meeting {
             // Empty strings and lists become null, so absent and empty look the same. The model's
-            // description goes into note, and location_coordinates and link are always null here.
+            // description goes into note.
             return Meeting(
                     meetingModel.title,
                     meetingModel.date,
                     meetingModel.status,
                     meetingModel.duration,
                     meetingModel.location?.address?.takeIf { it.isNotEmpty() },
-                    null,
-                    null,
+                    meetingModel.location?.location,
+                    meetingModel.location?.link?.takeIf { it.isNotEmpty() },
                     meetingModel.description?.takeIf { it.isNotEmpty() },
                     meetingModel.sortKey,
                     meetingModel.tagIds.takeIf { it.isNotEmpty() },

@@ -14,7 +14,7 @@ interface DecisionDao {
      * A row with the same primary key is replaced whole rather than merged.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertOrUpdate(decisionModels: List<OldDecisionModel>)
+    fun insertOrUpdate(decisionModels: List<DecisionModel>)
 
     /**
      * Primary-key lookup: at most one row, null when absent.

@@ -13,6 +13,7 @@ import im.actor.core.entity.Peer
 import im.actor.core.modules.meeting.storage.GuestUserModel
 import im.actor.core.viewmodel.UserVM
 import im.actor.runtime.promise.Promise
+import im.actor.runtime.Runtime
 import im.actor.sdk.R
 import im.actor.sdk.databinding.GroupMemberPickerAdapterBinding
 import im.actor.sdk.databinding.MeetingGuestUserPickerAdapterItemBinding
@@ -110,23 +111,26 @@ class MeetingMemberPickerAdapter(
             callback?.onLoading()
             ActorSDKMessenger.messenger().let {
                 it.loadMembers(peer.peerId, LIMIT, nextMembers, null).then { v ->
-                    callback?.onLoaded()
-                    nextMembers = v.next
-                    // A null cursor from the server marks the final page.
-                    loadedToEnd = nextMembers == null
-                    loadInProgress = false
-                    // Pages are appended unsorted so rows already shown keep their positions.
-                    setUsers(v.members, clear = false, sort = false)
-                    if (loadedToEnd) {
-                        callback?.onLoadedToEnd()
-                        // With loadAll, pages keep chaining until the last one, and only then does
-                        // loadAllCallBack run.
-                        if (loadAll && loadAllCallBack != null) {
-                            loadAllCallBack()
-                        }
-                    } else {
-                        if (loadAll) {
-                            loadMore(true, loadAllCallBack)
+                    // The page comes on the network's thread; the rows change on the main thread.
+                    Runtime.postToMainThread {
+                        callback?.onLoaded()
+                        nextMembers = v.next
+                        // A null cursor from the server marks the final page.
+                        loadedToEnd = nextMembers == null
+                        loadInProgress = false
+                        // Pages are appended unsorted so rows already shown keep their positions.
+                        setUsers(v.members, clear = false, sort = false)
+                        if (loadedToEnd) {
+                            callback?.onLoadedToEnd()
+                            // With loadAll, pages keep chaining until the last one, and only then does
+                            // loadAllCallBack run.
+                            if (loadAll && loadAllCallBack != null) {
+                                loadAllCallBack()
+                            }
+                        } else {
+                            if (loadAll) {
+                                loadMore(true, loadAllCallBack)
+                            }
                         }
                     }
                 }

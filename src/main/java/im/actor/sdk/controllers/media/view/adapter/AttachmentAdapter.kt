@@ -264,7 +264,7 @@ class AttachmentAdapter(
             binding.root.visible()
             // Music playback is keyed by the message rid, and parentNameForAudioPlayer is passed
             // on to the player.
-            binding.audioView.setMusic(peer, messageModel.rid, false, parentNameForAudioPlayer)
+            binding.audioView.setMusic(peer, messageModel.rid, false, parentNameForAudioPlayer, false)
             // The audio view's fixed background uses the same variant colour as the row container.
             binding.audioView.setStaticBackgroundColor(ActorStyle.getBackgroundVariantColor(context))
 
@@ -311,19 +311,19 @@ class AttachmentAdapter(
                 binding.documentCaption.setHighlightColor(ContextCompat.getColor(context, R.color.transparent_black))
                 binding.documentCaption.setLinkTextColor(ContextCompat.getColor(context, R.color.link_white))
 
-                binding.fileView.name.setTextColor(Color.WHITE)
-                binding.fileView.sizeAndDate.setTextColor(whiteAlpha70)
+                binding.fileView.getName().setTextColor(Color.WHITE)
+                binding.fileView.getSizeAndDate().setTextColor(whiteAlpha70)
                 // sign is cast to ImageView so its tint list can be replaced.
-                ImageViewCompat.setImageTintList(binding.fileView.sign as ImageView,
+                ImageViewCompat.setImageTintList(binding.fileView.getSign() as ImageView,
                     ColorStateList.valueOf(whiteAlpha70))
             } else {
                 binding.documentCaption.setTextColor(Color.BLACK)
                 binding.documentCaption.setHighlightColor(primaryColor)
                 binding.documentCaption.setLinkTextColor(blueColor)
 
-                binding.fileView.name.setTextColor(primaryColor)
-                binding.fileView.sizeAndDate.setTextColor(darkGreyColor)
-                ImageViewCompat.setImageTintList(binding.fileView.sign as ImageView,
+                binding.fileView.getName().setTextColor(primaryColor)
+                binding.fileView.getSizeAndDate().setTextColor(darkGreyColor)
+                ImageViewCompat.setImageTintList(binding.fileView.getSign() as ImageView,
                     ColorStateList.valueOf(darkGreyColor))
             }
         }
@@ -450,8 +450,8 @@ class AttachmentAdapter(
             // The download runs off the main thread, and the Fresco request is built on Main
             // afterwards. The file is cached per rid as "<rid>_map" and reused without refetching
             // for as long as it exists.
-            CoroutineScope(Dispatchers.Main).executeAsyncTask(
-                bg = {
+            CoroutineScope(Dispatchers.Main).executeAsyncTask<Unit, File>(
+                doInBackground = {
                     val mapFile = File(itemView.context.cacheDir, messageModel.rid.toString() + "_map")
                     if (!mapFile.exists()) {
                         // A network or write failure is only logged. The same File is still
@@ -469,7 +469,7 @@ class AttachmentAdapter(
                     }
                     mapFile
                 },
-                post = { result ->
+                onPostExecute = { result ->
                     result as File
                     val imageRequest = ImageRequestBuilder.newBuilderWithSource((Uri.fromFile(result)))
                         .setResizeOptions(ResizeOptions(Screen.dp(200f), Screen.dp(100f))).build()

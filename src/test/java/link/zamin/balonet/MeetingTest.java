@@ -1,0 +1,304 @@
+package link.zamin.balonet;
+
+import static link.zamin.balonet.StartRunner.await;
+import static link.zamin.balonet.StartRunner.collect;
+import static link.zamin.balonet.StartRunner.idle;
+import static link.zamin.balonet.StartRunner.next;
+import static link.zamin.balonet.StartRunner.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.woxthebox.draglistview.DragListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
+
+import im.actor.core.Awaits;
+import im.actor.core.OtherUser;
+import im.actor.core.api.ApiJsonMessage;
+import im.actor.core.api.ApiOutPeer;
+import im.actor.core.api.ApiPeerType;
+import im.actor.core.api.rpc.RequestSendMessage;
+import im.actor.core.api.updates.UpdateMessage;
+import im.actor.core.api.updates.UpdateMessageContentChanged;
+import im.actor.core.api.updates.UpdateMessageDelete;
+import im.actor.core.entity.GroupType;
+import im.actor.core.entity.Peer;
+import im.actor.core.modules.meeting.entity.Agenda;
+import im.actor.core.modules.meeting.entity.Decision;
+import im.actor.core.modules.meeting.entity.Meeting;
+import im.actor.core.modules.meeting.util.JsonProcessor;
+import im.actor.runtime.Zip;
+import im.actor.sdk.R;
+import im.actor.sdk.controllers.compose.CreateGroupActivity;
+import im.actor.sdk.controllers.compose.GroupUsersFragment;
+import im.actor.sdk.controllers.group.GroupTypeFragment;
+import im.actor.sdk.util.ActorSDKMessenger;
+
+/**
+ * A meeting group as its admin drives it from the program's start: alice makes the group from the
+ * chat list and schedules, records and exports its meetings; bob, a member on a second client of
+ * the stand-in server, gets each record, and what he records shows to alice.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MeetingTest {
+
+    private final StartTest start = new StartTest();
+    private OtherUser bob;
+    private Peer group;
+    private Activity home;
+
+    @Before
+    public void makeAMeetingGroupFromTheChatList() throws Exception {
+        start.startServer();
+        bob = new OtherUser(start.server, "bob");
+        Activity root = start.reachTheChatList("alice");
+        // what the chat list's compose button starts for a meeting box
+        root.startActivity(new Intent(root, CreateGroupActivity.class).putExtra("type", GroupType.MEETING.getValue()));
+        Activity create = next(root);
+        ((EditText) create.findViewById(R.id.createGroupTitleTIET)).setText("Board");
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> content(create) instanceof GroupTypeFragment);
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> content(create) instanceof GroupUsersFragment);
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(create::isFinishing);
+        home = next(create);
+        assertEquals("im.actor.core.modules.meeting.controller.MeetingActivity", home.getClass().getName());
+        group = Peer.fromUniqueId(home.getIntent().getLongExtra("chat_peer", 0));
+        Awaits.await(ActorSDKMessenger.messenger().inviteMember(group.getPeerId(), bob.uid));
+        await(() -> home.findViewById(R.id.meetingAdd) != null && home.findViewById(R.id.meetingAdd).isShown());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        start.stopServer();
+    }
+
+    @Test
+    public void aMeetingIsScheduledWithItsPlaceAttendeesAndTagsOnceItHasATitle() throws Exception {
+        home.findViewById(R.id.meetingAdd).performClick();
+        Activity edit = next(home);
+        Fragment editor = content(edit);
+        shadowOf(edit).clickMenuItem(R.id.next);
+        assertEquals(edit.getString(R.string.meeting_title_required), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        ((EditText) view(editor, R.id.meetingEditTitleET)).setText("Budget review");
+        click(editor, R.id.meetingEditEmptyLocationTV);
+        Fragment place = sheet(editor, "MeetingEditLocationFragment");
+        ((EditText) view(place, R.id.editLocationAddressET)).setText("Hall 2");
+        ((EditText) view(place, R.id.editLocationLinkET)).setText("https://meet.example/board");
+        click(place, R.id.editLocationDoneIV);
+
+        click(editor, R.id.meetingEditEmptyMembersTV);
+        Fragment people = sheet(editor, "MeetingMemberPickerFragment");
+        ((EditText) view(people, R.id.meetingPickMemberGuestUserNameET)).setText("Dr. Guest");
+        click(people, R.id.meetingPickMemberAddGuestUserIV);
+        pick(view(people, R.id.memberList), "Dr. Guest");
+        pick(view(people, R.id.memberList), "bob");
+        click(people, R.id.nextBtn);
+
+        click(editor, R.id.meetingEditEmptyTagTV);
+        Fragment tags = sheet(editor, "MeetingPickTagFragment");
+        ((EditText) view(tags, R.id.tagNameET)).setText("Finance");
+        click(tags, R.id.tagAddBT);
+        pick(view(tags, R.id.tagRV), "Finance");
+        click(tags, R.id.tagDoneBT);
+
+        shadowOf(edit).clickMenuItem(R.id.next);
+        assertTrue(edit.isFinishing());
+        Meeting sent = bobGets(Meeting.class, m -> true);
+        assertEquals("Budget review", sent.getTitle());
+        assertEquals("Hall 2", sent.getLocation());
+        assertEquals("https://meet.example/board", sent.getLink());
+        assertEquals(Collections.singletonList(bob.uid), sent.getMember_user_ids());
+        assertEquals(1, sent.getGuest_user_ids().size());
+        assertEquals(1, sent.getTags().size());
+        await(() -> texts(home).contains("Budget review"));
+    }
+
+    @Test
+    public void agendasAndDecisionsAreRecordedInTheEditedMeeting() throws Exception {
+        ActorSDKMessenger.messenger().getMeetingModule().addMeeting(group,
+                new Meeting("Budget review", System.currentTimeMillis(), null, 60, null, null, null, null, 1L, null, null, null));
+        Activity view = open("Budget review");
+        shadowOf(view).clickMenuItem(R.id.edit);
+        Activity edit = next(view);
+        Fragment editor = content(edit);
+        await(() -> view(editor, R.id.meetingEditAddAgendaIV).isShown());
+
+        agenda(editor, "Income");
+        agenda(editor, "Costs");
+        decision(editor, "Raise fees", 1, Decision.Status.DONE);
+        decision(editor, "Cut travel", 2, Decision.Status.CANCELED);
+        long costs = bob.update(UpdateMessage.class, u -> record(u) instanceof Agenda && ((Agenda) record(u)).getTitle().equals("Costs")).getRid();
+        Decision cut = bobGets(Decision.class, d -> d.getTitle().equals("Cut travel"));
+        assertEquals(costs, cut.getAgenda_id());
+        assertEquals(Decision.Status.CANCELED.getValue(), (int) cut.getStatus());
+        assertEquals(Collections.singletonList(bob.uid), cut.getMember_user_ids());
+
+        ((EditText) view(editor, R.id.meetingEditTitleET)).setText("Budget review 2");
+        shadowOf(edit).clickMenuItem(R.id.next);
+        await(edit::isFinishing);
+        Object changed = record(bob.update(UpdateMessageContentChanged.class,
+                u -> u.getMessage() instanceof ApiJsonMessage && record(u.getMessage()) instanceof Meeting).getMessage());
+        assertEquals("Budget review 2", ((Meeting) changed).getTitle());
+    }
+
+    @Test
+    public void aMembersMeetingShowsWithItsDecisionsIsExportedAndDeleted() throws Exception {
+        bobSays(100, new Meeting("Planning", System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, null, null, null));
+        bobSays(101, new Agenda(100, "Roadmap", null, null, 1L, null, null));
+        bobSays(102, new Decision(101, "Ship in May", null, Decision.Status.DONE.getValue(), null, null, null, 1L));
+        String done = Decision.Status.Companion.getTitle(home, Decision.Status.DONE);
+
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        await(() -> texts(home).contains("Ship in May") && texts(home).contains(done));
+        tabs.getTabAt(0).select();
+
+        Activity view = open("Planning");
+        await(() -> texts(view).containsAll(List.of("Roadmap", "Ship in May")));
+        shadowOf(view).clickMenuItem(R.id.exportPdf);
+        Activity export = next(view);
+        await(() -> texts(export).containsAll(List.of("Planning", "Roadmap", "Ship in May", done)));
+        export.findViewById(R.id.meetingExportPdfCancelBTN).performClick();
+
+        shadowOf(view).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(view::isFinishing);
+        assertEquals(Collections.singletonList(100L), bob.update(UpdateMessageDelete.class, u -> true).getRids());
+        await(() -> !texts(home).contains("Planning"));
+    }
+
+    // Helpers
+
+    private static Fragment content(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * The sheet that the fragment opened under the tag, once it shows.
+     */
+    private static Fragment sheet(Fragment parent, String tag) throws Exception {
+        await(() -> {
+            Fragment f = parent.getChildFragmentManager().findFragmentByTag(tag);
+            return f != null && f.isResumed() && f.getView() != null;
+        });
+        return parent.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static <T extends View> T view(Fragment fragment, int id) {
+        return fragment.requireView().findViewById(id);
+    }
+
+    private static void click(Fragment fragment, int id) throws Exception {
+        view(fragment, id).performClick();
+        idle();
+    }
+
+    /**
+     * Taps the row of the list that shows the text, once it shows.
+     */
+    private static void pick(RecyclerView list, String text) throws Exception {
+        await(() -> row(list, text) != null);
+        row(list, text).performClick();
+        idle();
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            collect(list.getChildAt(i), shown);
+            if (shown.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the meeting from the meetings list; returns its screen.
+     */
+    private Activity open(String title) throws Exception {
+        pick(home.findViewById(R.id.meetingItems), title);
+        return next(home);
+    }
+
+    private static void agenda(Fragment editor, String title) throws Exception {
+        click(editor, R.id.meetingEditAddAgendaIV);
+        Fragment sheet = sheet(editor, "MeetingEditAgendaFragment");
+        ((EditText) view(sheet, R.id.editAgendaTitleET)).setText(title);
+        click(sheet, R.id.editAgendaDoneIV);
+        await(() -> row(((DragListView) view(editor, R.id.meetingEditAgendasDLV)).getRecyclerView(), title) != null);
+    }
+
+    /**
+     * Records a decision of the agenda at the position (from 1) with the status and bob attending.
+     */
+    private static void decision(Fragment editor, String title, int agenda, Decision.Status status) throws Exception {
+        click(editor, R.id.meetingEditAddDecisionIV);
+        Fragment sheet = sheet(editor, "MeetingEditDecisionFragment");
+        ((EditText) view(sheet, R.id.editDecisionTitleET)).setText(title);
+        Spinner agendas = view(sheet, R.id.editDecisionAgendaSelectorSP);
+        await(() -> agendas.getCount() == 3);
+        agendas.setSelection(agenda);
+        idle();
+        click(sheet, R.id.editDecisionStatusBT);
+        Fragment statuses = sheet(sheet, "MeetingStatusPicker");
+        pick(view(statuses, R.id.meetingStatusRV), Decision.Status.Companion.getTitle(sheet.requireContext(), status));
+        click(sheet, R.id.editDecisionEmptyMembersTV);
+        Fragment people = sheet(sheet, "MeetingMemberPickerFragment");
+        pick(view(people, R.id.memberList), "bob");
+        click(people, R.id.nextBtn);
+        click(sheet, R.id.editDecisionDoneIV);
+        await(() -> row(((DragListView) view(editor, R.id.meetingEditDecisionsDLV)).getRecyclerView(), title) != null);
+    }
+
+    private static Object record(UpdateMessage update) {
+        return record(update.getMessage());
+    }
+
+    private static Object record(im.actor.core.api.ApiMessage message) {
+        return message instanceof ApiJsonMessage ? JsonProcessor.INSTANCE.parse(Zip.getRawJson((ApiJsonMessage) message)) : null;
+    }
+
+    /**
+     * The first record of the type in the group that bob got and the test accepts.
+     */
+    private <T> T bobGets(Class<T> type, Predicate<T> test) throws Exception {
+        return type.cast(record(bob.update(UpdateMessage.class, u -> type.isInstance(record(u)) && test.test(type.cast(record(u))))));
+    }
+
+    private void bobSays(long rid, Object record) throws Exception {
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, group.getPeerId(), 0), rid,
+                Zip.createApiJsonMessage(JsonProcessor.INSTANCE.toJson(record)), null, null)));
+    }
+}
