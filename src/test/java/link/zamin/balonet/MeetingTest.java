@@ -52,6 +52,7 @@ import im.actor.core.entity.Peer;
 import im.actor.core.modules.meeting.entity.Agenda;
 import im.actor.core.modules.meeting.entity.Decision;
 import im.actor.core.modules.meeting.entity.Meeting;
+import im.actor.core.modules.meeting.entity.Tag;
 import im.actor.core.modules.meeting.util.JsonProcessor;
 import im.actor.runtime.Zip;
 import im.actor.sdk.R;
@@ -183,6 +184,10 @@ public class MeetingTest {
         tabs.getTabAt(1).select();
         await(() -> texts(home).contains("Ship in May") && texts(home).contains(done));
         tabs.getTabAt(0).select();
+        RecyclerView filters = home.findViewById(R.id.meetingFiltersRV);
+        pick(filters, Meeting.Status.Companion.getTitle(home, Meeting.Status.HELD));
+        await(() -> texts(home).contains(home.getString(R.string.meeting_empty)) && !texts(home).contains("Planning"));
+        pick(filters, home.getString(R.string.all_tag));
 
         Activity view = open("Planning");
         await(() -> texts(view).containsAll(List.of("Roadmap", "Ship in May")));
@@ -196,6 +201,27 @@ public class MeetingTest {
         await(view::isFinishing);
         assertEquals(Collections.singletonList(100L), bob.update(UpdateMessageDelete.class, u -> true).getRids());
         await(() -> !texts(home).contains("Planning"));
+    }
+
+    @Test
+    public void aTagIsRenamedInTheTagsSettings() throws Exception {
+        ActorSDKMessenger.messenger().getMeetingModule().addTag(group, new Tag("Finance", "#ff2196f3", 1L));
+        home.findViewById(R.id.meetingAdd).performClick();
+        Fragment editor = content(next(home));
+        click(editor, R.id.meetingEditEmptyTagTV);
+        Fragment tags = sheet(editor, "MeetingPickTagFragment");
+        click(tags, R.id.tagEditBT);
+        Activity settings = next(editor.requireActivity());
+        pick(settings.findViewById(R.id.tagItems), "Finance");
+        Activity form = next(settings);
+        await(() -> "Finance".contentEquals(((EditText) form.findViewById(R.id.title)).getText()));
+        ((EditText) form.findViewById(R.id.title)).setText("Budget");
+        shadowOf(form).clickMenuItem(R.id.next);
+        await(form::isFinishing);
+        Object renamed = record(bob.update(UpdateMessageContentChanged.class,
+                u -> u.getMessage() instanceof ApiJsonMessage && record(u.getMessage()) instanceof Tag).getMessage());
+        assertEquals("Budget", ((Tag) renamed).getTitle());
+        await(() -> texts(settings).contains("Budget"));
     }
 
     // Helpers
