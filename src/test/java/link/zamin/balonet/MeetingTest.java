@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.woxthebox.draglistview.DragListView;
@@ -28,11 +30,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,7 +46,9 @@ import im.actor.core.Awaits;
 import im.actor.core.OtherUser;
 import im.actor.core.api.ApiJsonMessage;
 import im.actor.core.api.ApiOutPeer;
+import im.actor.core.api.ApiDocumentMessage;
 import im.actor.core.api.ApiPeerType;
+import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
@@ -58,7 +64,9 @@ import im.actor.runtime.Zip;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.compose.CreateGroupActivity;
 import im.actor.sdk.controllers.compose.GroupUsersFragment;
+import im.actor.sdk.controllers.conversation.inputbar.InputBarFragment;
 import im.actor.sdk.controllers.group.GroupTypeFragment;
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 
 /**
@@ -201,6 +209,53 @@ public class MeetingTest {
         await(view::isFinishing);
         assertEquals(Collections.singletonList(100L), bob.update(UpdateMessageDelete.class, u -> true).getRids());
         await(() -> !texts(home).contains("Planning"));
+    }
+
+    @Test
+    public void aMessageInTheMeetingsThreadReachesTheMember() throws Exception {
+        ActorSDKMessenger.messenger().getMeetingModule().addMeeting(group,
+                new Meeting("Budget review", System.currentTimeMillis(), null, null, null, null, null, null, 1L, null, null, null));
+        long meeting = bob.update(UpdateMessage.class, u -> record(u) instanceof Meeting).getRid();
+        Activity view = open("Budget review");
+        view.findViewById(R.id.meetingReadOnlyShowChatBgCL).performClick();
+        Activity thread = next(view);
+        Fragment chat = content(thread);
+        await(() -> thread.findViewById(R.id.send) != null);
+        ((InputBarFragment) chat.getChildFragmentManager().findFragmentById(R.id.sendFragment)).getMessageEditText().setText("see the costs");
+        thread.findViewById(R.id.send).performClick();
+        UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getMessage() instanceof ApiTextMessage);
+        assertEquals("see the costs", ((ApiTextMessage) sent.getMessage()).getText());
+        assertEquals(meeting, (long) sent.getParentId());
+    }
+
+    @Test
+    public void aFileAttachedToTheMeetingReachesTheMember() throws Exception {
+        File minutes = new File(home.getFilesDir(), "minutes.txt");
+        java.nio.file.Files.write(minutes.toPath(), "agenda".getBytes());
+        ChatTest.MediaStoreProvider media = Robolectric.setupContentProvider(ChatTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        media.add(minutes, "text/plain", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
+        shadowOf(home.getApplication()).grantPermissions(
+                PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
+        ActorSDKMessenger.messenger().getMeetingModule().addMeeting(group,
+                new Meeting("Budget review", System.currentTimeMillis(), null, null, null, null, null, null, 1L, null, null, null));
+        long meeting = bob.update(UpdateMessage.class, u -> record(u) instanceof Meeting).getRid();
+        Activity view = open("Budget review");
+        shadowOf(view).clickMenuItem(R.id.edit);
+        Activity edit = next(view);
+        await(() -> edit.findViewById(R.id.meetingEditEmptyAttachTV).isShown());
+        edit.findViewById(R.id.meetingEditEmptyAttachTV).performClick();
+        TabLayout tabs = edit.findViewById(R.id.attachShareMenuTL);
+        await(tabs::isShown);
+        tabs.getTabAt(1).select();
+        // the tab's smooth page scroll does not settle under Robolectric: the page is shown at once
+        ((ViewPager2) edit.findViewById(R.id.attachVP)).setCurrentItem(1, false);
+        await(() -> edit.findViewById(R.id.attachFileRV) != null);
+        pick(edit.findViewById(R.id.attachFileRV), "minutes.txt");
+        edit.findViewById(R.id.attachSend).performClick();
+        UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getMessage() instanceof ApiDocumentMessage);
+        assertEquals("minutes.txt", ((ApiDocumentMessage) sent.getMessage()).getName());
+        assertEquals(meeting, (long) sent.getParentId());
+        await(() -> texts(edit).contains("1 " + edit.getString(R.string.meeting_attachment_hint)));
     }
 
     @Test
