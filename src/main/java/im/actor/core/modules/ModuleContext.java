@@ -19,6 +19,7 @@ import im.actor.core.modules.signal.SignalModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
+import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.workgroup.WorkgroupModule;
 import im.actor.core.modules.updates.UpdatesModule;
@@ -62,6 +63,7 @@ public class ModuleContext {
     private ProjectModule projectModule;
     private WorkgroupModule workgroupModule;
     private FormModule formModule;
+    private SurveyModule surveyModule;
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
     private WebModule webModule;
@@ -92,6 +94,7 @@ public class ModuleContext {
         projectModule = register(new ProjectModule(this));
         workgroupModule = register(new WorkgroupModule(this));
         formModule = register(new FormModule(this));
+        surveyModule = register(new SurveyModule(this));
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
         webModule = register(new WebModule(this));
@@ -214,6 +217,10 @@ public class ModuleContext {
 
     public MeetingModule getMeetingModule() {
         return meetingModule;
+    }
+
+    public SurveyModule getSurveyModule() {
+        return surveyModule;
     }
 
     public ShowcaseModule getShowcaseModule() {

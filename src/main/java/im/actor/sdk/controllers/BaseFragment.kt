@@ -87,6 +87,16 @@ open class BaseFragment : Fragment() {
         updateActionBar()
     }
 
+    /**
+     * The activity's action bar (a toolbar of the screen, once set as it).
+     */
+    val supportActionBar: ActionBar?
+        get() = (activity as? AppCompatActivity)?.supportActionBar
+
+    fun setSupportActionBar(toolbar: Toolbar?) {
+        (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
+    }
+
     fun setHomeAsUp(homeAsUp: Boolean) {
         this.homeAsUp = homeAsUp
         updateActionBar()
@@ -151,16 +161,6 @@ open class BaseFragment : Fragment() {
      */
     fun bindFile(fileReference: FileReference, autoStart: Boolean, callback: FileVMCallback): FileVM =
         ActorSDKMessenger.messenger().bindFile(fileReference, autoStart, callback)
-
-    /**
-     * Makes the screen's own toolbar the activity's action bar.
-     */
-    fun setSupportActionBar(toolbar: Toolbar) {
-        (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
-    }
-
-    val supportActionBar: ActionBar?
-        get() = (activity as? AppCompatActivity)?.supportActionBar
 
     /**
      * With notify false the listener hears only later changes, not the current value.
