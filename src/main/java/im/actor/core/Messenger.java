@@ -48,6 +48,7 @@ import im.actor.core.modules.signal.SignalModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
+import im.actor.core.modules.meeting.MeetingModule;
 import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.workgroup.WorkgroupModule;
@@ -138,6 +139,10 @@ public class Messenger {
 
     public FormModule getFormModule() {
         return modules.getFormModule();
+    }
+
+    public MeetingModule getMeetingModule() {
+        return modules.getMeetingModule();
     }
 
     public SurveyModule getSurveyModule() {

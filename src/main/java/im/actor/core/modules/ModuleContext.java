@@ -9,6 +9,7 @@ import im.actor.core.modules.conductor.Conductor;
 import im.actor.core.modules.config.BrandConfigModule;
 import im.actor.core.modules.file.FilesModule;
 import im.actor.core.modules.groups.GroupsModule;
+import im.actor.core.modules.meeting.MeetingModule;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.network.NetworkModule;
 import im.actor.core.modules.notifications.NotificationsModule;
@@ -69,6 +70,7 @@ public class ModuleContext {
     private FinanceModule financeModule;
     private WebModule webModule;
     private NetworkModule networkModule;
+    private MeetingModule meetingModule;
     private OrganModule organModule;
     private MailboxModule mailboxModule;
     private ForumModule forumModule;
@@ -100,6 +102,7 @@ public class ModuleContext {
         financeModule = register(new FinanceModule(this));
         webModule = register(new WebModule(this));
         networkModule = register(new NetworkModule(this));
+        meetingModule = register(new MeetingModule(this));
         organModule = register(new OrganModule(this));
         mailboxModule = register(new MailboxModule(this));
         forumModule = register(new ForumModule(this));
@@ -217,6 +220,10 @@ public class ModuleContext {
 
     public FormModule getFormModule() {
         return formModule;
+    }
+
+    public MeetingModule getMeetingModule() {
+        return meetingModule;
     }
 
     public SurveyModule getSurveyModule() {
