@@ -1,5 +1,6 @@
 package stubserver;
 
+import im.actor.core.api.ApiMapValue;
 import im.actor.core.api.ApiUpdateContainer;
 import im.actor.core.api.ApiUser;
 import im.actor.core.api.ApiUserOutPeer;
@@ -172,6 +173,17 @@ public class StubServer {
 
     public synchronized ApiUser getUser(int uid) {
         return users.get(uid);
+    }
+
+    /**
+     * Gives the user ext values, such as the roles that the brand's console grants ("admin_roles"),
+     * which the user gets at the next sign-in. Only a test's own call sets them.
+     */
+    public synchronized void setUserExt(int uid, ApiMapValue ext) {
+        ApiUser u = users.get(uid);
+        users.put(uid, new ApiUser(u.getId(), u.getAccessHash(), u.getName(), u.getLocalName(), u.getNick(), u.getSex(),
+                u.getAvatar(), u.isBot(), ext, u.isAdmin(), u.getVerifiedInfo(), u.getSurname(), u.getLocalSurname(),
+                u.isDeleted(), u.getCreatedDate()));
     }
 
     public synchronized List<ApiUser> getUsers() {

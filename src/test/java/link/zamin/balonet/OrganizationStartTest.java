@@ -38,6 +38,10 @@ import im.actor.core.AndroidMessenger;
 import im.actor.core.Awaits;
 import im.actor.core.Configuration;
 import im.actor.core.api.ApiGroupType;
+import im.actor.core.api.ApiMapValue;
+import im.actor.core.api.ApiMapValueItem;
+import im.actor.core.api.ApiStringValue;
+import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Peer;
 import im.actor.core.modules.chats.storage.ChatStorage;
 import im.actor.core.modules.forum.storage.ForumStorage;
@@ -245,6 +249,26 @@ public class OrganizationStartTest {
         Activity network = openFromTheChatList("Acme");
         await(() -> texts(network).contains("Sales"));
         assertFalse(network.findViewById(R.id.fabButton).isShown());
+    }
+
+    @Test
+    public void aNetworkAdminAddsASubGroupFromItsButton() throws Exception {
+        int alice = signIn("alice");
+        server.setUserExt(alice, new ApiMapValue(List.of(new ApiMapValueItem("admin_roles", new ApiStringValue("admin")))));
+        signIn("alice");
+        Peer acme = group("Acme", ApiGroupType.NETWORK);
+        Activity network = openFromTheChatList("Acme");
+        await(() -> network.findViewById(R.id.fabButton) != null && network.findViewById(R.id.fabButton).isShown());
+
+        network.findViewById(R.id.fabButton).performClick();
+        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.newDialogsGeneral);
+        await(() -> items.getChildCount() > 0);
+        items.getChildAt(0).performClick();
+        Activity create = next(network);
+        ((EditText) create.findViewById(R.id.createGroupTitleTIET)).setText("Sales");
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> ActorSDKMessenger.groups().getEngine().getValuesWithGroupType(GroupType.GROUP.getValue()).stream()
+                .anyMatch(g -> g.getTitle().equals("Sales") && g.getParentId() == acme.getPeerId()));
     }
 
     @Test
