@@ -46,6 +46,7 @@ import im.actor.core.modules.mailbox.MailboxModule;
 import im.actor.core.modules.forum.ForumModule;
 import im.actor.core.modules.signal.SignalModule;
 import im.actor.core.modules.finance.FinanceModule;
+import im.actor.core.modules.shop.ShopModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.survey.SurveyModule;
@@ -150,6 +151,10 @@ public class Messenger {
 
     public FinanceModule getFinanceModule() {
         return modules.getFinanceModule();
+    }
+
+    public ShopModule getShopModule() {
+        return modules.getShopModule();
     }
 
     public WebModule getWebModule() {

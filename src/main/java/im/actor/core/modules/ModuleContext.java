@@ -16,6 +16,7 @@ import im.actor.core.modules.mailbox.MailboxModule;
 import im.actor.core.modules.forum.ForumModule;
 import im.actor.core.modules.signal.SignalModule;
 import im.actor.core.modules.finance.FinanceModule;
+import im.actor.core.modules.shop.ShopModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.survey.SurveyModule;
@@ -65,6 +66,7 @@ public class ModuleContext {
     private SurveyModule surveyModule;
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
+    private ShopModule shopModule;
     private WebModule webModule;
     private NetworkModule networkModule;
     private OrganModule organModule;
@@ -95,6 +97,7 @@ public class ModuleContext {
         surveyModule = register(new SurveyModule(this));
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
+        shopModule = register(new ShopModule(this));
         webModule = register(new WebModule(this));
         networkModule = register(new NetworkModule(this));
         organModule = register(new OrganModule(this));
@@ -222,6 +225,10 @@ public class ModuleContext {
 
     public FinanceModule getFinanceModule() {
         return financeModule;
+    }
+
+    public ShopModule getShopModule() {
+        return shopModule;
     }
 
     public WebModule getWebModule() {

@@ -89,6 +89,9 @@ object LayoutUtil {
     @JvmName("isENCall")
     fun isEN() = isEN
 
+    @JvmName("isHYCall")
+    fun isHY() = isHY
+
     private var locale: String? = null
 
     @JvmStatic

@@ -19,6 +19,6 @@ class ShopActivity : EntityActivity<ShopModule>(GroupType.SHOP) {
         // Runs before initialize, so the conversation is marked open before the home fragment is
         // attached.
         ActorSDKMessenger.messenger().onConversationOpen(peer)
-        initialize(ActorSDKMessenger.messenger().shopModule as ProcessorModule, HomeFragment::class.java, true, im.actor.sdk.R.menu.shop)
+        initialize(ActorSDKMessenger.messenger().shopModule, HomeFragment::class.java, true, im.actor.sdk.R.menu.shop)
     }
 }

@@ -1,5 +1,6 @@
 package im.actor.core.modules.shop.storage
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import im.actor.core.modules.shop.entity.Category
 
@@ -12,6 +13,7 @@ data class CategoryModel(
     val randomId: Long,
 
     var title: String,
+    @ColumnInfo(name = "sort_key")
     var sortKey: Long,
     var pending: Boolean = false
 ) {

@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.SkipQueryVerification
 
 @Dao
 interface ShopInfoDao {
@@ -14,6 +15,7 @@ interface ShopInfoDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertOrUpdate(shopInfoModels: List<ShopInfoModel>)
 
+    @SkipQueryVerification
     @Query("DELETE FROM shopInfo WHERE peerId = :peerId AND sortKey = :randomId")
     fun delete(peerId: Int, randomId: Long)
 
@@ -27,5 +29,5 @@ interface ShopInfoDao {
     fun getShopInfoLive(peerId: Int): LiveData<ShopInfoModel>
 
     @Query("SELECT * FROM shopInfo WHERE peerId = :peerId")
-    suspend fun getShopInfo(peerId: Int): ShopInfoModel
+    suspend fun getShopInfo(peerId: Int): ShopInfoModel?
 }

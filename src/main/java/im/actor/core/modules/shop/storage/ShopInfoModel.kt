@@ -9,7 +9,7 @@ import im.actor.core.modules.shop.entity.ShopInfo
  * A row is identified by the (peerId, randomId) pair. The two list columns are stored as JSON text
  * through ShopTypeConverters.
  */
-@Entity(tableName = "shop_info", primaryKeys = ["peerId", "randomId"])
+@Entity(tableName = "shopInfo", primaryKeys = ["peerId", "randomId"])
 data class ShopInfoModel(
     val peerId: Int,
     val randomId: Long,

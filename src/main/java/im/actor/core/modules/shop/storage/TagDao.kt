@@ -14,7 +14,7 @@ interface TagDao {
      * updates them instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertOrUpdate(tagModels: List<TagModel>?)
+    fun insertOrUpdate(tagModels: List<TagModel>)
 
     /**
      * Emits again whenever the tags table changes, always ordered by sortKey.

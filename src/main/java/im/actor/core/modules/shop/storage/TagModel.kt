@@ -1,7 +1,9 @@
 package im.actor.core.modules.shop.storage
 
+import androidx.room.Entity
 import im.actor.core.modules.shop.entity.Tag
 
+@Entity(tableName = "tags", primaryKeys = ["peerId", "randomId"])
 class TagModel(
     val peerId: Int,
     val randomId: Long,

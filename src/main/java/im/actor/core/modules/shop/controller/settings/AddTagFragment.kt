@@ -105,12 +105,11 @@ class AddTagFragment : FullBottomSheetFragment<ShopAddTagFragmentBinding>() {
             peer,
             TagModel(
                 peerId = peer.peerId,
-                rid = RandomUtils.nextRid(),
-                name = tag,
+                randomId = RandomUtils.nextRid(),
+                title = tag,
                 color = "#${Integer.toHexString(color)}",
                 sortKey = JavaUtil.getSortKey(0),
-                isFilterable = binding.shopTagIsFilterableCB.isChecked,
-                isVisible = true
+                isFilter = binding.shopTagIsFilterableCB.isChecked
             )
         )
 

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.shop.ShopModule
 import im.actor.core.modules.shop.entity.Category
@@ -21,7 +20,7 @@ import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.KeyboardHelper
 import im.actor.sdk.util.showSafe
 
-class CategoriesFragment : EntityFragment<ShopModule, ShopSettingsCategoriesFragBinding>(ActorSDKMessenger.messenger().shopModule as ProcessorModule, true) {
+class CategoriesFragment : EntityFragment<ShopModule, ShopSettingsCategoriesFragBinding>(ActorSDKMessenger.messenger().shopModule, true) {
 
     init {
         setTitle(R.string.shop_product_categories)

@@ -101,7 +101,7 @@ class ManageProductsFragment :
 
     private fun setUpFilter() {
         filtersAdapter = ManagementFilterAdapter (
-            onClicked = { clickedFilter ->
+            onItemClicked = { clickedFilter ->
                 onFilterClicked(clickedFilter)
             }
         )

@@ -4,18 +4,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
-import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.shop.ShopModule
 import im.actor.sdk.R
 import im.actor.sdk.util.ActorSDKMessenger
 
 /**
- * Settings screen that only sets a title. No view binding is inflated, and the cast throws if
- * shopModule is not a ProcessorModule.
+ * Settings screen that only sets a title. No view binding is inflated.
  */
 class ShopAuthenticationFragment: EntityFragment<ShopModule, ViewBinding>
-    (ActorSDKMessenger.messenger().shopModule as ProcessorModule, true) {
+    (ActorSDKMessenger.messenger().shopModule, true) {
     init {
         setTitle(R.string.shop_authentication)
     }

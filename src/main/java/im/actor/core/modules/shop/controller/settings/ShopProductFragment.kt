@@ -22,7 +22,7 @@ import im.actor.sdk.util.ActorSDKMessenger
  * Shows one product. Users for whom isCanEditAdmins is true get an Edit menu action.
  */
 class ShopProductFragment: EntityFragment<ShopModule, ShopProductFragmentBinding>
-    (ActorSDKMessenger.messenger().shopModule as ProcessorModule, true) {
+    (ActorSDKMessenger.messenger().shopModule, true) {
 
     private var product: ProductModel? = null
 

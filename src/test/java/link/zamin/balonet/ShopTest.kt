@@ -1,0 +1,112 @@
+package link.zamin.balonet
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import im.actor.core.Awaits
+import im.actor.core.api.ApiGroupType
+import im.actor.core.entity.Peer
+import im.actor.core.modules.shop.controller.ShopActivity
+import im.actor.core.modules.shop.controller.settings.EditProductFragment
+import im.actor.core.modules.shop.controller.settings.PickCategoryFragment
+import im.actor.core.modules.shop.storage.ShopStorage
+import im.actor.sdk.R
+import im.actor.sdk.util.ActorSDKMessenger
+import kotlinx.coroutines.runBlocking
+import link.zamin.balonet.StartRunner.await
+import link.zamin.balonet.StartRunner.next
+import link.zamin.balonet.StartRunner.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * A shop from the program's start: its owner accepts the terms, closes the shop's chat, adds a
+ * category and a priced product from the shop's settings shortcuts, and the shop shows the product.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class ShopTest : SignedInStart() {
+
+    private val db get() = ShopStorage.getDatabase()
+
+    /**
+     * Starts the settings screen of the shop's group info shortcut, as group info does.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun shortcut(home: Activity, gid: Int, id: String): Activity {
+        val intent = messenger.groupShortcuts.getShortcuts(home, ActorSDKMessenger.groups().get(gid.toLong()), "GROUP_INFO")
+            .single { it.id == id }.intent
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    @Test
+    fun theOwnerAcceptsTheTermsAndAddsAPricedProductThatTheShopShows() {
+        signIn("alice")
+        val gid = Awaits.await(messenger.createGroup("Corner", null, intArrayOf(), ApiGroupType.SHOP, null, null, null))
+        val shop = Peer.group(gid)
+        messenger.sendMessage(shop, "welcome")
+        val home = open(root(), "Corner")
+        assertEquals(ShopActivity::class.java, home.javaClass)
+
+        val terms = shortcut(home, gid, "SHOP_TERMS")
+        terms.findViewById<View>(R.id.shopAcceptTermsCV).performClick()
+        await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }?.isTermAccepted == true }
+        await { !terms.findViewById<View>(R.id.shopAcceptTermsCV).isShown }
+
+        val general = shortcut(home, gid, "SHOP_GENERAL_SETTING")
+        await { general.findViewById<View>(R.id.generalSettingFragCloseChatSC).isEnabled }
+        general.findViewById<View>(R.id.generalSettingFragCloseChatLL).performClick()
+        await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }?.isChatDisabled == true }
+
+        val categories = shortcut(home, gid, "SHOP_CATEGORIES")
+        categories.findViewById<View>(R.id.shopAddCategoryFAB).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.dialogTitle)!!.setText("Maps")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { texts(categories).contains("Maps") }
+        await { runBlocking { db.categoryDao().getCategories(shop.peerId) }.single().pending.not() }
+
+        val products = shortcut(home, gid, "SHOP_MANAGE_PRODUCTS")
+        products.findViewById<View>(R.id.shopHomeAddItemFAB).performClick()
+        val editor = next(products) as FragmentActivity
+        editor.findViewById<EditText>(R.id.shopPrdNameET).setText("Atlas")
+        editor.findViewById<EditText>(R.id.shopPrdPriceET).setText("120000")
+        editor.findViewById<View>(R.id.shopPrdCatTV).performClick()
+        val form = editor.supportFragmentManager.fragments.filterIsInstance<EditProductFragment>().single()
+        await { form.childFragmentManager.fragments.any { it is PickCategoryFragment && it.view?.findViewById<RadioGroup>(R.id.shopCatRG)?.childCount == 1 } }
+        val picker = form.childFragmentManager.fragments.filterIsInstance<PickCategoryFragment>().single().requireView()
+        (picker.findViewById<RadioGroup>(R.id.shopCatRG).getChildAt(0) as RadioButton).isChecked = true
+        picker.findViewById<View>(R.id.shopTagDoneBT).performClick()
+        assertEquals("Maps", editor.findViewById<android.widget.TextView>(R.id.shopPrdCatTV).text.toString())
+
+        // A discount above the price is refused; ten percent off shows the final price.
+        editor.findViewById<View>(R.id.shopPrdDiscountSW).performClick()
+        editor.findViewById<EditText>(R.id.shopPrdDiscountET).setText("130000")
+        editor.findViewById<View>(R.id.shopPrdSaveBT).performClick()
+        assertEquals(editor.getString(R.string.shop_error_value_out_of_bound), editor.findViewById<EditText>(R.id.shopPrdDiscountET).error?.toString())
+        assertTrue(!editor.isFinishing)
+        editor.findViewById<View>(R.id.shopPrdPercentDiscountTypeRB).performClick()
+        editor.findViewById<EditText>(R.id.shopPrdDiscountET).setText("10")
+        val irr = editor.getString(R.string.finance_currency_irr)
+        assertTrue(texts(editor).contains(editor.getString(R.string.shop_prd_final_price, "108,000 $irr")))
+        editor.findViewById<View>(R.id.shopPrdSaveBT).performClick()
+        assertTrue(editor.isFinishing)
+
+        await { texts(products).containsAll(listOf("Atlas", "120,000 $irr")) }
+        await { texts(home).contains("Atlas") }
+        val saved = runBlocking { db.productDao().getProducts(shop.peerId) }.single()
+        assertEquals(runBlocking { db.categoryDao().getCategories(shop.peerId) }.single().randomId, saved.categoryId)
+        assertEquals(10L, saved.discount!!.value)
+    }
+}
