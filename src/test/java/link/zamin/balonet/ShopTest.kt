@@ -6,14 +6,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import im.actor.core.Awaits
 import im.actor.core.api.ApiGroupType
 import im.actor.core.entity.Peer
 import im.actor.core.modules.shop.controller.ShopActivity
+import im.actor.core.modules.shop.controller.settings.AddTagFragment
 import im.actor.core.modules.shop.controller.settings.EditProductFragment
 import im.actor.core.modules.shop.controller.settings.PickCategoryFragment
+import im.actor.core.modules.shop.controller.settings.PickTagFragment
 import im.actor.core.modules.shop.storage.ShopStorage
 import im.actor.sdk.R
 import im.actor.sdk.util.ActorSDKMessenger
@@ -32,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * A shop from the program's start: its owner accepts the terms, closes the shop's chat, adds a
- * category and a priced product from the shop's settings shortcuts, and the shop shows the product.
+ * category, a tag and a priced product from the shop's settings shortcuts, and the shop shows the
+ * product.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -88,7 +93,21 @@ class ShopTest : SignedInStart() {
         val picker = form.childFragmentManager.fragments.filterIsInstance<PickCategoryFragment>().single().requireView()
         (picker.findViewById<RadioGroup>(R.id.shopCatRG).getChildAt(0) as RadioButton).isChecked = true
         picker.findViewById<View>(R.id.shopTagDoneBT).performClick()
-        assertEquals("Maps", editor.findViewById<android.widget.TextView>(R.id.shopPrdCatTV).text.toString())
+        assertEquals("Maps", editor.findViewById<TextView>(R.id.shopPrdCatTV).text.toString())
+
+        editor.findViewById<View>(R.id.shopPrdTagsTV).performClick()
+        await { form.childFragmentManager.fragments.any { it is PickTagFragment && it.view != null } }
+        val tags = form.childFragmentManager.fragments.filterIsInstance<PickTagFragment>().single()
+        tags.requireView().findViewById<View>(R.id.shopTagAddBT).performClick()
+        await { tags.childFragmentManager.fragments.any { it is AddTagFragment && it.view != null } }
+        val tagSheet = tags.childFragmentManager.fragments.filterIsInstance<AddTagFragment>().single().requireView()
+        tagSheet.findViewById<EditText>(R.id.projectTagNameET).setText("Old")
+        tagSheet.findViewById<View>(R.id.projectTagDoneBT).performClick()
+        val tagList = tags.requireView().findViewById<RecyclerView>(R.id.shopTagRV)
+        await { tagList.adapter?.itemCount == 1 && tagList.getChildAt(0) != null }
+        tagList.getChildAt(0).performClick()
+        tags.requireView().findViewById<View>(R.id.shopTagDoneBT).performClick()
+        assertEquals("Old", editor.findViewById<TextView>(R.id.shopPrdTagsTV).text.toString())
 
         // A discount above the price is refused; ten percent off shows the final price.
         editor.findViewById<View>(R.id.shopPrdDiscountSW).performClick()
@@ -108,5 +127,6 @@ class ShopTest : SignedInStart() {
         val saved = runBlocking { db.productDao().getProducts(shop.peerId) }.single()
         assertEquals(runBlocking { db.categoryDao().getCategories(shop.peerId) }.single().randomId, saved.categoryId)
         assertEquals(10L, saved.discount!!.value)
+        assertEquals(runBlocking { db.tagDao().getAll(shop.peerId) }.map { it.randomId }, saved.tags)
     }
 }
