@@ -10,6 +10,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.github.mikephil.charting.charts.PieChart
 import com.google.gson.Gson
 import im.actor.core.Awaits.await
 import im.actor.core.api.ApiGroupType
@@ -199,6 +200,9 @@ class SurveyTest : GroupScreensTest(ApiGroupType.SURVEY) {
         rows.getChildAt(1).performClick()
         val colour = next(results)
         StartRunner.await { colour.view<TextView>(R.id.formQuestionResultTV).text.contains("Blue: 2 (100%)") }
+        val pie = colour.view<PieChart>(R.id.questionResultPieChart)
+        assertEquals(listOf("Red" to 0f, "Blue" to 2f), pie.data.dataSet.entries.map { it.label to it.value })
+        assertTrue(pie.isShown && pie.isUsePercentValuesEnabled)
 
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         downloads.mkdirs()

@@ -5,9 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
+import com.github.mikephil.charting.data.PieEntry
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.survey.SurveyModule
 import im.actor.core.modules.survey.entity.Question
+import im.actor.core.modules.survey.util.SurveyPercentFormatter
 import im.actor.core.modules.survey.view.adapter.SubmissionAnswersAdapter
 import im.actor.sdk.databinding.FormQuestionResultBinding
 import im.actor.sdk.util.ActorSDKMessenger
@@ -16,7 +21,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The results of one question (PARAM_1 its id): each answer that the submissions gave, with how
- * many gave it and their share; a descriptive question lists its answers' texts.
+ * many gave it and their share, drawn as a bar chart for a rating and a pie for the others; a
+ * descriptive question lists its answers' texts.
  */
 class QuestionResultFragment : EntityFragment<SurveyModule, FormQuestionResultBinding>(
     ActorSDKMessenger.messenger().surveyModule, true
@@ -41,8 +47,19 @@ class QuestionResultFragment : EntityFragment<SurveyModule, FormQuestionResultBi
                     Question.TYPE_MULTIPLE_CHOICE -> question.choices.orEmpty().map { it.title }
                     else -> listOf(getString(im.actor.sdk.R.string.dialog_yes), getString(im.actor.sdk.R.string.dialog_no))
                 }
-                options.joinToString("\n") { option ->
-                    val count = answers.count { it == option }
+                val counts = options.map { option -> option to answers.count { it == option } }
+                if (question.q_type == Question.TYPE_RATE) {
+                    binding.questionResultBarChart.visibility = View.VISIBLE
+                    binding.questionResultBarChart.setData(counts.map { BarEntry(it.second.toFloat(), it.first) },
+                        SurveyPercentFormatter(binding.questionResultBarChart, 0))
+                } else {
+                    val chart = binding.questionResultPieChart
+                    chart.visibility = View.VISIBLE
+                    chart.setUsePercentValues(true)
+                    chart.data = PieData(PieDataSet(counts.map { PieEntry(it.second.toFloat(), it.first) }, question.title))
+                        .also { it.setValueFormatter(SurveyPercentFormatter(chart, 0)) }
+                }
+                counts.joinToString("\n") { (option, count) ->
                     val percent = if (answers.isEmpty()) 0 else count * 100 / answers.size
                     "$option: ${LayoutUtil.formatNumber(count)} (${LayoutUtil.formatNumber(percent)}%)"
                 }
