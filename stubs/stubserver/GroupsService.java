@@ -38,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The stand-in server's groups (see StubServer): each group with its members and their roles, the
@@ -74,6 +75,12 @@ class GroupsService {
     private final Map<Integer, Group> groups = new HashMap<>();
     private final Map<Integer, Set<Integer>> blockedUsers = new HashMap<>();
 
+    /**
+     * Group ids are unique in the process, not only in one server: a process that runs one server
+     * after another (the tests) keeps the program's actors, which are named by peer.
+     */
+    private static final AtomicInteger LAST_ID = new AtomicInteger();
+
     GroupsService(StubServer server) {
         this.server = server;
         server.on(RequestCreateGroup.HEADER, this::create);
@@ -100,7 +107,7 @@ class GroupsService {
             throw new StubServer.RpcError(400, "GROUP_HAS_EXCEEDED", "Too many groups of this type");
         }
         Group g = new Group();
-        g.id = groups.size() + 1;
+        g.id = LAST_ID.incrementAndGet();
         g.accessHash = random.nextLong();
         g.title = request.getTitle();
         g.type = type;
@@ -294,6 +301,19 @@ class GroupsService {
     Set<Integer> members(int groupId) {
         Group g = groups.get(groupId);
         return g != null ? new HashSet<>(g.members.keySet()) : new HashSet<>();
+    }
+
+    Set<Integer> admins(int groupId) {
+        Set<Integer> admins = new HashSet<>();
+        Group g = groups.get(groupId);
+        if (g != null) {
+            for (int uid : g.members.keySet()) {
+                if (isAdmin(g, uid)) {
+                    admins.add(uid);
+                }
+            }
+        }
+        return admins;
     }
 
     private Group find(ApiGroupOutPeer peer) throws StubServer.RpcError {

@@ -87,11 +87,13 @@ class MessagesService {
 
     private final StubServer server;
     private final IntFunction<Set<Integer>> groupMembers;
+    private final IntFunction<Set<Integer>> groupAdmins;
     private final Map<String, Conversation> conversations = new HashMap<>();
 
-    MessagesService(StubServer server, IntFunction<Set<Integer>> groupMembers) {
+    MessagesService(StubServer server, IntFunction<Set<Integer>> groupMembers, IntFunction<Set<Integer>> groupAdmins) {
         this.server = server;
         this.groupMembers = groupMembers;
+        this.groupAdmins = groupAdmins;
         server.on(RequestSendMessage.HEADER, this::send);
         server.on(RequestUpdateMessage.HEADER, this::update);
         server.on(RequestDeleteMessage.HEADER, this::delete);
@@ -131,7 +133,10 @@ class MessagesService {
     private Response update(StubServer.Session session, RequestUpdateMessage request) throws StubServer.RpcError {
         Conversation c = find(session.uid, request.getPeer());
         Stored m = existing(c, request.getRid());
-        if (m.senderUid != session.uid) {
+        // A group's admins also edit its members' records (JSON messages), as examiners do.
+        boolean adminsRecord = c.groupId != 0 && m.message instanceof ApiJsonMessage
+                && groupAdmins.apply(c.groupId).contains(session.uid);
+        if (m.senderUid != session.uid && !adminsRecord) {
             throw new StubServer.RpcError(403, "FORBIDDEN", "Only the sender edits a message");
         }
         m.message = request.getUpdatedMessage();

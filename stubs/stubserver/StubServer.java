@@ -104,7 +104,7 @@ public class StubServer {
         on(RequestSearchPeers.HEADER, this::searchPeers);
         on(RequestGetBrandConfigs.HEADER, (session, request) -> new ResponseGetBrandConfigs(brandConfig));
         GroupsService groups = new GroupsService(this);
-        new MessagesService(this, groups::members);
+        new MessagesService(this, groups::members, groups::admins);
         new ContactsService(this);
         files = new FilesService(this);
         wallet = new WalletService(this);

@@ -40,6 +40,8 @@ import im.actor.core.modules.network.NetworkModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
+import im.actor.core.modules.exam.ExamModule;
+import im.actor.core.modules.education.EducationModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.groups.GroupShortcuts;
 import im.actor.core.modules.groups.GroupsModule;
@@ -131,6 +133,14 @@ public class Messenger {
 
     public FinanceModule getFinanceModule() {
         return modules.getFinanceModule();
+    }
+
+    public ExamModule getExamModule() {
+        return modules.getExamModule();
+    }
+
+    public EducationModule getEducationModule() {
+        return modules.getEducationModule();
     }
 
     public NetworkModule getNetworkModule() {

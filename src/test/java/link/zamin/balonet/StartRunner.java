@@ -1,5 +1,7 @@
 package link.zamin.balonet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,9 +38,16 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import im.actor.core.Configuration;
+import im.actor.sdk.R;
+import im.actor.sdk.controllers.auth.AuthActivity;
+import im.actor.sdk.controllers.root.IntroActivity;
+import im.actor.sdk.controllers.root.RootActivity;
 import stubserver.StubServer;
 
 /**
@@ -88,9 +104,20 @@ public class StartRunner {
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
+    /**
+     * The activity comes back to the front, as when the one that it started closes.
+     */
+    public static void resume(Activity activity) throws InterruptedException {
+        CONTROLLERS.get(activity).pause().resume();
+        idle();
     }
 
     /**
@@ -147,5 +174,101 @@ public class StartRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Files.write(new File(dir, "screen.txt").toPath(), texts(activity), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Chooses English, then asks for a code for the name; returns the launcher, on the code step.
+     */
+    public static Activity signInAs(StubServer server, String name) throws Exception {
+        Activity auth = launch();
+        assertTrue(auth instanceof AuthActivity);
+        Spinner languages = auth.findViewById(R.id.selectLanguagesChooserSP);
+        languages.setSelection(1);
+        assertEquals(auth.getString(R.string.english), languages.getSelectedItem());
+        auth.findViewById(R.id.selectLanguagesContinueBTN).performClick();
+        await(() -> auth.findViewById(R.id.signInNameET) != null);
+        ((EditText) auth.findViewById(R.id.signInNameET)).setText(name);
+        auth.findViewById(R.id.signInContinueBTN).performClick();
+        await(() -> auth.findViewById(R.id.validateCodeET) != null);
+        return auth;
+    }
+
+    /**
+     * Signs the new user in with the code that the server printed, through the intro to the root
+     * screen on its chat list.
+     */
+    public static Activity reachTheChatList(StubServer server, String name) throws Exception {
+        Activity auth = signInAs(server, name);
+        ((EditText) auth.findViewById(R.id.validateCodeET)).setText(server.getSentCode(name));
+        auth.findViewById(R.id.validateCodeContinueBTN).performClick();
+        await(auth::isFinishing);
+
+        Activity intro = next(auth);
+        assertTrue(intro instanceof IntroActivity);
+        await(intro::isFinishing);
+
+        Activity slider = next(intro);
+        slider.findViewById(R.id.skipBtn).performClick();
+        Activity root = next(slider);
+        assertTrue(root instanceof RootActivity);
+
+        await(() -> texts(root).contains(root.getString(R.string.showcase)));
+        TabLayout tabs = root.findViewById(R.id.tabLayout);
+        tabs.getTabAt(0).select();
+        await(() -> texts(root).contains(root.getString(R.string.home)));
+        View list = root.findViewById(R.id.collection);
+        View empty = root.findViewById(R.id.empty);
+        await(() -> list.isShown() || empty.isShown());
+        return root;
+    }
+
+    /**
+     * Taps the chat list's row that shows the title (once it shows) and starts what it opens.
+     */
+    public static Activity openFromTheChatList(Activity root, String title) throws Exception {
+        return openRow(root, R.id.collection, title);
+    }
+
+    /**
+     * Taps the row of the list that shows the title (once it shows) and starts what it opens.
+     */
+    public static Activity openRow(Activity activity, int listId, String title) throws Exception {
+        row(activity, listId, title).performClick();
+        return next(activity);
+    }
+
+    /**
+     * The row of the list that shows the title, once it shows.
+     */
+    public static View row(Activity activity, int listId, String title) throws Exception {
+        await(() -> texts(activity).contains(title));
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            collect(list.getChildAt(i), shown);
+            if (shown.contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " is not in the list");
+    }
+
+    /**
+     * The first shown view, depth first, that the test accepts.
+     */
+    public static View find(View view, Predicate<View> test) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

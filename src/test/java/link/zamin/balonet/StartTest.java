@@ -4,6 +4,8 @@ import static link.zamin.balonet.StartRunner.await;
 import static link.zamin.balonet.StartRunner.collect;
 import static link.zamin.balonet.StartRunner.launch;
 import static link.zamin.balonet.StartRunner.next;
+import static link.zamin.balonet.StartRunner.reachTheChatList;
+import static link.zamin.balonet.StartRunner.signInAs;
 import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,60 +62,14 @@ public class StartTest {
         server.close();
     }
 
-    /**
-     * Chooses English, then asks for a code for the name; returns the launcher, on the code step.
-     */
-    private Activity signInAs(String name) throws Exception {
-        Activity auth = launch();
-        assertTrue(auth instanceof AuthActivity);
-        Spinner languages = auth.findViewById(R.id.selectLanguagesChooserSP);
-        languages.setSelection(1);
-        assertEquals(auth.getString(R.string.english), languages.getSelectedItem());
-        auth.findViewById(R.id.selectLanguagesContinueBTN).performClick();
-        await(() -> auth.findViewById(R.id.signInNameET) != null);
-        ((EditText) auth.findViewById(R.id.signInNameET)).setText(name);
-        auth.findViewById(R.id.signInContinueBTN).performClick();
-        await(() -> auth.findViewById(R.id.validateCodeET) != null);
-        return auth;
-    }
-
-    /**
-     * Signs the new user in with the code that the server printed, through the intro to the root
-     * screen on its chat list.
-     */
-    private Activity reachTheChatList(String name) throws Exception {
-        Activity auth = signInAs(name);
-        ((EditText) auth.findViewById(R.id.validateCodeET)).setText(server.getSentCode(name));
-        auth.findViewById(R.id.validateCodeContinueBTN).performClick();
-        await(auth::isFinishing);
-
-        Activity intro = next(auth);
-        assertTrue(intro instanceof IntroActivity);
-        await(intro::isFinishing);
-
-        Activity slider = next(intro);
-        slider.findViewById(R.id.skipBtn).performClick();
-        Activity root = next(slider);
-        assertTrue(root instanceof RootActivity);
-
-        await(() -> texts(root).contains(root.getString(R.string.showcase)));
-        TabLayout tabs = root.findViewById(R.id.tabLayout);
-        tabs.getTabAt(0).select();
-        await(() -> texts(root).contains(root.getString(R.string.home)));
-        View list = root.findViewById(R.id.collection);
-        View empty = root.findViewById(R.id.empty);
-        await(() -> list.isShown() || empty.isShown());
-        return root;
-    }
-
     @Test
     public void newUserSignsInAndReachesTheChatList() throws Exception {
-        reachTheChatList("alice");
+        reachTheChatList(server, "alice");
     }
 
     @Test
     public void aNewGroupOpensFromTheChatList() throws Exception {
-        Activity root = reachTheChatList("carol");
+        Activity root = reachTheChatList(server, "carol");
         int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Team", null, new int[0], ApiGroupType.GROUP, null, null, null));
         ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
         RecyclerView list = root.findViewById(R.id.collection);
@@ -134,7 +90,7 @@ public class StartTest {
 
     @Test
     public void aWrongCodeIsRefused() throws Exception {
-        Activity auth = signInAs("bob");
+        Activity auth = signInAs(server, "bob");
         String wrong = server.getSentCode("bob").equals("00000") ? "11111" : "00000";
         ((EditText) auth.findViewById(R.id.validateCodeET)).setText(wrong);
         auth.findViewById(R.id.validateCodeContinueBTN).performClick();

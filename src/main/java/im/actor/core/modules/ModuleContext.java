@@ -14,6 +14,8 @@ import im.actor.core.modules.network.NetworkModule;
 import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
+import im.actor.core.modules.exam.ExamModule;
+import im.actor.core.modules.education.EducationModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.updates.UpdatesModule;
 import im.actor.core.modules.users.UsersModule;
@@ -57,6 +59,8 @@ public class ModuleContext {
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
     private NetworkModule networkModule;
+    private ExamModule examModule;
+    private EducationModule educationModule;
     private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
     public ModuleContext(Messenger messenger, Configuration configuration) {
@@ -80,6 +84,8 @@ public class ModuleContext {
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
         networkModule = register(new NetworkModule(this));
+        examModule = register(new ExamModule(this));
+        educationModule = register(new EducationModule(this));
         // Last: it connects, and the connection reaches the other modules.
         apiModule = new ApiModule(this);
         apiModule.getActorApi().start();
@@ -197,5 +203,13 @@ public class ModuleContext {
 
     public NetworkModule getNetworkModule() {
         return networkModule;
+    }
+
+    public ExamModule getExamModule() {
+        return examModule;
+    }
+
+    public EducationModule getEducationModule() {
+        return educationModule;
     }
 }

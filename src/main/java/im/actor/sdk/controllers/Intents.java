@@ -58,6 +58,8 @@ public class Intents {
                 return "meeting.controller.MeetingActivity";
             case EDUCATION:
                 return "education.controller.EducationActivity";
+            case EXAM:
+                return "exam.controller.ExamActivity";
             case FORM:
                 return "form.controller.FormActivity";
             case SHOP:

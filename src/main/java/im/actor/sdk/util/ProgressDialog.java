@@ -155,4 +155,27 @@ public class ProgressDialog implements ValueAnimator.AnimatorUpdateListener {
     public void dismiss() {
         alert.dismiss();
     }
+
+    public boolean isShowing() {
+        return alert.isShowing();
+    }
+
+    /**
+     * The share of the work done, in percent.
+     */
+    public void setProgress(int percent) {
+        setProgress(100, percent);
+    }
+
+    /**
+     * Ends the work: the dialog closes and the message shows.
+     */
+    public void showSuccess(String message) {
+        dismiss();
+        android.widget.Toast.makeText(alert.getContext(), message, android.widget.Toast.LENGTH_LONG).show();
+    }
+
+    public void onFailure(String message) {
+        showSuccess(message);
+    }
 }

@@ -29,7 +29,7 @@ open class BaseFragmentActivity : BaseActivity() {
         })
     }
 
-    fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
+    open fun showFragment(fragment: Fragment, addToBackStack: Boolean) {
         val transaction = supportFragmentManager.beginTransaction()
             .replace(R.id.content_frame, fragment)
         if (addToBackStack) {

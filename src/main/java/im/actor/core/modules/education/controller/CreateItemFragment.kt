@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
  * extra "PARAM_1", compared against enum ordinals. The item id for edit mode comes from "PARAM_2".
  */
 class CreateItemFragment: EntityFragment<EducationModule, EducationCreateItemBinding>(
-    ActorSDKMessenger.messenger().educationModule as ProcessorModule, true
+    ActorSDKMessenger.messenger().educationModule, true
 ), MediaPickerCallback {
 
     private var typeTitle = ""

@@ -544,7 +544,7 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
                         peer,
                         Lesson(
                             title, description,
-                            avatarInfo = currentAvatarInfo, parentId = selectedSectionId
+                            avatar_info = currentAvatarInfo, section_id = selectedSectionId
                         )
                     )
                 }
@@ -553,7 +553,7 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
                         peer,
                         Survey(
                             title, description,
-                            avatarInfo = currentAvatarInfo, parentId = selectedSectionId
+                            avatar_info = currentAvatarInfo, section_id = selectedSectionId
                         )
                     )
                 }
@@ -562,7 +562,7 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
                         peer,
                         Exam(
                             title, description,
-                            avatarInfo = currentAvatarInfo, parentId = selectedSectionId
+                            avatar_info = currentAvatarInfo, section_id = selectedSectionId
                         )
                     )
                 }
@@ -571,7 +571,7 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
                         peer,
                         Form(
                             title, description,
-                            avatarInfo = currentAvatarInfo, parentId = selectedSectionId
+                            avatar_info = currentAvatarInfo, section_id = selectedSectionId
                         )
                     )
                 }
@@ -581,7 +581,7 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
                         peer,
                         Section(
                             title, description,
-                            avatarInfo = currentAvatarInfo
+                            avatar_info = currentAvatarInfo
                         )
                     )
                 }

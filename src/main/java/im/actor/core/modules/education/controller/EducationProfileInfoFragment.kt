@@ -51,7 +51,7 @@ class EducationProfileInfoFragment :
             .add(
                 R.id.eduProInfoToolbar,
                 ChatToolbarFragment.create(
-                    userPeer,
+                    userPeer!!,
                     R.menu.education_profile_info_menu
                 )
             )

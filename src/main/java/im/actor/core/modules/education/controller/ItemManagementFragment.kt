@@ -23,7 +23,7 @@ import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.LayoutUtil
 
 class ItemManagementFragment : EntityFragment<EducationModule, EducationItemManagementFragmentBinding>(
-    ActorSDKMessenger.messenger().educationModule as ProcessorModule?, true
+    ActorSDKMessenger.messenger().educationModule, true
 ) {
 
     private var itemId = 0L

@@ -27,6 +27,12 @@ interface ProfileInfoDao {
     suspend fun getProfilesInfo(peerId: Int, userId: Int = ActorSDKMessenger.myUid()): List<ProfileInfoModel>
 
     /**
+     * Every member's profile rows in the peer.
+     */
+    @Query("SELECT * FROM profileinfo where peerId = :peerId")
+    fun getProfilesLive(peerId: Int): LiveData<List<ProfileInfoModel>>
+
+    /**
      * REPLACE is keyed on peerId, randomId and userId together.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)

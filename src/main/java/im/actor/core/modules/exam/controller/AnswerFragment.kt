@@ -44,7 +44,7 @@ class AnswerFragment : EntityFragment<ExamModule, ExamAnswerFragmentBinding>(
     init {
         setTitle(R.string.exam_answer_page)
         setUnbindOnPause(false)
-        setNeedMediaHeader(true)
+        needMediaHeader = true
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -68,7 +68,7 @@ class AnswerFragment : EntityFragment<ExamModule, ExamAnswerFragmentBinding>(
             .setNegativeButton(R.string.dialog_no) { _, _ ->
             }
             .setPositiveButton(R.string.dialog_yes) { _, _ ->
-                pagerAdapter.submitAnswer(true, isCheckAll = true)
+                pagerAdapter.submitAnswer(true, isFinish = true)
             }
             .showSafe()
     }
@@ -120,7 +120,7 @@ class AnswerFragment : EntityFragment<ExamModule, ExamAnswerFragmentBinding>(
 
             // The adapter reports the page it submitted from. The pager then moves one page in
             // that direction, or starts the finish flow when isFinish is set.
-            pagerAdapter.setSubmitCallback { position, forward, isFinish ->
+            pagerAdapter.submitCallback = { position, forward, isFinish ->
                 if (isFinish) {
                     // When the timer ran out, the user must confirm the non-cancelable time-limit
                     // dialog before results or the next page appear.
@@ -271,7 +271,7 @@ class AnswerFragment : EntityFragment<ExamModule, ExamAnswerFragmentBinding>(
             timerTV.text = LayoutUtil.formatNumber("00:00:00")
             timerTV.setTextColor(Color.RED)
             timeIsOver = true
-            pagerAdapter.submitAnswer(true, isCheckAll = true)
+            pagerAdapter.submitAnswer(true, isFinish = true)
             return
         }
 
@@ -310,7 +310,7 @@ class AnswerFragment : EntityFragment<ExamModule, ExamAnswerFragmentBinding>(
                 // The flag is set before submitting, so the finish callback shows the time-limit
                 // dialog.
                 timeIsOver = true
-                pagerAdapter.submitAnswer(true, isCheckAll = true)
+                pagerAdapter.submitAnswer(true, isFinish = true)
             }
         }.start()
     }

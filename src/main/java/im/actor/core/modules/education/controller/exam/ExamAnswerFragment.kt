@@ -41,13 +41,13 @@ import kotlinx.coroutines.launch
  * taken from the exam's ext data.
  */
 class ExamAnswerFragment() : EntityFragment<EducationModule, EducationExamAnswerFragmentBinding>(
-    ActorSDKMessenger.messenger().getEducationModule() as ProcessorModule,
+    ActorSDKMessenger.messenger().getEducationModule(),
     true
 ) {
 
     init {
         setTitle(im.actor.sdk.R.string.exam_answer_page)
-        setNeedMediaHeader(true)
+        needMediaHeader = true
     }
 
     private var submissionId: Long = 0
@@ -150,7 +150,7 @@ class ExamAnswerFragment() : EntityFragment<EducationModule, EducationExamAnswer
                 adapter = pagerAdapter
             }
             // isFinish is checked first, so a finishing submit never also moves the pager.
-            pagerAdapter.setSubmitCallback { position, isNext, isFinish ->
+            pagerAdapter.submitCallback = { position, isNext, isFinish ->
                 when {
                     isFinish -> {
                         if (timeIsOver) {

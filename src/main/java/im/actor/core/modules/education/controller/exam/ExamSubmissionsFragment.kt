@@ -39,8 +39,8 @@ import kotlinx.coroutines.launch
 class ExamSubmissionsFragment(
    
 ) : EntityFragment<EducationModule, EducationExamSubmissionsFragmentBinding>(
-    entityModule = ActorSDKMessenger.messenger().educationModule as ProcessorModule,
-    recycleView = true
+    ActorSDKMessenger.messenger().educationModule,
+    true
 ),
     DisplayList.Listener {
 

@@ -12,7 +12,7 @@ import im.actor.core.modules.education.EducationModule
 import im.actor.core.modules.education.view.viewmodel.EducationChatViewModel
 import im.actor.sdk.util.ActorSDKMessenger
 
-class LessonChatFragment : EntityChatFragment<EducationChatViewModel, EducationChatViewModel.Companion.EducationLocalLoadFilterModel, EducationModule>(ActorSDKMessenger.messenger().educationModule as ProcessorModule, false) {
+class LessonChatFragment : EntityChatFragment<EducationChatViewModel, EducationChatViewModel.Companion.EducationLocalLoadFilterModel, EducationModule>(ActorSDKMessenger.messenger().educationModule, false) {
 
     /**
      * parentId must be set before the filter is built, or this throws. The filter loads both
@@ -22,7 +22,7 @@ class LessonChatFragment : EntityChatFragment<EducationChatViewModel, EducationC
             parentId!!,
             receiverUserId,
             groupVM.isCanEditAdmins.get(),
-            (ContentType.serviceTypes + ContentType.entityTypes).toList())
+            (ContentType.getServiceTypes() + ContentType.getEntityTypes()).toList())
 
 
     override fun onCreate(saveInstance: Bundle?) {
@@ -39,7 +39,7 @@ class LessonChatFragment : EntityChatFragment<EducationChatViewModel, EducationC
 
         // A null isForcePublic counts as not public, so the chat is an education child unless
         // public is forced.
-        setEducationChild(!(isForcePublic ?: false))
+        isEducationChild = !(isForcePublic ?: false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

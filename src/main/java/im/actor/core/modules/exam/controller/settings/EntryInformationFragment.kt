@@ -20,7 +20,7 @@ import im.actor.sdk.databinding.ExamInfoEntryDetailsBinding
 import im.actor.sdk.util.ActorSDKMessenger
 
 class EntryInformationFragment : EntityFragment<ExamModule, ExamInfoEntryDetailsBinding>(
-    ActorSDKMessenger.messenger().examModule as ProcessorModule, true
+    ActorSDKMessenger.messenger().examModule, true
 ) {
     private lateinit var model: SubmissionModel
     private var fields: List<BaseFormElement<*>>? = null
@@ -63,7 +63,7 @@ class EntryInformationFragment : EntityFragment<ExamModule, ExamInfoEntryDetails
             )
 
             adapter = EntryDetailsAdapter(peer, groupVM.isCanEditAdmins.get(), null, load())
-            adapter!!.setFragment(this@EntryInformationFragment)
+            adapter!!.fragment = this@EntryInformationFragment
             binding.collection.adapter = adapter
             activity?.invalidateOptionsMenu()
         }

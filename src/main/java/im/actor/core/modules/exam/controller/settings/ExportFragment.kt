@@ -661,9 +661,9 @@ class ExportFragment : EntityFragment<ExamModule, SettingsExportFragmentBinding>
             tagTitleFormat.verticalAlignment = VerticalAlignment.CENTRE
             titleFormat.alignment = Alignment.CENTRE
             titleFormat.verticalAlignment = VerticalAlignment.CENTRE
-            titleFormat.background = jxl.format.Colour.BLUE
-            tagHeaderFormat.background = jxl.format.Colour.SEA_GREEN
-            tagTitleFormat.background = jxl.format.Colour.GREY_25_PERCENT
+            titleFormat.setBackground(jxl.format.Colour.BLUE)
+            tagHeaderFormat.setBackground(jxl.format.Colour.SEA_GREEN)
+            tagTitleFormat.setBackground(jxl.format.Colour.GREY_25_PERCENT)
         }
     }
 
@@ -675,13 +675,13 @@ class ExportFragment : EntityFragment<ExamModule, SettingsExportFragmentBinding>
                 // shows its representation rather than the stored value.
                 val dateField = FormElementPickerDate.createInstance() as FormElementPickerDate
                 dateField.value = value
-                value = dateField.representation
+                value = dateField.getRepresentation()
             }
 
             8 -> {
                 val timeField = FormElementPickerTime.createInstance() as FormElementPickerTime
                 timeField.value = value
-                value = timeField.representation
+                value = timeField.getRepresentation()
             }
 
             11 -> {

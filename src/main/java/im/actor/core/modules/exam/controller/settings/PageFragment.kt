@@ -31,7 +31,7 @@ import java.io.File
 import kotlin.io.NoSuchFileException
 
 class PageFragment : EntityFragment<ExamModule, ExamSettingPageFragmentBinding>(
-    ActorSDKMessenger.messenger().examModule as ProcessorModule, true
+    ActorSDKMessenger.messenger().examModule, true
 ) {
     private var isFinish: Boolean = false
     private var page: Page? = null
@@ -133,7 +133,7 @@ class PageFragment : EntityFragment<ExamModule, ExamSettingPageFragmentBinding>(
             hasFile = true
             binding.examPageFileB.text = it.toString()
         }
-        binding.examPageDescB.text = detail.desc
+        binding.examPageDescB.setText(detail.desc)
     }
 
     private fun startImagePicker() {

@@ -52,7 +52,7 @@ class QuestionsFragment : EntityFragment<ExamModule, ExamSettingQuestionsFragmen
     init {
         setTitle(R.string.exam_settings_questions)
         // Bindings stay alive across pause; onDestroyView unbinds them.
-        unbindOnPause = false
+        setUnbindOnPause(false)
     }
 
     override fun onAttach(context: Context) {

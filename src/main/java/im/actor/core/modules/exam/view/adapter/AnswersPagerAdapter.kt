@@ -27,7 +27,7 @@ class AnswersPagerAdapter(
         fragment.setSubmitCallback { goNext, isFinish ->
 
             // Navigation buttons stay disabled until the answer has been loaded
-            if (this@AnswersPagerAdapter.fragment.isViewBounded()) {
+            if (this@AnswersPagerAdapter.fragment.isViewBounded) {
                 this@AnswersPagerAdapter.fragment.binding.examAnswerNextQuestionBT.isEnabled = false
                 this@AnswersPagerAdapter.fragment.binding.examAnswerPreviousQuestionBT.isEnabled = false
             }
@@ -62,7 +62,7 @@ class AnswersPagerAdapter(
             fragment.lifecycleScope.launch(
                 Dispatchers.Main
             ) {
-                if (this@AnswersPagerAdapter.fragment.isViewBounded()) {
+                if (this@AnswersPagerAdapter.fragment.isViewBounded) {
                     this@AnswersPagerAdapter.fragment.binding.examAnswerNextQuestionBT.apply {
                         // Buttons are re-enabled 100 ms later, and only while the host view is
                         // still bound.

@@ -27,7 +27,7 @@ class EduExamAnswersPagerAdapter(
         return ExamAnswerItemFragment().apply {
             submitCallback = { isGoNext, isFinish ->
 
-                if (fragment.isViewBounded()) {
+                if (fragment.isViewBounded) {
                     // Both navigation buttons stay disabled until choiceAnswerLoadedCallback turns
                     // them on again. This blocks repeated taps while an answer is being submitted.
                     fragment.binding.eduExamAnswerNextQuestionBT.isEnabled = false
@@ -55,7 +55,7 @@ class EduExamAnswersPagerAdapter(
             // fragment's view is still bound.
             choiceAnswerLoadedCallback = {
                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    if (fragment.isViewBounded()) {
+                    if (fragment.isViewBounded) {
                         fragment.binding.eduExamAnswerNextQuestionBT.apply {
                             postDelayed({
                                 fragment.binding.eduExamAnswerNextQuestionBT.isEnabled = true
@@ -68,7 +68,7 @@ class EduExamAnswersPagerAdapter(
             // The page fragment reads its submission id and question random id under these keys.
             val bundle = Bundle()
             bundle.putLong("PARAM_2", submissionId)
-            bundle.putLong("PARAM_3", questions[position].getRandomId())
+            bundle.putLong("PARAM_3", questions[position].randomId)
             arguments = bundle
         }
     }

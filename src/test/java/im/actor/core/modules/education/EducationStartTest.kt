@@ -1,0 +1,184 @@
+package im.actor.core.modules.education
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import im.actor.core.Awaits
+import im.actor.core.Configuration
+import im.actor.core.modules.chats.storage.ChatStorage
+import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage
+import im.actor.core.OtherUser
+import im.actor.core.api.ApiGroupType
+import im.actor.core.api.ApiOutPeer
+import im.actor.core.api.ApiPeerType
+import im.actor.core.api.ApiTextMessage
+import im.actor.core.api.ApiUserOutPeer
+import im.actor.core.api.rpc.RequestCreateGroup
+import im.actor.core.api.rpc.RequestSendMessage
+import im.actor.core.api.updates.UpdateMessage
+import im.actor.core.api.updates.UpdateMessageContentChanged
+import androidx.fragment.app.FragmentActivity
+import im.actor.core.modules.education.controller.lesson.LessonChatFragment
+import im.actor.core.entity.Peer
+import im.actor.core.modules.education.controller.EducationActivity
+import im.actor.core.modules.education.entity.Exam
+import im.actor.core.modules.education.entity.Lesson
+import im.actor.core.modules.education.entity.ProfileInfo
+import im.actor.core.modules.education.entity.exam.EduExamAnswer
+import im.actor.core.modules.education.entity.exam.EduExamChoice
+import im.actor.core.modules.education.entity.exam.EduExamQuestion
+import im.actor.core.modules.education.entity.exam.EduExamSubmission
+import im.actor.core.modules.education.storage.EducationStorage
+import im.actor.core.modules.education.util.JsonProcessor
+import im.actor.runtime.Zip
+import im.actor.sdk.R
+import im.actor.sdk.util.ActorSDKMessenger
+import kotlinx.coroutines.runBlocking
+import link.zamin.balonet.StartRunner
+import link.zamin.balonet.StartRunner.await
+import link.zamin.balonet.StartRunner.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+/**
+ * Education groups from the program's start: a teacher builds a course and reviews a student's
+ * exam, and a student takes a course's exam that another user built.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class EducationStartTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.port)
+    }
+
+    @After
+    fun stopServer() {
+        // The databases outlive the test's program: the next test starts from empty ones.
+        Awaits.off {
+            ChatStorage.getDatabase().clearAllTables()
+            LoadHistoryStorage.getDatabase().clearAllTables()
+            EducationStorage.getDatabase().clearAllTables()
+        }
+        System.clearProperty(Configuration.ENDPOINT_SETTING)
+        server.close()
+    }
+
+    @Test
+    fun aTeacherBuildsTheCourseAndReviewsAStudentsExam() {
+        val bob = OtherUser(server, "bob", 7)
+        val root = StartRunner.reachTheChatList(server, "alice")
+        val messenger = ActorSDKMessenger.messenger()
+        val gid = Awaits.await(messenger.createGroup("Course", null, intArrayOf(bob.uid), ApiGroupType.EDUCATION, null, null, null))
+        messenger.sendMessage(Peer.group(gid), "welcome")
+        val course = StartRunner.openFromTheChatList(root, "Course")
+        assertTrue(course is EducationActivity)
+        await { texts(course).contains("Nothing here yet") }
+
+        val sheet = add(course, 0)
+        sheet.findViewById<View>(R.id.educationEditItemDoneIV).performClick()
+        await { StartRunner.find(sheet.window!!.decorView) { it is TextView && it.text.toString() == "Enter a title" } != null }
+        sheet.findViewById<EditText>(R.id.educationEditItemTitleET).setText("Basics")
+        sheet.findViewById<View>(R.id.educationEditItemDoneIV).performClick()
+        await { texts(course).contains("Basics") }
+        add(course, 1).apply { findViewById<EditText>(R.id.educationEditItemTitleET).setText("Lesson 1") }
+            .findViewById<View>(R.id.educationEditItemDoneIV).performClick()
+        add(course, 2).apply { findViewById<EditText>(R.id.educationEditItemTitleET).setText("Final") }
+            .findViewById<View>(R.id.educationEditItemDoneIV).performClick()
+        await { texts(course).contains("Lesson 1") && texts(course).contains("Final") }
+
+        StartRunner.row(course, R.id.eduHomeItemsRV, "Final").performLongClick()
+        val manage = StartRunner.next(course)
+        val questions = StartRunner.openRow(manage, R.id.educationManagementRV, "Questions")
+        questions.findViewById<View>(R.id.eduListAddFAB).performClick()
+        val editor = StartRunner.next(questions)
+        editor.findViewById<EditText>(R.id.examQuestionTitleET).setText("2+2?")
+        editor.findViewById<EditText>(R.id.examQuestionScoreET).setText("2")
+        for (title in listOf("4", "5")) {
+            editor.findViewById<View>(R.id.examQuestionAddChoiceIV).performClick()
+            val choice = StartRunner.next(editor)
+            choice.findViewById<EditText>(R.id.examChoiceTitleET).setText(title)
+            shadowOf(choice).clickMenuItem(R.id.next)
+            StartRunner.resume(editor)
+        }
+        shadowOf(editor).clickMenuItem(R.id.next)
+        await { texts(questions).contains("2+2?") }
+
+        val db = EducationStorage.getDatabase()
+        val exam = runBlocking { db.itemDao().getItems(Peer.group(gid).peerId) }!!.first { it!!.title == "Final" }!!
+        val question = runBlocking { db.eduExamQuestionDao().getQuestions(Peer.group(gid).peerId, exam.randomId) }[0]
+        bob.sendJson(gid, 60, JsonProcessor.toJson(ProfileInfo()), null)
+        val answers = arrayListOf(EduExamAnswer(question.randomId, c_id = question.correct_ids!![0]))
+        bob.sendJson(gid, 61, JsonProcessor.toJson(EduExamSubmission(exam.randomId, 1, 1000, 61000, answers)), exam.randomId)
+
+        course.findViewById<com.google.android.material.tabs.TabLayout>(R.id.eduHomeTabs).getTabAt(1)!!.select()
+        val profile = StartRunner.openRow(course, R.id.profilesMemberList, "bob")
+        await { texts(profile).contains("Lesson 1") }
+
+        val submissions = StartRunner.openRow(manage, R.id.educationManagementRV, "Submissions")
+        val submission = StartRunner.openRow(submissions, R.id.eduExamSubmissionsRV, "bob")
+        await { texts(submission).contains("Right answers: 1 of 1\nScore: 2 of 2") }
+    }
+
+    @Test
+    fun aStudentTakesACoursesExamAndGetsTheResult() {
+        val bob = OtherUser(server, "bob", 7)
+        val root = StartRunner.reachTheChatList(server, "alice")
+        val alice = ActorSDKMessenger.myUid()
+        val gid = bob.request(RequestCreateGroup(1, "Course", listOf(ApiUserOutPeer(alice, server.getUser(alice).accessHash)),
+            ApiGroupType.EDUCATION, null, null, null)).group.id
+        bob.sendJson(gid, 10, JsonProcessor.toJson(Lesson("Lesson 1")), null)
+        bob.sendJson(gid, 11, JsonProcessor.toJson(Exam("Final")), null)
+        val choices = arrayListOf(EduExamChoice("c1", "4"), EduExamChoice("c2", "5"))
+        bob.sendJson(gid, 12, JsonProcessor.toJson(EduExamQuestion(11, "2+2?", correct_ids = arrayListOf("c1"), q_type = 1, score = 2.0,
+            choices = choices)), 11)
+        bob.request(RequestSendMessage(ApiOutPeer(ApiPeerType.GROUP, gid, 0), 13, ApiTextMessage("welcome", ArrayList()), null, null))
+
+        val course = StartRunner.openFromTheChatList(root, "Course")
+        val lesson = StartRunner.openRow(course, R.id.eduHomeItemsRV, "Lesson 1") as FragmentActivity
+        await { texts(lesson).contains("Lesson 1") }
+        (lesson.supportFragmentManager.findFragmentById(R.id.content) as LessonChatFragment).onTextSent("hello teacher")
+        val sent = bob.update(UpdateMessage::class.java) { (it.message as? ApiTextMessage)?.text == "hello teacher" }
+        assertEquals(10L, sent.parentId)
+
+        val exam = StartRunner.openRow(course, R.id.eduHomeItemsRV, "Final")
+        exam.findViewById<View>(R.id.examStartBT).performClick()
+        val answer = StartRunner.next(exam)
+        await { texts(answer).contains("2+2?") }
+        StartRunner.row(answer, R.id.examAnswerItemChoicesRV, "4").performClick()
+        answer.findViewById<View>(R.id.eduExamAnswerFinishBT).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Right") == true }
+        assertEquals("Right answers: 1 of 1\nScore: 2 of 2",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        bob.update(UpdateMessageContentChanged::class.java) { Zip.getRawJson(it.message as im.actor.core.api.ApiJsonMessage).contains("\"c_id\":\"c1\"") }
+    }
+
+    /**
+     * Adds an item of the type at the position in the course's list of types; the sheet to fill.
+     */
+    private fun add(course: Activity, type: Int): Dialog {
+        course.findViewById<View>(R.id.eduHomeAddFAB).performClick()
+        val types = ShadowDialog.getLatestDialog() as AlertDialog
+        types.listView.performItemClick(null, type, type.toLong())
+        StartRunner.idle()
+        return ShadowDialog.getLatestDialog()
+    }
+}

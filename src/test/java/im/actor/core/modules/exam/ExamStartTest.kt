@@ -1,0 +1,167 @@
+package im.actor.core.modules.exam
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.gson.Gson
+import android.widget.EditText
+import android.widget.Spinner
+import im.actor.core.Awaits
+import im.actor.core.Configuration
+import im.actor.core.modules.chats.storage.ChatStorage
+import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage
+import im.actor.core.api.ApiJsonMessage
+import im.actor.core.api.updates.UpdateMessageContentChanged
+import im.actor.core.entity.Peer
+import im.actor.core.modules.exam.entity.Answer
+import im.actor.core.modules.exam.entity.Submission
+import im.actor.runtime.Zip
+import java.math.BigDecimal
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import im.actor.core.OtherUser
+import im.actor.core.api.ApiGroupType
+import im.actor.core.api.ApiMapValue
+import im.actor.core.api.ApiMapValueItem
+import im.actor.core.api.ApiOutPeer
+import im.actor.core.api.ApiPeerType
+import im.actor.core.api.ApiStringValue
+import im.actor.core.api.ApiTextMessage
+import im.actor.core.api.ApiUserOutPeer
+import im.actor.core.api.rpc.RequestCreateGroup
+import im.actor.core.api.rpc.RequestSendMessage
+import im.actor.core.modules.exam.controller.ExamActivity
+import im.actor.core.modules.exam.storage.ExamStorage
+import im.actor.core.modules.exam.entity.Choice
+import im.actor.core.modules.exam.entity.Question
+import im.actor.core.modules.exam.entity.Schema
+import im.actor.sdk.R
+import im.actor.sdk.util.ActorSDKMessenger
+import link.zamin.balonet.StartRunner
+import link.zamin.balonet.StartRunner.await
+import link.zamin.balonet.StartRunner.texts
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+/**
+ * Exam groups from the program's start: a member takes an exam that another user built, and the
+ * owner of an exam builds it and corrects a submission that another user sent.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
+class ExamStartTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer(0)
+        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.port)
+    }
+
+    @After
+    fun stopServer() {
+        // The databases outlive the test's program: the next test starts from empty ones.
+        Awaits.off {
+            ChatStorage.getDatabase().clearAllTables()
+            LoadHistoryStorage.getDatabase().clearAllTables()
+            ExamStorage.getDatabase().clearAllTables()
+        }
+        System.clearProperty(Configuration.ENDPOINT_SETTING)
+        server.close()
+    }
+
+    @Test
+    fun aMemberTakesTheExamAndGetsTheScoreItsAnswersEarn() {
+        val bob = OtherUser(server, "bob", 7)
+        val root = StartRunner.reachTheChatList(server, "alice")
+        val alice = ActorSDKMessenger.myUid()
+        val questions = arrayListOf(
+            Question("q1", "2+2?", null, null, arrayListOf("c1"), 1, 2.0, arrayListOf(Choice("c1", "4", null, null), Choice("c2", "5", null, null))),
+            Question("q2", "3+3?", null, null, arrayListOf("c3"), 1, 3.0, arrayListOf(Choice("c3", "6", null, null), Choice("c4", "7", null, null)))
+        )
+        val schema = ApiMapValueItem(ExamModule.META_SCHEMA, ApiStringValue(Gson().toJson(Schema(null, null, null, questions))))
+        val gid = bob.request(RequestCreateGroup(1, "Quiz", listOf(ApiUserOutPeer(alice, server.getUser(alice).accessHash)),
+            ApiGroupType.EXAM, null, ApiMapValue(listOf(schema)), null)).group.id
+        bob.request(RequestSendMessage(ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2, ApiTextMessage("welcome", ArrayList()), null, null))
+
+        val exam = StartRunner.openFromTheChatList(root, "Quiz")
+        assertTrue(exam is ExamActivity)
+        await { texts(exam).contains("This exam has 2 questions") }
+        exam.findViewById<View>(R.id.examStartBT).performClick()
+        val answer = StartRunner.next(exam)
+        await { texts(answer).contains("2+2?") }
+        StartRunner.row(answer, R.id.examAnswerItemChoicesRV, "4").performClick()
+        answer.findViewById<View>(R.id.examAnswerNextQuestionBT).performClick()
+        await { texts(answer).contains("3+3?") }
+        StartRunner.row(answer, R.id.examAnswerItemChoicesRV, "7").performClick()
+        answer.findViewById<View>(R.id.examAnswerFinishBT).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Right") == true }
+        assertEquals("Right answers: 1 of 2\nScore: 2 of 5",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun theOwnerBuildsTheExamAndCorrectsASubmission() {
+        val bob = OtherUser(server, "bob", 7)
+        val root = StartRunner.reachTheChatList(server, "alice")
+        val messenger = ActorSDKMessenger.messenger()
+        val gid = Awaits.await(messenger.createGroup("Quiz", null, intArrayOf(bob.uid), ApiGroupType.EXAM, null, null, null))
+        val peer = Peer.group(gid)
+        messenger.sendMessage(peer, "welcome")
+        val exam = StartRunner.openFromTheChatList(root, "Quiz")
+        await { texts(exam).contains("This exam has 0 questions") }
+        val shortcuts = messenger.examModule.getGroupShortcuts(exam, peer).associateBy { it.id }
+
+        exam.startActivity(shortcuts["EXAM_QUESTIONS"]!!.intent)
+        val builder = StartRunner.next(exam)
+        shadowOf(builder).clickMenuItem(R.id.formMenuSaveIT)
+        assertEquals("The exam has no questions", ShadowToast.getTextOfLatestToast())
+        builder.findViewById<View>(R.id.examQuestionAddItemFAB).performClick()
+        val editor = StartRunner.next(builder)
+        editor.findViewById<EditText>(R.id.examQuestionTitleET).setText("Why?")
+        editor.findViewById<Spinner>(R.id.examQuestionTypesSP).setSelection(0)
+        editor.findViewById<EditText>(R.id.examQuestionScoreET).setText("3")
+        shadowOf(editor).clickMenuItem(R.id.next)
+        await { editor.isFinishing }
+        StartRunner.resume(builder)
+        shadowOf(builder).clickMenuItem(R.id.formMenuSaveIT)
+        await { builder.isFinishing && messenger.examModule.getQuestions(peer).size == 1 }
+
+        exam.startActivity(shortcuts["EXAM_SETTINGS"]!!.intent)
+        val settings = StartRunner.next(exam)
+        settings.findViewById<EditText>(R.id.examSettingsDurationET).setText("30")
+        settings.findViewById<EditText>(R.id.examSettingsMinPassScoreET).setText("2")
+        shadowOf(settings).clickMenuItem(R.id.next)
+        await { settings.isFinishing && messenger.examModule.getSchema(peer).duration_limit == 30 }
+        assertEquals(BigDecimal("2.0"), messenger.examModule.getMinPassScore(peer))
+
+        val question = messenger.examModule.getQuestions(peer)[0]
+        val answers = Gson().toJson(listOf(Answer(question.id, "because")))
+        bob.sendJson(gid, 50, ExamModule.toJson(Submission(0, 1000)), null)
+        bob.updateJson(gid, 50, ExamModule.toJson(Submission(1, 1000, 61000, answers)))
+        exam.startActivity(shortcuts["EXAM_SUBMISSIONS"]!!.intent)
+        val submissions = StartRunner.next(exam)
+        await { texts(submissions).contains("bob") && texts(submissions).contains("Finished") }
+        val submission = StartRunner.openRow(submissions, R.id.examAnswerSubmissionRV, "bob")
+        await { texts(submission).contains("Right answers: 0 of 0\nScore: 0 of 3") }
+        StartRunner.find(submission.window.decorView) { it is TextView && it.text.startsWith("Why?") }!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (StartRunner.find(dialog.window!!.decorView) { it is EditText } as EditText).setText("2")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { texts(submission).contains("Right answers: 0 of 0\nScore: 2 of 3") }
+        bob.update(UpdateMessageContentChanged::class.java) {
+            (ExamModule.parse(Zip.getRawJson(it.message as ApiJsonMessage)) as Submission).answers!!.contains("\"admin_score\":2.0")
+        }
+    }
+}
