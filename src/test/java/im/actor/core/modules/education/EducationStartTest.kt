@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.gson.Gson
 import im.actor.core.Awaits
 import im.actor.core.Configuration
 import im.actor.core.modules.chats.storage.ChatStorage
@@ -121,6 +122,16 @@ class EducationStartTest {
         shadowOf(editor).clickMenuItem(R.id.next)
         await { texts(questions).contains("2+2?") }
 
+        val page = StartRunner.openRow(manage, R.id.educationManagementRV, "Start page")
+        page.findViewById<EditText>(R.id.eduExamPageDescB).setText("Good luck")
+        shadowOf(page).clickMenuItem(R.id.next)
+        await { page.isFinishing && ext(gid).start_page != null }
+        val settings = StartRunner.openRow(manage, R.id.educationManagementRV, "Settings")
+        settings.findViewById<EditText>(R.id.examSettingsLimitET).setText("1")
+        shadowOf(settings).clickMenuItem(R.id.next)
+        await { settings.isFinishing && ext(gid).submission_limit == 1 }
+        assertEquals("Good luck", Gson().fromJson(ext(gid).start_page, Exam.ExamPage::class.java).desc)
+
         val db = EducationStorage.getDatabase()
         val exam = runBlocking { db.itemDao().getItems(Peer.group(gid).peerId) }!!.first { it!!.title == "Final" }!!
         val question = runBlocking { db.eduExamQuestionDao().getQuestions(Peer.group(gid).peerId, exam.randomId) }[0]
@@ -170,6 +181,10 @@ class EducationStartTest {
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         bob.update(UpdateMessageContentChanged::class.java) { Zip.getRawJson(it.message as im.actor.core.api.ApiJsonMessage).contains("\"c_id\":\"c1\"") }
     }
+
+    private fun ext(gid: Int): Exam.Ext = Gson().fromJson(runBlocking {
+        EducationStorage.getDatabase().itemDao().getItems(Peer.group(gid).peerId)
+    }!!.first { it!!.title == "Final" }!!.ext, Exam.Ext::class.java)
 
     /**
      * Adds an item of the type at the position in the course's list of types; the sheet to fill.

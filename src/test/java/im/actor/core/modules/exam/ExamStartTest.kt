@@ -17,6 +17,7 @@ import im.actor.core.entity.Peer
 import im.actor.core.modules.exam.entity.Answer
 import im.actor.core.modules.exam.entity.Submission
 import im.actor.runtime.Zip
+import java.io.File
 import java.math.BigDecimal
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -89,7 +90,7 @@ class ExamStartTest {
             Question("q1", "2+2?", null, null, arrayListOf("c1"), 1, 2.0, arrayListOf(Choice("c1", "4", null, null), Choice("c2", "5", null, null))),
             Question("q2", "3+3?", null, null, arrayListOf("c3"), 1, 3.0, arrayListOf(Choice("c3", "6", null, null), Choice("c4", "7", null, null)))
         )
-        val schema = ApiMapValueItem(ExamModule.META_SCHEMA, ApiStringValue(Gson().toJson(Schema(null, null, null, questions))))
+        val schema = ApiMapValueItem(ExamModule.META_SCHEMA, ApiStringValue(Gson().toJson(Schema(null, null, null, questions, submission_limit = 1))))
         val gid = bob.request(RequestCreateGroup(1, "Quiz", listOf(ApiUserOutPeer(alice, server.getUser(alice).accessHash)),
             ApiGroupType.EXAM, null, ApiMapValue(listOf(schema)), null)).group.id
         bob.request(RequestSendMessage(ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2, ApiTextMessage("welcome", ArrayList()), null, null))
@@ -109,6 +110,10 @@ class ExamStartTest {
         await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("Right") == true }
         assertEquals("Right answers: 1 of 2\nScore: 2 of 5",
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { answer.isFinishing && texts(exam).contains("Start") }
+        exam.findViewById<View>(R.id.examStartBT).performClick()
+        await { ShadowToast.getTextOfLatestToast() == "You cannot start this exam again" }
     }
 
     @Test
@@ -138,6 +143,12 @@ class ExamStartTest {
         shadowOf(builder).clickMenuItem(R.id.formMenuSaveIT)
         await { builder.isFinishing && messenger.examModule.getQuestions(peer).size == 1 }
 
+        exam.startActivity(shortcuts["EXAM_START_PAGE"]!!.intent)
+        val page = StartRunner.next(exam)
+        page.findViewById<EditText>(R.id.examPageDescB).setText("Good luck")
+        shadowOf(page).clickMenuItem(R.id.next)
+        await { texts(exam).contains("Good luck") }
+
         exam.startActivity(shortcuts["EXAM_SETTINGS"]!!.intent)
         val settings = StartRunner.next(exam)
         settings.findViewById<EditText>(R.id.examSettingsDurationET).setText("30")
@@ -163,5 +174,12 @@ class ExamStartTest {
         bob.update(UpdateMessageContentChanged::class.java) {
             (ExamModule.parse(Zip.getRawJson(it.message as ApiJsonMessage)) as Submission).answers!!.contains("\"admin_score\":2.0")
         }
+
+        exam.startActivity(shortcuts["EXAM_EXPORT"]!!.intent)
+        val export = StartRunner.next(exam)
+        export.findViewById<View>(R.id.exportCSV).performClick()
+        await { export.findViewById<View>(R.id.openCSVFile).isShown }
+        val csv = File(export.findViewById<TextView>(R.id.openCSVFile).text.toString()).readText()
+        assertTrue(csv.contains("bob") && csv.contains("because"))
     }
 }

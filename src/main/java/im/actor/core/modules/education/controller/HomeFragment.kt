@@ -103,7 +103,7 @@ class HomeFragment : EntityFragment<EducationModule, EducationHomeFragmentBindin
     }
 
     private fun add() {
-        val types = listOf(SECTION, "lesson", "exam")
+        val types = listOf(SECTION, "lesson", "exam", "survey", "form")
         MaterialAlertDialogBuilder(requireContext())
             .setItems(types.map { typeName(it) }.toTypedArray()) { _, which -> edit(bundleOf("itemType" to types[which])) }
             .show()
