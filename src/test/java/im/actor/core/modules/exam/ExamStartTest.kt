@@ -153,6 +153,10 @@ class ExamStartTest {
         val settings = StartRunner.next(exam)
         settings.findViewById<EditText>(R.id.examSettingsDurationET).setText("30")
         settings.findViewById<EditText>(R.id.examSettingsMinPassScoreET).setText("2")
+        settings.findViewById<EditText>(R.id.examSettingsEndTimeET).setText("soon")
+        shadowOf(settings).clickMenuItem(R.id.next)
+        assertEquals("Enter the time as 2026-01-31 09:00", ShadowToast.getTextOfLatestToast())
+        settings.findViewById<EditText>(R.id.examSettingsEndTimeET).setText("2100-01-01 00:00")
         shadowOf(settings).clickMenuItem(R.id.next)
         await { settings.isFinishing && messenger.examModule.getSchema(peer).duration_limit == 30 }
         assertEquals(BigDecimal("2.0"), messenger.examModule.getMinPassScore(peer))
@@ -181,5 +185,29 @@ class ExamStartTest {
         await { export.findViewById<View>(R.id.openCSVFile).isShown }
         val csv = File(export.findViewById<TextView>(R.id.openCSVFile).text.toString()).readText()
         assertTrue(csv.contains("bob") && csv.contains("because"))
+    }
+
+    @Test
+    fun theOwnerCorrectsMultipleChoiceSubmissionsAtOnce() {
+        val bob = OtherUser(server, "bob", 7)
+        val root = StartRunner.reachTheChatList(server, "alice")
+        val messenger = ActorSDKMessenger.messenger()
+        val gid = Awaits.await(messenger.createGroup("Quiz", null, intArrayOf(bob.uid), ApiGroupType.EXAM, null, null, null))
+        val peer = Peer.group(gid)
+        val question = Question("q1", "2+2?", null, null, arrayListOf("c1"), 1, 2.0, arrayListOf(Choice("c1", "4", null, null)))
+        Awaits.await(messenger.examModule.setSchema(peer, Schema(null, null, null, arrayListOf(question), min_pass_score = 2.0)))
+        messenger.sendMessage(peer, "welcome")
+        for ((rid, choice) in listOf(50L to "c1", 51L to "c2")) {
+            bob.sendJson(gid, rid, ExamModule.toJson(Submission(1, rid, rid + 1, Gson().toJson(listOf(Answer("q1", c_id = choice))))), null)
+        }
+        val exam = StartRunner.openFromTheChatList(root, "Quiz")
+        exam.startActivity(messenger.examModule.getGroupShortcuts(exam, peer).first { it.id == "EXAM_SUBMISSIONS" }.intent)
+        val submissions = StartRunner.next(exam)
+        await { texts(submissions).contains("Count: 2") }
+        submissions.findViewById<View>(R.id.examAutoCorrectBT).performClick()
+        await { ShadowDialog.getLatestDialog()?.let { StartRunner.find(it.window!!.decorView) { v -> v is TextView && v.text.toString() == "Failed: 1" } } != null }
+        assertTrue(StartRunner.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is TextView && it.text.toString() == "Passed: 1" } != null)
+        val passed = bob.update(UpdateMessageContentChanged::class.java) { it.rid == 50L }
+        assertEquals(true, (ExamModule.parse(Zip.getRawJson(passed.message as ApiJsonMessage)) as Submission).admin_passed)
     }
 }

@@ -97,7 +97,7 @@ class HomeFragment : EntityFragment<EducationModule, EducationHomeFragmentBindin
         if (item.type == "exam") {
             startActivity(EducationIntents.openItemManagement(requireActivity(), item.randomId, EducationItemType.EXAM))
         } else {
-            edit(bundleOf("itemId" to item.randomId))
+            edit(bundleOf("itemId" to item.randomId, "itemType" to item.type))
         }
         return true
     }

@@ -6,9 +6,24 @@ import im.actor.core.modules.exam.storage.SubmissionModel
 import im.actor.sdk.R
 import im.actor.sdk.util.LayoutUtil
 import java.math.BigDecimal
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class Formatter {
     companion object {
+
+        /**
+         * An exam's opening or closing time as its settings show it (empty: none).
+         */
+        fun formatTime(time: Long?): String = time?.let { SimpleDateFormat(TIME, Locale.US).format(Date(it)) } ?: ""
+
+        /**
+         * The time in the settings' form, null when empty; ParseException when not in that form.
+         */
+        fun parseTime(text: String): Long? = text.trim().takeIf { it.isNotEmpty() }?.let { SimpleDateFormat(TIME, Locale.US).parse(it)!!.time }
+
+        private const val TIME = "yyyy-MM-dd HH:mm"
 
         fun formatDuration(context: Context, diff: Long): String =
             im.actor.core.modules.survey.util.Formatter.formatDuration(context, diff)

@@ -14,10 +14,12 @@ import im.actor.core.modules.education.EducationModule
 import im.actor.core.modules.education.entity.Exam
 import im.actor.core.modules.education.storage.ItemModel
 import im.actor.core.modules.education.view.viewmodel.EducationViewModel
+import im.actor.core.modules.exam.util.Formatter
 import im.actor.sdk.R
 import im.actor.sdk.databinding.ExamSettingsFragmentBinding
 import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.gone
+import java.text.ParseException
 
 /**
  * The settings of a course's exam (PARAM_1): submissions per member (0: any number), minutes per
@@ -42,6 +44,8 @@ class ExamSettingsFragment : EntityFragment<EducationModule, ExamSettingsFragmen
                 val ext = Gson().fromJson(item.ext, Exam.Ext::class.java)
                 binding.examSettingsLimitET.setText((ext.submission_limit ?: 0).toString())
                 binding.examSettingsDurationET.setText((ext.duration_limit ?: 0).toString())
+        binding.examSettingsStartTimeET.setText(Formatter.formatTime(ext.start_time))
+        binding.examSettingsEndTimeET.setText(Formatter.formatTime(ext.end_time))
                 binding.examSettingsDenyFinishResultCB.isChecked = ext.deny_finish_result == true
                 binding.examSettingsDenySubmissionResultCB.isChecked = ext.deny_submission_result == true
             }
@@ -58,6 +62,13 @@ class ExamSettingsFragment : EntityFragment<EducationModule, ExamSettingsFragmen
         val ext = Gson().fromJson(model.ext, Exam.Ext::class.java).apply {
             submission_limit = binding.examSettingsLimitET.text.toString().toIntOrNull() ?: 0
             duration_limit = binding.examSettingsDurationET.text.toString().toIntOrNull() ?: 0
+            try {
+                start_time = Formatter.parseTime(binding.examSettingsStartTimeET.text.toString())
+                end_time = Formatter.parseTime(binding.examSettingsEndTimeET.text.toString())
+            } catch (e: ParseException) {
+                toast(R.string.exam_settings_time_error)
+                return true
+            }
             deny_finish_result = binding.examSettingsDenyFinishResultCB.isChecked
             deny_submission_result = binding.examSettingsDenySubmissionResultCB.isChecked
         }
