@@ -87,13 +87,11 @@ class MessagesService {
 
     private final StubServer server;
     private final IntFunction<Set<Integer>> groupMembers;
-    private final IntFunction<Set<Integer>> groupAdmins;
     private final Map<String, Conversation> conversations = new HashMap<>();
 
-    MessagesService(StubServer server, IntFunction<Set<Integer>> groupMembers, IntFunction<Set<Integer>> groupAdmins) {
+    MessagesService(StubServer server, IntFunction<Set<Integer>> groupMembers) {
         this.server = server;
         this.groupMembers = groupMembers;
-        this.groupAdmins = groupAdmins;
         server.on(RequestSendMessage.HEADER, this::send);
         server.on(RequestUpdateMessage.HEADER, this::update);
         server.on(RequestDeleteMessage.HEADER, this::delete);
@@ -133,10 +131,8 @@ class MessagesService {
     private Response update(StubServer.Session session, RequestUpdateMessage request) throws StubServer.RpcError {
         Conversation c = find(session.uid, request.getPeer());
         Stored m = existing(c, request.getRid());
-        // A group's admins also edit its members' records (JSON messages), as examiners do.
-        boolean adminsRecord = c.groupId != 0 && m.message instanceof ApiJsonMessage
-                && groupAdmins.apply(c.groupId).contains(session.uid);
-        if (m.senderUid != session.uid && !adminsRecord) {
+        // A record of a sub-system (a JSON message) is the group's: its members change it too
+        if (m.senderUid != session.uid && !(m.message instanceof ApiJsonMessage)) {
             throw new StubServer.RpcError(403, "FORBIDDEN", "Only the sender edits a message");
         }
         m.message = request.getUpdatedMessage();

@@ -24,19 +24,19 @@ import im.actor.runtime.mvvm.ValueModel;
 import stubserver.StubServer;
 
 /**
- * A second user of the stand-in server, beside the program's own: a client of its own that signs
- * in by name, sends records into groups and reads the updates that the server keeps for it.
+ * A second user of the stand-in server beside the program's own messenger (a process holds one
+ * messenger): signed in by name, it sends requests and reads the updates that the server keeps for it.
  */
 public class OtherUser {
 
     public final ActorApi api;
     public final int uid;
 
-    public OtherUser(StubServer server, String name, long authKey) throws Exception {
+    public OtherUser(StubServer server, String name) throws Exception {
         api = new ActorApi(new String[]{"tcp://127.0.0.1:" + server.getPort()}, new AuthKeyStorage(null) {
             @Override
             public long getAuthKey() {
-                return authKey;
+                return name.hashCode();
             }
         }, new ValueModel<>(true), new ActorApi.Listener() {
             @Override
@@ -56,6 +56,9 @@ public class OtherUser {
         return await(api.request(request));
     }
 
+    /**
+     * Sends a record (JSON) into the group, in the thread of parentId when it is set.
+     */
     public void sendJson(int gid, long rid, String json, Long parentId) throws Exception {
         request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), rid, Zip.createApiJsonMessage(json),
                 parentId, null));
@@ -70,7 +73,7 @@ public class OtherUser {
      */
     public <T extends Update> T update(Class<T> type, Predicate<T> test) throws Exception {
         AtomicReference<T> found = new AtomicReference<>();
-        Awaits.await(() -> {
+        await(() -> {
             try {
                 for (ApiUpdateContainer c : await(api.request(new RequestGetDifference(0, new byte[0]))).getUpdates()) {
                     Update u = new UpdatesParser().read(c.getUpdateHeader(), c.getUpdate());

@@ -1,7 +1,5 @@
 package link.zamin.balonet;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,13 +9,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +38,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import im.actor.core.Configuration;
-import im.actor.sdk.R;
-import im.actor.sdk.controllers.auth.AuthActivity;
-import im.actor.sdk.controllers.root.IntroActivity;
-import im.actor.sdk.controllers.root.RootActivity;
 import stubserver.StubServer;
 
 /**
@@ -174,59 +164,6 @@ public class StartRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Files.write(new File(dir, "screen.txt").toPath(), texts(activity), StandardCharsets.UTF_8);
-    }
-
-    /**
-     * Chooses English, then asks for a code for the name; returns the launcher, on the code step.
-     */
-    public static Activity signInAs(StubServer server, String name) throws Exception {
-        Activity auth = launch();
-        assertTrue(auth instanceof AuthActivity);
-        Spinner languages = auth.findViewById(R.id.selectLanguagesChooserSP);
-        languages.setSelection(1);
-        assertEquals(auth.getString(R.string.english), languages.getSelectedItem());
-        auth.findViewById(R.id.selectLanguagesContinueBTN).performClick();
-        await(() -> auth.findViewById(R.id.signInNameET) != null);
-        ((EditText) auth.findViewById(R.id.signInNameET)).setText(name);
-        auth.findViewById(R.id.signInContinueBTN).performClick();
-        await(() -> auth.findViewById(R.id.validateCodeET) != null);
-        return auth;
-    }
-
-    /**
-     * Signs the new user in with the code that the server printed, through the intro to the root
-     * screen on its chat list.
-     */
-    public static Activity reachTheChatList(StubServer server, String name) throws Exception {
-        Activity auth = signInAs(server, name);
-        ((EditText) auth.findViewById(R.id.validateCodeET)).setText(server.getSentCode(name));
-        auth.findViewById(R.id.validateCodeContinueBTN).performClick();
-        await(auth::isFinishing);
-
-        Activity intro = next(auth);
-        assertTrue(intro instanceof IntroActivity);
-        await(intro::isFinishing);
-
-        Activity slider = next(intro);
-        slider.findViewById(R.id.skipBtn).performClick();
-        Activity root = next(slider);
-        assertTrue(root instanceof RootActivity);
-
-        await(() -> texts(root).contains(root.getString(R.string.showcase)));
-        TabLayout tabs = root.findViewById(R.id.tabLayout);
-        tabs.getTabAt(0).select();
-        await(() -> texts(root).contains(root.getString(R.string.home)));
-        View list = root.findViewById(R.id.collection);
-        View empty = root.findViewById(R.id.empty);
-        await(() -> list.isShown() || empty.isShown());
-        return root;
-    }
-
-    /**
-     * Taps the chat list's row that shows the title (once it shows) and starts what it opens.
-     */
-    public static Activity openFromTheChatList(Activity root, String title) throws Exception {
-        return openRow(root, R.id.collection, title);
     }
 
     /**

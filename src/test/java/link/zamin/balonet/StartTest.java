@@ -1,11 +1,8 @@
 package link.zamin.balonet;
 
 import static link.zamin.balonet.StartRunner.await;
-import static link.zamin.balonet.StartRunner.collect;
 import static link.zamin.balonet.StartRunner.launch;
 import static link.zamin.balonet.StartRunner.next;
-import static link.zamin.balonet.StartRunner.reachTheChatList;
-import static link.zamin.balonet.StartRunner.signInAs;
 import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -27,18 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import im.actor.core.Awaits;
 import im.actor.core.Configuration;
-import im.actor.core.api.ApiGroupType;
-import im.actor.core.entity.Peer;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.auth.AuthActivity;
 import im.actor.sdk.controllers.root.IntroActivity;
 import im.actor.sdk.controllers.root.RootActivity;
-import im.actor.sdk.util.ActorSDKMessenger;
 import stubserver.StubServer;
 
 /**
@@ -48,7 +36,7 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartTest {
 
-    private StubServer server;
+    StubServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -62,35 +50,60 @@ public class StartTest {
         server.close();
     }
 
-    @Test
-    public void newUserSignsInAndReachesTheChatList() throws Exception {
-        reachTheChatList(server, "alice");
+    /**
+     * Chooses English, then asks for a code for the name; returns the launcher, on the code step.
+     */
+    private Activity signInAs(String name) throws Exception {
+        Activity auth = launch();
+        assertTrue(auth instanceof AuthActivity);
+        Spinner languages = auth.findViewById(R.id.selectLanguagesChooserSP);
+        languages.setSelection(1);
+        assertEquals(auth.getString(R.string.english), languages.getSelectedItem());
+        auth.findViewById(R.id.selectLanguagesContinueBTN).performClick();
+        await(() -> auth.findViewById(R.id.signInNameET) != null);
+        ((EditText) auth.findViewById(R.id.signInNameET)).setText(name);
+        auth.findViewById(R.id.signInContinueBTN).performClick();
+        await(() -> auth.findViewById(R.id.validateCodeET) != null);
+        return auth;
+    }
+
+    /**
+     * Signs the new user in with the code that the server printed, through the intro to the root
+     * screen on its chat list.
+     */
+    Activity reachTheChatList(String name) throws Exception {
+        Activity auth = signInAs(name);
+        ((EditText) auth.findViewById(R.id.validateCodeET)).setText(server.getSentCode(name));
+        auth.findViewById(R.id.validateCodeContinueBTN).performClick();
+        await(auth::isFinishing);
+
+        Activity intro = next(auth);
+        assertTrue(intro instanceof IntroActivity);
+        await(intro::isFinishing);
+
+        Activity slider = next(intro);
+        slider.findViewById(R.id.skipBtn).performClick();
+        Activity root = next(slider);
+        assertTrue(root instanceof RootActivity);
+
+        await(() -> texts(root).contains(root.getString(R.string.showcase)));
+        TabLayout tabs = root.findViewById(R.id.tabLayout);
+        tabs.getTabAt(0).select();
+        await(() -> texts(root).contains(root.getString(R.string.home)));
+        View list = root.findViewById(R.id.collection);
+        View empty = root.findViewById(R.id.empty);
+        await(() -> list.isShown() || empty.isShown());
+        return root;
     }
 
     @Test
-    public void aNewGroupOpensFromTheChatList() throws Exception {
-        Activity root = reachTheChatList(server, "carol");
-        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Team", null, new int[0], ApiGroupType.GROUP, null, null, null));
-        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
-        RecyclerView list = root.findViewById(R.id.collection);
-        await(() -> texts(root).contains("Team"));
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> shown = new ArrayList<>();
-            collect(list.getChildAt(i), shown);
-            if (shown.contains("Team")) {
-                row = list.getChildAt(i);
-            }
-        }
-        row.performClick();
-        Activity chat = next(root);
-        assertEquals("im.actor.sdk.controllers.activity.ChatActivity", chat.getClass().getName());
-        await(() -> texts(chat).contains("Team"));
+    public void newUserSignsInAndReachesTheChatList() throws Exception {
+        reachTheChatList("alice");
     }
 
     @Test
     public void aWrongCodeIsRefused() throws Exception {
-        Activity auth = signInAs(server, "bob");
+        Activity auth = signInAs("bob");
         String wrong = server.getSentCode("bob").equals("00000") ? "11111" : "00000";
         ((EditText) auth.findViewById(R.id.validateCodeET)).setText(wrong);
         auth.findViewById(R.id.validateCodeContinueBTN).performClick();

@@ -33,8 +33,9 @@ import java.util.Date
 
 /**
  * Education groups (courses). Each item of a course (section, lesson, exam, survey, form) is a
- * JSON message of the group; an exam's questions and submissions are messages in the exam's
- * thread, and each member posts a profile record once. All are mirrored into EducationStorage.
+ * JSON message of the group, and so is each question of an exam (its exam_id names the exam); the
+ * submissions to an exam are messages in the exam's thread, and each member posts a profile record
+ * once. All are mirrored into EducationStorage.
  */
 class EducationModule(context: ModuleContext) : ProcessorModule<EntityStorage>(context, EntityStorage::class.java) {
 
@@ -141,7 +142,7 @@ class EducationModule(context: ModuleContext) : ProcessorModule<EntityStorage>(c
     fun getExamRemainingTimeForSubmission(ext: Exam.Ext, submission: EduExamSubmissionModel): Long? =
         ExamModule.remainingTime(ext.start_time, ext.duration_limit, ext.end_time, submission.startTime)
 
-    fun addExamQuestion(peer: Peer, question: EduExamQuestion) = addJson(question.exam_id, peer, JsonProcessor.toJson(question))
+    fun addExamQuestion(peer: Peer, question: EduExamQuestion) = addJson(peer, JsonProcessor.toJson(question))
 
     fun updateExamQuestion(peer: Peer, rid: Long, question: EduExamQuestion): Promise<Void> =
         updateJson(peer, JsonProcessor.toJson(question), rid)

@@ -9,9 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.Gson
 import im.actor.core.Awaits
-import im.actor.core.Configuration
-import im.actor.core.modules.chats.storage.ChatStorage
-import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage
 import im.actor.core.OtherUser
 import im.actor.core.api.ApiGroupType
 import im.actor.core.api.ApiOutPeer
@@ -39,20 +36,18 @@ import im.actor.runtime.Zip
 import im.actor.sdk.R
 import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.runBlocking
+import link.zamin.balonet.SignedInStart
 import link.zamin.balonet.StartRunner
 import link.zamin.balonet.StartRunner.await
 import link.zamin.balonet.StartRunner.texts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 
 /**
  * Education groups from the program's start: a teacher builds a course and reviews a student's
@@ -60,36 +55,17 @@ import stubserver.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
-class EducationStartTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.port)
-    }
-
-    @After
-    fun stopServer() {
-        // The databases outlive the test's program: the next test starts from empty ones.
-        Awaits.off {
-            ChatStorage.getDatabase().clearAllTables()
-            LoadHistoryStorage.getDatabase().clearAllTables()
-            EducationStorage.getDatabase().clearAllTables()
-        }
-        System.clearProperty(Configuration.ENDPOINT_SETTING)
-        server.close()
-    }
+class EducationStartTest : SignedInStart() {
 
     @Test
     fun aTeacherBuildsTheCourseAndReviewsAStudentsExam() {
-        val bob = OtherUser(server, "bob", 7)
-        val root = StartRunner.reachTheChatList(server, "alice")
+        val bob = OtherUser(server, "bob")
+        signIn("alice")
+        val root = root()
         val messenger = ActorSDKMessenger.messenger()
         val gid = Awaits.await(messenger.createGroup("Course", null, intArrayOf(bob.uid), ApiGroupType.EDUCATION, null, null, null))
         messenger.sendMessage(Peer.group(gid), "welcome")
-        val course = StartRunner.openFromTheChatList(root, "Course")
+        val course = open(root, "Course")
         assertTrue(course is EducationActivity)
         await { texts(course).contains("Nothing here yet") }
 
@@ -150,19 +126,19 @@ class EducationStartTest {
 
     @Test
     fun aStudentTakesACoursesExamAndGetsTheResult() {
-        val bob = OtherUser(server, "bob", 7)
-        val root = StartRunner.reachTheChatList(server, "alice")
-        val alice = ActorSDKMessenger.myUid()
+        val bob = OtherUser(server, "bob")
+        val alice = signIn("alice")
+        val root = root()
         val gid = bob.request(RequestCreateGroup(1, "Course", listOf(ApiUserOutPeer(alice, server.getUser(alice).accessHash)),
             ApiGroupType.EDUCATION, null, null, null)).group.id
         bob.sendJson(gid, 10, JsonProcessor.toJson(Lesson("Lesson 1")), null)
         bob.sendJson(gid, 11, JsonProcessor.toJson(Exam("Final")), null)
         val choices = arrayListOf(EduExamChoice("c1", "4"), EduExamChoice("c2", "5"))
         bob.sendJson(gid, 12, JsonProcessor.toJson(EduExamQuestion(11, "2+2?", correct_ids = arrayListOf("c1"), q_type = 1, score = 2.0,
-            choices = choices)), 11)
+            choices = choices)), null)
         bob.request(RequestSendMessage(ApiOutPeer(ApiPeerType.GROUP, gid, 0), 13, ApiTextMessage("welcome", ArrayList()), null, null))
 
-        val course = StartRunner.openFromTheChatList(root, "Course")
+        val course = open(root, "Course")
         val lesson = StartRunner.openRow(course, R.id.eduHomeItemsRV, "Lesson 1") as FragmentActivity
         await { texts(lesson).contains("Lesson 1") }
         (lesson.supportFragmentManager.findFragmentById(R.id.content) as LessonChatFragment).onTextSent("hello teacher")
@@ -171,6 +147,7 @@ class EducationStartTest {
 
         val exam = StartRunner.openRow(course, R.id.eduHomeItemsRV, "Final")
         exam.findViewById<View>(R.id.examStartBT).performClick()
+        await { shadowOf(exam).peekNextStartedActivity() != null }
         val answer = StartRunner.next(exam)
         await { texts(answer).contains("2+2?") }
         StartRunner.row(answer, R.id.examAnswerItemChoicesRV, "4").performClick()

@@ -8,9 +8,6 @@ import com.google.gson.Gson
 import android.widget.EditText
 import android.widget.Spinner
 import im.actor.core.Awaits
-import im.actor.core.Configuration
-import im.actor.core.modules.chats.storage.ChatStorage
-import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage
 import im.actor.core.api.ApiJsonMessage
 import im.actor.core.api.updates.UpdateMessageContentChanged
 import im.actor.core.entity.Peer
@@ -33,25 +30,22 @@ import im.actor.core.api.ApiUserOutPeer
 import im.actor.core.api.rpc.RequestCreateGroup
 import im.actor.core.api.rpc.RequestSendMessage
 import im.actor.core.modules.exam.controller.ExamActivity
-import im.actor.core.modules.exam.storage.ExamStorage
 import im.actor.core.modules.exam.entity.Choice
 import im.actor.core.modules.exam.entity.Question
 import im.actor.core.modules.exam.entity.Schema
 import im.actor.sdk.R
 import im.actor.sdk.util.ActorSDKMessenger
+import link.zamin.balonet.SignedInStart
 import link.zamin.balonet.StartRunner
 import link.zamin.balonet.StartRunner.await
 import link.zamin.balonet.StartRunner.texts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 
 /**
  * Exam groups from the program's start: a member takes an exam that another user built, and the
@@ -59,33 +53,13 @@ import stubserver.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
-class ExamStartTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer(0)
-        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.port)
-    }
-
-    @After
-    fun stopServer() {
-        // The databases outlive the test's program: the next test starts from empty ones.
-        Awaits.off {
-            ChatStorage.getDatabase().clearAllTables()
-            LoadHistoryStorage.getDatabase().clearAllTables()
-            ExamStorage.getDatabase().clearAllTables()
-        }
-        System.clearProperty(Configuration.ENDPOINT_SETTING)
-        server.close()
-    }
+class ExamStartTest : SignedInStart() {
 
     @Test
     fun aMemberTakesTheExamAndGetsTheScoreItsAnswersEarn() {
-        val bob = OtherUser(server, "bob", 7)
-        val root = StartRunner.reachTheChatList(server, "alice")
-        val alice = ActorSDKMessenger.myUid()
+        val bob = OtherUser(server, "bob")
+        val alice = signIn("alice")
+        val root = root()
         val questions = arrayListOf(
             Question("q1", "2+2?", null, null, arrayListOf("c1"), 1, 2.0, arrayListOf(Choice("c1", "4", null, null), Choice("c2", "5", null, null))),
             Question("q2", "3+3?", null, null, arrayListOf("c3"), 1, 3.0, arrayListOf(Choice("c3", "6", null, null), Choice("c4", "7", null, null)))
@@ -95,10 +69,11 @@ class ExamStartTest {
             ApiGroupType.EXAM, null, ApiMapValue(listOf(schema)), null)).group.id
         bob.request(RequestSendMessage(ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2, ApiTextMessage("welcome", ArrayList()), null, null))
 
-        val exam = StartRunner.openFromTheChatList(root, "Quiz")
+        val exam = open(root, "Quiz")
         assertTrue(exam is ExamActivity)
         await { texts(exam).contains("This exam has 2 questions") }
         exam.findViewById<View>(R.id.examStartBT).performClick()
+        await { shadowOf(exam).peekNextStartedActivity() != null }
         val answer = StartRunner.next(exam)
         await { texts(answer).contains("2+2?") }
         StartRunner.row(answer, R.id.examAnswerItemChoicesRV, "4").performClick()
@@ -118,13 +93,14 @@ class ExamStartTest {
 
     @Test
     fun theOwnerBuildsTheExamAndCorrectsASubmission() {
-        val bob = OtherUser(server, "bob", 7)
-        val root = StartRunner.reachTheChatList(server, "alice")
+        val bob = OtherUser(server, "bob")
+        signIn("alice")
+        val root = root()
         val messenger = ActorSDKMessenger.messenger()
         val gid = Awaits.await(messenger.createGroup("Quiz", null, intArrayOf(bob.uid), ApiGroupType.EXAM, null, null, null))
         val peer = Peer.group(gid)
         messenger.sendMessage(peer, "welcome")
-        val exam = StartRunner.openFromTheChatList(root, "Quiz")
+        val exam = open(root, "Quiz")
         await { texts(exam).contains("This exam has 0 questions") }
         val shortcuts = messenger.examModule.getGroupShortcuts(exam, peer).associateBy { it.id }
 
@@ -189,8 +165,9 @@ class ExamStartTest {
 
     @Test
     fun theOwnerCorrectsMultipleChoiceSubmissionsAtOnce() {
-        val bob = OtherUser(server, "bob", 7)
-        val root = StartRunner.reachTheChatList(server, "alice")
+        val bob = OtherUser(server, "bob")
+        signIn("alice")
+        val root = root()
         val messenger = ActorSDKMessenger.messenger()
         val gid = Awaits.await(messenger.createGroup("Quiz", null, intArrayOf(bob.uid), ApiGroupType.EXAM, null, null, null))
         val peer = Peer.group(gid)
@@ -200,7 +177,7 @@ class ExamStartTest {
         for ((rid, choice) in listOf(50L to "c1", 51L to "c2")) {
             bob.sendJson(gid, rid, ExamModule.toJson(Submission(1, rid, rid + 1, Gson().toJson(listOf(Answer("q1", c_id = choice))))), null)
         }
-        val exam = StartRunner.openFromTheChatList(root, "Quiz")
+        val exam = open(root, "Quiz")
         exam.startActivity(messenger.examModule.getGroupShortcuts(exam, peer).first { it.id == "EXAM_SUBMISSIONS" }.intent)
         val submissions = StartRunner.next(exam)
         await { texts(submissions).contains("Count: 2") }

@@ -3,7 +3,9 @@ package im.actor.core.modules.exam.util
 import android.content.Context
 import im.actor.core.modules.exam.entity.Question
 import im.actor.core.modules.exam.storage.SubmissionModel
+import im.actor.runtime.Runtime
 import im.actor.sdk.R
+import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.LayoutUtil
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
@@ -12,6 +14,18 @@ import java.util.Locale
 
 class Formatter {
     companion object {
+
+        /**
+         * The user's name; a user who is not known yet is loaded first, and onLoaded runs then.
+         */
+        fun userName(uid: Int, onLoaded: () -> Unit): String {
+            val user = ActorSDKMessenger.users().getOrNull(uid)
+            if (user == null) {
+                ActorSDKMessenger.messenger().moduleContext.updatesModule.loadRequiredPeers(arrayOf(uid.toLong()))
+                    .then { Runtime.postToMainThread { onLoaded() } }
+            }
+            return user?.completeName?.get() ?: ""
+        }
 
         /**
          * An exam's opening or closing time as its settings show it (empty: none).

@@ -35,6 +35,10 @@ class ExamSubmissionFragment : EntityFragment<EducationModule, ExamSubmissionFra
 
     override fun onResume() {
         super.onResume()
+        load()
+    }
+
+    private fun load() {
         val submissionId = requireActivity().intent.getLongExtra("PARAM_1", 0L)
         module.seen(peer, submissionId)
         val viewModel = ViewModelProvider(this)[EducationViewModel::class.java]
@@ -43,7 +47,7 @@ class ExamSubmissionFragment : EntityFragment<EducationModule, ExamSubmissionFra
             val exam = viewModel.getItem(peer, submission.examId) ?: return@launch
             val questions = viewModel.getExamQuestions(peer, submission.examId)
             val isAdmin = groupVM.isCanEditAdmins.get()
-            binding.examSubmissionSenderTV.text = ActorSDKMessenger.users().get(submission.senderId).completeName.get()
+            binding.examSubmissionSenderTV.text = im.actor.core.modules.exam.util.Formatter.userName(submission.senderId) { load() }
             binding.examSubmissionStartTimeTV.text = ActorSDKMessenger.messenger().formatter.formatDateFull(submission.startTime)
             binding.examSubmissionStatusTV.text = im.actor.core.modules.exam.util.Formatter.formatStatus(requireContext(), submission.status, submission.passed, isAdmin)
             val denied = Gson().fromJson(exam.ext, Exam.Ext::class.java).deny_submission_result == true

@@ -9,6 +9,7 @@ import im.actor.core.entity.Peer
 import im.actor.core.modules.education.storage.ProfileInfoModel
 import im.actor.core.modules.education.view.viewmodel.EducationViewModel
 import im.actor.core.viewmodel.UserVM
+import im.actor.core.modules.exam.util.Formatter
 import im.actor.sdk.databinding.EducationMemberItemBinding
 import im.actor.sdk.util.ActorSDKMessenger
 
@@ -31,10 +32,9 @@ class EducationMembersAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val info = getItem(position)
-        val user = ActorSDKMessenger.users().get(info.userId)
-        holder.binding.eduMemberNameTV.text = user.completeName.get()
+        holder.binding.eduMemberNameTV.text = Formatter.userName(info.userId) { notifyItemChanged(position) }
         holder.binding.root.setOnClickListener { onClick(info.userId) }
-        holder.binding.root.setOnLongClickListener { onLongClick(user, info) }
+        holder.binding.root.setOnLongClickListener { ActorSDKMessenger.users().getOrNull(info.userId)?.let { onLongClick(it, info) } ?: false }
     }
 
     class ViewHolder(val binding: EducationMemberItemBinding) : RecyclerView.ViewHolder(binding.root)

@@ -24,6 +24,7 @@ import im.actor.sdk.databinding.ExamSubmissionFragmentBinding
 import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.GlobalUtils
 import im.actor.sdk.util.Screen
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -48,11 +49,11 @@ class SubmissionFragment : EntityFragment<ExamModule, ExamSubmissionFragmentBind
         load()
     }
 
-    private fun load() = viewLifecycleOwner.lifecycleScope.launch {
+    private fun load(): Job = viewLifecycleOwner.lifecycleScope.launch {
         val submission = module.getSubmission(peer, submissionId)
         val isAdmin = groupVM.isCanEditAdmins.get()
         val questions = module.getQuestions(peer)
-        binding.examSubmissionSenderTV.text = ActorSDKMessenger.users().get(submission.senderId).completeName.get()
+        binding.examSubmissionSenderTV.text = Formatter.userName(submission.senderId) { load() }
         binding.examSubmissionStartTimeTV.text = ActorSDKMessenger.messenger().formatter.formatDateFull(submission.startTime)
         binding.examSubmissionStatusTV.text = Formatter.formatStatus(requireContext(), submission.status, submission.passed, isAdmin) +
             (submission.endTime?.let { " (" + Formatter.formatDuration(requireContext(), it - submission.startTime) + ")" } ?: "")

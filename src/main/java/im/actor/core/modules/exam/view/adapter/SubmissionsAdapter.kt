@@ -35,7 +35,7 @@ class SubmissionsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
         with(holder.binding) {
-            examSubmissionItemSenderTV.text = ActorSDKMessenger.users().get(item.senderId).completeName.get()
+            examSubmissionItemSenderTV.text = Formatter.userName(item.senderId) { notifyItemChanged(position) }
             examSubmissionItemDateTV.text = ActorSDKMessenger.messenger().formatter.formatDateFull(item.startTime)
             examSubmissionItemStatusTV.text = Formatter.formatStatus(root.context, item.status, item.passed, isAdmin)
             root.setOnClickListener { onClick(item) }

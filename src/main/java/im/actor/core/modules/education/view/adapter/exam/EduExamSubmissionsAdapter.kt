@@ -35,7 +35,7 @@ class EduExamSubmissionsAdapter(
         val item = items[position]
         val isAdmin = ActorSDKMessenger.groups().get(peer.peerId).isCanEditAdmins.get()
         with(holder.binding) {
-            examSubmissionItemSenderTV.text = ActorSDKMessenger.users().get(item.senderId).completeName.get()
+            examSubmissionItemSenderTV.text = Formatter.userName(item.senderId) { notifyItemChanged(position) }
             examSubmissionItemDateTV.text = ActorSDKMessenger.messenger().formatter.formatDateFull(item.startTime)
             examSubmissionItemStatusTV.text = Formatter.formatStatus(root.context, item.status, item.passed, isAdmin)
             root.setOnClickListener { onClick(item) }
