@@ -33,6 +33,8 @@ import im.actor.core.entity.Sticker;
 import im.actor.core.entity.content.AbsContent;
 import im.actor.core.entity.content.DocumentContent;
 import im.actor.core.entity.content.ForwardedFormContent;
+import im.actor.core.entity.content.LongPostContent;
+import im.actor.core.entity.content.LongPostImageContent;
 import im.actor.core.entity.content.VoucherContent;
 import im.actor.core.events.SettingsChanged;
 import im.actor.core.i18n.Formatter;
@@ -48,6 +50,7 @@ import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.exam.ExamModule;
 import im.actor.core.modules.education.EducationModule;
+import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.workgroup.WorkgroupModule;
 import im.actor.core.modules.groups.GroupShortcuts;
@@ -137,6 +140,10 @@ public class Messenger {
 
     public FormModule getFormModule() {
         return modules.getFormModule();
+    }
+
+    public SurveyModule getSurveyModule() {
+        return modules.getSurveyModule();
     }
 
     public ShowcaseModule getShowcaseModule() {
@@ -478,6 +485,24 @@ public class Messenger {
         } catch (JSONException | IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Sends a long post: its title, its body as html with the uploaded images (by their ids in
+     * imageMap), its source and the summary that the chat shows.
+     */
+    public void sendLongpost(Peer peer, String title, String body, String source, String sourceLink, String summary,
+                             Map<Long, LongPostImageContent> imageMap, Long parentId, ApiMapValue ext,
+                             Boolean forcePublic, Integer receiverUserId, MessageQuote quote) throws JSONException {
+        modules.getMessagesModule().sendContent(peer, LongPostContent.create(title, body, source, sourceLink, summary,
+                imageMap), RandomUtils.nextRid(), quote, parentId, ext, forcePublic, receiverUserId);
+    }
+
+    /**
+     * Whether the images of messages download as they are shown, rather than on a tap.
+     */
+    public boolean isImageAutoDownloadEnabled() {
+        return modules.getPreferences().getBool("image_auto_download", true);
     }
 
     /**

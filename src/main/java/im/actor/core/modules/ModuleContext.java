@@ -20,6 +20,7 @@ import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.exam.ExamModule;
 import im.actor.core.modules.education.EducationModule;
+import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.workgroup.WorkgroupModule;
 import im.actor.core.modules.updates.UpdatesModule;
@@ -63,6 +64,7 @@ public class ModuleContext {
     private ProjectModule projectModule;
     private WorkgroupModule workgroupModule;
     private FormModule formModule;
+    private SurveyModule surveyModule;
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
     private WebModule webModule;
@@ -94,6 +96,7 @@ public class ModuleContext {
         projectModule = register(new ProjectModule(this));
         workgroupModule = register(new WorkgroupModule(this));
         formModule = register(new FormModule(this));
+        surveyModule = register(new SurveyModule(this));
         showcaseModule = register(new ShowcaseModule(this));
         financeModule = register(new FinanceModule(this));
         webModule = register(new WebModule(this));
@@ -213,6 +216,10 @@ public class ModuleContext {
 
     public FormModule getFormModule() {
         return formModule;
+    }
+
+    public SurveyModule getSurveyModule() {
+        return surveyModule;
     }
 
     public ShowcaseModule getShowcaseModule() {

@@ -67,6 +67,8 @@ public class Intents {
                 return "exam.controller.ExamActivity";
             case FORM:
                 return "form.controller.FormActivity";
+            case SURVEY:
+                return "survey.controller.SurveyActivity";
             case FINANCE:
                 return "finance.controller.FinanceActivity";
             case SHOP:
