@@ -34,12 +34,12 @@ import im.actor.core.modules.education.storage.EducationStorage
 import im.actor.core.modules.education.util.JsonProcessor
 import im.actor.runtime.Zip
 import im.actor.sdk.R
-import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.SignedInStart
 import link.zamin.balonet.StartRunner
 import link.zamin.balonet.StartRunner.await
 import link.zamin.balonet.StartRunner.texts
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Education groups from the program's start: a teacher builds a course and reviews a student's
@@ -57,15 +58,19 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h640dp")
 class EducationStartTest : SignedInStart() {
 
+    /**
+     * The course storage outlives the test's program, and the screens of one test may still
+     * observe it: the next test starts from an empty one.
+     */
+    @After
+    fun clearCourses() {
+        Awaits.off { EducationStorage.getDatabase().clearAllTables() }
+    }
+
     @Test
     fun aTeacherBuildsTheCourseAndReviewsAStudentsExam() {
         val bob = OtherUser(server, "bob")
-        signIn("alice")
-        val root = root()
-        val messenger = ActorSDKMessenger.messenger()
-        val gid = Awaits.await(messenger.createGroup("Course", null, intArrayOf(bob.uid), ApiGroupType.EDUCATION, null, null, null))
-        messenger.sendMessage(Peer.group(gid), "welcome")
-        val course = open(root, "Course")
+        val (gid, course) = openOwnCourse(bob)
         assertTrue(course is EducationActivity)
         await { texts(course).contains("Nothing here yet") }
 
@@ -159,6 +164,50 @@ class EducationStartTest : SignedInStart() {
         bob.update(UpdateMessageContentChanged::class.java) { Zip.getRawJson(it.message as im.actor.core.api.ApiJsonMessage).contains("\"c_id\":\"c1\"") }
     }
 
+    @Test
+    fun aTeacherRenamesAndDeletesItemsAndScoresADescriptiveAnswer() {
+        val bob = OtherUser(server, "bob")
+        val (gid, course) = openOwnCourse(bob)
+        for ((type, title) in listOf(1 to "Lesson 1", 2 to "Final")) {
+            add(course, type).apply { findViewById<EditText>(R.id.educationEditItemTitleET).setText(title) }
+                .findViewById<View>(R.id.educationEditItemDoneIV).performClick()
+        }
+        await { texts(course).contains("Lesson 1") && texts(course).contains("Final") }
+
+        val sheet = edit(course, "Lesson 1")
+        sheet.findViewById<EditText>(R.id.educationEditItemTitleET).setText("Lesson one")
+        sheet.findViewById<View>(R.id.educationEditItemDoneIV).performClick()
+        await { texts(course).contains("Lesson one") && !texts(course).contains("Lesson 1") }
+        edit(course, "Lesson one").findViewById<View>(R.id.educationEditItemDeleteIV).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { !texts(course).contains("Lesson one") }
+
+        val db = EducationStorage.getDatabase()
+        val exam = runBlocking { db.itemDao().getItems(Peer.group(gid).peerId) }!!.first { it!!.title == "Final" }!!
+        messenger.educationModule.addExamQuestion(Peer.group(gid), EduExamQuestion(exam.randomId, "Why?", q_type = 0, score = 3.0))
+        await { runBlocking { db.eduExamQuestionDao().getQuestions(Peer.group(gid).peerId, exam.randomId) }.isNotEmpty() }
+        val question = runBlocking { db.eduExamQuestionDao().getQuestions(Peer.group(gid).peerId, exam.randomId) }[0]
+        val answers = arrayListOf(EduExamAnswer(question.randomId, text = "because"))
+        bob.sendJson(gid, 61, JsonProcessor.toJson(EduExamSubmission(exam.randomId, 1, 1000, 61000, answers)), exam.randomId)
+        StartRunner.row(course, R.id.eduHomeItemsRV, "Final").performLongClick()
+        val manage = StartRunner.next(course)
+        val submissions = StartRunner.openRow(manage, R.id.educationManagementRV, "Submissions")
+        val submission = StartRunner.openRow(submissions, R.id.eduExamSubmissionsRV, "bob")
+        await { texts(submission).contains("Right answers: 0 of 0\nScore: 0 of 3") }
+        StartRunner.find(submission.window.decorView) { it is TextView && it.text.startsWith("Why?") }!!.performClick()
+        val correction = StartRunner.next(submission)
+        await { correction.findViewById<TextView>(R.id.eduCorrectionAnswerTV).text.toString() == "because" }
+        correction.findViewById<EditText>(R.id.eduCorrectionScoreET).setText("4")
+        shadowOf(correction).clickMenuItem(R.id.next)
+        assertEquals(correction.getString(R.string.exam_score_error), ShadowToast.getTextOfLatestToast())
+        correction.findViewById<EditText>(R.id.eduCorrectionScoreET).setText("2")
+        shadowOf(correction).clickMenuItem(R.id.next)
+        await { correction.isFinishing }
+        StartRunner.resume(submission)
+        await { texts(submission).contains("Right answers: 0 of 0\nScore: 2 of 3") }
+        bob.update(UpdateMessageContentChanged::class.java) { Zip.getRawJson(it.message as im.actor.core.api.ApiJsonMessage).contains("\"admin_score\":2.0") }
+    }
+
     private fun ext(gid: Int): Exam.Ext = Gson().fromJson(runBlocking {
         EducationStorage.getDatabase().itemDao().getItems(Peer.group(gid).peerId)
     }!!.first { it!!.title == "Final" }!!.ext, Exam.Ext::class.java)
@@ -172,5 +221,27 @@ class EducationStartTest : SignedInStart() {
         types.listView.performItemClick(null, type, type.toLong())
         StartRunner.idle()
         return ShadowDialog.getLatestDialog()
+    }
+
+    /**
+     * Opens the sheet that edits the item of the course's list that has the title, once it shows the item.
+     */
+    private fun edit(course: Activity, title: String): Dialog {
+        StartRunner.row(course, R.id.eduHomeItemsRV, title).performLongClick()
+        StartRunner.idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        await { sheet.findViewById<EditText>(R.id.educationEditItemTitleET).text.toString() == title }
+        return sheet
+    }
+
+    /**
+     * Signs in as alice, who creates a course with bob in it and opens it: its group id and screen.
+     */
+    private fun openOwnCourse(bob: OtherUser): Pair<Int, Activity> {
+        signIn("alice")
+        val root = root()
+        val gid = Awaits.await(messenger.createGroup("Course", null, intArrayOf(bob.uid), ApiGroupType.EDUCATION, null, null, null))
+        messenger.sendMessage(Peer.group(gid), "welcome")
+        return gid to open(root, "Course")
     }
 }

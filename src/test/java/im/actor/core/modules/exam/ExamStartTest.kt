@@ -161,6 +161,10 @@ class ExamStartTest : SignedInStart() {
         await { export.findViewById<View>(R.id.openCSVFile).isShown }
         val csv = File(export.findViewById<TextView>(R.id.openCSVFile).text.toString()).readText()
         assertTrue(csv.contains("bob") && csv.contains("because"))
+        export.findViewById<View>(R.id.exportExcel).performClick()
+        await { export.findViewById<View>(R.id.openExcelFile).isShown }
+        val sheet = jxl.Workbook.getWorkbook(File(export.findViewById<TextView>(R.id.openExcelFile).text.toString())).getSheet(0)
+        assertTrue((0 until sheet.rows).flatMap { sheet.getRow(it).map { c -> c.contents } }.containsAll(listOf("bob", "because")))
     }
 
     @Test

@@ -11,6 +11,7 @@ import im.actor.core.modules.education.storage.ProfileInfoModel
 import im.actor.core.modules.education.storage.exam.EduExamQuestionModel
 import im.actor.core.modules.education.storage.exam.EduExamSubmissionModel
 import im.actor.sdk.util.ActorSDKMessenger
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 /**
@@ -29,10 +30,11 @@ class EducationViewModel(application: Application) : AndroidViewModel(applicatio
     suspend fun getSections(peer: Peer): List<ItemModel> = db.itemDao().getSections(peer.peerId)?.filterNotNull() ?: emptyList()
 
     /**
-     * Deletes the item; a section goes with the items in it.
+     * Deletes the item; a section goes with the items in it. The sheet that asks for it closes at
+     * once, so the deletion is not cancelled with its screen.
      */
     fun deleteSectionAndChildren(peer: Peer, id: Long) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             val children = db.itemDao().getChildItem(id).filterNotNull()
             ActorSDKMessenger.messenger().educationModule.deleteItem(peer, (children + id).toLongArray())
         }
