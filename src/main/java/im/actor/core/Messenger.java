@@ -50,6 +50,8 @@ import im.actor.core.modules.shop.ShopModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
 import im.actor.core.modules.meeting.MeetingModule;
+import im.actor.core.modules.exam.ExamModule;
+import im.actor.core.modules.education.EducationModule;
 import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.workgroup.WorkgroupModule;
@@ -160,6 +162,14 @@ public class Messenger {
 
     public ShopModule getShopModule() {
         return modules.getShopModule();
+    }
+
+    public ExamModule getExamModule() {
+        return modules.getExamModule();
+    }
+
+    public EducationModule getEducationModule() {
+        return modules.getEducationModule();
     }
 
     public WebModule getWebModule() {

@@ -5,14 +5,21 @@ import static im.actor.core.Awaits.await;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import im.actor.core.api.ApiOutPeer;
+import im.actor.core.api.ApiPeerType;
 import im.actor.core.api.ApiUpdateContainer;
 import im.actor.core.api.parser.UpdatesParser;
 import im.actor.core.api.rpc.RequestGetDifference;
+import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.rpc.RequestStartUsernameAuth;
+import im.actor.core.api.rpc.RequestUpdateMessage;
 import im.actor.core.api.rpc.RequestValidateCode;
 import im.actor.core.modules.api.AuthKeyStorage;
 import im.actor.core.network.ActorApi;
+import im.actor.core.network.parser.Request;
+import im.actor.core.network.parser.Response;
 import im.actor.core.network.parser.Update;
+import im.actor.runtime.Zip;
 import im.actor.runtime.mvvm.ValueModel;
 import stubserver.StubServer;
 
@@ -43,6 +50,22 @@ public class OtherUser {
         api.start();
         String hash = await(api.request(new RequestStartUsernameAuth(name, 0))).getTransactionHash();
         uid = await(api.request(new RequestValidateCode(hash, server.getSentCode(name)))).getUser().getId();
+    }
+
+    public <T extends Response> T request(Request<T> request) throws Exception {
+        return await(api.request(request));
+    }
+
+    /**
+     * Sends a record (JSON) into the group, in the thread of parentId when it is set.
+     */
+    public void sendJson(int gid, long rid, String json, Long parentId) throws Exception {
+        request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), rid, Zip.createApiJsonMessage(json),
+                parentId, null));
+    }
+
+    public void updateJson(int gid, long rid, String json) throws Exception {
+        request(new RequestUpdateMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), rid, Zip.createApiJsonMessage(json)));
     }
 
     /**

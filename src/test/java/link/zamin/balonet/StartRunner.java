@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,7 +32,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import im.actor.core.Configuration;
 import stubserver.StubServer;
@@ -88,9 +94,20 @@ public class StartRunner {
     @SuppressWarnings("unchecked")
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
+    /**
+     * The activity comes back to the front, as when the one that it started closes.
+     */
+    public static void resume(Activity activity) throws InterruptedException {
+        CONTROLLERS.get(activity).pause().resume();
+        idle();
     }
 
     /**
@@ -147,5 +164,48 @@ public class StartRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Files.write(new File(dir, "screen.txt").toPath(), texts(activity), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Taps the row of the list that shows the title (once it shows) and starts what it opens.
+     */
+    public static Activity openRow(Activity activity, int listId, String title) throws Exception {
+        row(activity, listId, title).performClick();
+        return next(activity);
+    }
+
+    /**
+     * The row of the list that shows the title, once it shows.
+     */
+    public static View row(Activity activity, int listId, String title) throws Exception {
+        await(() -> texts(activity).contains(title));
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> shown = new ArrayList<>();
+            collect(list.getChildAt(i), shown);
+            if (shown.contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " is not in the list");
+    }
+
+    /**
+     * The first shown view, depth first, that the test accepts.
+     */
+    public static View find(View view, Predicate<View> test) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -21,6 +21,8 @@ import im.actor.core.modules.finance.FinanceModule;
 import im.actor.core.modules.shop.ShopModule;
 import im.actor.core.modules.showcase.ShowcaseModule;
 import im.actor.core.modules.form.FormModule;
+import im.actor.core.modules.exam.ExamModule;
+import im.actor.core.modules.education.EducationModule;
 import im.actor.core.modules.survey.SurveyModule;
 import im.actor.core.modules.project.ProjectModule;
 import im.actor.core.modules.workgroup.WorkgroupModule;
@@ -73,6 +75,8 @@ public class ModuleContext {
     private WebModule webModule;
     private NetworkModule networkModule;
     private MeetingModule meetingModule;
+    private ExamModule examModule;
+    private EducationModule educationModule;
     private OrganModule organModule;
     private MailboxModule mailboxModule;
     private ForumModule forumModule;
@@ -106,6 +110,8 @@ public class ModuleContext {
         webModule = register(new WebModule(this));
         networkModule = register(new NetworkModule(this));
         meetingModule = register(new MeetingModule(this));
+        examModule = register(new ExamModule(this));
+        educationModule = register(new EducationModule(this));
         organModule = register(new OrganModule(this));
         mailboxModule = register(new MailboxModule(this));
         forumModule = register(new ForumModule(this));
@@ -251,6 +257,14 @@ public class ModuleContext {
 
     public NetworkModule getNetworkModule() {
         return networkModule;
+    }
+
+    public ExamModule getExamModule() {
+        return examModule;
+    }
+
+    public EducationModule getEducationModule() {
+        return educationModule;
     }
 
     public OrganModule getOrganModule() {
