@@ -33,6 +33,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -242,6 +243,8 @@ public class ChatTest {
         ApiDocumentExVideo ext = (ApiDocumentExVideo) video.getExt();
         assertEquals(List.of(480, 270, 10, 3000), List.of(ext.getW(), ext.getH(), ext.getDuration(), video.getFileSize()));
         assertTrue(editor.isFinishing());
+        // as the system does with a finished screen (its keyboard listener goes with it)
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(editor);
     }
 
     @Test
