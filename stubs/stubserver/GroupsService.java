@@ -212,6 +212,16 @@ class GroupsService {
                 admin(g, session.uid);
                 g.blocked.remove(uid);
                 break;
+            case MAKE_OWNER:
+                if (g.ownerId != session.uid) {
+                    throw new StubServer.RpcError(403, "FORBIDDEN", "Only the owner hands the group on");
+                }
+                if (member == null) {
+                    throw new StubServer.RpcError(400, "USER_NOT_MEMBER", "Not a member");
+                }
+                g.members.put(uid, new ApiMember(uid, member.getInviterUid(), member.getDate(), true, false));
+                g.ownerId = uid;
+                break;
             default:
                 admin(g, session.uid);
                 if (uid == g.ownerId) {

@@ -1,5 +1,8 @@
 package stubserver;
 
+import im.actor.core.api.ApiMapValue;
+import im.actor.core.api.ApiMapValueItem;
+import im.actor.core.api.ApiStringValue;
 import im.actor.core.api.ApiUpdateContainer;
 import im.actor.core.api.ApiUser;
 import im.actor.core.api.ApiUserOutPeer;
@@ -35,8 +38,10 @@ import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -90,6 +95,7 @@ public class StubServer {
     private final Map<Integer, ApiUser> users = new HashMap<>();
     private final Map<String, String[]> transactions = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
+    private final Set<String> brandAdmins = new HashSet<>();
     private final Map<Integer, List<ApiUpdateContainer>> updates = new HashMap<>();
     private String brandConfig = "{\"authentication_type\":0,\"authentication_price\":0,\"min_join_group_price\":0,"
             + "\"max_join_group_price\":0,\"min_voucher_amount\":1000,\"max_voucher_amount\":500000000,"
@@ -181,6 +187,14 @@ public class StubServer {
     }
 
     /**
+     * Makes the user of the username, once signed up, an admin of the brand: the user's ext value
+     * admin_roles says "admin".
+     */
+    public synchronized void addBrandAdmin(String username) {
+        brandAdmins.add(username);
+    }
+
+    /**
      * Changes the brand's settings (JSON) and tells every signed-in user.
      */
     public synchronized void setBrandConfig(String json) {
@@ -260,8 +274,10 @@ public class StubServer {
         ApiUser user = findUser(transaction[0]);
         if (user == null) {
             int uid = users.size() + 1;
+            ApiMapValue ext = brandAdmins.contains(transaction[0])
+                    ? new ApiMapValue(List.of(new ApiMapValueItem("admin_roles", new ApiStringValue("admin")))) : null;
             user = new ApiUser(uid, random.nextLong(), transaction[0], null, transaction[0], null, null,
-                    false, null, false, null, null, null, false, System.currentTimeMillis());
+                    false, ext, false, null, null, null, false, System.currentTimeMillis());
             users.put(uid, user);
         }
         session.uid = user.getId();

@@ -63,6 +63,7 @@ import im.actor.core.viewmodel.UploadFileCallback;
 import im.actor.core.viewmodel.UploadFileVM;
 import im.actor.core.viewmodel.UploadFileVMCallback;
 import im.actor.core.viewmodel.UserVM;
+import im.actor.runtime.Runtime;
 import im.actor.runtime.Zip;
 import im.actor.runtime.actors.messages.Void;
 import im.actor.runtime.eventbus.EventBus;
@@ -150,6 +151,64 @@ public class Messenger {
 
     public void setCalendarSyncEnabled(boolean enabled) {
         modules.getPreferences().putBool(CalendarSynchronizer.SYNC_ENABLED, enabled);
+    }
+
+    // Chat settings, kept in the preferences
+
+    public boolean isSendByEnterEnabled() {
+        return modules.getPreferences().getBool("send_by_enter", false);
+    }
+
+    public void changeSendByEnter(boolean enabled) {
+        modules.getPreferences().putBool("send_by_enter", enabled);
+    }
+
+    public boolean isImageAutoDownloadEnabled() {
+        return modules.getPreferences().getBool("image_auto_download", true);
+    }
+
+    public void changeImageAutoDownloadEnabled(boolean enabled) {
+        modules.getPreferences().putBool("image_auto_download", enabled);
+    }
+
+    public boolean isVideoAutoDownloadEnabled() {
+        return modules.getPreferences().getBool("video_auto_download", false);
+    }
+
+    public void changeVideoAutoDownloadEnabled(boolean enabled) {
+        modules.getPreferences().putBool("video_auto_download", enabled);
+    }
+
+    public boolean isAudioAutoDownloadEnabled() {
+        return modules.getPreferences().getBool("audio_auto_download", true);
+    }
+
+    public void changeAudioAutoDownloadEnabled(boolean enabled) {
+        modules.getPreferences().putBool("audio_auto_download", enabled);
+    }
+
+    public boolean isDocAutoDownloadEnabled() {
+        return modules.getPreferences().getBool("doc_auto_download", false);
+    }
+
+    public void changeDocAutoDownloadEnabled(boolean enabled) {
+        modules.getPreferences().putBool("doc_auto_download", enabled);
+    }
+
+    public boolean isAnimationAutoDownloadEnabled() {
+        return modules.getPreferences().getBool("animation_auto_download", true);
+    }
+
+    public void changeAnimationAutoDownloadEnabled(boolean enabled) {
+        modules.getPreferences().putBool("animation_auto_download", enabled);
+    }
+
+    public boolean isAnimationAutoPlayEnabled() {
+        return modules.getPreferences().getBool("animation_auto_play", true);
+    }
+
+    public void changeAnimationAutoPlayEnabled(boolean enabled) {
+        modules.getPreferences().putBool("animation_auto_play", enabled);
     }
 
     // Sign-in
@@ -250,12 +309,25 @@ public class Messenger {
         modules.getPreferences().putBool("notifications_" + peer.getUniqueId(), enabled);
     }
 
+    /**
+     * Completes on the main thread, where the member lists take the page.
+     */
     public Promise<GroupMembersSlice> loadMembers(int gid, int limit, byte[] next, String query) {
-        return modules.getGroupsModule().loadMembers(gid, limit, next, query);
+        return onMainThread(modules.getGroupsModule().loadMembers(gid, limit, next, query));
     }
 
     public Promise<List<ApiMember>> loadBlockMembers(int gid, String query) {
-        return modules.getGroupsModule().loadBlockMembers(gid, query);
+        return onMainThread(modules.getGroupsModule().loadBlockMembers(gid, query));
+    }
+
+    private static <T> Promise<T> onMainThread(Promise<T> promise) {
+        return new Promise<>(resolver -> promise.after((r, e) -> Runtime.postToMainThread(() -> {
+            if (e != null) {
+                resolver.error(e);
+            } else {
+                resolver.result(r);
+            }
+        })));
     }
 
     public Promise<Void> inviteMember(int gid, int uid) {
@@ -284,6 +356,13 @@ public class Messenger {
 
     public Promise<Void> unblockMember(int gid, int uid) {
         return modules.getGroupsModule().editMember(gid, uid, ApiMemberAction.UNBLOCK);
+    }
+
+    /**
+     * Resolves with the call's id (see CallsModule).
+     */
+    public Promise<Long> doGroupCall(int gid) {
+        return modules.getCallsModule().doCall(Peer.group(gid));
     }
 
     public Promise<Void> blockUser(int uid) {

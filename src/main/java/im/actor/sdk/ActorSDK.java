@@ -138,6 +138,13 @@ public class ActorSDK {
     }
 
     /**
+     * Opens the settings (named, as the group info is).
+     */
+    public void startSettingActivity(Context context) {
+        context.startActivity(new Intent().setClassName(context, "im.actor.sdk.controllers.settings.SettingsActivity"));
+    }
+
+    /**
      * Goes back to the root screen, closing the screens above it.
      */
     public static void returnToRoot(Context context) {

@@ -63,7 +63,7 @@ public class StartTest {
     /**
      * Chooses English, then asks for a code for the name; returns the launcher, on the code step.
      */
-    private Activity signInAs(String name) throws Exception {
+    static Activity signInAs(String name) throws Exception {
         Activity auth = launch();
         assertTrue(auth instanceof AuthActivity);
         Spinner languages = auth.findViewById(R.id.selectLanguagesChooserSP);
@@ -81,7 +81,7 @@ public class StartTest {
      * Signs the new user in with the code that the server printed, through the intro to the root
      * screen on its chat list.
      */
-    private Activity reachTheChatList(String name) throws Exception {
+    static Activity reachTheChatList(StubServer server, String name) throws Exception {
         Activity auth = signInAs(name);
         ((EditText) auth.findViewById(R.id.validateCodeET)).setText(server.getSentCode(name));
         auth.findViewById(R.id.validateCodeContinueBTN).performClick();
@@ -108,12 +108,12 @@ public class StartTest {
 
     @Test
     public void newUserSignsInAndReachesTheChatList() throws Exception {
-        reachTheChatList("alice");
+        reachTheChatList(server, "alice");
     }
 
     @Test
     public void aNewGroupOpensFromTheChatList() throws Exception {
-        Activity root = reachTheChatList("carol");
+        Activity root = reachTheChatList(server, "carol");
         int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Team", null, new int[0], ApiGroupType.GROUP, null, null, null));
         ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
         RecyclerView list = root.findViewById(R.id.collection);

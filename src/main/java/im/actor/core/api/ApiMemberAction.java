@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * A change of a group's membership: JOIN and LEAVE are the user's own, the others an admin's on
- * another user.
+ * another user; MAKE_OWNER hands the group on, the owner's own.
  */
 public enum ApiMemberAction {
 
@@ -17,6 +17,7 @@ public enum ApiMemberAction {
     REVOKE_ROLE(7),
     BLOCK(8),
     UNBLOCK(9),
+    MAKE_OWNER(10),
     UNSUPPORTED_VALUE(-1);
 
     private int value;
@@ -40,6 +41,7 @@ public enum ApiMemberAction {
             case 7: return ApiMemberAction.REVOKE_ROLE;
             case 8: return ApiMemberAction.BLOCK;
             case 9: return ApiMemberAction.UNBLOCK;
+            case 10: return ApiMemberAction.MAKE_OWNER;
             default: throw new IOException("Unknown ApiMemberAction value " + value);
         }
     }

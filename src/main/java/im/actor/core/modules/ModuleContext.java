@@ -4,6 +4,7 @@ import im.actor.core.Configuration;
 import im.actor.core.Messenger;
 import im.actor.core.modules.api.ApiModule;
 import im.actor.core.modules.auth.AuthModule;
+import im.actor.core.modules.calls.CallsModule;
 import im.actor.core.modules.common.ProcessorModule;
 import im.actor.core.modules.conductor.Conductor;
 import im.actor.core.modules.config.BrandConfigModule;
@@ -57,6 +58,7 @@ public class ModuleContext {
     private ShowcaseModule showcaseModule;
     private FinanceModule financeModule;
     private NetworkModule networkModule;
+    private final CallsModule callsModule = new CallsModule();
     private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
     public ModuleContext(Messenger messenger, Configuration configuration) {
@@ -197,5 +199,9 @@ public class ModuleContext {
 
     public NetworkModule getNetworkModule() {
         return networkModule;
+    }
+
+    public CallsModule getCallsModule() {
+        return callsModule;
     }
 }

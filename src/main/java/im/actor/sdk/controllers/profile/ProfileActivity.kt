@@ -8,6 +8,7 @@ import im.actor.sdk.ActorSDK
 import im.actor.sdk.R
 import im.actor.sdk.analytics.AnalyticsEvents
 import im.actor.sdk.controllers.activity.BaseFragmentActivity
+import im.actor.sdk.util.ActorSDKMessenger.myUid
 import im.actor.sdk.util.ActorSDKMessenger.users
 
 class ProfileActivity : BaseFragmentActivity() {
@@ -25,6 +26,11 @@ class ProfileActivity : BaseFragmentActivity() {
                 return
             }
 
+        }
+
+        if (uid == myUid()) {
+            openMyProfile()
+            return
         }
 
         if (users().getOrNull(uid.toLong()) == null) {

@@ -10,6 +10,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import im.actor.core.entity.Peer
+import im.actor.sdk.ActorSDKLauncher
 import im.actor.sdk.R
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.activity.BaseActivity
@@ -46,6 +47,10 @@ class RootActivity : BaseActivity() {
         val me = users().get(myUid().toLong())
         header.name.text = me.completeName.get()
         header.phone.text = me.phones.get()?.firstOrNull()?.phone?.toString() ?: me.nick.get()
+        header.headerProfile.setOnClickListener {
+            binding.drawerLayout.close()
+            ActorSDKLauncher.startProfileActivity(this, myUid())
+        }
         binding.navView.setNavigationItemSelectedListener {
             binding.drawerLayout.close()
             when (it.itemId) {

@@ -13,6 +13,7 @@ import im.actor.core.modules.showcase.controller.ShowcaseFragment
 import im.actor.core.modules.workspace.controller.WorkspaceFragment
 import im.actor.sdk.R
 import im.actor.sdk.controllers.BaseFragment
+import im.actor.sdk.controllers.compose.ComposeFabFragment
 import im.actor.sdk.controllers.contacts.ContactsFragment
 import im.actor.sdk.controllers.dialogs.DialogsDefaultFragment
 import im.actor.sdk.controllers.fragment.tabs.SimpleTabAdapter
@@ -24,7 +25,7 @@ import im.actor.sdk.util.brand.Brand
 
 /**
  * The root tabs: the chat list, then the workspace, showcase and contacts as the brand has them,
- * opening on the brand's default tab.
+ * opening on the brand's default tab; the chat list has the button that creates chats and groups.
  */
 class RootFragment : BaseFragment() {
 
@@ -42,14 +43,18 @@ class RootFragment : BaseFragment() {
         val tabsFragment = RootTabsFragment()
         tabsFragment.setDefaultSelectedTab(Brand.getDefaultTabIndex())
         // Tapping the open chat list's tab again takes the list back to its top.
+        val fab = ComposeFabFragment()
         tabsFragment.onTabSelected(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) {}
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                if (tabs[tab.position].fragment is DialogsDefaultFragment) fab.showHomeFab() else fab.goneFab()
+            }
             override fun onTabUnselected(tab: TabLayout.Tab) {}
             override fun onTabReselected(tab: TabLayout.Tab) {
                 (tabs[tab.position].fragment as? DialogsDefaultFragment)?.tabReselect()
             }
         })
-        childFragmentManager.beginTransaction().replace(R.id.rootTabsContainer, tabsFragment).commitNow()
+        childFragmentManager.beginTransaction().replace(R.id.rootTabsContainer, tabsFragment)
+            .replace(R.id.rootFabContainer, fab).commitNow()
         // The pages are the tabs fragment's own children.
         tabsFragment.setAdapter(SimpleTabAdapter(tabsFragment.childFragmentManager, tabs))
     }

@@ -35,6 +35,9 @@ class GroupMemberPickerAdapter(
     private var loadInProgress = false
     var loadedToEnd = false
     private var nextMembers: ByteArray? = null
+    /**
+     * The live selection list, not a copy.
+     */
     var selection: ArrayList<Int> = ArrayList()
         private set
 
@@ -161,11 +164,6 @@ class GroupMemberPickerAdapter(
         onSelectionSizeChanged(selection.size)
         notifyDataSetChanged()
     }
-
-    /**
-     * This returns the live selection list, not a copy.
-     */
-    fun getSelection(): ArrayList<Int> = selection
 
     interface LoadingCallback {
         fun onLoading()

@@ -457,7 +457,7 @@ class MemberFragment : BaseViewBindingFragment<FragmentGroupMembersBinding>(),
      * Events for other groups are ignored. Matching updates go to the main thread because they
      * touch the view model and adapter.
      */
-    override fun onBusEvent(event: Event) {
+    override fun onBusEvent(event: Event?) {
         super.onBusEvent(event)
         if (event is GroupRouter.GroupMemberRoleChangedEvent) {
             if (event.peer == peer) {

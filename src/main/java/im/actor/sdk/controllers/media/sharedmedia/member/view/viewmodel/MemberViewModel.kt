@@ -94,8 +94,8 @@ class MemberViewModel: ViewModel() {
                         nextMembers = null
                         loadFinished = true
                         // Unlike reloadMember, this appends to the existing list instead of
-                        // clearing it.
-                        state.members.addAll(users.map { user -> GroupMember(user.uid, 0, 0, false, false) })
+                        // clearing it; a new list, as the adapter passes over the one it shows.
+                        state.members = ArrayList(state.members + users.map { user -> GroupMember(user.uid, 0, 0, false, false) })
                         state.inProgress = false
                         setMember()
                     }.failure {
@@ -109,7 +109,7 @@ class MemberViewModel: ViewModel() {
                         }
                         nextMembers = slice.next
                         loadFinished = nextMembers == null
-                        state.members.addAll(slice.members)
+                        state.members = ArrayList(state.members + slice.members)
                         state.inProgress = false
                         setMember()
                     }.failure {

@@ -1,0 +1,298 @@
+package link.zamin.balonet;
+
+import static link.zamin.balonet.StartRunner.await;
+import static link.zamin.balonet.StartRunner.idle;
+import static link.zamin.balonet.StartRunner.launch;
+import static link.zamin.balonet.StartRunner.next;
+import static link.zamin.balonet.StartRunner.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import im.actor.core.Awaits;
+import im.actor.core.Configuration;
+import im.actor.core.api.ApiGroup;
+import im.actor.core.api.ApiGroupType;
+import im.actor.core.api.ApiStringValue;
+import im.actor.core.api.ApiUpdateContainer;
+import im.actor.core.api.parser.UpdatesParser;
+import im.actor.core.api.rpc.RequestGetDifference;
+import im.actor.core.api.rpc.RequestStartUsernameAuth;
+import im.actor.core.api.rpc.RequestValidateCode;
+import im.actor.core.api.updates.UpdateGroupChanged;
+import im.actor.core.entity.Peer;
+import im.actor.core.modules.api.AuthKeyStorage;
+import im.actor.core.network.ActorApi;
+import im.actor.core.network.parser.Update;
+import im.actor.core.viewmodel.GroupVM;
+import im.actor.runtime.mvvm.ValueModel;
+import im.actor.sdk.R;
+import im.actor.sdk.util.ActorSDKMessenger;
+import im.actor.sdk.view.adapters.ContextMenuItem;
+import stubserver.StubServer;
+
+/**
+ * The group, profile and settings screens from the start; erin, the second user, is on a client
+ * of her own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class GroupScreensTest {
+
+    private StubServer server;
+    private ActorApi erin;
+    private int erinUid;
+
+    @Before
+    public void start() throws Exception {
+        server = new StubServer(0);
+        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.getPort());
+        erin = new ActorApi(new String[]{"tcp://127.0.0.1:" + server.getPort()}, new AuthKeyStorage(null) {
+            @Override
+            public long getAuthKey() {
+                return 9;
+            }
+        }, new ValueModel<>(true), new ActorApi.Listener() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onPush(byte[] payload) {
+            }
+        });
+        erin.start();
+        String hash = Awaits.await(erin.request(new RequestStartUsernameAuth("erin", 0))).getTransactionHash();
+        erinUid = Awaits.await(erin.request(new RequestValidateCode(hash, server.getSentCode("erin")))).getUser().getId();
+    }
+
+    @After
+    public void stop() throws Exception {
+        System.clearProperty(Configuration.ENDPOINT_SETTING);
+        server.close();
+    }
+
+    @Test
+    public void aGroupIsCreatedWithAContactAndABlankNameIsPassedOver() throws Exception {
+        server.addBrandAdmin("dana");
+        Activity root = StartTest.reachTheChatList(server, "dana");
+        root.findViewById(R.id.fabButton).performClick();
+        idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), root.getString(R.string.group));
+        Activity create = next(root);
+
+        EditText title = create.findViewById(R.id.createGroupTitleTIET);
+        title.setText("  ");
+        shadowOf(create).clickMenuItem(R.id.next);
+        idle();
+        assertTrue(title.isShown());
+        assertNull(shadowOf(create).getNextStartedActivity());
+
+        title.setText("Crew");
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> create.findViewById(R.id.privateSelector) != null);
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> texts(create).contains("erin"));
+        click(create.getWindow().getDecorView(), "erin");
+        shadowOf(create).clickMenuItem(R.id.next);
+        Activity chat = next(create);
+        assertEquals("im.actor.sdk.controllers.activity.ChatActivity", chat.getClass().getName());
+        await(() -> texts(chat).contains("Crew"));
+        erinSees(g -> g.getTitle().equals("Crew") && g.isMember());
+    }
+
+    @Test
+    public void theInfoScreenRunsTheGroupUntilItsOwnerLeaves() throws Exception {
+        Activity root = StartTest.reachTheChatList(server, "gil");
+        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Crew", null, new int[]{erinUid}, ApiGroupType.GROUP, null, null, null));
+        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+        GroupVM group = ActorSDKMessenger.groups().get(gid);
+        await(() -> texts(root).contains("Crew"));
+        longClick(root.getWindow().getDecorView(), "Crew");
+        pick(root.getString(R.string.dialogs_menu_group_view, root.getString(R.string.group)));
+        Activity info = next(root);
+
+        await(() -> texts(info).contains("erin"));
+        longClick(info.findViewById(R.id.memberList), "erin");
+        pick(info.getString(R.string.group_make_admin));
+        erinSees(g -> g.getId() == gid && g.isCanEditAdmins());
+
+        info.findViewById(R.id.groupInfoAdministrationTV).performClick();
+        Activity admin = next(info);
+        admin.findViewById(R.id.reaction).performClick();
+        Activity reactions = next(admin);
+        ((RadioButton) reactions.findViewById(R.id.NoneReactionRadioRB)).setChecked(true);
+        shadowOf(reactions).clickMenuItem(R.id.next);
+        await(() -> ext(gid, "meta-reaction").equals("NONE"));
+
+        shadowOf(info).clickMenuItem(R.id.edit);
+        Activity edit = next(info);
+        ((EditText) find(edit.getWindow().getDecorView(), EditText.class)).setText("Crew 2");
+        shadowOf(edit).clickMenuItem(R.id.next);
+        await(() -> texts(info).contains("Crew 2"));
+        erinSees(g -> g.getId() == gid && g.getTitle().equals("Crew 2"));
+
+        admin.findViewById(R.id.ownership).performClick();
+        Activity picker = next(admin);
+        await(() -> texts(picker).contains("erin"));
+        click(picker.getWindow().getDecorView(), "erin");
+        accept();
+        await(picker::isFinishing);
+
+        TextView leave = info.findViewById(R.id.groupInfoLeaveTV);
+        await(leave::isShown);
+        leave.performClick();
+        accept();
+        await(() -> !group.isMember().get());
+        erinSees(g -> g.getId() == gid && g.getMembersCount() == 1 && g.getOwnerId() == erinUid);
+    }
+
+    @Test
+    public void aChatSettingIsKeptAfterARestart() throws Exception {
+        Activity root = StartTest.reachTheChatList(server, "hal");
+        CheckBox sendByEnter = openChatSettings(root).findViewById(R.id.sendByEnter);
+        assertFalse(sendByEnter.isChecked());
+        sendByEnter.performClick();
+        assertTrue(sendByEnter.isChecked());
+
+        Activity auth = launch();
+        Activity intro = next(auth);
+        await(intro::isFinishing);
+        assertTrue(((CheckBox) openChatSettings(next(intro)).findViewById(R.id.sendByEnter)).isChecked());
+    }
+
+    /**
+     * From the root screen's drawer, through the user's own profile, to the chat settings.
+     */
+    private static Activity openChatSettings(Activity root) throws Exception {
+        root.findViewById(R.id.headerProfile).performClick();
+        Activity profile = next(root);
+        Activity settings = next(profile);
+        click(settings.getWindow().getDecorView(), settings.getString(R.string.settings_chat_title));
+        Activity chat = next(settings);
+        await(() -> chat.findViewById(R.id.sendByEnter) != null);
+        return chat;
+    }
+
+    private static String ext(int gid, String key) {
+        ApiStringValue value = (ApiStringValue) ActorSDKMessenger.messenger().getModuleContext().getGroupsModule()
+                .getExt(ActorSDKMessenger.messenger().getModuleContext().getGroupsModule().groups().getValue(gid), key);
+        return value != null ? value.getText() : "";
+    }
+
+    /**
+     * Waits until the last group record that erin was sent holds.
+     */
+    private void erinSees(Predicate<ApiGroup> test) throws Exception {
+        AtomicReference<ApiGroup> last = new AtomicReference<>();
+        Awaits.await(() -> {
+            try {
+                for (ApiUpdateContainer c : Awaits.await(erin.request(new RequestGetDifference(0, new byte[0]))).getUpdates()) {
+                    Update u = new UpdatesParser().read(c.getUpdateHeader(), c.getUpdate());
+                    if (u instanceof UpdateGroupChanged) {
+                        last.set(((UpdateGroupChanged) u).getGroup());
+                    }
+                }
+                return last.get() != null && test.test(last.get());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clicks the view that shows the text, or the nearest of its parents that takes clicks.
+     */
+    private static void click(View root, String text) throws Exception {
+        View view = find(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static void longClick(View root, String text) throws Exception {
+        View view = find(root, text);
+        while (!view.isLongClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        idle();
+    }
+
+    /**
+     * Picks the item of the context menu that was shown last.
+     */
+    private static void pick(String title) throws Exception {
+        ListView list = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ContextMenuItem) list.getAdapter().getItem(i)).getTitle().equals(title)) {
+                list.performItemClick(list, i, i);
+            }
+        }
+        idle();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void accept() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}
