@@ -26,7 +26,7 @@ class ContactsService {
         List<ApiUser> users = new ArrayList<>();
         List<ApiUserOutPeer> peers = new ArrayList<>();
         for (ApiUser u : server.getUsers()) {
-            if (u.getId() != session.uid) {
+            if (u.getId() != session.uid && !Boolean.TRUE.equals(u.isDeleted())) {
                 users.add(u);
                 peers.add(new ApiUserOutPeer(u.getId(), u.getAccessHash()));
             }

@@ -114,6 +114,7 @@ public class StubServer {
         new ContactsService(this);
         files = new FilesService(this);
         wallet = new WalletService(this);
+        new AccountService(this, wallet);
         Thread thread = new Thread(this::accept, "stubserver");
         thread.setDaemon(true);
         thread.start();
@@ -182,6 +183,29 @@ public class StubServer {
                 } catch (IOException e) {
                     s.out = null;
                 }
+            }
+        }
+    }
+
+    /**
+     * Sends the user the code (printed), which getSentCode then gives.
+     */
+    synchronized void sendCode(String username, String code, String purpose) {
+        sentCodes.put(username, code);
+        log(purpose + " code for " + username + ": " + code);
+    }
+
+    /**
+     * Deletes the user's account: the user shows as deleted, the username is free again and the
+     * user's sessions are signed out.
+     */
+    synchronized void deleteUser(int uid) {
+        ApiUser u = users.get(uid);
+        users.put(uid, new ApiUser(uid, u.getAccessHash(), u.getName(), null, "", null, null, false, null, false, null,
+                null, null, true, u.getCreatedDate()));
+        for (Session s : sessions.values()) {
+            if (s.uid == uid) {
+                s.uid = 0;
             }
         }
     }

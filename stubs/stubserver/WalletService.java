@@ -182,6 +182,19 @@ public class WalletService {
     }
 
     /**
+     * The money in the user's own accounts.
+     */
+    synchronized long balance(int uid) {
+        long sum = 0;
+        for (Account a : accounts.values()) {
+            if (a.owner == uid && a.groupId == 0) {
+                sum += a.balance;
+            }
+        }
+        return sum;
+    }
+
+    /**
      * The payment gateway's answer that the charge (the id at the end of its payment URL) was
      * paid: the account gets the amount.
      */

@@ -14,9 +14,12 @@ import im.actor.core.api.ApiStickerMessage;
 import im.actor.core.api.ApiStringValue;
 import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.ApiUser;
+import im.actor.core.api.rpc.RequestDeleteAccount;
 import im.actor.core.api.rpc.RequestGetBrandConfigs;
 import im.actor.core.api.rpc.RequestGetContacts;
 import im.actor.core.api.rpc.RequestSearchPeers;
+import im.actor.core.api.rpc.RequestSendDeleteAccountCode;
+import im.actor.core.api.rpc.ResponseBool;
 import im.actor.core.entity.Contact;
 import im.actor.core.entity.Dialog;
 import im.actor.core.entity.Draft;
@@ -238,6 +241,24 @@ public class Messenger {
 
     public int myUid() {
         return modules.getAuthModule().myUid();
+    }
+
+    /**
+     * Asks for the code that deleting the account needs; refused with WALLET_BALANCE_NOT_EMPTY
+     * while the user's wallet holds money.
+     */
+    public Promise<ResponseBool> deleteAccountSendCode() {
+        return modules.getActorApi().request(new RequestSendDeleteAccountCode());
+    }
+
+    /**
+     * Deletes the account with the code that was sent, then signs out.
+     */
+    public Promise<ResponseBool> deleteAccount(String code) {
+        return modules.getActorApi().request(new RequestDeleteAccount(code)).map(r -> {
+            signOut();
+            return r;
+        });
     }
 
     // Users

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import im.actor.core.AndroidMessenger;
 import im.actor.core.Configuration;
 import im.actor.core.entity.Peer;
+import im.actor.core.network.RpcException;
+import im.actor.runtime.Runtime;
 import im.actor.sdk.core.AndroidNotifications;
 import im.actor.sdk.core.AndroidPhoneBookSynchronizer;
 import im.actor.sdk.util.brand.Brand;
@@ -142,6 +145,23 @@ public class ActorSDK {
      */
     public void startSettingActivity(Context context) {
         context.startActivity(new Intent().setClassName(context, "im.actor.sdk.controllers.settings.SettingsActivity"));
+    }
+
+    /**
+     * Deletes the account with the code that the user was sent; the program then starts over at
+     * sign-in. A refused code is told in a toast.
+     */
+    public static void deleteAccount(Context context, String code) {
+        sharedActor().getMessenger().deleteAccount(code).after((r, e) -> Runtime.postToMainThread(() -> {
+            if (e instanceof RpcException && "CODE_INVALID".equals(((RpcException) e).getTag())) {
+                Toast.makeText(context, R.string.auth_error_code_invalid, Toast.LENGTH_SHORT).show();
+            } else if (e != null) {
+                Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
+            } else {
+                context.startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            }
+        }));
     }
 
     /**

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,10 +30,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -53,6 +61,8 @@ import im.actor.core.network.parser.Update;
 import im.actor.core.viewmodel.GroupVM;
 import im.actor.runtime.mvvm.ValueModel;
 import im.actor.sdk.R;
+import im.actor.sdk.controllers.auth.AuthActivity;
+import im.actor.sdk.controllers.pickers.file.FilePickerViewBindingActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
 import stubserver.StubServer;
@@ -187,15 +197,68 @@ public class GroupScreensTest {
         assertTrue(((CheckBox) openChatSettings(next(intro)).findViewById(R.id.sendByEnter)).isChecked());
     }
 
+    @Test
+    public void aPickedFileComesBackAndIsListedAsPickedLately() throws Exception {
+        File docs = new File(Environment.getExternalStorageDirectory(), "Docs");
+        docs.mkdirs();
+        Files.write(new File(docs, "notes.txt").toPath(), new byte[]{1, 2});
+        Activity picker = pickFile();
+        click(picker.getWindow().getDecorView(), Environment.getExternalStorageDirectory().getName());
+        await(() -> texts(picker).contains("Docs"));
+        click(picker.getWindow().getDecorView(), "Docs");
+        await(() -> texts(picker).contains("notes.txt"));
+        click(picker.getWindow().getDecorView(), "notes.txt");
+        assertTrue(picker.isFinishing());
+        assertEquals(List.of(new File(docs, "notes.txt").getPath()),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra("picked"));
+
+        Activity again = pickFile();
+        assertTrue(texts(again).containsAll(List.of(again.getString(R.string.picker_file_recent), "notes.txt")));
+    }
+
     /**
-     * From the root screen's drawer, through the user's own profile, to the chat settings.
+     * The file picker, as the attach panel of a chat opens it.
      */
-    private static Activity openChatSettings(Activity root) throws Exception {
+    private static Activity pickFile() throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "im.actor.sdk.controllers.pickers.file.FilePickerViewBindingActivity");
+        Activity picker = Robolectric.buildActivity(FilePickerViewBindingActivity.class, intent).setup().get();
+        idle();
+        return picker;
+    }
+
+    @Test
+    public void anAccountIsDeletedOnlyWithTheCodeItWasSent() throws Exception {
+        Activity delete = openSettings(StartTest.reachTheChatList(server, "ivy"), R.string.security_delete_account_title);
+        EditText code = delete.findViewById(R.id.et_sms_code_enter);
+        delete.findViewById(R.id.deleteAccount).performClick();
+        await(code::isShown);
+        String sent = server.getSentCode("ivy");
+        code.setText(sent.equals("00000") ? "11111" : "00000");
+        delete.findViewById(R.id.deleteAccount).performClick();
+        await(() -> delete.getString(R.string.auth_error_code_invalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ActorSDKMessenger.messenger().isLoggedIn());
+
+        code.setText(sent);
+        delete.findViewById(R.id.deleteAccount).performClick();
+        await(() -> shadowOf(delete).peekNextStartedActivity() != null);
+        assertTrue(next(delete) instanceof AuthActivity);
+        assertFalse(ActorSDKMessenger.messenger().isLoggedIn());
+    }
+
+    /**
+     * From the root screen's drawer, through the user's own profile, to the settings page of the
+     * title.
+     */
+    private static Activity openSettings(Activity root, int title) throws Exception {
         root.findViewById(R.id.headerProfile).performClick();
         Activity profile = next(root);
         Activity settings = next(profile);
-        click(settings.getWindow().getDecorView(), settings.getString(R.string.settings_chat_title));
-        Activity chat = next(settings);
+        click(settings.getWindow().getDecorView(), settings.getString(title));
+        return next(settings);
+    }
+
+    private static Activity openChatSettings(Activity root) throws Exception {
+        Activity chat = openSettings(root, R.string.settings_chat_title);
         await(() -> chat.findViewById(R.id.sendByEnter) != null);
         return chat;
     }

@@ -27,6 +27,10 @@ class SettingsFragment : BaseFragment() {
                 .addField(ActorSettingsField(getString(R.string.settings_chat_title)) { open(SettingsActivity.PAGE_CHAT) })
                 .addField(ActorSettingsField(getString(R.string.settings_calendar_title)) {
                     CalendarSettingsFragment().show(childFragmentManager, null)
+                }),
+            ActorSettingsCategory(getString(R.string.settings_account))
+                .addField(ActorSettingsField(getString(R.string.security_delete_account_title)) {
+                    startActivity(Intent(requireContext(), DeleteAccountActivity::class.java))
                 })
         )
         if (GlobalUtils.isDeveloper()) {

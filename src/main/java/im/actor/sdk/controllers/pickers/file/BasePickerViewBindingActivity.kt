@@ -54,7 +54,7 @@ abstract class BasePickerViewBindingActivity : BaseViewBindingActivity<PickerAct
 
         // The effective size limit is the smaller of the brand config limit and the
         // FILE_SIZE_LIMIT extra. For example, 100 MB config and a 10 MB extra gives 10 MB.
-        fileSizeLimit = ActorSDKMessenger.messenger().brandConfigModule.brandConfig?.maxFileSize
+        fileSizeLimit = ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize
 
         if (intent.hasExtra(FILE_SIZE_LIMIT)) {
             fileSizeLimit = if (fileSizeLimit != null)
