@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the messenger's server, which can't be had: it listens on 127.0.0.1, speaks the
@@ -85,11 +86,18 @@ public class StubServer {
         private DataOutputStream out;
     }
 
+    /**
+     * Ids of users and groups, never given twice in a process, as a server never reuses them: the
+     * tests run one server after another in a process, which keeps each peer's history actor.
+     */
+    private static final AtomicInteger IDS = new AtomicInteger();
+
     private final RpcParser parser = new RpcParser();
     private final SecureRandom random = new SecureRandom();
     private final ServerSocket serverSocket;
     private final FilesService files;
     private final WalletService wallet;
+    private final ConsoleService console;
     private final Map<Integer, Handler<Request<?>>> handlers = new HashMap<>();
     private final Map<Long, Session> sessions = new HashMap<>();
     private final Map<Integer, ApiUser> users = new HashMap<>();
@@ -99,7 +107,7 @@ public class StubServer {
     private final Map<Integer, List<ApiUpdateContainer>> updates = new HashMap<>();
     private String brandConfig = "{\"authentication_type\":0,\"authentication_price\":0,\"min_join_group_price\":0,"
             + "\"max_join_group_price\":0,\"min_voucher_amount\":1000,\"max_voucher_amount\":500000000,"
-            + "\"qr_reference\":\"\",\"account_price\":{},\"max_file_size\":104857600}";
+            + "\"qr_reference\":\"\",\"account_price\":{},\"max_file_size\":104857600,\"console_base_url\":\"%s\"}";
 
     public StubServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -115,6 +123,8 @@ public class StubServer {
         files = new FilesService(this);
         wallet = new WalletService(this);
         new AccountService(this, wallet);
+        console = new ConsoleService();
+        brandConfig = String.format(brandConfig, console.getBaseUrl());
         Thread thread = new Thread(this::accept, "stubserver");
         thread.setDaemon(true);
         thread.start();
@@ -127,6 +137,10 @@ public class StubServer {
         Thread.currentThread().join();
     }
 
+    static int nextId() {
+        return IDS.incrementAndGet();
+    }
+
     public int getPort() {
         return serverSocket.getLocalPort();
     }
@@ -134,6 +148,7 @@ public class StubServer {
     public void close() throws IOException {
         serverSocket.close();
         files.close();
+        console.close();
     }
 
     /**
@@ -154,6 +169,10 @@ public class StubServer {
 
     public WalletService getWallet() {
         return wallet;
+    }
+
+    public ConsoleService getConsole() {
+        return console;
     }
 
     public synchronized String getSentCode(String username) {
@@ -297,7 +316,7 @@ public class StubServer {
         transactions.remove(request.getTransactionHash());
         ApiUser user = findUser(transaction[0]);
         if (user == null) {
-            int uid = users.size() + 1;
+            int uid = nextId();
             ApiMapValue ext = brandAdmins.contains(transaction[0])
                     ? new ApiMapValue(List.of(new ApiMapValueItem("admin_roles", new ApiStringValue("admin")))) : null;
             user = new ApiUser(uid, random.nextLong(), transaction[0], null, transaction[0], null, null,

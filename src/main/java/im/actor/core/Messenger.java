@@ -17,9 +17,11 @@ import im.actor.core.api.ApiUser;
 import im.actor.core.api.rpc.RequestDeleteAccount;
 import im.actor.core.api.rpc.RequestGetBrandConfigs;
 import im.actor.core.api.rpc.RequestGetContacts;
+import im.actor.core.api.rpc.RequestGetData;
 import im.actor.core.api.rpc.RequestSearchPeers;
 import im.actor.core.api.rpc.RequestSendDeleteAccountCode;
 import im.actor.core.api.rpc.ResponseBool;
+import im.actor.core.api.rpc.ResponseGetData;
 import im.actor.core.entity.Contact;
 import im.actor.core.entity.Dialog;
 import im.actor.core.entity.Draft;
@@ -50,6 +52,7 @@ import im.actor.core.modules.messaging.ItemsEngine;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.modules.messaging.history.entity.LoadFilterModel;
 import im.actor.core.modules.storage.ListFilter;
+import im.actor.core.modules.web.WebModule;
 import im.actor.core.modules.workspace.WorkspaceModule;
 import im.actor.core.modules.workspace.util.CalendarSynchronizer;
 import im.actor.core.network.ConnectionState;
@@ -135,6 +138,10 @@ public class Messenger {
 
     public FinanceModule getFinanceModule() {
         return modules.getFinanceModule();
+    }
+
+    public WebModule getWebModule() {
+        return modules.getWebModule();
     }
 
     public NetworkModule getNetworkModule() {
@@ -833,6 +840,13 @@ public class Messenger {
     /**
      * Loads the brand's settings from the server into the configuration.
      */
+    /**
+     * What the server tells a web channel's page about the user, for the group.
+     */
+    public Promise<String> getData(int groupId) {
+        return modules.getActorApi().request(new RequestGetData(groupId)).map(ResponseGetData::getData);
+    }
+
     public Promise<BrandConfig> loadBrandConfig() {
         return modules.getActorApi().request(new RequestGetBrandConfigs()).map(r -> {
             BrandConfig config = BrandConfig.fromJson(r.getJsConfig());

@@ -40,32 +40,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import im.actor.core.Awaits;
-import im.actor.core.Configuration;
+import im.actor.core.OtherUser;
 import im.actor.core.api.ApiGroup;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiStringValue;
-import im.actor.core.api.ApiUpdateContainer;
-import im.actor.core.api.parser.UpdatesParser;
-import im.actor.core.api.rpc.RequestGetDifference;
-import im.actor.core.api.rpc.RequestStartUsernameAuth;
-import im.actor.core.api.rpc.RequestValidateCode;
 import im.actor.core.api.updates.UpdateGroupChanged;
 import im.actor.core.entity.Peer;
-import im.actor.core.modules.api.AuthKeyStorage;
-import im.actor.core.network.ActorApi;
-import im.actor.core.network.parser.Update;
 import im.actor.core.viewmodel.GroupVM;
-import im.actor.runtime.mvvm.ValueModel;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.auth.AuthActivity;
 import im.actor.sdk.controllers.pickers.file.FilePickerViewBindingActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
-import stubserver.StubServer;
 
 /**
  * The group, profile and settings screens from the start; erin, the second user, is on a client
@@ -75,43 +64,24 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class GroupScreensTest {
 
-    private StubServer server;
-    private ActorApi erin;
-    private int erinUid;
+    private final StartTest start = new StartTest();
+    private OtherUser erin;
 
     @Before
     public void start() throws Exception {
-        server = new StubServer(0);
-        System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.getPort());
-        erin = new ActorApi(new String[]{"tcp://127.0.0.1:" + server.getPort()}, new AuthKeyStorage(null) {
-            @Override
-            public long getAuthKey() {
-                return 9;
-            }
-        }, new ValueModel<>(true), new ActorApi.Listener() {
-            @Override
-            public void onConnected() {
-            }
-
-            @Override
-            public void onPush(byte[] payload) {
-            }
-        });
-        erin.start();
-        String hash = Awaits.await(erin.request(new RequestStartUsernameAuth("erin", 0))).getTransactionHash();
-        erinUid = Awaits.await(erin.request(new RequestValidateCode(hash, server.getSentCode("erin")))).getUser().getId();
+        start.startServer();
+        erin = new OtherUser(start.server, "erin");
     }
 
     @After
     public void stop() throws Exception {
-        System.clearProperty(Configuration.ENDPOINT_SETTING);
-        server.close();
+        start.stopServer();
     }
 
     @Test
     public void aGroupIsCreatedWithAContactAndABlankNameIsPassedOver() throws Exception {
-        server.addBrandAdmin("dana");
-        Activity root = StartTest.reachTheChatList(server, "dana");
+        start.server.addBrandAdmin("dana");
+        Activity root = start.reachTheChatList("dana");
         root.findViewById(R.id.fabButton).performClick();
         idle();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), root.getString(R.string.group));
@@ -139,8 +109,8 @@ public class GroupScreensTest {
 
     @Test
     public void theInfoScreenRunsTheGroupUntilItsOwnerLeaves() throws Exception {
-        Activity root = StartTest.reachTheChatList(server, "gil");
-        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Crew", null, new int[]{erinUid}, ApiGroupType.GROUP, null, null, null));
+        Activity root = start.reachTheChatList("gil");
+        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Crew", null, new int[]{erin.uid}, ApiGroupType.GROUP, null, null, null));
         ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
         GroupVM group = ActorSDKMessenger.groups().get(gid);
         await(() -> texts(root).contains("Crew"));
@@ -180,12 +150,12 @@ public class GroupScreensTest {
         leave.performClick();
         accept();
         await(() -> !group.isMember().get());
-        erinSees(g -> g.getId() == gid && g.getMembersCount() == 1 && g.getOwnerId() == erinUid);
+        erinSees(g -> g.getId() == gid && g.getMembersCount() == 1 && g.getOwnerId() == erin.uid);
     }
 
     @Test
     public void aChatSettingIsKeptAfterARestart() throws Exception {
-        Activity root = StartTest.reachTheChatList(server, "hal");
+        Activity root = start.reachTheChatList("hal");
         CheckBox sendByEnter = openChatSettings(root).findViewById(R.id.sendByEnter);
         assertFalse(sendByEnter.isChecked());
         sendByEnter.performClick();
@@ -228,11 +198,11 @@ public class GroupScreensTest {
 
     @Test
     public void anAccountIsDeletedOnlyWithTheCodeItWasSent() throws Exception {
-        Activity delete = openSettings(StartTest.reachTheChatList(server, "ivy"), R.string.security_delete_account_title);
+        Activity delete = openSettings(start.reachTheChatList("ivy"), R.string.security_delete_account_title);
         EditText code = delete.findViewById(R.id.et_sms_code_enter);
         delete.findViewById(R.id.deleteAccount).performClick();
         await(code::isShown);
-        String sent = server.getSentCode("ivy");
+        String sent = start.server.getSentCode("ivy");
         code.setText(sent.equals("00000") ? "11111" : "00000");
         delete.findViewById(R.id.deleteAccount).performClick();
         await(() -> delete.getString(R.string.auth_error_code_invalid).equals(ShadowToast.getTextOfLatestToast()));
@@ -243,6 +213,16 @@ public class GroupScreensTest {
         await(() -> shadowOf(delete).peekNextStartedActivity() != null);
         assertTrue(next(delete) instanceof AuthActivity);
         assertFalse(ActorSDKMessenger.messenger().isLoggedIn());
+    }
+
+    @Test
+    public void theTermsAreTheBrandConsolesAndAMissingPageIsAnError() throws Exception {
+        start.server.getConsole().setText("termsAndConditions", "en", "Be kind to each other");
+        Activity root = start.reachTheChatList("kim");
+        Activity terms = openSettings(root, R.string.terms_conditions);
+        await(() -> texts(terms).contains("Be kind to each other"));
+        Activity privacy = openSettings(root, R.string.privacy);
+        await(() -> texts(privacy).contains(privacy.getString(R.string.error_connection)));
     }
 
     /**
@@ -270,23 +250,10 @@ public class GroupScreensTest {
     }
 
     /**
-     * Waits until the last group record that erin was sent holds.
+     * Waits until erin is sent a record of the group that holds.
      */
     private void erinSees(Predicate<ApiGroup> test) throws Exception {
-        AtomicReference<ApiGroup> last = new AtomicReference<>();
-        Awaits.await(() -> {
-            try {
-                for (ApiUpdateContainer c : Awaits.await(erin.request(new RequestGetDifference(0, new byte[0]))).getUpdates()) {
-                    Update u = new UpdatesParser().read(c.getUpdateHeader(), c.getUpdate());
-                    if (u instanceof UpdateGroupChanged) {
-                        last.set(((UpdateGroupChanged) u).getGroup());
-                    }
-                }
-                return last.get() != null && test.test(last.get());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        erin.update(UpdateGroupChanged.class, u -> test.test(u.getGroup()));
     }
 
     private static View find(View view, String text) {

@@ -64,7 +64,7 @@ class TermsAndPrivacyActivity: BaseViewBindingActivity<ActivityTermsPrivacyBindi
     }
 
     private fun showData(isTerm: Boolean) {
-        val baseUrl = messenger().getBrandConfigModule().getBrandConfig()?.getConsoleBaseUrl();
+        val baseUrl = messenger().getBrandConfigModule().getBrandConfig()?.consoleBaseUrl;
         // A missing or blank base URL shows an error instead of building a request.
         if (baseUrl.isNullOrBlank()) {
             binding.termsPrivacyContainerSRL.isRefreshing = false

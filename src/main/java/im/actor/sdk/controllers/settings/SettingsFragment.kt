@@ -13,6 +13,7 @@ import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
 import im.actor.sdk.controllers.BaseFragment
 import im.actor.sdk.controllers.activity.LogViewActivity
+import im.actor.sdk.controllers.activity.TermsAndPrivacyActivity
 import im.actor.sdk.util.GlobalUtils
 import im.actor.sdk.util.Screen
 
@@ -31,7 +32,11 @@ class SettingsFragment : BaseFragment() {
             ActorSettingsCategory(getString(R.string.settings_account))
                 .addField(ActorSettingsField(getString(R.string.security_delete_account_title)) {
                     startActivity(Intent(requireContext(), DeleteAccountActivity::class.java))
-                })
+                }),
+            ActorSettingsCategory(getString(R.string.settings_about))
+                .addField(ActorSettingsField(getString(R.string.settings_about)) { open(SettingsActivity.PAGE_ABOUT) })
+                .addField(ActorSettingsField(getString(R.string.terms_conditions)) { openTerms(true) })
+                .addField(ActorSettingsField(getString(R.string.privacy)) { openTerms(false) })
         )
         if (GlobalUtils.isDeveloper()) {
             categories.add(ActorSettingsCategory(getString(R.string.settings_developer))
@@ -54,6 +59,10 @@ class SettingsFragment : BaseFragment() {
         this.text = text
         textSize = 16f
         setPadding(Screen.dp(16f), Screen.dp(14f), Screen.dp(16f), Screen.dp(14f))
+    }
+
+    private fun openTerms(isTerms: Boolean) {
+        startActivity(Intent(requireContext(), TermsAndPrivacyActivity::class.java).putExtra("isTerms", isTerms))
     }
 
     private fun open(page: String) {

@@ -27,11 +27,11 @@ object Smiles {
     fun replaceSmile(text: CharSequence): CharSequence = text
 
     /**
-     * The emoji of the text sized to the line of these font metrics.
+     * The emoji of the text sized to the line of these font metrics (none: the text as it is).
      */
     @JvmStatic
-    fun replaceSmile(text: CharSequence, fontMetricsInt: Paint.FontMetricsInt): CharSequence =
-        replaceSmile(text, fontMetricsInt.descent - fontMetricsInt.ascent)
+    fun replaceSmile(text: CharSequence, fontMetricsInt: Paint.FontMetricsInt?): CharSequence =
+        if (fontMetricsInt == null) text else replaceSmile(text, fontMetricsInt.descent - fontMetricsInt.ascent)
 
     /**
      * The emoji of the text sized to size pixels.
