@@ -98,6 +98,7 @@ public class StubServer {
     private final FilesService files;
     private final WalletService wallet;
     private final ConsoleService console;
+    private final CollectionsService collections;
     private final Map<Integer, Handler<Request<?>>> handlers = new HashMap<>();
     private final Map<Long, Session> sessions = new HashMap<>();
     private final Map<Integer, ApiUser> users = new HashMap<>();
@@ -125,6 +126,7 @@ public class StubServer {
         new AccountService(this, wallet);
         console = new ConsoleService();
         brandConfig = String.format(brandConfig, console.getBaseUrl());
+        collections = new CollectionsService(this);
         Thread thread = new Thread(this::accept, "stubserver");
         thread.setDaemon(true);
         thread.start();
@@ -173,6 +175,10 @@ public class StubServer {
 
     public ConsoleService getConsole() {
         return console;
+    }
+
+    public CollectionsService getCollections() {
+        return collections;
     }
 
     public synchronized String getSentCode(String username) {

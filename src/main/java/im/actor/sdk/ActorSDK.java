@@ -8,11 +8,13 @@ import android.widget.Toast;
 
 import im.actor.core.AndroidMessenger;
 import im.actor.core.Configuration;
+import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Peer;
 import im.actor.core.network.RpcException;
 import im.actor.runtime.Runtime;
 import im.actor.sdk.core.AndroidNotifications;
 import im.actor.sdk.core.AndroidPhoneBookSynchronizer;
+import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.util.brand.Brand;
 
 /**
@@ -132,10 +134,15 @@ public class ActorSDK {
     }
 
     /**
-     * Opens the info screen of the group (named, so that the start does not wait for the group
-     * screens to build).
+     * Opens the info screen of the group, a network's own for a network (named, so that the start
+     * does not wait for the group screens to build).
      */
     public void startGroupInfoActivity(Context context, Peer peer) {
+        if (ActorSDKMessenger.groups().get(peer.getPeerId()).getGroupType() == GroupType.NETWORK) {
+            context.startActivity(new Intent().setClassName(context, "im.actor.core.modules.network.controller.FullScreenRouterActivity")
+                    .putExtra("FRAGMENT_ID", 108).putExtra("group_id", peer.getPeerId()).putExtra("chat_peer", peer.getUniqueId()));
+            return;
+        }
         context.startActivity(new Intent().setClassName(context, "im.actor.sdk.controllers.group.GroupInfoActivity")
                 .putExtra("group_id", peer.getPeerId()));
     }

@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,16 +44,21 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Predicate;
 
+import im.actor.core.AndroidMessenger;
 import im.actor.core.Awaits;
 import im.actor.core.OtherUser;
 import im.actor.core.api.ApiGroup;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiStringValue;
 import im.actor.core.api.updates.UpdateGroupChanged;
+import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.entity.Peer;
+import im.actor.core.modules.workspace.storage.CalendarType;
 import im.actor.core.viewmodel.GroupVM;
+import im.actor.sdk.ActorSDKApplication;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.auth.AuthActivity;
+import im.actor.sdk.controllers.pickers.document.DocumentPickerActivity;
 import im.actor.sdk.controllers.pickers.file.FilePickerViewBindingActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
@@ -120,6 +127,10 @@ public class GroupScreensTest {
 
         await(() -> texts(info).contains("erin"));
         longClick(info.findViewById(R.id.memberList), "erin");
+        pick(info.getString(R.string.group_context_view));
+        Activity profile = next(info);
+        await(() -> texts(profile).containsAll(List.of("erin", "@erin")));
+        longClick(info.findViewById(R.id.memberList), "erin");
         pick(info.getString(R.string.group_make_admin));
         erinSees(g -> g.getId() == gid && g.isCanEditAdmins());
 
@@ -186,6 +197,50 @@ public class GroupScreensTest {
         assertTrue(texts(again).containsAll(List.of(again.getString(R.string.picker_file_recent), "notes.txt")));
     }
 
+    @Test
+    public void aDocumentOfTheChatIsPickedByATap() throws Exception {
+        AndroidMessenger messenger = ActorSDKMessenger.messenger();
+        Awaits.await(messenger.requestStartUsernameAuth("jo"));
+        Awaits.await(messenger.validateCode(start.server.getSentCode("jo")));
+        int gid = Awaits.await(messenger.createGroup("Docs", null, new int[0], ApiGroupType.GROUP, null, null, null));
+        File plan = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
+        Files.write(plan.toPath(), new byte[]{1, 2, 3});
+        messenger.sendDocument(Peer.group(gid), plan.getPath(), null, null, null, null, null);
+        Activity picker = Robolectric.buildActivity(DocumentPickerActivity.class,
+                DocumentPickerActivity.createIntent(RuntimeEnvironment.getApplication(), Peer.group(gid), "single")).setup().get();
+        await(() -> texts(picker).contains("plan.txt"));
+        click(picker.getWindow().getDecorView(), "plan.txt");
+        assertTrue(picker.isFinishing());
+        assertEquals(1, shadowOf(picker).getResultIntent().getLongArrayExtra("RESULT").length);
+    }
+
+    @Test
+    public void aChannelsMemberSignedInAfterItsOwnerMayNotWriteInIt() throws Exception {
+        AndroidMessenger messenger = ActorSDKMessenger.messenger();
+        Awaits.await(messenger.requestStartUsernameAuth("ola"));
+        Awaits.await(messenger.validateCode(start.server.getSentCode("ola")));
+        int gid = Awaits.await(messenger.createGroup("News", null, new int[]{erin.uid}, ApiGroupType.CHANNEL, null, null, null));
+        messenger.sendMessage(Peer.group(gid), "first post");
+        erin.update(UpdateMessage.class, u -> u.getPeer().getId() == gid);
+        messenger.signOut();
+
+        Awaits.await(messenger.requestStartUsernameAuth("erin"));
+        Awaits.await(messenger.validateCode(start.server.getSentCode("erin")));
+        Activity intro = next(launch());
+        await(intro::isFinishing);
+        Activity slider = next(intro);
+        slider.findViewById(R.id.skipBtn).performClick();
+        Activity root = next(slider);
+        ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        await(() -> texts(root).contains("News"));
+        click(root.getWindow().getDecorView(), "News");
+        Activity chat = next(root);
+        await(() -> texts(chat).contains("first post"));
+        await(() -> chat.findViewById(R.id.inputOverlay).isShown());
+        assertFalse(chat.findViewById(R.id.sendFragment).isShown());
+        assertTrue(texts(chat).contains(chat.getString(R.string.chat_mute)));
+    }
+
     /**
      * The file picker, as the attach panel of a chat opens it.
      */
@@ -194,6 +249,19 @@ public class GroupScreensTest {
         Activity picker = Robolectric.buildActivity(FilePickerViewBindingActivity.class, intent).setup().get();
         idle();
         return picker;
+    }
+
+    @Test
+    public void theCalendarChosenInTheSettingsIsKept() throws Exception {
+        Activity root = start.reachTheChatList("lee");
+        root.findViewById(R.id.headerProfile).performClick();
+        Activity settings = next(next(root));
+        click(settings.getWindow().getDecorView(), settings.getString(R.string.settings_calendar_title));
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        CalendarType other = ActorSDKApplication.getCalendarType() == CalendarType.PERSIAN ? CalendarType.GREGORIAN : CalendarType.PERSIAN;
+        sheet.findViewById(other == CalendarType.PERSIAN ? R.id.calendarSettingCalendarTypePersianRB : R.id.calendarSettingCalendarTypeGregorianRB).performClick();
+        sheet.findViewById(R.id.calendarSettingDoneBT).performClick();
+        await(() -> ActorSDKApplication.getCalendarType() == other);
     }
 
     @Test

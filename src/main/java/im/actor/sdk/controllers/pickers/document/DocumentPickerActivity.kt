@@ -10,6 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 
 import im.actor.core.entity.Peer
 import im.actor.sdk.R
+import im.actor.sdk.controllers.BaseFragment
 import im.actor.sdk.controllers.activity.BaseViewBindingActivity
 import im.actor.sdk.controllers.media.sharedmedia.base.controller.BaseDocumentFragment.Companion.PickMode
 import im.actor.sdk.controllers.media.sharedmedia.file.controller.DefaultFilesFragment
@@ -49,6 +50,14 @@ class DocumentPickerActivity : BaseViewBindingActivity<ActivityDocumentPickerBin
         binding.mediaFilesUploadFAB.setOnClickListener {
             pickFiles.launch(Intent(this, FilePickerViewBindingActivity::class.java))
         }
+    }
+
+    /**
+     * The list loads once shown, as a tab's does when selected.
+     */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        (supportFragmentManager.findFragmentById(R.id.content_frame) as BaseFragment).onActiveFrag()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
