@@ -57,6 +57,7 @@ import im.actor.core.modules.workspace.storage.CalendarType;
 import im.actor.core.viewmodel.GroupVM;
 import im.actor.sdk.ActorSDKApplication;
 import im.actor.sdk.R;
+import im.actor.sdk.controllers.Intents;
 import im.actor.sdk.controllers.auth.AuthActivity;
 import im.actor.sdk.controllers.pickers.document.DocumentPickerActivity;
 import im.actor.sdk.controllers.pickers.file.FilePickerViewBindingActivity;
@@ -239,6 +240,29 @@ public class GroupScreensTest {
         await(() -> chat.findViewById(R.id.inputOverlay).isShown());
         assertFalse(chat.findViewById(R.id.sendFragment).isShown());
         assertTrue(texts(chat).contains(chat.getString(R.string.chat_mute)));
+    }
+
+    @Test
+    public void aLettersReceiverIsPickedAmongTheContacts() throws Exception {
+        Activity root = start.reachTheChatList("uma");
+        int office = Awaits.await(ActorSDKMessenger.messenger().createGroup("Office", null, new int[]{erin.uid}, ApiGroupType.MAILBOX, null, null, null));
+        root.startActivity(Intents.openDialog(Peer.group(office), false, root));
+        Activity mailbox = next(root);
+        await(() -> mailbox.findViewById(R.id.fab) != null);
+        mailbox.findViewById(R.id.fab).performClick();
+        Activity compose = next(mailbox);
+        await(() -> compose.findViewById(R.id.mailboxReceiversTV) != null);
+        compose.findViewById(R.id.mailboxReceiversTV).performClick();
+        Intent pick = shadowOf(compose).peekNextStartedActivity();
+        Activity picker = next(compose);
+        TabLayout tabs = (TabLayout) find(picker.getWindow().getDecorView(), TabLayout.class);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        await(() -> texts(picker).contains("erin"));
+        click(picker.getWindow().getDecorView(), "erin");
+        shadowOf(picker).clickMenuItem(R.id.next);
+        assertTrue(picker.isFinishing());
+        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        await(() -> ((TextView) compose.findViewById(R.id.mailboxReceiversTV)).getText().toString().contains("erin"));
     }
 
     /**

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -163,8 +164,23 @@ public class ProjectStartTest {
         time.setMinute(0);
         time.requireView().findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
         StartRunner.idle();
+
+        edit.findViewById(R.id.projectStatusBT).performClick();
+        await(() -> form.getChildFragmentManager().findFragmentByTag("StatusPicker") != null);
+        View statuses = form.getChildFragmentManager().findFragmentByTag("StatusPicker").requireView().findViewById(R.id.projectTaskStatusRV);
+        await(() -> hasText(statuses, "Doing"));
+        row(statuses, "Doing").performClick();
+        await(() -> texts(edit).contains("Doing"));
+        for (String item : new String[]{"Outline", "Budget"}) {
+            ((EditText) edit.findViewById(R.id.checklistItem)).setText(item);
+            edit.findViewById(R.id.addChecklistItem).performClick();
+            await(() -> texts(edit).contains(item));
+        }
+        row(((com.woxthebox.draglistview.DragListView) edit.findViewById(R.id.checklist)).getRecyclerView(), "Outline")
+                .findViewById(R.id.checked).performClick();
         shadowOf(edit).clickMenuItem(R.id.next);
         await(edit::isFinishing);
+        await(() -> texts(project).contains("%50"));
 
         // The task is due today at 17:00 for its assignee, this user: the workspace calendar has it.
         Calendar due = Calendar.getInstance();
@@ -181,8 +197,9 @@ public class ProjectStartTest {
         await(() -> column(board, "Write the plan") == 1 - from);
 
         long list = ((TaskListModel) board.getHeaderView(1 - from).getTag()).getRandomId();
-        bob.update(UpdateMessageContentChanged.class, u -> Zip.getRawJson((ApiJsonMessage) u.getMessage())
-                .contains("Write the plan") && Zip.getRawJson((ApiJsonMessage) u.getMessage()).contains("\"_list_id\":" + list));
+        String moved = Zip.getRawJson((ApiJsonMessage) bob.update(UpdateMessageContentChanged.class, u -> Zip.getRawJson(
+                (ApiJsonMessage) u.getMessage()).contains("\"_list_id\":" + list)).getMessage());
+        assertEquals(true, moved.contains("Write the plan") && moved.contains("\"_status\":\"DOING\""));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -233,11 +250,7 @@ public class ProjectStartTest {
     public void aTaskIsFoundByItsTitleAndAnArchivedListLeavesTheBoardForTheArchive() throws Exception {
         Activity project = openProject("lena", "Garden");
         addList(project, "Ideas");
-        project.findViewById(R.id.projectAddItemFAB).performClick();
-        Activity edit = next(project);
-        ((EditText) edit.findViewById(R.id.titleET)).setText("Plant the roses");
-        shadowOf(edit).clickMenuItem(R.id.next);
-        await(() -> texts(project).contains("Plant the roses"));
+        addTask(project, "Plant the roses", null);
 
         ((EditText) project.findViewById(R.id.projectSearchET)).setText("roses");
         View found = project.findViewById(R.id.projectSearchRV);
@@ -257,5 +270,46 @@ public class ProjectStartTest {
 
         shadowOf(project).clickMenuItem(R.id.project_archive);
         await(() -> texts(project).contains("Ideas") && texts(project).contains("Plant the roses"));
+    }
+
+    /**
+     * Adds a task to the board's first list, with the given tag when there is one.
+     */
+    private static void addTask(Activity project, String title, String tag) throws Exception {
+        project.findViewById(R.id.projectAddItemFAB).performClick();
+        Activity edit = next(project);
+        ((EditText) edit.findViewById(R.id.titleET)).setText(title);
+        if (tag != null) {
+            edit.findViewById(R.id.emptyTag).performClick();
+            Fragment form = ((FragmentActivity) edit).getSupportFragmentManager().findFragmentById(R.id.content);
+            await(() -> form.getChildFragmentManager().findFragmentByTag("TagPicker") != null);
+            View picker = form.getChildFragmentManager().findFragmentByTag("TagPicker").requireView();
+            ((EditText) picker.findViewById(R.id.tagNameET)).setText(tag);
+            picker.findViewById(R.id.tagAddBT).performClick();
+            await(() -> hasText(picker.findViewById(R.id.tagRV), tag));
+            row(picker.findViewById(R.id.tagRV), tag).performClick();
+            picker.findViewById(R.id.tagDoneBT).performClick();
+            await(() -> texts(edit).contains(tag));
+        }
+        shadowOf(edit).clickMenuItem(R.id.next);
+        await(edit::isFinishing);
+        await(() -> texts(project).contains(title));
+    }
+
+    @Test
+    public void theBoardFilteredByATagShowsTheTasksThatCarryIt() throws Exception {
+        Activity project = openProject("mona", "Kitchen");
+        addList(project, "Jobs");
+        addTask(project, "Fix the tap", "Urgent");
+        addTask(project, "Paint the shelf", null);
+
+        shadowOf(project).clickMenuItem(R.id.project_filter_tag);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View tags = ShadowDialog.getLatestDialog().findViewById(R.id.collection);
+        await(() -> hasText(tags, "Urgent"));
+        row(tags, "Urgent").findViewById(R.id.check).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        await(() -> !texts(project).contains("Paint the shelf"));
+        assertEquals(true, texts(project).contains("Fix the tap"));
     }
 }

@@ -42,13 +42,17 @@ class RootFragment : BaseFragment() {
         )
         val tabsFragment = RootTabsFragment()
         tabsFragment.setDefaultSelectedTab(Brand.getDefaultTabIndex())
-        // Tapping the open chat list's tab again takes the list back to its top.
         val fab = ComposeFabFragment()
+        // The showcase loads while its tab is selected. Tapping the open chat list's tab again
+        // takes the list back to its top.
         tabsFragment.onTabSelected(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 if (tabs[tab.position].fragment is DialogsDefaultFragment) fab.showHomeFab() else fab.goneFab()
+                (tabs[tab.position].fragment as? ShowcaseFragment)?.active()
             }
-            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                (tabs[tab.position].fragment as? ShowcaseFragment)?.deActive()
+            }
             override fun onTabReselected(tab: TabLayout.Tab) {
                 (tabs[tab.position].fragment as? DialogsDefaultFragment)?.tabReselect()
             }

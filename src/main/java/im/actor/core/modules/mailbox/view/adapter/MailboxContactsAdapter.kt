@@ -16,7 +16,7 @@ import im.actor.sdk.util.Screen
  */
 class MailboxContactsAdapter(displayList: BindedDisplayList<Contact>?, private val multiple: Boolean,
                              private val listener: OnItemClickedListener) :
-    BindedListAdapter<Contact, MailboxContactsAdapter.ViewHolder>(displayList) {
+    BindedListAdapter<Contact?, MailboxContactsAdapter.ViewHolder?>(displayList as BindedDisplayList<Contact?>?) {
 
     private var selection: ArrayList<Int>? = null
     private var query = ""
@@ -43,7 +43,9 @@ class MailboxContactsAdapter(displayList: BindedDisplayList<Contact>?, private v
         setPadding(Screen.dp(16f), Screen.dp(12f), Screen.dp(16f), Screen.dp(12f))
     })
 
-    override fun onBindViewHolder(holder: ViewHolder, index: Int, item: Contact) {
+    override fun onBindViewHolder(holder: ViewHolder?, index: Int, item: Contact?) {
+        holder!!
+        item!!
         holder.view.text = item.name
         holder.view.isChecked = selection?.contains(item.uid) == true
         if (multiple) {
