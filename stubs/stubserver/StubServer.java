@@ -1,6 +1,8 @@
 package stubserver;
 
 import im.actor.core.api.ApiMapValue;
+import im.actor.core.api.ApiMapValueItem;
+import im.actor.core.api.ApiStringValue;
 import im.actor.core.api.ApiUpdateContainer;
 import im.actor.core.api.ApiUser;
 import im.actor.core.api.ApiUserOutPeer;
@@ -36,8 +38,10 @@ import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -93,16 +97,18 @@ public class StubServer {
     private final ServerSocket serverSocket;
     private final FilesService files;
     private final WalletService wallet;
+    private final ConsoleService console;
     private final CollectionsService collections;
     private final Map<Integer, Handler<Request<?>>> handlers = new HashMap<>();
     private final Map<Long, Session> sessions = new HashMap<>();
     private final Map<Integer, ApiUser> users = new HashMap<>();
     private final Map<String, String[]> transactions = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
+    private final Set<String> brandAdmins = new HashSet<>();
     private final Map<Integer, List<ApiUpdateContainer>> updates = new HashMap<>();
     private String brandConfig = "{\"authentication_type\":0,\"authentication_price\":0,\"min_join_group_price\":0,"
             + "\"max_join_group_price\":0,\"min_voucher_amount\":1000,\"max_voucher_amount\":500000000,"
-            + "\"qr_reference\":\"\",\"account_price\":{},\"max_file_size\":104857600}";
+            + "\"qr_reference\":\"\",\"account_price\":{},\"max_file_size\":104857600,\"console_base_url\":\"%s\"}";
 
     public StubServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -117,6 +123,9 @@ public class StubServer {
         new ContactsService(this);
         files = new FilesService(this);
         wallet = new WalletService(this);
+        new AccountService(this, wallet);
+        console = new ConsoleService();
+        brandConfig = String.format(brandConfig, console.getBaseUrl());
         collections = new CollectionsService(this);
         Thread thread = new Thread(this::accept, "stubserver");
         thread.setDaemon(true);
@@ -141,6 +150,7 @@ public class StubServer {
     public void close() throws IOException {
         serverSocket.close();
         files.close();
+        console.close();
     }
 
     /**
@@ -161,6 +171,10 @@ public class StubServer {
 
     public WalletService getWallet() {
         return wallet;
+    }
+
+    public ConsoleService getConsole() {
+        return console;
     }
 
     public CollectionsService getCollections() {
@@ -207,6 +221,37 @@ public class StubServer {
                 }
             }
         }
+    }
+
+    /**
+     * Sends the user the code (printed), which getSentCode then gives.
+     */
+    synchronized void sendCode(String username, String code, String purpose) {
+        sentCodes.put(username, code);
+        log(purpose + " code for " + username + ": " + code);
+    }
+
+    /**
+     * Deletes the user's account: the user shows as deleted, the username is free again and the
+     * user's sessions are signed out.
+     */
+    synchronized void deleteUser(int uid) {
+        ApiUser u = users.get(uid);
+        users.put(uid, new ApiUser(uid, u.getAccessHash(), u.getName(), null, "", null, null, false, null, false, null,
+                null, null, true, u.getCreatedDate()));
+        for (Session s : sessions.values()) {
+            if (s.uid == uid) {
+                s.uid = 0;
+            }
+        }
+    }
+
+    /**
+     * Makes the user of the username, once signed up, an admin of the brand: the user's ext value
+     * admin_roles says "admin".
+     */
+    public synchronized void addBrandAdmin(String username) {
+        brandAdmins.add(username);
     }
 
     /**
@@ -289,8 +334,10 @@ public class StubServer {
         ApiUser user = findUser(transaction[0]);
         if (user == null) {
             int uid = nextId();
+            ApiMapValue ext = brandAdmins.contains(transaction[0])
+                    ? new ApiMapValue(List.of(new ApiMapValueItem("admin_roles", new ApiStringValue("admin")))) : null;
             user = new ApiUser(uid, random.nextLong(), transaction[0], null, transaction[0], null, null,
-                    false, null, false, null, null, null, false, System.currentTimeMillis());
+                    false, ext, false, null, null, null, false, System.currentTimeMillis());
             users.put(uid, user);
         }
         session.uid = user.getId();

@@ -4,6 +4,7 @@ import im.actor.core.Configuration;
 import im.actor.core.Messenger;
 import im.actor.core.modules.api.ApiModule;
 import im.actor.core.modules.auth.AuthModule;
+import im.actor.core.modules.calls.CallsModule;
 import im.actor.core.modules.common.ProcessorModule;
 import im.actor.core.modules.conductor.Conductor;
 import im.actor.core.modules.config.BrandConfigModule;
@@ -81,6 +82,7 @@ public class ModuleContext {
     private MailboxModule mailboxModule;
     private ForumModule forumModule;
     private SignalModule signalModule;
+    private final CallsModule callsModule = new CallsModule();
     private final List<ProcessorModule<?>> processorModules = new ArrayList<>();
 
     public ModuleContext(Messenger messenger, Configuration configuration) {
@@ -281,5 +283,9 @@ public class ModuleContext {
 
     public SignalModule getSignalModule() {
         return signalModule;
+    }
+
+    public CallsModule getCallsModule() {
+        return callsModule;
     }
 }

@@ -1,46 +1,81 @@
 package im.actor.sdk.controllers.pickers.document
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.ArrayAdapter
-import android.widget.ListView
+import android.view.LayoutInflater
+import android.view.MenuItem
+
+import androidx.activity.result.contract.ActivityResultContracts
+
 import im.actor.core.entity.Peer
-import im.actor.core.entity.content.DocumentContent
-import im.actor.sdk.controllers.activity.BaseActivity
-import im.actor.sdk.util.ActorSDKMessenger
+import im.actor.sdk.R
+import im.actor.sdk.controllers.BaseFragment
+import im.actor.sdk.controllers.activity.BaseViewBindingActivity
+import im.actor.sdk.controllers.media.sharedmedia.base.controller.BaseDocumentFragment.Companion.PickMode
+import im.actor.sdk.controllers.media.sharedmedia.file.controller.DefaultFilesFragment
+import im.actor.sdk.controllers.media.sharedmedia.file.controller.NonLazyDefaultFilesFragment
+import im.actor.sdk.controllers.pickers.file.FilePickerViewBindingActivity
+import im.actor.sdk.databinding.ActivityDocumentPickerBinding
+import im.actor.sdk.util.ActorSDKMessenger.messenger
 
 /**
- * Picks a document that was already sent into the conversation: "RESULT" holds the rid of its
- * message (one in "single" mode, else those the user taps before going back).
+ * Picks documents of the chat (its shared files) in the mode "single" or "multi"; a tap in single
+ * mode hands the message back as "RESULT". The button first sends files of the device to the chat.
  */
-class DocumentPickerActivity : BaseActivity() {
+class DocumentPickerActivity : BaseViewBindingActivity<ActivityDocumentPickerBinding>() {
+
+    private lateinit var peer: Peer
+
+    private val pickFiles = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        result.data?.getStringArrayListExtra("picked")?.forEach {
+            messenger().sendDocument(peer, it, null, null, null, null, null)
+        }
+    }
+
+    override fun onCreateViewBinding(inflater: LayoutInflater, savedInstanceState: Bundle?) =
+        ActivityDocumentPickerBinding.inflate(inflater)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val peer = Peer.fromUniqueId(intent.getLongExtra("chat_peer", 0))
-        val documents = ActorSDKMessenger.messenger().moduleContext.messagesModule.getConversationEngine(peer).items
-            .filter { it.content is DocumentContent }
-        val picked = ArrayList<Long>()
-        val list = ListView(this)
-        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, documents.map { (it.content as DocumentContent).name })
-        list.setOnItemClickListener { _, _, position, _ ->
-            picked.add(documents[position].rid)
-            setResult(Activity.RESULT_OK, Intent().putExtra("RESULT", picked.toLongArray()))
-            if (intent.getStringExtra("mode") == "single") {
-                finish()
-            }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        setTitle(R.string.sharedContentTabs_files)
+        peer = Peer.fromUniqueId(intent.getLongExtra(EXTRA_PEER, 0))
+        val mode = PickMode.valueOf(intent.getStringExtra(EXTRA_MODE)!!.uppercase())
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.content_frame,
+                if (messenger().supportLazyLoading(peer)) DefaultFilesFragment.create(peer, null, mode)
+                else NonLazyDefaultFilesFragment.create(peer, null, mode)).commit()
         }
-        setContentView(list)
+        binding.mediaFilesUploadFAB.setOnClickListener {
+            pickFiles.launch(Intent(this, FilePickerViewBindingActivity::class.java))
+        }
+    }
+
+    /**
+     * The list loads once shown, as a tab's does when selected.
+     */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        (supportFragmentManager.findFragmentById(R.id.content_frame) as BaseFragment).onActiveFrag()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     companion object {
+        private const val EXTRA_PEER = "peer"
+        private const val EXTRA_MODE = "mode"
+
         @JvmStatic
-        fun createIntent(context: Context, peer: Peer, mode: String): Intent {
-            return Intent(context, DocumentPickerActivity::class.java)
-                .putExtra("chat_peer", peer.uniqueId)
-                .putExtra("mode", mode)
-        }
+        fun createIntent(context: Context, peer: Peer, mode: String): Intent =
+            Intent(context, DocumentPickerActivity::class.java)
+                .putExtra(EXTRA_PEER, peer.uniqueId)
+                .putExtra(EXTRA_MODE, mode)
     }
 }
