@@ -98,15 +98,6 @@ public class Group extends BserObject {
         return Boolean.TRUE.equals(wrapped.isCanEditAdmins());
     }
 
-    public List<GroupMember> getMembers() {
-        List<GroupMember> res = new ArrayList<>();
-        for (ApiMember m : wrapped.getMembers()) {
-            res.add(new GroupMember(m.getUid(), m.getInviterUid(), m.getDate(),
-                    Boolean.TRUE.equals(m.isAdmin()), Boolean.TRUE.equals(m.isGuest())));
-        }
-        return res;
-    }
-
     public long getEngineId() {
         return wrapped.getId();
     }

@@ -31,6 +31,7 @@ import im.actor.sdk.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Survey groups: the schema (questions, pages, limits) is the group's "meta-schema" ext value, each
@@ -212,7 +213,14 @@ class SurveyModule(context: ModuleContext) : ProcessorModule<EntityStorage>(cont
         return limit <= 0 || db.submissionDao().getUserSubmissionCount(peer.peerId, myUid()) < limit
     }
 
+    /**
+     * Stores the submission at once as pending, so that a screen that watches it finds it from the
+     * start, then sends it as a JSON message of the group.
+     */
     fun addSubmission(peer: Peer, submission: Submission, rid: Long) {
+        runBlocking(Dispatchers.IO) {
+            db.submissionDao().insertOrUpdate(listOf(SubmissionModel.create(peer.peerId, rid, myUid(), submission, true)))
+        }
         addJson(peer, JsonProcessor.toJson(submission), rid)
     }
 
