@@ -907,8 +907,8 @@ public class Messenger {
     }
 
     /**
-     * The platform's push announced a call. Calls are off in this build (no calls module), so the
-     * call is not rung.
+     * The platform's push announced a call. Calls are off in this build (the calls module is a
+     * stand-in), so the call is not rung.
      */
     public void checkCall(long callId, int attempt) {
     }
