@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,16 +32,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import im.actor.core.AndroidMessenger;
 import im.actor.core.Awaits;
 import im.actor.core.Configuration;
+import im.actor.core.OtherUser;
 import im.actor.core.api.ApiGroupType;
+import im.actor.core.api.ApiJsonMessage;
+import im.actor.core.api.ApiOutPeer;
+import im.actor.core.api.ApiPeerType;
+import im.actor.core.api.ApiTextMessage;
+import im.actor.core.api.rpc.RequestSendMessage;
+import im.actor.core.api.updates.UpdateMessage;
+import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.api.ApiMapValue;
 import im.actor.core.api.ApiMapValueItem;
 import im.actor.core.api.ApiStringValue;
@@ -48,7 +65,11 @@ import im.actor.core.modules.forum.storage.ForumStorage;
 import im.actor.core.modules.network.storage.NetworkStorage;
 import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage;
 import im.actor.core.modules.groups.entity.Shortcut;
+import im.actor.core.modules.mailbox.entity.Mail;
+import im.actor.core.modules.mailbox.util.JsonProcessor;
 import im.actor.core.modules.mailbox.view.entity.MailVM;
+import im.actor.runtime.Zip;
+import im.actor.sdk.view.adapters.ContextMenuItem;
 import im.actor.core.modules.network.util.NetworkConstants;
 import im.actor.sdk.ActorStyle;
 import im.actor.sdk.R;
@@ -193,9 +214,60 @@ public class OrganizationStartTest {
     }
 
     @Test
-    public void aForumSubjectIsAddedAndItsTitleIsRequired() throws Exception {
+    public void aMemberReadsALetterRepliesToItAndArchivesAndRestoresIt() throws Exception {
+        signIn("alice");
+        OtherUser bob = new OtherUser(server, "bob");
+        Peer office = group("Office", ApiGroupType.MAILBOX, bob.uid);
+        Mail letter = new Mail();
+        letter.title = "Budget";
+        letter.to_uids = new int[]{messenger.myUid()};
+        bob.sendJson(office.getPeerId(), 41, JsonProcessor.toJson(letter), null);
+        Activity mailbox = open(office);
+
+        letterRow(mailbox, "Budget").performClick();
+        Activity viewer = next(mailbox);
+        Mail seen = mail(bob.update(UpdateMessageContentChanged.class, u -> u.getRid() == 41).getMessage());
+        assertEquals("${in}", seen.in_id);
+        shadowOf(viewer).clickMenuItem(R.id.reply);
+        Activity reply = next(viewer);
+        await(() -> texts(reply).contains(reply.getString(R.string.mailbox_receivers, "bob")));
+        ((EditText) reply.findViewById(R.id.mailboxTitleET)).setText("Re: Budget");
+        shadowOf(reply).clickMenuItem(R.id.next);
+        Mail answer = mail(bob.update(UpdateMessage.class, u -> u.getMessage() instanceof ApiJsonMessage && u.getRid() != 41).getMessage());
+        assertEquals("Re: Budget", answer.title);
+        assertEquals("Budget", answer.history[0].title);
+
+        letterRow(mailbox, "Budget").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ((TabLayout) mailbox.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        await(() -> messenger.getMailboxModule().getReceivedMails(office).isEmpty());
+        letterRow(mailbox, "Budget").performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        await(() -> messenger.getMailboxModule().getArchiveMails(office).isEmpty()
+                && messenger.getMailboxModule().getReceivedMails(office).size() == 1);
+    }
+
+    /**
+     * The shown row of a folder's list that shows the text, once it shows.
+     */
+    private static View letterRow(Activity mailbox, String text) throws Exception {
+        await(() -> texts(mailbox).contains(text));
+        return StartRunner.find(mailbox.getWindow().getDecorView(), v -> {
+            List<String> shown = new ArrayList<>();
+            collect(v, shown);
+            return v.getParent() instanceof RecyclerView && shown.contains(text);
+        });
+    }
+
+    private static Mail mail(Object message) {
+        return (Mail) JsonProcessor.parse(Zip.getRawJson((ApiJsonMessage) message));
+    }
+
+    @Test
+    public void aForumSubjectIsAddedAndItsTitleIsRequiredAndAMembersQuestionIsMarkedAnswered() throws Exception {
         signIn("carol");
-        group("Questions", ApiGroupType.FORUM);
+        OtherUser frank = new OtherUser(server, "frank");
+        Peer questions = group("Questions", ApiGroupType.FORUM, frank.uid);
         Activity forum = openFromTheChatList("Questions");
         await(() -> forum.findViewById(R.id.fab) != null && forum.findViewById(R.id.fab).isShown());
 
@@ -216,6 +288,34 @@ public class OrganizationStartTest {
         items.getChildAt(0).performClick();
         Activity discussion = next(forum);
         await(() -> texts(discussion).contains("Opening hours"));
+
+        // a member asks in the subject's discussion and answers; its admin marks both from the messages' menu
+        long subject = discussion.getIntent().getLongExtra("parent_id", 0);
+        for (String text : List.of("When do you open?", "At nine")) {
+            frank.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, questions.getPeerId(), 0), text.length(),
+                    new ApiTextMessage(text, new ArrayList<>()), subject, null));
+        }
+        menu(discussion, "When do you open?", R.string.forum_question);
+        menu(discussion, "At nine", R.string.forum_best_answer);
+        await(() -> texts(discussion).containsAll(List.of(discussion.getString(R.string.forum_question),
+                discussion.getString(R.string.forum_best_answer))));
+    }
+
+    /**
+     * Opens the menu of the message that shows the text and picks the item.
+     */
+    private static void menu(Activity chat, String text, int item) throws Exception {
+        StartRunner.row(chat, R.id.collection, text).performLongClick();
+        StartRunner.idle();
+        ListView list = (ListView) StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (chat.getString(item).equals(((ContextMenuItem) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(null, i, i);
+                StartRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + chat.getString(item));
     }
 
     @Test
@@ -297,6 +397,34 @@ public class OrganizationStartTest {
 
         Activity notifications = openShortcut(network, acme, "NETWORK_NOTIFICATIONS");
         await(() -> texts(notifications).contains(notifications.getString(R.string.coming_soon)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNetworksBannerIsPickedOnItsInfoScreen() throws Exception {
+        signIn("alice");
+        Peer acme = group("Acme", ApiGroupType.NETWORK);
+        Activity root = root();
+        ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        StartRunner.row(root, R.id.collection, "Acme").performLongClick();
+        StartRunner.idle();
+        ((ListView) StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView))
+                .performItemClick(null, 1, 1);
+        Activity info = next(root);
+
+        info.findViewById(R.id.netInfoBackgroundFL).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File photo = new File(info.getCacheDir(), "banner.png");
+        ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        Intent cropImage = shadowOf(info).peekNextStartedActivityForResult().intent;
+        Activity crop = next(info);
+        ViewGroup screen = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) screen.getChildAt(0)).getChildAt(2).performClick();
+        shadowOf(info).receiveResult(cropImage, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        await(() -> messenger.getNetworkModule().getNetworkBanner(acme) != null);
+        await(() -> info.findViewById(R.id.netInfoBackgroundFL).getBackground() instanceof BitmapDrawable);
     }
 
     @Test
