@@ -461,7 +461,9 @@ public class OrganizationStartTest {
         organ.findViewById(R.id.inbox).performClick();
         Activity inbox = next(organ);
         ((TabLayout) inbox.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        await(() -> texts(inbox).contains("Minutes"));
+        letterRow(inbox, "Minutes").performClick();
+        Activity letterScreen = next(inbox);
+        await(() -> texts(letterScreen).contains(letterScreen.getString(R.string.mailbox_number, "${out}")));
 
         Activity format = openShortcut(organ, board, "ORGAN_SETTINGS_ID_FORMAT");
         ((EditText) format.findViewById(R.id.outFormat)).setText("B-${out}");
