@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import java.util.function.Predicate;
 
 import im.actor.core.Awaits;
 import im.actor.core.OtherUser;
+import im.actor.core.ShadowPdfDocument;
 import im.actor.core.api.ApiJsonMessage;
 import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiDocumentMessage;
@@ -68,6 +71,7 @@ import im.actor.sdk.controllers.conversation.inputbar.InputBarFragment;
 import im.actor.sdk.controllers.group.GroupTypeFragment;
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
+import im.actor.sdk.util.FileUtil;
 
 /**
  * A meeting group as its admin drives it from the program's start: alice makes the group from the
@@ -182,6 +186,7 @@ public class MeetingTest {
     }
 
     @Test
+    @Config(shadows = ShadowPdfDocument.class)
     public void aMembersMeetingShowsWithItsDecisionsIsExportedAndDeleted() throws Exception {
         bobSays(100, new Meeting("Planning", System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, null, null, null));
         bobSays(101, new Agenda(100, "Roadmap", null, null, 1L, null, null));
@@ -202,6 +207,12 @@ public class MeetingTest {
         shadowOf(view).clickMenuItem(R.id.exportPdf);
         Activity export = next(view);
         await(() -> texts(export).containsAll(List.of("Planning", "Roadmap", "Ship in May", done)));
+        // as on a device, the public folders lie in external storage, the file provider's root
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        export.findViewById(R.id.meetingExportPdfPrintBTN).performClick();
+        File[] pdfs = new File(FileUtil.getDownloadDirectory(export)).listFiles((folder, name) -> name.endsWith(".pdf"));
+        List<String> minutes = java.nio.file.Files.readAllLines(pdfs[0].toPath());
+        assertTrue(minutes.toString(), minutes.containsAll(List.of("Planning", "Roadmap", "Ship in May", done)));
         export.findViewById(R.id.meetingExportPdfCancelBTN).performClick();
 
         shadowOf(view).clickMenuItem(R.id.delete);

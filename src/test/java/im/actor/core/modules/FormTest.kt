@@ -21,6 +21,7 @@ import java.io.File
 import jxl.Workbook
 import im.actor.core.Awaits.await
 import im.actor.core.Awaits.off
+import im.actor.core.ShadowPdfDocument
 import im.actor.core.api.ApiGroupType
 import im.actor.core.entity.Peer
 import im.actor.core.modules.form.FormModule
@@ -211,16 +212,14 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         StartRunner.await { StartRunner.texts(list).let { t -> t.any { it.contains("Bob") } && t.none { it.contains("Ann") } } }
     }
 
-    /**
-     * (The PDF export draws with android.graphics.pdf, which the host here does not implement.)
-     */
     @Test
-    fun entriesExportToExcelAndCsv() {
+    @Config(shadows = [ShadowPdfDocument::class])
+    fun entriesExportToExcelCsvAndPdf() {
         twoEntries()
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs()
         val export = shortcut(home(R.id.content).get(), "FORM_SETTINGS_EXPORT").get()
-        val files = listOf(R.id.openCSVFile, R.id.openExcelFile).map { export.view<TextView>(it) }
-        listOf(R.id.exportCSV, R.id.exportExcel).forEachIndexed { i, button ->
+        val files = listOf(R.id.openCSVFile, R.id.openExcelFile, R.id.openPDFFile).map { export.view<TextView>(it) }
+        listOf(R.id.exportCSV, R.id.exportExcel, R.id.exportPDF).forEachIndexed { i, button ->
             val toasts = ShadowToast.shownToastCount()
             export.view<View>(button).performClick()
             StartRunner.await { ShadowToast.shownToastCount() > toasts }
@@ -231,6 +230,8 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         val sheet = Workbook.getWorkbook(File(files[1].text.toString())).getSheet(0)
         val cells = (0 until sheet.rows).flatMap { r -> sheet.getRow(r).map { it.contents } }
         assertTrue(cells.toString(), cells.containsAll(listOf("Name", "Ann", "Bob", "Blue")))
+        val pdf = File(files[2].text.toString()).readLines()
+        assertTrue(pdf.toString(), pdf.containsAll(listOf("Name", "Ann", "Bob", "Blue")))
     }
 
     @Test
