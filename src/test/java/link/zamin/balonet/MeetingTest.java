@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,11 +38,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import im.actor.core.Awaits;
@@ -112,6 +115,14 @@ public class MeetingTest {
     @After
     public void stopServer() throws Exception {
         start.stopServer();
+        forgetFileProviderFolders();
+    }
+
+    /**
+     * The file provider keeps, for the whole run, the folders of the first test that used it.
+     */
+    private static void forgetFileProviderFolders() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
@@ -209,6 +220,7 @@ public class MeetingTest {
         await(() -> texts(export).containsAll(List.of("Planning", "Roadmap", "Ship in May", done)));
         // as on a device, the public folders lie in external storage, the file provider's root
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        forgetFileProviderFolders();
         export.findViewById(R.id.meetingExportPdfPrintBTN).performClick();
         File[] pdfs = new File(FileUtil.getDownloadDirectory(export)).listFiles((folder, name) -> name.endsWith(".pdf"));
         List<String> minutes = java.nio.file.Files.readAllLines(pdfs[0].toPath());
