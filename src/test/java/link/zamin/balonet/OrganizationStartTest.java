@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -43,6 +45,7 @@ import im.actor.core.api.ApiMapValueItem;
 import im.actor.core.api.ApiStringValue;
 import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Peer;
+import im.actor.core.entity.content.system.TaskStatus;
 import im.actor.core.modules.chats.storage.ChatStorage;
 import im.actor.core.modules.forum.storage.ForumStorage;
 import im.actor.core.modules.network.storage.NetworkStorage;
@@ -50,11 +53,18 @@ import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage;
 import im.actor.core.modules.groups.entity.Shortcut;
 import im.actor.core.modules.mailbox.view.entity.MailVM;
 import im.actor.core.modules.network.util.NetworkConstants;
+import im.actor.core.modules.project.entity.Task;
+import im.actor.core.modules.workspace.calendar.view.WorkspaceMonthView;
+import im.actor.core.modules.workspace.storage.EventType;
+import im.actor.core.util.RandomUtils;
 import im.actor.sdk.ActorStyle;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.Intents;
 import im.actor.sdk.util.colors.picker.ColorPalette;
 import im.actor.sdk.util.ActorSDKMessenger;
+import im.actor.sdk.util.persian.calendar.core.models.CivilDate;
+import im.actor.sdk.util.persian.calendar.core.models.PersianDate;
+import im.actor.sdk.util.persian.calendar.helpers.DateConverter;
 import stubserver.StubServer;
 
 /**
@@ -218,6 +228,20 @@ public class OrganizationStartTest {
         await(() -> texts(discussion).contains("Opening hours"));
     }
 
+    /**
+     * The colours of the circles that the month draws (Robolectric's canvas records them): its
+     * days' event marks among them.
+     */
+    private static List<Integer> marks(View month) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888));
+        month.draw(canvas);
+        List<Integer> colors = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getCirclePaintHistoryCount(); i++) {
+            colors.add(shadowOf(canvas).getDrawnCircle(i).paint.getColor());
+        }
+        return colors;
+    }
+
     @Test
     public void theSignalFeedShowsTheGroupsPosts() throws Exception {
         signIn("dave");
@@ -271,10 +295,20 @@ public class OrganizationStartTest {
                 .anyMatch(g -> g.getTitle().equals("Sales") && g.getParentId() == acme.getPeerId()));
     }
 
+    /**
+     * Also the network's calendar, the one this brand offers (its root has no workspace tab): the
+     * holiday that the server publishes and the mark of a task due today in a project of the
+     * network.
+     */
     @Test
     public void aNetworksColourAndFeaturesAreSetFromItsShortcuts() throws Exception {
-        signIn("alice");
+        PersianDate today = DateConverter.INSTANCE.civilToPersian(new CivilDate());
+        server.getCollections().putOccasion(1, today.getMonth(), today.getDayOfMonth(), "Stand-in holiday", true);
+        int alice = signIn("alice");
         Peer acme = group("Acme", ApiGroupType.NETWORK);
+        Peer launch = Peer.group(Awaits.await(messenger.createGroup("Launch", null, new int[0], ApiGroupType.PROJECT, acme.getPeerId(), null, null)));
+        messenger.getProjectModule().addTask(launch, new Task("Write the plan", null, TaskStatus.NOT_STARTED, 0L, new int[]{alice}, null, 0L,
+                null, null, null, System.currentTimeMillis(), null, null, null, null, null, null, null, null, null, null, null), RandomUtils.nextRid());
         Activity network = openFromTheChatList("Acme");
         await(() -> network.findViewById(R.id.fabButton) != null);
 
@@ -287,6 +321,9 @@ public class OrganizationStartTest {
 
         Activity calendar = openShortcut(network, acme, "NETWORK_CALENDAR");
         await(() -> calendar.findViewById(R.id.calendarView) != null && calendar.findViewById(R.id.calendarView).isShown());
+        calendar.findViewById(R.id.calendarGoToTodayIV).performClick();
+        View month = StartRunner.find(calendar.getWindow().getDecorView(), v -> v instanceof WorkspaceMonthView);
+        await(() -> texts(calendar).contains("Stand-in holiday") && marks(month).contains(EventType.PROJECT_TASK.getColor(calendar)));
 
         Activity features = openShortcut(network, acme, "NETWORK_FEATURES");
         ((CheckBox) features.findViewById(R.id.settingsFeatureCalendarCB)).setChecked(false);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,24 +21,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import im.actor.core.modules.workspace.WorkspaceModuleTest;
 import im.actor.core.modules.workspace.controller.WorkspaceFragment;
 import im.actor.sdk.R;
+import im.actor.sdk.controllers.root.RootActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
-import im.actor.sdk.util.persian.calendar.core.models.CivilDate;
-import im.actor.sdk.util.persian.calendar.core.models.PersianDate;
-import im.actor.sdk.util.persian.calendar.helpers.DateConverter;
 
 /**
- * The personal calendar of a signed-in user: the holidays that the server publishes and the
- * user's reminders. This brand shows no workspace tab (Brand.hasWorkSpace), so the test puts the
- * calendar over the root screen as the tab would.
+ * The personal calendar of a signed-in user and its reminders. This brand shows no workspace tab
+ * (Brand.hasWorkSpace), the only opener of the reminders, so the test puts the calendar over the
+ * root screen as the tab would. (The calendar the brand offers, a network's, with the server's
+ * holidays and a project's task: OrganizationStartTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -54,15 +58,15 @@ public class WorkspaceStartTest {
         start.stopServer();
     }
 
+    /**
+     * A reminder added on the personal calendar, which the workspace tab holds, is there on its
+     * day after a restart; sync turned on in the calendar settings writes it into the device's
+     * calendar.
+     */
     @Test
-    public void theCalendarShowsTodaysHolidayAndKeepsAReminderAtItsHour() throws Exception {
-        PersianDate today = DateConverter.INSTANCE.civilToPersian(new CivilDate());
-        start.server.getCollections().putOccasion(1, today.getMonth(), today.getDayOfMonth(), "Stand-in holiday", true);
+    public void aReminderIsKeptAtItsHourAndSyncWritesItToTheDevice() throws Exception {
         Activity root = start.reachTheChatList("judy");
         WorkspaceFragment workspace = openCalendar(root);
-        TextView occasion = root.findViewById(R.id.calendarDayOccasionDescTV);
-        await(() -> occasion.getText().toString().equals("Stand-in holiday"));
-
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         root.findViewById(R.id.workspaceCalendarFabFB).performClick();
         Fragment calendar = workspace.getChildFragmentManager().findFragmentById(R.id.calendar);
@@ -87,11 +91,32 @@ public class WorkspaceStartTest {
         String time = ActorSDKMessenger.messenger().getFormatter().formatTime(at.getTimeInMillis());
         await(() -> texts(root).contains("Dentist") && texts(root).contains(time));
 
-        // The app started again (its launcher, signed in) keeps the reminder on its day.
+        // The app started again (its launcher, signed in, past its intro) keeps the reminder on its day.
         root.finish();
-        Activity again = StartRunner.next(StartRunner.launch());
+        Activity started = StartRunner.launch();
+        while (!(started instanceof RootActivity)) {
+            View skip = started.findViewById(R.id.skipBtn);
+            if (skip != null) {
+                skip.performClick();
+            }
+            Activity current = started;
+            await(current::isFinishing);
+            started = StartRunner.next(current);
+        }
+        Activity again = started;
         openCalendar(again);
         await(() -> texts(again).contains("Dentist") && texts(again).contains(time));
+
+        WorkspaceModuleTest.DeviceCalendar device = Robolectric.setupContentProvider(WorkspaceModuleTest.DeviceCalendar.class, CalendarContract.AUTHORITY);
+        again.findViewById(R.id.headerProfile).performClick();
+        Activity settings = StartRunner.next(StartRunner.next(again));
+        String title = settings.getString(R.string.settings_calendar_title);
+        StartRunner.find(settings.getWindow().getDecorView(), v -> v instanceof TextView && title.contentEquals(((TextView) v).getText())).performClick();
+        StartRunner.idle();
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        options.findViewById(R.id.calendarSettingSyncCalendarContainerCL).performClick();
+        options.findViewById(R.id.calendarSettingDoneBT).performClick();
+        await(() -> device.getEvents().stream().anyMatch(e -> "Dentist".equals(e.getAsString(CalendarContract.Events.TITLE))));
     }
 
     /**
