@@ -56,6 +56,7 @@ import im.actor.core.modules.network.util.NetworkConstants;
 import im.actor.core.modules.project.entity.Task;
 import im.actor.core.modules.workspace.calendar.view.WorkspaceMonthView;
 import im.actor.core.modules.workspace.storage.EventType;
+import im.actor.core.modules.workspace.storage.WorkspaceStorage;
 import im.actor.core.util.RandomUtils;
 import im.actor.sdk.ActorStyle;
 import im.actor.sdk.R;
@@ -93,6 +94,7 @@ public class OrganizationStartTest {
             LoadHistoryStorage.Companion.getDatabase().clearAllTables();
             ForumStorage.Companion.getDatabase().clearAllTables();
             NetworkStorage.Companion.getDatabase().clearAllTables();
+            WorkspaceStorage.Companion.getDatabase().clearAllTables();
             return null;
         });
         System.clearProperty(Configuration.ENDPOINT_SETTING);
@@ -305,6 +307,11 @@ public class OrganizationStartTest {
         PersianDate today = DateConverter.INSTANCE.civilToPersian(new CivilDate());
         server.getCollections().putOccasion(1, today.getMonth(), today.getDayOfMonth(), "Stand-in holiday", true);
         int alice = signIn("alice");
+        // The calendar reads every group's events: those of earlier tests' servers are gone
+        Awaits.off(() -> {
+            WorkspaceStorage.Companion.getDatabase().clearAllTables();
+            return null;
+        });
         Peer acme = group("Acme", ApiGroupType.NETWORK);
         Peer launch = Peer.group(Awaits.await(messenger.createGroup("Launch", null, new int[0], ApiGroupType.PROJECT, acme.getPeerId(), null, null)));
         messenger.getProjectModule().addTask(launch, new Task("Write the plan", null, TaskStatus.NOT_STARTED, 0L, new int[]{alice}, null, 0L,
