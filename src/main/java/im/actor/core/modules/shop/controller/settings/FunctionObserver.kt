@@ -13,7 +13,7 @@ internal class FunctionObserver(private val function: Function1<Any?, Unit>) : O
         return `object` is Observer<*> && `object` is FunctionAdapter && functionDelegate == `object`.functionDelegate
     }
 
-    override val functionDelegate: Function<*> = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun hashCode(): Int {
         return functionDelegate.hashCode()
