@@ -2,7 +2,19 @@ package link.zamin.balonet
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.widget.ListView
+import com.woxthebox.draglistview.DragListView
+import im.actor.core.entity.content.DocumentContent
+import im.actor.sdk.view.adapters.ContextMenuItem
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -128,5 +140,43 @@ class ShopTest : SignedInStart() {
         assertEquals(runBlocking { db.categoryDao().getCategories(shop.peerId) }.single().randomId, saved.categoryId)
         assertEquals(10L, saved.discount!!.value)
         assertEquals(runBlocking { db.tagDao().getAll(shop.peerId) }.map { it.randomId }, saved.tags)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theOwnerAddsASliderImageFromTheGalleryAndTheShopKeepsIt() {
+        signIn("alice")
+        val gid = Awaits.await(messenger.createGroup("Corner", null, intArrayOf(), ApiGroupType.SHOP, null, null, null))
+        val shop = Peer.group(gid)
+        messenger.sendMessage(shop, "welcome")
+        val home = open(root(), "Corner")
+        shortcut(home, gid, "SHOP_TERMS").findViewById<View>(R.id.shopAcceptTermsCV).performClick()
+        await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }?.isTermAccepted == true }
+
+        val general = shortcut(home, gid, "SHOP_GENERAL_SETTING")
+        await { general.findViewById<View>(R.id.generalSettingFragCloseChatSC).isEnabled }
+        general.findViewById<View>(R.id.generalSettingFragSliderTV).performClick()
+        val slider = next(general)
+        val list = slider.findViewById<DragListView>(R.id.introSliderSettingFragImagesLV).recyclerView
+        await { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        val sheet = StartRunner.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView
+        val gallery = (0 until sheet.adapter.count).single { (sheet.adapter.getItem(it) as ContextMenuItem).title == slider.getString(R.string.showcase_input_gallery) }
+        sheet.performItemClick(null, gallery, gallery.toLong())
+        val photo = File(slider.cacheDir, "photo.png")
+        ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo)
+        shadowOf(slider).receiveResult(shadowOf(slider).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photo)).putExtra("picked", true))
+        val cropImage = shadowOf(slider).peekNextStartedActivityForResult().intent
+        val crop = next(slider)
+        val screen = (crop.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0) as ViewGroup
+        (screen.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        shadowOf(slider).receiveResult(cropImage, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        await { list.childCount == 2 }
+
+        menu(slider, R.id.next)
+        await { slider.isFinishing }
+        val image = runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }!!.bannerImages!!.single()
+        assertTrue(messenger.moduleContext.messagesModule.getConversationEngine(shop).getValue(image.image_id).content is DocumentContent)
     }
 }

@@ -721,6 +721,9 @@ fun EditText.setCustomError(errorTextId: Int) {
     this.setCustomError(context.getString(errorTextId))
 }
 
+@JvmName("setCustomErrorOf")
+fun setCustomError(editText: EditText, errorTextId: Int) = editText.setCustomError(errorTextId)
+
 fun EditText.setCustomError(errorText: String) {
     // The error popup of an EditText is only shown while the field has focus.
     this.requestFocus()

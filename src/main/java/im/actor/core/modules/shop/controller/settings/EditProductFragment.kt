@@ -1,5 +1,6 @@
 package im.actor.core.modules.shop.controller.settings
 
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +17,7 @@ import im.actor.core.modules.shop.entity.Product
 import im.actor.core.modules.shop.storage.CategoryModel
 import im.actor.core.modules.shop.storage.ProductModel
 import im.actor.core.modules.shop.storage.TagModel
+import im.actor.core.modules.shop.view.adapter.EditBannerAdapter
 import im.actor.core.modules.shop.util.Formatter
 import im.actor.core.modules.shop.view.viewmodel.ShopViewModel
 import im.actor.sdk.R
@@ -31,6 +33,14 @@ class EditProductFragment : EntityFragment<ShopModule, ShopEditProductFragmentBi
     private var product: ProductModel? = null
     private var categoryId: Long = 0
     private var tagIds = ArrayList<Long>()
+    private var avatarId: Long? = null
+
+    /**
+     * Whether the image downloaded next is the product's avatar (ImageDownloadCallback); else it
+     * goes to the product's images.
+     */
+    var isUploadingAvatar = false
+    var imageAdapter: EditBannerAdapter? = null
 
     override fun onCreateViewBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ShopEditProductFragmentBinding =
         ShopEditProductFragmentBinding.inflate(inflater, container, false)
@@ -84,6 +94,12 @@ class EditProductFragment : EntityFragment<ShopModule, ShopEditProductFragmentBi
         tagIds = model.tags
     }
 
+    fun bindAvatar(bmp: Bitmap, fileId: Long) {
+        avatarId = fileId
+        binding.shopPrdAvatarIV.setImageBitmap(bmp)
+        binding.shopPrdAvatarIV.visibility = View.VISIBLE
+    }
+
     fun bindCat(cat: CategoryModel) {
         categoryId = cat.randomId
         binding.shopPrdCatTV.text = cat.title
@@ -134,11 +150,11 @@ class EditProductFragment : EntityFragment<ShopModule, ShopEditProductFragmentBi
         val edited = product
         if (edited == null) {
             module.addProduct(peer, Product(categoryId, name, binding.shopPrdDescET.text.toString(), binding.shopPrdVisibleSW.isChecked,
-                false, tagIds, price(), discount?.let { Gson().toJson(it) }, null, null, stock, null, null, null, ""))
+                false, tagIds, price(), discount?.let { Gson().toJson(it) }, null, null, stock, null, null, avatarId, ""))
             finishActivity()
         } else {
             execute(module.updateProduct(peer, edited.copy(categoryId = categoryId, name = name, desc = binding.shopPrdDescET.text.toString(),
-                isVisible = binding.shopPrdVisibleSW.isChecked, tags = tagIds, price = price(), discount = discount, stockQty = stock)))
+                isVisible = binding.shopPrdVisibleSW.isChecked, tags = tagIds, price = price(), discount = discount, stockQty = stock, avatarId = avatarId ?: edited.avatarId)))
                 .then { finishActivity() }
         }
     }
