@@ -177,6 +177,18 @@ class ShopTest : SignedInStart() {
         menu(slider, R.id.next)
         await { slider.isFinishing }
         val image = runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }!!.bannerImages!!.single()
-        assertTrue(messenger.moduleContext.messagesModule.getConversationEngine(shop).getValue(image.image_id).content is DocumentContent)
+        val messages = messenger.moduleContext.messagesModule.getConversationEngine(shop)
+        assertTrue(messages.getValue(image.image_id).content is DocumentContent)
+
+        // Deleted and saved, the image leaves the shop's info and its message goes.
+        general.findViewById<View>(R.id.generalSettingFragSliderTV).performClick()
+        val again = next(general)
+        val images = again.findViewById<DragListView>(R.id.introSliderSettingFragImagesLV).recyclerView
+        await { images.childCount == 2 }
+        images.getChildAt(0).findViewById<View>(R.id.shopBannerDeleteIB).performClick()
+        menu(again, R.id.next)
+        await { again.isFinishing }
+        await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }!!.bannerImages.isNullOrEmpty() }
+        await { messages.getValue(image.image_id) == null }
     }
 }
