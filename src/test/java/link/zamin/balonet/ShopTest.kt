@@ -27,7 +27,9 @@ import im.actor.core.api.ApiGroupType
 import im.actor.core.entity.Peer
 import im.actor.core.modules.shop.controller.ShopActivity
 import im.actor.core.modules.shop.controller.settings.AddTagFragment
+import im.actor.core.modules.shop.controller.settings.EditPostPriceServiceFragment
 import im.actor.core.modules.shop.controller.settings.EditProductFragment
+import im.actor.core.modules.shop.controller.settings.ShopDeliverySettingFragment
 import im.actor.core.modules.shop.controller.settings.PickCategoryFragment
 import im.actor.core.modules.shop.controller.settings.PickTagFragment
 import im.actor.core.modules.shop.storage.ShopStorage
@@ -190,5 +192,35 @@ class ShopTest : SignedInStart() {
         await { again.isFinishing }
         await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }!!.bannerImages.isNullOrEmpty() }
         await { messages.getValue(image.image_id) == null }
+    }
+
+    @Test
+    fun theOwnerSetsPostPricesByWeightAndAnOverlappingRangeIsRefused() {
+        signIn("alice")
+        val gid = Awaits.await(messenger.createGroup("Corner", null, intArrayOf(), ApiGroupType.SHOP, null, null, null))
+        val shop = Peer.group(gid)
+        messenger.sendMessage(shop, "welcome")
+        val home = open(root(), "Corner")
+        shortcut(home, gid, "SHOP_TERMS").findViewById<View>(R.id.shopAcceptTermsCV).performClick()
+        await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }?.isTermAccepted == true }
+
+        val delivery = shortcut(home, gid, "SHOP_DELIVERY") as FragmentActivity
+        delivery.findViewById<View>(R.id.shopDeliveryPostPricesTV).performClick()
+        val screen = delivery.supportFragmentManager.fragments.filterIsInstance<ShopDeliverySettingFragment>().single()
+        await { screen.childFragmentManager.fragments.any { it is EditPostPriceServiceFragment && it.view != null } }
+        val sheet = screen.childFragmentManager.fragments.filterIsInstance<EditPostPriceServiceFragment>().single().requireView()
+        fun add(title: String, from: String, to: String, price: String) {
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceTitleET).setText(title)
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceFromDET).setText(from)
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceToDET).setText(to)
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceDET).setText(price)
+            sheet.findViewById<View>(R.id.shopEditPostPriceAddIV).performClick()
+        }
+        add("Light", "0", "1000", "50000")
+        add("Heavy", "500", "3000", "90000")
+        assertEquals(delivery.getString(R.string.shop_error_weight_conflict), sheet.findViewById<EditText>(R.id.shopEditPostPriceFromDET).error?.toString())
+        assertEquals(1, sheet.findViewById<RecyclerView>(R.id.shopEditPostPriceRV).adapter!!.itemCount)
+        sheet.findViewById<View>(R.id.shopEditPostPriceDoneIV).performClick()
+        await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }?.postPriceServices?.map { it.title } == listOf("Light") }
     }
 }

@@ -47,7 +47,8 @@ class ShopModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
         Shortcut("SHOP_TERMS", 0, R.string.shop_settings_terms, ShopIntents.openTermsAndConditions(activity), "GROUP_INFO", true),
         Shortcut("SHOP_GENERAL_SETTING", 3, R.string.shop_settings_general_setting, ShopIntents.openGeneralSetting(activity, peer), "GROUP_INFO", true),
         Shortcut("SHOP_CATEGORIES", 1, R.string.shop_product_categories, ShopIntents.openSettingsCategories(activity), "GROUP_INFO", true),
-        Shortcut("SHOP_MANAGE_PRODUCTS", 2, R.string.shop_settings_manage_products, ShopIntents.openSettingsManageProducts(activity), "GROUP_INFO", true)
+        Shortcut("SHOP_MANAGE_PRODUCTS", 2, R.string.shop_settings_manage_products, ShopIntents.openSettingsManageProducts(activity), "GROUP_INFO", true),
+        Shortcut("SHOP_DELIVERY", 4, R.string.shop_delivery, ShopIntents.openSettingsDelivery(activity), "GROUP_INFO", true)
     )
 
     /**
