@@ -144,16 +144,24 @@ class ShopTest : SignedInStart() {
         assertEquals(runBlocking { db.tagDao().getAll(shop.peerId) }.map { it.randomId }, saved.tags)
     }
 
+    /**
+     * A shop of alice's, opened from the chat list, whose terms she has accepted.
+     */
+    private fun shopWithTermsAccepted(): Pair<Int, Activity> {
+        signIn("alice")
+        val gid = Awaits.await(messenger.createGroup("Corner", null, intArrayOf(), ApiGroupType.SHOP, null, null, null))
+        messenger.sendMessage(Peer.group(gid), "welcome")
+        val home = open(root(), "Corner")
+        shortcut(home, gid, "SHOP_TERMS").findViewById<View>(R.id.shopAcceptTermsCV).performClick()
+        await { runBlocking { db.shopInfoDao().getShopInfo(gid) }?.isTermAccepted == true }
+        return gid to home
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theOwnerAddsASliderImageFromTheGalleryAndTheShopKeepsIt() {
-        signIn("alice")
-        val gid = Awaits.await(messenger.createGroup("Corner", null, intArrayOf(), ApiGroupType.SHOP, null, null, null))
+        val (gid, home) = shopWithTermsAccepted()
         val shop = Peer.group(gid)
-        messenger.sendMessage(shop, "welcome")
-        val home = open(root(), "Corner")
-        shortcut(home, gid, "SHOP_TERMS").findViewById<View>(R.id.shopAcceptTermsCV).performClick()
-        await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }?.isTermAccepted == true }
 
         val general = shortcut(home, gid, "SHOP_GENERAL_SETTING")
         await { general.findViewById<View>(R.id.generalSettingFragCloseChatSC).isEnabled }
@@ -196,13 +204,8 @@ class ShopTest : SignedInStart() {
 
     @Test
     fun theOwnerSetsPostPricesByWeightAndAnOverlappingRangeIsRefused() {
-        signIn("alice")
-        val gid = Awaits.await(messenger.createGroup("Corner", null, intArrayOf(), ApiGroupType.SHOP, null, null, null))
+        val (gid, home) = shopWithTermsAccepted()
         val shop = Peer.group(gid)
-        messenger.sendMessage(shop, "welcome")
-        val home = open(root(), "Corner")
-        shortcut(home, gid, "SHOP_TERMS").findViewById<View>(R.id.shopAcceptTermsCV).performClick()
-        await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }?.isTermAccepted == true }
 
         val delivery = shortcut(home, gid, "SHOP_DELIVERY") as FragmentActivity
         delivery.findViewById<View>(R.id.shopDeliveryPostPricesTV).performClick()
