@@ -2,7 +2,19 @@ package link.zamin.balonet
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.widget.ListView
+import com.woxthebox.draglistview.DragListView
+import im.actor.core.entity.content.DocumentContent
+import im.actor.sdk.view.adapters.ContextMenuItem
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -15,7 +27,9 @@ import im.actor.core.api.ApiGroupType
 import im.actor.core.entity.Peer
 import im.actor.core.modules.shop.controller.ShopActivity
 import im.actor.core.modules.shop.controller.settings.AddTagFragment
+import im.actor.core.modules.shop.controller.settings.EditPostPriceServiceFragment
 import im.actor.core.modules.shop.controller.settings.EditProductFragment
+import im.actor.core.modules.shop.controller.settings.ShopDeliverySettingFragment
 import im.actor.core.modules.shop.controller.settings.PickCategoryFragment
 import im.actor.core.modules.shop.controller.settings.PickTagFragment
 import im.actor.core.modules.shop.storage.ShopStorage
@@ -128,5 +142,88 @@ class ShopTest : SignedInStart() {
         assertEquals(runBlocking { db.categoryDao().getCategories(shop.peerId) }.single().randomId, saved.categoryId)
         assertEquals(10L, saved.discount!!.value)
         assertEquals(runBlocking { db.tagDao().getAll(shop.peerId) }.map { it.randomId }, saved.tags)
+    }
+
+    /**
+     * A shop of alice's, opened from the chat list, whose terms she has accepted.
+     */
+    private fun shopWithTermsAccepted(): Pair<Int, Activity> {
+        signIn("alice")
+        val gid = Awaits.await(messenger.createGroup("Corner", null, intArrayOf(), ApiGroupType.SHOP, null, null, null))
+        messenger.sendMessage(Peer.group(gid), "welcome")
+        val home = open(root(), "Corner")
+        shortcut(home, gid, "SHOP_TERMS").findViewById<View>(R.id.shopAcceptTermsCV).performClick()
+        await { runBlocking { db.shopInfoDao().getShopInfo(gid) }?.isTermAccepted == true }
+        return gid to home
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theOwnerAddsASliderImageFromTheGalleryAndTheShopKeepsIt() {
+        val (gid, home) = shopWithTermsAccepted()
+        val shop = Peer.group(gid)
+
+        val general = shortcut(home, gid, "SHOP_GENERAL_SETTING")
+        await { general.findViewById<View>(R.id.generalSettingFragCloseChatSC).isEnabled }
+        general.findViewById<View>(R.id.generalSettingFragSliderTV).performClick()
+        val slider = next(general)
+        val list = slider.findViewById<DragListView>(R.id.introSliderSettingFragImagesLV).recyclerView
+        await { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        val sheet = StartRunner.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView
+        val gallery = (0 until sheet.adapter.count).single { (sheet.adapter.getItem(it) as ContextMenuItem).title == slider.getString(R.string.showcase_input_gallery) }
+        sheet.performItemClick(null, gallery, gallery.toLong())
+        val photo = File(slider.cacheDir, "photo.png")
+        ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", photo)
+        shadowOf(slider).receiveResult(shadowOf(slider).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photo)).putExtra("picked", true))
+        val cropImage = shadowOf(slider).peekNextStartedActivityForResult().intent
+        val crop = next(slider)
+        val screen = (crop.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0) as ViewGroup
+        (screen.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        shadowOf(slider).receiveResult(cropImage, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        await { list.childCount == 2 }
+
+        menu(slider, R.id.next)
+        await { slider.isFinishing }
+        val image = runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }!!.bannerImages!!.single()
+        val messages = messenger.moduleContext.messagesModule.getConversationEngine(shop)
+        assertTrue(messages.getValue(image.image_id).content is DocumentContent)
+
+        // Deleted and saved, the image leaves the shop's info and its message goes.
+        general.findViewById<View>(R.id.generalSettingFragSliderTV).performClick()
+        val again = next(general)
+        val images = again.findViewById<DragListView>(R.id.introSliderSettingFragImagesLV).recyclerView
+        await { images.childCount == 2 }
+        images.getChildAt(0).findViewById<View>(R.id.shopBannerDeleteIB).performClick()
+        menu(again, R.id.next)
+        await { again.isFinishing }
+        await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }!!.bannerImages.isNullOrEmpty() }
+        await { messages.getValue(image.image_id) == null }
+    }
+
+    @Test
+    fun theOwnerSetsPostPricesByWeightAndAnOverlappingRangeIsRefused() {
+        val (gid, home) = shopWithTermsAccepted()
+        val shop = Peer.group(gid)
+
+        val delivery = shortcut(home, gid, "SHOP_DELIVERY") as FragmentActivity
+        delivery.findViewById<View>(R.id.shopDeliveryPostPricesTV).performClick()
+        val screen = delivery.supportFragmentManager.fragments.filterIsInstance<ShopDeliverySettingFragment>().single()
+        await { screen.childFragmentManager.fragments.any { it is EditPostPriceServiceFragment && it.view != null } }
+        val sheet = screen.childFragmentManager.fragments.filterIsInstance<EditPostPriceServiceFragment>().single().requireView()
+        fun add(title: String, from: String, to: String, price: String) {
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceTitleET).setText(title)
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceFromDET).setText(from)
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceToDET).setText(to)
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceDET).setText(price)
+            sheet.findViewById<View>(R.id.shopEditPostPriceAddIV).performClick()
+        }
+        add("Light", "0", "1000", "50000")
+        add("Heavy", "500", "3000", "90000")
+        assertEquals(delivery.getString(R.string.shop_error_weight_conflict), sheet.findViewById<EditText>(R.id.shopEditPostPriceFromDET).error?.toString())
+        assertEquals(1, sheet.findViewById<RecyclerView>(R.id.shopEditPostPriceRV).adapter!!.itemCount)
+        sheet.findViewById<View>(R.id.shopEditPostPriceDoneIV).performClick()
+        await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }?.postPriceServices?.map { it.title } == listOf("Light") }
     }
 }
