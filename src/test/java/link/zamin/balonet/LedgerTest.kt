@@ -135,7 +135,7 @@ class LedgerTest : SignedInStart() {
     }
 
     @Test
-    fun aMemberSeesTheTransactionsRecordedOnTheScreensTotalledByCategory() {
+    fun aMemberSeesAndOpensTheTransactionsRecordedOnTheScreensTotalledByCategory() {
         val bob = signIn("bob")
         signIn("alice")
         booksWithThreeTransactions(bob)
@@ -151,6 +151,10 @@ class LedgerTest : SignedInStart() {
         val income = home.findViewById<PieChart>(R.id.financePC)
         assertEquals(listOf("Salary" to 500f), income.data.dataSet.entries.map { it.label to it.value })
         assertTrue(texts(home).contains("50 " + home.getString(R.string.finance_currency_usd)))
+        StartRunner.row(home, R.id.collection, "Office").findViewById<View>(R.id.cardView).performClick()
+        val office = next(home)
+        await { texts(office).contains("Office") }
+        assertEquals("50", office.findViewById<TextView>(R.id.amount).text.toString())
     }
 
     /**

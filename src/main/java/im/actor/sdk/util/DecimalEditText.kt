@@ -40,5 +40,5 @@ class DecimalEditText @JvmOverloads constructor(context: Context, attrs: Attribu
     var value: BigDecimal
         get() = text.toString().filter { it.isDigit() }.map { Character.getNumericValue(it) }.joinToString("")
             .toBigDecimalOrNull() ?: BigDecimal.ZERO
-        set(amount) = setText(amount.toPlainString())
+        set(amount) = setText(amount.toBigInteger().toString())
 }

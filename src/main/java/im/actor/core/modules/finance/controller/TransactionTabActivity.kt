@@ -1,6 +1,7 @@
 package im.actor.core.modules.finance.controller
 
 import android.os.Bundle
+import android.widget.FrameLayout
 import im.actor.core.modules.chats.controller.EntityDefaultChatFragment
 import im.actor.sdk.R
 import im.actor.sdk.controllers.activity.BaseFragmentActivity
@@ -16,6 +17,11 @@ class TransactionTabActivity : BaseFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The chat tab opens its attach panel in the overlay, above the tabs.
+        setContentView(FrameLayout(this).apply {
+            addView(FrameLayout(context).apply { id = R.id.content_frame })
+            addView(FrameLayout(context).apply { id = R.id.overlay })
+        })
         if (savedInstanceState == null) {
             val tabs = arrayOf(
                 Tab(getString(R.string.wallet_transaction), R.drawable.ic_finance, TransactionFragment()),
