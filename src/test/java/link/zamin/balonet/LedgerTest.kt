@@ -140,8 +140,8 @@ class LedgerTest : SignedInStart() {
         signIn("alice")
         booksWithThreeTransactions(bob)
 
-        signIn("bob")
         Awaits.off { db.clearAllTables() }
+        signIn("bob")
         val home = open(root(), "Books")
         assertEquals("im.actor.core.modules.finance.controller.FinanceActivity", home.javaClass.name)
         await { home.findViewById<RecyclerView>(R.id.collection)?.adapter?.itemCount == 4 }
