@@ -151,6 +151,7 @@ public class StubServer {
         serverSocket.close();
         files.close();
         console.close();
+        wallet.close();
     }
 
     /**

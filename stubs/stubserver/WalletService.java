@@ -1,5 +1,7 @@
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import im.actor.core.api.ApiPair;
 import im.actor.core.api.ApiUser;
 import im.actor.core.api.ApiVoucherItem;
@@ -50,6 +52,10 @@ import im.actor.core.api.updates.UpdateWalletChanged;
 import im.actor.core.network.parser.Request;
 import im.actor.core.network.parser.Response;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,6 +67,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in server's wallet (see StubServer): each user's accounts (a main account in IRR,
@@ -71,8 +79,9 @@ import java.util.TimeZone;
  *
  * Charges go through a payment gateway, an outside billing service: the stand-in keeps each charge
  * pending and never marks one paid on its own; only a test's call to {@link #markChargePaid} does.
- * The identity check is an outside service too: it accepts no one on its own; a test's call to
- * {@link #acceptIdentity} does.
+ * The identity check is an outside service too, with its own HTTP endpoint that takes the user's
+ * picture and video: it keeps an uploaded check under review and accepts no one on its own; a
+ * test's call to {@link #acceptIdentity} does.
  */
 public class WalletService {
 
@@ -133,9 +142,13 @@ public class WalletService {
     private final Map<ApiWalletTransaction, String> voucherPayments = new HashMap<>();
     private final Map<String, ApiWalletTransaction> charges = new HashMap<>();
     private final Map<String, String> transfers = new HashMap<>();
+    private final HttpServer identity;
 
-    WalletService(StubServer server) {
+    WalletService(StubServer server) throws IOException {
         this.server = server;
+        identity = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        identity.createContext("/identity/upload", this::upload);
+        identity.start();
         StubServer.Handler<Request<?>> signIn = server.handler(RequestValidateCode.HEADER);
         server.on(RequestValidateCode.HEADER, (session, request) -> {
             Response response = signIn.handle(session, request);
@@ -208,10 +221,61 @@ public class WalletService {
     }
 
     /**
-     * The identity service's acceptance of the user's check.
+     * The identity service's acceptance of the user's check, once its video is under review.
      */
     public synchronized void acceptIdentity(int uid) {
+        if (!person(uid).identity.equals("ACQUIRER_STATUS_UPLOAD_SELF_VIDEO")) {
+            throw new IllegalStateException("No check of " + uid + " is under review");
+        }
         person(uid).identity = "ACQUIRER_STATUS_ACCEPT";
+    }
+
+    void close() {
+        identity.stop(0);
+    }
+
+    /**
+     * The identity service takes the picture and the video (parts of a multipart form) of the check
+     * that the order-id header names, and keeps it under review.
+     */
+    private void upload(HttpExchange exchange) throws IOException {
+        Map<String, Integer> sizes = partSizes(exchange);
+        String orderId = exchange.getRequestHeaders().getFirst("order-id");
+        int status = 401;
+        synchronized (server) {
+            for (Person p : people.values()) {
+                if (p.identity.equals("ACQUIRER_STATUS_REGISTER_SERIAL_CARD") && p.orderId.equals(orderId)) {
+                    status = sizes.getOrDefault("image", 0) > 0 && sizes.getOrDefault("video", 0) > 0 ? 200 : 400;
+                    if (status == 200) {
+                        p.identity = "ACQUIRER_STATUS_UPLOAD_SELF_VIDEO";
+                    }
+                }
+            }
+        }
+        exchange.sendResponseHeaders(status, -1);
+        exchange.close();
+    }
+
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+
+    /**
+     * The size of each named part of the request's multipart form.
+     */
+    private static Map<String, Integer> partSizes(HttpExchange exchange) throws IOException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        Map<String, Integer> sizes = new HashMap<>();
+        if (!type.contains("boundary=")) {
+            return sizes;
+        }
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            Matcher name = PART_NAME.matcher(part);
+            int content = part.indexOf("\r\n\r\n");
+            if (content >= 0 && name.find() && name.start() < content) {
+                sizes.put(name.group(1), part.length() - content - 6);
+            }
+        }
+        return sizes;
     }
 
     private Response userInfo(StubServer.Session session, RequestWalletUserInfo request) {
@@ -639,7 +703,7 @@ public class WalletService {
      * Where the identity service takes the user's picture and video.
      */
     private String uploadUrl() {
-        return "http://localhost:" + server.getPort() + "/identity/upload";
+        return "http://127.0.0.1:" + identity.getAddress().getPort() + "/identity/upload";
     }
 
     private static List<ApiPair> uploadHeaders(Person p) {

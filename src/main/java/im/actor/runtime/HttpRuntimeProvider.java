@@ -7,6 +7,7 @@ import im.actor.runtime.promise.Promise;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Supplier;
@@ -74,8 +75,8 @@ public class HttpRuntimeProvider implements HttpRuntime {
     }
 
     /**
-     * A multipart form: the files at imagePath and at the second path as "image" and "video",
-     * and the third value as "orderId", each only when given.
+     * A multipart form: the files at imagePath and at the second path (paths or file: URIs) as
+     * "image" and "video", and the third value as "orderId", each only when given.
      */
     @Override
     public Promise<HTTPResponse> uploadFileMethod(String url, String imagePath, String description,
@@ -83,11 +84,11 @@ public class HttpRuntimeProvider implements HttpRuntime {
         return call(() -> {
             MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (imagePath != null) {
-                File image = new File(imagePath);
+                File image = file(imagePath);
                 body.addFormDataPart("image", image.getName(), RequestBody.create(image, BINARY));
             }
             if (description != null) {
-                File video = new File(description);
+                File video = file(description);
                 body.addFormDataPart("video", video.getName(), RequestBody.create(video, BINARY));
             }
             if (extension != null) {
@@ -95,6 +96,10 @@ public class HttpRuntimeProvider implements HttpRuntime {
             }
             return new Request.Builder().url(url).headers(headers(outerHeaders)).post(body.build()).build();
         });
+    }
+
+    private static File file(String path) {
+        return path.startsWith("file:") ? new File(URI.create(path)) : new File(path);
     }
 
     private static Headers headers(Map<String, String> headers) {

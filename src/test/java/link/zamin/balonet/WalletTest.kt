@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -30,11 +31,15 @@ import im.actor.core.modules.wallet.controller.TransactionFilterFragment
 import im.actor.core.modules.wallet.controller.WalletTransactionsListExportPickerFragment
 import im.actor.core.modules.wallet.storage.WalletStorage
 import im.actor.runtime.android.AndroidContext
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
 import im.actor.sdk.R
+import im.actor.sdk.util.LayoutUtil
 import java.io.File
 import jxl.Workbook
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.StartRunner.await
+import link.zamin.balonet.StartRunner.find
+import link.zamin.balonet.StartRunner.resume
 import link.zamin.balonet.StartRunner.next
 import link.zamin.balonet.StartRunner.texts
 import org.junit.Assert.assertEquals
@@ -52,7 +57,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The wallet from the program's start: the accounts that the server holds, a charge through the
- * payment gateway, and a transfer to a contact.
+ * payment gateway, a transfer to a contact, and the identity check that a withdrawal waits for.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -235,5 +240,76 @@ class WalletTest : SignedInStart() {
         await { path.text.isNotEmpty() }
         val sheet = Workbook.getWorkbook(File(path.text.toString())).getSheet(0)
         assertEquals(listOf(ref), (2 until sheet.rows).map { sheet.getCell(0, it).contents }.filter { it == ref })
+    }
+
+    /**
+     * Taps the dialog's view that shows the text.
+     */
+    private fun tap(dialog: android.app.Dialog, text: String) =
+        find(dialog.window!!.decorView) { it is TextView && it.text.toString() == text }.performClick()
+
+    @Test
+    fun theIdentityCheckOnceApprovedUnlocksAWithdrawalToARegisteredBankAccount() {
+        val alice = signIn("alice")
+        await { balances().size == 1 }
+        val tenant = runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }[0].tenantCode
+        server.wallet.markChargePaid(Awaits.await(messenger.moduleContext.walletModule.newWalletCharge(tenant, "alice", 5000, "app:"))
+            .substringAfterLast('/'))
+        await { balances().values.toList() == listOf(5000L) }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, *PermissionDisclosureActivity.READ_WRITE_PERMISSION.toTypedArray())
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val list = wallet()
+        val accounts = list.findViewById<RecyclerView>(R.id.walletManagementAccountsRV)
+        await { accounts.childCount == 1 }
+        accounts.getChildAt(0).performClick()
+        val tabs = next(list)
+        val withdraw = {
+            tabs.findViewById<View>(R.id.walletOperationWithdrawLL).performClick()
+            ShadowDialog.getLatestDialog()
+        }
+        tap(withdraw(), tabs.getString(R.string.wallet_authentication))
+
+        val check = next(tabs)
+        val step = { id: Int -> await { check.findViewById<View>(id) != null }; check.findViewById<View>(id) }
+        val nextStep = { await { check.findViewById<View>(R.id.txtNext).isEnabled }; check.findViewById<View>(R.id.txtNext).performClick() }
+        nextStep()
+        nextStep()
+        (step(R.id.nationalCodeEditText) as EditText).setText("0012345678")
+        step(R.id.layTextDate).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        nextStep()
+        (step(R.id.serialNationalCartEditText) as EditText).setText("1234567890")
+        nextStep()
+        step(R.id.btnCapturePicture).performClick()
+        nextStep()
+        step(R.id.btnCaptureVideo).performClick()
+        nextStep()
+        val review = LayoutUtil.formatNumber(check.getString(R.string.wallet_authentication_in_progress_info))
+        await { texts(check).contains(review) }
+        server.wallet.acceptIdentity(alice)
+        check.finish()
+        resume(tabs)
+
+        tap(withdraw(), tabs.getString(R.string.wallet_authentication))
+        await { ShadowToast.getTextOfLatestToast() == tabs.getString(R.string.wallet_authentication_success) }
+        withdraw()
+        val nationalCode = next(tabs)
+        val codeDialog = ShadowDialog.getLatestDialog()
+        codeDialog.findViewById<EditText>(R.id.walletAuthNationalCodeET).setText("0012345678")
+        codeDialog.findViewById<View>(R.id.walletAuthSendIV).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { nationalCode.isFinishing }
+        shadowOf(tabs).receiveResult(nationalCode.intent, shadowOf(nationalCode).resultCode, shadowOf(nationalCode).resultIntent)
+        val bank = next(tabs)
+        await { bank.findViewById<View>(R.id.walletOprWithdrawRegisterAccountBT).isShown }
+        bank.findViewById<View>(R.id.walletOprWithdrawRegisterAccountBT).performClick()
+        val sheba = ShadowDialog.getLatestDialog()
+        sheba.findViewById<EditText>(R.id.walletShebaET).setText("IR123456789012345678901234")
+        sheba.findViewById<View>(R.id.walletShebaSendBT).performClick()
+        await { texts(bank).contains("IR123456789012345678901234") }
+        bank.findViewById<EditText>(R.id.walletOprWithdrawAmountDET).setText("2000")
+        menu(bank, R.id.next)
+        await { balances().values.toList() == listOf(3000L) }
     }
 }

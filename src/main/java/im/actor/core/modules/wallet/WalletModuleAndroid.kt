@@ -16,6 +16,7 @@ import im.actor.core.modules.wallet.storage.WalletStorage
 import im.actor.core.network.parser.Request
 import im.actor.core.network.parser.Response
 import im.actor.core.network.parser.Update
+import im.actor.runtime.Runtime
 import im.actor.runtime.promise.Promise
 
 class WalletModuleAndroid(context: ModuleContext) : ProcessorModule<EntityStorage>(context, EntityStorage::class.java) {
@@ -70,10 +71,14 @@ class WalletModuleAndroid(context: ModuleContext) : ProcessorModule<EntityStorag
         return arrayOf()
     }
 
-    // The wallet's server calls; the screens reach them as moduleContext.walletModule.
+    // The wallet's server calls; the screens reach them as moduleContext.walletModule and act on
+    // their answers in place, so each answer arrives on the main thread.
 
-    private fun <T : Response> api(request: Request<T>): Promise<T> =
-        context().actorApi.request(request)
+    private fun <T : Response> api(request: Request<T>): Promise<T> = Promise { resolver ->
+        context().actorApi.request(request).after { result, error ->
+            Runtime.postToMainThread { if (error != null) resolver.error(error) else resolver.result(result) }
+        }
+    }
 
     val walletUserInfo: Promise<ResponseWalletUserInfo>
         get() = api(RequestWalletUserInfo())
