@@ -312,4 +312,49 @@ class WalletTest : SignedInStart() {
         menu(bank, R.id.next)
         await { balances().values.toList() == listOf(3000L) }
     }
+
+    /**
+     * The operations of the signed-in user's only account, opened from the wallet's list.
+     */
+    private fun operations(): Activity {
+        val list = wallet()
+        val accounts = list.findViewById<RecyclerView>(R.id.walletManagementAccountsRV)
+        await { accounts.childCount == 1 }
+        accounts.getChildAt(0).performClick()
+        return next(list)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aVoucherIsPaidByItsQRCodeScannedFromItsDetail() {
+        signIn("bob")
+        await { balances().size == 1 }
+        val bobs = runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }[0]
+        server.wallet.markChargePaid(Awaits.await(messenger.moduleContext.walletModule.newWalletCharge(bobs.tenantCode, "bob", 9000, "app:"))
+            .substringAfterLast('/'))
+        await { balances().values.toList() == listOf(9000L) }
+        signIn("alice")
+        await { runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }.all { it.username == "alice" } }
+        Awaits.await(messenger.moduleContext.walletModule.createVoucher("Lunch", "", null, null, null, null, listOf(3000L), "IRR",
+            null, null, balances().keys.single()))
+        val vouchers = operations()
+        vouchers.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        await { vouchers.findViewById<RecyclerView>(R.id.walletVouchersRV)?.childCount == 1 }
+        vouchers.findViewById<RecyclerView>(R.id.walletVouchersRV).getChildAt(0).performClick()
+        val image = next(vouchers).findViewById<ImageView>(R.id.voucherDetailQrIV)
+        await { image.drawable is BitmapDrawable }
+
+        signIn("bob")
+        await { balances().values.toList() == listOf(9000L) }
+        val tabs = operations()
+        tabs.findViewById<View>(R.id.walletOperationPayByScanLL).performClick()
+        val scan = next(tabs)
+        val camera = shadowOf(scan).nextStartedActivityForResult.intent
+        shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", (image.drawable as BitmapDrawable).bitmap))
+        await { shadowOf(scan).peekNextStartedActivity() != null }
+        val pay = next(scan)
+        await { texts(pay).contains("Lunch") }
+        menu(pay, R.id.next)
+        await { balances().values.toList() == listOf(6000L) }
+    }
 }
