@@ -357,4 +357,24 @@ class WalletTest : SignedInStart() {
         menu(pay, R.id.next)
         await { balances().values.toList() == listOf(6000L) }
     }
+
+    @Test
+    fun anAccountRenamedFromTheWalletListShowsItsNewName() {
+        signIn("alice")
+        await { balances().size == 1 }
+        server.wallet.openAccount(messenger.myUid(), "IRR", "Savings")
+        val list = wallet() as FragmentActivity
+        val accounts = list.findViewById<RecyclerView>(R.id.walletManagementAccountsRV)
+        await { accounts.childCount == 2 }
+        val savings = (0 until 2).map { accounts.getChildAt(it) }.single { shown(it).contains(list.getString(R.string.wallet_account_name, "Savings")) }
+        savings.findViewById<View>(R.id.walletAccountItemMoreIV).performClick()
+        StartRunner.idle()
+        val items = find(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView) { it is ListView } as ListView
+        items.performItemClick(items.getChildAt(0), 0, 0)
+        val title = { list.supportFragmentManager.findFragmentByTag("WalletAccountsListEditTitleFragment")?.view?.findViewById<EditText>(R.id.accountEditTitleTIE) }
+        await { title()?.text.toString() == "Savings" }
+        title()!!.setText("Rent")
+        list.supportFragmentManager.findFragmentByTag("WalletAccountsListEditTitleFragment")!!.requireView().findViewById<View>(R.id.doneIV).performClick()
+        await { texts(list).contains(list.getString(R.string.wallet_account_name, "Rent")) }
+    }
 }
