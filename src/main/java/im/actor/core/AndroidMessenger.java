@@ -254,7 +254,7 @@ public class AndroidMessenger extends Messenger {
             return SendFileResult.failure(SendFileResult.FILE_SIZE_ERROR);
         }
         long messageRid = rid != null ? rid : RandomUtils.nextRid();
-        modules.getFilesModule().upload(messageRid, descriptor, fileName).then(ref ->
+        modules.getFilesModule().upload(messageRid, descriptor, fileName, ref ->
                 modules.getMessagesModule().sendContent(peer, content.apply(ref), messageRid, quote, parentId, ext,
                         forcePublic, receiverUserId));
         return SendFileResult.success();

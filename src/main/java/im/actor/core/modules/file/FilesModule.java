@@ -22,6 +22,7 @@ import im.actor.runtime.LoadHistoryManagerRuntimeProvider;
 import im.actor.runtime.Log;
 import im.actor.runtime.Storage;
 import im.actor.runtime.android.AndroidContext;
+import im.actor.runtime.function.Function;
 import im.actor.runtime.promise.Promise;
 import im.actor.runtime.promise.PromiseResolver;
 import im.actor.runtime.storage.ListEngine;
@@ -286,6 +287,15 @@ public class FilesModule {
      * onUploaded(fileId, accessHash).
      */
     public Promise<FileReference> upload(long rid, String descriptor, String fileName) {
+        return upload(rid, descriptor, fileName, ref -> Promise.success(null));
+    }
+
+    /**
+     * As upload, where the callbacks hear onUploaded once the promise that keep returns for the
+     * uploaded file completes (the message that carries the file stands in its conversation).
+     */
+    public Promise<FileReference> upload(long rid, String descriptor, String fileName,
+                                         Function<FileReference, Promise<?>> keep) {
         Transfer upload = new Transfer();
         synchronized (this) {
             uploads.put(rid, upload);
@@ -293,7 +303,7 @@ public class FilesModule {
         notifyUpload(rid, c -> c.onUploading(0));
         int size = (int) new File(descriptor).length();
         return new Promise<>(resolver -> context.getActorApi().request(new RequestGetFileUploadUrl(size))
-                .then(r -> uploadPart(rid, upload, descriptor, fileName, size, r.getUploadKey(), 0, resolver))
+                .then(r -> uploadPart(rid, upload, descriptor, fileName, size, r.getUploadKey(), 0, keep, resolver))
                 .failure(e -> stopUpload(rid, upload, e, resolver)));
     }
 
@@ -313,7 +323,8 @@ public class FilesModule {
     }
 
     private void uploadPart(long rid, Transfer upload, String descriptor, String fileName, int size,
-                            byte[] uploadKey, int part, PromiseResolver<FileReference> resolver) {
+                            byte[] uploadKey, int part, Function<FileReference, Promise<?>> keep,
+                            PromiseResolver<FileReference> resolver) {
         synchronized (this) {
             if (uploads.get(rid) != upload) {
                 resolver.tryError(new IOException("Upload " + rid + " cancelled"));
@@ -330,14 +341,17 @@ public class FilesModule {
                 }
                 long fileId = r.getUploadedFileLocation().getFileId();
                 long accessHash = r.getUploadedFileLocation().getAccessHash();
-                notifyUpload(rid, c -> {
-                    c.onUploaded();
-                    c.onUploaded(fileId, accessHash);
+                FileReference reference = new FileReference(r.getUploadedFileLocation(), fileName, size);
+                keep.apply(reference).then(kept -> {
+                    notifyUpload(rid, c -> {
+                        c.onUploaded();
+                        c.onUploaded(fileId, accessHash);
+                    });
+                    synchronized (this) {
+                        uploadCallbacks.remove(rid);
+                    }
+                    resolver.tryResult(reference);
                 });
-                synchronized (this) {
-                    uploadCallbacks.remove(rid);
-                }
-                resolver.tryResult(new FileReference(r.getUploadedFileLocation(), fileName, size));
             }).failure(e -> stopUpload(rid, upload, e, resolver));
             return;
         }
@@ -353,7 +367,7 @@ public class FilesModule {
                 .then(r -> HTTP.putMethod(r.getUrl(), data).then(done -> {
                     upload.progress = (float) (part * PART_SIZE + data.length) / size;
                     notifyUpload(rid, c -> c.onUploading(upload.progress));
-                    uploadPart(rid, upload, descriptor, fileName, size, uploadKey, part + 1, resolver);
+                    uploadPart(rid, upload, descriptor, fileName, size, uploadKey, part + 1, keep, resolver);
                 }).failure(e -> stopUpload(rid, upload, e, resolver)))
                 .failure(e -> stopUpload(rid, upload, e, resolver));
     }

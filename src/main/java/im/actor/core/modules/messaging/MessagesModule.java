@@ -195,9 +195,12 @@ public class MessagesModule {
                 RandomUtils.nextRid(), quote, parentId, ext, forcePublic, receiverUserId);
     }
 
-    public void sendContent(Peer peer, AbsContent content, long rid, MessageQuote quote, Long parentId,
-                            ApiMapValue ext, Boolean forcePublic, Integer receiverUserId) {
-        sender.send(new SenderActor.SendContent(peer, rid, content, quote, parentId, ext, forcePublic, null,
+    /**
+     * Completes once the conversation holds the message as pending.
+     */
+    public Promise<Void> sendContent(Peer peer, AbsContent content, long rid, MessageQuote quote, Long parentId,
+                                     ApiMapValue ext, Boolean forcePublic, Integer receiverUserId) {
+        return sender.ask(new SenderActor.SendContent(peer, rid, content, quote, parentId, ext, forcePublic, null,
                 receiverUserId));
     }
 

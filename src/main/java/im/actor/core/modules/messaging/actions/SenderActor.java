@@ -13,7 +13,10 @@ import im.actor.core.modules.messaging.router.RouterActor;
 import im.actor.core.modules.messaging.router.entity.RouterNewPendingMessage;
 import im.actor.runtime.Log;
 import im.actor.runtime.actors.Actor;
+import im.actor.runtime.actors.ask.AskMessage;
+import im.actor.runtime.actors.messages.Void;
 import im.actor.runtime.crypto.Base64Utils;
+import im.actor.runtime.promise.Promise;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,18 +58,30 @@ public class SenderActor extends Actor {
                 perform(pending);
             }
         } else if (message instanceof SendContent) {
-            SendContent m = (SendContent) message;
-            PendingMessage pending = new PendingMessage(m.peer, m.rid, m.content, m.quote, m.parentId, m.ext,
-                    m.forcePublic, m.isOneWay, m.receiverUserId, System.currentTimeMillis());
-            storage.getPendingMessages().add(pending);
-            save();
-            context.getMessagesModule().getRouter().send(new RouterNewPendingMessage(m.peer, pending));
-            perform(pending);
+            send((SendContent) message);
         } else if (message instanceof Done) {
             Done m = (Done) message;
             storage.removePendingMessage(m.peer, m.rid);
             save();
         }
+    }
+
+    @Override
+    public Promise<?> onAsk(Object message) throws Exception {
+        return message instanceof SendContent ? send((SendContent) message) : super.onAsk(message);
+    }
+
+    /**
+     * Keeps the message as pending and sends it; the promise completes once its conversation holds it.
+     */
+    private Promise<Void> send(SendContent m) {
+        PendingMessage pending = new PendingMessage(m.peer, m.rid, m.content, m.quote, m.parentId, m.ext,
+                m.forcePublic, m.isOneWay, m.receiverUserId, System.currentTimeMillis());
+        storage.getPendingMessages().add(pending);
+        save();
+        Promise<Void> shown = context.getMessagesModule().getRouter().ask(new RouterNewPendingMessage(m.peer, pending));
+        perform(pending);
+        return shown;
     }
 
     private void perform(PendingMessage pending) {
@@ -93,7 +108,7 @@ public class SenderActor extends Actor {
     /**
      * A message to send, with its random id; quote, parentId, ext and the options may be null.
      */
-    public static class SendContent {
+    public static class SendContent implements AskMessage<Void> {
         private final Peer peer;
         private final long rid;
         private final AbsContent content;
