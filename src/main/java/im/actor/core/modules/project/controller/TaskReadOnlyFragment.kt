@@ -184,6 +184,7 @@ class TaskReadOnlyFragment :
             bindDescription()
             // Brackets are stripped so "[12, 34]" reaches bindMembers as "12, 34".
             bindMembers(model.member_user_ids?.replace("[", "")?.replace("]", ""))
+            bindTag(model.getTags())
 
             // bottom
             bindStartDate()
@@ -198,6 +199,7 @@ class TaskReadOnlyFragment :
             bindSpecialFields()
 
             // status
+            bindStatus(model.status, model.accepted)
             viewLifecycleOwner.whenResumed {
                 if (!groupVM.isCanEditAdmins.get()) {
                     if (model.status == TaskStatus.DONE.value) {
