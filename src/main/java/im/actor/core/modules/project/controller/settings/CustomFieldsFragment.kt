@@ -16,6 +16,7 @@ import com.woxthebox.draglistview.DragListView
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.form.builder.adapter.FormAdapterDraggable
 import im.actor.core.modules.form.builder.model.BaseFormElement
+import im.actor.core.modules.form.util.FormIntents
 import im.actor.core.modules.form.view.entity.ElementEditListStorage
 import im.actor.core.modules.form.view.entity.FormElement
 import im.actor.core.modules.project.ProjectModule
@@ -24,8 +25,9 @@ import im.actor.sdk.databinding.ProjectCustomFieldsFragmentBinding
 import im.actor.sdk.util.ActorSDKMessenger
 
 /**
- * The custom fields of the project's tasks, a form schema: reordered by a drag, removed by a tap,
- * saved from the menu. For a table field (createForTable) its columns go back as "tableSchema".
+ * The custom fields of the project's tasks, a form schema: added from the new row in the form's
+ * field editor, reordered by a drag, removed by a tap, saved from the menu. For a table field
+ * (createForTable) its columns go back as "tableSchema".
  */
 class CustomFieldsFragment : EntityFragment<ProjectModule, ProjectCustomFieldsFragmentBinding>(
     ActorSDKMessenger.messenger().projectModule, true
@@ -44,6 +46,8 @@ class CustomFieldsFragment : EntityFragment<ProjectModule, ProjectCustomFieldsFr
         val items = ArrayList(Gson().fromJson(json ?: "[]", Array<FormElement>::class.java).toList())
         if (isTable) module.setTempTableItemList(ElementEditListStorage().apply { this.items = items })
         else module.setTempItemList(ElementEditListStorage().apply { this.items = items })
+        // the field editor (the form's) adds the new field to the form module's list: this one
+        with(ActorSDKMessenger.messenger().formModule) { if (isTable) tempTableItemList = storage else tempItemList = storage }
     }
 
     override fun onCreateViewBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -58,13 +62,27 @@ class CustomFieldsFragment : EntityFragment<ProjectModule, ProjectCustomFieldsFr
                 if (fromPosition != toPosition && toPosition < items.size) items.add(toPosition, items.removeAt(fromPosition))
             }
         })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // the field editor adds to the list; it is drawn anew
         bindItems()
     }
 
     private fun bindItems() {
-        val adapter = FormAdapterDraggable(peer) { isNewRow, element -> if (!isNewRow) remove(element.tag) }
+        val adapter = FormAdapterDraggable(peer) { isNewRow, element -> if (isNewRow) pickNewFieldType() else remove(element.tag) }
         adapter.setItemList(storage.items.mapTo(ArrayList<BaseFormElement<*>>()) { it.toBaseFormElement(context) })
         binding.customFieldsDL.setAdapter(adapter, true)
+    }
+
+    private fun pickNewFieldType() {
+        MaterialAlertDialogBuilder(requireContext())
+            .setTitle(R.string.form_pick_field_type)
+            .setItems(R.array.form_element_names) { _, type ->
+                startActivity(FormIntents.openEditField(requireActivity(), null, type, isTable, null))
+            }
+            .show()
     }
 
     private fun remove(tag: String?) {
