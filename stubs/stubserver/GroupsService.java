@@ -70,6 +70,7 @@ class GroupsService {
     }
 
     private final StubServer server;
+    MessagesService messages;
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, Group> groups = new HashMap<>();
     private final Map<Integer, Set<Integer>> blockedUsers = new HashMap<>();
@@ -124,6 +125,9 @@ class GroupsService {
         }
         groups.put(g.id, g);
         notify(g);
+        if (request.getCopyGroup() != null) {
+            messages.copy(request.getCopyGroup().getGroupId(), g.id, request.getCopyGroup().getFields(), session.uid);
+        }
         List<ApiUser> users = new ArrayList<>();
         List<ApiUserOutPeer> peers = new ArrayList<>();
         for (int uid : g.members.keySet()) {

@@ -116,7 +116,7 @@ class MessagesService {
             m = new Stored();
             m.rid = request.getRid();
             m.senderUid = session.uid;
-            m.date = Math.max(System.currentTimeMillis(), c.history.isEmpty() ? 0 : c.history.get(c.history.size() - 1).date + 1);
+            m.date = nextDate(c);
             m.message = request.getMessage();
             m.parentId = request.getParentId();
             m.ext = request.getExt();
@@ -126,6 +126,33 @@ class MessagesService {
                     sent.message, sent.parentId, sent.ext));
         }
         return new ResponseSeqDate(0, new byte[0], m.date);
+    }
+
+    /**
+     * A new group's copy of the records of the data types in a group's history (a project's lists,
+     * tags and tasks, under their random ids, so that the tasks keep their lists and tags), sent by
+     * the user who makes the group; each member gets them as new messages.
+     */
+    void copy(int fromGroupId, int toGroupId, List<String> dataTypes, int uid) {
+        Conversation from = conversations.getOrDefault("g" + fromGroupId, new Conversation());
+        Conversation c = new Conversation();
+        c.groupId = toGroupId;
+        conversations.put("g" + toGroupId, c);
+        for (Stored m : from.history) {
+            if (dataTypes.contains(dataType(m.message))) {
+                Stored copy = new Stored();
+                copy.rid = m.rid;
+                copy.senderUid = uid;
+                copy.date = nextDate(c);
+                copy.message = m.message;
+                c.history.add(copy);
+                notify(c, 0, member -> new UpdateMessage(peerFor(c, member), uid, copy.date, copy.rid, copy.message, null, null));
+            }
+        }
+    }
+
+    private static long nextDate(Conversation c) {
+        return Math.max(System.currentTimeMillis(), c.history.isEmpty() ? 0 : c.history.get(c.history.size() - 1).date + 1);
     }
 
     private Response update(StubServer.Session session, RequestUpdateMessage request) throws StubServer.RpcError {

@@ -119,7 +119,7 @@ public class StubServer {
         on(RequestSearchPeers.HEADER, this::searchPeers);
         on(RequestGetBrandConfigs.HEADER, (session, request) -> new ResponseGetBrandConfigs(brandConfig));
         GroupsService groups = new GroupsService(this);
-        new MessagesService(this, groups::members);
+        groups.messages = new MessagesService(this, groups::members);
         new ContactsService(this);
         files = new FilesService(this);
         wallet = new WalletService(this);
