@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +62,7 @@ import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.entity.Peer;
+import im.actor.core.modules.form.builder.model.BaseFormElement;
 import im.actor.core.modules.project.util.JsonProcessor;
 import im.actor.core.modules.project.entity.TaskList;
 import im.actor.core.modules.project.storage.TaskListModel;
@@ -373,6 +375,87 @@ public class ProjectStartTest {
         await(() -> export.requireView().findViewById(R.id.projectExportPickerPathExcelContainerLL).isShown());
         Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
         assertEquals("Bake the bread", sheet.findCell("Bake the bread").getContents());
+    }
+
+    /**
+     * A task's screen shows its status and tags; the status picked there is kept for the task.
+     */
+    @Test
+    public void aTaskShowsItsStatusAndTagsAndTheStatusPickedThereIsKept() throws Exception {
+        Activity project = openProject("tina", "Garage");
+        addList(project, "Repairs");
+        addTask(project, "Change the oil", "Car");
+        BoardView board = project.findViewById(R.id.boardView);
+        row(board.getRecyclerView(0), "Change the oil").findViewById(R.id.item_layout).performClick();
+        FragmentActivity task = (FragmentActivity) next(project);
+        await(() -> texts(task).containsAll(List.of("Change the oil", "Car", "Not started")));
+
+        task.findViewById(R.id.projectStatusBT).performClick();
+        Fragment screen = task.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        await(() -> screen.getChildFragmentManager().findFragmentByTag("StatusPicker") != null);
+        View statuses = screen.getChildFragmentManager().findFragmentByTag("StatusPicker").requireView().findViewById(R.id.projectTaskStatusRV);
+        await(() -> hasText(statuses, "Doing"));
+        row(statuses, "Doing").performClick();
+        await(() -> texts(task).contains("Doing"));
+        task.finish();
+        row(board.getRecyclerView(0), "Change the oil").findViewById(R.id.item_layout).performClick();
+        Activity again = next(project);
+        await(() -> texts(again).containsAll(List.of("Change the oil", "Doing")));
+    }
+
+    /**
+     * The custom fields' new row opens the field editor; the field made there is saved in the
+     * project's schema.
+     */
+    @Test
+    public void aCustomFieldMadeFromTheNewRowIsSavedForTheProject() throws Exception {
+        Activity project = openProject("ursula", "Tailor");
+        project.startActivity(ProjectIntents.Companion.openSettingsAdvancedFeaturesCustomFields(project));
+        Activity fields = next(project);
+        await(() -> fields.findViewById(R.id.formAddNewRowIB) != null);
+        fields.findViewById(R.id.formAddNewRowIB).performClick();
+        StartRunner.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, 0);
+        Activity field = next(fields);
+        ((EditText) field.findViewById(R.id.formBuilderTitleET)).setText("Fabric");
+        shadowOf(field).clickMenuItem(R.id.next);
+        await(field::isFinishing);
+        StartRunner.resume(fields);
+        await(() -> texts(fields).contains("Fabric"));
+        shadowOf(fields).clickMenuItem(R.id.next);
+        Peer peer = Peer.fromUniqueId(project.getIntent().getLongExtra("chat_peer", 0));
+        await(() -> String.valueOf(ActorSDKMessenger.messenger().getProjectModule().getCustomFields(peer)).contains("Fabric"));
+    }
+
+    /**
+     * The administration screen clones the project with its tasks: the clone opens with the list
+     * and the task.
+     */
+    @Test
+    public void aProjectClonedWithItsTasksOpensWithTheListAndTheTask() throws Exception {
+        start.server.addBrandAdmin("vera");
+        Activity project = openProject("vera", "Bakery");
+        addList(project, "Orders");
+        addTask(project, "Bake the bread", null);
+
+        project.startActivity(ProjectIntents.Companion.openAdministrative(project));
+        FragmentActivity admin = (FragmentActivity) next(project);
+        admin.findViewById(R.id.projectAdministrationCloneContainerLL).performClick();
+        StartRunner.idle();
+        View picker = admin.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager()
+                .findFragmentByTag("ProjectClonePickerFragment").requireView();
+        ((CompoundButton) picker.findViewById(R.id.projectClonePickerTaskSW)).setChecked(true);
+        picker.findViewById(R.id.projectClonePickerNextBtnIV).performClick();
+        Activity create = next(admin);
+        ((EditText) create.findViewById(R.id.createGroupTitleTIET)).setText("Bakery two");
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> create.findViewById(R.id.privateSelector) != null);
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> create.findViewById(R.id.privateSelector) == null);
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(create::isFinishing);
+        Activity clone = next(create);
+        await(() -> texts(clone).containsAll(List.of("Orders", "Bake the bread")));
     }
 
     /**
