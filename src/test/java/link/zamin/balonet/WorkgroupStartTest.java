@@ -168,6 +168,27 @@ public class WorkgroupStartTest {
     }
 
     @Test
+    public void aTimeRecordOpensFromItsMessageAndIsEditedThere() throws Exception {
+        Activity workgroup = openWorkgroup("henry");
+        logTime(workgroup, 9, 12);
+        await(() -> netTime(workgroup) != null);
+        ((View) netTime(workgroup).getParent()).findViewById(R.id.fl_bubble).performClick();
+        Activity track = next(workgroup);
+        pickTime(track, R.id.exitTimeContainer, 10, 0);
+        shadowOf(track).clickMenuItem(R.id.next);
+        await(track::isFinishing);
+        String net = ActorSDKMessenger.messenger().getFormatter().formatDuration(3600);
+        await(() -> net.equals(netTime(workgroup).getText().toString()));
+    }
+
+    /**
+     * The net time that the time record's message in the chat shows.
+     */
+    private static TextView netTime(Activity workgroup) {
+        return (TextView) StartRunner.find(workgroup.getWindow().getDecorView(), v -> v.getId() == R.id.net_time_track_text);
+    }
+
+    @Test
     public void tasksAndTransactionsSentFromTheChatAreListedAndStreamed() throws Exception {
         Activity workgroup = openWorkgroup("grace");
         Activity task = extra(workgroup, 2);

@@ -61,6 +61,10 @@ public final class WorkgroupIntents extends EntityIntents {
     }
 
     /** WgTimeTrackFragment. */
+    public static Intent openTimeTrack(Activity activity, long rid, String rawJson) {
+        return open(activity, 106, rid, rawJson);
+    }
+
     public static Intent newTimeTrack(Activity activity, MessageQuote quote) {
         return create(activity, 106, quote);
     }

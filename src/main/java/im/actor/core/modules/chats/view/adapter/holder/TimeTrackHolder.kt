@@ -9,6 +9,7 @@ import im.actor.core.entity.Peer
 import im.actor.core.entity.content.system.TimeTrackContent
 import im.actor.core.modules.chats.storage.ChatItemModel
 import im.actor.core.modules.chats.view.adapter.MessagesAdapter
+import im.actor.core.modules.workgroup.util.WorkgroupIntents
 import im.actor.sdk.R
 import im.actor.sdk.controllers.conversation.quote.QuoteView
 import im.actor.sdk.util.ActorSDKMessenger
@@ -57,6 +58,15 @@ class TimeTrackHolder(adapter: MessagesAdapter, itemView: View, peer: Peer) : Me
         manageForwardAndReply(quote, forwardLine, forwardTv, message.quote)
         setBubble(bubble, messageColor)
         addBadge(badgeContainer, messageBadge, true)
+    }
+
+    /**
+     * A tap opens the record: its sender edits or deletes it there.
+     */
+    override fun onClick(currentMessage: ChatItemModel.MessageModel) {
+        // The fragment may already be detached, and then the tap is ignored.
+        val activity = adapter.messagesFragment.activity ?: return
+        activity.startActivity(WorkgroupIntents.openTimeTrack(activity, currentMessage.rid, (currentMessage.content as TimeTrackContent).rawJson))
     }
 
     override fun setMessageSelectedAsRef() {
