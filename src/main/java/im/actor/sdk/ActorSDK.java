@@ -134,8 +134,9 @@ public class ActorSDK {
     }
 
     /**
-     * Opens the info screen of the group, a network's own for a network (named, so that the start
-     * does not wait for the group screens to build).
+     * Opens the info screen of the group, a network's or a project's own for those (named, so that
+     * the start does not wait for the group screens to build). The screens that its entries open
+     * read the group from "chat_peer".
      */
     public void startGroupInfoActivity(Context context, Peer peer) {
         if (ActorSDKMessenger.groups().get(peer.getPeerId()).getGroupType() == GroupType.NETWORK) {
@@ -143,8 +144,13 @@ public class ActorSDK {
                     .putExtra("FRAGMENT_ID", 108).putExtra("group_id", peer.getPeerId()).putExtra("chat_peer", peer.getUniqueId()));
             return;
         }
+        if (ActorSDKMessenger.groups().get(peer.getPeerId()).getGroupType() == GroupType.PROJECT) {
+            context.startActivity(new Intent().setClassName(context, "im.actor.core.modules.project.controller.RouterActivity")
+                    .putExtra("FRAGMENT_ID", 214).putExtra("group_id", peer.getPeerId()).putExtra("chat_peer", peer.getUniqueId()));
+            return;
+        }
         context.startActivity(new Intent().setClassName(context, "im.actor.sdk.controllers.group.GroupInfoActivity")
-                .putExtra("group_id", peer.getPeerId()));
+                .putExtra("group_id", peer.getPeerId()).putExtra("chat_peer", peer.getUniqueId()));
     }
 
     /**

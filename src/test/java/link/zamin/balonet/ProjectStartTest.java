@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -149,6 +150,29 @@ public class ProjectStartTest {
         }
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, toX, y, 0));
         StartRunner.idle();
+    }
+
+    /**
+     * The chat list's "View" opens the project's own info screen, and its task lists entry the
+     * lists of that project.
+     */
+    @Test
+    public void aProjectsInfoFromTheChatListOpensItsTaskLists() throws Exception {
+        Activity root = start.reachTheChatList("liv");
+        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Launch", null, new int[0], ApiGroupType.PROJECT, null, null, null));
+        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+        await(() -> texts(root).contains("Launch"));
+        row(root.findViewById(R.id.collection), "Launch").performLongClick();
+        StartRunner.idle();
+        ((ListView) StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView))
+                .performItemClick(null, 1, 1);
+        Activity info = next(root);
+        await(() -> info.findViewById(R.id.projectInfoListsTV) != null && info.findViewById(R.id.projectInfoListsTV).isShown());
+        assertEquals("Launch", ((AppCompatActivity) info).getSupportActionBar().getTitle().toString());
+
+        info.findViewById(R.id.projectInfoListsTV).performClick();
+        Activity lists = next(info);
+        await(() -> texts(lists).contains(lists.getString(R.string.project_settings_lists)));
     }
 
     @Test

@@ -399,7 +399,10 @@ class ProjectInfoFragment : BaseViewBindingFragment<FragmentProjectInfoBinding>(
         }
 
         // Name
-        bind(groupVM.name) { s -> binding.projectInfoTitleTV.text = s?.replaceSmiles(binding.projectInfoTitleTV.paint.fontMetricsInt) }
+        bind(groupVM.name) { s ->
+            setTitle(s)
+            binding.projectInfoTitleTV.text = s?.replaceSmiles(binding.projectInfoTitleTV.paint.fontMetricsInt)
+        }
         // Verified Icon
         bind(groupVM.isVerified) { v ->
 
