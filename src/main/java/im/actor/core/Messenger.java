@@ -110,7 +110,7 @@ public class Messenger {
     protected final ModuleContext modules;
     private final Formatter formatter;
     private final AppStateVM appStateVM;
-    private final GroupShortcuts groupShortcuts = new GroupShortcuts();
+    private final GroupShortcuts groupShortcuts = new GroupShortcuts(this);
     private final Map<String, List<BindedDisplayList<Dialog>>> filterDialogLists = new HashMap<>();
 
     public Messenger(Configuration configuration) {

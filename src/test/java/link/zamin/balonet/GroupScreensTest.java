@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -163,6 +164,27 @@ public class GroupScreensTest {
         accept();
         await(() -> !group.isMember().get());
         erinSees(g -> g.getId() == gid && g.getMembersCount() == 1 && g.getOwnerId() == erin.uid);
+    }
+
+    /**
+     * Its entries come from the form's module with no form screen open: the new user, who has no
+     * ext values, opens the categories among them.
+     */
+    @Test
+    public void aFormsInfoFromTheChatListOpensItsCategories() throws Exception {
+        Activity root = start.reachTheChatList("fay");
+        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Poll", null, new int[0], ApiGroupType.FORM, null, null, null));
+        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+        await(() -> texts(root).contains("Poll"));
+        longClick(root.getWindow().getDecorView(), "Poll");
+        pick(root.getString(R.string.dialogs_menu_group_view, root.getString(R.string.form)));
+        Activity info = next(root);
+        await(() -> texts(info).contains(info.getString(R.string.form_category)));
+        assertEquals("Poll", ((AppCompatActivity) info).getSupportActionBar().getTitle().toString());
+
+        click(info.getWindow().getDecorView(), info.getString(R.string.form_category));
+        Activity categories = next(info);
+        await(() -> categories.findViewById(R.id.fabButton) != null && categories.findViewById(R.id.fabButton).isShown());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -455,6 +456,7 @@ public class OrganizationStartTest {
         ((ListView) StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView))
                 .performItemClick(null, 1, 1);
         Activity info = next(root);
+        assertEquals("Acme", ((AppCompatActivity) info).getSupportActionBar().getTitle().toString());
 
         info.findViewById(R.id.netInfoBackgroundFL).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);

@@ -50,7 +50,8 @@ public class UserVM {
         completeName.change(surname == null || surname.isEmpty() ? n : n + " " + surname);
         nick.change(user.getNick());
         avatar.change(user.getAvatar() != null ? new Avatar(user.getAvatar()) : null);
-        ext.change(user.getExt());
+        // A user without ext values gets an empty map: the screens read every user's ext as one.
+        ext.change(user.getExt() != null ? user.getExt() : new ApiMapValue(new ArrayList<>()));
         isVerified.change(user.getVerifiedInfo() != null);
         isDeleted.change(Boolean.TRUE.equals(user.isDeleted()));
     }

@@ -127,6 +127,14 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
                 true
             ),
             Shortcut(
+                "FORM_CATEGORIES",
+                3,
+                R.string.form_category,
+                FormIntents.openCategories(activity),
+                "GROUP_INFO",
+                true
+            ),
+            Shortcut(
                 "FORM_SETTINGS_EXPORT",
                 4,
                 R.string.settings_export,

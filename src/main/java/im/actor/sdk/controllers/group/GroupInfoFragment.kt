@@ -296,6 +296,7 @@ class GroupInfoFragment : BaseViewBindingFragment<FragmentGroupInfoBinding>(), D
         })
 
         bind(groupVM.name, Consumer { name: String? ->
+            setTitle(name)
             if (groupVM.groupType == GroupType.MAILBOX) {
                 // Mailboxes always show a fixed title, whatever their name is.
                 binding.groupInfoTitleTV.setText(R.string.mailbox)

@@ -88,6 +88,10 @@ public final class FormIntents extends EntityIntents {
         return route(activity, FormConstants.FRAG_SETTINGS);
     }
 
+    public static Intent openCategories(Activity activity) {
+        return route(activity, FormConstants.FRAG_FORM_CATEGORY);
+    }
+
     public static Intent openSettingsExport(Activity activity) {
         return route(activity, FormConstants.FRAG_SETTINGS_EXPORT);
     }

@@ -532,6 +532,7 @@ class NetworkInfoFragment : BaseViewBindingFragment<FragmentNetworkInfoBinding>(
         }
 
         bind(groupVM.name) { value: String ->
+            setTitle(value)
             binding.netInfoTitleTV.text = value.replaceSmiles(binding.netInfoTitleTV.paint.fontMetricsInt)
         }
 
