@@ -3,6 +3,7 @@ package link.zamin.balonet
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
 import im.actor.core.Awaits
@@ -11,6 +12,8 @@ import im.actor.core.entity.Peer
 import im.actor.core.modules.web.controller.WebEditUrlFragment
 import im.actor.sdk.R
 import link.zamin.balonet.StartRunner.await
+import link.zamin.balonet.StartRunner.next
+import link.zamin.balonet.StartRunner.texts
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +56,26 @@ class WebChannelTest : SignedInStart() {
         val callSync = bridge.javaClass.getMethod("callSync", String::class.java, String::class.java, String::class.java)
         callSync.isAccessible = true
         assertEquals("""{"value":"{\"isNight\":false}"}""", callSync.invoke(bridge, "AndroidWebChannelSDK", "getClientInfo", "[]"))
+    }
+
+    /**
+     * A tap on the channel's title opens its info, where the address sheet opens over the info.
+     */
+    @Test
+    fun theTitleOpensTheInfoWhereTheAddressIsEdited() {
+        signIn("bea")
+        val gid = Awaits.await(messenger.createGroup("Site", null, intArrayOf(), ApiGroupType.WEBCHANNEL, null, null, null))
+        messenger.sendMessage(Peer.group(gid), "welcome")
+        val channel = open(root(), "Site")
+        val bar = { channel.findViewById<View>(androidx.appcompat.R.id.action_bar) }
+        await { bar()?.hasOnClickListeners() == true }
+        bar().performClick()
+        val info = next(channel) as FragmentActivity
+        val title = info.getString(R.string.web_edit_url)
+        await { texts(info).contains(title) }
+        var row = StartRunner.find(info.window.decorView) { it is TextView && it.text.toString() == title }
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        await { info.supportFragmentManager.findFragmentByTag("WebEditUrlFragment") != null }
     }
 }

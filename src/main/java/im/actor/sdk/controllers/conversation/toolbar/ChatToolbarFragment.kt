@@ -4,16 +4,21 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuProvider
 import im.actor.core.entity.Peer
 import im.actor.core.entity.PeerType
+import im.actor.sdk.ActorSDK
+import im.actor.sdk.ActorSDKLauncher
+import im.actor.sdk.R
 import im.actor.sdk.controllers.BaseFragment
 import im.actor.sdk.util.ActorSDKMessenger
 
 /**
  * Puts a chat on the activity's action bar: its title (a user's presence or a group's member
- * count under it) and its menu, whose items the screens handle.
+ * count under it), which a tap opens the chat's info from, and its menu, whose items the screens
+ * handle.
  */
 class ChatToolbarFragment : BaseFragment(), MenuProvider {
 
@@ -40,6 +45,16 @@ class ChatToolbarFragment : BaseFragment(), MenuProvider {
             val user = ActorSDKMessenger.users().get(peer.peerId)
             actionBar.title = user.name.get()
             actionBar.subtitle = messenger.formatter.formatPresence(user.presence.get(), user.sex)
+        }
+        // The bar is the window's own, or the screen's toolbar (a chat's) set as the action bar.
+        val bar = requireActivity().findViewById<View>(androidx.appcompat.R.id.action_bar)
+            ?: requireActivity().findViewById<View>(R.id.toolbar)
+        bar?.setOnClickListener {
+            if (peer.peerType == PeerType.GROUP) {
+                ActorSDK.sharedActor().startGroupInfoActivity(requireActivity(), peer)
+            } else {
+                ActorSDKLauncher.startProfileActivity(requireActivity(), peer.peerId)
+            }
         }
     }
 
