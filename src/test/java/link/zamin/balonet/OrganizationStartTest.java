@@ -399,8 +399,8 @@ public class OrganizationStartTest {
 
     /**
      * Also the network's calendar, the one this brand offers (its root has no workspace tab): the
-     * holiday that the server publishes and the mark of a task due today in a project of the
-     * network.
+     * holiday that the server publishes and the mark and the lists of a task due today in a
+     * project of the network.
      */
     @Test
     public void aNetworksColourAndFeaturesAreSetFromItsShortcuts() throws Exception {
@@ -428,9 +428,12 @@ public class OrganizationStartTest {
 
         Activity calendar = openShortcut(network, acme, "NETWORK_CALENDAR");
         await(() -> calendar.findViewById(R.id.calendarView) != null && calendar.findViewById(R.id.calendarView).isShown());
+        // the agenda that the calendar opens on, then today's list, hold the task
+        await(() -> texts(calendar).contains("Write the plan"));
         calendar.findViewById(R.id.calendarGoToTodayIV).performClick();
         View month = StartRunner.find(calendar.getWindow().getDecorView(), v -> v instanceof WorkspaceMonthView);
-        await(() -> texts(calendar).contains("Stand-in holiday") && marks(month).contains(EventType.PROJECT_TASK.getColor(calendar)));
+        await(() -> texts(calendar).contains("Stand-in holiday") && marks(month).contains(EventType.PROJECT_TASK.getColor(calendar))
+                && !calendar.findViewById(R.id.calendarLoadDataPB).isShown() && texts(calendar).contains("Write the plan"));
 
         Activity features = openShortcut(network, acme, "NETWORK_FEATURES");
         ((CheckBox) features.findViewById(R.id.settingsFeatureCalendarCB)).setChecked(false);

@@ -31,13 +31,13 @@ interface EventDao {
     fun getAllLive(): LiveData<List<EventModel>>
 
     /**
-     * Returns only events lying wholly inside [start, end]. A row with a null endDate fails the
-     * SQL comparison and is never returned.
+     * Returns the events lying wholly inside [start, end]; one with no endDate (a task's due
+     * date) ends where it starts.
      */
-    @Query("SELECT * FROM EventModel WHERE startDate >=:start AND endDate <=:end")
+    @Query("SELECT * FROM EventModel WHERE startDate >=:start AND IFNULL(endDate, startDate) <=:end")
     fun getByRange(start: Long, end: Long): LiveData<List<EventModel>>
 
-    @Query("SELECT * FROM EventModel WHERE startDate =:start")
+    @Query("SELECT * FROM EventModel WHERE startDate >=:start")
     fun getByStartDate(start: Long): LiveData<List<EventModel>>
 
     /**
