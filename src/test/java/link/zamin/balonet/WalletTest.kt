@@ -311,6 +311,13 @@ class WalletTest : SignedInStart() {
         bank.findViewById<EditText>(R.id.walletOprWithdrawAmountDET).setText("2000")
         menu(bank, R.id.next)
         await { balances().values.toList() == listOf(3000L) }
+
+        // the next user signed in on the device has his identity checked anew
+        signIn("bob")
+        await { runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }.all { it.username == "bob" } }
+        val bobs = operations()
+        bobs.findViewById<View>(R.id.walletOperationWithdrawLL).performClick()
+        assertTrue(shown(ShadowDialog.getLatestDialog().window!!.decorView).contains(bobs.getString(R.string.wallet_operation_withdraw_auth_error)))
     }
 
     /**

@@ -64,6 +64,9 @@ public class AuthModule {
         preferences.putInt("auth_uid", 0);
         preferences.putInt("updates_seq", -1);
         preferences.putString("updates_state", null);
+        preferences.putBool("is_user_authenticated", false);
+        preferences.putBool("is_user_authenticated_version2", false);
+        preferences.putString("wallet-qr", null);
         context.getApiModule().getAuthKeyStorage().resetAuthKey();
     }
 }
