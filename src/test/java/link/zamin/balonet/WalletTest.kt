@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -31,6 +32,7 @@ import im.actor.core.modules.wallet.controller.TransactionFilterFragment
 import im.actor.core.modules.wallet.controller.WalletTransactionsListExportPickerFragment
 import im.actor.core.modules.wallet.storage.WalletStorage
 import im.actor.runtime.android.AndroidContext
+import im.actor.sdk.controllers.auth.AuthActivity
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
 import im.actor.sdk.R
 import im.actor.sdk.util.LayoutUtil
@@ -111,6 +113,9 @@ class WalletTest : SignedInStart() {
 
         server.wallet.markChargePaid(gateway.data.toString().substringAfterLast('/'))
         await { balances()[main] == 5000L }
+        // the payment page's return address opens the app
+        val back = Intent(Intent.ACTION_VIEW, Uri.parse(charge.getString(R.string.app_brand_name) + ":")).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(AuthActivity::class.java.name, charge.packageManager.resolveActivity(back, 0)!!.activityInfo.name)
     }
 
     @Test
