@@ -429,7 +429,7 @@ public class WalletService {
             throw new StubServer.RpcError(400, "BANK_DATA_NOT_FOUND", "No bank account registered");
         }
         debit(from, request.getAmount());
-        String reference = record(from, -request.getAmount(), "WTD", request.getDesc(), 0, null, null).getReference();
+        String reference = record(from, -request.getAmount(), "CWT", request.getDesc(), 0, null, null).getReference();
         sendAccounts(from.owner);
         transfers.put(key, reference);
         return new ResponseWalletTransferToBank(reference);
@@ -586,7 +586,7 @@ public class WalletService {
         }
         debit(from, amount);
         to.balance += amount;
-        String reference = record(from, -amount, "CWT", desc, to.owner, voucher, null).getReference();
+        String reference = record(from, -amount, "WTD", desc, to.owner, voucher, null).getReference();
         record(to, amount, "INR", desc, from.owner, voucher, reference);
         sendAccounts(from.owner);
         sendAccounts(to.owner);

@@ -244,7 +244,8 @@ class WalletTest : SignedInStart() {
         val path = picker.findViewById<TextView>(R.id.walletVoucherExportPickerPathExcelTV)
         await { path.text.isNotEmpty() }
         val sheet = Workbook.getWorkbook(File(path.text.toString())).getSheet(0)
-        assertEquals(listOf(ref), (2 until sheet.rows).map { sheet.getCell(0, it).contents }.filter { it == ref })
+        val row = (2 until sheet.rows).single { sheet.getCell(0, it).contents == ref }
+        assertEquals(listOf(tabs.getString(R.string.wallet_type_WTD), "bob"), listOf(sheet.getCell(4, row).contents, sheet.getCell(7, row).contents))
     }
 
     /**
