@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -31,6 +32,7 @@ import im.actor.core.modules.wallet.controller.TransactionFilterFragment
 import im.actor.core.modules.wallet.controller.WalletTransactionsListExportPickerFragment
 import im.actor.core.modules.wallet.storage.WalletStorage
 import im.actor.runtime.android.AndroidContext
+import im.actor.sdk.controllers.auth.AuthActivity
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
 import im.actor.sdk.R
 import im.actor.sdk.util.LayoutUtil
@@ -111,6 +113,9 @@ class WalletTest : SignedInStart() {
 
         server.wallet.markChargePaid(gateway.data.toString().substringAfterLast('/'))
         await { balances()[main] == 5000L }
+        // the payment page's return address opens the app
+        val back = Intent(Intent.ACTION_VIEW, Uri.parse(charge.getString(R.string.app_brand_name) + ":")).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(AuthActivity::class.java.name, charge.packageManager.resolveActivity(back, 0)!!.activityInfo.name)
     }
 
     @Test
@@ -239,7 +244,8 @@ class WalletTest : SignedInStart() {
         val path = picker.findViewById<TextView>(R.id.walletVoucherExportPickerPathExcelTV)
         await { path.text.isNotEmpty() }
         val sheet = Workbook.getWorkbook(File(path.text.toString())).getSheet(0)
-        assertEquals(listOf(ref), (2 until sheet.rows).map { sheet.getCell(0, it).contents }.filter { it == ref })
+        val row = (2 until sheet.rows).single { sheet.getCell(0, it).contents == ref }
+        assertEquals(listOf(tabs.getString(R.string.wallet_type_WTD), "bob"), listOf(sheet.getCell(4, row).contents, sheet.getCell(7, row).contents))
     }
 
     /**
@@ -311,6 +317,13 @@ class WalletTest : SignedInStart() {
         bank.findViewById<EditText>(R.id.walletOprWithdrawAmountDET).setText("2000")
         menu(bank, R.id.next)
         await { balances().values.toList() == listOf(3000L) }
+
+        // the next user signed in on the device has his identity checked anew
+        signIn("bob")
+        await { runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }.all { it.username == "bob" } }
+        val bobs = operations()
+        bobs.findViewById<View>(R.id.walletOperationWithdrawLL).performClick()
+        assertTrue(shown(ShadowDialog.getLatestDialog().window!!.decorView).contains(bobs.getString(R.string.wallet_operation_withdraw_auth_error)))
     }
 
     /**
