@@ -7,6 +7,7 @@ import static link.zamin.balonet.StartRunner.next;
 import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -177,6 +178,20 @@ public class OrganizationStartTest {
                 list.getChildAt(i).performClick();
             }
         }
+        return next(root);
+    }
+
+    /**
+     * The program's start for the signed-in user, to the chat list, where the row titled so is
+     * long-pressed and its "View" picked; returns the info screen that it opens.
+     */
+    private static Activity openInfoFromTheChatList(String title) throws Exception {
+        Activity root = root();
+        ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        StartRunner.row(root, R.id.collection, title).performLongClick();
+        StartRunner.idle();
+        ((ListView) StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView))
+                .performItemClick(null, 1, 1);
         return next(root);
     }
 
@@ -448,13 +463,7 @@ public class OrganizationStartTest {
     public void aNetworksBannerIsPickedOnItsInfoScreen() throws Exception {
         signIn("alice");
         Peer acme = group("Acme", ApiGroupType.NETWORK);
-        Activity root = root();
-        ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(0).select();
-        StartRunner.row(root, R.id.collection, "Acme").performLongClick();
-        StartRunner.idle();
-        ((ListView) StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView))
-                .performItemClick(null, 1, 1);
-        Activity info = next(root);
+        Activity info = openInfoFromTheChatList("Acme");
 
         info.findViewById(R.id.netInfoBackgroundFL).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -514,5 +523,25 @@ public class OrganizationStartTest {
         shadowOf(format).clickMenuItem(R.id.next);
         await(format::isFinishing);
         assertEquals("B-${out}", messenger.getMailboxModule().getOutIdFormat(office));
+    }
+
+    @Test
+    public void aNetworksInfoShowsItsEntriesAndItsOrgansRowOpensTheOrgan() throws Exception {
+        signIn("alice");
+        Peer board = group("Board", ApiGroupType.ORGAN);
+        messenger.sendMessage(Peer.group(Awaits.await(messenger.createGroup("North", null, new int[0], ApiGroupType.NETWORK,
+                board.getPeerId(), null, null))), "hi");
+        Activity info = openInfoFromTheChatList("North");
+
+        await(() -> texts(info).containsAll(List.of("Board", info.getString(R.string.group_add_members),
+                info.getString(R.string.group_administration), info.getString(R.string.group_blocked_members))));
+        for (int id : new int[]{R.id.netInfoBackgroundFL, R.id.netInfoParentContainerLL, R.id.netInfoAddMemberTV,
+                R.id.netInfoAdministrationTV, R.id.netInfoBlockedMembersTV}) {
+            View view = info.findViewById(id);
+            assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        }
+        info.findViewById(R.id.netInfoParentContainerLL).performClick();
+        Activity organ = next(info);
+        await(() -> texts(organ).contains(organ.getString(R.string.mailbox)));
     }
 }
