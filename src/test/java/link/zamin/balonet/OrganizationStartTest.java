@@ -22,11 +22,13 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -543,5 +545,34 @@ public class OrganizationStartTest {
         info.findViewById(R.id.netInfoParentContainerLL).performClick();
         Activity organ = next(info);
         await(() -> texts(organ).contains(organ.getString(R.string.mailbox)));
+    }
+
+    @Test
+    public void aNetworkIsCreatedInTheOrganPickedOnItsNameStep() throws Exception {
+        server.addBrandAdmin("alice");
+        signIn("alice");
+        Peer board = group("Board", ApiGroupType.ORGAN);
+        Activity root = root();
+        ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        StartRunner.idle();
+        root.findViewById(R.id.fabButton).performClick();
+        StartRunner.idle();
+        View item = StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().equals(root.getString(R.string.network)));
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Activity create = next(root);
+
+        MaterialButton pickAvatar = create.findViewById(R.id.createGroupPickAvatarIB);
+        assertTrue(pickAvatar.getIcon() != null && pickAvatar.getWidth() > 0);
+        Spinner organs = create.findViewById(R.id.createGroupOrganSelectorSP);
+        assertTrue(organs.isShown());
+        organs.setSelection(1);
+        ((EditText) create.findViewById(R.id.createGroupTitleTIET)).setText("North");
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> ActorSDKMessenger.groups().getEngine().getValuesWithGroupType(GroupType.NETWORK.getValue()).stream()
+                .anyMatch(g -> g.getTitle().equals("North") && g.getParentId() != null && g.getParentId() == board.getPeerId()));
     }
 }
