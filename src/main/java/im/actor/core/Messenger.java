@@ -27,6 +27,7 @@ import im.actor.core.entity.Dialog;
 import im.actor.core.entity.Draft;
 import im.actor.core.entity.FileReference;
 import im.actor.core.entity.GroupMembersSlice;
+import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Message;
 import im.actor.core.entity.MessageQuote;
 import im.actor.core.entity.Peer;
@@ -745,8 +746,15 @@ public class Messenger {
      * its own.
      */
     public BindedDisplayList<Dialog> getAllDialogDisplayList(boolean isShare, int networkId) {
+        return getAllDialogDisplayList(isShare, networkId, null);
+    }
+
+    /**
+     * The chat list of the group type alone (null for all the types that lists show).
+     */
+    public BindedDisplayList<Dialog> getAllDialogDisplayList(boolean isShare, int networkId, GroupType groupType) {
         return modules.getMessagesModule().getDialogDisplayList(new ListFilter(
-                isShare ? ListFilter.FilterType.SHARE : networkId != 0 ? ListFilter.FilterType.NONE : ListFilter.FilterType.HOME, null,
+                isShare ? ListFilter.FilterType.SHARE : networkId != 0 ? ListFilter.FilterType.NONE : ListFilter.FilterType.HOME, groupType,
                 networkId != 0 ? (long) networkId : null, null, null, null));
     }
 

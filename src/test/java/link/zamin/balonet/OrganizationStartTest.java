@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -156,7 +157,7 @@ public class OrganizationStartTest {
 
     /**
      * Opens the group from the root screen as the program opens a chat (a notification, a link):
-     * in the screens of its type. The chat list shows no organs, mailboxes or signals.
+     * in the screens of its type.
      */
     private static Activity open(Peer peer) throws Exception {
         Activity root = root();
@@ -198,6 +199,16 @@ public class OrganizationStartTest {
     }
 
     /**
+     * The program's start for the signed-in user, to the root's drawer, whose entry opens a list
+     * where the row titled so is tapped; returns the screen that it opens.
+     */
+    private static Activity openFromTheDrawer(int entry, String title) throws Exception {
+        Activity root = root();
+        ((NavigationView) root.findViewById(R.id.navView)).getMenu().performIdentifierAction(entry, 0);
+        return StartRunner.openRow(next(root), R.id.collection, title);
+    }
+
+    /**
      * Taps the shown view whose text is so.
      */
     private static void tap(View view, String text) {
@@ -216,7 +227,10 @@ public class OrganizationStartTest {
     public void aLetterIsWrittenInTheMailboxAndItsSubjectIsRequired() throws Exception {
         int bob = signIn("bob");
         signIn("alice");
-        Activity mailbox = open(group("Office", ApiGroupType.MAILBOX, bob));
+        Peer acme = group("Acme", ApiGroupType.NETWORK);
+        Peer office = Peer.group(Awaits.await(messenger.createGroup("Office", null, new int[]{bob}, ApiGroupType.MAILBOX, acme.getPeerId(), null, null)));
+        messenger.sendMessage(office, "welcome");
+        Activity mailbox = StartRunner.openRow(openFromTheChatList("Acme"), R.id.collection, "Office");
         await(() -> texts(mailbox).contains(mailbox.getString(R.string.mailbox_draft)));
 
         mailbox.findViewById(R.id.fab).performClick();
@@ -366,7 +380,7 @@ public class OrganizationStartTest {
         signIn("dave");
         Peer signal = group("Alerts", ApiGroupType.SIGNAL);
         messenger.sendMessage(signal, "Road closed");
-        Activity feed = open(signal);
+        Activity feed = openFromTheDrawer(R.id.nav_signals, "Alerts");
         await(() -> texts(feed).contains("Road closed"));
     }
 
@@ -510,7 +524,7 @@ public class OrganizationStartTest {
         letter.random_id = 51;
         letter.title = "Minutes";
         messenger.getMailboxModule().create(office, letter);
-        Activity organ = open(board);
+        Activity organ = openFromTheDrawer(R.id.nav_organs, "Board");
         await(() -> texts(organ).contains(organ.getString(R.string.mailbox)));
 
         organ.findViewById(R.id.inbox).performClick();

@@ -200,8 +200,9 @@ public class ListFilter implements im.actor.runtime.storage.ListFilter {
                 return false;
             }
 
-            // MAILBOX and SHOWCASE dialogs are listed only when isWeb is set.
-            if (groupType == GroupType.MAILBOX && !isWeb) {
+            // MAILBOX dialogs are listed in their network's list, not at home, unless isWeb is set;
+            // SHOWCASE dialogs only when isWeb is set.
+            if (groupType == GroupType.MAILBOX && !isWeb && type == FilterType.HOME) {
                 return false;
             }
 

@@ -55,6 +55,15 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
     private var currentPeerIds: Array<Long>? = null
     private var pinnedDialogs: List<PinnedDialogModel> = emptyList()
     private val listFilter = ListFilter()
+
+    /**
+     * The organs' and the signals' lists show only their groups, which the other lists leave out.
+     */
+    private val sourceGroupType = when (source) {
+        DialogsSource.Organs -> GroupType.ORGAN
+        DialogsSource.Signal -> GroupType.SIGNAL
+        else -> null
+    }
     private var allDialogs: BindedDisplayList<Dialog>? = null
     private var _binding: FragmentDialogsBinding? = null
     private var filtersAdapter: FiltersAdapter? = null
@@ -74,9 +83,7 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
         if (source != DialogsSource.Home) {
             networkId = requireActivity().intent.getIntExtra("group_id", 0)
         }
-        if (source == DialogsSource.Organs) {
-            listFilter.groupType = GroupType.ORGAN
-        }
+        listFilter.groupType = sourceGroupType
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -103,7 +110,7 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
         } else {
             binding.filtersContainer.visibility = View.GONE
         }
-        allDialogs = messenger().getAllDialogDisplayList(false, networkId).also { it.addListener(allDialogsListener) }
+        allDialogs = messenger().getAllDialogDisplayList(false, networkId, sourceGroupType).also { it.addListener(allDialogsListener) }
         displayList.addListener(listListener)
         generatePinnedDialogsList()
         reloadCurrentList()
@@ -157,7 +164,7 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
         }
         listFilter.groupType = when (currentFilterType) {
             FilterType.ALL, FilterType.UNREAD, FilterType.CHAT, FilterType.CUSTOM ->
-                if (source == DialogsSource.Organs) GroupType.ORGAN else null
+                sourceGroupType
             FilterType.NETWORK -> GroupType.NETWORK
             else -> FilterVM.getGroupTypeFromFilterType(currentFilterType)
         }

@@ -10,6 +10,8 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import im.actor.core.entity.Peer
+import im.actor.core.modules.organ.util.OrganIntents
+import im.actor.core.modules.signal.controller.SignalsActivity
 import im.actor.core.modules.wallet.util.WalletIntents
 import im.actor.sdk.ActorSDKLauncher
 import im.actor.sdk.R
@@ -22,8 +24,9 @@ import im.actor.sdk.util.ActorSDKMessenger.users
 import im.actor.sdk.util.brand.Brand
 
 /**
- * The main screen: the root tabs, with the drawer of the account. It also opens the link that a
- * notification carries.
+ * The main screen: the root tabs, with the drawer of the account (and of the wallet, the organs and
+ * the signal groups, which the chat list leaves out). It also opens the link that a notification
+ * carries.
  */
 class RootActivity : BaseActivity() {
 
@@ -60,6 +63,8 @@ class RootActivity : BaseActivity() {
                     .putExtra(Intent.EXTRA_TEXT, Brand.SOURCE_URL), getString(R.string.root_share)))
                 R.id.nav_assistant -> startActivity(Intents.openDialog(Peer.user(1), false, this))
                 R.id.nav_wallet -> startActivity(WalletIntents.openAccountsList(this))
+                R.id.nav_organs -> startActivity(OrganIntents.openOrgans(this))
+                R.id.nav_signals -> startActivity(Intent(this, SignalsActivity::class.java))
             }
             true
         }
