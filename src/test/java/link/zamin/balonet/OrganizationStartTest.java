@@ -542,6 +542,21 @@ public class OrganizationStartTest {
     }
 
     @Test
+    public void aMemberChecksInFromAnOrgansHeader() throws Exception {
+        signIn("alice");
+        Peer board = group("Board", ApiGroupType.ORGAN);
+        Activity organ = openFromTheDrawer(R.id.nav_organs, "Board");
+        await(() -> organ.findViewById(R.id.performance) != null);
+        organ.findViewById(R.id.performance).performClick();
+        Activity performance = next(organ);
+
+        performance.findViewById(R.id.fab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> texts(performance).contains("alice"));
+        assertEquals(board.getPeerId(), messenger.getNetworkModule().getActivePresent().peer_id);
+    }
+
+    @Test
     public void aNetworksInfoShowsItsEntriesAndItsOrgansRowOpensTheOrgan() throws Exception {
         signIn("alice");
         Peer board = group("Board", ApiGroupType.ORGAN);

@@ -42,7 +42,8 @@ import java.util.Calendar
 /**
  * Processor module for network groups. The network's settings (a member's position, its colour,
  * banner and features) are kept in group ext values; the members' presences are JSON messages of
- * the group, mirrored into NetworkStorage.
+ * the group, mirrored into NetworkStorage. An organ's header opens the same presences, kept in the
+ * organ's group.
  */
 class NetworkModule(context: ModuleContext) : ProcessorModule<EntityStorage>(context, EntityStorage::class.java) {
 
@@ -52,7 +53,7 @@ class NetworkModule(context: ModuleContext) : ProcessorModule<EntityStorage>(con
 
     override fun shouldHandleConductor(peer: Peer?): Boolean {
         if (peer == null || peer.peerType != PeerType.GROUP) return false
-        return groups().getValue(peer.peerId).groupType == GroupType.NETWORK
+        return groups().getValue(peer.peerId).groupType.let { it == GroupType.NETWORK || it == GroupType.ORGAN }
     }
 
     /**
