@@ -254,6 +254,7 @@ public class OrganizationStartTest {
 
         ((TabLayout) mailbox.findViewById(R.id.tabLayout)).getTabAt(1).select();
         await(() -> texts(mailbox).contains("Budget"));
+        assertEquals("1", messenger.getMailboxModule().getSentMails(office).get(0).out_id);
     }
 
     @Test
@@ -270,7 +271,8 @@ public class OrganizationStartTest {
         letterRow(mailbox, "Budget").performClick();
         Activity viewer = next(mailbox);
         Mail seen = mail(bob.update(UpdateMessageContentChanged.class, u -> u.getRid() == 41).getMessage());
-        assertEquals("${in}", seen.in_id);
+        assertEquals("1", seen.in_id);
+        await(() -> messenger.getMailboxModule().getCountIn(office) == 1);
         shadowOf(viewer).clickMenuItem(R.id.reply);
         Activity reply = next(viewer);
         await(() -> texts(reply).contains(reply.getString(R.string.mailbox_receivers, "bob")));
@@ -520,10 +522,12 @@ public class OrganizationStartTest {
         Peer board = group("Board", ApiGroupType.ORGAN);
         int net = Awaits.await(messenger.createGroup("North", null, new int[0], ApiGroupType.NETWORK, board.getPeerId(), null, null));
         Peer office = Peer.group(Awaits.await(messenger.createGroup("Office", null, new int[0], ApiGroupType.MAILBOX, net, null, null)));
+        Awaits.await(messenger.getOrganModule().setCounter(board, true));
         MailVM letter = new MailVM();
         letter.random_id = 51;
         letter.title = "Minutes";
         messenger.getMailboxModule().create(office, letter);
+        await(() -> messenger.getOrganModule().getCountOut(board) == 1);
         Activity organ = openFromTheDrawer(R.id.nav_organs, "Board");
         await(() -> texts(organ).contains(organ.getString(R.string.mailbox)));
 
@@ -532,7 +536,7 @@ public class OrganizationStartTest {
         ((TabLayout) inbox.findViewById(R.id.tabLayout)).getTabAt(1).select();
         letterRow(inbox, "Minutes").performClick();
         Activity letterScreen = next(inbox);
-        await(() -> texts(letterScreen).contains(letterScreen.getString(R.string.mailbox_number, "${out}")));
+        await(() -> texts(letterScreen).contains(letterScreen.getString(R.string.mailbox_number, "1")));
 
         Activity format = openShortcut(organ, board, "ORGAN_SETTINGS_ID_FORMAT");
         ((EditText) format.findViewById(R.id.outFormat)).setText("B-${out}");

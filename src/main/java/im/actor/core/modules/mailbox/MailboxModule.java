@@ -161,8 +161,11 @@ public class MailboxModule extends ProcessorModule<SQLiteMailbox> {
     }
 
     public void create(Peer peer, MailVM mail) {
-        // The out id is stamped from the current format before the mail is serialized and added.
-        mail.out_id = getOutIdFormat(peer);
+        // The out id is stamped with the next number before the mail is serialized and added; a
+        // draft takes its number when it is sent.
+        if (!mail.draft) {
+            mail.out_id = nextOutId(peer);
+        }
         addJson(peer, JsonProcessor.toJson(Mail.create(mail)), mail.random_id);
     }
 
@@ -177,7 +180,7 @@ public class MailboxModule extends ProcessorModule<SQLiteMailbox> {
         if(mail.seen_at == null)
             mail.seen_at = DateFormatting.now();
         if(mail.in_id == null)
-            mail.in_id = getInIdFormat(peer);
+            mail.in_id = nextInId(peer);
         return updateJson(peer, JsonProcessor.toJson(Mail.create(mail)), mail.random_id);
     }
 
@@ -209,6 +212,30 @@ public class MailboxModule extends ProcessorModule<SQLiteMailbox> {
 
     public MailVM getMail(Peer peer, long mail_rid){
         return MailVM.create(peer, getStorage(peer).getMail(mail_rid));
+    }
+
+    /**
+     * The out format with the next number of the out counter in it; the counter is raised.
+     */
+    public String nextOutId(Peer peer) {
+        Peer counting = countingPeer(peer);
+        long next = getCountOut(counting) + 1;
+        setCountOut(counting, next);
+        return getOutIdFormat(peer).replace("${out}", String.valueOf(next));
+    }
+
+    private String nextInId(Peer peer) {
+        Peer counting = countingPeer(peer);
+        long next = getCountIn(counting) + 1;
+        setCountIn(counting, next);
+        return getInIdFormat(peer).replace("${in}", String.valueOf(next));
+    }
+
+    /**
+     * The organ's counters count while the organ's counting is on, else the mailbox's own.
+     */
+    private Peer countingPeer(Peer peer) {
+        return isOrganCounterActive(peer) ? findParentWithGroupType(peer, GroupType.ORGAN) : peer;
     }
 
     public MailHistory[] getMailHistory(Peer peer, long rid) {

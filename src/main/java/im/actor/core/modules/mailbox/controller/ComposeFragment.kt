@@ -107,7 +107,7 @@ class ComposeFragment : EntityFragment<MailboxModule, MailboxComposeFragmentBind
         mail.draft = draft
         if (isStored) {
             if (!draft) {
-                mail.out_id = module.getOutIdFormat(peer)
+                mail.out_id = module.nextOutId(peer)
             }
             execute(module.update(peer, mail)).then { finishActivity() }
         } else {
