@@ -7,6 +7,7 @@ import static link.zamin.balonet.StartRunner.next;
 import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,12 +22,15 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -154,7 +158,7 @@ public class OrganizationStartTest {
 
     /**
      * Opens the group from the root screen as the program opens a chat (a notification, a link):
-     * in the screens of its type. The chat list shows no organs, mailboxes or signals.
+     * in the screens of its type.
      */
     private static Activity open(Peer peer) throws Exception {
         Activity root = root();
@@ -182,6 +186,30 @@ public class OrganizationStartTest {
     }
 
     /**
+     * The program's start for the signed-in user, to the chat list, where the row titled so is
+     * long-pressed and its "View" picked; returns the info screen that it opens.
+     */
+    private static Activity openInfoFromTheChatList(String title) throws Exception {
+        Activity root = root();
+        ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        StartRunner.row(root, R.id.collection, title).performLongClick();
+        StartRunner.idle();
+        ((ListView) StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView))
+                .performItemClick(null, 1, 1);
+        return next(root);
+    }
+
+    /**
+     * The program's start for the signed-in user, to the root's drawer, whose entry opens a list
+     * where the row titled so is tapped; returns the screen that it opens.
+     */
+    private static Activity openFromTheDrawer(int entry, String title) throws Exception {
+        Activity root = root();
+        ((NavigationView) root.findViewById(R.id.navView)).getMenu().performIdentifierAction(entry, 0);
+        return StartRunner.openRow(next(root), R.id.collection, title);
+    }
+
+    /**
      * Taps the shown view whose text is so.
      */
     private static void tap(View view, String text) {
@@ -200,7 +228,10 @@ public class OrganizationStartTest {
     public void aLetterIsWrittenInTheMailboxAndItsSubjectIsRequired() throws Exception {
         int bob = signIn("bob");
         signIn("alice");
-        Activity mailbox = open(group("Office", ApiGroupType.MAILBOX, bob));
+        Peer acme = group("Acme", ApiGroupType.NETWORK);
+        Peer office = Peer.group(Awaits.await(messenger.createGroup("Office", null, new int[]{bob}, ApiGroupType.MAILBOX, acme.getPeerId(), null, null)));
+        messenger.sendMessage(office, "welcome");
+        Activity mailbox = StartRunner.openRow(openFromTheChatList("Acme"), R.id.collection, "Office");
         await(() -> texts(mailbox).contains(mailbox.getString(R.string.mailbox_draft)));
 
         mailbox.findViewById(R.id.fab).performClick();
@@ -224,6 +255,7 @@ public class OrganizationStartTest {
 
         ((TabLayout) mailbox.findViewById(R.id.tabLayout)).getTabAt(1).select();
         await(() -> texts(mailbox).contains("Budget"));
+        assertEquals("1", messenger.getMailboxModule().getSentMails(office).get(0).out_id);
     }
 
     @Test
@@ -240,7 +272,8 @@ public class OrganizationStartTest {
         letterRow(mailbox, "Budget").performClick();
         Activity viewer = next(mailbox);
         Mail seen = mail(bob.update(UpdateMessageContentChanged.class, u -> u.getRid() == 41).getMessage());
-        assertEquals("${in}", seen.in_id);
+        assertEquals("1", seen.in_id);
+        await(() -> messenger.getMailboxModule().getCountIn(office) == 1);
         shadowOf(viewer).clickMenuItem(R.id.reply);
         Activity reply = next(viewer);
         await(() -> texts(reply).contains(reply.getString(R.string.mailbox_receivers, "bob")));
@@ -350,7 +383,7 @@ public class OrganizationStartTest {
         signIn("dave");
         Peer signal = group("Alerts", ApiGroupType.SIGNAL);
         messenger.sendMessage(signal, "Road closed");
-        Activity feed = open(signal);
+        Activity feed = openFromTheDrawer(R.id.nav_signals, "Alerts");
         await(() -> texts(feed).contains("Road closed"));
     }
 
@@ -452,13 +485,7 @@ public class OrganizationStartTest {
     public void aNetworksBannerIsPickedOnItsInfoScreen() throws Exception {
         signIn("alice");
         Peer acme = group("Acme", ApiGroupType.NETWORK);
-        Activity root = root();
-        ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(0).select();
-        StartRunner.row(root, R.id.collection, "Acme").performLongClick();
-        StartRunner.idle();
-        ((ListView) StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView))
-                .performItemClick(null, 1, 1);
-        Activity info = next(root);
+        Activity info = openInfoFromTheChatList("Acme");
         assertEquals("Acme", ((AppCompatActivity) info).getSupportActionBar().getTitle().toString());
 
         info.findViewById(R.id.netInfoBackgroundFL).performClick();
@@ -500,11 +527,13 @@ public class OrganizationStartTest {
         Peer board = group("Board", ApiGroupType.ORGAN);
         int net = Awaits.await(messenger.createGroup("North", null, new int[0], ApiGroupType.NETWORK, board.getPeerId(), null, null));
         Peer office = Peer.group(Awaits.await(messenger.createGroup("Office", null, new int[0], ApiGroupType.MAILBOX, net, null, null)));
+        Awaits.await(messenger.getOrganModule().setCounter(board, true));
         MailVM letter = new MailVM();
         letter.random_id = 51;
         letter.title = "Minutes";
         messenger.getMailboxModule().create(office, letter);
-        Activity organ = open(board);
+        await(() -> messenger.getOrganModule().getCountOut(board) == 1);
+        Activity organ = openFromTheDrawer(R.id.nav_organs, "Board");
         await(() -> texts(organ).contains(organ.getString(R.string.mailbox)));
 
         organ.findViewById(R.id.inbox).performClick();
@@ -512,12 +541,76 @@ public class OrganizationStartTest {
         ((TabLayout) inbox.findViewById(R.id.tabLayout)).getTabAt(1).select();
         letterRow(inbox, "Minutes").performClick();
         Activity letterScreen = next(inbox);
-        await(() -> texts(letterScreen).contains(letterScreen.getString(R.string.mailbox_number, "${out}")));
+        await(() -> texts(letterScreen).contains(letterScreen.getString(R.string.mailbox_number, "1")));
 
         Activity format = openShortcut(organ, board, "ORGAN_SETTINGS_ID_FORMAT");
         ((EditText) format.findViewById(R.id.outFormat)).setText("B-${out}");
         shadowOf(format).clickMenuItem(R.id.next);
         await(format::isFinishing);
         assertEquals("B-${out}", messenger.getMailboxModule().getOutIdFormat(office));
+    }
+
+    @Test
+    public void aMemberChecksInFromAnOrgansHeader() throws Exception {
+        signIn("alice");
+        Peer board = group("Board", ApiGroupType.ORGAN);
+        Activity organ = openFromTheDrawer(R.id.nav_organs, "Board");
+        await(() -> organ.findViewById(R.id.performance) != null);
+        organ.findViewById(R.id.performance).performClick();
+        Activity performance = next(organ);
+
+        performance.findViewById(R.id.fab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> texts(performance).contains("alice"));
+        assertEquals(board.getPeerId(), messenger.getNetworkModule().getActivePresent().peer_id);
+    }
+
+    @Test
+    public void aNetworksInfoShowsItsEntriesAndItsOrgansRowOpensTheOrgan() throws Exception {
+        signIn("alice");
+        Peer board = group("Board", ApiGroupType.ORGAN);
+        messenger.sendMessage(Peer.group(Awaits.await(messenger.createGroup("North", null, new int[0], ApiGroupType.NETWORK,
+                board.getPeerId(), null, null))), "hi");
+        Activity info = openInfoFromTheChatList("North");
+
+        await(() -> texts(info).containsAll(List.of("Board", info.getString(R.string.group_add_members),
+                info.getString(R.string.group_administration), info.getString(R.string.group_blocked_members))));
+        for (int id : new int[]{R.id.netInfoBackgroundFL, R.id.netInfoParentContainerLL, R.id.netInfoAddMemberTV,
+                R.id.netInfoAdministrationTV, R.id.netInfoBlockedMembersTV}) {
+            View view = info.findViewById(id);
+            assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        }
+        info.findViewById(R.id.netInfoParentContainerLL).performClick();
+        Activity organ = next(info);
+        await(() -> texts(organ).contains(organ.getString(R.string.mailbox)));
+    }
+
+    @Test
+    public void aNetworkIsCreatedInTheOrganPickedOnItsNameStep() throws Exception {
+        server.addBrandAdmin("alice");
+        signIn("alice");
+        Peer board = group("Board", ApiGroupType.ORGAN);
+        Activity root = root();
+        ((TabLayout) root.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        StartRunner.idle();
+        root.findViewById(R.id.fabButton).performClick();
+        StartRunner.idle();
+        View item = StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().equals(root.getString(R.string.network)));
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Activity create = next(root);
+
+        MaterialButton pickAvatar = create.findViewById(R.id.createGroupPickAvatarIB);
+        assertTrue(pickAvatar.getIcon() != null && pickAvatar.getWidth() > 0);
+        Spinner organs = create.findViewById(R.id.createGroupOrganSelectorSP);
+        assertTrue(organs.isShown());
+        organs.setSelection(1);
+        ((EditText) create.findViewById(R.id.createGroupTitleTIET)).setText("North");
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> ActorSDKMessenger.groups().getEngine().getValuesWithGroupType(GroupType.NETWORK.getValue()).stream()
+                .anyMatch(g -> g.getTitle().equals("North") && g.getParentId() != null && g.getParentId() == board.getPeerId()));
     }
 }
