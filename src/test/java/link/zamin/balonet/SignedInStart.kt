@@ -8,6 +8,7 @@ import com.google.android.material.tabs.TabLayout
 import im.actor.core.Awaits
 import im.actor.core.Configuration
 import im.actor.sdk.R
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
 import im.actor.sdk.controllers.root.RootActivity
 import im.actor.sdk.util.ActorSDKMessenger
 import link.zamin.balonet.StartRunner.await
@@ -17,6 +18,7 @@ import link.zamin.balonet.StartRunner.next
 import link.zamin.balonet.StartRunner.texts
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import stubserver.StubServer
 
@@ -49,9 +51,12 @@ abstract class SignedInStart {
     }
 
     /**
-     * The root screen on its chat list, reached from the launcher by the signed-in user.
+     * The root screen on its chat list, reached from the launcher by the signed-in user. The root
+     * asks once for the grant to post notifications: the answer is given on its disclosure screen
+     * (declined, unless the test answers).
      */
-    protected fun root(): Activity {
+    @JvmOverloads
+    protected fun root(answer: (Activity) -> Unit = { it.findViewById<View>(R.id.permissionDisclosureCancelBT).performClick() }): Activity {
         var activity = launch()
         while (activity !is RootActivity) {
             activity.findViewById<View>(R.id.skipBtn)?.performClick()
@@ -60,6 +65,7 @@ abstract class SignedInStart {
             activity = next(current)
         }
         val root = activity
+        if (shadowOf(root).peekNextStartedActivity()?.component?.className == PermissionDisclosureActivity::class.java.name) answer(next(root))
         root.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
         await { texts(root).contains(root.getString(R.string.home)) }
         return root

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,6 +47,7 @@ import im.actor.core.modules.groups.entity.Shortcut;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.auth.AuthActivity;
 import im.actor.sdk.controllers.group.GroupTypeFragment;
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
 import im.actor.sdk.controllers.root.IntroActivity;
 import im.actor.sdk.controllers.root.RootActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
@@ -107,6 +109,11 @@ public class StartTest {
         slider.findViewById(R.id.skipBtn).performClick();
         Activity root = next(slider);
         assertTrue(root instanceof RootActivity);
+        // the root asks once for the grant to post notifications (PushTest): this user declines it
+        Intent asked = shadowOf(root).peekNextStartedActivity();
+        if (asked != null && new ComponentName(root, PermissionDisclosureActivity.class).equals(asked.getComponent())) {
+            next(root).findViewById(R.id.permissionDisclosureCancelBT).performClick();
+        }
 
         await(() -> texts(root).contains(root.getString(R.string.showcase)));
         TabLayout tabs = root.findViewById(R.id.tabLayout);

@@ -130,7 +130,8 @@ class PushService : FirebaseMessagingService() {
                                             newMessageData.authorId
                                         )
                                     ActorSDK.sharedActor().waitForReady()
-                                    ActorSDKMessenger.messenger().moduleContext.notificationsModule?.onInMessage(
+                                    // a chat muted from the chat list stays silent
+                                    if (ActorSDKMessenger.messenger().isNotificationsEnabled(peer)) ActorSDKMessenger.messenger().moduleContext.notificationsModule?.onInMessage(
                                         PendingNotification(
                                             peer,
                                             newMessageData.messageId,

@@ -50,13 +50,18 @@ public class NotificationsModule {
 
     /**
      * A message arrived while the app was in the background: it joins its conversation's
-     * notification.
+     * notification, or takes the place of the same message there once edited.
      */
     public void onInMessage(PendingNotification notification) {
         executor.execute(() -> {
             List<PendingNotification> added = new ArrayList<>();
             added.add(notification);
-            pending.getNotifications().addAllChain(added);
+            NotificationsQueue<PendingNotification> queue = pending.getNotifications();
+            queue.replaceAll(n -> n.getPeer().equals(notification.getPeer()) && n.getRId() == notification.getRId()
+                    ? notification : n);
+            if (!queue.contains(notification)) {
+                queue.addAllChain(added);
+            }
             save();
             provider.onPushNotification(topNotifications());
         });

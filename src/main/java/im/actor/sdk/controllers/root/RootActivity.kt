@@ -2,6 +2,7 @@ package im.actor.sdk.controllers.root
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 
@@ -15,8 +16,10 @@ import im.actor.sdk.ActorSDKLauncher
 import im.actor.sdk.R
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.activity.BaseActivity
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
 import im.actor.sdk.databinding.ActivityRootBinding
 import im.actor.sdk.databinding.NavHeaderRootBinding
+import im.actor.sdk.util.ActorSDKMessenger.messenger
 import im.actor.sdk.util.ActorSDKMessenger.myUid
 import im.actor.sdk.util.ActorSDKMessenger.users
 import im.actor.sdk.util.brand.Brand
@@ -67,6 +70,11 @@ class RootActivity : BaseActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.rootContainer, RootFragment()).commit()
             openNotificationLink(intent)
+            // From Android 13 on, posting notifications needs the user's grant: asked for once
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !messenger().preferences.getBool(NOTIFICATIONS_ASKED, false)) {
+                messenger().preferences.putBool(NOTIFICATIONS_ASKED, true)
+                PermissionDisclosureActivity.hasNotificationPermission(this, true)
+            }
         }
     }
 
@@ -110,6 +118,7 @@ class RootActivity : BaseActivity() {
         const val OPEN_LINK_NOTIFICATION_KEY = "open_link"
         const val OPEN_DIALOG_NOTIFICATION_KEY = "open_dialog"
         const val OPEN_DIALOG_TITLE_NOTIFICATION_KEY = "open_dialog_title"
+        private const val NOTIFICATIONS_ASKED = "notification_permission_asked"
 
         /**
          * Whether the root screen is in front.

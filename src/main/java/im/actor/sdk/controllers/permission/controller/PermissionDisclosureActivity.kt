@@ -66,7 +66,8 @@ class PermissionDisclosureActivity : AppCompatActivity() {
             Manifest.permission.READ_CALENDAR to R.string.permission_disclosure_calendar,
             Manifest.permission.WRITE_CALENDAR to R.string.permission_disclosure_calendar,
             Manifest.permission.ACCESS_FINE_LOCATION to R.string.permission_disclosure_location,
-            Manifest.permission.ACCESS_COARSE_LOCATION to R.string.permission_disclosure_location
+            Manifest.permission.ACCESS_COARSE_LOCATION to R.string.permission_disclosure_location,
+            Manifest.permission.POST_NOTIFICATIONS to R.string.permission_disclosure_notifications
         )
 
         /**
@@ -114,6 +115,9 @@ class PermissionDisclosureActivity : AppCompatActivity() {
 
         fun hasAudioPermission(context: Context?, launch: Boolean = false) =
             has(context, listOf(Manifest.permission.RECORD_AUDIO), launch)
+
+        fun hasNotificationPermission(context: Context?, launch: Boolean = false) =
+            has(context, listOf(Manifest.permission.POST_NOTIFICATIONS), launch)
 
         private fun isGranted(context: Context, permission: String) =
             ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
