@@ -21,8 +21,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -50,7 +53,9 @@ import im.actor.sdk.controllers.group.GroupTypeFragment;
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
 import im.actor.sdk.controllers.root.IntroActivity;
 import im.actor.sdk.controllers.root.RootActivity;
+import im.actor.sdk.controllers.settings.SettingsActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
+import im.actor.sdk.view.avatar.AvatarView;
 import stubserver.StubServer;
 
 /**
@@ -128,6 +133,21 @@ public class StartTest {
     @Test
     public void newUserSignsInAndReachesTheChatList() throws Exception {
         reachTheChatList("alice");
+    }
+
+    @Test
+    public void theDrawersHeaderShowsTheUserAndItsTapOpensTheSettings() throws Exception {
+        Activity root = reachTheChatList("alice");
+        ((DrawerLayout) root.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
+        View header = ((NavigationView) root.findViewById(R.id.navView)).getHeaderView(0);
+        assertTrue(((AvatarView) header.findViewById(R.id.avatar)).getHierarchy().hasPlaceholderImage());
+        // a tap on the name reaches the user's own profile, which is the settings
+        View tapped = header.findViewById(R.id.name);
+        while (!tapped.isClickable()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        assertTrue(next(next(root)) instanceof SettingsActivity);
     }
 
     @Test

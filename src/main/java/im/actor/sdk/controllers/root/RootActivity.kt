@@ -22,6 +22,7 @@ import im.actor.sdk.databinding.NavHeaderRootBinding
 import im.actor.sdk.util.ActorSDKMessenger.messenger
 import im.actor.sdk.util.ActorSDKMessenger.myUid
 import im.actor.sdk.util.ActorSDKMessenger.users
+import im.actor.sdk.util.Screen
 import im.actor.sdk.util.brand.Brand
 
 /**
@@ -49,6 +50,7 @@ class RootActivity : BaseActivity() {
         Brand.root(this, binding.navView)
         val header = NavHeaderRootBinding.bind(binding.navView.getHeaderView(0))
         val me = users().get(myUid().toLong())
+        header.avatar.init(Screen.dp(64f), 24f).bind(me)
         header.name.text = me.completeName.get()
         header.phone.text = me.phones.get()?.firstOrNull()?.phone?.toString() ?: me.nick.get()
         header.headerProfile.setOnClickListener {
