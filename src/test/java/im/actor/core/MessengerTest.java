@@ -10,6 +10,7 @@ import im.actor.core.network.RpcException;
 import im.actor.core.viewmodel.UserVM;
 import im.actor.runtime.promise.Promise;
 import im.actor.sdk.BuildConfig;
+import im.actor.sdk.core.AndroidPhoneBookSynchronizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,8 @@ public class MessengerTest {
         server = new StubServer(0);
         System.setProperty(Configuration.ENDPOINT_SETTING, "tcp://127.0.0.1:" + server.getPort());
         messenger = new AndroidMessenger(RuntimeEnvironment.getApplication(), new Configuration(
-                BuildConfig.GATEWAYS, BuildConfig.API_APP_ID, BuildConfig.APPLICATION_NAME, null, null));
+                BuildConfig.GATEWAYS, BuildConfig.API_APP_ID, BuildConfig.APPLICATION_NAME, null,
+                new AndroidPhoneBookSynchronizer(RuntimeEnvironment.getApplication())));
     }
 
     @After

@@ -5,16 +5,19 @@ import static link.zamin.balonet.StartRunner.launch;
 import static link.zamin.balonet.StartRunner.next;
 import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -148,6 +152,14 @@ public class StartTest {
         }
         tapped.performClick();
         assertTrue(next(next(root)) instanceof SettingsActivity);
+    }
+
+    @Test
+    public void theSignedInUsersPhoneBookIsWatched() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        reachTheChatList("alice");
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
     }
 
     @Test

@@ -123,6 +123,7 @@ public class ModuleContext {
         apiModule.getActorApi().start();
         if (authModule.isLoggedIn()) {
             messagesModule.run();
+            configuration.getPhoneBookProvider().start();
         }
     }
 

@@ -55,6 +55,7 @@ public class AuthModule {
                     preferences.putInt("auth_uid", r.getUser().getId());
                     context.getUpdatesModule().loadDifference();
                     context.getMessagesModule().run();
+                    context.getConfiguration().getPhoneBookProvider().start();
                     return context.getUsersModule().getUsers().get(r.getUser().getId());
                 });
     }
