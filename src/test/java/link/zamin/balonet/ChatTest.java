@@ -21,6 +21,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,9 +52,12 @@ import org.wordpress.aztec.spans.AztecImageSpan;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -62,19 +66,27 @@ import im.actor.core.OtherUser;
 import im.actor.core.api.ApiDocumentExPhoto;
 import im.actor.core.api.ApiDocumentExVideo;
 import im.actor.core.api.ApiDocumentMessage;
+import im.actor.core.api.ApiFileLocation;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiPeerType;
 import im.actor.core.api.ApiTextMessage;
+import im.actor.core.api.rpc.RequestCommitFileUpload;
+import im.actor.core.api.rpc.RequestGetFileUploadPartUrl;
+import im.actor.core.api.rpc.RequestGetFileUploadUrl;
 import im.actor.core.api.rpc.RequestSendMessage;
+import im.actor.core.api.rpc.ResponseGetFileUploadUrl;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.api.updates.UpdateMessagePinned;
 import im.actor.core.api.updates.UpdateReactionsUpdate;
 import im.actor.core.entity.MessageQuote;
+import im.actor.core.entity.FileReference;
 import im.actor.core.entity.Peer;
 import im.actor.core.entity.content.LongPostContent;
 import im.actor.core.modules.messaging.MessagesModule;
+import im.actor.core.viewmodel.FileVMCallback;
+import im.actor.runtime.files.FileSystemReference;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.conversation.inputbar.InputBarFragment;
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
@@ -122,6 +134,51 @@ public class ChatTest {
         UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid);
         assertEquals("hello team", ((ApiTextMessage) sent.getMessage()).getText());
         await(() -> texts(chat).contains("hello team"));
+    }
+
+    @Test
+    public void withSendByEnterOnEnterSendsTheText() throws Exception {
+        // as the chat settings' switch does
+        ActorSDKMessenger.messenger().changeSendByEnter(true);
+        input().getMessageEditText().setText("hello team");
+        input().getMessageEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid);
+        assertEquals("hello team", ((ApiTextMessage) sent.getMessage()).getText());
+    }
+
+    @Test
+    public void aDocumentIsDownloadedAsItShowsWhenItsAutoDownloadIsOn() throws Exception {
+        // as the chat settings' switch does
+        ActorSDKMessenger.messenger().changeDocAutoDownloadEnabled(true);
+        byte[] notes = "minutes".getBytes();
+        ResponseGetFileUploadUrl upload = bob.request(new RequestGetFileUploadUrl(notes.length));
+        HttpURLConnection part = (HttpURLConnection) new URL(bob.request(
+                new RequestGetFileUploadPartUrl(0, notes.length, upload.getUploadKey())).getUrl()).openConnection();
+        part.setRequestMethod("PUT");
+        part.setDoOutput(true);
+        part.getOutputStream().write(notes);
+        assertEquals(200, part.getResponseCode());
+        ApiFileLocation file = bob.request(new RequestCommitFileUpload(upload.getUploadKey())).getUploadedFileLocation();
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                new ApiDocumentMessage(file.getFileId(), file.getAccessHash(), notes.length, "notes.txt", "text/plain", null, null, null),
+                null, null)));
+        await(() -> texts(chat).contains("notes.txt"));
+        AtomicBoolean downloaded = new AtomicBoolean();
+        ActorSDKMessenger.messenger().bindFile(new FileReference(file, "notes.txt", notes.length), false, new FileVMCallback() {
+            @Override
+            public void onNotDownloaded() {
+            }
+
+            @Override
+            public void onDownloading(float progress) {
+            }
+
+            @Override
+            public void onDownloaded(FileSystemReference reference) {
+                downloaded.set(true);
+            }
+        });
+        await(downloaded::get);
     }
 
     @Test

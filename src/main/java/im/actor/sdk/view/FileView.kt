@@ -470,7 +470,7 @@ class FileView : ConstraintLayout {
                     }
                     val source = docs.source
                     if (source is FileRemoteSource) {
-                        fileVM = ActorSDKMessenger.messenger().bindFile(source.fileReference, false, object : FileVMCallback {
+                        fileVM = ActorSDKMessenger.messenger().bindFile(source.fileReference, ActorSDKMessenger.messenger().isDocAutoDownloadEnabled, object : FileVMCallback {
                             override fun onNotDownloaded() {
                                 GlobalScope.launch(Dispatchers.Main) {
                                     binding.sign.visibility = VISIBLE

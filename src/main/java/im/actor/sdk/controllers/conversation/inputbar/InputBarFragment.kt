@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +17,7 @@ import im.actor.core.modules.chats.controller.MessagesFragment
 import im.actor.core.modules.chats.storage.ChatItemModel
 import im.actor.sdk.R
 import im.actor.sdk.controllers.BaseFragment
+import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.Screen
 import im.actor.sdk.view.emoji.keyboard.emoji.EmojiKeyboard
 
@@ -68,6 +70,12 @@ class InputBarFragment : BaseFragment(), MessagesFragment.NewMessageListener {
         extraButton.setOnClickListener { callback?.onExtraMessagePressed() }
         attachButton.setOnClickListener { callback?.onAttachPressed() }
         sendButton.setOnClickListener { callback?.onTextSent(text) }
+        // with "Send by Enter" on, Enter sends the text instead of starting a new line
+        messageEditText.setOnKeyListener { _, keyCode, event ->
+            val send = keyCode == KeyEvent.KEYCODE_ENTER && ActorSDKMessenger.messenger().isSendByEnterEnabled
+            if (send && event.action == KeyEvent.ACTION_DOWN) callback?.onTextSent(text)
+            send
+        }
         messageEditText.setOnFocusChangeListener { _, hasFocus -> callback?.onTextFocusChanged(hasFocus) }
         messageEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -88,7 +88,7 @@ class AudioView : ConstraintLayout, BusSubscriber {
         this.isSingleMode = isSingleMode
         setDefaultUi(doc)
         when (val source = doc.source) {
-            is FileRemoteSource -> fileVM = messenger().bindFile(source.fileReference, false, object : FileVMCallback {
+            is FileRemoteSource -> fileVM = messenger().bindFile(source.fileReference, messenger().isAudioAutoDownloadEnabled, object : FileVMCallback {
                 override fun onNotDownloaded() {
                     GlobalScope.launch(Dispatchers.Main) { showNotDownloaded(doc, pickMode, source) }
                 }

@@ -85,7 +85,7 @@ class VoiceView : LinearLayout, BusSubscriber {
         binding.voiceDate.text = messenger().formatter.formatTime(message.date)
         setDefaultUi(voice)
         when (val source = voice.source) {
-            is FileRemoteSource -> fileVM = messenger().bindFile(source.fileReference, false, object : FileVMCallback {
+            is FileRemoteSource -> fileVM = messenger().bindFile(source.fileReference, messenger().isAudioAutoDownloadEnabled, object : FileVMCallback {
                 override fun onNotDownloaded() {
                     GlobalScope.launch(Dispatchers.Main) { NotDownloadedUi(this@VoiceView, voice, pickMode, source).run() }
                 }

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.droidkit.progress.CircularView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.flexbox.FlexboxLayout
+import im.actor.core.entity.ContentType
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FileRemoteSource
@@ -23,8 +24,8 @@ import im.actor.sdk.controllers.conversation.quote.QuoteView
 import java.io.File
 
 /**
- * A photo, video or animation with its caption: downloaded as it is shown, with the progress
- * over it; a tap shows it full screen.
+ * A photo, video or animation with its caption: downloaded as it is shown (as the chat settings
+ * say for its kind), with the progress over it; a tap shows it full screen.
  */
 class PhotoHolder(adapter: MessagesAdapter, itemView: View, peer: Peer) : MessageHolder(adapter, itemView, false) {
 
@@ -65,7 +66,14 @@ class PhotoHolder(adapter: MessagesAdapter, itemView: View, peer: Peer) : Messag
             image.setImageURI(null as Uri?)
             val source = content.source
             if (source is FileRemoteSource) {
-                fileVM = im.actor.sdk.util.ActorSDKMessenger.messenger().bindFile(source.fileReference, true, object : FileVMCallback {
+                val messenger = im.actor.sdk.util.ActorSDKMessenger.messenger()
+                // downloaded as it is shown when the chat settings' switch of its kind is on
+                val autoStart = when (message.contentType) {
+                    ContentType.VIDEO -> messenger.isVideoAutoDownloadEnabled
+                    ContentType.ANIMATION -> messenger.isAnimationAutoDownloadEnabled
+                    else -> messenger.isImageAutoDownloadEnabled
+                }
+                fileVM = messenger.bindFile(source.fileReference, autoStart, object : FileVMCallback {
                     override fun onNotDownloaded() {
                         progressBg.visibility = View.VISIBLE
                     }
