@@ -22,22 +22,31 @@ import im.actor.core.api.rpc.RequestDeleteGroup;
 import im.actor.core.api.rpc.RequestEditGroup;
 import im.actor.core.api.rpc.RequestEditGroupExt;
 import im.actor.core.api.rpc.RequestEditMember;
+import im.actor.core.api.rpc.RequestGetData;
 import im.actor.core.api.rpc.RequestLoadMembers;
 import im.actor.core.api.rpc.ResponseCreateGroup;
+import im.actor.core.api.rpc.ResponseGetData;
 import im.actor.core.api.rpc.ResponseGroupExtResponse;
 import im.actor.core.api.rpc.ResponseLoadMembers;
 import im.actor.core.api.rpc.ResponseSeq;
 import im.actor.core.api.updates.UpdateGroupChanged;
 import im.actor.core.network.parser.Response;
+import im.actor.runtime.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The stand-in server's groups (see StubServer): each group with its members and their roles, the
@@ -83,6 +92,7 @@ class GroupsService {
         server.on(RequestDeleteGroup.HEADER, this::delete);
         server.on(RequestLoadMembers.HEADER, this::loadMembers);
         server.on(RequestBlockUser.HEADER, this::blockUser);
+        server.on(RequestGetData.HEADER, this::getData);
     }
 
     private Response create(StubServer.Session session, RequestCreateGroup request) throws StubServer.RpcError {
@@ -337,6 +347,40 @@ class GroupsService {
             throw new StubServer.RpcError(403, "FORBIDDEN", "Only admins make this change");
         }
         return g;
+    }
+
+    /**
+     * What a web channel's page asks the app for: the member who opens it (userId, name, groupId,
+     * date) as JSON, encrypted with the channel's key (temp-seckey) by AES/CBC/PKCS5Padding, the IV
+     * first, in Base64, so that the site, which holds the key, can trust it.
+     */
+    private Response getData(StubServer.Session session, RequestGetData request) throws StubServer.RpcError {
+        Group g = find(request.getGroupId());
+        ApiRawValue key = null;
+        for (ApiMapValueItem item : g.ext) {
+            if (item.getKey().equals("temp-seckey")) {
+                key = item.getValue();
+            }
+        }
+        if (!g.members.containsKey(session.uid) || !(key instanceof ApiStringValue)) {
+            throw new StubServer.RpcError(400, "DATA_NOT_FOUND", "The channel has no key, or the user is not its member");
+        }
+        try {
+            String json = new JSONObject().put("userId", session.uid).put("name", server.getUser(session.uid).getName())
+                    .put("groupId", g.id).put("date", System.currentTimeMillis()).toString();
+            byte[] iv = new byte[16];
+            random.nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(((ApiStringValue) key).getText().getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(iv));
+            byte[] encrypted = cipher.doFinal(json.getBytes(StandardCharsets.UTF_8));
+            byte[] data = new byte[iv.length + encrypted.length];
+            System.arraycopy(iv, 0, data, 0, iv.length);
+            System.arraycopy(encrypted, 0, data, iv.length, encrypted.length);
+            return new ResponseGetData(Base64.getEncoder().encodeToString(data));
+        } catch (Exception e) {
+            throw new StubServer.RpcError(400, "KEY_INVALID", "The channel's key is not an AES key");
+        }
     }
 
     private static boolean isAdmin(Group g, int uid) {

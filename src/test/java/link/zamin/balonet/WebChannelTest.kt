@@ -5,22 +5,28 @@ import android.webkit.WebView
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.Gson
 import im.actor.core.Awaits
 import im.actor.core.api.ApiGroupType
 import im.actor.core.entity.Peer
 import im.actor.core.modules.web.controller.WebEditUrlFragment
 import im.actor.sdk.R
 import link.zamin.balonet.StartRunner.await
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.Base64
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * A web channel from the program's start: its admin sets the page's address and key, and the
- * channel shows that page.
+ * channel shows that page, which asks the app through the bridge who the user is.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -53,5 +59,16 @@ class WebChannelTest : SignedInStart() {
         val callSync = bridge.javaClass.getMethod("callSync", String::class.java, String::class.java, String::class.java)
         callSync.isAccessible = true
         assertEquals("""{"value":"{\"isNight\":false}"}""", callSync.invoke(bridge, "AndroidWebChannelSDK", "getClientInfo", "[]"))
+
+        // who the user is, from the server, in the form that the site reads with the channel's key
+        val callAsync = bridge.javaClass.getMethod("callAsync", String::class.java, String::class.java, String::class.java, Int::class.java)
+        callAsync.isAccessible = true
+        callAsync.invoke(bridge, "AndroidWebChannelSDK", "getInfo", "[]", 1)
+        val answered = "window['_AndroidWebChannelSDKAnswer'](1,null,"
+        await { shadowOf(page).lastEvaluatedJavascript?.startsWith(answered) == true }
+        val data = Base64.getDecoder().decode(Gson().fromJson(shadowOf(page).lastEvaluatedJavascript.removePrefix(answered).removeSuffix(")"), String::class.java))
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec("0123456789abcdef0123456789abcdef".toByteArray(), "AES"), IvParameterSpec(data, 0, 16))
+        assertEquals("alice", JSONObject(String(cipher.doFinal(data, 16, data.size - 16))).getString("name"))
     }
 }
