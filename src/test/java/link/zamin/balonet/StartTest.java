@@ -5,23 +5,30 @@ import static link.zamin.balonet.StartRunner.launch;
 import static link.zamin.balonet.StartRunner.next;
 import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -29,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,9 +54,12 @@ import im.actor.core.modules.groups.entity.Shortcut;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.auth.AuthActivity;
 import im.actor.sdk.controllers.group.GroupTypeFragment;
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
 import im.actor.sdk.controllers.root.IntroActivity;
 import im.actor.sdk.controllers.root.RootActivity;
+import im.actor.sdk.controllers.settings.SettingsActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
+import im.actor.sdk.view.avatar.AvatarView;
 import stubserver.StubServer;
 
 /**
@@ -107,6 +118,11 @@ public class StartTest {
         slider.findViewById(R.id.skipBtn).performClick();
         Activity root = next(slider);
         assertTrue(root instanceof RootActivity);
+        // the root asks once for the grant to post notifications (PushTest): this user declines it
+        Intent asked = shadowOf(root).peekNextStartedActivity();
+        if (asked != null && new ComponentName(root, PermissionDisclosureActivity.class).equals(asked.getComponent())) {
+            next(root).findViewById(R.id.permissionDisclosureCancelBT).performClick();
+        }
 
         await(() -> texts(root).contains(root.getString(R.string.showcase)));
         TabLayout tabs = root.findViewById(R.id.tabLayout);
@@ -121,6 +137,29 @@ public class StartTest {
     @Test
     public void newUserSignsInAndReachesTheChatList() throws Exception {
         reachTheChatList("alice");
+    }
+
+    @Test
+    public void theDrawersHeaderShowsTheUserAndItsTapOpensTheSettings() throws Exception {
+        Activity root = reachTheChatList("alice");
+        ((DrawerLayout) root.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
+        View header = ((NavigationView) root.findViewById(R.id.navView)).getHeaderView(0);
+        assertTrue(((AvatarView) header.findViewById(R.id.avatar)).getHierarchy().hasPlaceholderImage());
+        // a tap on the name reaches the user's own profile, which is the settings
+        View tapped = header.findViewById(R.id.name);
+        while (!tapped.isClickable()) {
+            tapped = (View) tapped.getParent();
+        }
+        tapped.performClick();
+        assertTrue(next(next(root)) instanceof SettingsActivity);
+    }
+
+    @Test
+    public void theSignedInUsersPhoneBookIsWatched() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        reachTheChatList("alice");
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package im.actor.sdk.controllers.root
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 
@@ -17,10 +18,13 @@ import im.actor.sdk.ActorSDKLauncher
 import im.actor.sdk.R
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.activity.BaseActivity
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
 import im.actor.sdk.databinding.ActivityRootBinding
 import im.actor.sdk.databinding.NavHeaderRootBinding
+import im.actor.sdk.util.ActorSDKMessenger.messenger
 import im.actor.sdk.util.ActorSDKMessenger.myUid
 import im.actor.sdk.util.ActorSDKMessenger.users
+import im.actor.sdk.util.Screen
 import im.actor.sdk.util.brand.Brand
 
 /**
@@ -49,6 +53,7 @@ class RootActivity : BaseActivity() {
         Brand.root(this, binding.navView)
         val header = NavHeaderRootBinding.bind(binding.navView.getHeaderView(0))
         val me = users().get(myUid().toLong())
+        header.avatar.init(Screen.dp(64f), 24f).bind(me)
         header.name.text = me.completeName.get()
         header.phone.text = me.phones.get()?.firstOrNull()?.phone?.toString() ?: me.nick.get()
         header.headerProfile.setOnClickListener {
@@ -72,6 +77,11 @@ class RootActivity : BaseActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.rootContainer, RootFragment()).commit()
             openNotificationLink(intent)
+            // From Android 13 on, posting notifications needs the user's grant: asked for once
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !messenger().preferences.getBool(NOTIFICATIONS_ASKED, false)) {
+                messenger().preferences.putBool(NOTIFICATIONS_ASKED, true)
+                PermissionDisclosureActivity.hasNotificationPermission(this, true)
+            }
         }
     }
 
@@ -115,6 +125,7 @@ class RootActivity : BaseActivity() {
         const val OPEN_LINK_NOTIFICATION_KEY = "open_link"
         const val OPEN_DIALOG_NOTIFICATION_KEY = "open_dialog"
         const val OPEN_DIALOG_TITLE_NOTIFICATION_KEY = "open_dialog_title"
+        private const val NOTIFICATIONS_ASKED = "notification_permission_asked"
 
         /**
          * Whether the root screen is in front.
