@@ -2,9 +2,13 @@ package link.zamin.balonet
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -16,6 +20,7 @@ import im.actor.core.modules.showcase.entity.RowItem
 import im.actor.core.modules.showcase.entity.Showcase
 import im.actor.sdk.R
 import link.zamin.balonet.StartRunner.await
+import link.zamin.balonet.StartRunner.find
 import link.zamin.balonet.StartRunner.next
 import link.zamin.balonet.StartRunner.texts
 import org.junit.Assert.assertEquals
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import ss.com.bannerslider.Slider
 import java.awt.image.BufferedImage
 import java.io.File
@@ -80,6 +86,38 @@ class ShowcaseTest : SignedInStart() {
         await { (pages.getChildAt(0) as? ImageView)?.drawable != null }
         pages.getChildAt(0).performClick()
         assertEquals("https://example.com/offer", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+    }
+
+    /**
+     * The showcase's owner opens its editor from the showcase tab's menu and puts a user, picked by
+     * name, in a list row.
+     */
+    @Test
+    fun theOwnerEditsTheShowcaseFromItsTabAndPutsAUserInAList() {
+        signIn("bob")
+        signIn("alice")
+        val store = Peer.group(Awaits.await(messenger.createGroup("Store", null, intArrayOf(), ApiGroupType.SHOWCASE, null, null, null)))
+        messenger.showcaseModule.addShowcase(store, Showcase(null, null), 11L)
+        messenger.showcaseModule.addRow(store, Row(11L, "ROW_TYPE_LIST", "Our team", null, null, true), 12L, false)
+
+        val root = showcaseAs("alice")
+        val settings = { find(root.window.decorView) { it is TextView && it.text == root.getString(R.string.menu_settings) } }
+        await { settings() != null }
+        settings()!!.performClick()
+        val editor = next(root)
+        await { texts(editor).contains("Our team") }
+        editor.findViewById<View>(R.id.showcaseListEditIB).performClick()
+        val list = next(editor)
+        list.findViewById<View>(R.id.showcaseAddUserIB).performClick()
+        val picker = next(list)
+        picker.findViewById<EditText>(R.id.showcaseCategoryItemUsernameET).setText("bob")
+        menu(picker, R.id.next)
+        val ask = picker.getString(R.string.showcase_username_ask, "bob")
+        await { ShadowDialog.getLatestDialog()?.let { shown(it.window!!.decorView).contains(ask) } == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { picker.isFinishing }
+        shadowOf(list).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        await { texts(list).contains("bob") }
     }
 
     /**

@@ -5,12 +5,17 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.view.MenuHost
+import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -19,10 +24,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import im.actor.core.api.ApiUserOutPeer
 import im.actor.core.entity.GroupType
 import im.actor.core.modules.showcase.util.ShowcaseDefaultLoadCallback
+import im.actor.core.modules.showcase.util.ShowcaseIntents
 import im.actor.core.modules.showcase.view.adapter.view.OldViewRowAdapter
 import im.actor.core.modules.showcase.view.adapter.view.ViewRowAdapter
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
+import im.actor.sdk.controllers.root.RootFragment
 import im.actor.sdk.databinding.ShowcaseHomeFragmentBinding
 import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.gone
@@ -113,6 +120,22 @@ class ShowcaseFragment :
             intent.data = uri
             startActivity(intent)
         }
+
+        // While the tab shows, the showcase's admin finds its settings in the menu: they open the
+        // showcase editor.
+        (requireActivity() as MenuHost).addMenuProvider(object : MenuProvider {
+            override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
+                menuInflater.inflate(im.actor.sdk.R.menu.main, menu)
+                menu.findItem(im.actor.sdk.R.id.showcaseSettings).isVisible = RootFragment.isShowcaseSuperAdmin()
+                menu.findItem(im.actor.sdk.R.id.syncCalendar).isVisible = false
+            }
+
+            override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+                if (menuItem.itemId != im.actor.sdk.R.id.showcaseSettings) return false
+                startActivity(ShowcaseIntents.openEditShowcase(requirePeer(), requireActivity()))
+                return true
+            }
+        }, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         // The view is built only after active() has finished loading; a view recreated after that
         // is built straight away.
@@ -259,6 +282,7 @@ class ShowcaseFragment :
                 override fun onComplete() {
                     super.onComplete()
                     lifecycleScope.launch(Dispatchers.Main) {
+                        activity?.invalidateOptionsMenu()
                         // The block runs again each time the fragment re-enters STARTED, so after
                         // the first pass only the history callback fires.
                         this@ShowcaseFragment.repeatOnLifecycle(Lifecycle.State.STARTED) {

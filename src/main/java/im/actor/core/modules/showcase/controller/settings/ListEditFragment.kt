@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import im.actor.core.modules.showcase.controller.BaseShowcaseFragment
 import im.actor.core.modules.showcase.entity.RowItem
 import im.actor.core.modules.showcase.storage.RowModel
+import im.actor.core.modules.showcase.util.ShowcaseIntents
 import im.actor.core.modules.showcase.view.adapter.settings.edit.list.page.EditListPageAdapter
 import im.actor.core.util.RandomUtils
 import im.actor.sdk.R
@@ -54,6 +55,11 @@ class ListEditFragment : BaseShowcaseFragment<ShowcaseListPageEditFragmentBindin
         // The row id comes from the hosting activity's intent and falls back to 0 when the extra
         // is absent.
         val rowId = requireActivity().intent.getLongExtra("PARAM_1", 0)
+
+        // The add button picks a user by name; onActivityResult puts the user in the row.
+        binding.showcaseAddUserIB.setOnClickListener {
+            startActivityForResult(ShowcaseIntents.openSettingsPickUsername(requirePeer(), requireActivity()), PICK_USERNAME)
+        }
 
         // Tied to the view lifecycle, so binding is not touched after the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launchWhenCreated {
