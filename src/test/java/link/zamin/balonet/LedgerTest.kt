@@ -209,7 +209,8 @@ class LedgerTest : SignedInStart() {
     }
 
     /**
-     * The export screen writes the ledger's transactions to an XLS and a CSV file, read back here.
+     * The export screen writes the ledger's transactions to an XLS and a CSV file, read back here; the
+     * CSV's header names its own columns.
      */
     @Test
     fun theExportsHoldTheTransactions() {
@@ -225,6 +226,8 @@ class LedgerTest : SignedInStart() {
         val csv = File(export.findViewById<TextView>(R.id.openCSVFile).text.toString())
         export.findViewById<View>(R.id.exportCSV).performClick()
         await { export.findViewById<View>(R.id.openCSVFile).isShown }
+        val usd = export.getString(R.string.finance_currency_usd)
+        assertEquals("\uFEFFDate,Time,Creator,Transaction date,Transaction time,Expense ($usd),Income ($usd),Category,Description,Source,Tags,Member", csv.readLines()[0])
         val rows = csv.readLines().drop(1)
         assertEquals(3, rows.size)
         assertTrue(rows.any { it.contains("\"50.0\",\"0\",\"Rent\",\"Office\"") })

@@ -177,18 +177,21 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
                 bw.write("\uFEFF")
                 var br = 0
                 val headers = resources.getStringArray(R.array.finance_export_headers)
-                for (r in headers.indices){
-                    // In CSV rows the amounts sit in columns 5 and 6, so only those header strings
-                    // are formatted with the currency title.
+                // The CSV has no day-of-week columns and writes the tags before the member, so
+                // its header takes these of the sheet's titles, in the order of its fields.
+                val columns = intArrayOf(0, 2, 3, 4, 6, 7, 8, 9, 10, 11, 13, 12)
+                for (r in columns.indices){
+                    // In CSV rows the amounts sit in columns 5 and 6, so only their titles are
+                    // formatted with the currency title.
                     if (r == 5 || r == 6) {
                         bw.write(String.format(
-                                headers[r],
+                                headers[columns[r]],
                                 Formatter.getCurrencyTitle(module.getCurrency(peer))
                         ))
                     } else {
-                        bw.write(headers[r])
+                        bw.write(headers[columns[r]])
                     }
-                    if (r != headers.size - 1){
+                    if (r != columns.size - 1){
                         bw.append(',')
                     }
                 }
