@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import im.actor.core.Awaits
+import im.actor.core.api.rpc.RequestUpdateMessage
 import im.actor.core.api.ApiGroupType
 import im.actor.core.entity.Peer
 import im.actor.core.modules.shop.controller.ShopActivity
@@ -47,6 +49,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * A shop from the program's start: its owner accepts the terms, closes the shop's chat, adds a
@@ -155,6 +161,34 @@ class ShopTest : SignedInStart() {
         shortcut(home, gid, "SHOP_TERMS").findViewById<View>(R.id.shopAcceptTermsCV).performClick()
         await { runBlocking { db.shopInfoDao().getShopInfo(gid) }?.isTermAccepted == true }
         return gid to home
+    }
+
+    /**
+     * The store closed while the chat's update is on its way back stays closed, with one update each.
+     */
+    @Test
+    fun theStoreClosedRightAfterTheChatStaysClosed() {
+        val (gid, home) = shopWithTermsAccepted()
+        val general = shortcut(home, gid, "SHOP_GENERAL_SETTING")
+        val chat = general.findViewById<CompoundButton>(R.id.generalSettingFragCloseChatSC)
+        await { chat.isEnabled }
+        // The server answers the store's update once the screen shows the chat's.
+        val updates = AtomicInteger()
+        val chatShown = CountDownLatch(1)
+        val update = server.handler(RequestUpdateMessage.HEADER)
+        server.on(RequestUpdateMessage.HEADER, StubServer.Handler<RequestUpdateMessage> { session, request ->
+            if (updates.incrementAndGet() == 2) chatShown.await(10, TimeUnit.SECONDS)
+            update.handle(session, request)
+        })
+        general.findViewById<View>(R.id.generalSettingFragCloseChatLL).performClick()
+        general.findViewById<View>(R.id.generalSettingFragCloseStoreLL).performClick()
+        await { chat.isEnabled }
+        chatShown.countDown()
+        val store = general.findViewById<CompoundButton>(R.id.generalSettingFragCloseStoreSC)
+        await { runBlocking { db.shopInfoDao().getShopInfo(gid) }!!.isShopDisabled && store.isChecked && store.isEnabled }
+        StartRunner.idle()
+        assertEquals(2, updates.get())
+        assertTrue(runBlocking { db.shopInfoDao().getShopInfo(gid) }!!.let { it.isChatDisabled && it.isShopDisabled })
     }
 
     @Test

@@ -96,6 +96,8 @@ class GeneralSettingFragment : EntityFragment<ShopModule, ShopGeneralSettingFrag
     private fun CompoundButton.bindSwitch(isChecked: Boolean, isPending: Boolean, isTermAccepted: Boolean, onSuccess: (Boolean) -> Unit) {
         this.isEnabled = (!isPending) && isTermAccepted
         alpha = if (isPending || !isTermAccepted) 0.5f else 1f
+        // The previous listener goes first, so showing the stored value sends no update.
+        setOnCheckedChangeListener(null)
         this.isChecked = isChecked
         // Declared before it is assigned so the listener can refer to itself and reattach after
         // reverting the toggle.
