@@ -48,8 +48,13 @@ import im.actor.core.AndroidMessenger;
 import im.actor.core.Awaits;
 import im.actor.core.OtherUser;
 import im.actor.core.api.ApiGroup;
+import im.actor.core.api.ApiGroupField;
+import im.actor.core.api.ApiGroupOutPeer;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiStringValue;
+import im.actor.core.api.ApiUserOutPeer;
+import im.actor.core.api.rpc.RequestCreateGroup;
+import im.actor.core.api.rpc.RequestEditGroup;
 import im.actor.core.api.updates.UpdateGroupChanged;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.entity.Peer;
@@ -113,6 +118,37 @@ public class GroupScreensTest {
         assertEquals("im.actor.sdk.controllers.activity.ChatActivity", chat.getClass().getName());
         await(() -> texts(chat).contains("Crew"));
         erinSees(g -> g.getTitle().equals("Crew") && g.isMember());
+    }
+
+    @Test
+    public void aNewGroupShowsInItsCreatorsAndMembersChatListsAtOnce() throws Exception {
+        Activity root = start.reachTheChatList("ivy");
+        Awaits.await(ActorSDKMessenger.messenger().createGroup("Own", null, new int[0], ApiGroupType.GROUP, null, null, null));
+        erin.request(new RequestCreateGroup(1, "Crew", List.of(new ApiUserOutPeer(ActorSDKMessenger.myUid(), 0)),
+                ApiGroupType.CHANNEL, null, null, null));
+        await(() -> texts(root).containsAll(List.of("Own", "Crew")));
+    }
+
+    @Test
+    public void aGroupRenamedByItsOwnerIsRenamedInTheChatList() throws Exception {
+        Activity root = start.reachTheChatList("jan");
+        ApiGroup crew = erin.request(new RequestCreateGroup(1, "Crew", List.of(new ApiUserOutPeer(ActorSDKMessenger.myUid(), 0)),
+                ApiGroupType.GROUP, null, null, null)).getGroup();
+        await(() -> texts(root).contains("Crew"));
+        erin.request(new RequestEditGroup(new ApiGroupOutPeer(crew.getId(), crew.getAccessHash()), ApiGroupField.TITLE,
+                new ApiStringValue("Crew 2")));
+        await(() -> texts(root).contains("Crew 2"));
+    }
+
+    @Test
+    public void aGroupDeletedByItsOwnerFromTheChatListLeavesIt() throws Exception {
+        Activity root = start.reachTheChatList("kim");
+        Awaits.await(ActorSDKMessenger.messenger().createGroup("Crew", null, new int[0], ApiGroupType.GROUP, null, null, null));
+        await(() -> texts(root).contains("Crew"));
+        longClick(root.getWindow().getDecorView(), "Crew");
+        pick(root.getString(R.string.dialogs_menu_group_delete, root.getString(R.string.group)));
+        accept();
+        await(() -> !texts(root).contains("Crew"));
     }
 
     @Test

@@ -27,6 +27,8 @@ import im.actor.core.entity.GroupMembersSlice;
 import im.actor.core.entity.Peer;
 import im.actor.core.modules.ModuleContext;
 import im.actor.core.modules.groups.router.GroupRouter;
+import im.actor.core.modules.messaging.dialogs.DialogsActor;
+import im.actor.core.modules.messaging.router.RouterActor;
 import im.actor.core.network.parser.Update;
 import im.actor.core.util.RandomUtils;
 import im.actor.core.viewmodel.GroupVM;
@@ -138,8 +140,14 @@ public class GroupsModule {
                 });
     }
 
+    /**
+     * Deletes the group, and its conversation here as leaving does.
+     */
     public Promise<Void> deleteGroup(int groupId) {
-        return context.getActorApi().request(new RequestDeleteGroup(outPeer(groupId))).map(r -> null);
+        return context.getActorApi().request(new RequestDeleteGroup(outPeer(groupId))).map(r -> {
+            context.getMessagesModule().getRouter().send(new RouterActor.ClearPeer(Peer.group(groupId), true));
+            return null;
+        });
     }
 
     /**
@@ -266,13 +274,16 @@ public class GroupsModule {
                 if (old != null && g.getOwnerId() != null && !g.getOwnerId().equals(old.getWrapped().getOwnerId())) {
                     context.getEvents().post(new GroupRouter.GroupOwnerChangedEvent(group.peer(), g.getOwnerId()));
                 }
-                if (preferences.getString("group_" + g.getId()) == null) {
+                boolean isNew = preferences.getString("group_" + g.getId()) == null;
+                if (isNew) {
                     String ids = preferences.getString("group_ids");
                     preferences.putString("group_ids", ids == null ? "" + g.getId() : ids + "," + g.getId());
                 }
                 preferences.putString("group_" + g.getId(), Base64Utils.toBase64(group.toByteArray()));
                 getOrNull(g.getId()).update(group);
                 changed.add(group);
+                context.getMessagesModule().getDialogs().send(new DialogsActor.GroupChanged(group.peer(),
+                        isNew && group.isMember() && !group.isDeleted()));
             }
             notifyChanged(changed);
         }

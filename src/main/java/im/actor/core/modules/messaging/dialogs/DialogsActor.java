@@ -65,6 +65,14 @@ public class DialogsActor extends Actor {
             if (d != null) {
                 put(m.peer, d.getRid(), d.getSortDate(), d.getDate(), d.getSenderId(), null, m.counter, d.getText());
             }
+        } else if (message instanceof GroupChanged) {
+            GroupChanged m = (GroupChanged) message;
+            Dialog d = engine.getValue(m.peer.getUniqueId());
+            if (d != null) {
+                put(m.peer, d.getRid(), d.getSortDate(), d.getDate(), d.getSenderId(), null, d.getUnreadCount(), d.getText());
+            } else if (m.isNewMember) {
+                put(m.peer, 0, System.currentTimeMillis(), 0, 0, null, 0, "");
+            }
         } else if (message instanceof ChatDeleted) {
             engine.removeItems(new long[]{((ChatDeleted) message).peer.getUniqueId()});
             module.onDialogsChanged();
@@ -159,6 +167,20 @@ public class DialogsActor extends Actor {
         public CounterChanged(Peer peer, int counter) {
             this.peer = peer;
             this.counter = counter;
+        }
+    }
+
+    /**
+     * The group changed (its title, avatar...); one that this user has just become a member of
+     * starts its dialog, as a message in it would.
+     */
+    public static class GroupChanged {
+        private final Peer peer;
+        private final boolean isNewMember;
+
+        public GroupChanged(Peer peer, boolean isNewMember) {
+            this.peer = peer;
+            this.isNewMember = isNewMember;
         }
     }
 
