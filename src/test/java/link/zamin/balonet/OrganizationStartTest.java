@@ -54,6 +54,8 @@ import im.actor.core.api.ApiJsonMessage;
 import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiPeerType;
 import im.actor.core.api.ApiTextMessage;
+import im.actor.core.api.ApiUserOutPeer;
+import im.actor.core.api.rpc.RequestCreateGroup;
 import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
@@ -395,6 +397,25 @@ public class OrganizationStartTest {
         shadowOf(create).clickMenuItem(R.id.next);
         await(() -> ActorSDKMessenger.groups().getEngine().getValuesWithGroupType(GroupType.GROUP.getValue()).stream()
                 .anyMatch(g -> g.getTitle().equals("Sales") && g.getParentId() == acme.getPeerId()));
+    }
+
+    @Test
+    public void aSubGroupRefusedToAMemberWhoIsNotTheNetworksAdminIsToldSo() throws Exception {
+        server.addBrandAdmin("alice");
+        int alice = signIn("alice");
+        new OtherUser(server, "bob").request(new RequestCreateGroup(1, "Acme", List.of(new ApiUserOutPeer(alice, 0)),
+                ApiGroupType.NETWORK, null, null, null));
+        Activity network = openFromTheChatList("Acme");
+        await(() -> network.findViewById(R.id.fabButton) != null && network.findViewById(R.id.fabButton).isShown());
+
+        network.findViewById(R.id.fabButton).performClick();
+        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.newDialogsGeneral);
+        await(() -> items.getChildCount() > 0);
+        items.getChildAt(0).performClick();
+        Activity create = next(network);
+        ((EditText) create.findViewById(R.id.createGroupTitleTIET)).setText("Sales");
+        shadowOf(create).clickMenuItem(R.id.next);
+        await(() -> create.getString(R.string.create_net_organ_admin_error).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     /**

@@ -1,5 +1,6 @@
 package im.actor.runtime.promise;
 
+import im.actor.runtime.Runtime;
 import im.actor.runtime.function.Consumer;
 import im.actor.runtime.function.Function;
 
@@ -8,8 +9,9 @@ import java.util.function.BiConsumer;
 
 /**
  * A value that comes later. It completes once, with a result or an error; then, failure and
- * after callbacks run in the order they were added, on the thread that completes the promise,
- * or at once on the caller's thread when the promise is already complete.
+ * after callbacks run in the order they were added, on the thread that completes the promise
+ * (on the main thread when they were added there, as the screens add theirs), or at once on the
+ * caller's thread when the promise is already complete.
  */
 public class Promise<T> {
 
@@ -68,10 +70,17 @@ public class Promise<T> {
      */
     public Promise<T> after(BiConsumer<T, Exception> after) {
         boolean run;
+        boolean onMain = Runtime.isMainThread();
         synchronized (this) {
             run = isFinished;
             if (!run) {
-                callbacks.add(after);
+                callbacks.add(!onMain ? after : (r, e) -> {
+                    if (Runtime.isMainThread()) {
+                        after.accept(r, e);
+                    } else {
+                        Runtime.postToMainThread(() -> after.accept(r, e));
+                    }
+                });
             }
         }
         if (run) {

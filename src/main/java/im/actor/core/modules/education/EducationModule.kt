@@ -30,6 +30,8 @@ import im.actor.core.modules.groups.entity.Shortcut
 import im.actor.runtime.actors.messages.Void
 import im.actor.runtime.promise.Promise
 import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 /**
  * Education groups (courses). Each item of a course (section, lesson, exam, survey, form) is a
@@ -159,7 +161,7 @@ class EducationModule(context: ModuleContext) : ProcessorModule<EntityStorage>(c
             model.endTime = Date().time
         }
         return updateJson(peer, JsonProcessor.toJson(EduExamSubmission.create(model)), model.randomId).map {
-            db.eduExamSubmissionDao().insertOrUpdate(listOf(model))
+            runBlocking(Dispatchers.IO) { db.eduExamSubmissionDao().insertOrUpdate(listOf(model)) }
             model
         }
     }

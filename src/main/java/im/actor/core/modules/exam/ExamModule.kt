@@ -31,6 +31,8 @@ import im.actor.runtime.promise.Promise
 import im.actor.sdk.R
 import java.math.BigDecimal
 import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 /**
  * Exam groups. The exam (questions, pages, settings) is the group's "meta-schema" ext value;
@@ -173,7 +175,7 @@ class ExamModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
         }
         // Stored here as soon as the server has it, for the screens that read it next.
         return updateJson(peer, toJson(Submission.create(model)), model.randomId).map {
-            dao.insertOrUpdate(listOf(model))
+            runBlocking(Dispatchers.IO) { dao.insertOrUpdate(listOf(model)) }
             model
         }
     }

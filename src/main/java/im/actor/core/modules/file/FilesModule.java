@@ -20,6 +20,7 @@ import im.actor.runtime.HTTP;
 import im.actor.runtime.LoadHistoryManagerRuntime;
 import im.actor.runtime.LoadHistoryManagerRuntimeProvider;
 import im.actor.runtime.Log;
+import im.actor.runtime.Runtime;
 import im.actor.runtime.Storage;
 import im.actor.runtime.android.AndroidContext;
 import im.actor.runtime.function.Function;
@@ -153,7 +154,8 @@ public class FilesModule {
             downloads.put(fileId, download);
         }
         notifyFile(fileId, c -> c.onDownloading(0));
-        context.getActorApi().request(new RequestGetFileUrlBuilder()).map(builder -> fileUrl(builder, fileReference)).then(url -> {
+        // off the main thread, where the parts are written and recorded
+        Runtime.dispatch(() -> context.getActorApi().request(new RequestGetFileUrlBuilder()).map(builder -> fileUrl(builder, fileReference)).then(url -> {
             FileDownloadingStatus status = history.getFileDownloadStatus(fileId);
             if (status == null) {
                 File file = new File(new File(AndroidContext.getContext().getFilesDir(), "files/" + fileId),
@@ -165,7 +167,7 @@ public class FilesModule {
             }
             new File(status.getFileReference()).getParentFile().mkdirs();
             downloadPart(download, status, url, fileReference.getFileSize());
-        }).failure(e -> stopDownload(fileId, download, e));
+        }).failure(e -> stopDownload(fileId, download, e)));
     }
 
     public void cancelDownloading(long fileId) {

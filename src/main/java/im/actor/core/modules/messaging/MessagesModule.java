@@ -268,7 +268,6 @@ public class MessagesModule {
      */
     public Promise<Void> deleteChat(Peer peer) {
         return context.getActorApi().request(new RequestDeleteChat(buildOutPeer(peer))).map(r -> {
-            loadHistoryManager.deleteAllMessageLoadHistories(peer.getUniqueId());
             router.send(new RouterActor.ClearPeer(peer, true));
             return null;
         });

@@ -13,6 +13,7 @@ import im.actor.core.entity.PeerType;
 import im.actor.core.modules.ModuleContext;
 import im.actor.core.network.parser.Update;
 import im.actor.runtime.Log;
+import im.actor.runtime.Runtime;
 import im.actor.runtime.crypto.Base64Utils;
 import im.actor.runtime.promise.Promise;
 import im.actor.runtime.storage.PreferencesStorage;
@@ -73,7 +74,8 @@ public class UpdatesModule {
         }
         isLoading = true;
         String state = preferences.getString("updates_state");
-        context.getActorApi().request(new RequestGetDifference(Math.max(getSeq(), 0),
+        // off the main thread, where the modules write the updates into their databases
+        Runtime.dispatch(() -> context.getActorApi().request(new RequestGetDifference(Math.max(getSeq(), 0),
                         state == null ? new byte[0] : Base64Utils.fromBase64(state)))
                 .then(this::onDifference)
                 .failure(e -> {
@@ -81,7 +83,7 @@ public class UpdatesModule {
                     synchronized (this) {
                         isLoading = false;
                     }
-                });
+                }));
     }
 
     /**

@@ -286,6 +286,7 @@ public class RouterActor extends Actor {
         engine(peer).clear();
         module.onMessagesChanged(peer);
         if (isDeleted) {
+            module.getLoadHistoryManager().deleteAllMessageLoadHistories(peer.getUniqueId());
             module.getDialogs().send(new DialogsActor.ChatDeleted(peer));
             context.getConductor().process(peer, new ProcessorModule.PeerDeleted());
         }
