@@ -70,6 +70,7 @@ import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.api.updates.UpdateMessagePinned;
+import im.actor.core.api.updates.UpdateMessageRead;
 import im.actor.core.api.updates.UpdateReactionsUpdate;
 import im.actor.core.entity.MessageQuote;
 import im.actor.core.entity.Peer;
@@ -122,6 +123,26 @@ public class ChatTest {
         UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid);
         assertEquals("hello team", ((ApiTextMessage) sent.getMessage()).getText());
         await(() -> texts(chat).contains("hello team"));
+    }
+
+    @Test
+    public void theOpenedChatIsMarkedReadForTheSender() throws Exception {
+        assertTrue(bob.update(UpdateMessageRead.class, u -> u.getPeer().getId() == gid).getDate() > 0);
+        await(() -> ActorSDKMessenger.messenger().getModuleContext().getMessagesModule().getDialogsEngine()
+                .getValue(Peer.group(gid).getUniqueId()).getUnreadCount() == 0);
+    }
+
+    @Test
+    public void aMentionPickedFromTheSuggestionsReachesTheOtherUser() throws Exception {
+        Fragment conversation = ((FragmentActivity) chat).getSupportFragmentManager().findFragmentById(R.id.chatFragment);
+        ListView suggestions = (ListView) conversation.getChildFragmentManager().findFragmentById(R.id.autocompleteContainer).getView();
+        input().getMessageEditText().append("hi @b");
+        await(() -> suggestions.isShown() && suggestions.getCount() == 1);
+        suggestions.performItemClick(null, 0, 0);
+        chat.findViewById(R.id.send).performClick();
+        ApiTextMessage sent = (ApiTextMessage) bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid).getMessage();
+        assertEquals("hi @bob", sent.getText());
+        assertEquals(List.of(bob.uid), sent.getMentions());
     }
 
     @Test

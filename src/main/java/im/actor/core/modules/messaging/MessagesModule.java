@@ -29,6 +29,7 @@ import im.actor.core.api.updates.UpdateReactionsUpdate;
 import im.actor.core.entity.Dialog;
 import im.actor.core.entity.Draft;
 import im.actor.core.entity.Group;
+import im.actor.core.entity.GroupMember;
 import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Message;
 import im.actor.core.entity.MessageQuote;
@@ -53,6 +54,7 @@ import im.actor.core.modules.storage.ListFilter;
 import im.actor.core.network.parser.Update;
 import im.actor.core.util.RandomUtils;
 import im.actor.core.viewmodel.ConversationVM;
+import im.actor.core.viewmodel.UserVM;
 import im.actor.runtime.LoadHistoryManagerRuntime;
 import im.actor.runtime.LoadHistoryManagerRuntimeProvider;
 import im.actor.runtime.Zip;
@@ -70,6 +72,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Messages, conversations and the chat list. Sending goes through the sender (and the actions
@@ -184,12 +187,23 @@ public class MessagesModule {
     // Sending
 
     /**
-     * Sends a text; mentions name the users that it mentions (none when null). The text goes as
-     * it is written: markDownText and autoDetect are not used.
+     * Sends a text; mentions name the users that it mentions (none when null); with none given
+     * and autoDetect, they are the group's members whose @nick the text holds. The text goes as
+     * it is written: markDownText is not used.
      */
     public void sendMessage(Peer peer, String text, String markDownText, List<Integer> mentions, boolean autoDetect,
                             MessageQuote quote, Long parentId, ApiMapValue ext, Boolean forcePublic,
                             Integer receiverUserId) {
+        if (mentions == null && autoDetect && peer.getPeerType() == PeerType.GROUP) {
+            mentions = new ArrayList<>();
+            for (GroupMember member : context.getGroupsModule().groups().getValue(peer.getPeerId()).getMembers()) {
+                UserVM user = context.getUsersModule().getUsers().getOrNull(member.getUid());
+                String nick = user != null ? user.getNick().get() : null;
+                if (nick != null && Pattern.compile("\\B@" + Pattern.quote(nick) + "\\b").matcher(text).find()) {
+                    mentions.add(member.getUid());
+                }
+            }
+        }
         sendContent(peer, AbsContent.fromMessage(new ApiTextMessage(text,
                         mentions != null ? new ArrayList<>(mentions) : new ArrayList<>())),
                 RandomUtils.nextRid(), quote, parentId, ext, forcePublic, receiverUserId);

@@ -53,6 +53,7 @@ import im.actor.sdk.util.GlobalUtils
 import java.lang.reflect.ParameterizedType
 import java.util.Date
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChangedBy
@@ -315,7 +316,7 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
         })
 
         // Sort date shown in the floating date label. Tapping the label jumps to it.
-        var dateHeaderSortDate: Long? = null
+        val dateHeaderSortDate = Ref.ObjectRef<Long?>()
         val dateHideHandler = Handler(Looper.getMainLooper())
         val dateTask = Runnable {
             // The hide task is posted with a delay and can run after the view is gone.
@@ -325,7 +326,7 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
         }
 
         binding.dateTV.setOnClickListener {
-            dateHeaderSortDate?.let { scrollWithSortDate(it) }
+            dateHeaderSortDate.element?.let { scrollWithSortDate(it) }
         }
 
         binding.collection.apply {
@@ -368,7 +369,7 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
                     if (lastCheckedTime + 500 < System.currentTimeMillis()) {
                         val messageFromList = getFirstVisibleItem()
                         messageFromList?.let {
-                            dateHeaderSortDate = it.sortDate
+                            dateHeaderSortDate.element = it.sortDate
                             bindDate(it.sortDate, messagesAdapter.itemCount)
                         }
                     }
@@ -440,6 +441,8 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
                 }
             })
 
+            // marks the conversation read as its messages show
+            addOnScrollListener(DateHeaderScrollListener(this@MessagesFragment, this, dateHeaderSortDate, dateHideHandler, dateTask))
             changeElevationDuringScroll(this)
         }
 
