@@ -1,12 +1,16 @@
 package im.actor.core.modules.notifications;
 
+import im.actor.core.entity.Group;
 import im.actor.core.entity.Notification;
 import im.actor.core.entity.Peer;
+import im.actor.core.entity.PeerType;
 import im.actor.core.modules.ModuleContext;
 import im.actor.core.modules.notifications.entity.PendingNotification;
 import im.actor.core.modules.notifications.entity.PendingStorage;
 import im.actor.core.providers.NotificationProvider;
+import im.actor.core.viewmodel.GroupVM;
 import im.actor.runtime.Log;
+import im.actor.runtime.mvvm.MVVMCollection;
 import im.actor.runtime.storage.PreferencesStorage;
 
 import java.io.IOException;
@@ -16,13 +20,16 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * The messages that the platform's push announced and that are not read yet, kept in the
  * preferences, shown by the configuration's notification provider one notification a conversation.
- * The provider loads avatars blocking, so it is called on the module's own thread.
+ * The provider loads avatars blocking, so it is called on the module's own thread. The notification
+ * of a group that is not known here yet waits until the group comes (the tap opens it by its type).
  */
 public class NotificationsModule {
 
@@ -32,11 +39,24 @@ public class NotificationsModule {
     private final PreferencesStorage preferences;
     private final NotificationProvider provider;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final MVVMCollection<Group, GroupVM> groups;
+    private final Set<Integer> waiting = ConcurrentHashMap.newKeySet();
     private PendingStorage pending;
 
     public NotificationsModule(ModuleContext context) {
         this.preferences = context.getPreferences();
         this.provider = context.getConfiguration().getNotificationProvider();
+        this.groups = context.getGroupsModule().groups();
+        groups.addListener(new MVVMCollection.MVVMCollectionListener<Group>() {
+            @Override
+            public void onChanged(List<Group> items) {
+                for (Group g : items) {
+                    if (waiting.remove(g.getGroupId())) {
+                        executor.execute(() -> provider.onPushNotification(topNotifications()));
+                    }
+                }
+            }
+        });
         String data = preferences.getString(KEY_PENDING);
         pending = new PendingStorage(LIMIT);
         if (data != null) {
@@ -94,6 +114,9 @@ public class NotificationsModule {
         });
     }
 
+    /**
+     * The notifications of the conversations, but those of groups not known yet.
+     */
     private List<Notification> topNotifications() {
         Map<Peer, List<PendingNotification>> byPeer = new LinkedHashMap<>();
         for (PendingNotification n : pending.getNotifications()) {
@@ -106,7 +129,12 @@ public class NotificationsModule {
         }
         List<Notification> res = new ArrayList<>();
         for (Map.Entry<Peer, List<PendingNotification>> e : byPeer.entrySet()) {
-            res.add(new Notification(e.getKey(), e.getValue()));
+            Peer peer = e.getKey();
+            if (peer.getPeerType() == PeerType.GROUP && groups.getOrNull(peer.getPeerId()) == null) {
+                waiting.add(peer.getPeerId());
+            } else {
+                res.add(new Notification(peer, e.getValue()));
+            }
         }
         return res;
     }
