@@ -17,6 +17,13 @@ import im.actor.core.OtherUser
 import im.actor.core.api.ApiTextMessage
 import im.actor.core.api.updates.UpdateMessage
 import im.actor.core.api.updates.UpdateMessageRead
+import im.actor.core.api.ApiGroupOutPeer
+import im.actor.core.api.ApiGroupType
+import im.actor.core.api.ApiMemberAction
+import im.actor.core.api.ApiUserOutPeer
+import im.actor.core.api.rpc.RequestCreateGroup
+import im.actor.core.api.rpc.RequestEditMember
+import im.actor.core.entity.GroupType
 import im.actor.core.entity.Peer
 import im.actor.sdk.R
 import im.actor.sdk.controllers.root.RootActivity
@@ -138,5 +145,21 @@ class PushTest : SignedInStart() {
             .addData(RootActivity.OPEN_LINK_NOTIFICATION_KEY, "https://example.com/news")
             .addData("title", "News").addData("body", "Read it").addData("id", "5").build())
         assertNotNull(shown.getNotification(5))
+    }
+
+    @Test
+    fun aPushForAGroupNotKnownYetIsShownOnceTheGroupComes() {
+        val alice = signIn("alice")
+        val bob = OtherUser(server, "bob")
+        val plans = bob.request(RequestCreateGroup(1, "Plans", listOf(), ApiGroupType.GROUP, null, null, null)).group
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "im.actor.sdk.androidx-startup")
+        Robolectric.setupService(PushService::class.java).onMessageReceived(RemoteMessage.Builder("push").addData("message",
+            """{"type":"NewMessage","date":1,"text":"hello","author":"bob","contentType":1,"avatar":"","topic":"Plans",
+            |"topicAvatar":"","authorId":${bob.uid},"topicId":${plans.id},"topicType":${GroupType.GROUP.value},
+            |"messageId":7,"mentions":[],"canReply":true}""".trimMargin()).build())
+        StartRunner.idle()
+        bob.request(RequestEditMember(ApiGroupOutPeer(plans.id, plans.accessHash), ApiUserOutPeer(alice, 0), ApiMemberAction.INVITE))
+        val shown = shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java))
+        await { shown.getNotification(plans.id) != null }
     }
 }
