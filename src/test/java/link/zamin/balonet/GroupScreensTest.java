@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,8 +27,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.woxthebox.draglistview.DragListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +70,7 @@ import im.actor.sdk.controllers.pickers.document.DocumentPickerActivity;
 import im.actor.sdk.controllers.pickers.file.FilePickerViewBindingActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
+import im.actor.sdk.view.dragablerecyclerview.HorizontalDragListView;
 
 /**
  * The group, profile and settings screens from the start; erin, the second user, is on a client
@@ -163,6 +171,35 @@ public class GroupScreensTest {
         accept();
         await(() -> !group.isMember().get());
         erinSees(g -> g.getId() == gid && g.getMembersCount() == 1 && g.getOwnerId() == erin.uid);
+    }
+
+    @Test
+    public void aPinnedChatIsDraggedAboveTheOtherAndKeepsItsPlace() throws Exception {
+        Activity root = start.reachTheChatList("pia");
+        int gid = 0;
+        for (String title : List.of("First", "Second")) {
+            gid = Awaits.await(ActorSDKMessenger.messenger().createGroup(title, null, new int[]{erin.uid}, ApiGroupType.GROUP, null, null, null));
+            ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+            await(() -> texts(root).contains(title));
+            longClick(root.getWindow().getDecorView(), title);
+            pick(root.getString(R.string.pin));
+        }
+        DragListView pinned = root.findViewById(R.id.pinnedDialogsViewRV);
+        await(() -> pinned.getRecyclerView().getChildCount() == 2);
+        View first = pinned.getRecyclerView().getChildAt(0);
+        View second = pinned.getRecyclerView().getChildAt(1);
+        assertTrue(find(second, "Second") != null);
+        float x = second.getWidth() / 2f;
+        pinned.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, second.getTop() + second.getHeight() / 2f, 0));
+        second.performLongClick();
+        for (int y = second.getTop() + second.getHeight() / 2; y > first.getTop(); y -= 4) {
+            pinned.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pinned.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, first.getTop() + 1, 0));
+        long secondPeer = Peer.group(gid).getUniqueId();
+        await(() -> ActorSDKMessenger.messenger().getPinnedDialogs(0).stream()
+                .min((a, b) -> Long.compare(a.getSortKey(), b.getSortKey())).get().getPeerUniqueId() == secondPeer);
+        await(() -> texts(root).indexOf("Second") < texts(root).indexOf("First"));
     }
 
     @Test

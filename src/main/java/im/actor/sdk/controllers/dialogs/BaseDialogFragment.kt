@@ -175,7 +175,7 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
     fun generatePinnedDialogsList() {
         pinnedDialogs = messenger().getPinnedDialogs(networkId)
         pinnedView?.bind(networkId, pinnedDialogs, currentFilterId, currentFilterType, currentPeerIds, source,
-            source == DialogsSource.Home || source == DialogsSource.Network, false)
+            source == DialogsSource.Home || source == DialogsSource.Network, true)
     }
 
     fun reloadFilters() {
@@ -203,7 +203,7 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
         }
         pinnedDialogs = models
         pinnedView?.bind(networkId, pinnedDialogs, currentFilterId, currentFilterType, currentPeerIds, source,
-            source == DialogsSource.Home || source == DialogsSource.Network, false)
+            source == DialogsSource.Home || source == DialogsSource.Network, true)
         reloadCurrentList()
     }
 
