@@ -203,6 +203,48 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void aCustomFilterIsMadeOfTheChatsPickedAndDeleted() throws Exception {
+        Activity root = start.reachTheChatList("ivy");
+        for (String title : List.of("Crew", "Band")) {
+            int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup(title, null, new int[]{erin.uid}, ApiGroupType.GROUP, null, null, null));
+            ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+            await(() -> texts(root).contains(title));
+        }
+        root.findViewById(R.id.filtersSetting).performClick();
+        root.findViewById(R.id.addFilter).performClick();
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)).setText("Work");
+        accept();
+        Activity chats = next(root);
+        await(() -> texts(chats).contains("Band"));
+        click(chats.getWindow().getDecorView(), "Band");
+        shadowOf(chats).clickMenuItem(R.id.next);
+        assertTrue(chats.isFinishing());
+        shadowOf(root).receiveResult(shadowOf(root).getNextStartedActivityForResult().intent,
+                shadowOf(chats).getResultCode(), shadowOf(chats).getResultIntent());
+        root.findViewById(R.id.filtersSetting).performClick();
+        await(() -> texts(root).containsAll(List.of("Work", "Band")) && !texts(root).contains("Crew"));
+
+        root.findViewById(R.id.filtersSetting).performClick();
+        RecyclerView filters = ((HorizontalDragListView) root.findViewById(R.id.filters)).getRecyclerView();
+        idle();
+        filters.scrollToPosition(filters.getAdapter().getItemCount() - 1);
+        idle();
+        click(filters, "Work");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView items = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.delete) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        accept();
+        root.findViewById(R.id.filtersSetting).performClick();
+        await(() -> texts(root).containsAll(List.of("Crew", "Band")) && !texts(root).contains("Work"));
+        assertFalse(ActorSDKMessenger.messenger().getCustomFilterRawJson().contains("\"Work\""));
+    }
+
+    @Test
     public void aChatSettingIsKeptAfterARestart() throws Exception {
         Activity root = start.reachTheChatList("hal");
         CheckBox sendByEnter = openChatSettings(root).findViewById(R.id.sendByEnter);

@@ -7,9 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
 
 import im.actor.core.entity.Dialog
@@ -25,14 +27,18 @@ import im.actor.runtime.generic.mvvm.DisplayList
 import im.actor.runtime.storage.ListFilter.FilterType as ListFilterType
 import im.actor.sdk.R
 import im.actor.sdk.controllers.DisplayListFragment
+import im.actor.sdk.controllers.dialogs.filter.DialogFilterIntent
 import im.actor.sdk.controllers.dialogs.filter.FilterType
 import im.actor.sdk.controllers.dialogs.filter.FilterVM
 import im.actor.sdk.controllers.dialogs.filter.FiltersAdapter
 import im.actor.sdk.controllers.dialogs.filter.FiltersCallBack
+import im.actor.sdk.controllers.dialogs.filter.FiltersEditModeCallBack
 import im.actor.sdk.controllers.dialogs.view.DialogView
 import im.actor.sdk.controllers.dialogs.view.PinnedDialogsView
+import im.actor.sdk.databinding.DialogWithEditTextBinding
 import im.actor.sdk.databinding.FragmentDialogsBinding
 import im.actor.sdk.util.ActorSDKMessenger.messenger
+import im.actor.sdk.util.showSafe
 
 /**
  * A chat list: the chats of home or of a group (a network, an organ, signal), under the filters
@@ -100,6 +106,11 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
             filtersAdapter = FiltersAdapter(requireContext(), this, networkId, false, list = null)
             binding.filters.setAdapter(filtersAdapter, false)
             binding.filters.isDragEnabled = false
+            binding.filtersSetting.visibility = View.VISIBLE
+            binding.filtersSetting.setText(R.string.menu_filter)
+            binding.filtersSetting.setOnClickListener { setFiltersEditMode(binding.addFilter.visibility != View.VISIBLE) }
+            binding.addFilter.setText(R.string.menu_add)
+            binding.addFilter.setOnClickListener { addFilter() }
         } else {
             binding.filtersContainer.visibility = View.GONE
         }
@@ -268,9 +279,41 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
     }
 
     /**
-     * Asked for from the filters' edit mode, which this list does not enter.
+     * The filters bar's edit mode: its filters are dragged into order, and a custom one is added,
+     * renamed, given its chats or deleted; leaving it saves them.
      */
+    private fun setFiltersEditMode(isEdit: Boolean) {
+        val binding = _binding ?: return
+        if (!isEdit) filtersAdapter?.saveChanges()
+        filtersAdapter?.setFiltersInEditMode(isEdit)
+        binding.filters.isDragEnabled = isEdit
+        binding.addFilter.visibility = if (isEdit) View.VISIBLE else View.GONE
+        binding.filtersSetting.setText(if (isEdit) R.string.done else R.string.menu_filter)
+        (parentFragment as? FiltersEditModeCallBack)?.let { if (isEdit) it.onGoToEditMode() else it.onExitFromEditMode() }
+    }
+
+    /**
+     * Asks the new custom filter's title, then its chats.
+     */
+    private fun addFilter() {
+        val dialog = DialogWithEditTextBinding.inflate(layoutInflater)
+        MaterialAlertDialogBuilder(requireContext()).setTitle(R.string.dialogFilter).setView(dialog.root)
+            .setPositiveButton(R.string.dialog_accept) { _, _ ->
+                val title = dialog.dialogTitle.text.toString().trim()
+                if (title.isNotEmpty()) filtersAdapter?.addCustomFilter(title)?.let { openEditFilterSubset(it) }
+            }
+            .setNegativeButton(R.string.dialog_cancel, null)
+            .showSafe()
+    }
+
     override fun openEditFilterSubset(filterVM: FilterVM) {
+        DialogFilterIntent.editCustomFilterSubset(requireActivity(), filterVM, networkId)?.let { subsetLauncher.launch(it) }
+    }
+
+    private val subsetLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        result.data?.getStringExtra(DialogFilterIntent.CUSTOM_FILTER_VM)?.let {
+            filtersAdapter?.changeItem(Gson().fromJson(it, FilterVM::class.java), true)
+        }
     }
 
     /**
