@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -53,6 +54,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -65,7 +67,9 @@ import im.actor.core.api.ApiDocumentMessage;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiPeerType;
+import im.actor.core.api.ApiStickerMessage;
 import im.actor.core.api.ApiTextMessage;
+import im.actor.core.api.rpc.RequestMessageSetReaction;
 import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
@@ -81,6 +85,7 @@ import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivi
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
 import im.actor.sdk.view.emoji.smiles.SmilesData;
+import im.actor.sdk.view.emoji.stickers.StickerView;
 
 /**
  * A conversation as its user drives it from the program's start: alice opens the group that she
@@ -307,6 +312,16 @@ public class ChatTest {
         assertEquals(chat.getClass(), next(share).getClass());
     }
 
+    @Test
+    public void aTapOnAMessagesReactionsShowsWhoReacted() throws Exception {
+        String code = SmilesData.INSTANCE.getReactions()[0];
+        Awaits.await(bob.api.request(new RequestMessageSetReaction(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 1, code)));
+        await(() -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.reaction) != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.reaction).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && shown(ShadowDialog.getLatestDialog()).contains("bob"));
+    }
+
     // Helpers
 
     /**
@@ -395,6 +410,12 @@ public class ChatTest {
         input().getMessageEditText().setText(text);
         chat.findViewById(R.id.send).performClick();
         idle();
+    }
+
+    private static List<String> shown(Dialog dialog) {
+        List<String> shown = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), shown);
+        return shown;
     }
 
     /**

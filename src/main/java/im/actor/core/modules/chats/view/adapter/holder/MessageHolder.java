@@ -24,6 +24,7 @@ import im.actor.core.modules.chats.storage.ChatItemModel;
 import im.actor.core.modules.chats.view.adapter.MessagesAdapter;
 import im.actor.sdk.ActorStyle;
 import im.actor.sdk.R;
+import im.actor.sdk.controllers.conversation.messages.MessageReactionsListFragment;
 import im.actor.sdk.controllers.conversation.quote.QuoteView;
 import im.actor.sdk.controllers.conversation.view.BubbleContainer;
 import im.actor.sdk.util.ActorSDKMessenger;
@@ -198,6 +199,8 @@ public abstract class MessageHolder extends AbsMessageViewHolder {
             }
             reaction.setText(text);
             reaction.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
+            reaction.setOnClickListener(v -> MessageReactionsListFragment.Companion.create(currentMessage)
+                    .show(adapter.getMessagesFragment().getChildFragmentManager(), "reactions"));
         }
     }
 
