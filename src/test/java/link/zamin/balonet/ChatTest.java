@@ -322,6 +322,18 @@ public class ChatTest {
         await(() -> ShadowDialog.getLatestDialog() != before && shown(ShadowDialog.getLatestDialog()).contains("bob"));
     }
 
+    @Test
+    public void aLongPostsShowFullButtonShowsThePost() throws Exception {
+        LongPostContent post = LongPostContent.create("Minutes", "<p>We met on monday.</p>", null, null, "We met...", new HashMap<>());
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                post.getContentContainer().getMessage(), null, null)));
+        await(() -> chat.findViewById(R.id.longpostShowFullBT) != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        chat.findViewById(R.id.longpostShowFullBT).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before
+                && shown(ShadowDialog.getLatestDialog()).containsAll(List.of("Minutes", "We met on monday.")));
+    }
+
     // Helpers
 
     /**
