@@ -334,6 +334,14 @@ public class ChatTest {
                 && shown(ShadowDialog.getLatestDialog()).containsAll(List.of("Minutes", "We met on monday.")));
     }
 
+    @Test
+    public void aFilesCaptionShowsUnderIt() throws Exception {
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                new ApiDocumentMessage(1, 1, 7, "notes.txt", "text/plain", null, null,
+                        new ApiTextMessage("the minutes", new ArrayList<>())), null, null)));
+        await(() -> texts(chat).contains("the minutes"));
+    }
+
     // Helpers
 
     /**

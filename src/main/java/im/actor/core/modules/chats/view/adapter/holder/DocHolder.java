@@ -111,8 +111,11 @@ public class DocHolder extends MessageHolder {
         // reference-selection tint or the other palette from its previous message.
         setBubbleThemeColor();
 
-        // The caption is hidden when it is missing, empty, or has no preprocessed data. The shown
-        // text always comes from the preprocessed data, never from the raw caption.
+        // The caption is hidden when it is missing or empty. The shown text always comes from the
+        // preprocessed data, made from the caption as the text holder makes its own.
+        if (content.getCaption() != null && !(message.getPreprocessedData() instanceof PreprocessedTextData)) {
+            message.setPreprocessedData(PreprocessedTextData.process(context, content.getCaption().getText()));
+        }
         if (content.getCaption() == null || content.getCaption().getText().length() == 0 || message.getPreprocessedData() == null) {
             noCaption();
             caption.setTextIsSelectable(false);
