@@ -27,7 +27,7 @@ class ContactsService {
         List<ApiUserOutPeer> peers = new ArrayList<>();
         for (ApiUser u : server.getUsers()) {
             if (u.getId() != session.uid && !Boolean.TRUE.equals(u.isDeleted())) {
-                users.add(u);
+                users.add(server.getUser(session.uid, u.getId()));
                 peers.add(new ApiUserOutPeer(u.getId(), u.getAccessHash()));
             }
         }

@@ -127,7 +127,7 @@ class GroupsService {
         List<ApiUser> users = new ArrayList<>();
         List<ApiUserOutPeer> peers = new ArrayList<>();
         for (int uid : g.members.keySet()) {
-            users.add(server.getUser(uid));
+            users.add(server.getUser(session.uid, uid));
             peers.add(new ApiUserOutPeer(uid, server.getUser(uid).getAccessHash()));
         }
         return new ResponseCreateGroup(0, new byte[0], now, view(g, session.uid), users, peers);
@@ -282,7 +282,7 @@ class GroupsService {
         List<ApiMember> page = new ArrayList<>(found.subList(Math.min(from, to), to));
         List<ApiUser> users = new ArrayList<>();
         for (ApiMember m : page) {
-            users.add(server.getUser(m.getUid()));
+            users.add(server.getUser(session.uid, m.getUid()));
         }
         return new ResponseLoadMembers(page, users, to < found.size() ? String.valueOf(to).getBytes() : null);
     }

@@ -220,7 +220,7 @@ class MessagesService {
                     m.parentId, m.ext));
             senders.add(m.senderUid);
         }
-        return new ResponseLoadHistory(history, users(senders), matching.size());
+        return new ResponseLoadHistory(history, users(session, senders), matching.size());
     }
 
     private Response read(StubServer.Session session, RequestMessageRead request) throws StubServer.RpcError {
@@ -262,7 +262,7 @@ class MessagesService {
         }
         dialogs.sort((a, b) -> Long.compare(b.getSortDate(), a.getSortDate()));
         List<ApiDialog> page = new ArrayList<>(dialogs.subList(0, Math.min(dialogs.size(), request.getLimit())));
-        return new ResponseLoadDialogs(new ArrayList<>(), users(users), page);
+        return new ResponseLoadDialogs(new ArrayList<>(), users(session, users), page);
     }
 
     private Response react(StubServer.Session session, ApiOutPeer peer, long rid, String code, boolean isAdded)
@@ -432,11 +432,11 @@ class MessagesService {
         return m;
     }
 
-    private List<ApiUser> users(Set<Integer> uids) {
+    private List<ApiUser> users(StubServer.Session session, Set<Integer> uids) {
         List<ApiUser> res = new ArrayList<>();
         for (int uid : uids) {
             if (server.getUser(uid) != null) {
-                res.add(server.getUser(uid));
+                res.add(server.getUser(session.uid, uid));
             }
         }
         return res;

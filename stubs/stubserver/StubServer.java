@@ -7,6 +7,7 @@ import im.actor.core.api.ApiUpdateContainer;
 import im.actor.core.api.ApiUser;
 import im.actor.core.api.ApiUserOutPeer;
 import im.actor.core.api.parser.RpcParser;
+import im.actor.core.api.rpc.RequestEditUserLocalName;
 import im.actor.core.api.rpc.RequestGetBrandConfigs;
 import im.actor.core.api.rpc.RequestGetDifference;
 import im.actor.core.api.rpc.RequestGetReferencedEntitites;
@@ -102,6 +103,7 @@ public class StubServer {
     private final Map<Integer, Handler<Request<?>>> handlers = new HashMap<>();
     private final Map<Long, Session> sessions = new HashMap<>();
     private final Map<Integer, ApiUser> users = new HashMap<>();
+    private final Map<Integer, Map<Integer, String>> localNames = new HashMap<>();
     private final Map<String, String[]> transactions = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
     private final Set<String> brandAdmins = new HashSet<>();
@@ -117,6 +119,10 @@ public class StubServer {
         on(RequestGetDifference.HEADER, this::getDifference);
         on(RequestGetReferencedEntitites.HEADER, this::getReferencedEntities);
         on(RequestSearchPeers.HEADER, this::searchPeers);
+        this.<RequestEditUserLocalName>on(RequestEditUserLocalName.HEADER, (session, request) -> {
+            localNames.computeIfAbsent(session.uid, k -> new HashMap<>()).put(request.getUserPeer().getUid(), request.getName());
+            return new ResponseSeq(0, new byte[0]);
+        });
         on(RequestGetBrandConfigs.HEADER, (session, request) -> new ResponseGetBrandConfigs(brandConfig));
         GroupsService groups = new GroupsService(this);
         new MessagesService(this, groups::members);
@@ -199,6 +205,17 @@ public class StubServer {
         users.put(uid, new ApiUser(u.getId(), u.getAccessHash(), u.getName(), u.getLocalName(), u.getNick(), u.getSex(),
                 u.getAvatar(), u.isBot(), ext, u.isAdmin(), u.getVerifiedInfo(), u.getSurname(), u.getLocalSurname(),
                 u.isDeleted(), u.getCreatedDate()));
+    }
+
+    /**
+     * The user as the owner sees the user: under the name that the owner gave, if any.
+     */
+    public synchronized ApiUser getUser(int owner, int uid) {
+        ApiUser u = users.get(uid);
+        String name = localNames.getOrDefault(owner, new HashMap<>()).get(uid);
+        return u == null || name == null ? u : new ApiUser(u.getId(), u.getAccessHash(), u.getName(), name, u.getNick(),
+                u.getSex(), u.getAvatar(), u.isBot(), u.getExt(), u.isAdmin(), u.getVerifiedInfo(), u.getSurname(),
+                u.getLocalSurname(), u.isDeleted(), u.getCreatedDate());
     }
 
     public synchronized List<ApiUser> getUsers() {
@@ -358,7 +375,7 @@ public class StubServer {
         List<ApiUser> found = new ArrayList<>();
         for (ApiUserOutPeer peer : request.getUsers()) {
             if (users.containsKey(peer.getUid())) {
-                found.add(users.get(peer.getUid()));
+                found.add(getUser(session.uid, peer.getUid()));
             }
         }
         return new ResponseGetReferencedEntitites(found, new ArrayList<>(), null);

@@ -14,7 +14,9 @@ import im.actor.core.api.ApiStickerMessage;
 import im.actor.core.api.ApiStringValue;
 import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.ApiUser;
+import im.actor.core.api.ApiUserOutPeer;
 import im.actor.core.api.rpc.RequestDeleteAccount;
+import im.actor.core.api.rpc.RequestEditUserLocalName;
 import im.actor.core.api.rpc.RequestGetBrandConfigs;
 import im.actor.core.api.rpc.RequestGetContacts;
 import im.actor.core.api.rpc.RequestGetData;
@@ -62,6 +64,7 @@ import im.actor.core.modules.groups.GroupShortcuts;
 import im.actor.core.modules.groups.GroupsModule;
 import im.actor.core.modules.messaging.ItemsEngine;
 import im.actor.core.modules.messaging.MessagesModule;
+import im.actor.core.modules.messaging.dialogs.DialogsActor;
 import im.actor.core.modules.messaging.history.entity.LoadFilterModel;
 import im.actor.core.modules.storage.ListFilter;
 import im.actor.core.modules.web.WebModule;
@@ -862,6 +865,24 @@ public class Messenger {
             });
         });
         return list;
+    }
+
+    /**
+     * Gives the user uid the name under which this user sees the user; the chat with the user
+     * takes it at once.
+     */
+    public Promise<Void> editName(int uid, String name) {
+        List<ApiUserOutPeer> peers = new ArrayList<>();
+        peers.add(new ApiUserOutPeer(uid, 0));
+        return modules.getActorApi().request(new RequestEditUserLocalName(peers.get(0), name))
+                .chain(r -> modules.getUpdatesModule().loadRequiredPeersForce(peers, new ArrayList<>()))
+                .map(r -> {
+                    Dialog d = modules.getMessagesModule().getDialogsEngine().getValue(Peer.user(uid).getUniqueId());
+                    if (d != null) {
+                        modules.getMessagesModule().getDialogs().send(new DialogsActor.CounterChanged(d.getPeer(), d.getUnreadCount()));
+                    }
+                    return null;
+                });
     }
 
     /**

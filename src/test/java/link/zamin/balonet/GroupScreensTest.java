@@ -245,6 +245,22 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void aContactRenamedFromTheChatListShowsUnderItsNewName() throws Exception {
+        Activity root = start.reachTheChatList("kim");
+        ActorSDKMessenger.messenger().sendMessage(Peer.user(erin.uid), "hi");
+        await(() -> find(root.findViewById(R.id.collection), "erin") != null);
+        longClick(root.findViewById(R.id.collection), "erin");
+        pick(root.getString(R.string.dialogs_menu_contact_rename));
+        Activity edit = next(root);
+        EditText name = (EditText) find(edit.getWindow().getDecorView(), EditText.class);
+        assertEquals("erin", name.getText().toString());
+        name.setText("Erin from work");
+        shadowOf(edit).clickMenuItem(R.id.next);
+        await(edit::isFinishing);
+        await(() -> find(root.findViewById(R.id.collection), "Erin from work") != null);
+    }
+
+    @Test
     public void aChatSettingIsKeptAfterARestart() throws Exception {
         Activity root = start.reachTheChatList("hal");
         CheckBox sendByEnter = openChatSettings(root).findViewById(R.id.sendByEnter);

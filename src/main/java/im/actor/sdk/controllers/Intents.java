@@ -107,11 +107,10 @@ public class Intents {
     }
 
     /**
-     * Opens the editor of the name that this user gives the user uid (named, as the profile
-     * screens build on their own).
+     * Opens the editor of the name that this user gives the user uid (the group title's editor).
      */
     public static Intent editUserName(int uid, Context context) {
-        return new Intent().setClassName(context, "im.actor.sdk.controllers.profile.EditNameActivity").putExtra("uid", uid);
+        return new Intent().setClassName(context, "im.actor.sdk.controllers.group.GroupEditActivity").putExtra("uid", uid);
     }
 
     /**

@@ -20,6 +20,7 @@ import im.actor.core.api.rpc.RequestDeleteMessage;
 import im.actor.core.api.rpc.RequestEditGroup;
 import im.actor.core.api.rpc.RequestEditGroupExt;
 import im.actor.core.api.rpc.RequestEditMember;
+import im.actor.core.api.rpc.RequestEditUserLocalName;
 import im.actor.core.api.rpc.RequestEnrollOtherWalletToBrand;
 import im.actor.core.api.rpc.RequestGetBrandConfigs;
 import im.actor.core.api.rpc.RequestGetCallInfo;
@@ -238,6 +239,7 @@ public class RpcParser {
             case 0xb43: return RequestLoadMembers.fromBytes(payload);
             case 0xb44: return ResponseLoadMembers.fromBytes(payload);
             case 0xb45: return RequestBlockUser.fromBytes(payload);
+            case 0xb46: return RequestEditUserLocalName.fromBytes(payload);
             case 0xd6f: return RequestGetWalletRelationshipBrand.fromBytes(payload);
             case 0xd70: return RequestGetInfoByQrCode.fromBytes(payload);
             case 0xd71: return ResponseGetInfoByQrCode.fromBytes(payload);

@@ -12,18 +12,21 @@ import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.Screen
 
 /**
- * Renames the group of the extra group_id; Next saves the title and closes.
+ * Renames the group of the extra group_id, or, given the extra uid, the user as this user sees the
+ * user; Next saves the title and closes.
  */
 class GroupEditActivity : BaseActivity() {
 
     private lateinit var titleET: EditText
     private var groupId = 0
+    private var uid = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         groupId = intent.getIntExtra("group_id", 0)
+        uid = intent.getIntExtra("uid", 0)
         titleET = EditText(this)
-        titleET.setText(ActorSDKMessenger.groups()[groupId.toLong()].name.get())
+        titleET.setText(if (uid != 0) ActorSDKMessenger.users()[uid.toLong()].name.get() else ActorSDKMessenger.groups()[groupId.toLong()].name.get())
         val root = FrameLayout(this)
         root.setPadding(Screen.dp(16f), Screen.dp(16f), Screen.dp(16f), 0)
         root.addView(titleET)
@@ -40,7 +43,8 @@ class GroupEditActivity : BaseActivity() {
         if (item.itemId == R.id.next) {
             val title = titleET.text.toString().trim()
             if (title.isNotEmpty()) {
-                execute(ActorSDKMessenger.messenger().editGroupTitle(groupId, title)).then { finish() }
+                execute(if (uid != 0) ActorSDKMessenger.messenger().editName(uid, title)
+                    else ActorSDKMessenger.messenger().editGroupTitle(groupId, title)).then { finish() }
             }
             return true
         }
