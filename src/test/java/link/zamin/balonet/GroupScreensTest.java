@@ -261,6 +261,25 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void theRootSearchFindsAChatAndAPersonOnTheServer() throws Exception {
+        Activity root = start.reachTheChatList("lou");
+        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Crew", null, new int[0], ApiGroupType.GROUP, null, null, null));
+        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+        await(() -> texts(root).contains("Crew"));
+        MenuItem search = ((Toolbar) root.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        idle();
+        View results = ((FragmentActivity) root).getSupportFragmentManager().findFragmentByTag("search").getView();
+        ((SearchView) search.getActionView()).setQuery("crew", false);
+        await(() -> shown(results).contains("Crew"));
+        ((SearchView) search.getActionView()).setQuery("erin", false);
+        await(() -> shown(results).containsAll(List.of(root.getString(R.string.main_search_global_header), "erin")));
+        assertFalse(shown(results).contains("Crew"));
+        click(results, "erin");
+        assertEquals("im.actor.sdk.controllers.activity.ChatActivity", next(root).getClass().getName());
+    }
+
+    @Test
     public void aChatSettingIsKeptAfterARestart() throws Exception {
         Activity root = start.reachTheChatList("hal");
         CheckBox sendByEnter = openChatSettings(root).findViewById(R.id.sendByEnter);
@@ -441,6 +460,12 @@ public class GroupScreensTest {
      */
     private void erinSees(Predicate<ApiGroup> test) throws Exception {
         erin.update(UpdateGroupChanged.class, u -> test.test(u.getGroup()));
+    }
+
+    private static List<String> shown(View view) {
+        List<String> shown = new java.util.ArrayList<>();
+        StartRunner.collect(view, shown);
+        return shown;
     }
 
     private static View find(View view, String text) {

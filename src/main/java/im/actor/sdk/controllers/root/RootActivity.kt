@@ -3,9 +3,11 @@ package im.actor.sdk.controllers.root
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.widget.SearchView
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
@@ -15,6 +17,7 @@ import im.actor.sdk.ActorSDKLauncher
 import im.actor.sdk.R
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.activity.BaseActivity
+import im.actor.sdk.controllers.search.GlobalSearchFragment
 import im.actor.sdk.databinding.ActivityRootBinding
 import im.actor.sdk.databinding.NavHeaderRootBinding
 import im.actor.sdk.util.ActorSDKMessenger.myUid
@@ -22,8 +25,8 @@ import im.actor.sdk.util.ActorSDKMessenger.users
 import im.actor.sdk.util.brand.Brand
 
 /**
- * The main screen: the root tabs, with the drawer of the account. It also opens the link that a
- * notification carries.
+ * The main screen: the root tabs, with the drawer of the account and the search. It also opens the
+ * link that a notification carries.
  */
 class RootActivity : BaseActivity() {
 
@@ -91,6 +94,34 @@ class RootActivity : BaseActivity() {
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .show()
         }
+    }
+
+    /**
+     * The search shows over the tabs while it is open.
+     */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.chat_search_menu, menu)
+        val search = menu.findItem(R.id.search)
+        search.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
+            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
+                supportFragmentManager.beginTransaction().add(R.id.rootContainer, GlobalSearchFragment(), "search").commitNow()
+                return true
+            }
+
+            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
+                supportFragmentManager.findFragmentByTag("search")?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+                return true
+            }
+        })
+        (search.actionView as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String) = onQueryTextChange(query)
+
+            override fun onQueryTextChange(query: String): Boolean {
+                (supportFragmentManager.findFragmentByTag("search") as? GlobalSearchFragment)?.search(query)
+                return true
+            }
+        })
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
