@@ -1,5 +1,6 @@
 package stubserver;
 
+import im.actor.core.api.ApiFileLocation;
 import im.actor.core.api.ApiPair;
 import im.actor.core.api.rpc.RequestLoadCollectionData;
 import im.actor.core.api.rpc.ResponseLoadCollectionData;
@@ -8,33 +9,61 @@ import im.actor.core.network.parser.Response;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.GZIPOutputStream;
 
 /**
  * The stand-in server's collections (see StubServer): JSON values kept by collection type, which
- * the workspace calendar loads with RequestLoadCollectionData: the occasions of the official
- * calendar (type 2; a brand may have a type of its own) and the Islamic month offsets (type 3, one
- * JSON array). The server starts with a few official holidays; {@link #putOccasion} adds one.
- * Asked for zip, the answer travels gzipped inside an answer of its own kind.
+ * the app loads with RequestLoadCollectionData: the occasions of the official calendar (type 2; a
+ * brand may have a type of its own), the Islamic month offsets (type 3, one JSON array) and the
+ * sticker packs (type 4). The server starts with a few official holidays, {@link #putOccasion} adds
+ * one, and with one sticker pack of its own placeholder images (stubs/stubserver/stickers, from
+ * the working folder), kept as files. Asked for zip, the answer travels gzipped inside an answer
+ * of its own kind.
  */
 public class CollectionsService {
 
     static final int OCCASIONS = 2;
+    private static final int STICKERS = 4;
     private static final int PERSIAN = 1;
     private static final int GREGORIAN = 2;
 
     private final Map<Integer, List<String>> collections = new HashMap<>();
 
-    CollectionsService(StubServer server) {
+    CollectionsService(StubServer server, FilesService files) throws IOException {
         putOccasion(PERSIAN, 1, 1, "Nowruz", true);
         putOccasion(PERSIAN, 1, 13, "Nature Day", true);
         putOccasion(PERSIAN, 11, 22, "Victory of the Revolution", true);
         putOccasion(GREGORIAN, 1, 1, "New Year's Day", false);
+        putStickerPack(files, "Shapes", Paths.get("stubs", "stubserver", "stickers"));
         server.on(RequestLoadCollectionData.HEADER, this::load);
+    }
+
+    /**
+     * The pack of the images in the folder, in name order; its JSON gives each sticker's id and
+     * file.
+     */
+    private void putStickerPack(FilesService files, String title, Path folder) throws IOException {
+        List<String> packs = collections.computeIfAbsent(STICKERS, k -> new ArrayList<>());
+        List<String> stickers = new ArrayList<>();
+        try (Stream<Path> images = Files.list(folder)) {
+            for (Path image : images.sorted().collect(Collectors.toList())) {
+                byte[] data = Files.readAllBytes(image);
+                ApiFileLocation location = files.put(data);
+                stickers.add(String.format("{\"id\":%d,\"fileId\":%d,\"accessHash\":%d,\"fileSize\":%d}",
+                        stickers.size() + 1, location.getFileId(), location.getAccessHash(), data.length));
+            }
+        }
+        packs.add(String.format("{\"id\":%d,\"title\":\"%s\",\"stickers\":[%s]}", packs.size() + 1, title,
+                String.join(",", stickers)));
     }
 
     /**

@@ -90,11 +90,18 @@ public class FilesService {
         for (byte[] part : parts.values()) {
             file.write(part, 0, part.length);
         }
+        return new ResponseCommitFileUpload(put(file.toByteArray()));
+    }
+
+    /**
+     * Keeps the file under a new id and access hash.
+     */
+    synchronized ApiFileLocation put(byte[] file) {
         long fileId = random.nextLong() & Long.MAX_VALUE;
         long accessHash = random.nextLong();
-        files.put(fileId, file.toByteArray());
+        files.put(fileId, file);
         accessHashes.put(fileId, accessHash);
-        return new ResponseCommitFileUpload(new ApiFileLocation(fileId, accessHash));
+        return new ApiFileLocation(fileId, accessHash);
     }
 
     /**

@@ -132,7 +132,7 @@ public class StubServer {
         new AccountService(this, wallet);
         console = new ConsoleService();
         brandConfig = String.format(brandConfig, console.getBaseUrl());
-        collections = new CollectionsService(this);
+        collections = new CollectionsService(this, files);
         Thread thread = new Thread(this::accept, "stubserver");
         thread.setDaemon(true);
         thread.start();

@@ -10,7 +10,7 @@ import im.actor.core.api.ApiLongValue;
 import im.actor.core.api.ApiMapValue;
 import im.actor.core.api.ApiMember;
 import im.actor.core.api.ApiMemberAction;
-import im.actor.core.api.ApiStickerMessage;
+import im.actor.core.api.ApiPair;
 import im.actor.core.api.ApiStringValue;
 import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.ApiUser;
@@ -20,6 +20,7 @@ import im.actor.core.api.rpc.RequestEditUserLocalName;
 import im.actor.core.api.rpc.RequestGetBrandConfigs;
 import im.actor.core.api.rpc.RequestGetContacts;
 import im.actor.core.api.rpc.RequestGetData;
+import im.actor.core.api.rpc.RequestLoadCollectionData;
 import im.actor.core.api.rpc.RequestSearchPeers;
 import im.actor.core.api.rpc.RequestSendDeleteAccountCode;
 import im.actor.core.api.rpc.ResponseBool;
@@ -35,11 +36,13 @@ import im.actor.core.entity.Peer;
 import im.actor.core.entity.PeerSearchEntity;
 import im.actor.core.entity.SearchEntity;
 import im.actor.core.entity.Sticker;
+import im.actor.core.entity.StickerPack;
 import im.actor.core.entity.content.AbsContent;
 import im.actor.core.entity.content.DocumentContent;
 import im.actor.core.entity.content.ForwardedFormContent;
 import im.actor.core.entity.content.LongPostContent;
 import im.actor.core.entity.content.LongPostImageContent;
+import im.actor.core.entity.content.StickerContent;
 import im.actor.core.entity.content.VoucherContent;
 import im.actor.core.events.SettingsChanged;
 import im.actor.core.i18n.Formatter;
@@ -109,12 +112,14 @@ import java.util.Map;
 public class Messenger {
 
     private static Messenger instance;
+    private static final int STICKER_COLLECTION = 4;
 
     protected final ModuleContext modules;
     private final Formatter formatter;
     private final AppStateVM appStateVM;
     private final GroupShortcuts groupShortcuts = new GroupShortcuts();
     private final Map<String, List<BindedDisplayList<Dialog>>> filterDialogLists = new HashMap<>();
+    private Promise<List<StickerPack>> stickerPacks;
 
     public Messenger(Configuration configuration) {
         instance = this;
@@ -573,8 +578,28 @@ public class Messenger {
 
     public void sendSticker(Peer peer, Sticker sticker, Long parentId, ApiMapValue ext, Boolean forcePublic,
                             Integer receiverUserId, MessageQuote quote) {
-        modules.getMessagesModule().sendContent(peer, AbsContent.fromMessage(new ApiStickerMessage()),
+        modules.getMessagesModule().sendContent(peer, StickerContent.create(sticker),
                 RandomUtils.nextRid(), quote, parentId, ext, forcePublic, receiverUserId);
+    }
+
+    /**
+     * The sticker packs that the server offers (its sticker collection), loaded once and then held.
+     */
+    public synchronized Promise<List<StickerPack>> loadStickerPacks() {
+        if (stickerPacks == null) {
+            stickerPacks = modules.getActorApi().request(new RequestLoadCollectionData(0, STICKER_COLLECTION, 0, false)).map(r -> {
+                List<StickerPack> packs = new ArrayList<>();
+                for (ApiPair pack : r.getData()) {
+                    try {
+                        packs.add(StickerPack.fromJson(pack.getValue()));
+                    } catch (JSONException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return packs;
+            }).failure(e -> stickerPacks = null);
+        }
+        return stickerPacks;
     }
 
     public void sendVoucher(Peer peer, String name, String description, String reference, String username, int userId,

@@ -335,6 +335,20 @@ public class ChatTest {
     }
 
     @Test
+    public void aStickerOfTheServersPackReachesTheOtherUser() throws Exception {
+        ((ViewGroup) input().getView()).getChildAt(0).performClick();
+        idle();
+        View panel = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        ViewPager2 pages = find(panel, ViewPager2.class);
+        pages.setCurrentItem(pages.getAdapter().getItemCount() - 1, false);
+        await(() -> find(panel, StickerView.class) != null);
+        find(panel, StickerView.class).performClick();
+        ApiStickerMessage sticker = (ApiStickerMessage) bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid).getMessage();
+        assertEquals(1, sticker.getStickerId());
+        await(() -> chat.findViewById(R.id.sticker) != null);
+    }
+
+    @Test
     public void aFilesCaptionShowsUnderIt() throws Exception {
         Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
                 new ApiDocumentMessage(1, 1, 7, "notes.txt", "text/plain", null, null,

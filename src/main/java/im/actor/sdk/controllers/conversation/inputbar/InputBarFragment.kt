@@ -62,7 +62,11 @@ class InputBarFragment : BaseFragment(), MessagesFragment.NewMessageListener {
             maxLines = 5
             background = null
         }
-        emojiKeyboard = EmojiKeyboard(requireActivity(), messageEditText, false)
+        emojiKeyboard = EmojiKeyboard(requireActivity(), messageEditText, true)
+        emojiKeyboard.onStickerClicked = {
+            emojiKeyboard.dismiss()
+            callback?.onStickerSent(it)
+        }
 
         emojiButton.setOnClickListener { emojiKeyboard.toggle() }
         extraButton.setOnClickListener { callback?.onExtraMessagePressed() }

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.viewpager2.widget.ViewPager2
+import im.actor.core.entity.Sticker
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.util.Screen
 import im.actor.sdk.view.PagerSlidingTabStrip
@@ -17,12 +18,14 @@ import im.actor.sdk.view.emoji.keyboard.emoji.smiles.SmilePagerAdapter
 
 /**
  * A panel of emoji pages at the bottom of the window, in place of the soft keyboard, that types
- * the tapped smile into the edit text.
+ * the tapped smile into the edit text; with showStickers, a last page of stickers, whose tapped
+ * sticker goes to onStickerClicked.
  */
 class EmojiKeyboard(private val activity: Activity, private val editText: EditText, showStickers: Boolean) {
 
     private val adapter = SmilePagerAdapter(this, showStickers)
     private var listener: KeyboardStatusListener? = null
+    var onStickerClicked: ((Sticker) -> Unit)? = null
     private val popup: PopupWindow
 
     init {
