@@ -35,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -56,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -70,10 +72,12 @@ import im.actor.core.api.ApiFileLocation;
 import im.actor.core.api.ApiGroupType;
 import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiPeerType;
+import im.actor.core.api.ApiStickerMessage;
 import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.rpc.RequestCommitFileUpload;
 import im.actor.core.api.rpc.RequestGetFileUploadPartUrl;
 import im.actor.core.api.rpc.RequestGetFileUploadUrl;
+import im.actor.core.api.rpc.RequestMessageSetReaction;
 import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.rpc.ResponseGetFileUploadUrl;
 import im.actor.core.api.updates.UpdateMessage;
@@ -94,6 +98,7 @@ import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivi
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
 import im.actor.sdk.view.emoji.smiles.SmilesData;
+import im.actor.sdk.view.emoji.stickers.StickerView;
 
 /**
  * A conversation as its user drives it from the program's start: alice opens the group that she
@@ -385,6 +390,50 @@ public class ChatTest {
         assertEquals(chat.getClass(), next(share).getClass());
     }
 
+    @Test
+    public void aTapOnAMessagesReactionsShowsWhoReacted() throws Exception {
+        String code = SmilesData.INSTANCE.getReactions()[0];
+        Awaits.await(bob.api.request(new RequestMessageSetReaction(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 1, code)));
+        await(() -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.reaction) != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.reaction).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && shown(ShadowDialog.getLatestDialog()).contains("bob"));
+    }
+
+    @Test
+    public void aLongPostsShowFullButtonShowsThePost() throws Exception {
+        LongPostContent post = LongPostContent.create("Minutes", "<p>We met on monday.</p>", null, null, "We met...", new HashMap<>());
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                post.getContentContainer().getMessage(), null, null)));
+        await(() -> chat.findViewById(R.id.longpostShowFullBT) != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        chat.findViewById(R.id.longpostShowFullBT).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before
+                && shown(ShadowDialog.getLatestDialog()).containsAll(List.of("Minutes", "We met on monday.")));
+    }
+
+    @Test
+    public void aStickerOfTheServersPackReachesTheOtherUser() throws Exception {
+        ((ViewGroup) input().getView()).getChildAt(0).performClick();
+        idle();
+        View panel = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        ViewPager2 pages = find(panel, ViewPager2.class);
+        pages.setCurrentItem(pages.getAdapter().getItemCount() - 1, false);
+        await(() -> find(panel, StickerView.class) != null);
+        find(panel, StickerView.class).performClick();
+        ApiStickerMessage sticker = (ApiStickerMessage) bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid).getMessage();
+        assertEquals(1, sticker.getStickerId());
+        await(() -> chat.findViewById(R.id.sticker) != null);
+    }
+
+    @Test
+    public void aFilesCaptionShowsUnderIt() throws Exception {
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                new ApiDocumentMessage(1, 1, 7, "notes.txt", "text/plain", null, null,
+                        new ApiTextMessage("the minutes", new ArrayList<>())), null, null)));
+        await(() -> texts(chat).contains("the minutes"));
+    }
+
     // Helpers
 
     /**
@@ -473,6 +522,12 @@ public class ChatTest {
         input().getMessageEditText().setText(text);
         chat.findViewById(R.id.send).performClick();
         idle();
+    }
+
+    private static List<String> shown(Dialog dialog) {
+        List<String> shown = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), shown);
+        return shown;
     }
 
     /**

@@ -16,6 +16,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,8 +28,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.woxthebox.draglistview.DragListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +76,7 @@ import im.actor.sdk.controllers.pickers.document.DocumentPickerActivity;
 import im.actor.sdk.controllers.pickers.file.FilePickerViewBindingActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
+import im.actor.sdk.view.dragablerecyclerview.HorizontalDragListView;
 
 /**
  * The group, profile and settings screens from the start; erin, the second user, is on a client
@@ -221,6 +229,112 @@ public class GroupScreensTest {
         click(info.getWindow().getDecorView(), info.getString(R.string.form_category));
         Activity categories = next(info);
         await(() -> categories.findViewById(R.id.fabButton) != null && categories.findViewById(R.id.fabButton).isShown());
+    }
+
+    @Test
+    public void aPinnedChatIsDraggedAboveTheOtherAndKeepsItsPlace() throws Exception {
+        Activity root = start.reachTheChatList("pia");
+        int gid = 0;
+        for (String title : List.of("First", "Second")) {
+            gid = Awaits.await(ActorSDKMessenger.messenger().createGroup(title, null, new int[]{erin.uid}, ApiGroupType.GROUP, null, null, null));
+            ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+            await(() -> texts(root).contains(title));
+            longClick(root.getWindow().getDecorView(), title);
+            pick(root.getString(R.string.pin));
+        }
+        DragListView pinned = root.findViewById(R.id.pinnedDialogsViewRV);
+        await(() -> pinned.getRecyclerView().getChildCount() == 2);
+        View first = pinned.getRecyclerView().getChildAt(0);
+        View second = pinned.getRecyclerView().getChildAt(1);
+        assertTrue(find(second, "Second") != null);
+        float x = second.getWidth() / 2f;
+        pinned.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, second.getTop() + second.getHeight() / 2f, 0));
+        second.performLongClick();
+        for (int y = second.getTop() + second.getHeight() / 2; y > first.getTop(); y -= 4) {
+            pinned.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pinned.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, first.getTop() + 1, 0));
+        long secondPeer = Peer.group(gid).getUniqueId();
+        await(() -> ActorSDKMessenger.messenger().getPinnedDialogs(0).stream()
+                .min((a, b) -> Long.compare(a.getSortKey(), b.getSortKey())).get().getPeerUniqueId() == secondPeer);
+        await(() -> texts(root).indexOf("Second") < texts(root).indexOf("First"));
+    }
+
+    @Test
+    public void aCustomFilterIsMadeOfTheChatsPickedAndDeleted() throws Exception {
+        Activity root = start.reachTheChatList("ivy");
+        for (String title : List.of("Crew", "Band")) {
+            int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup(title, null, new int[]{erin.uid}, ApiGroupType.GROUP, null, null, null));
+            ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+            await(() -> texts(root).contains(title));
+        }
+        root.findViewById(R.id.filtersSetting).performClick();
+        root.findViewById(R.id.addFilter).performClick();
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)).setText("Work");
+        accept();
+        Activity chats = next(root);
+        await(() -> texts(chats).contains("Band"));
+        click(chats.getWindow().getDecorView(), "Band");
+        shadowOf(chats).clickMenuItem(R.id.next);
+        assertTrue(chats.isFinishing());
+        shadowOf(root).receiveResult(shadowOf(root).getNextStartedActivityForResult().intent,
+                shadowOf(chats).getResultCode(), shadowOf(chats).getResultIntent());
+        root.findViewById(R.id.filtersSetting).performClick();
+        await(() -> texts(root).containsAll(List.of("Work", "Band")) && !texts(root).contains("Crew"));
+
+        root.findViewById(R.id.filtersSetting).performClick();
+        RecyclerView filters = ((HorizontalDragListView) root.findViewById(R.id.filters)).getRecyclerView();
+        idle();
+        filters.scrollToPosition(filters.getAdapter().getItemCount() - 1);
+        idle();
+        click(filters, "Work");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView items = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.delete) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        accept();
+        root.findViewById(R.id.filtersSetting).performClick();
+        await(() -> texts(root).containsAll(List.of("Crew", "Band")) && !texts(root).contains("Work"));
+        assertFalse(ActorSDKMessenger.messenger().getCustomFilterRawJson().contains("\"Work\""));
+    }
+
+    @Test
+    public void aContactRenamedFromTheChatListShowsUnderItsNewName() throws Exception {
+        Activity root = start.reachTheChatList("kim");
+        ActorSDKMessenger.messenger().sendMessage(Peer.user(erin.uid), "hi");
+        await(() -> find(root.findViewById(R.id.collection), "erin") != null);
+        longClick(root.findViewById(R.id.collection), "erin");
+        pick(root.getString(R.string.dialogs_menu_contact_rename));
+        Activity edit = next(root);
+        EditText name = (EditText) find(edit.getWindow().getDecorView(), EditText.class);
+        assertEquals("erin", name.getText().toString());
+        name.setText("Erin from work");
+        shadowOf(edit).clickMenuItem(R.id.next);
+        await(edit::isFinishing);
+        await(() -> find(root.findViewById(R.id.collection), "Erin from work") != null);
+    }
+
+    @Test
+    public void theRootSearchFindsAChatAndAPersonOnTheServer() throws Exception {
+        Activity root = start.reachTheChatList("lou");
+        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Crew", null, new int[0], ApiGroupType.GROUP, null, null, null));
+        ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+        await(() -> texts(root).contains("Crew"));
+        MenuItem search = ((Toolbar) root.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        idle();
+        View results = ((FragmentActivity) root).getSupportFragmentManager().findFragmentByTag("search").getView();
+        ((SearchView) search.getActionView()).setQuery("crew", false);
+        await(() -> shown(results).contains("Crew"));
+        ((SearchView) search.getActionView()).setQuery("erin", false);
+        await(() -> shown(results).containsAll(List.of(root.getString(R.string.main_search_global_header), "erin")));
+        assertFalse(shown(results).contains("Crew"));
+        click(results, "erin");
+        assertEquals("im.actor.sdk.controllers.activity.ChatActivity", next(root).getClass().getName());
     }
 
     @Test
@@ -404,6 +518,12 @@ public class GroupScreensTest {
      */
     private void erinSees(Predicate<ApiGroup> test) throws Exception {
         erin.update(UpdateGroupChanged.class, u -> test.test(u.getGroup()));
+    }
+
+    private static List<String> shown(View view) {
+        List<String> shown = new java.util.ArrayList<>();
+        StartRunner.collect(view, shown);
+        return shown;
     }
 
     private static View find(View view, String text) {

@@ -4,9 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.widget.SearchView
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
@@ -19,6 +21,7 @@ import im.actor.sdk.R
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.activity.BaseActivity
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
+import im.actor.sdk.controllers.search.GlobalSearchFragment
 import im.actor.sdk.databinding.ActivityRootBinding
 import im.actor.sdk.databinding.NavHeaderRootBinding
 import im.actor.sdk.util.ActorSDKMessenger.messenger
@@ -29,8 +32,8 @@ import im.actor.sdk.util.brand.Brand
 
 /**
  * The main screen: the root tabs, with the drawer of the account (and of the wallet, the organs and
- * the signal groups, which the chat list leaves out). It also opens the link that a notification
- * carries.
+ * the signal groups, which the chat list leaves out) and the search. It also opens the link that a
+ * notification carries.
  */
 class RootActivity : BaseActivity() {
 
@@ -106,6 +109,34 @@ class RootActivity : BaseActivity() {
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .show()
         }
+    }
+
+    /**
+     * The search shows over the tabs while it is open.
+     */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.chat_search_menu, menu)
+        val search = menu.findItem(R.id.search)
+        search.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
+            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
+                supportFragmentManager.beginTransaction().add(R.id.rootContainer, GlobalSearchFragment(), "search").commitNow()
+                return true
+            }
+
+            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
+                supportFragmentManager.findFragmentByTag("search")?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+                return true
+            }
+        })
+        (search.actionView as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String) = onQueryTextChange(query)
+
+            override fun onQueryTextChange(query: String): Boolean {
+                (supportFragmentManager.findFragmentByTag("search") as? GlobalSearchFragment)?.search(query)
+                return true
+            }
+        })
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
