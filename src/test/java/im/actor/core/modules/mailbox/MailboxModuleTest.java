@@ -78,11 +78,11 @@ public class MailboxModuleTest {
         MailVM received = mailbox.getReceivedMails(office).get(0);
         assertEquals(bob.uid, (int) received.from_uid);
 
-        // Read: seen, and numbered in by the mailbox's format
+        // Read: seen, and numbered in by the mailbox's counter in its format
         await(mailbox.seen(office, received));
         Mail seen = mail(bob.update(UpdateMessageContentChanged.class, u -> u.getRid() == 41).getMessage());
         assertNotNull(seen.seen_at);
-        assertEquals("${in}", seen.in_id);
+        assertEquals("1", seen.in_id);
 
         MailVM reply = new MailVM();
         reply.random_id = 42;
@@ -90,7 +90,7 @@ public class MailboxModuleTest {
         reply.to_uids = new int[]{bob.uid};
         mailbox.create(office, reply);
         Mail sent = mail(bob.update(UpdateMessage.class, u -> u.getRid() == 42).getMessage());
-        assertEquals("${out}", sent.out_id);
+        assertEquals("1", sent.out_id);
         assertArrayEquals(new int[]{bob.uid}, sent.to_uids);
         await(() -> mailbox.getSentMails(office).size() == 1);
 
