@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import im.actor.core.Awaits;
 import im.actor.runtime.http.HTTPCallback;
 import im.actor.runtime.http.HTTPError;
 import im.actor.runtime.http.HTTPResponse;
@@ -64,7 +65,8 @@ public class HttpRuntimeProviderTest {
             outcome.set(e != null ? e : r);
             latch.countDown();
         });
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        // the callbacks added on the main thread run there: its looper runs while waiting
+        Awaits.await(() -> latch.getCount() == 0);
         return outcome.get();
     }
 
@@ -103,7 +105,8 @@ public class HttpRuntimeProviderTest {
         };
         HTTP.getMethod(base + "/file", callback, Collections.singletonMap("white-brand-id", "1030"));
         HTTP.postMethod(base + "/missing", "{}", callback, null);
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        // the callbacks added on the main thread run there: its looper runs while waiting
+        Awaits.await(() -> latch.getCount() == 0);
         assertEquals("GET null 1030", seen.get());
         assertEquals(401, outcome.get());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import im.actor.core.Awaits;
 import im.actor.runtime.actors.ask.AskMessage;
 import im.actor.runtime.actors.messages.PoisonPill;
 import im.actor.runtime.promise.Promise;
@@ -112,7 +113,8 @@ public class ActorSystemTest {
             outcome.set(e != null ? e : v);
             latch.countDown();
         });
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        // the callbacks added on the main thread run there: its looper runs while waiting
+        Awaits.await(() -> latch.getCount() == 0);
         return outcome.get();
     }
 
