@@ -35,9 +35,11 @@ class DialogFilterIntent : EntityIntents() {
 
         fun newCustomFilter(
             activity: Activity,
-            allFilter: List<FilterVM>
+            allFilter: List<FilterVM>,
+            networkId: Int
         ): Intent {
             return route(activity, FRAG_EDIT_CUSTOM_FILTER_ITEM).apply {
+                putExtra(NETWORK_ID, networkId)
                 // If serialization fails or gives an empty string, the intent is still returned,
                 // just without FILTER_LIST. This builder never returns null.
                 try {

@@ -94,7 +94,8 @@ class EditCustomFilterFragment : BaseViewBindingFragment<FragmentEditCustomFilte
                 activityLauncher.launch(
                     DialogFilterIntent.newCustomFilter(
                         requireActivity(),
-                        it.itemList
+                        it.itemList,
+                        networkId
                     )
                 )
             }

@@ -13,6 +13,7 @@ class RouterActivity : BaseFragmentActivity() {
         if (savedInstanceState == null) {
             when (intent.getIntExtra("FRAGMENT_ID", 0)) {
                 DialogFilterIntent.FRAG_EDIT_CUSTOM_FILTER -> showFragment(EditCustomFilterFragment(), false)
+                DialogFilterIntent.FRAG_EDIT_CUSTOM_FILTER_ITEM -> showFragment(EditCustomFilterItemFragment(), false)
                 DialogFilterIntent.FRAG_EDIT_CUSTOM_FILTER_SUBSET -> showFragment(EditCustomFilterSubsetFragment(), false)
             }
         }
