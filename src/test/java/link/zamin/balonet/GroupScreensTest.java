@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -268,7 +269,8 @@ public class GroupScreensTest {
             ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
             await(() -> texts(root).contains(title));
         }
-        root.findViewById(R.id.filtersSetting).performClick();
+        RecyclerView filters = ((HorizontalDragListView) root.findViewById(R.id.filters)).getRecyclerView();
+        longClick(filters, root.getResources().getStringArray(R.array.filter_labels)[0]);
         root.findViewById(R.id.addFilter).performClick();
         idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)).setText("Work");
@@ -283,9 +285,7 @@ public class GroupScreensTest {
         root.findViewById(R.id.filtersSetting).performClick();
         await(() -> texts(root).containsAll(List.of("Work", "Band")) && !texts(root).contains("Crew"));
 
-        root.findViewById(R.id.filtersSetting).performClick();
-        RecyclerView filters = ((HorizontalDragListView) root.findViewById(R.id.filters)).getRecyclerView();
-        idle();
+        longClick(filters, "Work");
         filters.scrollToPosition(filters.getAdapter().getItemCount() - 1);
         idle();
         click(filters, "Work");
@@ -300,6 +300,42 @@ public class GroupScreensTest {
         root.findViewById(R.id.filtersSetting).performClick();
         await(() -> texts(root).containsAll(List.of("Crew", "Band")) && !texts(root).contains("Work"));
         assertFalse(ActorSDKMessenger.messenger().getCustomFilterRawJson().contains("\"Work\""));
+    }
+
+    @Test
+    public void aFilterMadeInTheEditorOfTheFiltersBarShowsThereWithItsChat() throws Exception {
+        Activity root = start.reachTheChatList("uma");
+        for (String title : List.of("Crew", "Band")) {
+            int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup(title, null, new int[]{erin.uid}, ApiGroupType.GROUP, null, null, null));
+            ActorSDKMessenger.messenger().sendMessage(Peer.group(gid), "welcome");
+            await(() -> texts(root).contains(title));
+        }
+        root.findViewById(R.id.filtersSetting).performClick();
+        Activity editor = next(root);
+        editor.findViewById(R.id.customFilterAddItemFAB).performClick();
+        Activity item = next(editor);
+        ((EditText) item.findViewById(R.id.customFilterTitle)).setText("Work");
+        item.findViewById(R.id.customFilterEditSubset).performClick();
+        Activity chats = next(item);
+        await(() -> texts(chats).contains("Band"));
+        click(chats.getWindow().getDecorView(), "Band");
+        shadowOf(chats).clickMenuItem(R.id.next);
+        returnResult(chats, item);
+        await(() -> texts(item).contains("Band"));
+        shadowOf(item).clickMenuItem(R.id.next);
+        returnResult(item, editor);
+        DragListView list = editor.findViewById(R.id.customFilterList);
+        await(() -> {
+            list.getRecyclerView().scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return texts(editor).contains("Work");
+        });
+        shadowOf(editor).clickMenuItem(R.id.next);
+        await(editor::isFinishing);
+
+        RecyclerView filters = ((HorizontalDragListView) root.findViewById(R.id.filters)).getRecyclerView();
+        await(() -> shown(filters).contains("Work"));
+        click(filters, "Work");
+        await(() -> texts(root).contains("Band") && !texts(root).contains("Crew"));
     }
 
     @Test
@@ -588,6 +624,16 @@ public class GroupScreensTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Hands a finished screen's result to the screen that started it for one, by its request code:
+     * Robolectric keeps one code for all the intents of an activity class.
+     */
+    private static void returnResult(Activity from, Activity to) throws Exception {
+        ((ComponentActivity) to).getActivityResultRegistry().dispatchResult(shadowOf(to).getNextStartedActivityForResult().requestCode,
+                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
     }
 
     private static void accept() throws Exception {

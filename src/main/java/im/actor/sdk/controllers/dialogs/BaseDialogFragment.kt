@@ -115,7 +115,10 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
             binding.filters.isDragEnabled = false
             binding.filtersSetting.visibility = View.VISIBLE
             binding.filtersSetting.setText(R.string.menu_filter)
-            binding.filtersSetting.setOnClickListener { setFiltersEditMode(binding.addFilter.visibility != View.VISIBLE) }
+            binding.filtersSetting.setOnClickListener {
+                if (binding.addFilter.visibility == View.VISIBLE) setFiltersEditMode(false)
+                else startActivity(DialogFilterIntent.openEditFilter(requireActivity(), networkId))
+            }
             binding.addFilter.setText(R.string.menu_add)
             binding.addFilter.setOnClickListener { addFilter() }
         } else {
@@ -123,6 +126,7 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
         }
         allDialogs = messenger().getAllDialogDisplayList(false, networkId, sourceGroupType).also { it.addListener(allDialogsListener) }
         displayList.addListener(listListener)
+        messenger().events.subscribe(filtersSubscriber, FiltersChanged.TYPE)
         generatePinnedDialogsList()
         reloadCurrentList()
         return view
@@ -130,17 +134,12 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
 
     override fun onResume() {
         super.onResume()
-        messenger().events.subscribe(filtersSubscriber, FiltersChanged.TYPE)
         updateHeader()
         updateFooter()
     }
 
-    override fun onPause() {
-        super.onPause()
-        messenger().events.unsubscribe(filtersSubscriber)
-    }
-
     override fun onDestroyView() {
+        messenger().events.unsubscribe(filtersSubscriber)
         allDialogs?.removeListener(allDialogsListener)
         displayList?.removeListener(listListener)
         filtersAdapter?.unbind()
@@ -286,8 +285,9 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
     }
 
     /**
-     * The filters bar's edit mode: its filters are dragged into order, and a custom one is added,
-     * renamed, given its chats or deleted; leaving it saves them.
+     * The filters bar's edit mode, asked for by a long press on a filter (the bar's settings button
+     * opens the filter editor, and is Done here): its filters are dragged into order, and a custom
+     * one is added, renamed, given its chats or deleted; leaving it saves them.
      */
     private fun setFiltersEditMode(isEdit: Boolean) {
         val binding = _binding ?: return
@@ -298,6 +298,8 @@ abstract class BaseDialogFragment(private val source: DialogsSource) :
         binding.filtersSetting.setText(if (isEdit) R.string.done else R.string.menu_filter)
         (parentFragment as? FiltersEditModeCallBack)?.let { if (isEdit) it.onGoToEditMode() else it.onExitFromEditMode() }
     }
+
+    override fun onFiltersLongClick() = setFiltersEditMode(true)
 
     /**
      * Asks the new custom filter's title, then its chats.

@@ -971,6 +971,15 @@ class FiltersAdapter(
                 }
             }
         }
+
+        /**
+         * Outside the edit mode, where a filter is not dragged, a long press asks for that mode.
+         */
+        override fun onItemLongClicked(view: View?): Boolean {
+            if (isFiltersInEditMode) return super.onItemLongClicked(view)
+            filtersCallBack.onFiltersLongClick()
+            return true
+        }
     }
 
 }

@@ -6,6 +6,7 @@ package im.actor.sdk.controllers.dialogs.filter
 interface FiltersCallBack {
     fun changeFiltersVisibility(isVisible: Boolean)
     fun onFiltersChanged()
+    fun onFiltersLongClick()
     fun scrollFilterToPosition(position: Int)
     fun scrollListToPosition(position: Int)
     fun changeDisplayList(filterId: Long, type: FilterType, peerIds: Array<Long>?, needRecreateDisplayList: Boolean)
