@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -188,6 +190,24 @@ public class StartRunner {
             }
         }
         throw new AssertionError(title + " is not in the list");
+    }
+
+    /**
+     * A finger's tap at the centre of the view, given to its window: it reaches the view only where
+     * the view shows, with a size, and nothing above it takes the touch.
+     */
+    public static void touch(View view) throws InterruptedException {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " shows nothing to touch");
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /**

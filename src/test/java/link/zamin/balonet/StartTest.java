@@ -92,10 +92,10 @@ public class StartTest {
         Spinner languages = auth.findViewById(R.id.selectLanguagesChooserSP);
         languages.setSelection(1);
         assertEquals(auth.getString(R.string.english), languages.getSelectedItem());
-        auth.findViewById(R.id.selectLanguagesContinueBTN).performClick();
+        StartRunner.touch(auth.findViewById(R.id.selectLanguagesContinueBTN));
         await(() -> auth.findViewById(R.id.signInNameET) != null);
         ((EditText) auth.findViewById(R.id.signInNameET)).setText(name);
-        auth.findViewById(R.id.signInContinueBTN).performClick();
+        StartRunner.touch(auth.findViewById(R.id.signInContinueBTN));
         await(() -> auth.findViewById(R.id.validateCodeET) != null);
         return auth;
     }
