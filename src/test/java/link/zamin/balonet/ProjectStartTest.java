@@ -437,8 +437,7 @@ public class ProjectStartTest {
         project.startActivity(ProjectIntents.Companion.openSettingsAdvancedFeaturesCustomFields(project));
         Activity fields = next(project);
         await(() -> fields.findViewById(R.id.formAddNewRowIB) != null);
-        fields.findViewById(R.id.formAddNewRowIB).performClick();
-        StartRunner.idle();
+        StartRunner.touch(fields.findViewById(R.id.formAddNewRowIB));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, 0);
         Activity field = next(fields);
         ((EditText) field.findViewById(R.id.formBuilderTitleET)).setText("Fabric");

@@ -2,15 +2,20 @@ package im.actor.core.modules
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.os.Environment
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
+import com.woxthebox.draglistview.BoardView
+import com.woxthebox.draglistview.DragListView
 import im.actor.core.entity.content.AbsContent
 import im.actor.core.entity.content.ForwardedFormContent
 import im.actor.core.entity.content.system.FormContent
@@ -37,6 +42,8 @@ import im.actor.core.modules.form.storage.CascadeUrl
 import im.actor.core.modules.form.storage.FormStorage
 import im.actor.core.modules.form.view.entity.FormElement
 import im.actor.sdk.R
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
+import im.actor.sdk.controllers.root.RootActivity
 import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.StartRunner
@@ -104,6 +111,68 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
     private fun type(activity: Activity, title: String, text: String) {
         row(activity, title).findViewById<EditText>(R.id.formElementValue).setText(text)
         StartRunner.idle()
+    }
+
+    /**
+     * A finger's tap on the view, once its screen is scrolled to show it.
+     */
+    private fun touch(view: View) {
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        StartRunner.touch(view)
+    }
+
+    /**
+     * The program's start for alice: the launcher to the root screen, on its chat list.
+     */
+    private fun chatList(): Activity {
+        messenger.sendMessage(peer, "welcome")
+        var root = StartRunner.launch()
+        while (root !is RootActivity) {
+            root.findViewById<View>(R.id.skipBtn)?.performClick()
+            val current = root
+            StartRunner.await { current.isFinishing }
+            root = next(current)
+        }
+        val asked = shadowOf(root).peekNextStartedActivity()?.component?.className
+        if (asked == PermissionDisclosureActivity::class.java.name) next(root).findViewById<View>(R.id.permissionDisclosureCancelBT).performClick()
+        root.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
+        // the pager scrolls to the chat list as the screen draws its frames
+        val pager = root.findViewById<View>(R.id.pager)
+        StartRunner.await { pager.computeScroll(); pager.scrollX == 0 }
+        StartRunner.await { StartRunner.texts(root).contains("Group") }
+        return root
+    }
+
+    /**
+     * The form's screen that a touch on its row of the chat list opens, once the view with the id
+     * shows.
+     */
+    private fun fromChatList(shownId: Int): Activity {
+        val root = chatList()
+        StartRunner.touch(StartRunner.row(root, R.id.collection, "Group"))
+        val home = next(root)
+        StartRunner.await { home.findViewById<View>(shownId)?.isShown == true }
+        return home
+    }
+
+    /**
+     * The form's info screen: its row of the chat list long-pressed, and "View" picked.
+     */
+    private fun info(): Activity {
+        val root = chatList()
+        StartRunner.row(root, R.id.collection, "Group").performLongClick()
+        StartRunner.idle()
+        (StartRunner.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView).performItemClick(null, 1, 1)
+        return next(root)
+    }
+
+    /**
+     * The screen that the info screen's entry with the title opens at a touch.
+     */
+    private fun entry(info: Activity, title: Int): Activity {
+        StartRunner.await { StartRunner.texts(info).contains(info.getString(title)) }
+        touch(StartRunner.find(info.window.decorView) { it is TextView && it.text.toString() == info.getString(title) })
+        return next(info)
     }
 
     @Test
@@ -245,17 +314,50 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         StartRunner.await { colour.view<TextView>(R.id.formQuestionResultTV).text.contains("Red: 1 (50%)") }
     }
 
+    /**
+     * Two header rows added by touch, the first filled in with Key: Value, the second removed.
+     */
+    private fun headers(screen: Activity, add: Int, list: Int) {
+        val rows = screen.view<RecyclerView>(list)
+        touch(screen.view(add))
+        touch(screen.view(add))
+        StartRunner.await { rows.childCount == 2 }
+        rows.getChildAt(0).findViewById<EditText>(R.id.formValidationHeaderItemKeyET).setText("Key")
+        rows.getChildAt(0).findViewById<EditText>(R.id.formValidationHeaderItemValueET).setText("Value")
+        touch(rows.getChildAt(1).findViewById(R.id.formValidationHeaderItemRemoveIV))
+        StartRunner.await { rows.childCount == 1 }
+    }
+
+    /**
+     * The form's validation address, in its settings and in a page's, goes with the headers added
+     * there.
+     */
     @Test
-    fun settingsRefuseABadAddressThenSave() {
-        val settings = shortcut(home(R.id.content).get(), "FORM_SETTINGS").get()
+    fun settingsRefuseABadAddressThenSaveWithTheHeaders() {
+        val info = info()
+        val settings = entry(info, R.string.form_settings)
         settings.view<EditText>(R.id.formValidationUrlET).setText("not an address")
         menu(settings, R.id.next)
         assertEquals(settings.getString(R.string.form_validation_error_invalid_url), ShadowToast.getTextOfLatestToast())
-        settings.view<EditText>(R.id.formValidationUrlET).setText("")
+        settings.view<EditText>(R.id.formValidationUrlET).setText("http://127.0.0.1:1/check")
         settings.view<CheckBox>(R.id.formEditableByUsersCB).isChecked = false
+        headers(settings, R.id.formValidationHeadersAddIV, R.id.formValidationHeadersRV)
         menu(settings, R.id.next)
         StartRunner.await { settings.isFinishing }
         assertTrue(!module.getSettings(peer).editable_by_users)
+        assertEquals(mapOf("Key" to "Value"), module.getSettings(peer).validation_headers)
+
+        val builder = entry(info, R.string.form_editor)
+        touch(builder.view<BoardView>(R.id.formBuilderBoardView).getHeaderView(0))
+        val page = next(builder)
+        page.view<EditText>(R.id.formEditPageValidationUrlET).setText("http://127.0.0.1:1/page")
+        headers(page, R.id.formEditPageValidationHeadersAddIV, R.id.formEditPageValidationHeadersRV)
+        menu(page, R.id.next)
+        StartRunner.await { page.isFinishing }
+        StartRunner.resume(builder)
+        menu(builder, R.id.formMenuSaveIT)
+        StartRunner.await { module.hasPages(peer) }
+        assertEquals(mapOf("Key" to "Value"), Gson().fromJson(module.getPages(peer), Array<Page>::class.java)[0].validationHeaders)
     }
 
     @Test
@@ -320,13 +422,11 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
 
     @Test
     fun adminDesignsTwoPagesWithARequiredField() {
-        val builder = shortcut(home(R.id.content).get(), "FORM_EDITOR")
-        builder.get().view<View>(R.id.formBuilderAddPageBT).performClick()
-        StartRunner.idle()
-        builder.get().view<View>(R.id.formAddNewRowIB).performClick()
-        StartRunner.idle()
+        val builder = entry(info(), R.string.form_editor)
+        touch(builder.view(R.id.formBuilderAddPageBT))
+        touch(builder.view(R.id.formAddNewRowIB))
         dialog().listView.performItemClick(null, BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, 0)
-        val field = next(builder.get())
+        val field = next(builder)
         menu(field, R.id.next)
         assertEquals(field.getString(R.string.form_title_required), ShadowToast.getTextOfLatestToast())
         field.view<EditText>(R.id.formBuilderTitleET).setText("Name")
@@ -334,13 +434,11 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         menu(field, R.id.next)
         assertTrue(field.isFinishing)
 
-        builder.pause().resume()
+        StartRunner.resume(builder)
         // A single choice needs two options.
-        StartRunner.await { builder.get().findViewById<View>(R.id.formAddNewRowIB) != null }
-        builder.get().view<View>(R.id.formAddNewRowIB).performClick()
-        StartRunner.idle()
+        touch(builder.view(R.id.formAddNewRowIB))
         dialog().listView.performItemClick(null, BaseFormElement.TYPE_PICKER_SINGLE, 0)
-        val choice = next(builder.get())
+        val choice = next(builder)
         choice.view<EditText>(R.id.formBuilderTitleET).setText("Colour")
         choice.view<EditText>(R.id.formBuilderOptionsET).setText("Red")
         menu(choice, R.id.next)
@@ -349,8 +447,8 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         menu(choice, R.id.next)
         assertTrue(choice.isFinishing)
 
-        builder.pause().resume()
-        menu(builder.get(), R.id.formMenuSaveIT)
+        StartRunner.resume(builder)
+        menu(builder, R.id.formMenuSaveIT)
         StartRunner.await { module.hasSchema(peer) && module.hasPages(peer) }
         val fields = Gson().fromJson(module.getSchema(peer), Array<FormElement>::class.java)
         val saved = fields.first { it.title == "Name" }
@@ -359,7 +457,73 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         assertEquals(listOf("Red", "Blue"), fields.first { it.title == "Colour" }.options!!.toList())
         assertEquals(2, pages.size)
         assertEquals(pages[0].tag, saved.pageTag)
-        StartRunner.await { builder.get().isFinishing }
+        StartRunner.await { builder.isFinishing }
+    }
+
+    /**
+     * The field editor's entries answer a touch: the display condition is deleted, header rows
+     * join the validation and suggestion addresses, a cascade level and a fetch are asked for, the
+     * conditions' and formula's editors open, and the table's editor adds a column from its own
+     * add row.
+     */
+    @Test
+    fun theFieldEditorsEntriesAnswerATouch() {
+        val licence = field(BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, "f2", "", "Licence")
+        licence.displayConditions = JsonProcessor.getDisplayConditionsJson(DisplayCondition("c1", listOf(Condition("c1", "f1", Operator.BIGGER, "17"))))
+        await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_EDITTEXT_NUMBER, "f1", "", "Age"), licence))))
+        val builder = entry(info(), R.string.form_editor)
+        touch(row(builder, "Licence").findViewById(R.id.formElementEditBT))
+        val field = next(builder)
+        touch(field.view(R.id.formBuilderDeleteDisplayConditionsIV))
+        assertTrue(!field.view<View>(R.id.formBuilderDisplayConditionsTV).isShown)
+        for ((add, list) in listOf(R.id.formBuilderValidationByClickHeaderAddIV to R.id.formBuilderValidationByClickHeaderRV,
+                R.id.formBuilderAutoCompleteHeaderAddIV to R.id.formBuilderAutoCompleteHeaderRV)) {
+            touch(field.view(add))
+            StartRunner.await { field.view<RecyclerView>(list).childCount == 1 }
+        }
+        touch(field.view(R.id.formBuilderCascadeLevelAddIV))
+        ShadowDialog.getLatestDialog().apply { assertTrue(isShowing) }.dismiss()
+        val toasts = ShadowToast.shownToastCount()
+        touch(field.view(R.id.formBuilderCascadeFetchUrlBT))
+        StartRunner.await { ShadowToast.shownToastCount() > toasts }
+        for (editor in listOf(R.id.formBuilderEditDisplayConditionsIV, R.id.formBuilderEditComputationalIV)) {
+            touch(field.view(editor))
+            assertTrue(shadowOf(field).nextStartedActivity != null)
+        }
+        touch(field.view(R.id.formBuilderEditTableIV))
+        val table = next(field)
+        touch(table.view(R.id.formAddNewRowIB))
+        dialog().listView.performItemClick(null, BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, 0)
+        val column = next(table)
+        column.view<EditText>(R.id.formBuilderTitleET).setText("Item")
+        menu(column, R.id.next)
+        StartRunner.resume(table)
+        StartRunner.await { StartRunner.texts(table).contains("Item") }
+    }
+
+    /**
+     * A category is added with the categories' add button, renamed and deleted from its row; the
+     * sheet's cancel leaves it.
+     */
+    @Test
+    fun aCategoryIsAddedRenamedAndDeleted() {
+        val categories = entry(info(), R.string.form_category)
+        val list = categories.view<DragListView>(R.id.collection).recyclerView
+        fun sheet(open: View, title: String?, button: Int) {
+            touch(open)
+            val sheet = ShadowDialog.getLatestDialog()
+            title?.let { sheet.findViewById<EditText>(R.id.titleET).setText(it) }
+            touch(sheet.findViewById(button))
+            if (button != R.id.deleteBtn) StartRunner.await { !sheet.isShowing }
+        }
+        sheet(categories.view(R.id.fabButton), "Urgent", R.id.nextBtn)
+        StartRunner.await { list.childCount == 1 && StartRunner.texts(categories).contains("Urgent") }
+        sheet(list.getChildAt(0), "Other", R.id.cancelBtn)
+        sheet(list.getChildAt(0), "Late", R.id.nextBtn)
+        StartRunner.await { StartRunner.texts(categories).let { it.contains("Late") && !it.contains("Urgent") && !it.contains("Other") } }
+        sheet(list.getChildAt(0), null, R.id.deleteBtn)
+        confirm()
+        StartRunner.await { list.childCount == 0 }
     }
 
     @Test
@@ -373,35 +537,38 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
     }
 
     @Test
-    fun aTableRowIsFilledInItsOwnEditor() {
+    fun aTableRowIsFilledInItsOwnEditorOrRemoved() {
         val table = field(BaseFormElement.TYPE_TABLE, "f5", "", "Items")
         table.schema = Gson().toJson(listOf(field(BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, "f1", "", "Item")))
         await(module.setSchema(peer, Gson().toJson(listOf(table))))
-        val editor = home(R.id.entryPagesEditorFinishBT).get()
-        row(editor, "Items").findViewById<View>(R.id.formElementAdd).performClick()
-        val rowEditor = next(editor)
-        type(rowEditor, "Item", "Pen")
-        menu(rowEditor, R.id.next)
-        shadowOf(editor).receiveResult(rowEditor.intent, shadowOf(rowEditor).resultCode, shadowOf(rowEditor).resultIntent)
-        StartRunner.idle()
-        editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
+        val editor = fromChatList(R.id.entryPagesEditorFinishBT)
+        for (item in listOf("Cup", "Pen")) {
+            touch(row(editor, "Items").findViewById(R.id.formElementAdd))
+            val rowEditor = next(editor)
+            type(rowEditor, "Item", item)
+            menu(rowEditor, R.id.next)
+            shadowOf(editor).receiveResult(rowEditor.intent, shadowOf(rowEditor).resultCode, shadowOf(rowEditor).resultIntent)
+            StartRunner.idle()
+            // the first row is removed
+            if (item == "Cup") touch(row(editor, "Items").findViewById(R.id.formTableRemoveBT))
+        }
+        touch(editor.view(R.id.entryPagesEditorFinishBT))
         StartRunner.await { entries().isNotEmpty() }
-        assertTrue(entries().single().data!!.contains("Pen"))
+        val data = entries().single().data!!
+        assertTrue(data, data.contains("Pen") && !data.contains("Cup"))
     }
 
     @Test
     fun aMemberIsPickedForTheUserField() {
         await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_USER, "f1", "", "Owner")))))
-        val editor = home(R.id.entryPagesEditorFinishBT).get()
-        row(editor, "Owner").findViewById<View>(R.id.formElementAdd).performClick()
-        StartRunner.idle()
+        val editor = fromChatList(R.id.entryPagesEditorFinishBT)
+        touch(row(editor, "Owner").findViewById(R.id.formElementAdd))
         val sheet = ShadowDialog.getLatestDialog()
         val contacts = sheet.findViewById<RecyclerView>(R.id.collection)
         StartRunner.await { contacts.childCount == 1 }
-        contacts.getChildAt(0).performClick()
-        sheet.findViewById<View>(R.id.formUserSelectorDoneIV).performClick()
-        StartRunner.idle()
-        editor.view<View>(R.id.entryPagesEditorFinishBT).performClick()
+        touch(contacts.getChildAt(0))
+        touch(sheet.findViewById(R.id.formUserSelectorDoneIV))
+        touch(editor.view(R.id.entryPagesEditorFinishBT))
         StartRunner.await { entries().isNotEmpty() }
         assertTrue(entries().single().data!!, entries().single().data!!.contains("$bobUid"))
     }
