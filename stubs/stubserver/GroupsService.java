@@ -51,7 +51,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The stand-in server's groups (see StubServer): each group with its members and their roles, the
  * users blocked from it and its ext values, and the users that each user blocked. The owner and
- * the admins change a group; a member of the parent joins a group open to the parent's members,
+ * the admins change a group, whose letter counters its members and those of the groups under it
+ * raise too; a member of the parent joins a group open to the parent's members,
  * anyone one with a public link (short name). Each change reaches every user that it concerns as
  * an UpdateGroupChanged in that user's sequence, with the group as that user now sees it.
  */
@@ -148,7 +149,11 @@ class GroupsService {
     }
 
     private Response editExt(StubServer.Session session, RequestEditGroupExt request) throws StubServer.RpcError {
-        Group g = admin(request.getGroupPeer(), session.uid);
+        Group g = find(request.getGroupPeer());
+        // Every member who reads or writes a letter raises the letter counters of the mailbox or of its organ
+        if (!List.of("meta-count-in", "meta-count-out").contains(request.getKey()) || !memberAtOrUnder(g, session.uid)) {
+            admin(g, session.uid);
+        }
         setExt(g, request.getKey(), request.getValue());
         notify(g);
         return new ResponseGroupExtResponse(0, new byte[0], new ApiMapValue(new ArrayList<>(g.ext)));
@@ -385,6 +390,18 @@ class GroupsService {
         } catch (Exception e) {
             throw new StubServer.RpcError(400, "KEY_INVALID", "The channel's key is not an AES key");
         }
+    }
+
+    /**
+     * Whether the user is a member of the group or of a group under it.
+     */
+    private boolean memberAtOrUnder(Group g, int uid) {
+        for (Group child : groups.values()) {
+            if (!child.deleted && child.parentId != null && child.parentId == g.id && memberAtOrUnder(child, uid)) {
+                return true;
+            }
+        }
+        return g.members.containsKey(uid);
     }
 
     private static boolean isAdmin(Group g, int uid) {

@@ -212,42 +212,42 @@ public class OrganizationStartTest {
     }
 
     /**
-     * Taps the shown view whose text is so.
+     * By a plain member of the network's mailbox, to the network's owner picked on its members tab:
+     * the letter takes the mailbox's first out number, which the member raises its counter to.
      */
-    private static void tap(View view, String text) {
-        List<String> shown = new ArrayList<>();
-        collect(view, shown);
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup && shown.contains(text)) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                tap(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
     @Test
-    public void aLetterIsWrittenInTheMailboxAndItsSubjectIsRequired() throws Exception {
-        int bob = signIn("bob");
-        signIn("alice");
-        Peer acme = group("Acme", ApiGroupType.NETWORK);
-        Peer office = Peer.group(Awaits.await(messenger.createGroup("Office", null, new int[]{bob}, ApiGroupType.MAILBOX, acme.getPeerId(), null, null)));
-        messenger.sendMessage(office, "welcome");
+    public void aMemberWritesALetterToAMemberOfTheNetworkAndItsSubjectIsRequired() throws Exception {
+        int alice = signIn("alice");
+        OtherUser bob = new OtherUser(server, "bob");
+        int acme = bob.request(new RequestCreateGroup(1, "Acme", List.of(new ApiUserOutPeer(alice, 0)),
+                ApiGroupType.NETWORK, null, null, null)).getGroup().getId();
+        Peer office = Peer.group(bob.request(new RequestCreateGroup(2, "Office", List.of(new ApiUserOutPeer(alice, 0)),
+                ApiGroupType.MAILBOX, acme, null, null)).getGroup().getId());
         Activity mailbox = StartRunner.openRow(openFromTheChatList("Acme"), R.id.collection, "Office");
         await(() -> texts(mailbox).contains(mailbox.getString(R.string.mailbox_draft)));
 
-        mailbox.findViewById(R.id.fab).performClick();
+        StartRunner.touch(mailbox.findViewById(R.id.fab));
         Activity compose = next(mailbox);
         shadowOf(compose).clickMenuItem(R.id.next);
         EditText subject = compose.findViewById(R.id.mailboxTitleET);
         assertEquals(compose.getString(R.string.mailbox_error_subject), String.valueOf(subject.getError()));
 
         subject.setText("Budget");
-        compose.findViewById(R.id.mailboxReceiversTV).performClick();
+        StartRunner.touch(compose.findViewById(R.id.mailboxReceiversTV));
         Activity pick = next(compose);
-        ((TabLayout) pick.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        StartRunner.touch(((TabLayout) pick.findViewById(R.id.tabLayout)).getTabAt(1).view);
         await(() -> texts(pick).contains("bob"));
-        tap(pick.getWindow().getDecorView(), "bob");
+        View bobRow = StartRunner.find(pick.getWindow().getDecorView(),
+                v -> v.getParent() instanceof ListView && ((TextView) v).getText().toString().startsWith("bob"));
+        // the pages slide to the tab's as the window draws its frames
+        Canvas frame = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        int[] at = new int[2];
+        await(() -> {
+            pick.getWindow().getDecorView().draw(frame);
+            bobRow.getLocationInWindow(at);
+            return at[0] == 0;
+        });
+        StartRunner.touch(bobRow);
         shadowOf(pick).clickMenuItem(R.id.next);
         await(pick::isFinishing);
         shadowOf(compose).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
@@ -258,6 +258,7 @@ public class OrganizationStartTest {
         ((TabLayout) mailbox.findViewById(R.id.tabLayout)).getTabAt(1).select();
         await(() -> texts(mailbox).contains("Budget"));
         assertEquals("1", messenger.getMailboxModule().getSentMails(office).get(0).out_id);
+        await(() -> messenger.getMailboxModule().getCountOut(office) == 1);
     }
 
     @Test

@@ -110,9 +110,9 @@ class EntityPickMemberForMembersFragment :
         membersAdapter.setClickListener {
             onGroupMemberClick(it)
         }
-        // Preselection applies only in multiple mode; toList hands the adapter its own copy, not
-        // the argument list.
-        if (multiple) usersSelection?.toList()?.let { selection -> membersAdapter.setSelection(selection) }
+        // Preselection applies only in multiple mode; the adapter checks members in the argument
+        // list itself, which a host such as the letter's receiver picker shares with its other tabs.
+        if (multiple) usersSelection?.let { selection -> membersAdapter.setSelection(selection) }
         binding.items.gone()
     }
 

@@ -20,7 +20,8 @@ class MembersAdapter(private val context: Context, private val groupId: Int, pri
                      private val multiple: Boolean) : BaseAdapter() {
 
     private var members: List<GroupMember> = emptyList()
-    val selection = ArrayList<Int>()
+    var selection = ArrayList<Int>()
+        private set
     private var clickListener: ((GroupMember) -> Unit)? = null
     private var checkBoxListener: (() -> Unit)? = null
 
@@ -29,9 +30,8 @@ class MembersAdapter(private val context: Context, private val groupId: Int, pri
         notifyDataSetChanged()
     }
 
-    fun setSelection(selection: List<Int>) {
-        this.selection.clear()
-        this.selection.addAll(selection)
+    fun setSelection(selection: ArrayList<Int>) {
+        this.selection = selection
         notifyDataSetChanged()
     }
 
