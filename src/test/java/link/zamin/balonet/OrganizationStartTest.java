@@ -239,14 +239,6 @@ public class OrganizationStartTest {
         await(() -> texts(pick).contains("bob"));
         View bobRow = StartRunner.find(pick.getWindow().getDecorView(),
                 v -> v.getParent() instanceof ListView && ((TextView) v).getText().toString().startsWith("bob"));
-        // the pages slide to the tab's as the window draws its frames
-        Canvas frame = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
-        int[] at = new int[2];
-        await(() -> {
-            pick.getWindow().getDecorView().draw(frame);
-            bobRow.getLocationInWindow(at);
-            return at[0] == 0;
-        });
         StartRunner.touch(bobRow);
         shadowOf(pick).clickMenuItem(R.id.next);
         await(pick::isFinishing);

@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -193,20 +194,29 @@ public class StartRunner {
     }
 
     /**
-     * A finger's tap at the centre of the view, given to its window: it reaches the view only where
+     * A finger's tap at the centre of the view, given to its window once the window's frames have
+     * drawn it still (a page or list sliding to it has come to rest): it reaches the view only where
      * the view shows, with a size, and nothing above it takes the touch.
      */
     public static void touch(View view) throws InterruptedException {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " shows nothing to touch");
         }
+        View window = view.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         int[] at = new int[2];
-        view.getLocationInWindow(at);
+        int[] before = {-1, -1};
+        for (int i = 0; i < 50 && !Arrays.equals(at, before); i++) {
+            before = at.clone();
+            window.draw(frame);
+            idle();
+            view.getLocationInWindow(at);
+        }
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

@@ -136,9 +136,6 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         val asked = shadowOf(root).peekNextStartedActivity()?.component?.className
         if (asked == PermissionDisclosureActivity::class.java.name) next(root).findViewById<View>(R.id.permissionDisclosureCancelBT).performClick()
         root.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
-        // the pager scrolls to the chat list as the screen draws its frames
-        val pager = root.findViewById<View>(R.id.pager)
-        StartRunner.await { pager.computeScroll(); pager.scrollX == 0 }
         StartRunner.await { StartRunner.texts(root).contains("Group") }
         return root
     }
