@@ -374,6 +374,10 @@ public class ChatTest {
         assertEquals(Integer.valueOf(40), content.getImageMap().get(image).getWidth());
         assertTrue(editor.isFinishing());
         await(() -> texts(chat).contains("Minutes"));
+        // a long press on the post opens its menu, whose Edit opens the post in the editor
+        StartRunner.longPress(StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.longpostHolderTitleTV));
+        pick(R.string.messages_action_edit);
+        assertEquals("Minutes", ((TextView) next(chat).findViewById(R.id.longpostTitleET)).getText().toString());
     }
 
     @Test

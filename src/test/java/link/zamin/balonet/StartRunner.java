@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -197,6 +198,17 @@ public class StartRunner {
      * the view shows, with a size, and nothing above it takes the touch.
      */
     public static void touch(View view) throws InterruptedException {
+        hold(view, 0);
+    }
+
+    /**
+     * A finger held at the centre of the view for longer than a long press takes, then lifted.
+     */
+    public static void longPress(View view) throws InterruptedException {
+        hold(view, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static void hold(View view, long millis) throws InterruptedException {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " shows nothing to touch");
         }
@@ -206,7 +218,10 @@ public class StartRunner {
         float y = at[1] + view.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        if (millis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + Math.max(millis, 50), MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

@@ -91,6 +91,7 @@ public class LongpostHolder extends MessageHolder {
         forwardLine = itemView.findViewById(R.id.forwardLine);
         forwardTv = itemView.findViewById(R.id.forwardTv);
         badgeContainer = (FlexboxLayout) itemView.findViewById(R.id.badgeContainerFBL);
+        itemView.setOnLongClickListener(v -> commonLongClick(itemView));
         onConfigureViewHolder();
     }
 
