@@ -43,8 +43,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Notifications: a message that the platform's push announces while the app is in the background
  * shows as the conversation's notification (an edit takes the place of its line, a deletion takes
- * it away, a muted chat shows none), whose actions mark the chat read and reply; the grant to post
- * them, which the root asks for once.
+ * it away, a muted chat shows none), whose actions mark the chat read and reply, taking the read
+ * lines away; the grant to post them, which the root asks for once.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushTest : SignedInStart() {
@@ -110,21 +110,26 @@ class PushTest : SignedInStart() {
     }
 
     @Test
-    fun aNotificationsMarkAsReadAndReplyReachTheSender() {
+    fun aNotificationsMarkAsReadAndReplyReachTheSenderAndTakeItsLinesAway() {
         val bob = OtherUser(server, "bob")
         signIn("alice")
-        push().onMessageReceived(message("NewMessage", bob.uid, 7, "lunch?"))
+        val push = push()
+        push.onMessageReceived(message("NewMessage", bob.uid, 7, "lunch?"))
         await { shown.getNotification(bob.uid) != null }
-        val actions = shown.getNotification(bob.uid).actions
-        actions.single { it.remoteInputs == null }.actionIntent.send()
+        shown.getNotification(bob.uid).actions.single { it.remoteInputs == null }.actionIntent.send()
         assertEquals(1L, bob.update(UpdateMessageRead::class.java) { true }.date)
+        await { shown.getNotification(bob.uid) == null }
 
-        val reply = actions.single { it.remoteInputs != null }
+        // the next push shows its own line only
+        push.onMessageReceived(message("NewMessage", bob.uid, 8, "at noon?"))
+        await { lines(bob.uid) == listOf("at noon?") }
+        val reply = shown.getNotification(bob.uid).actions.single { it.remoteInputs != null }
         val typed = Intent()
         RemoteInput.addResultsToIntent(reply.remoteInputs, typed, bundleOf(reply.remoteInputs[0].resultKey to "on my way"))
         reply.actionIntent.send(context, 0, typed)
         val sent = bob.update(UpdateMessage::class.java) { it.senderUid != bob.uid }
         assertEquals("on my way", (sent.message as ApiTextMessage).text)
+        await { shown.getNotification(bob.uid) == null }
     }
 
     @Test

@@ -274,6 +274,7 @@ public class MessagesModule {
      */
     public void read(Peer peer, long date) {
         router.send(new RouterForceMessageRead(peer, date));
+        context.getNotificationsModule().onRead(peer, date);
         context.getActorApi().request(new RequestMessageRead(buildOutPeer(peer), date));
     }
 

@@ -120,6 +120,20 @@ public class NotificationsModule {
     }
 
     /**
+     * The chat was read up to the date: its messages up to it leave its notification, as deleted
+     * ones do.
+     */
+    public void onRead(Peer peer, long date) {
+        executor.execute(() -> {
+            long[] rids = pending.getNotifications().stream()
+                    .filter(n -> n.getPeer().equals(peer) && n.getDate() <= date).mapToLong(PendingNotification::getRId).toArray();
+            if (rids.length > 0) {
+                onDeleteMessage(peer, rids, false);
+            }
+        });
+    }
+
+    /**
      * The notifications of the conversations, but those of groups not known yet.
      */
     private List<Notification> topNotifications() {
