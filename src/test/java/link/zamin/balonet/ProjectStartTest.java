@@ -429,10 +429,10 @@ public class ProjectStartTest {
 
     /**
      * The custom fields' new row opens the field editor; the field made there is saved in the
-     * project's schema.
+     * project's schema, and a task's screen lists it.
      */
     @Test
-    public void aCustomFieldMadeFromTheNewRowIsSavedForTheProject() throws Exception {
+    public void aCustomFieldMadeFromTheNewRowIsSavedForTheProjectAndListedOnItsTasks() throws Exception {
         Activity project = openProject("ursula", "Tailor");
         project.startActivity(ProjectIntents.Companion.openSettingsAdvancedFeaturesCustomFields(project));
         Activity fields = next(project);
@@ -449,6 +449,15 @@ public class ProjectStartTest {
         shadowOf(fields).clickMenuItem(R.id.next);
         Peer peer = Peer.fromUniqueId(project.getIntent().getLongExtra("chat_peer", 0));
         await(() -> String.valueOf(ActorSDKMessenger.messenger().getProjectModule().getCustomFields(peer)).contains("Fabric"));
+
+        // a task's screen lists the field
+        StartRunner.resume(project);
+        addList(project, "Orders");
+        addTask(project, "Hem the dress", null);
+        StartRunner.touch(row(((BoardView) project.findViewById(R.id.boardView)).getRecyclerView(0), "Hem the dress")
+                .findViewById(R.id.item_layout));
+        Activity task = next(project);
+        await(() -> texts(task).containsAll(List.of("Hem the dress", "Fabric")));
     }
 
     /**

@@ -588,6 +588,7 @@ class TaskReadOnlyFragment :
         if (!StringUtil.isNullOrEmpty(customFields)) {
             binding.collection.visible()
             binding.collectionDivider.visible()
+            binding.collection.layoutManager = LinearLayoutManager(requireContext())
             binding.collection.adapter = EntryDetailsAdapter(
                 peer!!,
                 groupVM.isCanEditAdmins.get(), null,
