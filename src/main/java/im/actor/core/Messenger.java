@@ -75,6 +75,7 @@ import im.actor.core.modules.web.WebModule;
 import im.actor.core.modules.workspace.WorkspaceModule;
 import im.actor.core.modules.workspace.util.CalendarSynchronizer;
 import im.actor.core.network.ConnectionState;
+import im.actor.core.providers.PhoneBookSynchronizer;
 import im.actor.core.util.RandomUtils;
 import im.actor.core.viewmodel.AppStateVM;
 import im.actor.core.viewmodel.BrandConfig;
@@ -881,17 +882,29 @@ public class Messenger {
     // Contacts
 
     /**
-     * This user's contacts, as the server gives them.
+     * This user's contacts, as the server gives them. They go to the device's address book, and
+     * those of the last load that this one lacks leave it.
      */
     public BindedDisplayList<Contact> buildContactsDisplayList() {
         BindedDisplayList<Contact> list = new BindedDisplayList<>(null);
         modules.getActorApi().request(new RequestGetContacts("")).then(r -> {
             modules.getUsersModule().onUsers(r.getUsers());
+            PhoneBookSynchronizer phoneBook = modules.getConfiguration().getPhoneBookProvider();
+            String last = modules.getPreferences().getString("contacts_uids");
+            List<String> uids = new ArrayList<>();
             List<Contact> contacts = new ArrayList<>();
             for (ApiUser u : r.getUsers()) {
                 UserVM vm = modules.getUsersModule().getUsers().get(u.getId());
                 contacts.add(new Contact(u.getId(), 0, vm.getAvatar().get(), vm.getName().get(), vm.getCompleteName().get()));
+                phoneBook.addOrUpdateBalonetContact(u.getId());
+                uids.add(String.valueOf(u.getId()));
             }
+            for (String uid : last == null || last.isEmpty() ? new String[0] : last.split(",")) {
+                if (!uids.contains(uid)) {
+                    phoneBook.deleteBalonetContact(Integer.parseInt(uid));
+                }
+            }
+            modules.getPreferences().putString("contacts_uids", String.join(",", uids));
             list.editList(l -> {
                 l.clear();
                 l.addAll(contacts);

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import im.actor.core.AndroidMessenger;
@@ -75,6 +77,7 @@ import im.actor.sdk.controllers.Intents;
 import im.actor.sdk.controllers.auth.AuthActivity;
 import im.actor.sdk.controllers.pickers.document.DocumentPickerActivity;
 import im.actor.sdk.controllers.pickers.file.FilePickerViewBindingActivity;
+import im.actor.sdk.core.AndroidPhoneBookSynchronizer;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
 import im.actor.sdk.view.dragablerecyclerview.HorizontalDragListView;
@@ -497,8 +500,10 @@ public class GroupScreensTest {
     }
 
     @Test
-    public void anAccountIsDeletedOnlyWithTheCodeItWasSent() throws Exception {
+    public void anAccountIsDeletedOnlyWithTheCodeItWasSentAndItsContactsLeaveThePhoneBook() throws Exception {
         Activity delete = openSettings(start.reachTheChatList("ivy"), R.string.security_delete_account_title);
+        SharedPreferences book = AndroidPhoneBookSynchronizer.Companion.getBalonetContactsPref();
+        await(() -> book.getStringSet("pendingAdd", Set.of()).contains(String.valueOf(erin.uid)));
         EditText code = delete.findViewById(R.id.et_sms_code_enter);
         delete.findViewById(R.id.deleteAccount).performClick();
         await(code::isShown);
@@ -513,6 +518,7 @@ public class GroupScreensTest {
         await(() -> shadowOf(delete).peekNextStartedActivity() != null);
         assertTrue(next(delete) instanceof AuthActivity);
         assertFalse(ActorSDKMessenger.messenger().isLoggedIn());
+        await(() -> book.getAll().isEmpty());
     }
 
     @Test

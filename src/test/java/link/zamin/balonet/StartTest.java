@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,16 +41,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 import im.actor.core.Awaits;
 import im.actor.core.Configuration;
+import im.actor.core.OtherUser;
 import im.actor.core.api.ApiGroupType;
+import im.actor.core.api.rpc.RequestDeleteAccount;
+import im.actor.core.api.rpc.RequestSendDeleteAccountCode;
 import im.actor.core.entity.Peer;
 import im.actor.core.modules.groups.entity.Shortcut;
 import im.actor.sdk.R;
@@ -58,6 +65,7 @@ import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivi
 import im.actor.sdk.controllers.root.IntroActivity;
 import im.actor.sdk.controllers.root.RootActivity;
 import im.actor.sdk.controllers.settings.SettingsActivity;
+import im.actor.sdk.core.AndroidPhoneBookSynchronizer;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.avatar.AvatarView;
 import stubserver.StubServer;
@@ -154,12 +162,37 @@ public class StartTest {
         assertTrue(next(next(root)) instanceof SettingsActivity);
     }
 
+    /**
+     * The phone book is watched, and gets the contacts that the root's contacts tab loads (with no
+     * phone number yet, they wait for one); one that the next load lacks leaves it.
+     */
     @Test
-    public void theSignedInUsersPhoneBookIsWatched() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    public void theSignedInUsersPhoneBookIsWatchedAndGetsTheContacts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        OtherUser bob = new OtherUser(server, "bob");
+        OtherUser carol = new OtherUser(server, "carol");
         reachTheChatList("alice");
-        assertFalse(shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
+        ShadowContentResolver book = shadowOf(app.getContentResolver());
+        assertFalse(book.getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
+        assertEquals(1, app.getPackageManager().queryIntentServices(
+                new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName()), 0).size());
+        await(() -> AndroidPhoneBookSynchronizer.Companion.getBalonetContactsPref().getStringSet("pendingAdd", Set.of())
+                .containsAll(List.of(String.valueOf(bob.uid), String.valueOf(carol.uid))));
+
+        carol.request(new RequestSendDeleteAccountCode());
+        carol.request(new RequestDeleteAccount(server.getSentCode("carol")));
+        // the app opened again, to its root
+        Activity again = launch();
+        while (!(again instanceof RootActivity)) {
+            if (again.findViewById(R.id.skipBtn) != null) {
+                StartRunner.touch(again.findViewById(R.id.skipBtn));
+            }
+            Activity current = again;
+            await(current::isFinishing);
+            again = next(current);
+        }
+        await(() -> book.getDeleteStatements().stream().anyMatch(d -> ("sync2 = " + carol.uid).equals(d.getWhere())));
     }
 
     @Test

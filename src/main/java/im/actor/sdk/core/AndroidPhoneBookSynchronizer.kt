@@ -157,11 +157,12 @@ class AndroidPhoneBookSynchronizer(private val context: Context) : PhoneBookSync
                 val contactsPref=getBalonetContactsPref()
                 val pendingAddSet=HashSet<String>()
                 // The set returned by getStringSet must not be modified, so it is copied first.
-                // commit writes synchronously, unlike the apply calls elsewhere.
-                val contacts=contactsPref.getStringSet(PENDING_ADD, LinkedHashSet())
-                pendingAddSet.addAll(contacts?.toList() ?: emptyList())
-                pendingAddSet.add(uid.toString())
+                // commit writes synchronously, unlike the apply calls elsewhere. The lock holds the
+                // read with the write, so users added at once keep each other in the set.
                 synchronized(prefLock) {
+                    val contacts=contactsPref.getStringSet(PENDING_ADD, LinkedHashSet())
+                    pendingAddSet.addAll(contacts?.toList() ?: emptyList())
+                    pendingAddSet.add(uid.toString())
                     contactsPref.edit().putStringSet(PENDING_ADD, pendingAddSet).commit()
                 }
                 Log.d(TAG,"contactsController null or uservm so add to pending $uid")

@@ -60,7 +60,11 @@ public class AuthModule {
                 });
     }
 
+    /**
+     * Forgets the user here: its contacts leave the device's address book.
+     */
     public void signOut() {
+        context.getConfiguration().getPhoneBookProvider().deleteAll();
         transactionHash = null;
         preferences.putInt("auth_uid", 0);
         preferences.putInt("updates_seq", -1);
@@ -68,6 +72,7 @@ public class AuthModule {
         preferences.putBool("is_user_authenticated", false);
         preferences.putBool("is_user_authenticated_version2", false);
         preferences.putString("wallet-qr", null);
+        preferences.putString("contacts_uids", null);
         context.getApiModule().getAuthKeyStorage().resetAuthKey();
     }
 }
