@@ -67,6 +67,7 @@ import im.actor.sdk.controllers.root.RootActivity;
 import im.actor.sdk.controllers.settings.SettingsActivity;
 import im.actor.sdk.core.AndroidPhoneBookSynchronizer;
 import im.actor.sdk.util.ActorSDKMessenger;
+import im.actor.sdk.util.brand.Brand;
 import im.actor.sdk.view.avatar.AvatarView;
 import stubserver.StubServer;
 
@@ -143,8 +144,9 @@ public class StartTest {
     }
 
     @Test
-    public void newUserSignsInAndReachesTheChatList() throws Exception {
-        reachTheChatList("alice");
+    public void newUserSignsInAndReachesTheChatListUnderTheBrandsName() throws Exception {
+        Activity root = reachTheChatList("alice");
+        assertTrue(texts(root).contains(Brand.APPLICATION_NAME));
     }
 
     @Test
