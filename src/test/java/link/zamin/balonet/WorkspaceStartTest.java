@@ -72,7 +72,7 @@ public class WorkspaceStartTest {
         Fragment calendar = workspace.getChildFragmentManager().findFragmentById(R.id.calendar);
         await(() -> calendar.getChildFragmentManager().findFragmentByTag("CalendarAddReminderFragment") != null);
         Fragment sheet = calendar.getChildFragmentManager().findFragmentByTag("CalendarAddReminderFragment");
-        sheet.requireView().findViewById(R.id.addReminderNextBtnIV).performClick();
+        StartRunner.touch(sheet.requireView().findViewById(R.id.addReminderNextBtnIV));
         assertEquals(root.getString(R.string.calendar_add_reminder_title), ShadowToast.getTextOfLatestToast());
 
         ((EditText) sheet.requireView().findViewById(R.id.addReminderTitleET)).setText("Dentist");
@@ -83,7 +83,7 @@ public class WorkspaceStartTest {
         picker.setMinute(30);
         picker.requireView().findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
         StartRunner.idle();
-        sheet.requireView().findViewById(R.id.addReminderNextBtnIV).performClick();
+        StartRunner.touch(sheet.requireView().findViewById(R.id.addReminderNextBtnIV));
 
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, 15);
