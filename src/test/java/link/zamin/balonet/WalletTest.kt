@@ -2,6 +2,7 @@ package link.zamin.balonet
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BinaryBitmap
+import com.woxthebox.draglistview.DragListView
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -35,6 +37,7 @@ import im.actor.runtime.android.AndroidContext
 import im.actor.sdk.controllers.auth.AuthActivity
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
 import im.actor.sdk.R
+import im.actor.sdk.util.DecimalEditText
 import im.actor.sdk.util.LayoutUtil
 import java.io.File
 import jxl.Workbook
@@ -102,8 +105,12 @@ class WalletTest : SignedInStart() {
         tabs.findViewById<View>(R.id.walletOperationChargeLL).performClick()
         val charge = next(tabs)
         await { charge.findViewById<TextView>(R.id.walletPayQRWalletTV).text.isNotEmpty() }
-        charge.findViewById<EditText>(R.id.walletChargeAmountET).setText("5000")
-        charge.findViewById<View>(R.id.walletChargeBT).performClick()
+        for ((preset, amount) in listOf(R.id.walletAmount200BT to 200000L, R.id.walletAmount500BT to 500000L,
+                R.id.walletAmount1000BT to 1000000L, R.id.walletAmount2000BT to 2000000L)) {
+            StartRunner.touch(charge.findViewById(preset))
+            assertEquals(amount, charge.findViewById<DecimalEditText>(R.id.walletChargeAmountET).value.toLong())
+        }
+        StartRunner.touch(charge.findViewById(R.id.walletChargeBT))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val started = shadowOf(RuntimeEnvironment.getApplication())
         await { started.peekNextStartedActivity() != null }
@@ -112,7 +119,7 @@ class WalletTest : SignedInStart() {
         assertEquals(0L, balances()[main])
 
         server.wallet.markChargePaid(gateway.data.toString().substringAfterLast('/'))
-        await { balances()[main] == 5000L }
+        await { balances()[main] == 2000000L }
         // the payment page's return address opens the app
         val back = Intent(Intent.ACTION_VIEW, Uri.parse(charge.getString(R.string.app_brand_name) + ":")).addCategory(Intent.CATEGORY_BROWSABLE)
         assertEquals(AuthActivity::class.java.name, charge.packageManager.resolveActivity(back, 0)!!.activityInfo.name)
@@ -136,6 +143,8 @@ class WalletTest : SignedInStart() {
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val code = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
         assertEquals("alice", Awaits.await(messenger.moduleContext.walletModule.getUserInfoByQRCode(code)))
+        StartRunner.touch(image.rootView.findViewById(R.id.walletShowQRCopyBT))
+        assertEquals(code, image.context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test
@@ -193,14 +202,24 @@ class WalletTest : SignedInStart() {
         items.performItemClick(items.getChildAt(1), 1, 1)
         val create = next(chat)
         create.findViewById<EditText>(R.id.createVoucherTitleET).setText("Lunch")
-        create.findViewById<EditText>(R.id.createVoucherFixedPriceET).setText("3000")
+        StartRunner.touch(create.findViewById(R.id.createVoucherSelectiveRB))
+        val amounts = create.findViewById<DragListView>(R.id.createVoucherSelectiveDLV).recyclerView
+        for (amount in listOf("3000", "4000", "5000")) {
+            create.findViewById<EditText>(R.id.createVoucherSelectivePriceET).setText(amount)
+            StartRunner.touch(create.findViewById(R.id.createVoucherSelectiveAddBT))
+        }
+        await { amounts.childCount == 3 }
+        StartRunner.touch(amounts.getChildAt(2).findViewById(R.id.selectPriceVoucherCloseIV))
+        await { amounts.childCount == 2 }
         create.findViewById<View>(R.id.createVoucherCreateBT).performClick()
         await { create.isFinishing }
 
         signIn("bob")
         val bobsChat = open(root(), "alice")
         await { texts(bobsChat).contains("Lunch") }
-        bobsChat.findViewById<View>(R.id.voucherPayBT).performClick()
+        // the voucher's bubble, with its QR code, is taller than the list: a finger scrolls the pay button into view
+        bobsChat.findViewById<RecyclerView>(R.id.collection).scrollBy(0, -200)
+        StartRunner.touch(bobsChat.findViewById(R.id.voucherPayBT))
         val pay = next(bobsChat)
         await { texts(pay).contains("Lunch") }
         menu(pay, R.id.next)
