@@ -7,11 +7,13 @@ import static link.zamin.balonet.StartRunner.next;
 import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -40,12 +42,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import im.actor.core.Awaits;
 import im.actor.core.OtherUser;
@@ -63,6 +68,7 @@ import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Peer;
 import im.actor.core.modules.meeting.entity.Agenda;
 import im.actor.core.modules.meeting.entity.Decision;
+import im.actor.core.modules.meeting.entity.Location;
 import im.actor.core.modules.meeting.entity.Meeting;
 import im.actor.core.modules.meeting.entity.Tag;
 import im.actor.core.modules.meeting.util.JsonProcessor;
@@ -142,6 +148,9 @@ public class MeetingTest {
         click(place, R.id.editLocationDoneIV);
 
         click(editor, R.id.meetingEditEmptyMembersTV);
+        click(sheet(editor, "MeetingMemberPickerFragment"), R.id.cancelBtn);
+        await(() -> editor.getChildFragmentManager().findFragmentByTag("MeetingMemberPickerFragment") == null);
+        click(editor, R.id.meetingEditEmptyMembersTV);
         Fragment people = sheet(editor, "MeetingMemberPickerFragment");
         ((EditText) view(people, R.id.meetingPickMemberGuestUserNameET)).setText("Dr. Guest");
         click(people, R.id.meetingPickMemberAddGuestUserIV);
@@ -166,6 +175,29 @@ public class MeetingTest {
         assertEquals(1, sent.getGuest_user_ids().size());
         assertEquals(1, sent.getTags().size());
         await(() -> texts(home).contains("Budget review"));
+    }
+
+    @Test
+    public void aMeetingsMapPointIsRemovedInItsLocationSheet() throws Exception {
+        // the point's map image, as an earlier download kept it: the map service can't be had
+        ImageIO.write(new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB), "png", new File(home.getCacheDir(), "357,514_map"));
+        ActorSDKMessenger.messenger().getMeetingModule().addMeeting(group, new Meeting("Site visit",
+                System.currentTimeMillis(), null, null, "Hall 2", new Location(35.7, 51.4), null, null, 1L, null, null, null));
+        Activity view = open("Site visit");
+        shadowOf(view).clickMenuItem(R.id.edit);
+        Activity edit = next(view);
+        Fragment editor = content(edit);
+        await(() -> view(editor, R.id.meetingEditAddLocationIV).isShown());
+        click(editor, R.id.meetingEditAddLocationIV);
+        Fragment place = sheet(editor, "MeetingEditLocationFragment");
+        click(place, R.id.editLocationRemoveIV);
+        click(place, R.id.editLocationDoneIV);
+        shadowOf(edit).clickMenuItem(R.id.next);
+        await(edit::isFinishing);
+        Meeting changed = (Meeting) record(bob.update(UpdateMessageContentChanged.class,
+                u -> u.getMessage() instanceof ApiJsonMessage && record(u.getMessage()) instanceof Meeting).getMessage());
+        assertEquals("Hall 2", changed.getLocation());
+        assertNull(changed.getLocation_coordinates());
     }
 
     @Test
@@ -240,7 +272,7 @@ public class MeetingTest {
                 new Meeting("Budget review", System.currentTimeMillis(), null, null, null, null, null, null, 1L, null, null, null));
         long meeting = bob.update(UpdateMessage.class, u -> record(u) instanceof Meeting).getRid();
         Activity view = open("Budget review");
-        view.findViewById(R.id.meetingReadOnlyShowChatBgCL).performClick();
+        StartRunner.touch(view.findViewById(R.id.meetingReadOnlyShowChatBgCL));
         Activity thread = next(view);
         Fragment chat = content(thread);
         await(() -> thread.findViewById(R.id.send) != null);
@@ -323,9 +355,13 @@ public class MeetingTest {
         return fragment.requireView().findViewById(id);
     }
 
+    /**
+     * A finger scrolls the control into sight, then taps it.
+     */
     private static void click(Fragment fragment, int id) throws Exception {
-        view(fragment, id).performClick();
-        idle();
+        View view = view(fragment, id);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        StartRunner.touch(view);
     }
 
     /**
