@@ -9,12 +9,15 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import im.actor.core.Awaits
 import im.actor.core.api.ApiGroupType
+import im.actor.core.api.ApiStringValue
 import im.actor.core.entity.Peer
+import im.actor.core.modules.showcase.controller.settings.ShowcasePickRolesFragment
 import im.actor.core.modules.showcase.entity.Row
 import im.actor.core.modules.showcase.entity.RowItem
 import im.actor.core.modules.showcase.entity.Showcase
@@ -100,11 +103,7 @@ class ShowcaseTest : SignedInStart() {
         messenger.showcaseModule.addShowcase(store, Showcase(null, null), 11L)
         messenger.showcaseModule.addRow(store, Row(11L, "ROW_TYPE_LIST", "Our team", null, null, true), 12L, false)
 
-        val root = showcaseAs("alice")
-        val settings = { find(root.window.decorView) { it is TextView && it.text == root.getString(R.string.menu_settings) } }
-        await { settings() != null }
-        settings()!!.performClick()
-        val editor = next(root)
+        val editor = editorAs("alice")
         await { texts(editor).contains("Our team") }
         editor.findViewById<View>(R.id.showcaseListEditIB).performClick()
         val list = next(editor)
@@ -118,6 +117,43 @@ class ShowcaseTest : SignedInStart() {
         await { picker.isFinishing }
         shadowOf(list).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         await { texts(list).contains("bob") }
+    }
+
+    /**
+     * The owner picks in the role picker the roles that a banner item shows to; the item's editor
+     * shows them.
+     */
+    @Test
+    fun theRolesPickedForABannerItemShowOnItsEditor() {
+        signIn("alice")
+        val store = Awaits.await(messenger.createGroup("Store", null, intArrayOf(), ApiGroupType.SHOWCASE, null, null, null))
+        Awaits.await(messenger.moduleContext.groupsModule.addExt(store, "admin__user_roles", ApiStringValue("""[{"id":"r1","name":"Buyer"}]""")))
+        messenger.showcaseModule.addShowcase(Peer.group(store), Showcase(null, null), 11L)
+        messenger.showcaseModule.addRow(Peer.group(store), Row(11L, "ROW_TYPE_BANNER", "Offers", null, "ONE", true), 14L, false)
+        messenger.showcaseModule.addRowItem(Peer.group(store), RowItem(14L, null, null, null, null, null, "https://example.com/offer",
+            null, null, null, null, arrayListOf(), null), 15L)
+
+        val editor = editorAs("alice")
+        await { editor.findViewById<View>(R.id.showcaseBannerEditIB)?.isShown == true }
+        StartRunner.touch(editor.findViewById(R.id.showcaseBannerEditIB))
+        val item = next(editor) as FragmentActivity
+        StartRunner.touch(item.findViewById(R.id.showcasePositionSelectIV))
+        val picker = { item.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ShowcasePickRolesFragment>().singleOrNull()?.view }
+        await { picker()?.findViewById<RecyclerView>(R.id.projectListRV)?.childCount == 1 }
+        StartRunner.touch(picker()!!.findViewById<RecyclerView>(R.id.projectListRV).getChildAt(0))
+        StartRunner.touch(picker()!!.findViewById(R.id.projectListDoneBT))
+        await { texts(item).contains("Buyer") }
+    }
+
+    /**
+     * The showcase editor, from the settings in the showcase tab's menu of the user.
+     */
+    private fun editorAs(name: String): Activity {
+        val root = showcaseAs(name)
+        val settings = { find(root.window.decorView) { it is TextView && it.text == root.getString(R.string.menu_settings) } }
+        await { settings() != null }
+        settings()!!.performClick()
+        return next(root)
     }
 
     /**
