@@ -6,12 +6,14 @@ import static link.zamin.balonet.StartRunner.idle;
 import static link.zamin.balonet.StartRunner.next;
 import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.wordpress.aztec.AztecText;
 import org.wordpress.aztec.spans.AztecImageSpan;
 
@@ -60,6 +64,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -91,9 +96,11 @@ import im.actor.core.entity.Peer;
 import im.actor.core.entity.content.LongPostContent;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.viewmodel.FileVMCallback;
+import im.actor.runtime.Zip;
 import im.actor.runtime.files.FileSystemReference;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.conversation.inputbar.InputBarFragment;
+import im.actor.sdk.controllers.media.player.audio.controller.AudioPlayerService;
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 import im.actor.sdk.view.adapters.ContextMenuItem;
@@ -396,8 +403,11 @@ public class ChatTest {
         Awaits.await(bob.api.request(new RequestMessageSetReaction(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 1, code)));
         await(() -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.reaction) != null);
         Dialog before = ShadowDialog.getLatestDialog();
-        StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.reaction).performClick();
+        StartRunner.touch(StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.reaction));
         await(() -> ShadowDialog.getLatestDialog() != before && shown(ShadowDialog.getLatestDialog()).contains("bob"));
+        Dialog reactions = ShadowDialog.getLatestDialog();
+        StartRunner.touch(reactions.findViewById(R.id.messageReactionsBackBtn));
+        await(() -> !reactions.isShowing());
     }
 
     @Test
@@ -432,6 +442,65 @@ public class ChatTest {
                 new ApiDocumentMessage(1, 1, 7, "notes.txt", "text/plain", null, null,
                         new ApiTextMessage("the minutes", new ArrayList<>())), null, null)));
         await(() -> texts(chat).contains("the minutes"));
+    }
+
+    /**
+     * A location, a shared user and a contact show in the chat with something to touch: the
+     * location opens the map, the user the user's profile, the contact its message menu.
+     */
+    @Test
+    public void aSharedLocationUserAndContactAreTouched() throws Exception {
+        View window = chat.getWindow().getDecorView();
+        ActorSDKMessenger.messenger().sendLocation(Peer.group(gid), 51.4, 35.7, "Main St", "Cafe", null, null, null, null, null);
+        await(() -> StartRunner.find(window, v -> v.getId() == R.id.locationContainer) != null);
+        StartRunner.touch(StartRunner.find(window, v -> v.getId() == R.id.locationContainer));
+        assertEquals("geo:35.7,51.4?q=35.7,51.4", shadowOf(chat).getNextStartedActivity().getDataString());
+
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                Zip.createApiJsonMessage("{\"dataType\":\"user\",\"data\":{\"uid\":" + bob.uid + "}}"), null, null)));
+        await(() -> StartRunner.find(window, v -> v.getId() == R.id.userAvatar) != null);
+        StartRunner.touch((View) StartRunner.find(window, v -> v.getId() == R.id.userAvatar).getParent());
+        assertEquals(bob.uid, shadowOf(chat).getNextStartedActivity().getIntExtra("uid", 0));
+
+        ActorSDKMessenger.messenger().sendContact(Peer.group(gid), "Carl", new ArrayList<>(List.of("+100")), new ArrayList<>(),
+                null, null, null, null, null, null);
+        await(() -> texts(chat).contains("Carl"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        StartRunner.touch((View) StartRunner.find(window, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Carl")).getParent());
+        await(() -> ShadowDialog.getLatestDialog() != before);
+    }
+
+    /**
+     * A song sent in the chat plays from its play button; the player bar above the chat opens the
+     * player, whose skip buttons a finger finds, and whose play button pauses the song.
+     */
+    @Test
+    public void aSongPlaysInThePlayerThatItsBarOpens() throws Exception {
+        // the system's part: the player service that binds and starts reach, and the song's media
+        AudioPlayerService player = Robolectric.setupService(AudioPlayerService.class);
+        shadowOf(chat.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(chat, AudioPlayerService.class), player.onBind(new Intent()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ActorSDKMessenger.messenger().changeAudioAutoDownloadEnabled(true);
+        File song = new File(chat.getCacheDir(), "song.mp3");
+        java.nio.file.Files.write(song.toPath(), new byte[64]);
+        ActorSDKMessenger.messenger().sendDocument(Peer.group(gid), song.getPath(), null, null, null, null, null);
+        // the song's button plays it once the song is sent and kept (a cross cancels the sending)
+        Supplier<View> play = () -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.musicActionIV
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_play_music);
+        await(() -> play.get() != null);
+        StartRunner.touch(play.get());
+        await(player::isPlaying);
+        await(() -> chat.findViewById(R.id.audioPlayerNotificationTitleTV) != null);
+        StartRunner.touch(chat.findViewById(R.id.audioPlayerNotificationTitleTV));
+        Activity screen = next(chat);
+        StartRunner.touch(screen.findViewById(R.id.audioPlayerFragmentNextIV));
+        StartRunner.touch(screen.findViewById(R.id.audioPlayerFragmentPreviousIV));
+        StartRunner.touch(screen.findViewById(R.id.audioPlayerFragmentPlayIV));
+        for (Intent start; (start = shadowOf(chat.getApplication()).getNextStartedService()) != null; ) {
+            player.onStartCommand(start, 0, 0);
+        }
+        assertFalse(player.isPlaying());
     }
 
     // Helpers

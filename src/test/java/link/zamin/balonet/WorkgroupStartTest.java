@@ -172,7 +172,7 @@ public class WorkgroupStartTest {
         Activity workgroup = openWorkgroup("henry");
         logTime(workgroup, 9, 12);
         await(() -> netTime(workgroup) != null);
-        ((View) netTime(workgroup).getParent()).findViewById(R.id.fl_bubble).performClick();
+        StartRunner.touch(((View) netTime(workgroup).getParent()).findViewById(R.id.fl_bubble));
         Activity track = next(workgroup);
         pickTime(track, R.id.exitTimeContainer, 10, 0);
         shadowOf(track).clickMenuItem(R.id.next);
