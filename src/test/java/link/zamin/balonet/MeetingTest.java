@@ -360,6 +360,7 @@ public class MeetingTest {
      */
     private static void click(Fragment fragment, int id) throws Exception {
         View view = view(fragment, id);
+        StartRunner.idle();
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         StartRunner.touch(view);
     }

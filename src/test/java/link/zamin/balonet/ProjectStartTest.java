@@ -259,6 +259,7 @@ public class ProjectStartTest {
      * A finger scrolls the control into sight, then taps it.
      */
     private static void touch(View view) throws InterruptedException {
+        StartRunner.idle();
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         StartRunner.touch(view);
     }

@@ -197,7 +197,7 @@ public class StartRunner {
     /**
      * A finger's tap at the centre of the view, given to its window once the window's frames have
      * drawn it still (a page or list sliding to it has come to rest): it reaches the view only where
-     * the view shows, with a size, and nothing above it takes the touch.
+     * the view shows, with a size, inside the window, and nothing above it takes the touch.
      */
     public static void touch(View view) throws InterruptedException {
         hold(view, 0);
@@ -211,11 +211,8 @@ public class StartRunner {
     }
 
     private static void hold(View view, long millis) throws InterruptedException {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            throw new AssertionError(view.getResources().getResourceEntryName(view.getId()) + " shows nothing to touch");
-        }
         View window = view.getRootView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888));
         int[] at = new int[2];
         int[] before = {-1, -1};
         for (int i = 0; i < 50 && !Arrays.equals(at, before); i++) {
@@ -226,6 +223,10 @@ public class StartRunner {
         }
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
+                || x < 0 || y < 0 || x >= window.getWidth() || y >= window.getHeight()) {
+            throw new AssertionError(view + " shows nothing to touch");
+        }
         long time = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         if (millis > 0) {

@@ -217,9 +217,15 @@ class WalletTest : SignedInStart() {
         signIn("bob")
         val bobsChat = open(root(), "alice")
         await { texts(bobsChat).contains("Lunch") }
-        // the voucher's bubble, with its QR code, is taller than the list: a finger scrolls the pay button into view
-        bobsChat.findViewById<RecyclerView>(R.id.collection).scrollBy(0, -200)
-        StartRunner.touch(bobsChat.findViewById(R.id.voucherPayBT))
+        // the voucher's bubble, with its QR code, is taller than the list: a finger scrolls the pay button
+        // into view, below the action bar, while the chat loads
+        val payBT = bobsChat.findViewById<View>(R.id.voucherPayBT)
+        await {
+            bobsChat.findViewById<RecyclerView>(R.id.collection).scrollBy(0, -50)
+            StartRunner.idle()
+            IntArray(2).also(payBT::getLocationInWindow)[1] > 100
+        }
+        StartRunner.touch(payBT)
         val pay = next(bobsChat)
         await { texts(pay).contains("Lunch") }
         menu(pay, R.id.next)

@@ -117,6 +117,7 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
      * A finger's tap on the view, once its screen is scrolled to show it.
      */
     private fun touch(view: View) {
+        StartRunner.idle()
         view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
         StartRunner.touch(view)
     }
