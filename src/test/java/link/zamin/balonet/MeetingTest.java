@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -359,10 +358,7 @@ public class MeetingTest {
      * A finger scrolls the control into sight, then taps it.
      */
     private static void click(Fragment fragment, int id) throws Exception {
-        View view = view(fragment, id);
-        StartRunner.idle();
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        StartRunner.touch(view);
+        StartRunner.scrollToAndTouch(view(fragment, id));
     }
 
     /**

@@ -3,13 +3,13 @@ package link.zamin.balonet;
 import static link.zamin.balonet.StartRunner.await;
 import static link.zamin.balonet.StartRunner.collect;
 import static link.zamin.balonet.StartRunner.next;
+import static link.zamin.balonet.StartRunner.scrollToAndTouch;
 import static link.zamin.balonet.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -192,22 +192,22 @@ public class ProjectStartTest {
         shadowOf(edit).clickMenuItem(R.id.next);
         assertEquals(edit.getString(R.string.entity_req_title), ((EditText) edit.findViewById(R.id.titleET)).getError().toString());
         ((EditText) edit.findViewById(R.id.titleET)).setText("Write the plan");
-        touch(edit.findViewById(R.id.emptyMembers));
+        scrollToAndTouch(edit.findViewById(R.id.emptyMembers));
         Fragment form = ((FragmentActivity) edit).getSupportFragmentManager().findFragmentById(R.id.content);
         await(() -> form.getChildFragmentManager().findFragmentByTag("MemberPicker") != null);
-        touch(form.getChildFragmentManager().findFragmentByTag("MemberPicker").requireView().findViewById(R.id.cancelBtn));
+        scrollToAndTouch(form.getChildFragmentManager().findFragmentByTag("MemberPicker").requireView().findViewById(R.id.cancelBtn));
         await(() -> form.getChildFragmentManager().findFragmentByTag("MemberPicker") == null);
-        touch(edit.findViewById(R.id.emptyMembers));
+        scrollToAndTouch(edit.findViewById(R.id.emptyMembers));
         await(() -> form.getChildFragmentManager().findFragmentByTag("MemberPicker") != null);
         Fragment picker = form.getChildFragmentManager().findFragmentByTag("MemberPicker");
         RecyclerView members = picker.requireView().findViewById(R.id.memberList);
         await(() -> hasText(members, "bob"));
         row(members, "bob").findViewById(R.id.selected).performClick();
         row(members, "kate").findViewById(R.id.selected).performClick();
-        touch(picker.requireView().findViewById(R.id.nextBtn));
+        scrollToAndTouch(picker.requireView().findViewById(R.id.nextBtn));
         await(() -> texts(edit).contains("bob"));
 
-        touch(edit.findViewById(R.id.emptyDueDate));
+        scrollToAndTouch(edit.findViewById(R.id.emptyDueDate));
         await(() -> form.getChildFragmentManager().findFragmentByTag("DatePicker") != null);
         Fragment date = form.getChildFragmentManager().findFragmentByTag("DatePicker");
         date.requireView().findViewById(R.id.nextBtn).performClick();
@@ -218,7 +218,7 @@ public class ProjectStartTest {
         time.requireView().findViewById(com.google.android.material.R.id.material_timepicker_ok_button).performClick();
         StartRunner.idle();
 
-        touch(edit.findViewById(R.id.projectStatusBT));
+        scrollToAndTouch(edit.findViewById(R.id.projectStatusBT));
         await(() -> form.getChildFragmentManager().findFragmentByTag("StatusPicker") != null);
         View statuses = form.getChildFragmentManager().findFragmentByTag("StatusPicker").requireView().findViewById(R.id.projectTaskStatusRV);
         await(() -> hasText(statuses, "Doing"));
@@ -226,7 +226,7 @@ public class ProjectStartTest {
         await(() -> texts(edit).contains("Doing"));
         for (String item : new String[]{"Outline", "Budget"}) {
             ((EditText) edit.findViewById(R.id.checklistItem)).setText(item);
-            touch(edit.findViewById(R.id.addChecklistItem));
+            scrollToAndTouch(edit.findViewById(R.id.addChecklistItem));
             await(() -> texts(edit).contains(item));
         }
         row(((com.woxthebox.draglistview.DragListView) edit.findViewById(R.id.checklist)).getRecyclerView(), "Outline")
@@ -253,15 +253,6 @@ public class ProjectStartTest {
         String moved = Zip.getRawJson((ApiJsonMessage) bob.update(UpdateMessageContentChanged.class, u -> Zip.getRawJson(
                 (ApiJsonMessage) u.getMessage()).contains("\"_list_id\":" + list)).getMessage());
         assertEquals(true, moved.contains("Write the plan") && moved.contains("\"_status\":\"DOING\""));
-    }
-
-    /**
-     * A finger scrolls the control into sight, then taps it.
-     */
-    private static void touch(View view) throws InterruptedException {
-        StartRunner.idle();
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        StartRunner.touch(view);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -342,7 +333,7 @@ public class ProjectStartTest {
         Activity edit = next(project);
         ((EditText) edit.findViewById(R.id.titleET)).setText(title);
         if (tag != null) {
-            touch(edit.findViewById(R.id.emptyTag));
+            scrollToAndTouch(edit.findViewById(R.id.emptyTag));
             Fragment form = ((FragmentActivity) edit).getSupportFragmentManager().findFragmentById(R.id.content);
             await(() -> form.getChildFragmentManager().findFragmentByTag("TagPicker") != null);
             View picker = form.getChildFragmentManager().findFragmentByTag("TagPicker").requireView();
@@ -408,13 +399,13 @@ public class ProjectStartTest {
         StartRunner.idle();
         Fragment export = admin.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager()
                 .findFragmentByTag("ProjectExportPickerFragment");
-        touch(export.requireView().findViewById(R.id.projectExportListFilterPlusIV));
+        scrollToAndTouch(export.requireView().findViewById(R.id.projectExportListFilterPlusIV));
         await(() -> export.getChildFragmentManager().findFragmentByTag("ListPicker") != null
                 && export.getChildFragmentManager().findFragmentByTag("ListPicker").getView() != null);
         View lists = export.getChildFragmentManager().findFragmentByTag("ListPicker").requireView();
         await(() -> hasText(lists.findViewById(R.id.projectListRV), "Orders"));
-        touch(row(lists.findViewById(R.id.projectListRV), "Orders"));
-        touch(lists.findViewById(R.id.projectListDoneBT));
+        scrollToAndTouch(row(lists.findViewById(R.id.projectListRV), "Orders"));
+        scrollToAndTouch(lists.findViewById(R.id.projectListDoneBT));
         await(() -> hasText(export.requireView().findViewById(R.id.projectExportListFilterFL), "Orders"));
         File file = new File(((TextView) export.requireView().findViewById(R.id.projectExportPickerPathExcelTV)).getText().toString());
         export.requireView().findViewById(R.id.projectExportPickerExcelSaveBT).performClick();
@@ -554,7 +545,7 @@ public class ProjectStartTest {
         await(() -> texts(task).contains("Record the demo"));
         long taskId = task.getIntent().getLongExtra("PARAM_2", 0);
 
-        touch(task.findViewById(R.id.showChatBg));
+        scrollToAndTouch(task.findViewById(R.id.showChatBg));
         Activity chat = next(task);
         await(() -> chat.findViewById(R.id.send) != null);
         find(chat.findViewById(R.id.send).getRootView(), EditText.class).setText("Mic is ready");

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -201,6 +202,15 @@ public class StartRunner {
      */
     public static void touch(View view) throws InterruptedException {
         hold(view, 0);
+    }
+
+    /**
+     * A finger scrolls the view's screen until it shows the view, then taps it.
+     */
+    public static void scrollToAndTouch(View view) throws InterruptedException {
+        idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        touch(view);
     }
 
     /**

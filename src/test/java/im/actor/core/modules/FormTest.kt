@@ -2,7 +2,6 @@ package im.actor.core.modules
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.os.Environment
@@ -114,15 +113,6 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
     }
 
     /**
-     * A finger's tap on the view, once its screen is scrolled to show it.
-     */
-    private fun touch(view: View) {
-        StartRunner.idle()
-        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
-        StartRunner.touch(view)
-    }
-
-    /**
      * The program's start for alice: the launcher to the root screen, on its chat list.
      */
     private fun chatList(): Activity {
@@ -169,7 +159,7 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
      */
     private fun entry(info: Activity, title: Int): Activity {
         StartRunner.await { StartRunner.texts(info).contains(info.getString(title)) }
-        touch(StartRunner.find(info.window.decorView) { it is TextView && it.text.toString() == info.getString(title) })
+        StartRunner.scrollToAndTouch(StartRunner.find(info.window.decorView) { it is TextView && it.text.toString() == info.getString(title) })
         return next(info)
     }
 
@@ -317,12 +307,12 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
      */
     private fun headers(screen: Activity, add: Int, list: Int) {
         val rows = screen.view<RecyclerView>(list)
-        touch(screen.view(add))
-        touch(screen.view(add))
+        StartRunner.scrollToAndTouch(screen.view(add))
+        StartRunner.scrollToAndTouch(screen.view(add))
         StartRunner.await { rows.childCount == 2 }
         rows.getChildAt(0).findViewById<EditText>(R.id.formValidationHeaderItemKeyET).setText("Key")
         rows.getChildAt(0).findViewById<EditText>(R.id.formValidationHeaderItemValueET).setText("Value")
-        touch(rows.getChildAt(1).findViewById(R.id.formValidationHeaderItemRemoveIV))
+        StartRunner.scrollToAndTouch(rows.getChildAt(1).findViewById(R.id.formValidationHeaderItemRemoveIV))
         StartRunner.await { rows.childCount == 1 }
     }
 
@@ -346,7 +336,7 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         assertEquals(mapOf("Key" to "Value"), module.getSettings(peer).validation_headers)
 
         val builder = entry(info, R.string.form_editor)
-        touch(builder.view<BoardView>(R.id.formBuilderBoardView).getHeaderView(0))
+        StartRunner.scrollToAndTouch(builder.view<BoardView>(R.id.formBuilderBoardView).getHeaderView(0))
         val page = next(builder)
         page.view<EditText>(R.id.formEditPageValidationUrlET).setText("http://127.0.0.1:1/page")
         headers(page, R.id.formEditPageValidationHeadersAddIV, R.id.formEditPageValidationHeadersRV)
@@ -421,8 +411,8 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
     @Test
     fun adminDesignsTwoPagesWithARequiredField() {
         val builder = entry(info(), R.string.form_editor)
-        touch(builder.view(R.id.formBuilderAddPageBT))
-        touch(builder.view(R.id.formAddNewRowIB))
+        StartRunner.scrollToAndTouch(builder.view(R.id.formBuilderAddPageBT))
+        StartRunner.scrollToAndTouch(builder.view(R.id.formAddNewRowIB))
         dialog().listView.performItemClick(null, BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, 0)
         val field = next(builder)
         menu(field, R.id.next)
@@ -434,7 +424,7 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
 
         StartRunner.resume(builder)
         // A single choice needs two options.
-        touch(builder.view(R.id.formAddNewRowIB))
+        StartRunner.scrollToAndTouch(builder.view(R.id.formAddNewRowIB))
         dialog().listView.performItemClick(null, BaseFormElement.TYPE_PICKER_SINGLE, 0)
         val choice = next(builder)
         choice.view<EditText>(R.id.formBuilderTitleET).setText("Colour")
@@ -470,27 +460,27 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         licence.displayConditions = JsonProcessor.getDisplayConditionsJson(DisplayCondition("c1", listOf(Condition("c1", "f1", Operator.BIGGER, "17"))))
         await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_EDITTEXT_NUMBER, "f1", "", "Age"), licence))))
         val builder = entry(info(), R.string.form_editor)
-        touch(row(builder, "Licence").findViewById(R.id.formElementEditBT))
+        StartRunner.scrollToAndTouch(row(builder, "Licence").findViewById(R.id.formElementEditBT))
         val field = next(builder)
-        touch(field.view(R.id.formBuilderDeleteDisplayConditionsIV))
+        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderDeleteDisplayConditionsIV))
         assertTrue(!field.view<View>(R.id.formBuilderDisplayConditionsTV).isShown)
         for ((add, list) in listOf(R.id.formBuilderValidationByClickHeaderAddIV to R.id.formBuilderValidationByClickHeaderRV,
                 R.id.formBuilderAutoCompleteHeaderAddIV to R.id.formBuilderAutoCompleteHeaderRV)) {
-            touch(field.view(add))
+            StartRunner.scrollToAndTouch(field.view(add))
             StartRunner.await { field.view<RecyclerView>(list).childCount == 1 }
         }
-        touch(field.view(R.id.formBuilderCascadeLevelAddIV))
+        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderCascadeLevelAddIV))
         ShadowDialog.getLatestDialog().apply { assertTrue(isShowing) }.dismiss()
         val toasts = ShadowToast.shownToastCount()
-        touch(field.view(R.id.formBuilderCascadeFetchUrlBT))
+        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderCascadeFetchUrlBT))
         StartRunner.await { ShadowToast.shownToastCount() > toasts }
         for (editor in listOf(R.id.formBuilderEditDisplayConditionsIV, R.id.formBuilderEditComputationalIV)) {
-            touch(field.view(editor))
+            StartRunner.scrollToAndTouch(field.view(editor))
             assertTrue(shadowOf(field).nextStartedActivity != null)
         }
-        touch(field.view(R.id.formBuilderEditTableIV))
+        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderEditTableIV))
         val table = next(field)
-        touch(table.view(R.id.formAddNewRowIB))
+        StartRunner.scrollToAndTouch(table.view(R.id.formAddNewRowIB))
         dialog().listView.performItemClick(null, BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, 0)
         val column = next(table)
         column.view<EditText>(R.id.formBuilderTitleET).setText("Item")
@@ -508,10 +498,10 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         val categories = entry(info(), R.string.form_category)
         val list = categories.view<DragListView>(R.id.collection).recyclerView
         fun sheet(open: View, title: String?, button: Int) {
-            touch(open)
+            StartRunner.scrollToAndTouch(open)
             val sheet = ShadowDialog.getLatestDialog()
             title?.let { sheet.findViewById<EditText>(R.id.titleET).setText(it) }
-            touch(sheet.findViewById(button))
+            StartRunner.scrollToAndTouch(sheet.findViewById(button))
             if (button != R.id.deleteBtn) StartRunner.await { !sheet.isShowing }
         }
         sheet(categories.view(R.id.fabButton), "Urgent", R.id.nextBtn)
@@ -541,16 +531,16 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         await(module.setSchema(peer, Gson().toJson(listOf(table))))
         val editor = fromChatList(R.id.entryPagesEditorFinishBT)
         for (item in listOf("Cup", "Pen")) {
-            touch(row(editor, "Items").findViewById(R.id.formElementAdd))
+            StartRunner.scrollToAndTouch(row(editor, "Items").findViewById(R.id.formElementAdd))
             val rowEditor = next(editor)
             type(rowEditor, "Item", item)
             menu(rowEditor, R.id.next)
             shadowOf(editor).receiveResult(rowEditor.intent, shadowOf(rowEditor).resultCode, shadowOf(rowEditor).resultIntent)
             StartRunner.idle()
             // the first row is removed
-            if (item == "Cup") touch(row(editor, "Items").findViewById(R.id.formTableRemoveBT))
+            if (item == "Cup") StartRunner.scrollToAndTouch(row(editor, "Items").findViewById(R.id.formTableRemoveBT))
         }
-        touch(editor.view(R.id.entryPagesEditorFinishBT))
+        StartRunner.scrollToAndTouch(editor.view(R.id.entryPagesEditorFinishBT))
         StartRunner.await { entries().isNotEmpty() }
         val data = entries().single().data!!
         assertTrue(data, data.contains("Pen") && !data.contains("Cup"))
@@ -560,13 +550,13 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
     fun aMemberIsPickedForTheUserField() {
         await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_USER, "f1", "", "Owner")))))
         val editor = fromChatList(R.id.entryPagesEditorFinishBT)
-        touch(row(editor, "Owner").findViewById(R.id.formElementAdd))
+        StartRunner.scrollToAndTouch(row(editor, "Owner").findViewById(R.id.formElementAdd))
         val sheet = ShadowDialog.getLatestDialog()
         val contacts = sheet.findViewById<RecyclerView>(R.id.collection)
         StartRunner.await { contacts.childCount == 1 }
-        touch(contacts.getChildAt(0))
-        touch(sheet.findViewById(R.id.formUserSelectorDoneIV))
-        touch(editor.view(R.id.entryPagesEditorFinishBT))
+        StartRunner.scrollToAndTouch(contacts.getChildAt(0))
+        StartRunner.scrollToAndTouch(sheet.findViewById(R.id.formUserSelectorDoneIV))
+        StartRunner.scrollToAndTouch(editor.view(R.id.entryPagesEditorFinishBT))
         StartRunner.await { entries().isNotEmpty() }
         assertTrue(entries().single().data!!, entries().single().data!!.contains("$bobUid"))
     }
