@@ -36,6 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
@@ -91,9 +92,12 @@ import im.actor.core.api.updates.UpdateMessagePinned;
 import im.actor.core.api.updates.UpdateMessageRead;
 import im.actor.core.api.updates.UpdateReactionsUpdate;
 import im.actor.core.entity.MessageQuote;
+import im.actor.core.entity.MessageState;
 import im.actor.core.entity.FileReference;
 import im.actor.core.entity.Peer;
 import im.actor.core.entity.content.LongPostContent;
+import im.actor.core.modules.chats.storage.ChatItemModel;
+import im.actor.core.modules.chats.view.adapter.MessagesAdapter;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.viewmodel.FileVMCallback;
 import im.actor.runtime.Zip;
@@ -381,6 +385,10 @@ public class ChatTest {
         assertEquals(Integer.valueOf(40), content.getImageMap().get(image).getWidth());
         assertTrue(editor.isFinishing());
         await(() -> texts(chat).contains("Minutes"));
+        // the post's row is bound again once its image is downloaded
+        long file = content.getImageMap().get(image).getId();
+        await(() -> ActorSDKMessenger.messenger().getModuleContext().getFilesModule().getDownloadedEngine().getValue(file) != null);
+        atRest();
         // a long press on the post opens its menu, whose Edit opens the post in the editor
         StartRunner.longPress(StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.longpostHolderTitleTV));
         pick(R.string.messages_action_edit);
@@ -457,6 +465,7 @@ public class ChatTest {
         View window = chat.getWindow().getDecorView();
         ActorSDKMessenger.messenger().sendLocation(Peer.group(gid), 51.4, 35.7, "Main St", "Cafe", null, null, null, null, null);
         await(() -> StartRunner.find(window, v -> v.getId() == R.id.locationContainer) != null);
+        atRest();
         StartRunner.touch(StartRunner.find(window, v -> v.getId() == R.id.locationContainer));
         assertEquals("geo:35.7,51.4?q=35.7,51.4", shadowOf(chat).getNextStartedActivity().getDataString());
 
@@ -469,6 +478,7 @@ public class ChatTest {
         ActorSDKMessenger.messenger().sendContact(Peer.group(gid), "Carl", new ArrayList<>(List.of("+100")), new ArrayList<>(),
                 null, null, null, null, null, null);
         await(() -> texts(chat).contains("Carl"));
+        atRest();
         Dialog before = ShadowDialog.getLatestDialog();
         StartRunner.touch((View) StartRunner.find(window, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Carl")).getParent());
         await(() -> ShadowDialog.getLatestDialog() != before);
@@ -601,6 +611,19 @@ public class ChatTest {
         List<String> shown = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), shown);
         return shown;
+    }
+
+    /**
+     * Waits till the server has taken each message of the chat and its row has settled, so that a
+     * view found in a row is the one that stays (a message's change rebinds it in a new row).
+     */
+    private void atRest() throws InterruptedException {
+        RecyclerView list = chat.findViewById(R.id.collection);
+        idle();
+        await(() -> !list.isAnimating() && ((ConcatAdapter) list.getAdapter()).getAdapters().stream()
+                .filter(MessagesAdapter.class::isInstance).flatMap(a -> ((MessagesAdapter) a).snapshot().stream())
+                .noneMatch(m -> m instanceof ChatItemModel.MessageModel
+                        && ((ChatItemModel.MessageModel) m).getMessageState() == MessageState.PENDING));
     }
 
     /**
