@@ -132,6 +132,9 @@ class ShowcaseTest : SignedInStart() {
         messenger.showcaseModule.addRow(Peer.group(store), Row(11L, "ROW_TYPE_BANNER", "Offers", null, "ONE", true), 14L, false)
         messenger.showcaseModule.addRowItem(Peer.group(store), RowItem(14L, null, null, null, null, null, "https://example.com/offer",
             null, null, null, null, arrayListOf(), null), 15L)
+        // the row and its item reach the server before the user signs in again on the screens (a pending item takes no edit)
+        val sent = { rid: Long -> messenger.moduleContext.messagesModule.getConversationEngine(Peer.group(store)).getValue(rid)?.isOnServer == true }
+        await { sent(14L) && sent(15L) }
 
         val editor = editorAs("alice")
         await { editor.findViewById<View>(R.id.showcaseBannerEditIB)?.isShown == true }
