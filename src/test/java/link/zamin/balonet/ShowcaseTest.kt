@@ -58,6 +58,7 @@ class ShowcaseTest : SignedInStart() {
         showcase.addRowItem(store, RowItem(12L, null, null, null, null, Peer.user(alice).uniqueId, null, null, null, null, null, arrayListOf(), null), 13L)
         showcase.addRow(store, Row(11L, "ROW_TYPE_BANNER", "Offers", null, "ONE", true), 14L, false)
         showcase.addRowItem(store, RowItem(14L, null, null, null, null, null, "https://example.com/offer", null, null, null, null, arrayListOf(), null), 15L)
+        onServer(store, 11L, 12L, 13L, 14L, 15L)
 
         val root = showcaseAs("bob")
         await { texts(root).containsAll(listOf("People", "Offers", "alice")) }
@@ -82,6 +83,7 @@ class ShowcaseTest : SignedInStart() {
         messenger.sendDocument(store, photo.path, 21L, null, null, null, null)
         await { messenger.moduleContext.messagesModule.getConversationEngine(store).getValue(21L) != null }
         messenger.showcaseModule.addRowItem(store, RowItem(1L, 21L, null, null, null, null, "https://example.com/offer", null, null, null, null, arrayListOf(), null), 22L)
+        onServer(store, 22L)
 
         val root = showcaseAs("bob")
         await { root.findViewById<Slider>(R.id.showcaseSlider) != null }
@@ -132,9 +134,7 @@ class ShowcaseTest : SignedInStart() {
         messenger.showcaseModule.addRow(Peer.group(store), Row(11L, "ROW_TYPE_BANNER", "Offers", null, "ONE", true), 14L, false)
         messenger.showcaseModule.addRowItem(Peer.group(store), RowItem(14L, null, null, null, null, null, "https://example.com/offer",
             null, null, null, null, arrayListOf(), null), 15L)
-        // the row and its item reach the server before the user signs in again on the screens (a pending item takes no edit)
-        val sent = { rid: Long -> messenger.moduleContext.messagesModule.getConversationEngine(Peer.group(store)).getValue(rid)?.isOnServer == true }
-        await { sent(14L) && sent(15L) }
+        onServer(Peer.group(store), 14L, 15L) // a pending item takes no edit
 
         val editor = editorAs("alice")
         await { editor.findViewById<View>(R.id.showcaseBannerEditIB)?.isShown == true }
@@ -146,6 +146,13 @@ class ShowcaseTest : SignedInStart() {
         StartRunner.touch(picker()!!.findViewById<RecyclerView>(R.id.projectListRV).getChildAt(0))
         StartRunner.touch(picker()!!.findViewById(R.id.projectListDoneBT))
         await { texts(item).contains("Buyer") }
+    }
+
+    /**
+     * Waits till the server has taken the messages: a user who signs out fails what is still pending.
+     */
+    private fun onServer(store: Peer, vararg rids: Long) {
+        await { rids.all { messenger.moduleContext.messagesModule.getConversationEngine(store).getValue(it)?.isOnServer == true } }
     }
 
     /**
