@@ -280,8 +280,9 @@ public class OrganizationStartTest {
 
         letterRow(mailbox, "Budget").performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        ((TabLayout) mailbox.findViewById(R.id.tabLayout)).getTabAt(3).select();
-        await(() -> messenger.getMailboxModule().getReceivedMails(office).isEmpty());
+        TabLayout folders = mailbox.findViewById(R.id.tabLayout);
+        StartRunner.touch(folders.getTabAt(3).view);
+        await(() -> folders.getSelectedTabPosition() == 3 && messenger.getMailboxModule().getReceivedMails(office).isEmpty());
         letterRow(mailbox, "Budget").performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         await(() -> messenger.getMailboxModule().getArchiveMails(office).isEmpty()
@@ -502,7 +503,7 @@ public class OrganizationStartTest {
         Activity info = openInfoFromTheChatList("Acme");
         assertEquals("Acme", ((AppCompatActivity) info).getSupportActionBar().getTitle().toString());
 
-        info.findViewById(R.id.netInfoBackgroundFL).performClick();
+        StartRunner.touch(info.findViewById(R.id.netInfoBackgroundFL));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         File photo = new File(info.getCacheDir(), "banner.png");
         ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", photo);

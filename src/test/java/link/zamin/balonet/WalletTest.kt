@@ -102,7 +102,7 @@ class WalletTest : SignedInStart() {
 
         accounts.findViewHolderForAdapterPosition(balances().keys.indexOf(main))!!.itemView.performClick()
         val tabs = next(list)
-        tabs.findViewById<View>(R.id.walletOperationChargeLL).performClick()
+        StartRunner.touch(tabs.findViewById(R.id.walletOperationChargeLL))
         val charge = next(tabs)
         await { charge.findViewById<TextView>(R.id.walletPayQRWalletTV).text.isNotEmpty() }
         for ((preset, amount) in listOf(R.id.walletAmount200BT to 200000L, R.id.walletAmount500BT to 500000L,
@@ -162,7 +162,7 @@ class WalletTest : SignedInStart() {
         await { accounts.childCount == 1 }
         accounts.getChildAt(0).performClick()
         val tabs = next(list)
-        tabs.findViewById<View>(R.id.walletOperationTransferLL).performClick()
+        StartRunner.touch(tabs.findViewById(R.id.walletOperationTransferLL))
         val transfer = next(tabs)
         transfer.findViewById<View>(R.id.walletOprContactLL).performClick()
         val pickers = { (transfer as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments } }
@@ -296,7 +296,7 @@ class WalletTest : SignedInStart() {
         accounts.getChildAt(0).performClick()
         val tabs = next(list)
         val withdraw = {
-            tabs.findViewById<View>(R.id.walletOperationWithdrawLL).performClick()
+            StartRunner.touch(tabs.findViewById(R.id.walletOperationWithdrawLL))
             ShadowDialog.getLatestDialog()
         }
         tap(withdraw(), tabs.getString(R.string.wallet_authentication))
@@ -324,6 +324,12 @@ class WalletTest : SignedInStart() {
 
         tap(withdraw(), tabs.getString(R.string.wallet_authentication))
         await { ShadowToast.getTextOfLatestToast() == tabs.getString(R.string.wallet_authentication_success) }
+        // once checked, the account's QR code shows among the operations, and a voucher is made to receive
+        resume(tabs)
+        StartRunner.touch(tabs.findViewById(R.id.walletOperationShowQRLL))
+        assertTrue(next(tabs).findViewById<View>(R.id.walletShowQRIV).isShown)
+        StartRunner.touch(tabs.findViewById(R.id.walletOperationReceiveLL))
+        assertTrue(next(tabs).findViewById<View>(R.id.createVoucherTitleET).isShown)
         withdraw()
         val nationalCode = next(tabs)
         val codeDialog = ShadowDialog.getLatestDialog()
@@ -347,7 +353,7 @@ class WalletTest : SignedInStart() {
         signIn("bob")
         await { runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }.all { it.username == "bob" } }
         val bobs = operations()
-        bobs.findViewById<View>(R.id.walletOperationWithdrawLL).performClick()
+        StartRunner.touch(bobs.findViewById(R.id.walletOperationWithdrawLL))
         assertTrue(shown(ShadowDialog.getLatestDialog().window!!.decorView).contains(bobs.getString(R.string.wallet_operation_withdraw_auth_error)))
     }
 
@@ -385,7 +391,7 @@ class WalletTest : SignedInStart() {
         signIn("bob")
         await { balances().values.toList() == listOf(9000L) }
         val tabs = operations()
-        tabs.findViewById<View>(R.id.walletOperationPayByScanLL).performClick()
+        StartRunner.touch(tabs.findViewById(R.id.walletOperationPayByScanLL))
         val scan = next(tabs)
         val camera = shadowOf(scan).nextStartedActivityForResult.intent
         shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", (image.drawable as BitmapDrawable).bitmap))
