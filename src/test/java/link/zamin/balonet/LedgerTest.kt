@@ -14,6 +14,7 @@ import im.actor.core.Awaits
 import im.actor.core.entity.GroupType
 import im.actor.core.entity.Peer
 import im.actor.core.modules.finance.entity.Currency
+import im.actor.core.modules.finance.entity.Tag
 import im.actor.core.modules.finance.storage.CategoryModel
 import im.actor.core.modules.finance.storage.FinanceStorage
 import im.actor.sdk.R
@@ -206,6 +207,40 @@ class LedgerTest : SignedInStart() {
 
         report.findViewById<View>(R.id.prev).performClick()
         await { report.findViewById<RecyclerView>(R.id.collection).adapter?.itemCount == 1 && !texts(report).contains("Office") }
+    }
+
+    /**
+     * The report's filter sheets keep their done buttons in reach with more tags than fit: the tags
+     * picked there filter the report.
+     */
+    @Test
+    fun theReportsFilterSheetsAreDoneWithMoreTagsThanFit() {
+        signIn("alice")
+        val home = booksWithThreeTransactions()
+        (1..15).forEach { messenger.financeModule.addTag(ledger, Tag("Tag $it", "#ff2196f3", Tag.Type.TAG, it.toLong())) }
+        menu(home, R.id.finance_report)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<View>(R.id.financeSelectPeriodDialogMonthlyRB)!!.performClick()
+        dialog.findViewById<View>(R.id.financeSelectPeriodDialogOkBTN)!!.performClick()
+        val report = next(home)
+        await { texts(report).contains("Office") }
+        menu(report, R.id.financeReportChooseFilter)
+        await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.financeFilterFragDoneBT)?.isShown == true }
+        val filter = ShadowDialog.getLatestDialog()
+        StartRunner.touch(filter.findViewById(R.id.financeFilterFragFilterByTagCB))
+        await { ShadowDialog.getLatestDialog() != filter }
+        val tags = ShadowDialog.getLatestDialog()
+        val list = tags.findViewById<RecyclerView>(R.id.financeFilterSelectItemFragCollectionRV)
+        await { list.adapter?.itemCount == 15 }
+        for (i in 0 until 15) {
+            list.scrollToPosition(i)
+            StartRunner.idle()
+            find(list.findViewHolderForAdapterPosition(i)!!.itemView) { it is CheckBox }!!.performClick()
+        }
+        StartRunner.touch(tags.findViewById(R.id.financeFilterSelectItemFragDoneBT))
+        await { !tags.isShowing && find(filter.window!!.decorView) { it is TextView && it.text.toString() == "Tag 15" } != null }
+        StartRunner.touch(filter.findViewById(R.id.financeFilterFragDoneBT))
+        await { !filter.isShowing && !texts(report).contains("Office") }
     }
 
     /**

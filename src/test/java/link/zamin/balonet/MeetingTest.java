@@ -43,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -56,10 +58,16 @@ import im.actor.core.OtherUser;
 import im.actor.core.ShadowPdfDocument;
 import im.actor.core.api.ApiJsonMessage;
 import im.actor.core.api.ApiOutPeer;
+import im.actor.core.api.ApiDocumentExPhoto;
 import im.actor.core.api.ApiDocumentMessage;
+import im.actor.core.api.ApiFileLocation;
 import im.actor.core.api.ApiPeerType;
 import im.actor.core.api.ApiTextMessage;
+import im.actor.core.api.rpc.RequestCommitFileUpload;
+import im.actor.core.api.rpc.RequestGetFileUploadPartUrl;
+import im.actor.core.api.rpc.RequestGetFileUploadUrl;
 import im.actor.core.api.rpc.RequestSendMessage;
+import im.actor.core.api.rpc.ResponseGetFileUploadUrl;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.api.updates.UpdateMessageDelete;
@@ -132,6 +140,7 @@ public class MeetingTest {
 
     @Test
     public void aMeetingIsScheduledWithItsPlaceAttendeesAndTagsOnceItHasATitle() throws Exception {
+        Awaits.await(ActorSDKMessenger.messenger().inviteMember(group.getPeerId(), new OtherUser(start.server, "carol").uid));
         home.findViewById(R.id.meetingAdd).performClick();
         Activity edit = next(home);
         Fragment editor = content(edit);
@@ -151,8 +160,10 @@ public class MeetingTest {
         await(() -> editor.getChildFragmentManager().findFragmentByTag("MeetingMemberPickerFragment") == null);
         click(editor, R.id.meetingEditEmptyMembersTV);
         Fragment people = sheet(editor, "MeetingMemberPickerFragment");
-        ((EditText) view(people, R.id.meetingPickMemberGuestUserNameET)).setText("Dr. Guest");
-        click(people, R.id.meetingPickMemberAddGuestUserIV);
+        for (String guest : new String[]{"Dr. Guest", "Ms. Visitor"}) {
+            ((EditText) view(people, R.id.meetingPickMemberGuestUserNameET)).setText(guest);
+            click(people, R.id.meetingPickMemberAddGuestUserIV);
+        }
         pick(view(people, R.id.memberList), "Dr. Guest");
         pick(view(people, R.id.memberList), "bob");
         click(people, R.id.nextBtn);
@@ -190,6 +201,7 @@ public class MeetingTest {
         click(editor, R.id.meetingEditAddLocationIV);
         Fragment place = sheet(editor, "MeetingEditLocationFragment");
         click(place, R.id.editLocationRemoveIV);
+        assertFalse(view(place, R.id.editLocationRemoveIV).isShown() || view(place, R.id.editLocationContainerSDV).isShown());
         click(place, R.id.editLocationDoneIV);
         shadowOf(edit).clickMenuItem(R.id.next);
         await(edit::isFinishing);
@@ -312,6 +324,36 @@ public class MeetingTest {
         await(() -> texts(edit).contains("1 " + edit.getString(R.string.meeting_attachment_hint)));
     }
 
+    /**
+     * bob's photo in the meeting's thread is listed on the meeting's screen; its download mark
+     * fetches it.
+     */
+    @Test
+    public void aPhotoAttachedByAMemberIsListedOnTheMeetingAndDownloadedByItsMark() throws Exception {
+        shadowOf(home.getApplication()).grantPermissions(
+                PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
+        ActorSDKMessenger.messenger().getMeetingModule().addMeeting(group, new Meeting("Site visit",
+                System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, null, null, null));
+        long meeting = bob.update(UpdateMessage.class, u -> record(u) instanceof Meeting).getRid();
+        byte[] photo = "plan".getBytes();
+        ResponseGetFileUploadUrl upload = bob.request(new RequestGetFileUploadUrl(photo.length));
+        HttpURLConnection part = (HttpURLConnection) new URL(bob.request(
+                new RequestGetFileUploadPartUrl(0, photo.length, upload.getUploadKey())).getUrl()).openConnection();
+        part.setRequestMethod("PUT");
+        part.setDoOutput(true);
+        part.getOutputStream().write(photo);
+        assertEquals(200, part.getResponseCode());
+        ApiFileLocation file = bob.request(new RequestCommitFileUpload(upload.getUploadKey())).getUploadedFileLocation();
+        bob.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, group.getPeerId(), 0), 7, new ApiDocumentMessage(file.getFileId(),
+                file.getAccessHash(), photo.length, "plan.png", "image/png", null, new ApiDocumentExPhoto(2, 1), null), meeting, null));
+
+        Activity view = open("Site visit");
+        await(() -> StartRunner.find(view.findViewById(R.id.meetingReadOnlyAttachmentsRV), v -> v.getId() == R.id.mediaViewCenterActionFL) != null);
+        View mark = StartRunner.find(view.findViewById(R.id.meetingReadOnlyAttachmentsRV), v -> v.getId() == R.id.mediaViewCenterActionFL);
+        StartRunner.scrollToAndTouch(mark);
+        await(() -> !mark.isShown());
+    }
+
     @Test
     public void aTagIsRenamedInTheTagsSettings() throws Exception {
         ActorSDKMessenger.messenger().getMeetingModule().addTag(group, new Tag("Finance", "#ff2196f3", 1L));
@@ -362,10 +404,18 @@ public class MeetingTest {
     }
 
     /**
-     * Taps the row of the list that shows the text, once it shows.
+     * Taps the row of the list that shows the text, once it shows: a finger scrolls the list
+     * through its rows until it does.
      */
     private static void pick(RecyclerView list, String text) throws Exception {
-        await(() -> row(list, text) != null);
+        int[] at = {0};
+        await(() -> {
+            int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+            if (row(list, text) == null && count > 0) {
+                list.scrollToPosition(at[0]++ % count);
+            }
+            return row(list, text) != null;
+        });
         row(list, text).performClick();
         idle();
     }

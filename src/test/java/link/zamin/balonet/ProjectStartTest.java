@@ -189,6 +189,7 @@ public class ProjectStartTest {
 
         project.findViewById(R.id.projectAddItemFAB).performClick();
         Activity edit = next(project);
+        assertEquals(false, edit.findViewById(R.id.emptyStartDate).isShown());
         shadowOf(edit).clickMenuItem(R.id.next);
         assertEquals(edit.getString(R.string.entity_req_title), ((EditText) edit.findViewById(R.id.titleET)).getError().toString());
         ((EditText) edit.findViewById(R.id.titleET)).setText("Write the plan");
@@ -366,6 +367,27 @@ public class ProjectStartTest {
         assertEquals(true, texts(project).contains("Fix the tap"));
     }
 
+    /**
+     * The assignee filter keeps its done button in reach with more members than fit: an assignee
+     * picked there leaves the board without the unassigned task.
+     */
+    @Test
+    public void theBoardFilteredByAnAssigneeAmongMoreMembersThanFitHidesOtherTasks() throws Exception {
+        int[] members = new int[10];
+        for (int i = 0; i < members.length; i++) {
+            members[i] = new OtherUser(start.server, "member" + i).uid;
+        }
+        Activity project = openProject("hana", "Farm", members);
+        addList(project, "Jobs");
+        addTask(project, "Feed the hens", null);
+
+        shadowOf(project).clickMenuItem(R.id.project_filter_assignee);
+        await(() -> ShadowDialog.getLatestDialog() != null && hasText(ShadowDialog.getLatestDialog().findViewById(R.id.filterAssigneePickerRV), "member0"));
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.filterAssigneePickerRV), "member0").performClick();
+        StartRunner.touch(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        await(() -> !texts(project).contains("Feed the hens"));
+    }
+
     private static void confirm() throws Exception {
         StartRunner.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -423,9 +445,10 @@ public class ProjectStartTest {
         addList(project, "Repairs");
         addTask(project, "Change the oil", "Car");
         BoardView board = project.findViewById(R.id.boardView);
-        row(board.getRecyclerView(0), "Change the oil").findViewById(R.id.item_layout).performClick();
+        StartRunner.touch(row(board.getRecyclerView(0), "Change the oil").findViewById(R.id.item_layout));
         FragmentActivity task = (FragmentActivity) next(project);
         await(() -> texts(task).containsAll(List.of("Change the oil", "Car", "Not started")));
+        assertEquals(false, task.findViewById(R.id.progress).isShown());
 
         task.findViewById(R.id.projectStatusBT).performClick();
         Fragment screen = task.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -442,7 +465,7 @@ public class ProjectStartTest {
 
     /**
      * The custom fields' new row opens the field editor; the field made there is saved in the
-     * project's schema, and a task's screen lists it.
+     * project's schema, the task editor fills it, and the task's screen lists it with its value.
      */
     @Test
     public void aCustomFieldMadeFromTheNewRowIsSavedForTheProjectAndListedOnItsTasks() throws Exception {
@@ -465,11 +488,17 @@ public class ProjectStartTest {
         // a task's screen lists the field
         StartRunner.resume(project);
         addList(project, "Orders");
-        addTask(project, "Hem the dress", null);
+        project.findViewById(R.id.projectAddItemFAB).performClick();
+        Activity edit = next(project);
+        ((EditText) edit.findViewById(R.id.titleET)).setText("Hem the dress");
+        await(() -> texts(edit).contains("Fabric"));
+        ((EditText) edit.findViewById(R.id.formElementValue)).setText("Silk");
+        shadowOf(edit).clickMenuItem(R.id.next);
+        await(() -> texts(project).contains("Hem the dress"));
         StartRunner.touch(row(((BoardView) project.findViewById(R.id.boardView)).getRecyclerView(0), "Hem the dress")
                 .findViewById(R.id.item_layout));
         Activity task = next(project);
-        await(() -> texts(task).containsAll(List.of("Hem the dress", "Fabric")));
+        await(() -> texts(task).containsAll(List.of("Hem the dress", "Fabric", "Silk")));
     }
 
     /**

@@ -107,6 +107,7 @@ class MeetingEditLocationFragment :
     private fun bindLocation() {
         if (model.location != null) {
             binding.editLocationEmptyLocationTV.gone()
+            binding.editLocationNotEmptyLocationCL.visible()
             binding.editLocationContainerSDV.setOnClickListener {
                 // Edit mode reopens the picker at the current coordinates and its result replaces
                 // the location; read-only mode only opens the location for viewing.
@@ -161,6 +162,7 @@ class MeetingEditLocationFragment :
             }
         } else {
             binding.editLocationNotEmptyLocationCL.gone()
+            binding.editLocationEmptyLocationTV.visible()
             binding.editLocationEmptyLocationTV.setOnClickListener {
                 locationPickerLauncher.launch(Intents.pickLocation(requireContext(), true, null, null))
             }

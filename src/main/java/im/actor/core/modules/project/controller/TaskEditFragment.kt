@@ -13,7 +13,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.flexbox.FlexboxLayoutManager
 import im.actor.core.entity.content.system.TaskStatus
-import im.actor.core.modules.common.controller.EntityFragment
+import im.actor.core.modules.form.builder.FormBuilder
+import im.actor.core.modules.form.builder.model.BaseFormElement
+import im.actor.core.modules.form.controller.BaseEntryEditorFragment
 import im.actor.core.modules.project.ProjectModule
 import im.actor.core.modules.project.entity.Task
 import im.actor.core.modules.project.storage.TagModel
@@ -40,11 +42,14 @@ import kotlinx.coroutines.launch
 
 /**
  * Creates a task in the list under PARAM_1, or edits the task under PARAM_2. The fields that the
- * project switched on in its special fields are shown; the task is saved from the menu.
+ * project switched on in its special fields are shown, and its custom fields as form elements that
+ * the form module's entry editor fills; the task is saved from the menu.
  */
 class TaskEditFragment :
-    EntityFragment<ProjectModule, ProjectTaskEditFragmentBinding>(ActorSDKMessenger.messenger().projectModule, true),
-    OnDatePickerJobDone, OnTagPicked, OnMemberPicked {
+    BaseEntryEditorFragment<ProjectTaskEditFragmentBinding>(true),
+    OnTagPicked, OnMemberPicked {
+
+    private val projectModule: ProjectModule = ActorSDKMessenger.messenger().projectModule
 
     internal var taskId: Long? = null
     internal var model: TaskModel? = null
@@ -58,7 +63,11 @@ class TaskEditFragment :
     private var accepted: Boolean? = null
     private var startDate: Long? = null
     private var dueDate: Long? = null
-    private var pickingDueDate = false
+    /**
+     * Which of the task's dates the date picker gives, or null when it gives a custom field's.
+     */
+    private var pickingDueDate: Boolean? = null
+    private var customFields: List<BaseFormElement<*>> = emptyList()
     private var members: List<Int> = emptyList()
 
     init {
@@ -67,7 +76,7 @@ class TaskEditFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportedSpecialFields = module.getSpecialFields(peer)
+        supportedSpecialFields = projectModule.getSpecialFields(peer)
         taskId = requireActivity().intent.getLongExtra("PARAM_2", 0L)
         listId = requireActivity().intent.getLongExtra("PARAM_1", 0L)
     }
@@ -89,7 +98,7 @@ class TaskEditFragment :
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             if (taskId != 0L) {
-                model = module.getTask(peer, taskId!!)
+                model = projectModule.getTask(peer, taskId!!)
                 if (model == null) {
                     finishActivity()
                     return@launch
@@ -100,6 +109,25 @@ class TaskEditFragment :
             bindMembers()
             bindTagsAndStatus()
             bindCheckList(model?.checklist)
+            bindCustomFields()
+        }
+    }
+
+    /**
+     * The project's custom fields with the task's values, filled as a form entry is.
+     */
+    private fun bindCustomFields() {
+        customFields = FormBuilder.extractElementFromJson(
+            im.actor.core.modules.form.util.Formatter.mergeJson(projectModule.getCustomFields(peer), model?.custom_fields)
+        )
+        builder = FormBuilder.buildFromJson(context, binding.collection, customFields, groupVM.isCanEditAdmins.get(),
+            model != null, null, null, false, null)
+        builder.peer = peer
+        builder.fragment = this
+        builder.pickListener = this
+        if (customFields.isEmpty()) {
+            binding.collection.gone()
+            binding.collectionDivider.gone()
         }
     }
 
@@ -144,7 +172,7 @@ class TaskEditFragment :
     }
 
     private suspend fun bindTaskLists() {
-        val lists = module.getAllTaskList(peer, false)
+        val lists = projectModule.getAllTaskList(peer, false)
         taskLists = lists
         if (lists.isEmpty()) {
             binding.listSelectorContainer.gone()
@@ -221,7 +249,9 @@ class TaskEditFragment :
     }
 
     override fun onDatePicked(dateInMillis: Long) {
-        if (pickingDueDate) {
+        val due = pickingDueDate ?: return super.onDatePicked(dateInMillis)
+        pickingDueDate = null
+        if (due) {
             dueDate = dateInMillis
             binding.dueDate.setDate(dateInMillis)
             binding.dueDate.visible()
@@ -233,6 +263,7 @@ class TaskEditFragment :
     }
 
     override fun onDismissed() {
+        pickingDueDate = null
     }
 
     private fun bindCheckList(checklist: String?) {
@@ -299,15 +330,16 @@ class TaskEditFragment :
         val budget = number("budget", binding.budget.text, old?.budget)?.toLongOrNull()
         val progress = if (supportedSpecialFields.contains("progress")) binding.progress.progress else old?.progress
         val checklist = if (supportedSpecialFields.contains("checklist")) checklistAdapter?.checklist else old?.checklist
+        val customValues = FormBuilder.exportToJson(customFields, true).toString().takeIf { customFields.isNotEmpty() }
 
         if (old == null) {
             val task = Task(
                 title, description, TaskStatus.parse(status), listId, members.toIntArray().takeIf { it.isNotEmpty() },
                 tags?.takeIf { it.isNotEmpty() }?.map { it.randomId }?.toLongArray(),
                 JavaUtil.getSortKey(0L), accepted, null, startDate, dueDate, weight, budget,
-                estimated, spent, progress, checklist
+                estimated, spent, progress, checklist, customValues
             )
-            module.addTask(peer, task)
+            projectModule.addTask(peer, task)
         } else {
             old.title = title
             old.description = description
@@ -323,7 +355,8 @@ class TaskEditFragment :
             old.budget = budget
             old.progress = progress
             old.checklist = checklist
-            execute(module.updateTask(peer, old, tags, groupVM.name.get(), module.getCustomFields(peer)))
+            old.custom_fields = customValues ?: old.custom_fields
+            execute(projectModule.updateTask(peer, old, tags, groupVM.name.get(), projectModule.getCustomFields(peer)))
         }
         finishActivity()
     }

@@ -2,7 +2,9 @@ package im.actor.core.modules.project.view
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.system.TaskStatus
@@ -25,6 +27,15 @@ import kotlinx.coroutines.launch
 class TaskItem(context: Context) : FrameLayout(context) {
 
     val binding: ProjectTaskItemBinding = ProjectTaskItemBinding.inflate(LayoutInflater.from(context), this, true)
+
+    init {
+        // A finger on the tag chips touches the card, which opens the task (or drags it on a
+        // long press): the chips and their list would take the touch.
+        binding.tagContainer.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent) = true
+            override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) { binding.itemLayout.onTouchEvent(e) }
+        })
+    }
 
     fun bind(peer: Peer, model: TaskModel) {
         binding.title.text = model.title
