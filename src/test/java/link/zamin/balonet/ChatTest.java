@@ -680,4 +680,83 @@ public class ChatTest {
         }
         return null;
     }
+
+    /**
+     * A form entry forwarded to the chat shows its sender and its summary in its bubble; a touch
+     * on the summary opens the entry.
+     */
+    @Test
+    public void aForwardedFormsSummaryOpensTheEntry() throws Exception {
+        im.actor.core.entity.content.ForwardedFormContent form = im.actor.core.entity.content.ForwardedFormContent.create(
+                "Visitors", "[{\"tag\":\"f1\",\"value\":\"Ann\"}]",
+                "[{\"type\":1,\"tag\":\"f1\",\"title\":\"Name\",\"inSummary\":true}]", bob.uid, 1000L, new HashMap<>());
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                form.getContentContainer().getMessage(), null, null)));
+        View window = chat.getWindow().getDecorView();
+        await(() -> texts(chat).contains("Name: Ann"));
+        atRest();
+        assertEquals("bob", ((TextView) StartRunner.find(window, v -> v.getId() == R.id.owner)).getText().toString());
+        StartRunner.touch(StartRunner.find(window, v -> v.getId() == R.id.description));
+        assertEquals(117, shadowOf(chat).getNextStartedActivity().getIntExtra("FRAGMENT_ID", 0));
+    }
+
+    /**
+     * A contact of the phone book, picked by a long press in the attach sheet's contact tab,
+     * shows picked and is sent from the send bar.
+     */
+    @Test
+    public void aContactPickedInTheAttachSheetShowsPickedAndReachesTheOtherUser() throws Exception {
+        Robolectric.setupContentProvider(PhoneBookProvider.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        shadowOf(chat.getApplication()).grantPermissions(
+                PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
+        TabLayout tabs = attach();
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        Supplier<View> carl = () -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.contactAttachContainer);
+        await(() -> carl.get() != null);
+        StartRunner.longPress(carl.get());
+        assertEquals(0x332196F3, ((android.graphics.drawable.ColorDrawable) carl.get().getBackground()).getColor());
+        send(tabs);
+        UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid);
+        assertTrue(Zip.getRawJson((im.actor.core.api.ApiJsonMessage) sent.getMessage()).contains("Carl"));
+    }
+
+    /**
+     * The device's phone book as the contact tab reads it: Carl, with one number.
+     */
+    public static class PhoneBookProvider extends ContentProvider {
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            java.util.Map<String, Object> carl = java.util.Map.of("contact_id", 1L, "display_name", "Carl", "data1", "+100");
+            android.database.MatrixCursor phones = new android.database.MatrixCursor(projection);
+            phones.addRow(java.util.Arrays.stream(projection).map(carl::get).toArray());
+            return phones;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 }

@@ -37,6 +37,7 @@ import im.actor.core.modules.shop.controller.settings.PickTagFragment
 import im.actor.core.modules.shop.storage.ShopStorage
 import im.actor.sdk.R
 import im.actor.sdk.util.ActorSDKMessenger
+import im.actor.sdk.util.colors.picker.ColorPalette
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.StartRunner.await
 import link.zamin.balonet.StartRunner.next
@@ -122,6 +123,10 @@ class ShopTest : SignedInStart() {
         await { tags.childFragmentManager.fragments.any { it is AddTagFragment && it.view != null } }
         val tagSheet = tags.childFragmentManager.fragments.filterIsInstance<AddTagFragment>().single().requireView()
         tagSheet.findViewById<EditText>(R.id.projectTagNameET).setText("Old")
+        // The colour mark opens the palette, whose swatch gives the tag its colour.
+        StartRunner.touch(tagSheet.findViewById(R.id.projectTagColorCV))
+        val palette = tagSheet.findViewById<ColorPalette>(R.id.projectTagColorPalette)
+        StartRunner.touch(palette.getChildAt(1))
         tagSheet.findViewById<View>(R.id.projectTagDoneBT).performClick()
         val tagList = tags.requireView().findViewById<RecyclerView>(R.id.shopTagRV)
         await { tagList.adapter?.itemCount == 1 && tagList.getChildAt(0) != null }
@@ -148,6 +153,7 @@ class ShopTest : SignedInStart() {
         assertEquals(runBlocking { db.categoryDao().getCategories(shop.peerId) }.single().randomId, saved.categoryId)
         assertEquals(10L, saved.discount!!.value)
         assertEquals(runBlocking { db.tagDao().getAll(shop.peerId) }.map { it.randomId }, saved.tags)
+        assertEquals("#${Integer.toHexString(palette.colors[1])}", runBlocking { db.tagDao().getAll(shop.peerId) }.single().color)
     }
 
     /**

@@ -338,6 +338,8 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         val builder = entry(info, R.string.form_editor)
         StartRunner.scrollToAndTouch(builder.view<BoardView>(R.id.formBuilderBoardView).getHeaderView(0))
         val page = next(builder)
+        // The headers show only with an address.
+        assertTrue(!page.view<View>(R.id.formEditPageValidationHeadersAddIV).isShown)
         page.view<EditText>(R.id.formEditPageValidationUrlET).setText("http://127.0.0.1:1/page")
         headers(page, R.id.formEditPageValidationHeadersAddIV, R.id.formEditPageValidationHeadersRV)
         menu(page, R.id.next)
