@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,7 +66,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Supplier;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -220,7 +221,9 @@ public class ChatTest {
 
     @Test
     public void aReplyReachesTheOtherUserWithItsQuote() throws Exception {
+        assertFalse(chat.findViewById(R.id.quoteFragment).isShown());
         menu("welcome", R.string.messages_action_reply);
+        assertTrue(chat.findViewById(R.id.quoteFragment).isShown());
         send("thanks");
         UpdateMessage reply = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid);
         MessageQuote quote = MessagesModule.toMessage(reply.getRid(), reply.getDate(), reply.getSenderUid(),
@@ -292,19 +295,19 @@ public class ChatTest {
                 PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
 
         TabLayout tabs = attach();
-        tabs.getTabAt(1).select();
+        StartRunner.touch(tabs.getTabAt(1).view);
         await(() -> row(chat.findViewById(R.id.attachFileRV), "notes.txt") != null);
-        row(chat.findViewById(R.id.attachFileRV), "notes.txt").performClick();
+        StartRunner.touch(row(chat.findViewById(R.id.attachFileRV), "notes.txt"));
         send(tabs);
         ApiDocumentMessage file = (ApiDocumentMessage) bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid).getMessage();
         assertEquals("notes.txt", file.getName());
         assertEquals(7, file.getFileSize());
 
         tabs = attach();
-        tabs.getTabAt(0).select();
+        StartRunner.touch(tabs.getTabAt(0).view);
         await(() -> chat.findViewById(R.id.attachMediaRV) != null
                 && ((RecyclerView) chat.findViewById(R.id.attachMediaRV)).getChildCount() == 2);
-        ((RecyclerView) chat.findViewById(R.id.attachMediaRV)).getChildAt(1).performClick();
+        StartRunner.touch(((RecyclerView) chat.findViewById(R.id.attachMediaRV)).getChildAt(1));
         send(tabs);
         UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid
                 && "photo.png".equals(((ApiDocumentMessage) u.getMessage()).getName()));
@@ -428,16 +431,17 @@ public class ChatTest {
         Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
                 post.getContentContainer().getMessage(), null, null)));
         await(() -> chat.findViewById(R.id.longpostShowFullBT) != null);
+        TextView showFull = chat.findViewById(R.id.longpostShowFullBT);
+        assertEquals(chat.getString(R.string.seeMore), showFull.getText().toString());
         Dialog before = ShadowDialog.getLatestDialog();
-        chat.findViewById(R.id.longpostShowFullBT).performClick();
+        StartRunner.touch(showFull);
         await(() -> ShadowDialog.getLatestDialog() != before
                 && shown(ShadowDialog.getLatestDialog()).containsAll(List.of("Minutes", "We met on monday.")));
     }
 
     @Test
     public void aStickerOfTheServersPackReachesTheOtherUser() throws Exception {
-        ((ViewGroup) input().getView()).getChildAt(0).performClick();
-        idle();
+        StartRunner.touch(((ViewGroup) input().getView()).getChildAt(0));
         View panel = shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
         ViewPager2 pages = find(panel, ViewPager2.class);
         pages.setCurrentItem(pages.getAdapter().getItemCount() - 1, false);
@@ -456,11 +460,40 @@ public class ChatTest {
         await(() -> texts(chat).contains("the minutes"));
     }
 
+    @Test
+    public void aPhotoShowsAtItsProportionsAndATouchOpensIt() throws Exception {
+        File photo = new File(chat.getCacheDir(), "board.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ActorSDKMessenger.messenger().sendPhoto(Peer.group(gid), photo.getPath(), null, null, null, null, null, null);
+        await(() -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.image) != null);
+        atRest();
+        View image = StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.image);
+        StartRunner.touch(image);
+        assertEquals(List.of(240, 180), List.of(image.getWidth(), image.getHeight()));
+        Activity viewer = next(chat);
+        await(() -> StartRunner.find(viewer.getWindow().getDecorView(), v -> v.getId() == R.id.mediaPlayerPhotoItemImageIV) != null);
+    }
+
+    @Test
+    public void aVideoShowsWithItsPlayMarkAndATouchOpensItsPlayer() throws Exception {
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                new ApiDocumentMessage(1, 1, 3000, "clip.mp4", "video/mp4", null, new ApiDocumentExVideo(480, 270, 10), null), null, null)));
+        await(() -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.videoContentIcon) != null);
+        View image = StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.image);
+        StartRunner.touch(image);
+        assertEquals(List.of(240, 135), List.of(image.getWidth(), image.getHeight()));
+        assertTrue(((ImageView) StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.videoContentIcon)).getDrawable() != null);
+        Activity viewer = next(chat);
+        await(() -> StartRunner.find(viewer.getWindow().getDecorView(), v -> v.getId() == R.id.mediaPlayerVideoItemActionBtnIV) != null);
+    }
+
     /**
      * A location, a shared user and a contact show in the chat with something to touch: the
-     * location opens the map, the user the user's profile, the contact its message menu.
+     * location opens the map, the user the user's profile, the contact its message menu. The
+     * user's name and the contact's name and numbers are measured as they are drawn, each on a line.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSharedLocationUserAndContactAreTouched() throws Exception {
         View window = chat.getWindow().getDecorView();
         ActorSDKMessenger.messenger().sendLocation(Peer.group(gid), 51.4, 35.7, "Main St", "Cafe", null, null, null, null, null);
@@ -472,21 +505,27 @@ public class ChatTest {
         Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
                 Zip.createApiJsonMessage("{\"dataType\":\"user\",\"data\":{\"uid\":" + bob.uid + "}}"), null, null)));
         await(() -> StartRunner.find(window, v -> v.getId() == R.id.userAvatar) != null);
-        StartRunner.touch((View) StartRunner.find(window, v -> v.getId() == R.id.userAvatar).getParent());
+        View user = (View) StartRunner.find(window, v -> v.getId() == R.id.userAvatar).getParent();
+        assertEquals(1, ((TextView) user.findViewById(R.id.tv_name)).getLineCount());
+        StartRunner.touch(user);
         assertEquals(bob.uid, shadowOf(chat).getNextStartedActivity().getIntExtra("uid", 0));
 
-        ActorSDKMessenger.messenger().sendContact(Peer.group(gid), "Carl", new ArrayList<>(List.of("+100")), new ArrayList<>(),
+        ActorSDKMessenger.messenger().sendContact(Peer.group(gid), "Gus Plumber", new ArrayList<>(List.of("+100200300")), new ArrayList<>(),
                 null, null, null, null, null, null);
-        await(() -> texts(chat).contains("Carl"));
+        await(() -> texts(chat).contains("Gus Plumber"));
         atRest();
+        View contact = (View) StartRunner.find(window, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Gus Plumber")).getParent();
+        assertEquals(List.of(1, 1), List.of(((TextView) contact.findViewById(R.id.tv_name)).getLineCount(),
+                ((TextView) contact.findViewById(R.id.tv_text)).getLineCount()));
         Dialog before = ShadowDialog.getLatestDialog();
-        StartRunner.touch((View) StartRunner.find(window, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Carl")).getParent());
+        StartRunner.touch(contact);
         await(() -> ShadowDialog.getLatestDialog() != before);
     }
 
     /**
      * A song sent in the chat plays from its play button; the player bar above the chat opens the
-     * player, whose skip buttons a finger finds, and whose play button pauses the song.
+     * player, whose skip buttons move to the chat's next and previous songs, and whose play button
+     * pauses the song.
      */
     @Test
     public void aSongPlaysInThePlayerThatItsBarOpens() throws Exception {
@@ -496,20 +535,25 @@ public class ChatTest {
                 new ComponentName(chat, AudioPlayerService.class), player.onBind(new Intent()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ActorSDKMessenger.messenger().changeAudioAutoDownloadEnabled(true);
-        File song = new File(chat.getCacheDir(), "song.mp3");
-        java.nio.file.Files.write(song.toPath(), new byte[64]);
-        ActorSDKMessenger.messenger().sendDocument(Peer.group(gid), song.getPath(), null, null, null, null, null);
-        // the song's button plays it once the song is sent and kept (a cross cancels the sending)
-        Supplier<View> play = () -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.musicActionIV
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_play_music);
-        await(() -> play.get() != null);
-        StartRunner.touch(play.get());
+        // a song's button plays it once the song is sent and kept (a cross cancels the sending)
+        Function<String, View> play = name -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.musicActionIV
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_play_music
+                && ((TextView) ((View) v.getParent()).findViewById(R.id.musicName)).getText().toString().equals(name));
+        for (String name : List.of("song.mp3", "tune.mp3")) {
+            File song = new File(chat.getCacheDir(), name);
+            java.nio.file.Files.write(song.toPath(), new byte[64]);
+            ActorSDKMessenger.messenger().sendDocument(Peer.group(gid), song.getPath(), null, null, null, null, null);
+            await(() -> play.apply(name) != null);
+        }
+        StartRunner.touch(play.apply("song.mp3"));
         await(player::isPlaying);
         await(() -> chat.findViewById(R.id.audioPlayerNotificationTitleTV) != null);
         StartRunner.touch(chat.findViewById(R.id.audioPlayerNotificationTitleTV));
         Activity screen = next(chat);
         StartRunner.touch(screen.findViewById(R.id.audioPlayerFragmentNextIV));
+        assertEquals("tune.mp3", player.getCurrentAudioModel().getTitle());
         StartRunner.touch(screen.findViewById(R.id.audioPlayerFragmentPreviousIV));
+        assertEquals("song.mp3", player.getCurrentAudioModel().getTitle());
         StartRunner.touch(screen.findViewById(R.id.audioPlayerFragmentPlayIV));
         for (Intent start; (start = shadowOf(chat.getApplication()).getNextStartedService()) != null; ) {
             player.onStartCommand(start, 0, 0);
@@ -523,7 +567,7 @@ public class ChatTest {
      * Opens the attach sheet from the input bar; returns its tabs.
      */
     private TabLayout attach() throws Exception {
-        chat.findViewById(R.id.attachButton).performClick();
+        StartRunner.touch(chat.findViewById(R.id.attachButton));
         TabLayout tabs = chat.findViewById(R.id.attachShareMenuTL);
         await(tabs::isShown);
         return tabs;
@@ -534,7 +578,7 @@ public class ChatTest {
      */
     private void send(TabLayout tabs) throws Exception {
         await(() -> !tabs.isShown());
-        chat.findViewById(R.id.attachSend).performClick();
+        StartRunner.touch(chat.findViewById(R.id.attachSend));
     }
 
     /**

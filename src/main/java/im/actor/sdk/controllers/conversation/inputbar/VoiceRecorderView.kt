@@ -39,7 +39,7 @@ class VoiceRecorderView @JvmOverloads constructor(context: Context, attrs: Attri
     init {
         gravity = Gravity.CENTER
         minHeight = Screen.dp(48f)
-        setPadding(Screen.dp(12f), 0, Screen.dp(12f), 0)
+        setPadding(Screen.dp(2f), 0, Screen.dp(2f), 0)
         setTextColor(Color.WHITE)
         show(State.IDLE)
     }

@@ -29,6 +29,7 @@ import im.actor.sdk.controllers.media.player.audio.controller.AudioPlayerService
 import im.actor.sdk.controllers.media.player.audio.entity.BaseAudioModel
 import im.actor.sdk.databinding.AudioViewBinding
 import im.actor.sdk.util.ActorSDKMessenger.messenger
+import im.actor.sdk.util.FileTypes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -139,17 +140,23 @@ class AudioView : ConstraintLayout, BusSubscriber {
     }
 
     /**
-     * Play icon; a tap hands this file to the player service as a list of one.
+     * Play icon; a tap hands the player service the chat's music messages that have their file,
+     * oldest first, from this one (in single mode this one alone).
      */
     internal fun setDefaultMusicAction(peer: Peer, currentId: Long, pickMode: Boolean) {
         val play = OnClickListener {
             val path = musicPath ?: return@OnClickListener
-            val audio = BaseAudioModel(binding.musicName.text.toString(), path, currentId)
+            val files = messenger().moduleContext.filesModule
+            val songs = messenger().moduleContext.messagesModule.getConversationEngine(peer).items.asReversed().mapNotNull { m ->
+                val doc = m.content as? DocumentContent
+                val file = if (m.rid == currentId) path else (doc?.source as? FileRemoteSource)?.let { files.getDownloadedDescriptor(it.fileReference.fileId) }
+                if (doc != null && file != null && (m.rid == currentId || !isSingleMode && FileTypes.getType(doc.ext) == -1)) BaseAudioModel(doc.name, file, m.rid) else null
+            }
             context.startService(Intent(context, AudioPlayerService::class.java).setAction(AudioPlayerService.ACTION_START_SERVICE))
             context.bindService(Intent(context, AudioPlayerService::class.java), object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                     (service as? AudioPlayerService.LocalBinder)?.service
-                        ?.playNewMusic(listOf(audio), 0, isSingleMode, peer, parentName, AudioViewPlayAudioUi(this@AudioView))
+                        ?.playNewMusic(songs, songs.indexOfFirst { it.messageId == currentId }, isSingleMode, peer, parentName, AudioViewPlayAudioUi(this@AudioView))
                     context.unbindService(this)
                 }
 

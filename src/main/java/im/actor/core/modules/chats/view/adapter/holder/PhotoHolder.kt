@@ -12,6 +12,7 @@ import im.actor.core.entity.ContentType
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FileRemoteSource
+import im.actor.core.entity.content.PhotoContent
 import im.actor.core.entity.content.VideoContent
 import im.actor.core.modules.chats.storage.ChatItemModel
 import im.actor.core.modules.chats.view.adapter.MessagesAdapter
@@ -21,6 +22,7 @@ import im.actor.runtime.files.FileSystemReference
 import im.actor.sdk.R
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.conversation.quote.QuoteView
+import im.actor.sdk.util.Screen
 import java.io.File
 
 /**
@@ -57,6 +59,13 @@ class PhotoHolder(adapter: MessagesAdapter, itemView: View, peer: Peer) : Messag
     override fun bindData(message: ChatItemModel.MessageModel, readDate: Long, receiveDate: Long, isUpdated: Boolean, messageBadge: View?) {
         val content = message.content as DocumentContent
         videoContentIcon.visibility = if (content is VideoContent) View.VISIBLE else View.GONE
+        // Fresco draws only at a set size: the picture's proportions, its longer side two thirds of the screen's width
+        val (w, h) = (content as? PhotoContent)?.let { it.w to it.h } ?: (content as? VideoContent)?.let { it.w to it.h } ?: (1 to 1)
+        val side = maxOf(w, h, 1)
+        image.layoutParams = image.layoutParams.apply {
+            width = Screen.getWidth() * 2 / 3 * w.coerceAtLeast(1) / side
+            height = Screen.getWidth() * 2 / 3 * h.coerceAtLeast(1) / side
+        }
         val captionText = content.caption?.text
         caption.text = captionText
         caption.visibility = if (captionText.isNullOrEmpty()) View.GONE else View.VISIBLE
