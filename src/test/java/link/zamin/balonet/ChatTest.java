@@ -67,6 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
@@ -755,7 +756,7 @@ public class ChatTest {
         shadowOf(chat.getApplication()).grantPermissions(
                 PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
         TabLayout tabs = attach();
-        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        StartRunner.touch(tabs.getTabAt(tabs.getTabCount() - 1).view);
         Supplier<View> carl = () -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.contactAttachContainer);
         await(() -> carl.get() != null);
         StartRunner.longPress(carl.get());
