@@ -5,6 +5,23 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.os.Environment
+import androidx.appcompat.app.AlertDialog
+import im.actor.core.api.ApiDocumentMessage
+import im.actor.core.api.ApiMapValue
+import im.actor.core.api.ApiMapValueItem
+import im.actor.core.api.ApiOutPeer
+import im.actor.core.api.ApiPeerType
+import im.actor.core.api.ApiStringValue
+import im.actor.core.api.rpc.RequestCommitFileUpload
+import im.actor.core.api.rpc.RequestGetFileUploadPartUrl
+import im.actor.core.api.rpc.RequestGetFileUploadUrl
+import im.actor.core.api.rpc.RequestSendMessage
+import im.actor.core.modules.form.entity.CascadeLevel
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.imageio.ImageIO
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
@@ -329,10 +346,12 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         assertEquals(settings.getString(R.string.form_validation_error_invalid_url), ShadowToast.getTextOfLatestToast())
         settings.view<EditText>(R.id.formValidationUrlET).setText("http://127.0.0.1:1/check")
         settings.view<CheckBox>(R.id.formEditableByUsersCB).isChecked = false
+        // The form is closed by a touch on the title of its row.
+        StartRunner.scrollToAndTouch(StartRunner.find(settings.window.decorView) { it is TextView && it.text.toString() == settings.getString(R.string.form_settings_disabled) }!!)
         headers(settings, R.id.formValidationHeadersAddIV, R.id.formValidationHeadersRV)
         menu(settings, R.id.next)
         StartRunner.await { settings.isFinishing }
-        assertTrue(!module.getSettings(peer).editable_by_users)
+        assertTrue(!module.getSettings(peer).editable_by_users && module.getSettings(peer).disabled)
         assertEquals(mapOf("Key" to "Value"), module.getSettings(peer).validation_headers)
 
         val builder = entry(info, R.string.form_editor)
@@ -449,37 +468,42 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
     }
 
     /**
-     * The field editor's entries answer a touch: the display condition is deleted, header rows
-     * join the validation and suggestion addresses, a cascade level and a fetch are asked for, the
-     * conditions' and formula's editors open, and the table's editor adds a column from its own
-     * add row.
+     * The field editor's entries answer a touch: More options opens them, the display condition is
+     * deleted, header rows join the suggestion and validation addresses, the conditions' and
+     * formula's editors open, and the table's editor adds a column from its own add row.
      */
     @Test
     fun theFieldEditorsEntriesAnswerATouch() {
         val licence = field(BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, "f2", "", "Licence")
         licence.displayConditions = JsonProcessor.getDisplayConditionsJson(DisplayCondition("c1", listOf(Condition("c1", "f1", Operator.BIGGER, "17"))))
-        await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_EDITTEXT_NUMBER, "f1", "", "Age"), licence))))
+        await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_EDITTEXT_NUMBER, "f1", "", "Age"), licence,
+            field(BaseFormElement.TYPE_TABLE, "f3", "", "Items"), field(BaseFormElement.TYPE_COMPUTATION, "f4", "", "Total")))))
         val builder = entry(info(), R.string.form_editor)
-        StartRunner.scrollToAndTouch(row(builder, "Licence").findViewById(R.id.formElementEditBT))
-        val field = next(builder)
-        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderDeleteDisplayConditionsIV))
-        assertTrue(!field.view<View>(R.id.formBuilderDisplayConditionsTV).isShown)
-        for ((add, list) in listOf(R.id.formBuilderValidationByClickHeaderAddIV to R.id.formBuilderValidationByClickHeaderRV,
-                R.id.formBuilderAutoCompleteHeaderAddIV to R.id.formBuilderAutoCompleteHeaderRV)) {
+        fun edit(title: String): Activity {
+            StartRunner.resume(builder)
+            StartRunner.scrollToAndTouch(row(builder, title).findViewById(R.id.formElementEditBT))
+            return next(builder).also { StartRunner.scrollToAndTouch(it.view(R.id.formBuilderMoreOptionsTV)) }
+        }
+        fun headerRow(field: Activity, url: Int, add: Int, list: Int) {
+            field.view<EditText>(url).setText("http://127.0.0.1:1/check")
             StartRunner.scrollToAndTouch(field.view(add))
             StartRunner.await { field.view<RecyclerView>(list).childCount == 1 }
         }
-        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderCascadeLevelAddIV))
-        ShadowDialog.getLatestDialog().apply { assertTrue(isShowing) }.dismiss()
-        val toasts = ShadowToast.shownToastCount()
-        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderCascadeFetchUrlBT))
-        StartRunner.await { ShadowToast.shownToastCount() > toasts }
-        for (editor in listOf(R.id.formBuilderEditDisplayConditionsIV, R.id.formBuilderEditComputationalIV)) {
-            StartRunner.scrollToAndTouch(field.view(editor))
-            assertTrue(shadowOf(field).nextStartedActivity != null)
-        }
-        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderEditTableIV))
-        val table = next(field)
+        val field = edit("Licence")
+        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderDeleteDisplayConditionsIV))
+        assertTrue(!field.view<View>(R.id.formBuilderDisplayConditionsTV).isShown)
+        headerRow(field, R.id.formBuilderAutoCompleteET, R.id.formBuilderAutoCompleteHeaderAddIV, R.id.formBuilderAutoCompleteHeaderRV)
+        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderEditDisplayConditionsIV))
+        assertTrue(shadowOf(field).nextStartedActivity != null)
+        field.finish()
+        val total = edit("Total")
+        StartRunner.scrollToAndTouch(total.view(R.id.formBuilderEditComputationalIV))
+        assertTrue(shadowOf(total).nextStartedActivity != null)
+        total.finish()
+        val items = edit("Items")
+        headerRow(items, R.id.formBuilderValidationByClickET, R.id.formBuilderValidationByClickHeaderAddIV, R.id.formBuilderValidationByClickHeaderRV)
+        StartRunner.scrollToAndTouch(items.view(R.id.formBuilderEditTableIV))
+        val table = next(items)
         StartRunner.scrollToAndTouch(table.view(R.id.formAddNewRowIB))
         dialog().listView.performItemClick(null, BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE, 0)
         val column = next(table)
@@ -487,6 +511,92 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         menu(column, R.id.next)
         StartRunner.resume(table)
         StartRunner.await { StartRunner.texts(table).contains("Item") }
+    }
+
+    /**
+     * The field picked on the form editor's "Add a field" dialog, its editor open with More options
+     * touched.
+     */
+    private fun newField(builder: Activity, type: Int): Activity {
+        StartRunner.resume(builder)
+        StartRunner.scrollToAndTouch(builder.view(R.id.formAddNewRowIB))
+        dialog().listView.performItemClick(null, type, 0)
+        return next(builder).also { StartRunner.scrollToAndTouch(it.view(R.id.formBuilderMoreOptionsTV)) }
+    }
+
+    private fun savedFields(builder: Activity): Map<String?, FormElement> {
+        StartRunner.resume(builder)
+        menu(builder, R.id.formMenuSaveIT)
+        StartRunner.await { builder.isFinishing && module.hasSchema(peer) }
+        return Gson().fromJson(module.getSchema(peer), Array<FormElement>::class.java).associateBy { it.title }
+    }
+
+    /**
+     * More options shows the flags that fit the field, each box with its title in a row that a
+     * touch toggles: a header is shown only to members who are not admins and has no read-only
+     * box; a text field is read-only and in the list of submissions.
+     */
+    @Test
+    fun theFlagsThatFitTheFieldAreToggledByTheirRows() {
+        val builder = entry(info(), R.string.form_editor)
+        val header = newField(builder, BaseFormElement.TYPE_HEADER)
+        header.view<EditText>(R.id.formBuilderTitleET).setText("Welcome")
+        assertTrue(!header.view<View>(R.id.formBuilderFlagsReadOnlyCB).isShown)
+        StartRunner.scrollToAndTouch(header.view(R.id.formBuilderFlagsIsJustShowForNonAdminCB))
+        menu(header, R.id.next)
+        val name = newField(builder, BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE)
+        name.view<EditText>(R.id.formBuilderTitleET).setText("Name")
+        for (title in listOf(R.string.form_read_only, R.string.form_in_summary)) {
+            StartRunner.scrollToAndTouch(StartRunner.find(name.window.decorView) { it is TextView && it.text.toString() == name.getString(title) }!!)
+        }
+        menu(name, R.id.next)
+        val fields = savedFields(builder)
+        assertTrue(fields["Welcome"]!!.justShowForNonAdmin && !fields["Welcome"]!!.readOnly)
+        assertTrue(fields["Name"]!!.readOnly && fields["Name"]!!.inSummary)
+    }
+
+    /**
+     * A help photo's card and a help video's row open the camera-or-gallery sheet, whose gallery
+     * asks for a photo or a video.
+     */
+    @Test
+    fun helpMediaIsPickedFromTheGallery() {
+        val builder = entry(info(), R.string.form_editor)
+        for ((type, card, mime) in listOf(Triple(BaseFormElement.TYPE_HELP_PHOTO, R.id.helpPhotoCV, "image/*"),
+                Triple(BaseFormElement.TYPE_HELP_VIDEO, R.id.formBuilderHelpVideoTypeCL, "video/*"))) {
+            val help = newField(builder, type)
+            StartRunner.scrollToAndTouch(help.view(card))
+            // the sheet's second item, the gallery
+            (StartRunner.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView).performItemClick(null, 1, 1)
+            assertEquals(mime, shadowOf(help).nextStartedActivity.type)
+            help.finish()
+        }
+    }
+
+    /**
+     * A cascade list's levels, typed in the dialog of its plus mark, are listed and saved with it;
+     * its fetch button asks for the list.
+     */
+    @Test
+    fun aCascadeListKeepsTheLevelsTypedForIt() {
+        val builder = entry(info(), R.string.form_editor)
+        val field = newField(builder, BaseFormElement.TYPE_CASCADE_COMBO_BOX)
+        field.view<EditText>(R.id.formBuilderTitleET).setText("Place")
+        field.view<EditText>(R.id.formBuilderCascadeUrlET).setText("http://127.0.0.1:1/places")
+        field.view<EditText>(R.id.formBuilderCascadeHeaderKeyET).setText("version")
+        for (level in listOf("Province", "City")) {
+            StartRunner.scrollToAndTouch(field.view(R.id.formBuilderCascadeLevelAddIV))
+            (StartRunner.find(dialog().window!!.decorView) { it is EditText } as EditText).setText(level)
+            StartRunner.touch(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        }
+        StartRunner.await { field.view<DragListView>(R.id.formBuilderCascadeLevelDLV).adapter.itemCount == 2 }
+        StartRunner.await { StartRunner.texts(field).containsAll(listOf("1. Province", "2. City")) }
+        val toasts = ShadowToast.shownToastCount()
+        StartRunner.scrollToAndTouch(field.view(R.id.formBuilderCascadeFetchUrlBT))
+        StartRunner.await { ShadowToast.shownToastCount() > toasts }
+        menu(field, R.id.next)
+        val levels = savedFields(builder)["Place"]!!.ext!!["cascadeLevels"]
+        assertEquals(listOf("Province", "City"), Gson().fromJson(levels, Array<CascadeLevel>::class.java).map { it.name })
     }
 
     /**
@@ -559,6 +669,37 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         StartRunner.scrollToAndTouch(editor.view(R.id.entryPagesEditorFinishBT))
         StartRunner.await { entries().isNotEmpty() }
         assertTrue(entries().single().data!!, entries().single().data!!.contains("$bobUid"))
+    }
+
+    /**
+     * A photo that bob sent with his entry is downloaded from the entry's details by a touch on
+     * its download mark.
+     */
+    @Test
+    fun aSubmittedPhotoIsDownloadedFromItsEntry() {
+        await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_PHOTO, "f1", "", "Photo")))))
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val upload = await(bob.request(RequestGetFileUploadUrl(png.size)))
+        (URL(await(bob.request(RequestGetFileUploadPartUrl(0, png.size, upload.uploadKey))).url).openConnection() as HttpURLConnection).run {
+            requestMethod = "PUT"
+            doOutput = true
+            outputStream.write(png)
+            assertEquals(200, responseCode)
+        }
+        val file = await(bob.request(RequestCommitFileUpload(upload.uploadKey))).uploadedFileLocation
+        bobSends(22L, Zip.createApiJsonMessage(FormContent.create(JSONArray().put(JSONObject().put("tag", "f1").put("value", "[23]"))).rawJson))
+        await(bob.request(RequestSendMessage(ApiOutPeer(ApiPeerType.GROUP, peer.peerId, 0), 23L,
+            ApiDocumentMessage(file.fileId, file.accessHash, png.size, "photo.png", "image/png", null, null, null), 22L,
+            ApiMapValue(listOf(ApiMapValueItem("attachment", ApiStringValue("file")))))))
+        StartRunner.await { entries().any { !it.isPending } }
+        val list = entry(info(), R.string.form_submissions)
+        val rows = list.view<RecyclerView>(R.id.formEntryCollectionRV)
+        StartRunner.await { rows.childCount == 1 }
+        StartRunner.touch(rows.getChildAt(0))
+        val entry = next(list)
+        StartRunner.await { entry.findViewById<View>(R.id.formFileViewPhotoCenterActionFL)?.isShown == true }
+        StartRunner.scrollToAndTouch(entry.view(R.id.formFileViewPhotoCenterActionFL))
+        StartRunner.await { !entry.view<View>(R.id.formFileViewPhotoCenterActionFL).isShown }
     }
 
     @Test

@@ -116,6 +116,10 @@ class ExamStartTest : SignedInStart() {
         shadowOf(editor).clickMenuItem(R.id.next)
         await { editor.isFinishing }
         StartRunner.resume(builder)
+        // The add button stays once the list holds a question.
+        StartRunner.touch(builder.findViewById(R.id.examQuestionAddItemFAB))
+        StartRunner.next(builder).finish()
+        StartRunner.resume(builder)
         shadowOf(builder).clickMenuItem(R.id.formMenuSaveIT)
         await { builder.isFinishing && messenger.examModule.getQuestions(peer).size == 1 }
 

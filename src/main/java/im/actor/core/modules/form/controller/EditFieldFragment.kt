@@ -1178,8 +1178,8 @@ class EditFieldFragment : BaseEntryEditorFragment<FormBuilderEditFieldFragBindin
             setLayoutManager(LinearLayoutManager(requireContext()))
             setCanDragHorizontally(false)
             // The adapter is attached before bindCascadeLevels fills it, and drag is vertical
-            // only.
-            setAdapter(cascadeLevelAdapter, true)
+            // only; the list grows with each level added.
+            setAdapter(cascadeLevelAdapter, false)
             setDragEnabled(true)
         }
 

@@ -105,7 +105,7 @@ class QuestionsFragment : EntityFragment<ExamModule, ExamSettingQuestionsFragmen
         binding.examQuestionsDLV.recyclerView.setPadding(0, 0, 0, Screen.dp(72f))
         binding.examQuestionsDLV.recyclerView.clipToPadding = false
         binding.examQuestionsDLV.setCanDragHorizontally(false)
-        changeElevationDuringScroll(binding.examQuestionsDLV.recyclerView, binding.examQuestionAddItemFAB)
+        changeElevationDuringScroll(binding.examQuestionsDLV.recyclerView)
 
         binding.examQuestionsDLV.setAdapter(adapter, false)
         binding.examQuestionsDLV.setLayoutManager(LinearLayoutManager(requireContext()))

@@ -16,6 +16,9 @@ class CascadeLevelAdapter(
     private val onDelete: (CascadeLevel) -> Unit
 ) : DragItemAdapter<CascadeLevel, CascadeLevelAdapter.ViewHolder>() {
 
+    // a new field has no saved levels: the typed ones are added to this list
+    init { itemList = mutableListOf() }
+
     fun setLevels(levels: List<CascadeLevel>) {
         itemList = levels.toMutableList()
     }
