@@ -239,6 +239,7 @@ public class ChatTest {
     public void anEditReachesTheOtherUser() throws Exception {
         send("hello team");
         await(() -> texts(chat).contains("hello team"));
+        atRest(); // only a message that the server has taken offers Edit
         menu("hello team", R.string.messages_action_edit);
         assertEquals("hello team", input().getText());
         send("hello all");
@@ -769,12 +770,7 @@ public class ChatTest {
     /**
      * The device's phone book as the contact tab reads it: Carl, with one number.
      */
-    public static class PhoneBookProvider extends ContentProvider {
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public static class PhoneBookProvider extends MediaStoreProvider {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -782,26 +778,6 @@ public class ChatTest {
             android.database.MatrixCursor phones = new android.database.MatrixCursor(projection);
             phones.addRow(java.util.Arrays.stream(projection).map(carl::get).toArray());
             return phones;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
