@@ -2,18 +2,25 @@ package im.actor.core;
 
 import static im.actor.core.Awaits.await;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import im.actor.core.api.ApiFileLocation;
 import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiPeerType;
 import im.actor.core.api.ApiUpdateContainer;
 import im.actor.core.api.parser.UpdatesParser;
+import im.actor.core.api.rpc.RequestCommitFileUpload;
 import im.actor.core.api.rpc.RequestGetDifference;
+import im.actor.core.api.rpc.RequestGetFileUploadPartUrl;
+import im.actor.core.api.rpc.RequestGetFileUploadUrl;
 import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.rpc.RequestStartUsernameAuth;
 import im.actor.core.api.rpc.RequestUpdateMessage;
 import im.actor.core.api.rpc.RequestValidateCode;
+import im.actor.core.api.rpc.ResponseGetFileUploadUrl;
 import im.actor.core.modules.api.AuthKeyStorage;
 import im.actor.core.network.ActorApi;
 import im.actor.core.network.parser.Request;
@@ -54,6 +61,22 @@ public class OtherUser {
 
     public <T extends Response> T request(Request<T> request) throws Exception {
         return await(api.request(request));
+    }
+
+    /**
+     * Uploads the bytes as a file of this user's, as the app does: a part put to its address, then the commit.
+     */
+    public ApiFileLocation upload(byte[] bytes) throws Exception {
+        ResponseGetFileUploadUrl upload = request(new RequestGetFileUploadUrl(bytes.length));
+        HttpURLConnection part = (HttpURLConnection) new URL(request(
+                new RequestGetFileUploadPartUrl(0, bytes.length, upload.getUploadKey())).getUrl()).openConnection();
+        part.setRequestMethod("PUT");
+        part.setDoOutput(true);
+        part.getOutputStream().write(bytes);
+        if (part.getResponseCode() != 200) {
+            throw new IllegalStateException("upload refused: " + part.getResponseCode());
+        }
+        return request(new RequestCommitFileUpload(upload.getUploadKey())).getUploadedFileLocation();
     }
 
     /**

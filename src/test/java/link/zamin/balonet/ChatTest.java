@@ -59,8 +59,6 @@ import org.wordpress.aztec.spans.AztecImageSpan;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -82,12 +80,8 @@ import im.actor.core.api.ApiOutPeer;
 import im.actor.core.api.ApiPeerType;
 import im.actor.core.api.ApiStickerMessage;
 import im.actor.core.api.ApiTextMessage;
-import im.actor.core.api.rpc.RequestCommitFileUpload;
-import im.actor.core.api.rpc.RequestGetFileUploadPartUrl;
-import im.actor.core.api.rpc.RequestGetFileUploadUrl;
 import im.actor.core.api.rpc.RequestMessageSetReaction;
 import im.actor.core.api.rpc.RequestSendMessage;
-import im.actor.core.api.rpc.ResponseGetFileUploadUrl;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.api.updates.UpdateMessagePinned;
@@ -170,14 +164,7 @@ public class ChatTest {
         // as the chat settings' switch does
         ActorSDKMessenger.messenger().changeDocAutoDownloadEnabled(true);
         byte[] notes = "minutes".getBytes();
-        ResponseGetFileUploadUrl upload = bob.request(new RequestGetFileUploadUrl(notes.length));
-        HttpURLConnection part = (HttpURLConnection) new URL(bob.request(
-                new RequestGetFileUploadPartUrl(0, notes.length, upload.getUploadKey())).getUrl()).openConnection();
-        part.setRequestMethod("PUT");
-        part.setDoOutput(true);
-        part.getOutputStream().write(notes);
-        assertEquals(200, part.getResponseCode());
-        ApiFileLocation file = bob.request(new RequestCommitFileUpload(upload.getUploadKey())).getUploadedFileLocation();
+        ApiFileLocation file = bob.upload(notes);
         Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
                 new ApiDocumentMessage(file.getFileId(), file.getAccessHash(), notes.length, "notes.txt", "text/plain", null, null, null),
                 null, null)));

@@ -43,8 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,11 +61,7 @@ import im.actor.core.api.ApiDocumentMessage;
 import im.actor.core.api.ApiFileLocation;
 import im.actor.core.api.ApiPeerType;
 import im.actor.core.api.ApiTextMessage;
-import im.actor.core.api.rpc.RequestCommitFileUpload;
-import im.actor.core.api.rpc.RequestGetFileUploadPartUrl;
-import im.actor.core.api.rpc.RequestGetFileUploadUrl;
 import im.actor.core.api.rpc.RequestSendMessage;
-import im.actor.core.api.rpc.ResponseGetFileUploadUrl;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.api.updates.UpdateMessageContentChanged;
 import im.actor.core.api.updates.UpdateMessageDelete;
@@ -336,14 +330,7 @@ public class MeetingTest {
                 System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, null, null, null));
         long meeting = bob.update(UpdateMessage.class, u -> record(u) instanceof Meeting).getRid();
         byte[] photo = "plan".getBytes();
-        ResponseGetFileUploadUrl upload = bob.request(new RequestGetFileUploadUrl(photo.length));
-        HttpURLConnection part = (HttpURLConnection) new URL(bob.request(
-                new RequestGetFileUploadPartUrl(0, photo.length, upload.getUploadKey())).getUrl()).openConnection();
-        part.setRequestMethod("PUT");
-        part.setDoOutput(true);
-        part.getOutputStream().write(photo);
-        assertEquals(200, part.getResponseCode());
-        ApiFileLocation file = bob.request(new RequestCommitFileUpload(upload.getUploadKey())).getUploadedFileLocation();
+        ApiFileLocation file = bob.upload(photo);
         bob.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, group.getPeerId(), 0), 7, new ApiDocumentMessage(file.getFileId(),
                 file.getAccessHash(), photo.length, "plan.png", "image/png", null, new ApiDocumentExPhoto(2, 1), null), meeting, null));
 
