@@ -50,6 +50,9 @@ class FormFileView : ConstraintLayout {
 
     private var fileVM: FileVM? = null
 
+    // Counts the download states shown, so that a thumb decoded late doesn't bring back an older one.
+    private var shownState = 0
+
     val binding: FormFileViewBinding
 
     constructor(context: Context) : super(context) {
@@ -223,24 +226,27 @@ class FormFileView : ConstraintLayout {
                 override fun onNotDownloaded() {
                     // The fast thumb is decoded again for every callback, off the main thread.
                     // Only the view update hops to Main.
+                    val state = ++shownState
                     GlobalScope.launch {
                         val drawable: Drawable? = loadBitmap(documentContent.fastThumb)
                         withContext(Dispatchers.Main) {
-                            showPhotoNotDownloaded(drawable, source)
+                            if (state == shownState) showPhotoNotDownloaded(drawable, source)
                         }
                     }
                 }
 
                 override fun onDownloading(progress: Float) {
+                    val state = ++shownState
                     GlobalScope.launch {
                         val drawable: Drawable? = loadBitmap(documentContent.fastThumb)
                         withContext(Dispatchers.Main) {
-                            showPhotoDownloading(drawable, progress, source)
+                            if (state == shownState) showPhotoDownloading(drawable, progress, source)
                         }
                     }
                 }
 
                 override fun onDownloaded(reference: FileSystemReference) {
+                    shownState++
                     GlobalScope.launch(Dispatchers.Main) {
                         gone(binding.formFileViewPhotoCenterActionFL)
                         bindImage(reference.descriptor)
@@ -325,10 +331,11 @@ class FormFileView : ConstraintLayout {
             .bindFile(source.fileReference, false, object : FileVMCallback {
 
                 override fun onNotDownloaded() {
+                    val state = ++shownState
                     GlobalScope.launch {
                         val drawable: Drawable? = loadBitmap(documentContent.fastThumb)
                         withContext(Dispatchers.Main) {
-                            showVideoNotDownloaded(
+                            if (state == shownState) showVideoNotDownloaded(
                                 drawable,
                                 source
                             )
@@ -337,10 +344,11 @@ class FormFileView : ConstraintLayout {
                 }
 
                 override fun onDownloading(progress: Float) {
+                    val state = ++shownState
                     GlobalScope.launch {
                         val drawable: Drawable? = loadBitmap(documentContent.fastThumb)
                         withContext(Dispatchers.Main) {
-                            showVideoDownloading(
+                            if (state == shownState) showVideoDownloading(
                                 drawable,
                                 progress,
                                 source
@@ -351,6 +359,7 @@ class FormFileView : ConstraintLayout {
 
                 // Once downloaded, both the play action and the whole tile open the same document.
                 override fun onDownloaded(reference: FileSystemReference) {
+                    shownState++
                     GlobalScope.launch(Dispatchers.Main) {
                         binding.formFileViewPhotoCenterActionIV.setImageResource(
                             R.drawable.ic_play_music
