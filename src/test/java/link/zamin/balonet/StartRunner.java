@@ -88,8 +88,12 @@ public class StartRunner {
      * Starts the activity that the given one asked for last.
      */
     public static Activity next(Activity from) throws Exception {
-        idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = null;
+        // Some screens start the next one only once the server has answered.
+        for (int i = 0; i < 500 && intent == null; i++) {
+            idle();
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }

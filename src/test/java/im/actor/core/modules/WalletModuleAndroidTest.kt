@@ -94,8 +94,10 @@ class WalletModuleAndroidTest {
         signIn("alice")
         val wallet = ActorSDKMessenger.messenger().moduleContext.walletModule
         val own = { runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() } }
-        await { own().isNotEmpty() }
-        val tenant = own()[0].tenantCode
+        // An update replaces the accounts, so they are read once, where they are found.
+        var mine = own()
+        await { mine = own(); mine.isNotEmpty() }
+        val tenant = mine[0].tenantCode
         val toBob = ApiUserOutPeer(bob, server.getUser(bob).accessHash)
         val refused = { amount: Long, rid: Long ->
             try {
