@@ -25,6 +25,7 @@ import im.actor.core.modules.survey.storage.SurveyStorage
 import im.actor.core.modules.survey.util.JsonProcessor
 import im.actor.runtime.Zip
 import im.actor.sdk.R
+import im.actor.sdk.util.GlobalUtils
 import java.io.File
 import jxl.Workbook
 import kotlinx.coroutines.runBlocking
@@ -59,7 +60,10 @@ class SurveyTest : GroupScreensTest(ApiGroupType.SURVEY) {
         await(module.setSchema(peer, schema))
     }
 
-    private fun home() = home(R.id.surveyStartBT)
+    // The start button acts once the last unfinished submission has been looked up.
+    private fun home() = home(R.id.surveyStartBT).also { home ->
+        StartRunner.await { home.get().view<View>(R.id.surveyStartBT).hasOnClickListeners() && !GlobalUtils.isConnecting() }
+    }
 
     private fun shortcut(from: Activity, id: String) = open<Activity>(module.getGroupShortcuts(from, peer).first { it.id == id }.intent)
 
