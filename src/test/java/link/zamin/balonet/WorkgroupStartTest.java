@@ -171,8 +171,8 @@ public class WorkgroupStartTest {
     public void aTimeRecordOpensFromItsMessageAndIsEditedThere() throws Exception {
         Activity workgroup = openWorkgroup("henry");
         logTime(workgroup, 9, 12);
-        await(() -> netTime(workgroup) != null);
-        StartRunner.touch(((View) netTime(workgroup).getParent()).findViewById(R.id.fl_bubble));
+        await(() -> netTime(workgroup) != null && netTime(workgroup).isShown());
+        StartRunner.scrollToAndTouch(((View) netTime(workgroup).getParent()).findViewById(R.id.fl_bubble));
         Activity track = next(workgroup);
         pickTime(track, R.id.exitTimeContainer, 10, 0);
         shadowOf(track).clickMenuItem(R.id.next);
