@@ -395,7 +395,6 @@ class WalletTest : SignedInStart() {
         val scan = next(tabs)
         val camera = shadowOf(scan).nextStartedActivityForResult.intent
         shadowOf(scan).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", (image.drawable as BitmapDrawable).bitmap))
-        await { shadowOf(scan).peekNextStartedActivity() != null }
         val pay = next(scan)
         await { texts(pay).contains("Lunch") }
         menu(pay, R.id.next)

@@ -152,7 +152,6 @@ class EducationStartTest : SignedInStart() {
 
         val exam = StartRunner.openRow(course, R.id.eduHomeItemsRV, "Final")
         exam.findViewById<View>(R.id.examStartBT).performClick()
-        await { shadowOf(exam).peekNextStartedActivity() != null }
         val answer = StartRunner.next(exam)
         await { texts(answer).contains("2+2?") }
         StartRunner.row(answer, R.id.examAnswerItemChoicesRV, "4").performClick()

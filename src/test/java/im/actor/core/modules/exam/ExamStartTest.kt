@@ -73,7 +73,6 @@ class ExamStartTest : SignedInStart() {
         assertTrue(exam is ExamActivity)
         await { texts(exam).contains("This exam has 2 questions") }
         exam.findViewById<View>(R.id.examStartBT).performClick()
-        await { shadowOf(exam).peekNextStartedActivity() != null }
         val answer = StartRunner.next(exam)
         await { texts(answer).contains("2+2?") }
         StartRunner.row(answer, R.id.examAnswerItemChoicesRV, "4").performClick()
