@@ -104,6 +104,7 @@ class ShowcaseTest : SignedInStart() {
         val store = Peer.group(Awaits.await(messenger.createGroup("Store", null, intArrayOf(), ApiGroupType.SHOWCASE, null, null, null)))
         messenger.showcaseModule.addShowcase(store, Showcase(null, null), 11L)
         messenger.showcaseModule.addRow(store, Row(11L, "ROW_TYPE_LIST", "Our team", null, null, true), 12L, false)
+        onServer(store, 11L, 12L)
 
         val editor = editorAs("alice")
         await { texts(editor).contains("Our team") }
@@ -134,7 +135,7 @@ class ShowcaseTest : SignedInStart() {
         messenger.showcaseModule.addRow(Peer.group(store), Row(11L, "ROW_TYPE_BANNER", "Offers", null, "ONE", true), 14L, false)
         messenger.showcaseModule.addRowItem(Peer.group(store), RowItem(14L, null, null, null, null, null, "https://example.com/offer",
             null, null, null, null, arrayListOf(), null), 15L)
-        onServer(Peer.group(store), 14L, 15L) // a pending item takes no edit
+        onServer(Peer.group(store), 11L, 14L, 15L) // a pending item takes no edit
 
         val editor = editorAs("alice")
         await { editor.findViewById<View>(R.id.showcaseBannerEditIB)?.isShown == true }
