@@ -36,7 +36,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
@@ -88,12 +87,9 @@ import im.actor.core.api.updates.UpdateMessagePinned;
 import im.actor.core.api.updates.UpdateMessageRead;
 import im.actor.core.api.updates.UpdateReactionsUpdate;
 import im.actor.core.entity.MessageQuote;
-import im.actor.core.entity.MessageState;
 import im.actor.core.entity.FileReference;
 import im.actor.core.entity.Peer;
 import im.actor.core.entity.content.LongPostContent;
-import im.actor.core.modules.chats.storage.ChatItemModel;
-import im.actor.core.modules.chats.view.adapter.MessagesAdapter;
 import im.actor.core.modules.messaging.MessagesModule;
 import im.actor.core.viewmodel.FileVMCallback;
 import im.actor.runtime.Zip;
@@ -653,10 +649,7 @@ public class ChatTest {
     private void atRest() throws InterruptedException {
         RecyclerView list = chat.findViewById(R.id.collection);
         idle();
-        await(() -> !list.isAnimating() && ((ConcatAdapter) list.getAdapter()).getAdapters().stream()
-                .filter(MessagesAdapter.class::isInstance).flatMap(a -> ((MessagesAdapter) a).snapshot().stream())
-                .noneMatch(m -> m instanceof ChatItemModel.MessageModel
-                        && ((ChatItemModel.MessageModel) m).getMessageState() == MessageState.PENDING));
+        await(() -> !list.isAnimating() && !StartRunner.pending(list));
     }
 
     /**

@@ -15,7 +15,12 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+
+import im.actor.core.entity.MessageState;
+import im.actor.core.modules.chats.storage.ChatItemModel;
+import im.actor.core.modules.chats.view.adapter.MessagesAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +132,16 @@ public class StartRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Whether a message of the chat's list still waits for the server to take it.
+     */
+    public static boolean pending(RecyclerView list) {
+        return ((ConcatAdapter) list.getAdapter()).getAdapters().stream()
+                .filter(MessagesAdapter.class::isInstance).flatMap(a -> ((MessagesAdapter) a).snapshot().stream())
+                .anyMatch(m -> m instanceof ChatItemModel.MessageModel
+                        && ((ChatItemModel.MessageModel) m).getMessageState() == MessageState.PENDING);
     }
 
     /**

@@ -18,7 +18,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
@@ -29,10 +28,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import im.actor.core.Awaits
 import im.actor.core.api.ApiUserOutPeer
-import im.actor.core.entity.MessageState
 import im.actor.core.entity.Peer
-import im.actor.core.modules.chats.storage.ChatItemModel
-import im.actor.core.modules.chats.view.adapter.MessagesAdapter
 import im.actor.core.modules.wallet.controller.WalletPickContactFragment
 import im.actor.core.modules.wallet.controller.TransactionFilterFragment
 import im.actor.core.modules.wallet.controller.WalletTransactionsListExportPickerFragment
@@ -217,9 +213,8 @@ class WalletTest : SignedInStart() {
         await { amounts.childCount == 2 }
         create.findViewById<View>(R.id.createVoucherCreateBT).performClick()
         await { create.isFinishing }
-        val rows = (chat.findViewById<RecyclerView>(R.id.collection).adapter as ConcatAdapter).adapters.filterIsInstance<MessagesAdapter>()
         // a user who signs out fails what is still pending
-        await { rows.flatMap { it.snapshot() }.filterIsInstance<ChatItemModel.MessageModel>().let { m -> m.size == 2 && m.none { it.messageState == MessageState.PENDING } } }
+        await { texts(chat).contains("Lunch") && !StartRunner.pending(chat.findViewById(R.id.collection)) }
 
         signIn("bob")
         val bobsChat = open(root(), "alice")
