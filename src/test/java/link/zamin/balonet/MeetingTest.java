@@ -99,6 +99,7 @@ public class MeetingTest {
 
     @Before
     public void makeAMeetingGroupFromTheChatList() throws Exception {
+        StartRunner.forgetAll();
         start.startServer();
         bob = new OtherUser(start.server, "bob");
         Activity root = start.reachTheChatList("alice");
@@ -121,6 +122,7 @@ public class MeetingTest {
 
     @After
     public void stopServer() throws Exception {
+        StartRunner.closeAll();
         start.stopServer();
         forgetFileProviderFolders();
     }

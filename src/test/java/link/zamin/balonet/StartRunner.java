@@ -117,6 +117,24 @@ public class StartRunner {
     private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
     /**
+     * Forgets the activities that earlier tests started, as the test starts.
+     */
+    public static void forgetAll() {
+        CONTROLLERS.clear();
+    }
+
+    /**
+     * Closes the activities that the test started, so that no list of theirs binds, as the next
+     * test starts, a message whose sender that test doesn't know.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(CONTROLLERS.values())) {
+            if (!controller.get().isDestroyed()) controller.destroy();
+        }
+        CONTROLLERS.clear();
+    }
+
+    /**
      * The activity comes back to the front, as when the one that it started closes.
      */
     public static void resume(Activity activity) throws InterruptedException {
