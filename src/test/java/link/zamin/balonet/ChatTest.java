@@ -708,10 +708,11 @@ public class ChatTest {
     }
 
     /**
-     * A form entry forwarded to the chat shows its sender and its summary in its bubble; a touch
-     * on the summary opens the entry.
+     * A form entry forwarded to the chat shows its title on a line, its sender and its summary in
+     * its bubble; a touch on the summary opens the entry.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aForwardedFormsSummaryOpensTheEntry() throws Exception {
         im.actor.core.entity.content.ForwardedFormContent form = im.actor.core.entity.content.ForwardedFormContent.create(
                 "Visitors", "[{\"tag\":\"f1\",\"value\":\"Ann\"}]",
@@ -722,7 +723,8 @@ public class ChatTest {
         await(() -> texts(chat).contains("Name: Ann"));
         atRest();
         assertEquals("bob", ((TextView) StartRunner.find(window, v -> v.getId() == R.id.owner)).getText().toString());
-        StartRunner.touch(StartRunner.find(window, v -> v.getId() == R.id.description));
+        assertEquals(1, ((TextView) StartRunner.find(window, v -> v.getId() == R.id.formEntryFormName)).getLineCount());
+        StartRunner.touch(StartRunner.find(window, v -> v.getId() == R.id.descContainer));
         assertEquals(117, shadowOf(chat).getNextStartedActivity().getIntExtra("FRAGMENT_ID", 0));
     }
 

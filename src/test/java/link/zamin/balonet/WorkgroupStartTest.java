@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,10 +169,12 @@ public class WorkgroupStartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTimeRecordOpensFromItsMessageAndIsEditedThere() throws Exception {
         Activity workgroup = openWorkgroup("henry");
         logTime(workgroup, 9, 12);
         await(() -> netTime(workgroup) != null && netTime(workgroup).isShown());
+        assertEquals(1, ((TextView) ((View) netTime(workgroup).getParent()).findViewById(R.id.dateTextView)).getLineCount());
         StartRunner.scrollToAndTouch(((View) netTime(workgroup).getParent()).findViewById(R.id.fl_bubble));
         Activity track = next(workgroup);
         pickTime(track, R.id.exitTimeContainer, 10, 0);
