@@ -105,6 +105,10 @@ class WalletTest : SignedInStart() {
         StartRunner.touch(tabs.findViewById(R.id.walletOperationChargeLL))
         val charge = next(tabs)
         await { charge.findViewById<TextView>(R.id.walletPayQRWalletTV).text.isNotEmpty() }
+        // the amount field spans its row
+        val field = charge.findViewById<DecimalEditText>(R.id.walletChargeAmountET)
+        StartRunner.touch(field)
+        assertEquals((field.parent as View).width, field.width)
         for ((preset, amount) in listOf(R.id.walletAmount200BT to 200000L, R.id.walletAmount500BT to 500000L,
                 R.id.walletAmount1000BT to 1000000L, R.id.walletAmount2000BT to 2000000L)) {
             StartRunner.touch(charge.findViewById(preset))
