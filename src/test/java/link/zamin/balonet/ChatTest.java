@@ -459,12 +459,26 @@ public class ChatTest {
         await(() -> StartRunner.find(viewer.getWindow().getDecorView(), v -> v.getId() == R.id.mediaPlayerPhotoItemImageIV) != null);
     }
 
+    /**
+     * A video shows its play mark over its small preview, whose place its file's image takes once
+     * the file is downloaded; a touch opens its player.
+     */
     @Test
     public void aVideoShowsWithItsPlayMarkAndATouchOpensItsPlayer() throws Exception {
+        ApiFileLocation clip = bob.upload(new byte[3000]);
+        java.io.ByteArrayOutputStream thumb = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(48, 27, BufferedImage.TYPE_INT_RGB), "jpg", thumb);
         Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
-                new ApiDocumentMessage(1, 1, 3000, "clip.mp4", "video/mp4", null, new ApiDocumentExVideo(480, 270, 10), null), null, null)));
+                new ApiDocumentMessage(clip.getFileId(), clip.getAccessHash(), 3000, "clip.mp4", "video/mp4",
+                        new im.actor.core.api.ApiFastThumb(48, 27, thumb.toByteArray()), new ApiDocumentExVideo(480, 270, 10), null), null, null)));
         await(() -> StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.videoContentIcon) != null);
-        View image = StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.image);
+        com.facebook.drawee.view.SimpleDraweeView image = (com.facebook.drawee.view.SimpleDraweeView)
+                StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.image);
+        await(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 48);
+        // the file, once downloaded as the player downloads it, takes the preview's place
+        ActorSDKMessenger.messenger().startDownloading(new FileReference(clip, "clip.mp4", 3000));
+        await(() -> image.getDrawable() == image.getHierarchy().getTopLevelDrawable());
         StartRunner.touch(image);
         assertEquals(List.of(240, 135), List.of(image.getWidth(), image.getHeight()));
         assertTrue(((ImageView) StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.videoContentIcon)).getDrawable() != null);

@@ -22,6 +22,7 @@ import im.actor.runtime.files.FileSystemReference
 import im.actor.sdk.R
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.conversation.quote.QuoteView
+import im.actor.sdk.controllers.conversation.view.FastThumbLoader
 import im.actor.sdk.util.Screen
 import java.io.File
 
@@ -47,6 +48,7 @@ class PhotoHolder(adapter: MessagesAdapter, itemView: View, peer: Peer) : Messag
     private val badgeContainer: FlexboxLayout = itemView.findViewById(R.id.badgeContainerFBL)
 
     private var fileVM: FileVM? = null
+    private val fastThumbLoader = FastThumbLoader(context, image, 0f).apply { setBlur(7f) }
 
     init {
         image.setOnClickListener {
@@ -73,6 +75,9 @@ class PhotoHolder(adapter: MessagesAdapter, itemView: View, peer: Peer) : Messag
             fileVM?.detach()
             fileVM = null
             image.setImageURI(null as Uri?)
+            // the message's small preview shows, blurred, till the file is there
+            fastThumbLoader.cancel()
+            content.fastThumb?.let { fastThumbLoader.request(it.image) }
             val source = content.source
             if (source is FileRemoteSource) {
                 val messenger = im.actor.sdk.util.ActorSDKMessenger.messenger()
@@ -94,9 +99,9 @@ class PhotoHolder(adapter: MessagesAdapter, itemView: View, peer: Peer) : Messag
 
                     override fun onDownloaded(reference: FileSystemReference) {
                         progressBg.visibility = View.GONE
-                        if (content !is VideoContent) {
-                            image.setImageURI(Uri.fromFile(File(reference.descriptor)))
-                        }
+                        // a photo shows itself, a video its frame
+                        fastThumbLoader.cancel()
+                        image.setImageURI(Uri.fromFile(File(reference.descriptor)))
                     }
                 })
             } else {
@@ -111,6 +116,7 @@ class PhotoHolder(adapter: MessagesAdapter, itemView: View, peer: Peer) : Messag
     }
 
     override fun unbind() {
+        fastThumbLoader.cancel()
         fileVM?.detach()
         fileVM = null
     }
