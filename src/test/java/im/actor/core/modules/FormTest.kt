@@ -5,6 +5,13 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.os.Environment
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.webkit.MimeTypeMap
+import androidx.core.content.FileProvider
+import im.actor.sdk.util.Files
+import java.util.Random
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import androidx.appcompat.app.AlertDialog
 import im.actor.core.api.ApiDocumentMessage
 import im.actor.core.api.ApiMapValue
@@ -71,6 +78,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -536,9 +544,11 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
     /**
      * More options shows the flags that fit the field, each box with its title in a row that a
      * touch toggles: a header is shown only to members who are not admins and has no read-only
-     * box; a text field is read-only and in the list of submissions.
+     * box; a text field is read-only and in the list of submissions, and its box "read-only for
+     * members who are not admins" is checked; each title stays within its row (text measured as drawn).
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theFlagsThatFitTheFieldAreToggledByTheirRows() {
         val builder = entry(info(), R.string.form_editor)
         val header = newField(builder, BaseFormElement.TYPE_HEADER)
@@ -548,9 +558,13 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         menu(header, R.id.next)
         val name = newField(builder, BaseFormElement.TYPE_EDITTEXT_TEXT_SINGLELINE)
         name.view<EditText>(R.id.formBuilderTitleET).setText("Name")
-        for (title in listOf(R.string.form_read_only, R.string.form_in_summary)) {
-            StartRunner.scrollToAndTouch(StartRunner.find(name.window.decorView) { it is TextView && it.text.toString() == name.getString(title) }!!)
+        for (title in listOf(R.string.form_read_only, R.string.form_in_summary, R.string.form_read_only_for_non_admins)) {
+            val row = StartRunner.find(name.window.decorView) { it is TextView && it.text.toString() == name.getString(title) }!!
+            // the title wraps within its row
+            assertTrue(row.right <= (row.parent as View).width)
+            StartRunner.scrollToAndTouch(row)
         }
+        assertTrue(name.view<CheckBox>(R.id.formBuilderFlagsReadOnlyForNonAdminsCB).isChecked)
         menu(name, R.id.next)
         val fields = savedFields(builder)
         assertTrue(fields["Welcome"]!!.justShowForNonAdmin && !fields["Welcome"]!!.readOnly)
@@ -558,21 +572,42 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
     }
 
     /**
-     * A help photo's card and a help video's row open the camera-or-gallery sheet, whose gallery
-     * asks for a photo or a video.
+     * A help photo and a help video, picked from the gallery that their card and row open, are
+     * uploaded as the form is saved: bob, a member, receives the form without the paths on alice's
+     * device and his fill screen shows both.
      */
     @Test
-    fun helpMediaIsPickedFromTheGallery() {
+    fun helpMediaPickedFromTheGalleryReachTheMembers() {
         val builder = entry(info(), R.string.form_editor)
-        for ((type, card, mime) in listOf(Triple(BaseFormElement.TYPE_HELP_PHOTO, R.id.helpPhotoCV, "image/*"),
-                Triple(BaseFormElement.TYPE_HELP_VIDEO, R.id.formBuilderHelpVideoTypeCL, "video/*"))) {
+        val photo = File(builder.cacheDir, "map.png").also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val video = File(builder.cacheDir, "tour.mp4").also { it.writeBytes(ByteArray(3000)) }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        // the copy of the video that the editor makes, named by the temporary files' random numbers
+        (Files::class.java.getDeclaredField("RANDOM").apply { isAccessible = true }.get(null) as Random).setSeed(59)
+        val copy = File(builder.getExternalFilesDir("temp"), "tour_" + Math.abs(Random(59).nextLong()) + ".mp4").path
+        ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
+        ShadowMediaMetadataRetriever.addFrame(copy, 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888))
+        for ((type, card, file) in listOf(Triple(BaseFormElement.TYPE_HELP_VIDEO, R.id.formBuilderHelpVideoTypeCL, video),
+                Triple(BaseFormElement.TYPE_HELP_PHOTO, R.id.helpPhotoCV, photo))) {
             val help = newField(builder, type)
+            help.view<EditText>(R.id.formBuilderTitleET).setText(file.name)
             StartRunner.scrollToAndTouch(help.view(card))
             // the sheet's second item, the gallery
             (StartRunner.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView).performItemClick(null, 1, 1)
-            assertEquals(mime, shadowOf(help).nextStartedActivity.type)
-            help.finish()
+            val gallery = shadowOf(help).nextStartedActivityForResult.intent
+            assertEquals(if (file == photo) "image/*" else "video/*", gallery.type)
+            shadowOf(help).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(help, help.packageName + ".provider", file)))
+            menu(help, R.id.next)
         }
+        savedFields(builder)
+        messenger.signOut()
+        await(messenger.requestStartUsernameAuth("bob"))
+        await(messenger.validateCode(server.getSentCode("bob")))
+        StartRunner.await { module.hasSchema(peer) }
+        assertTrue(module.getSchema(peer)!!, !module.getSchema(peer)!!.contains("localPath"))
+        val fill = home(R.id.entryPagesEditorFinishBT).get()
+        StartRunner.await { listOf("map.png", "tour.mp4").all { row(fill, it).findViewById<View>(R.id.formElementMedia).isShown } }
     }
 
     /**

@@ -1,5 +1,7 @@
 package im.actor.core.modules.form.controller
 
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -10,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
+import im.actor.core.AndroidMessenger
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.form.FormModule
 import im.actor.core.modules.form.builder.adapter.FormAdapterDraggable
@@ -22,14 +25,21 @@ import im.actor.core.modules.form.view.entity.PageEditListStorage
 import im.actor.core.modules.form.builder.FormBuilder
 import im.actor.sdk.R
 import im.actor.sdk.databinding.FormBuilderFragmentBinding
+import im.actor.core.utils.ImageHelper
+import im.actor.runtime.promise.Promise
 import im.actor.sdk.util.ActorSDKMessenger
+import im.actor.sdk.util.ProgressDialog
+import im.actor.core.util.RandomUtils
 import im.actor.sdk.util.Screen
+import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * The form designer (FormIntents.openEditor): one board column per page, one row per field. A
  * field is added with the column's last row and edited with its edit button (EditFieldFragment),
  * rows are dragged within and between pages (BoardViewListener), and a page's header opens its
- * settings. Save writes the fields and the pages to the group (FormModule.setSchema/setPages).
+ * settings. Save uploads the help photos and videos, then writes the fields and the pages to the
+ * group (FormModule.setSchema/setPages).
  */
 class BuilderFragment : EntityFragment<FormModule, FormBuilderFragmentBinding>(ActorSDKMessenger.messenger().formModule, true) {
 
@@ -141,12 +151,50 @@ class BuilderFragment : EntityFragment<FormModule, FormBuilderFragmentBinding>(A
 
     private fun save() {
         val gson = Gson()
-        execute(module.setSchema(peer, gson.toJson(listStorage.items))
+        execute(uploadHelpMedia().chain { module.setSchema(peer, gson.toJson(listStorage.items)) }
             .chain { module.setPages(peer, gson.toJson(pageStorage.getItems())) })
             .then {
                 changed = false
                 toast(R.string.form_saved)
                 finishActivity()
             }
+    }
+
+    /**
+     * Uploads the help photos and videos picked on this device (ext localPath); each field then
+     * carries its photoContent or videoContent in place of the path (AttachmentUploadCallback).
+     */
+    private fun uploadHelpMedia(): Promise<List<BaseFormElement<*>>> {
+        val fields = listStorage.items.filter { (it.type == 23 || it.type == 24) && it.ext?.get("localPath") != null }
+            .map { it.toBaseFormElement(context) }
+        if (fields.isEmpty()) return Promise.success(fields)
+        val progressMap = HashMap<Long, Float>()
+        val count = Ref.IntRef().apply { element = fields.size }
+        val uploaded = Ref.IntRef()
+        val dialog = Ref.ObjectRef<ProgressDialog?>().apply { element = ProgressDialog(requireContext(), null) }
+        UploadProgressComplete(this, dialog).invoke()
+        return Promise<List<BaseFormElement<*>>> { resolver ->
+            for (field in fields) {
+                val file = Ref.ObjectRef<File?>().apply { element = File(field.ext["localPath"]!!) }
+                val size = Ref.LongRef().apply { element = file.element!!.length() }
+                val bmp = Ref.ObjectRef<Bitmap?>()
+                val duration = Ref.IntRef()
+                if (field.type == 23) bmp.element = ImageHelper.loadOptimizedHQ(file.element!!.path) else MediaMetadataRetriever().run {
+                    setDataSource(file.element!!.path)
+                    duration.element = (extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong() / 1000).toInt()
+                    bmp.element = getFrameAtTime(0)
+                }
+                val thumb = Ref.ObjectRef<Bitmap?>().apply { element = bmp.element?.let { ImageHelper.scaleFit(it, 90, 90) } }
+                val thumbData = Ref.ObjectRef<ByteArray?>().apply { element = thumb.element?.let { ImageHelper.save(it, "jpg") } ?: ByteArray(0) }
+                val rid = RandomUtils.nextRid()
+                ActorSDKMessenger.messenger().bindRawUploadFile(rid, AttachmentUploadCallback(progressMap, rid, count, this, dialog, field,
+                    file, size, bmp, thumbData, thumb, duration, uploaded, fields.filter { it.type == 23 }, fields.filter { it.type == 24 }, resolver))
+                val result = ActorSDKMessenger.messenger().uploadFile(rid, file.element!!.path, file.element!!.name)
+                if (!result.isSuccess && result.errorCode == 1) return@Promise resolver.tryError(AndroidMessenger.FileSizeLimitException())
+            }
+        }.then {
+            dialog.element?.dismiss()
+            fields.forEach { field -> listStorage.items.first { it.tag == field.tag }.ext = field.ext }
+        }
     }
 }
