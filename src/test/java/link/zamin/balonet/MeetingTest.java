@@ -238,7 +238,8 @@ public class MeetingTest {
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void aMembersMeetingShowsWithItsDecisionsIsExportedAndDeleted() throws Exception {
-        bobSays(100, new Meeting("Planning", System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, null, null, null));
+        bobSays(99, new Tag("Finance", "#ff2196f3", 1L));
+        bobSays(100, new Meeting("Planning", System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, List.of(99L), null, null));
         bobSays(101, new Agenda(100, "Roadmap", null, null, 1L, null, null));
         bobSays(102, new Decision(101, "Ship in May", null, Decision.Status.DONE.getValue(), null, null, null, 1L));
         String done = Decision.Status.Companion.getTitle(home, Decision.Status.DONE);
@@ -252,6 +253,8 @@ public class MeetingTest {
         await(() -> texts(home).contains(home.getString(R.string.meeting_empty)) && !texts(home).contains("Planning"));
         pick(filters, home.getString(R.string.all_tag));
 
+        // a touch on the row's tags opens the meeting
+        await(() -> texts(home).contains("Finance"));
         Activity view = open("Planning");
         await(() -> texts(view).containsAll(List.of("Roadmap", "Ship in May")));
         shadowOf(view).clickMenuItem(R.id.exportPdf);
@@ -341,6 +344,8 @@ public class MeetingTest {
         View mark = StartRunner.find(view.findViewById(R.id.meetingReadOnlyAttachmentsRV), v -> v.getId() == R.id.mediaViewCenterActionFL);
         StartRunner.scrollToAndTouch(mark);
         await(() -> !mark.isShown());
+        View tile = StartRunner.find(view.findViewById(R.id.meetingReadOnlyAttachmentsRV), v -> v.getId() == R.id.mediaViewImageDV);
+        assertTrue(mark.getWidth() >= 48 && tile.getWidth() >= 48 && tile.getHeight() >= 48);
     }
 
     @Test
@@ -421,10 +426,12 @@ public class MeetingTest {
     }
 
     /**
-     * Opens the meeting from the meetings list; returns its screen.
+     * Opens the meeting by a touch at its row's centre in the meetings list; returns its screen.
      */
     private Activity open(String title) throws Exception {
-        pick(home.findViewById(R.id.meetingItems), title);
+        RecyclerView list = home.findViewById(R.id.meetingItems);
+        await(() -> row(list, title) != null);
+        StartRunner.touch(row(list, title));
         return next(home);
     }
 

@@ -312,7 +312,7 @@ public class ProjectStartTest {
         ((EditText) project.findViewById(R.id.projectSearchET)).setText("");
 
         BoardView board = project.findViewById(R.id.boardView);
-        board.getHeaderView(0).findViewById(R.id.projectListHeaderOptionIV).performClick();
+        StartRunner.touch(board.getHeaderView(0).findViewById(R.id.projectListHeaderOptionIV));
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         ListView items = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -388,6 +388,23 @@ public class ProjectStartTest {
         await(() -> !texts(project).contains("Feed the hens"));
     }
 
+    /**
+     * The status filter keeps its OK in reach below all the statuses: a status picked there leaves
+     * the board without the tasks of the others.
+     */
+    @Test
+    public void theBoardFilteredByAStatusHidesTheTasksOfOtherStatuses() throws Exception {
+        Activity project = openProject("rana", "Shed");
+        addList(project, "Jobs");
+        addTask(project, "Fix the door", null);
+
+        shadowOf(project).clickMenuItem(R.id.project_filter_status);
+        await(() -> ShadowDialog.getLatestDialog() != null && hasText(ShadowDialog.getLatestDialog().findViewById(R.id.filterStatusPickerRV), "Doing"));
+        StartRunner.touch(row(ShadowDialog.getLatestDialog().findViewById(R.id.filterStatusPickerRV), "Doing"));
+        StartRunner.touch(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        await(() -> !texts(project).contains("Fix the door"));
+    }
+
     private static void confirm() throws Exception {
         StartRunner.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -437,7 +454,8 @@ public class ProjectStartTest {
     }
 
     /**
-     * A task's screen shows its status and tags; the status picked there is kept for the task.
+     * A task's screen shows its status and tags; the status picked there is kept for the task, and
+     * the admin accepts the done task in the status picker.
      */
     @Test
     public void aTaskShowsItsStatusAndTagsAndTheStatusPickedThereIsKept() throws Exception {
@@ -450,17 +468,23 @@ public class ProjectStartTest {
         await(() -> texts(task).containsAll(List.of("Change the oil", "Car", "Not started")));
         assertEquals(false, task.findViewById(R.id.progress).isShown());
 
-        task.findViewById(R.id.projectStatusBT).performClick();
+        StartRunner.touch(task.findViewById(R.id.projectStatusBT));
         Fragment screen = task.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         await(() -> screen.getChildFragmentManager().findFragmentByTag("StatusPicker") != null);
         View statuses = screen.getChildFragmentManager().findFragmentByTag("StatusPicker").requireView().findViewById(R.id.projectTaskStatusRV);
-        await(() -> hasText(statuses, "Doing"));
-        row(statuses, "Doing").performClick();
-        await(() -> texts(task).contains("Doing"));
+        await(() -> hasText(statuses, "Done"));
+        StartRunner.touch(row(statuses, "Done"));
+        await(() -> texts(task).contains("Done") && screen.getChildFragmentManager().findFragmentByTag("StatusPicker") == null);
+        StartRunner.touch(task.findViewById(R.id.projectStatusBT));
+        await(() -> screen.getChildFragmentManager().findFragmentByTag("StatusPicker") != null
+                && screen.getChildFragmentManager().findFragmentByTag("StatusPicker").getView() != null);
+        StartRunner.touch(screen.getChildFragmentManager().findFragmentByTag("StatusPicker").requireView().findViewById(R.id.projectTaskStatusAcceptContainerCL));
+        await(() -> screen.getChildFragmentManager().findFragmentByTag("StatusPicker") == null);
         task.finish();
-        row(board.getRecyclerView(0), "Change the oil").findViewById(R.id.item_layout).performClick();
+        StartRunner.touch(row(board.getRecyclerView(0), "Change the oil").findViewById(R.id.item_layout));
         Activity again = next(project);
-        await(() -> texts(again).containsAll(List.of("Change the oil", "Doing")));
+        await(() -> texts(again).containsAll(List.of("Change the oil", "Done")) && shadowOf(((TextView) again.findViewById(R.id.projectStatusBT))
+                .getCompoundDrawables()[2]).getCreatedFromResId() == R.drawable.ic_check_circle);
     }
 
     /**

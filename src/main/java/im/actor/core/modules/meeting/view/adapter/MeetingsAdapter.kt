@@ -1,6 +1,7 @@
 package im.actor.core.modules.meeting.view.adapter
 
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -80,5 +81,14 @@ class MeetingsAdapter(
         }
     }
 
-    class ViewHolder(val binding: MeetingItemBinding) : RecyclerView.ViewHolder(binding.root)
+    class ViewHolder(val binding: MeetingItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        init {
+            // A finger on the tags touches the row, which opens the meeting: the tag list would
+            // take the touch.
+            binding.meetingItemTagContainer.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+                override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent) = true
+                override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) { binding.root.onTouchEvent(e) }
+            })
+        }
+    }
 }
