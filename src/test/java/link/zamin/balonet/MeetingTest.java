@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,14 +38,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -124,14 +121,7 @@ public class MeetingTest {
     public void stopServer() throws Exception {
         StartRunner.closeAll();
         start.stopServer();
-        forgetFileProviderFolders();
-    }
-
-    /**
-     * The file provider keeps, for the whole run, the folders of the first test that used it.
-     */
-    private static void forgetFileProviderFolders() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        StartRunner.forgetFileProviderFolders();
     }
 
     @Test
@@ -262,7 +252,7 @@ public class MeetingTest {
         await(() -> texts(export).containsAll(List.of("Planning", "Roadmap", "Ship in May", done)));
         // as on a device, the public folders lie in external storage, the file provider's root
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        forgetFileProviderFolders();
+        StartRunner.forgetFileProviderFolders();
         export.findViewById(R.id.meetingExportPdfPrintBTN).performClick();
         File[] pdfs = new File(FileUtil.getDownloadDirectory(export)).listFiles((folder, name) -> name.endsWith(".pdf"));
         List<String> minutes = java.nio.file.Files.readAllLines(pdfs[0].toPath());

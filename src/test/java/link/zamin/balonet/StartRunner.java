@@ -15,6 +15,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +139,13 @@ public class StartRunner {
     /**
      * The activity comes back to the front, as when the one that it started closes.
      */
+    /**
+     * The file provider keeps, for the whole run, the folders of the first test that used it.
+     */
+    public static void forgetFileProviderFolders() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     public static void resume(Activity activity) throws InterruptedException {
         CONTROLLERS.get(activity).pause().resume();
         idle();

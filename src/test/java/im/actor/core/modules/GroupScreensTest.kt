@@ -78,6 +78,7 @@ abstract class GroupScreensTest(private val type: ApiGroupType) {
         }
         System.clearProperty(Configuration.ENDPOINT_SETTING)
         server.close()
+        StartRunner.forgetFileProviderFolders()
     }
 
     /**
