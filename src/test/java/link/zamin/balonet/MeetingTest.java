@@ -391,7 +391,7 @@ public class MeetingTest {
      * Taps the row of the list that shows the text, once it shows: a finger scrolls the list
      * through its rows until it does.
      */
-    private static void pick(RecyclerView list, String text) throws Exception {
+    static void pick(RecyclerView list, String text) throws Exception {
         int[] at = {0};
         await(() -> {
             int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();

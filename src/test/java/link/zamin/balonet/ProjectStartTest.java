@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +26,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.woxthebox.draglistview.BoardView;
 
@@ -36,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,6 +63,7 @@ import im.actor.core.api.rpc.RequestCreateGroup;
 import im.actor.core.api.rpc.RequestEditGroupExt;
 import im.actor.core.api.rpc.RequestSendMessage;
 import im.actor.core.api.ApiGroupType;
+import im.actor.core.api.ApiDocumentMessage;
 import im.actor.core.api.ApiJsonMessage;
 import im.actor.core.api.ApiTextMessage;
 import im.actor.core.api.updates.UpdateMessage;
@@ -74,6 +79,7 @@ import im.actor.core.modules.workspace.storage.EventType;
 import im.actor.core.modules.workspace.storage.WorkspaceStorage;
 import im.actor.runtime.Zip;
 import im.actor.sdk.R;
+import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 
 /**
@@ -485,6 +491,105 @@ public class ProjectStartTest {
         Activity again = next(project);
         await(() -> texts(again).containsAll(List.of("Change the oil", "Done")) && shadowOf(((TextView) again.findViewById(R.id.projectStatusBT))
                 .getCompoundDrawables()[2]).getCreatedFromResId() == R.drawable.ic_check_circle);
+    }
+
+    /**
+     * The budget switched on in the project's features and typed in a new task's editor, where it
+     * shows as "250,000", reaches the other member with the task; a new task has no attachments.
+     */
+    @Test
+    public void aBudgetTypedInTheTaskEditorReachesTheMemberWithTheTask() throws Exception {
+        OtherUser bob = new OtherUser(start.server, "bob");
+        Activity project = openProject("gita", "Shop", bob.uid);
+        project.startActivity(ProjectIntents.Companion.openSettingsAdvancedFeatures(project));
+        Activity features = next(project);
+        scrollToAndTouch(features.findViewById(R.id.budget));
+        shadowOf(features).clickMenuItem(R.id.next);
+        Peer peer = Peer.fromUniqueId(project.getIntent().getLongExtra("chat_peer", 0));
+        await(() -> ActorSDKMessenger.messenger().getProjectModule().getSpecialFields(peer).contains("budget"));
+        StartRunner.resume(project);
+        addList(project, "Orders");
+        StartRunner.touch(project.findViewById(R.id.projectAddItemFAB));
+        Activity edit = next(project);
+        await(() -> !edit.findViewById(R.id.attachmentContainer).isShown());
+        ((EditText) edit.findViewById(R.id.titleET)).setText("Buy shelves");
+        EditText budget = edit.findViewById(R.id.budget);
+        budget.setText("250000");
+        assertEquals("250,000", budget.getText().toString());
+        shadowOf(edit).clickMenuItem(R.id.next);
+        String task = Zip.getRawJson((ApiJsonMessage) bob.update(UpdateMessage.class, u -> u.getMessage() instanceof ApiJsonMessage
+                && Zip.getRawJson((ApiJsonMessage) u.getMessage()).contains("Buy shelves")).getMessage());
+        assertEquals(true, task.contains("\"_budget\":250000"));
+    }
+
+    /**
+     * Opens the first list's task from its card, once the task's screen shows it.
+     */
+    private static Activity openTask(Activity project, String title) throws Exception {
+        StartRunner.touch(row(((BoardView) project.findViewById(R.id.boardView)).getRecyclerView(0), title).findViewById(R.id.item_layout));
+        Activity task = next(project);
+        await(() -> texts(task).contains(title));
+        return task;
+    }
+
+    /**
+     * A task forwarded from its screen into another chat shows there; a touch on its message opens
+     * the task that the message carries.
+     */
+    @Test
+    public void aTaskForwardedIntoAnotherChatOpensFromItsMessage() throws Exception {
+        Activity project = openProject("hedi", "Farm");
+        int friends = Awaits.await(ActorSDKMessenger.messenger().createGroup("Friends", null, new int[0], ApiGroupType.GROUP, null, null, null));
+        ActorSDKMessenger.messenger().sendMessage(Peer.group(friends), "hello");
+        addList(project, "Jobs");
+        addTask(project, "Mend the fence", null);
+        Activity task = openTask(project, "Mend the fence");
+        shadowOf(task).clickMenuItem(R.id.forward);
+        View[] shown = new View[1];
+        await(() -> ShadowDialog.getLatestDialog() != null && (shown[0] = StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Friends"))) != null);
+        StartRunner.touch(shown[0]);
+        Activity chat = next(task);
+        await(() -> (shown[0] = StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.fl_bubble && hasText(v, "Mend the fence"))) != null);
+        StartRunner.touch(shown[0]);
+        Activity forwarded = next(chat);
+        await(() -> texts(forwarded).contains("Mend the fence"));
+    }
+
+    /**
+     * A task's editor lists the files of the task's chat with their count; its empty text opens
+     * the attach sheet, whose file reaches the other member in the task's chat.
+     */
+    @Test
+    public void aFileAddedInTheTaskEditorReachesTheMemberInTheTasksChatAndIsListed() throws Exception {
+        File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "posts".getBytes());
+        Robolectric.setupContentProvider(ChatTest.MediaStoreProvider.class, MediaStore.AUTHORITY)
+                .add(notes, "text/plain", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
+        OtherUser bob = new OtherUser(start.server, "bob");
+        Activity project = openProject("ines", "Yard", bob.uid);
+        addList(project, "Jobs");
+        addTask(project, "Mend the fence", null);
+        Activity task = openTask(project, "Mend the fence");
+        long taskId = task.getIntent().getLongExtra("PARAM_2", 0);
+        shadowOf(task).clickMenuItem(R.id.edit);
+        Activity edit = next(task);
+        await(() -> edit.findViewById(R.id.emptyAttach).isShown());
+        scrollToAndTouch(edit.findViewById(R.id.emptyAttach));
+        TabLayout tabs = edit.findViewById(R.id.attachShareMenuTL);
+        await(tabs::isShown);
+        StartRunner.touch(tabs.getTabAt(1).view);
+        // the tab's smooth page scroll does not settle under Robolectric: the page is shown at once
+        ((ViewPager2) edit.findViewById(R.id.attachVP)).setCurrentItem(1, false);
+        await(() -> edit.findViewById(R.id.attachFileRV) != null);
+        MeetingTest.pick(edit.findViewById(R.id.attachFileRV), "notes.txt");
+        StartRunner.touch(edit.findViewById(R.id.attachSend));
+        UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getMessage() instanceof ApiDocumentMessage);
+        assertEquals(taskId, (long) sent.getParentId());
+        await(() -> texts(edit).contains("1 " + edit.getString(R.string.project_files))
+                && ((RecyclerView) edit.findViewById(R.id.attachment)).getAdapter().getItemCount() == 1);
     }
 
     /**

@@ -9,9 +9,12 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.flexbox.FlexboxLayoutManager
+import im.actor.core.entity.ContentType
 import im.actor.core.entity.content.system.TaskStatus
 import im.actor.core.modules.form.builder.FormBuilder
 import im.actor.core.modules.form.builder.model.BaseFormElement
@@ -30,6 +33,10 @@ import im.actor.core.util.JavaUtil
 import im.actor.core.viewmodel.UserVM
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
+import im.actor.sdk.controllers.conversation.attach.AttachFragment
+import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.NonLazyDefaultDocumentViewModel
+import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.NonLazyDefaultDocumentViewModel.Companion.NonLazyDefaultDocumentLocalFilterModel
+import im.actor.sdk.controllers.media.view.adapter.AttachmentAdapter
 import im.actor.sdk.databinding.ProjectTaskEditFragmentBinding
 import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.LayoutUtil
@@ -110,8 +117,32 @@ class TaskEditFragment :
             bindTagsAndStatus()
             bindCheckList(model?.checklist)
             bindCustomFields()
+            bindAttachment()
         }
     }
+
+    /**
+     * A task's files are those sent in its chat: they are listed with their count, and the empty
+     * text and the add mark open the attach sheet, which sends a file there. A new task has none.
+     */
+    private fun bindAttachment() {
+        if (taskId == 0L) return binding.attachmentContainer.gone()
+        childFragmentManager.beginTransaction().replace(R.id.attachFragmentContainer, AttachFragment.create(peer, taskId)).commit()
+        val pick = View.OnClickListener { findAttachFragment()?.show() }
+        binding.emptyAttach.setOnClickListener(pick)
+        binding.addAttach.setOnClickListener(pick)
+        val adapter = AttachmentAdapter(peer, "im.actor.sdk.controllers.media.controller.LIST_VIEW_HOLDER_IN_TASK")
+        binding.attachment.adapter = adapter
+        val viewModel = ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = NonLazyDefaultDocumentViewModel(peer,
+                NonLazyDefaultDocumentLocalFilterModel(taskId, ContentType.getAttachableTypes().toList())) as T
+        })[NonLazyDefaultDocumentViewModel::class.java]
+        viewLifecycleOwner.lifecycleScope.launch { observeAttachments(viewModel, adapter) }
+        viewLifecycleOwner.lifecycleScope.launch { observeAttachmentCount(viewModel) }
+    }
+
+    private fun findAttachFragment() = childFragmentManager.findFragmentById(R.id.attachFragmentContainer) as? AttachFragment
 
     /**
      * The project's custom fields with the task's values, filled as a form entry is.
@@ -295,10 +326,14 @@ class TaskEditFragment :
     }
 
     internal fun setUpAttachmentCounter(count: Int) {
-        binding.attachCounter.text = LayoutUtil.formatNumber(count)
+        binding.emptyAttach.visibility = if (count == 0) View.VISIBLE else View.GONE
+        binding.attachCounter.text = if (count == 0) "" else LayoutUtil.formatNumber("$count ${getString(R.string.project_files)}")
     }
 
-    fun onBackPressed(): Boolean = false
+    /**
+     * An open attach sheet closes first.
+     */
+    fun onBackPressed(): Boolean = findAttachFragment()?.onBackPressed() == true
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.entity_form, menu)
@@ -327,7 +362,7 @@ class TaskEditFragment :
         val estimated = number("estimatedTime", binding.estimatedTime.text, old?.estimated_time)?.toIntOrNull()
         val spent = number("spentTime", binding.spentTime.text, old?.spent_time)?.toIntOrNull()
         val weight = number("weight", binding.weight.text, old?.weight)?.toDoubleOrNull()
-        val budget = number("budget", binding.budget.text, old?.budget)?.toLongOrNull()
+        val budget = number("budget", binding.budget.text, old?.budget)?.let { binding.budget.value.toLong() }
         val progress = if (supportedSpecialFields.contains("progress")) binding.progress.progress else old?.progress
         val checklist = if (supportedSpecialFields.contains("checklist")) checklistAdapter?.checklist else old?.checklist
         val customValues = FormBuilder.exportToJson(customFields, true).toString().takeIf { customFields.isNotEmpty() }

@@ -35,6 +35,7 @@ import im.actor.core.modules.project.entity.Task
 import im.actor.core.modules.project.storage.TagModel
 import im.actor.core.modules.project.storage.TaskModel
 import im.actor.core.modules.project.util.Formatter
+import im.actor.core.modules.project.util.JsonProcessor
 import im.actor.core.modules.project.util.ProjectIntents
 import im.actor.core.modules.project.view.adapter.TaskChecklistAdapter
 import im.actor.core.modules.project.view.adapter.TaskTagAdapter
@@ -132,7 +133,10 @@ class TaskReadOnlyFragment :
         // The task is loaded before anything reads model. If it is missing the screen closes and
         // returns, so no bind below runs on an uninitialized model.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            val secondModel = module.getTask(peer, taskId!!)
+            // A task forwarded into another chat comes as its JSON under PARAM_1 (TaskHolder): a
+            // copy with no message of its own, shown as a pending task, which no one edits.
+            val forwarded = requireActivity().intent.getStringExtra("PARAM_1")?.let { JsonProcessor.parse(it) as? Task }
+            val secondModel = if (forwarded != null) TaskModel.create(peer.peerId, 0, 0, 0, 1, forwarded) else module.getTask(peer, taskId!!)
             if (secondModel != null) {
                 model = secondModel
             } else {
