@@ -285,12 +285,6 @@ public class MeetingTest {
 
     @Test
     public void aFileAttachedToTheMeetingReachesTheMember() throws Exception {
-        File minutes = new File(home.getFilesDir(), "minutes.txt");
-        java.nio.file.Files.write(minutes.toPath(), "agenda".getBytes());
-        ChatTest.MediaStoreProvider media = Robolectric.setupContentProvider(ChatTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
-        media.add(minutes, "text/plain", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
-        shadowOf(home.getApplication()).grantPermissions(
-                PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
         ActorSDKMessenger.messenger().getMeetingModule().addMeeting(group,
                 new Meeting("Budget review", System.currentTimeMillis(), null, null, null, null, null, null, 1L, null, null, null));
         long meeting = bob.update(UpdateMessage.class, u -> record(u) instanceof Meeting).getRid();
@@ -298,15 +292,7 @@ public class MeetingTest {
         shadowOf(view).clickMenuItem(R.id.edit);
         Activity edit = next(view);
         await(() -> edit.findViewById(R.id.meetingEditEmptyAttachTV).isShown());
-        edit.findViewById(R.id.meetingEditEmptyAttachTV).performClick();
-        TabLayout tabs = edit.findViewById(R.id.attachShareMenuTL);
-        await(tabs::isShown);
-        tabs.getTabAt(1).select();
-        // the tab's smooth page scroll does not settle under Robolectric: the page is shown at once
-        ((ViewPager2) edit.findViewById(R.id.attachVP)).setCurrentItem(1, false);
-        await(() -> edit.findViewById(R.id.attachFileRV) != null);
-        pick(edit.findViewById(R.id.attachFileRV), "minutes.txt");
-        edit.findViewById(R.id.attachSend).performClick();
+        sendFile(edit, R.id.meetingEditEmptyAttachTV, "minutes.txt");
         UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getMessage() instanceof ApiDocumentMessage);
         assertEquals("minutes.txt", ((ApiDocumentMessage) sent.getMessage()).getName());
         assertEquals(meeting, (long) sent.getParentId());
@@ -388,10 +374,32 @@ public class MeetingTest {
     }
 
     /**
+     * Sends a text file of the phone's media store, by name, from the attach sheet that a touch on
+     * the editor's mark opens.
+     */
+    static void sendFile(Activity edit, int mark, String name) throws Exception {
+        File file = new File(edit.getFilesDir(), name);
+        java.nio.file.Files.write(file.toPath(), name.getBytes());
+        Robolectric.setupContentProvider(ChatTest.MediaStoreProvider.class, MediaStore.AUTHORITY)
+                .add(file, "text/plain", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
+        shadowOf(edit.getApplication()).grantPermissions(
+                PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
+        StartRunner.scrollToAndTouch(edit.findViewById(mark));
+        TabLayout tabs = edit.findViewById(R.id.attachShareMenuTL);
+        await(tabs::isShown);
+        StartRunner.touch(tabs.getTabAt(1).view);
+        // the tab's smooth page scroll does not settle under Robolectric: the page is shown at once
+        ((ViewPager2) edit.findViewById(R.id.attachVP)).setCurrentItem(1, false);
+        await(() -> edit.findViewById(R.id.attachFileRV) != null);
+        pick(edit.findViewById(R.id.attachFileRV), name);
+        StartRunner.touch(edit.findViewById(R.id.attachSend));
+    }
+
+    /**
      * Taps the row of the list that shows the text, once it shows: a finger scrolls the list
      * through its rows until it does.
      */
-    static void pick(RecyclerView list, String text) throws Exception {
+    private static void pick(RecyclerView list, String text) throws Exception {
         int[] at = {0};
         await(() -> {
             int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();

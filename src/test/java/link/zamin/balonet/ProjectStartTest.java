@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,9 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.woxthebox.draglistview.BoardView;
 
@@ -39,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -79,7 +75,6 @@ import im.actor.core.modules.workspace.storage.EventType;
 import im.actor.core.modules.workspace.storage.WorkspaceStorage;
 import im.actor.runtime.Zip;
 import im.actor.sdk.R;
-import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity;
 import im.actor.sdk.util.ActorSDKMessenger;
 
 /**
@@ -562,12 +557,6 @@ public class ProjectStartTest {
      */
     @Test
     public void aFileAddedInTheTaskEditorReachesTheMemberInTheTasksChatAndIsListed() throws Exception {
-        File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
-        java.nio.file.Files.write(notes.toPath(), "posts".getBytes());
-        Robolectric.setupContentProvider(ChatTest.MediaStoreProvider.class, MediaStore.AUTHORITY)
-                .add(notes, "text/plain", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
         OtherUser bob = new OtherUser(start.server, "bob");
         Activity project = openProject("ines", "Yard", bob.uid);
         addList(project, "Jobs");
@@ -577,15 +566,7 @@ public class ProjectStartTest {
         shadowOf(task).clickMenuItem(R.id.edit);
         Activity edit = next(task);
         await(() -> edit.findViewById(R.id.emptyAttach).isShown());
-        scrollToAndTouch(edit.findViewById(R.id.emptyAttach));
-        TabLayout tabs = edit.findViewById(R.id.attachShareMenuTL);
-        await(tabs::isShown);
-        StartRunner.touch(tabs.getTabAt(1).view);
-        // the tab's smooth page scroll does not settle under Robolectric: the page is shown at once
-        ((ViewPager2) edit.findViewById(R.id.attachVP)).setCurrentItem(1, false);
-        await(() -> edit.findViewById(R.id.attachFileRV) != null);
-        MeetingTest.pick(edit.findViewById(R.id.attachFileRV), "notes.txt");
-        StartRunner.touch(edit.findViewById(R.id.attachSend));
+        MeetingTest.sendFile(edit, R.id.emptyAttach, "notes.txt");
         UpdateMessage sent = bob.update(UpdateMessage.class, u -> u.getMessage() instanceof ApiDocumentMessage);
         assertEquals(taskId, (long) sent.getParentId());
         await(() -> texts(edit).contains("1 " + edit.getString(R.string.project_files))
