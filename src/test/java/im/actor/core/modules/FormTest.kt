@@ -31,6 +31,7 @@ import java.net.URL
 import javax.imageio.ImageIO
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -65,6 +66,7 @@ import im.actor.core.modules.form.storage.CascadeUrl
 import im.actor.core.modules.form.storage.FormStorage
 import im.actor.core.modules.form.view.entity.FormElement
 import im.actor.sdk.R
+import im.actor.sdk.controllers.media.view.MediaViewFlexible
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
 import im.actor.sdk.controllers.root.RootActivity
 import im.actor.sdk.util.ActorSDKMessenger
@@ -572,14 +574,34 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
     }
 
     /**
-     * A help photo and a help video, picked from the gallery that their card and row open, are
-     * uploaded as the form is saved: bob, a member, receives the form without the paths on alice's
-     * device and his fill screen shows both.
+     * Each help row of the screen, its list scrolled to it, once its media view is bound: its file's
+     * message found, its picture sized and drawn (its fast thumb or its file), the video's duration
+     * shown; then the action.
+     */
+    private fun helpMedia(screen: Activity, action: (View) -> Unit) {
+        val list = row(screen, "tour.mp4").parent as RecyclerView
+        for ((index, title) in listOf("tour.mp4", "map.png", "plan.png").withIndex()) {
+            list.scrollToPosition(index)
+            val media = row(screen, title).findViewById<MediaViewFlexible>(R.id.formElementMedia)
+            val image = media.findViewById<ImageView>(R.id.mediaViewImageDV)
+            StartRunner.await { media.currentId != 0L && image.width > 0 && image.height > 0 && image.drawable != null }
+            assertEquals(if (index == 0) "0:10" else null, media.findViewById<TextView>(R.id.mediaViewVideoDurationTV).takeIf { it.isShown }?.text?.toString())
+            action(media)
+        }
+    }
+
+    /**
+     * Two help photos and a help video, picked from the gallery that their card and row open, are
+     * uploaded as the form is saved: alice's form editor, reopened, shows the three; bob, a member,
+     * receives the form without the paths on alice's device and his fill screen shows each with its
+     * fast thumb and its download mark, whose touch fetches the file.
      */
     @Test
     fun helpMediaPickedFromTheGalleryReachTheMembers() {
-        val builder = entry(info(), R.string.form_editor)
+        val info = info()
+        val builder = entry(info, R.string.form_editor)
         val photo = File(builder.cacheDir, "map.png").also { ImageIO.write(BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val plan = File(builder.cacheDir, "plan.png").also { ImageIO.write(BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", it) }
         val video = File(builder.cacheDir, "tour.mp4").also { it.writeBytes(ByteArray(3000)) }
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
@@ -589,25 +611,31 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         ShadowMediaMetadataRetriever.addMetadata(copy, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000")
         ShadowMediaMetadataRetriever.addFrame(copy, 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888))
         for ((type, card, file) in listOf(Triple(BaseFormElement.TYPE_HELP_VIDEO, R.id.formBuilderHelpVideoTypeCL, video),
-                Triple(BaseFormElement.TYPE_HELP_PHOTO, R.id.helpPhotoCV, photo))) {
+                Triple(BaseFormElement.TYPE_HELP_PHOTO, R.id.helpPhotoCV, photo), Triple(BaseFormElement.TYPE_HELP_PHOTO, R.id.helpPhotoCV, plan))) {
             val help = newField(builder, type)
             help.view<EditText>(R.id.formBuilderTitleET).setText(file.name)
             StartRunner.scrollToAndTouch(help.view(card))
             // the sheet's second item, the gallery
             (StartRunner.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView).performItemClick(null, 1, 1)
             val gallery = shadowOf(help).nextStartedActivityForResult.intent
-            assertEquals(if (file == photo) "image/*" else "video/*", gallery.type)
+            assertEquals(if (file == video) "video/*" else "image/*", gallery.type)
             shadowOf(help).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(help, help.packageName + ".provider", file)))
             menu(help, R.id.next)
         }
         savedFields(builder)
+        StartRunner.resume(info)
+        helpMedia(entry(info, R.string.form_editor)) {}
         messenger.signOut()
         await(messenger.requestStartUsernameAuth("bob"))
         await(messenger.validateCode(server.getSentCode("bob")))
         StartRunner.await { module.hasSchema(peer) }
         assertTrue(module.getSchema(peer)!!, !module.getSchema(peer)!!.contains("localPath"))
-        val fill = home(R.id.entryPagesEditorFinishBT).get()
-        StartRunner.await { listOf("map.png", "tour.mp4").all { row(fill, it).findViewById<View>(R.id.formElementMedia).isShown } }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionDisclosureActivity.READ_WRITE_PERMISSION.toTypedArray())
+        helpMedia(home(R.id.entryPagesEditorFinishBT).get()) { media ->
+            val mark = media.findViewById<View>(R.id.mediaViewCenterActionFL)
+            StartRunner.scrollToAndTouch(mark)
+            StartRunner.await { !mark.isShown }
+        }
     }
 
     /**

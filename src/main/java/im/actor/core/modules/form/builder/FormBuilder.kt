@@ -37,7 +37,11 @@ class FormBuilder private constructor(
     private val context: Context?,
     private val adapter: FormAdapter
 ) {
-    var peer: Peer? = null
+    var peer: Peer?
+        get() = adapter.peer
+        set(value) {
+            adapter.peer = value
+        }
     var fragment: Fragment? = null
     var pickListener: PickListener?
         get() = adapter.pickListener

@@ -20,7 +20,7 @@ import im.actor.sdk.R
  * FormAdapterDraggable), wired to the editor's listeners. Hidden (gone) elements are left out.
  */
 class FormAdapter(
-    private val peer: Peer?,
+    var peer: Peer?,
     val valueChangeListener: OnFormElementValueChangedListener?,
     private val validateListener: ValidateListener?,
     private val needExecuteAutoCompleteRequest: Boolean,
