@@ -723,20 +723,26 @@ public class ChatTest {
 
     /**
      * A form entry forwarded to the chat shows its title on a line, its sender and its summary in
-     * its bubble; a touch on the summary opens the entry.
+     * its bubble, which grows to its widest line: the sender's date and each summary line stand on
+     * a line, none cut; a touch on the summary opens the entry.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aForwardedFormsSummaryOpensTheEntry() throws Exception {
         im.actor.core.entity.content.ForwardedFormContent form = im.actor.core.entity.content.ForwardedFormContent.create(
-                "Visitors", "[{\"tag\":\"f1\",\"value\":\"Ann\"}]",
-                "[{\"type\":1,\"tag\":\"f1\",\"title\":\"Name\",\"inSummary\":true}]", bob.uid, 1000L, new HashMap<>());
+                "Visitors", "[{\"tag\":\"f1\",\"value\":\"Ann\"},{\"tag\":\"f2\",\"value\":\"221 Orchard Lane, North Springfield\"}]",
+                "[{\"type\":1,\"tag\":\"f1\",\"title\":\"Name\",\"inSummary\":true},"
+                        + "{\"type\":1,\"tag\":\"f2\",\"title\":\"Address\",\"inSummary\":true}]", bob.uid, 1000L, new HashMap<>());
         Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
                 form.getContentContainer().getMessage(), null, null)));
         View window = chat.getWindow().getDecorView();
-        await(() -> texts(chat).contains("Name: Ann"));
+        await(() -> texts(chat).contains("Name: Ann\nAddress: 221 Orchard Lane, North Springfield"));
         atRest();
         assertEquals("bob", ((TextView) StartRunner.find(window, v -> v.getId() == R.id.owner)).getText().toString());
+        TextView description = (TextView) StartRunner.find(window, v -> v.getId() == R.id.description);
+        assertEquals(List.of(2, 1), List.of(description.getLineCount(),
+                ((TextView) StartRunner.find(window, v -> v.getId() == R.id.date)).getLineCount()));
+        assertEquals(description.getLayout().getHeight(), description.getHeight());
         assertEquals(1, ((TextView) StartRunner.find(window, v -> v.getId() == R.id.formEntryFormName)).getLineCount());
         StartRunner.touch(StartRunner.find(window, v -> v.getId() == R.id.descContainer));
         assertEquals(117, shadowOf(chat).getNextStartedActivity().getIntExtra("FRAGMENT_ID", 0));
