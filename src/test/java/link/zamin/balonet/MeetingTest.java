@@ -13,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -25,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.tabs.TabLayout;
 import com.woxthebox.draglistview.DragListView;
 
@@ -228,8 +231,9 @@ public class MeetingTest {
     @Test
     @Config(shadows = ShadowPdfDocument.class)
     public void aMembersMeetingShowsWithItsDecisionsIsExportedAndDeleted() throws Exception {
+        bobSays(98, new Tag("Travel", "#ffffeb3b", 1L));
         bobSays(99, new Tag("Finance", "#ff2196f3", 1L));
-        bobSays(100, new Meeting("Planning", System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, List.of(99L), null, null));
+        bobSays(100, new Meeting("Planning", System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, List.of(99L, 98L), null, null));
         bobSays(101, new Agenda(100, "Roadmap", null, null, 1L, null, null));
         bobSays(102, new Decision(101, "Ship in May", null, Decision.Status.DONE.getValue(), null, null, null, 1L));
         String done = Decision.Status.Companion.getTitle(home, Decision.Status.DONE);
@@ -243,8 +247,10 @@ public class MeetingTest {
         await(() -> texts(home).contains(home.getString(R.string.meeting_empty)) && !texts(home).contains("Planning"));
         pick(filters, home.getString(R.string.all_tag));
 
-        // a touch on the row's tags opens the meeting
-        await(() -> texts(home).contains("Finance"));
+        // the row's two tags stand side by side, each title on its tag's colour; a touch on them opens the meeting
+        await(() -> texts(home).containsAll(List.of("Finance", "Travel")));
+        Rect finance = tagShown("Finance", 0xff2196f3), travel = tagShown("Travel", 0xffffeb3b);
+        assertTrue(finance.top == travel.top && finance.right <= travel.left);
         Activity view = open("Planning");
         await(() -> texts(view).containsAll(List.of("Roadmap", "Ship in May")));
         shadowOf(view).clickMenuItem(R.id.exportPdf);
@@ -431,6 +437,19 @@ public class MeetingTest {
         await(() -> row(list, title) != null);
         StartRunner.touch(row(list, title));
         return next(home);
+    }
+
+    /**
+     * Where the tag's title shows in the meetings list, once it is seen within its card, which
+     * shows the tag's colour.
+     */
+    private Rect tagShown(String title, int color) {
+        View text = StartRunner.find(home.findViewById(R.id.meetingItems), v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
+        MaterialCardView card = ((View) text.getParent()).findViewById(R.id.tagMainContainerCV);
+        Rect shown = new Rect(), behind = new Rect();
+        assertTrue(text.getGlobalVisibleRect(shown) && card.getGlobalVisibleRect(behind) && behind.contains(shown) && shown.height() > 0);
+        assertEquals(color, card.getCardBackgroundColor().getDefaultColor());
+        return shown;
     }
 
     private static void agenda(Fragment editor, String title) throws Exception {
