@@ -528,27 +528,31 @@ public class ProjectStartTest {
     }
 
     /**
-     * A task forwarded from its screen into another chat shows there; a touch on its message opens
-     * the task that the message carries.
+     * A task forwarded from its screen into another chat, a group or the private chat with the
+     * other member, shows there; a touch on its message opens the task that the message carries.
      */
     @Test
     public void aTaskForwardedIntoAnotherChatOpensFromItsMessage() throws Exception {
-        Activity project = openProject("hedi", "Farm");
+        OtherUser bob = new OtherUser(start.server, "bob");
+        Activity project = openProject("hedi", "Farm", bob.uid);
         int friends = Awaits.await(ActorSDKMessenger.messenger().createGroup("Friends", null, new int[0], ApiGroupType.GROUP, null, null, null));
         ActorSDKMessenger.messenger().sendMessage(Peer.group(friends), "hello");
+        ActorSDKMessenger.messenger().sendMessage(Peer.user(bob.uid), "hi");
         addList(project, "Jobs");
         addTask(project, "Mend the fence", null);
-        Activity task = openTask(project, "Mend the fence");
-        shadowOf(task).clickMenuItem(R.id.forward);
-        View[] shown = new View[1];
-        await(() -> ShadowDialog.getLatestDialog() != null && (shown[0] = StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Friends"))) != null);
-        StartRunner.touch(shown[0]);
-        Activity chat = next(task);
-        await(() -> (shown[0] = StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.fl_bubble && hasText(v, "Mend the fence"))) != null);
-        StartRunner.touch(shown[0]);
-        Activity forwarded = next(chat);
-        await(() -> texts(forwarded).contains("Mend the fence"));
+        for (String chatTitle : new String[]{"Friends", "bob"}) {
+            Activity task = openTask(project, "Mend the fence");
+            shadowOf(task).clickMenuItem(R.id.forward);
+            View[] shown = new View[1];
+            await(() -> ShadowDialog.getLatestDialog() != null && (shown[0] = StartRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    v -> v instanceof TextView && ((TextView) v).getText().toString().equals(chatTitle))) != null);
+            StartRunner.touch(shown[0]);
+            Activity chat = next(task);
+            await(() -> (shown[0] = StartRunner.find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.fl_bubble && hasText(v, "Mend the fence"))) != null);
+            StartRunner.touch(shown[0]);
+            Activity forwarded = next(chat);
+            await(() -> texts(forwarded).contains("Mend the fence"));
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.viewbinding.ViewBinding;
 
 import im.actor.core.entity.Peer;
+import im.actor.core.entity.PeerType;
 import im.actor.core.modules.common.ProcessorModule;
 import im.actor.core.viewmodel.GroupVM;
 import im.actor.sdk.controllers.BaseViewBindingFragment;
@@ -49,9 +50,9 @@ public abstract class EntityFragment<T extends ProcessorModule, V extends ViewBi
     public void onCreate(Bundle saveInstance) {
         super.onCreate(saveInstance);
         // Reads the same "chat_peer" extra as the host activity, and looks up the group by that
-        // peer's id.
+        // peer's id; a private chat (a task forwarded there) has no group.
         peer = Peer.fromUniqueId(getActivity().getIntent().getLongExtra("chat_peer", 0));
-        groupVM = ActorSDKMessenger.groups().get(peer.getPeerId());
+        groupVM = peer.getPeerType() == PeerType.GROUP ? ActorSDKMessenger.groups().get(peer.getPeerId()) : null;
     }
 
     @Override
@@ -61,7 +62,7 @@ public abstract class EntityFragment<T extends ProcessorModule, V extends ViewBi
         if (peer == null) {
             peer = Peer.fromUniqueId(getActivity().getIntent().getLongExtra("chat_peer", 0));
         }
-        if (groupVM == null) {
+        if (groupVM == null && peer.getPeerType() == PeerType.GROUP) {
             groupVM = ActorSDKMessenger.groups().get(peer.getPeerId());
         }
     }

@@ -163,7 +163,7 @@ class TaskReadOnlyFragment :
 
             // Sender, listed member or admin may edit, but guests never may, even as sender or
             // admin.
-            canEdit = (isSender || isMember || groupVM.isCanEditAdmins.get()) && !groupVM.isGuest.get()
+            canEdit = (isSender || isMember || groupVM?.isCanEditAdmins?.get() == true) && groupVM?.isGuest?.get() != true
 
             // pending == 1 locks editing for everyone, admins included. Otherwise non-admins lose
             // editing only when the task is DONE or CANCELED and already accepted.
@@ -205,7 +205,7 @@ class TaskReadOnlyFragment :
             // status
             bindStatus(model.status, model.accepted)
             viewLifecycleOwner.whenResumed {
-                if (!groupVM.isCanEditAdmins.get()) {
+                if (groupVM?.isCanEditAdmins?.get() != true) {
                     if (model.status == TaskStatus.DONE.value) {
                         isAcceptedTask = model.accepted
                     }
@@ -320,7 +320,7 @@ class TaskReadOnlyFragment :
         // An admin moving a task to a status other than DONE or CANCELED loses acceptance:
         // accepted true becomes false. In every other case the passed value is kept, null
         // included.
-        isAcceptedTask = if (groupVM.isCanEditAdmins.get() && statusModel != TaskStatus.DONE && statusModel != TaskStatus.CANCELED && isAccepted == true) false else isAccepted
+        isAcceptedTask = if (groupVM?.isCanEditAdmins?.get() == true && statusModel != TaskStatus.DONE && statusModel != TaskStatus.CANCELED && isAccepted == true) false else isAccepted
         val pST = binding.projectStatusBT
         pST.typeface = Fonts.bold()
         pST.setTextColor(
@@ -804,7 +804,7 @@ class TaskReadOnlyFragment :
         // Until the task is loaded the menu stays empty; onViewCreated invalidates it afterwards.
         if (isVisible && ::model.isInitialized) {
             inflater.inflate(R.menu.task_frag_read_only_menu, menu)
-            val changeStatus = groupVM.isCanEditAdmins.get()
+            val changeStatus = groupVM?.isCanEditAdmins?.get() == true
             val showControl = model.sender_user_id.toInt() == ActorSDKMessenger.myUid()
             val removed = model.pending == 1
             // Delete needs edit rights plus being the sender or an admin. Edit below needs only
