@@ -4,9 +4,12 @@ import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 
+import coil.Coil
+
 import com.facebook.drawee.backends.pipeline.Fresco
 
 import im.actor.core.modules.workspace.storage.CalendarType
+import im.actor.core.utils.buildImageLoader
 import im.actor.sdk.controllers.activity.LocaleInterceptor
 import im.actor.sdk.util.LayoutUtil
 import im.actor.sdk.util.brand.Brand
@@ -25,6 +28,7 @@ open class ActorSDKApplication : Application() {
         super.onCreate()
         instance = this
         Fresco.initialize(this)
+        Coil.setImageLoader(buildImageLoader(this))
         ViewPump.init(ViewPump.builder().addInterceptor(LocaleInterceptor()).build())
         setLocale(this, false)
         LayoutUtil.init(this)

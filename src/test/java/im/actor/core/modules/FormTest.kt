@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.os.Environment
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.media.MediaMetadataRetriever
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
@@ -52,7 +53,10 @@ import im.actor.core.Awaits.await
 import im.actor.core.Awaits.off
 import im.actor.core.ShadowPdfDocument
 import im.actor.core.api.ApiGroupType
+import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
+import im.actor.core.entity.content.FileRemoteSource
+import im.actor.core.entity.content.VideoContent
 import im.actor.core.modules.form.FormModule
 import im.actor.core.modules.form.controller.EntriesAndDraftsFragment
 import im.actor.core.modules.form.builder.model.BaseFormElement
@@ -73,6 +77,7 @@ import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.runBlocking
 import link.zamin.balonet.StartRunner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -409,9 +414,11 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         val list = home(R.id.formEntryCollectionRV).get()
         val rows = list.view<RecyclerView>(R.id.formEntryCollectionRV)
         StartRunner.await { rows.childCount == 1 }
-        rows.getChildAt(0).performClick()
+        StartRunner.touch(rows.getChildAt(0))
         val entry = next(list)
         StartRunner.await { StartRunner.texts(entry).contains("Ann") }
+        // no media box under the answers, the form having no help media
+        assertNull(StartRunner.find(entry.window.decorView) { it.id == R.id.formEntryHelpMV && it.isShown })
         menu(entry, R.id.delete)
         confirm()
         StartRunner.await { entries().isEmpty() }
@@ -578,7 +585,7 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
      * message found, its picture sized and drawn (its fast thumb or its file), the video's duration
      * shown; then the action.
      */
-    private fun helpMedia(screen: Activity, action: (View) -> Unit) {
+    private fun helpMedia(screen: Activity, action: (MediaViewFlexible) -> Unit) {
         val list = row(screen, "tour.mp4").parent as RecyclerView
         for ((index, title) in listOf("tour.mp4", "map.png", "plan.png").withIndex()) {
             list.scrollToPosition(index)
@@ -594,7 +601,7 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
      * Two help photos and a help video, picked from the gallery that their card and row open, are
      * uploaded as the form is saved: alice's form editor, reopened, shows the three; bob, a member,
      * receives the form without the paths on alice's device and his fill screen shows each with its
-     * fast thumb and its download mark, whose touch fetches the file.
+     * fast thumb and its download mark, whose touch fetches the file, the video then showing its frame.
      */
     @Test
     fun helpMediaPickedFromTheGalleryReachTheMembers() {
@@ -633,8 +640,13 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionDisclosureActivity.READ_WRITE_PERMISSION.toTypedArray())
         helpMedia(home(R.id.entryPagesEditorFinishBT).get()) { media ->
             val mark = media.findViewById<View>(R.id.mediaViewCenterActionFL)
+            // the downloaded video's frame, taller than wide, unlike its fast thumb
+            val video = ((messenger.moduleContext.messagesModule.getConversationEngine(peer).getValue(media.currentId) as Message).content as? VideoContent)?.source as? FileRemoteSource
+            video?.fileReference?.let { ShadowMediaMetadataRetriever.addFrame(File(File(media.context.filesDir, "files/" + it.fileId), it.fileName).path, 0, Bitmap.createBitmap(18, 32, Bitmap.Config.ARGB_8888)) }
             StartRunner.scrollToAndTouch(mark)
             StartRunner.await { !mark.isShown }
+            val image = media.findViewById<ImageView>(R.id.mediaViewImageDV)
+            if (video != null) StartRunner.await { (image.drawable as? BitmapDrawable)?.bitmap?.let { it.height > it.width } == true }
         }
     }
 
