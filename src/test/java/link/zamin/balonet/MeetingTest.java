@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -230,10 +231,13 @@ public class MeetingTest {
 
     @Test
     @Config(shadows = ShadowPdfDocument.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aMembersMeetingShowsWithItsDecisionsIsExportedAndDeleted() throws Exception {
         bobSays(98, new Tag("Travel", "#ffffeb3b", 1L));
         bobSays(99, new Tag("Finance", "#ff2196f3", 1L));
-        bobSays(100, new Meeting("Planning", System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, List.of(99L, 98L), null, null));
+        String volunteers = "Neighbourhood volunteers coordination and logistics";
+        bobSays(97, new Tag(volunteers, "#ff4caf50", 1L));
+        bobSays(100, new Meeting("Planning", System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, List.of(99L, 98L, 97L), null, null));
         bobSays(101, new Agenda(100, "Roadmap", null, null, 1L, null, null));
         bobSays(102, new Decision(101, "Ship in May", null, Decision.Status.DONE.getValue(), null, null, null, 1L));
         String done = Decision.Status.Companion.getTitle(home, Decision.Status.DONE);
@@ -247,11 +251,14 @@ public class MeetingTest {
         await(() -> texts(home).contains(home.getString(R.string.meeting_empty)) && !texts(home).contains("Planning"));
         pick(filters, home.getString(R.string.all_tag));
 
-        // the row's two tags stand side by side, each title on its tag's colour; a touch on them opens the meeting
-        await(() -> texts(home).containsAll(List.of("Finance", "Travel")));
+        // the row's two short tags stand side by side and the long one whole in the row, each title
+        // on its tag's colour; a touch on them opens the meeting
+        await(() -> texts(home).containsAll(List.of("Finance", "Travel", volunteers)));
         Rect finance = tagShown("Finance", 0xff2196f3), travel = tagShown("Travel", 0xffffeb3b);
         assertTrue(finance.top == travel.top && finance.right <= travel.left);
-        Activity view = open("Planning");
+        tagShown(volunteers, 0xff4caf50);
+        StartRunner.touch(row(home.findViewById(R.id.meetingItems), "Planning").findViewById(R.id.meetingItemTagContainer));
+        Activity view = next(home);
         await(() -> texts(view).containsAll(List.of("Roadmap", "Ship in May")));
         shadowOf(view).clickMenuItem(R.id.exportPdf);
         Activity export = next(view);
@@ -441,14 +448,25 @@ public class MeetingTest {
 
     /**
      * Where the tag's title shows in the meetings list, once it is seen within its card, which
-     * shows the tag's colour.
+     * shows the tag's colour and stands whole within its row, its title's lines neither cut nor
+     * wider than the title.
      */
     private Rect tagShown(String title, int color) {
-        View text = StartRunner.find(home.findViewById(R.id.meetingItems), v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
+        RecyclerView list = home.findViewById(R.id.meetingItems);
+        TextView text = (TextView) StartRunner.find(list, v -> v instanceof TextView && title.contentEquals(((TextView) v).getText()));
         MaterialCardView card = ((View) text.getParent()).findViewById(R.id.tagMainContainerCV);
         Rect shown = new Rect(), behind = new Rect();
         assertTrue(text.getGlobalVisibleRect(shown) && card.getGlobalVisibleRect(behind) && behind.contains(shown) && shown.height() > 0);
         assertEquals(color, card.getCardBackgroundColor().getDefaultColor());
+        View row = row(list, title);
+        int[] at = new int[2], rowAt = new int[2];
+        card.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        assertTrue(title, at[0] >= rowAt[0] && at[0] + card.getWidth() <= rowAt[0] + row.getWidth());
+        for (int line = 0; line < text.getLayout().getLineCount(); line++) {
+            assertTrue(title, text.getLayout().getEllipsisCount(line) == 0
+                    && text.getLayout().getLineWidth(line) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
+        }
         return shown;
     }
 

@@ -3,8 +3,8 @@ package im.actor.core.modules.meeting.view.adapter
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.ViewGroup
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexboxLayoutManager
 import im.actor.core.modules.meeting.entity.Meeting
 import im.actor.core.modules.meeting.storage.GuestUserModel
 import im.actor.core.modules.meeting.storage.MeetingModel
@@ -72,7 +72,7 @@ class MeetingsAdapter(
             if (tags.isEmpty()) {
                 meetingItemTagContainer.gone()
             } else {
-                meetingItemTagContainer.layoutManager = LinearLayoutManager(root.context, LinearLayoutManager.HORIZONTAL, false)
+                meetingItemTagContainer.layoutManager = FlexboxLayoutManager(root.context)
                 meetingItemTagContainer.adapter = MeetingItemTagAdapter().apply { setTags(tags) }
                 meetingItemTagContainer.visible()
             }
