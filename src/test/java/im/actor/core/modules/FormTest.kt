@@ -641,12 +641,12 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         helpMedia(home(R.id.entryPagesEditorFinishBT).get()) { media ->
             val mark = media.findViewById<View>(R.id.mediaViewCenterActionFL)
             // the downloaded video's frame, taller than wide, unlike its fast thumb
-            val video = ((messenger.moduleContext.messagesModule.getConversationEngine(peer).getValue(media.currentId) as Message).content as? VideoContent)?.source as? FileRemoteSource
-            video?.fileReference?.let { ShadowMediaMetadataRetriever.addFrame(File(File(media.context.filesDir, "files/" + it.fileId), it.fileName).path, 0, Bitmap.createBitmap(18, 32, Bitmap.Config.ARGB_8888)) }
+            val download = ((messenger.moduleContext.messagesModule.getConversationEngine(peer).getValue(media.currentId) as Message).content as? VideoContent)?.source as? FileRemoteSource
+            download?.fileReference?.let { ShadowMediaMetadataRetriever.addFrame(File(File(media.context.filesDir, "files/" + it.fileId), it.fileName).path, 0, Bitmap.createBitmap(18, 32, Bitmap.Config.ARGB_8888)) }
             StartRunner.scrollToAndTouch(mark)
             StartRunner.await { !mark.isShown }
             val image = media.findViewById<ImageView>(R.id.mediaViewImageDV)
-            if (video != null) StartRunner.await { (image.drawable as? BitmapDrawable)?.bitmap?.let { it.height > it.width } == true }
+            if (download != null) StartRunner.await { (image.drawable as? BitmapDrawable)?.bitmap?.let { it.height > it.width } == true }
         }
     }
 
