@@ -171,6 +171,12 @@ public class AndroidMessenger extends Messenger {
                 duration = (int) (Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
             } catch (RuntimeException e) {
                 // sent without its size and length
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    // its decoder is freed either way
+                }
             }
             int width = w, height = h, seconds = duration;
             return sendFile(peer, descriptor, name, null,

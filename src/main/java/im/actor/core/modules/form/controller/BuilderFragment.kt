@@ -183,6 +183,7 @@ class BuilderFragment : EntityFragment<FormModule, FormBuilderFragmentBinding>(A
                     setDataSource(file.element!!.path)
                     duration.element = (extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong() / 1000).toInt()
                     bmp.element = getFrameAtTime(0)
+                    release()
                 }
                 val thumb = Ref.ObjectRef<Bitmap?>().apply { element = bmp.element?.let { ImageHelper.scaleFit(it, 90, 90) } }
                 val thumbData = Ref.ObjectRef<ByteArray?>().apply { element = thumb.element?.let { ImageHelper.save(it, "jpg") } ?: ByteArray(0) }

@@ -317,6 +317,7 @@ class VideoEditorFragment :
                 metadataRetriever.extractMetadata(METADATA_KEY_BITRATE)!!.toInt()
             )
             originalSize = File(videoPath).length()
+            metadataRetriever.release()
 
             val maxSide = originalHeight.coerceAtLeast(originalWidth).toDouble()
 
