@@ -599,7 +599,11 @@ public class Messenger {
                     }
                 }
                 return packs;
-            }).failure(e -> stickerPacks = null);
+            }).failure(e -> {
+                synchronized (this) {
+                    stickerPacks = null;
+                }
+            });
         }
         return stickerPacks;
     }
