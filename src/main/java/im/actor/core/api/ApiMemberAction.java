@@ -42,7 +42,7 @@ public enum ApiMemberAction {
             case 8: return ApiMemberAction.BLOCK;
             case 9: return ApiMemberAction.UNBLOCK;
             case 10: return ApiMemberAction.MAKE_OWNER;
-            default: throw new IOException("Unknown ApiMemberAction value " + value);
+            default: return ApiMemberAction.UNSUPPORTED_VALUE;
         }
     }
 }
