@@ -57,7 +57,7 @@ public enum ApiGroupType {
             case 0x10: return ApiGroupType.SHOP;
             case 0x11: return ApiGroupType.FORUM;
             case 0x12: return ApiGroupType.WEBCHANNEL;
-            default: throw new IOException("Unknown ApiGroupType value " + value);
+            default: return ApiGroupType.UNSUPPORTED_VALUE;
         }
     }
 }

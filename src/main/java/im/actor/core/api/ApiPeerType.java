@@ -22,7 +22,7 @@ public enum ApiPeerType {
         switch (value) {
             case 1: return ApiPeerType.PRIVATE;
             case 2: return ApiPeerType.GROUP;
-            default: throw new IOException("Unknown ApiPeerType value " + value);
+            default: return ApiPeerType.UNSUPPORTED_VALUE;
         }
     }
 }
