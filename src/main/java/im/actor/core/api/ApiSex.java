@@ -24,7 +24,7 @@ public enum ApiSex {
             case 1: return ApiSex.UNKNOWN;
             case 2: return ApiSex.MALE;
             case 3: return ApiSex.FEMALE;
-            default: throw new IOException("Unknown ApiSex value " + value);
+            default: return ApiSex.UNSUPPORTED_VALUE;
         }
     }
 }

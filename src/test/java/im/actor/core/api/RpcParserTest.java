@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import im.actor.core.api.parser.RpcParser;
 import im.actor.core.api.rpc.RequestWalletTransactionsEx;
 import im.actor.core.api.rpc.ResponseWalletTransactionsEx;
+import im.actor.runtime.bser.Bser;
+import im.actor.runtime.bser.BserWriter;
+import im.actor.runtime.bser.DataOutput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +76,19 @@ public class RpcParserTest {
         assertEquals("file", ((ApiStringValue) map.getItems().get(0).getValue()).getText());
         assertEquals(-42L, ((ApiLongValue) map.getItems().get(1).getValue()).getValue());
         assertTrue(((ApiBoolValue) map.getItems().get(2).getValue()).value());
+    }
+
+    @Test
+    public void userWithASexCodeOfANewerServerStillDecodes() throws IOException {
+        DataOutput out = new DataOutput();
+        BserWriter writer = new BserWriter(out);
+        writer.writeInt(1, 7);
+        writer.writeLong(2, 0);
+        writer.writeString(3, "sara");
+        writer.writeInt(5, 4);
+        writer.writeLong(23, 1700000000000L);
+        ApiUser user = Bser.parse(new ApiUser(), out.toByteArray());
+        assertEquals("sara", user.getName());
+        assertEquals(ApiSex.UNSUPPORTED_VALUE, user.getSex());
     }
 }
