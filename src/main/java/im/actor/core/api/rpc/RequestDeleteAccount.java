@@ -47,7 +47,7 @@ public class RequestDeleteAccount extends Request<ResponseBool> {
     @Override
     public String toString() {
         String res = "rpc DeleteAccount{";
-        res += "code=" + this.code;
+        res += "code=" + (this.code != null ? "<hidden>" : null);
         res += "}";
         return res;
     }

@@ -85,9 +85,9 @@ public class RequestVerifyEnrollOtherWalletToBrand extends Request<ResponseVerif
     public String toString() {
         String res = "rpc VerifyEnrollOtherWalletToBrand{";
         res += "reference=" + reference;
-        res += ", otp=" + otp;
-        res += ", password=" + password;
-        res += ", confirmPassword=" + confirmPassword;
+        res += ", otp=" + (otp != null ? "<hidden>" : null);
+        res += ", password=" + (password != null ? "<hidden>" : null);
+        res += ", confirmPassword=" + (confirmPassword != null ? "<hidden>" : null);
         res += "}";
         return res;
     }
