@@ -15,6 +15,7 @@ import im.actor.core.entity.content.JsonContent;
 import im.actor.core.entity.content.PhotoContent;
 import im.actor.core.entity.content.VoucherContent;
 import im.actor.core.entity.content.system.TaskContent;
+import im.actor.core.entity.content.system.TransactionContent;
 import im.actor.runtime.Zip;
 
 import org.junit.Test;
@@ -97,5 +98,14 @@ public class ContentConversionTest {
         }
         assertEquals(PeerType.GROUP, Peer.fromUniqueId(Peer.group(-3).getUniqueId()).getPeerType());
         assertEquals(-3, Peer.fromUniqueId(Peer.group(-3).getUniqueId()).getPeerId());
+    }
+
+    @Test
+    public void transactionKeepsItsCategoryAndSource() throws Exception {
+        TransactionContent created = TransactionContent.create(1, 2500, "Rent", 3, 4, 1700000000000L);
+        TransactionContent back = TransactionContent.fromJson(created.getRawJson());
+        assertEquals("Rent", back.title);
+        assertEquals(3, back.category_id);
+        assertEquals(4, back.source_id);
     }
 }

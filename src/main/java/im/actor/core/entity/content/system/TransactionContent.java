@@ -103,6 +103,8 @@ public class TransactionContent extends AbsContent implements EntityContent<Tran
             data.put("amount", amount);
             // A null title is written as an empty string.
             data.put("title", title == null ? "" : title);
+            data.put("category_id", category_id);
+            data.put("source_id", source_id);
             // A transaction_date of 0 means "now" and is replaced with the current time in epoch
             // milliseconds.
             data.put("transaction_date", transaction_date == 0 ? new Date().getTime() : transaction_date);
