@@ -184,12 +184,14 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
         binding.inputOverlay.gone()
         binding.emptyPlaceholder.gone()
 
-        inputBarFragment = InputBarFragment.create(peer, isForcePublic, receiverUserId, parentId)
+        val restored = childFragmentManager.findFragmentById(R.id.sendFragment) != null
+        inputBarFragment = if (restored) findInputBar()
+        else InputBarFragment.create(peer, isForcePublic, receiverUserId, parentId)
         val audioFragment = AudioFragment()
-        val autocompleteFragment = AutocompleteFragment.create(peer)
+        val autocompleteFragment = if (restored) findAutocomplete() else AutocompleteFragment.create(peer)
         autocompleteFragment.setUnderlyingView(binding.messagesFragment)
         val quoteFragment = QuoteFragment()
-        val sticksFragment =
+        val sticksFragment = if (restored) findStickersFragment() else
             StickersFragment.create(peer, parentId, isForcePublic, receiverUserId)
 
         // The extra is removed after reading. This stops a later onViewCreated in the same
@@ -201,7 +203,10 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
             requireActivity().intent
                 .removeExtra("message_id_to_scroll")
         }
-        messagesDefaultFragment =
+        @Suppress("UNCHECKED_CAST")
+        messagesDefaultFragment = if (restored)
+            childFragmentManager.findFragmentById(R.id.messagesFragment) as MessagesDefaultFragment<T, F>
+        else
             MessagesDefaultFragment.create(
                 peer,
                 parentId,
@@ -216,7 +221,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
         messagesDefaultFragment.dismissSearchListener = this
 
         // Only a top-level chat gets the chat toolbar. A thread, one with a parentId, has none.
-        if (parentId == null) {
+        if (parentId == null && childFragmentManager.findFragmentByTag("toolbar") == null) {
             val toolbar = ChatToolbarFragment.create(peer, R.menu.chat_menu)
             childFragmentManager.beginTransaction()
                 .add(toolbar, "toolbar")
@@ -225,7 +230,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
 
         // Committed synchronously, because the find* helpers look these fragments up by container
         // id. onResume and the input callbacks rely on them being present at once.
-        childFragmentManager.beginTransaction()
+        if (!restored) childFragmentManager.beginTransaction()
             .add(R.id.messagesFragment, messagesDefaultFragment)
             .add(R.id.sendFragment, inputBarFragment)
             .add(R.id.audioRecordFragment, audioFragment)
@@ -237,7 +242,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
 
         // The attach sheet lives in the parent's fragment manager, which is why findShareFragment
         // searches there and not among the children.
-        parentFragmentManager.beginTransaction()
+        if (parentFragmentManager.findFragmentById(R.id.overlay) == null) parentFragmentManager.beginTransaction()
             .add(R.id.overlay, AttachFragment.create(peer, parentId, isForcePublic, receiverUserId))
             .commitAllowingStateLoss()
 
