@@ -383,11 +383,10 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
                     messagesAdapter.peek(firstVisibleItem)?.let {
                         //prevent from showing date on scroll down action
                         if (!binding.dateTV.isVisible) {
-                            val fadeOut = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
+                            val fadeOut = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
                             val animate = ObjectAnimator.ofPropertyValuesHolder(binding.dateTV, fadeOut)
                             animate.interpolator = AccelerateDecelerateInterpolator()
                             animate.duration = 150
-                            animate.start()
                             animate.addListener(object : Animator.AnimatorListener {
                                 override fun onAnimationStart(animation: Animator) {
                                     binding.dateTV.visible()
@@ -405,6 +404,7 @@ abstract class MessagesFragment<T: BaseChatViewModel<F>, F> : BaseViewBindingFra
 
                                 }
                             })
+                            animate.start()
                         }
 
                         // The jump-to-bottom button appears once the last fully visible position
