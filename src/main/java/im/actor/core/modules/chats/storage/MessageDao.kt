@@ -258,7 +258,7 @@ interface MessageDao {
     @Query(
         "SELECT * FROM messages " +
                 "WHERE peerUniqueId = :peerUniqueId AND contentType NOT IN (:hiddenContentTypes) AND " +
-                "messageState <= 1 AND sortDate <= (SELECT sortDate FROM messages " +
+                "messageState <= 2 AND sortDate <= (SELECT sortDate FROM messages " +
                 "WHERE rid = :key AND peerUniqueId = :peerUniqueId) ORDER BY sortDate DESC LIMIT :limit"
     )
     suspend fun getBackward(
