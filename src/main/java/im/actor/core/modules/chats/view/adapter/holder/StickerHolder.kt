@@ -43,6 +43,7 @@ class StickerHolder(adapter: MessagesAdapter, itemView: View, peer: Peer) : Mess
 
     override fun bindData(message: ChatItemModel.MessageModel, readDate: Long, receiveDate: Long, isUpdated: Boolean, messageBadge: View?) {
         image?.detach()
+        sticker.setImageURI(null as Uri?)
         image = ActorSDKMessenger.messenger().bindFile((message.content as StickerContent).sticker.image, true, object : FileVMCallback {
             override fun onNotDownloaded() {}
 
