@@ -45,10 +45,12 @@ class UserHolder(adapter: MessagesAdapter, itemView: View, peer: Peer) : Message
         val user = ActorSDKMessenger.users().getOrNull(uid.toLong())
         if (user != null) {
             name.text = user.name.get()
+            avatar.visibility = View.VISIBLE
             avatar.bind(user)
             bubble.setOnClickListener { ActorSDKLauncher.startProfileActivity(context, uid) }
         } else {
             name.text = data?.optString("name") ?: ""
+            avatar.visibility = View.INVISIBLE
             bubble.setOnClickListener(null)
         }
         updateState(stateIcon, readDate)
