@@ -23,6 +23,8 @@ class ChatViewModel(peer: Peer) : BaseChatViewModel<Unit>(peer, null) {
 
     private var searchTotalCount: Int? = null
 
+    private var currentSearchQuery: String? = null
+
     override suspend fun getLastReadDate(): Long? {
         val dialog = ActorSDKMessenger.messenger().moduleContext.messagesModule.dialogsEngine.getValue(peer.uniqueId) as Dialog?
             ?: return null
@@ -100,6 +102,7 @@ class ChatViewModel(peer: Peer) : BaseChatViewModel<Unit>(peer, null) {
         // Clears the previous query's count so a stale total is not reported before the first page
         // of this query arrives.
         searchTotalCount = null
+        currentSearchQuery = query
         return super.searchInPeer(query)
     }
 
@@ -116,7 +119,7 @@ class ChatViewModel(peer: Peer) : BaseChatViewModel<Unit>(peer, null) {
         override fun getRefreshKey(state: PagingState<Int, ChatSearchResultItem>): Int? {
             return state.anchorPosition?.let { anchorPosition ->
                 val anchorPage = state.closestPageToPosition(anchorPosition)
-                anchorPage?.prevKey?.plus(1) ?: anchorPage?.nextKey?.minus(1)
+                anchorPage?.prevKey?.plus(1) ?: 0
             }
         }
 
@@ -153,7 +156,9 @@ class ChatViewModel(peer: Peer) : BaseChatViewModel<Unit>(peer, null) {
                     })
                     .then(Consumer { responseSearchInDialog ->
 
-                        searchTotalCount = responseSearchInDialog.count
+                        if (query == currentSearchQuery) {
+                            searchTotalCount = responseSearchInDialog.count
+                        }
 
                         val currentOffset = responseSearchInDialog.items.size
                         // The offset after this page becomes the next key. It is dropped when it
@@ -163,7 +168,7 @@ class ChatViewModel(peer: Peer) : BaseChatViewModel<Unit>(peer, null) {
                         val nextKey = (offset + currentOffset)
                             .takeIf { it != 0 }
                             ?.takeIf { currentOffset != 0 }
-                            ?.takeIf { it != searchTotalCount }
+                            ?.takeIf { it != responseSearchInDialog.count }
 
                         // Items that from() cannot map are dropped. The next key still counts the
                         // raw items, so offsets stay aligned with the server's list.

@@ -74,7 +74,7 @@ class VoucherDetailViewModel : ViewModel() {
         override fun getRefreshKey(state: PagingState<Long, ApiWalletTransaction>): Long? {
             val anchorPosition = state.anchorPosition ?: return null
             val page = state.closestPageToPosition(anchorPosition) ?: return null
-            return page.prevKey?.plus(1) ?: page.nextKey?.minus(1)
+            return page.prevKey?.plus(1) ?: 0L
         }
 
         override suspend fun load(params: LoadParams<Long>): LoadResult<Long, ApiWalletTransaction> {

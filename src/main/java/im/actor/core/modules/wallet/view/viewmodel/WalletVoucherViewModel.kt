@@ -60,11 +60,9 @@ class WalletVoucherViewModel : ViewModel() {
         private val channel = Channel<Unit>()
 
         override fun getRefreshKey(state: PagingState<Long, ApiVoucherItem>): Long? {
-            // prevKey is always null here, so this normally resolves to the closest page's nextKey
-            // minus 1.
+            // prevKey is always null here, so a refresh starts again at offset 0.
             return state.anchorPosition?.let { anchorPosition ->
-                state.closestPageToPosition(anchorPosition)?.prevKey?.plus(1)
-                    ?: state.closestPageToPosition(anchorPosition)?.nextKey?.minus(1)
+                state.closestPageToPosition(anchorPosition)?.prevKey?.plus(1) ?: 0L
             }
         }
 
