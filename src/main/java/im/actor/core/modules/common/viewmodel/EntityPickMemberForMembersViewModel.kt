@@ -15,6 +15,8 @@ class EntityPickMemberForMembersViewModel : ViewModel() {
 
     private var nextMembers: ByteArray? = null
 
+    private var reloadPending: Boolean = false
+
     private val _memberState: MutableLiveData<MemberState> = MutableLiveData()
     val memberState: MutableLiveData<MemberState>
         get() = _memberState
@@ -66,16 +68,26 @@ class EntityPickMemberForMembersViewModel : ViewModel() {
                 current.inProgress = false
                 current.members.addAll(value.members)
                 setMember()
+                runPendingReload()
             }
             ?.failure { exception ->
                 current.inProgress = false
                 setMember()
+                runPendingReload()
             }
+    }
+
+    private fun runPendingReload() {
+        if (reloadPending) {
+            reloadPending = false
+            reloadMember()
+        }
     }
 
     private fun reloadMember() {
         val current = memberState.value
         if (current == null || current.inProgress) {
+            if (current != null) reloadPending = true
             return
         }
         // Set here so that a later initLoad does not start a second first-page load.
@@ -92,18 +104,20 @@ class EntityPickMemberForMembersViewModel : ViewModel() {
                 // A reload replaces the list, while loadMore appends to it.
                 current.members = value.members
                 setMember()
+                runPendingReload()
             }
             ?.failure { exception ->
                 current.inProgress = false
                 setMember()
+                runPendingReload()
             }
 
     }
 
     fun setQuery(query: String?) {
         viewModelScope.launch {
-            // Every call reloads 500 ms later with the query it was given. A call is dropped when
-            // a load is still in progress. A blank query becomes null, which means no filter.
+            // Every call reloads 500 ms later with the query it was given. A call made while
+            // a load is still in progress reloads once that load ends. A blank query becomes null, which means no filter.
             delay(500)
             _query.value = if (query.isNullOrBlank()) null else query
             reloadMember()
