@@ -23,14 +23,22 @@ abstract class BrandConfigStorage : RoomDatabase() {
 
         @JvmStatic
         fun getDatabase(): BrandConfigStorage {
-            // The cached instance is reused only while a database file named "brand_config"
-            // exists. Otherwise a new instance is built, for example after the file was removed.
+            // The cached instance is reused while a database file named "brand_config" exists,
+            // or while it has not been opened yet. Otherwise the old instance is closed and a new
+            // one is built, for example after the file was removed.
             if (instance != null && AndroidContext.getContext().databaseList()
                     .contains("brand_config")
             ) {
                 return instance!!
             }
             synchronized(this) {
+                val current = instance
+                if (current != null && (!current.isOpen || AndroidContext.getContext().databaseList()
+                        .contains("brand_config"))
+                ) {
+                    return current
+                }
+                current?.close()
                 instance = Room.databaseBuilder(
                     AndroidContext.getContext().applicationContext,
                     BrandConfigStorage::class.java,
