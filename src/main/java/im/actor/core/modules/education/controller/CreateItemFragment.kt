@@ -322,6 +322,7 @@ class CreateItemFragment: EntityFragment<EducationModule, EducationCreateItemBin
 
         execute(Promise<Pair<Long, Long>> { resolver ->
             if (!file.exists()) {
+                resolver.tryError(RuntimeException())
                 return@Promise
             }
 
@@ -335,7 +336,9 @@ class CreateItemFragment: EntityFragment<EducationModule, EducationCreateItemBin
 
                     override fun onUploading(progress: Float) {}
                     override fun onUploaded() {}
-                    override fun onNotUploading() {}
+                    override fun onNotUploading() {
+                        resolver.tryError(RuntimeException())
+                    }
                 })
 
             val result = ActorSDKMessenger.messenger().uploadFile(
@@ -344,9 +347,11 @@ class CreateItemFragment: EntityFragment<EducationModule, EducationCreateItemBin
                 file.name
             )
             // Only errorCode 1 is turned into FileSizeLimitException, which the failure handler
-            // shows as the size-limit toast. Other failures show nothing here.
+            // shows as the size-limit toast. Other failures show the generic error toast.
             if (!result.isSuccess && result.errorCode == 1) {
                 resolver.tryError(AndroidMessenger.FileSizeLimitException())
+            } else if (!result.isSuccess) {
+                resolver.tryError(RuntimeException())
             }
         }).then {
             currentAvatarInfo = AvatarInfo(
@@ -365,6 +370,8 @@ class CreateItemFragment: EntityFragment<EducationModule, EducationCreateItemBin
         }.failure { error ->
             if (error is AndroidMessenger.FileSizeLimitException) {
                 toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
+            } else {
+                toast(R.string.error)
             }
         }
 
@@ -497,8 +504,8 @@ class CreateItemFragment: EntityFragment<EducationModule, EducationCreateItemBin
             toast(R.string.toast_empty_name)
         } else {
             // The loaded item is modified in place and sent as the update. This runs only in edit
-            // mode, after the item was loaded.
-            val newItem = currentEditItem!!
+            // mode; nothing is saved while the item is still loading.
+            val newItem = currentEditItem ?: return
             newItem.title = getEduItemTitle()!!
             newItem.description = getEduItemDec()
 

@@ -321,13 +321,15 @@ class LongPostEditFragment : OrientationAwareFragment<LongpostEditFragmentBindin
         rawUploadTask = Promise<Pair<Long, Long>> { resolver ->
             if (destinationFile.exists()) {
                 ActorSDKMessenger.messenger().bindRawUploadFile(rid, object: UploadFileCallback {
-                    override fun onNotUploading() {}
+                    override fun onNotUploading() {
+                        resolver.tryError(RuntimeException())
+                    }
 
                     override fun onUploading(progress: Float) {}
 
                     override fun onUploaded() {}
 
-                    // The promise settles only with this callback or the size-limit error below.
+                    // The promise resolves only with this callback; a stopped upload or an error below rejects it.
                     override fun onUploaded(fileId: Long, accessHash: Long) {
                         resolver.result(Pair(fileId, accessHash))
                     }
@@ -339,7 +341,11 @@ class LongPostEditFragment : OrientationAwareFragment<LongpostEditFragmentBindin
                 // Error code 1 is mapped to the file-size-limit failure shown to the user.
                 if(!result.isSuccess && result.errorCode == 1) {
                     resolver.tryError(AndroidMessenger.FileSizeLimitException())
+                } else if (!result.isSuccess) {
+                    resolver.tryError(RuntimeException())
                 }
+            } else {
+                resolver.tryError(RuntimeException())
             }
         }
 
@@ -365,9 +371,11 @@ class LongPostEditFragment : OrientationAwareFragment<LongpostEditFragmentBindin
             // The inserted drawable is scaled to the editor's current width.
             aztec.visualEditor.insertImage(BitmapDrawable(resources, ImageHelper.scaleFullWidth(bmp, aztec.visualEditor.width)), attrs)
         }.failure {
-            // Other upload failures leave the editor unchanged and show nothing.
+            // Other upload failures leave the editor unchanged and show the generic error.
             if (it is AndroidMessenger.FileSizeLimitException) {
                 toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
+            } else {
+                toast(R.string.error)
             }
         }
     }
