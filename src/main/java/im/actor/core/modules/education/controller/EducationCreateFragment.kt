@@ -64,7 +64,7 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
         ActivityResultContracts.StartActivityForResult()
     ) {
         if (PermissionDisclosureActivity.hasCameraPermission(context)) {
-            findPicker()?.requestPhoto(true)
+            findPicker()?.requestPhoto(true, 2f, 1f)
         }
     }
 
@@ -75,7 +75,7 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
         ActivityResultContracts.StartActivityForResult()
     ) {
         if (PermissionDisclosureActivity.hasReadWritePermission(context)) {
-            findPicker()?.requestGalleryImageOnly(true)
+            findPicker()?.requestGalleryImageOnly(true, 2f, 1f)
         }
     }
 
@@ -421,7 +421,9 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
                             // The callback is bound to rnd before uploadFile starts, so
                             // onUploaded(fileId, accessHash) for this upload reaches the resolver.
                             messenger().bindRawUploadFile(rnd, object : UploadFileCallback {
-                                override fun onNotUploading() {}
+                                override fun onNotUploading() {
+                                    resolver.tryError(RuntimeException("Upload failed"))
+                                }
                                 override fun onUploading(progress: Float) {}
                                 override fun onUploaded() {}
                                 override fun onUploaded(fileId: Long, accessHash: Long) {
@@ -431,13 +433,16 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
                             val fileUploadResult = messenger().uploadFile(rnd, file.path, file.name)
                             if (!fileUploadResult.isSuccess) {
                                 val errorCode = fileUploadResult.errorCode
-                                // Only error code 1 rejects the promise, as
-                                // FileSizeLimitException. The failure handler below reports only
-                                // that case.
+                                // Error code 1 rejects the promise as FileSizeLimitException.
+                                // Other codes reject it with a generic exception.
                                 if (errorCode == 1) {
                                     resolver.tryError(AndroidMessenger.FileSizeLimitException())
+                                } else {
+                                    resolver.tryError(RuntimeException("Upload failed"))
                                 }
                             }
+                        } else {
+                            resolver.tryError(RuntimeException("File not found"))
                         }
                     }
                 )?.then {
@@ -458,11 +463,13 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
                         scaleType = ImageView.ScaleType.FIT_CENTER
                     }
                 }?.failure {
-                    // Other failures are not reported to the user.
+                    // Other failures show the generic error.
                     if (it is AndroidMessenger.FileSizeLimitException) {
                         toast(
                             LayoutUtil.getMaxFileSizeLimitError(requireContext())
                         )
+                    } else {
+                        toast(R.string.error)
                     }
                 }
             }
@@ -516,6 +523,11 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
         // Saving is refused while the connection is being established.
         if (GlobalUtils.isConnecting()) {
             toast(R.string.error_connection)
+            return
+        }
+
+        // Nothing is saved in edit mode until the edited item has loaded.
+        if (itemId != 0L && currentEditItem == null) {
             return
         }
 
