@@ -53,8 +53,8 @@ class HomeFragment : EntityFragment<EducationModule, EducationHomeFragmentBindin
                 binding.eduHomeItemsFL.visibility = if (tab.position == 0) View.VISIBLE else View.GONE
                 binding.eduHomeMembersFL.visibility = if (tab.position == 1) View.VISIBLE else View.GONE
                 if (tab.position == 1 && members == null) {
-                    members = EducationMembersFragment()
-                    childFragmentManager.beginTransaction().add(R.id.eduHomeMembersFL, members!!).commit()
+                    members = (childFragmentManager.findFragmentById(R.id.eduHomeMembersFL) as? EducationMembersFragment)
+                        ?: EducationMembersFragment().also { childFragmentManager.beginTransaction().add(R.id.eduHomeMembersFL, it).commit() }
                 }
             }
 
