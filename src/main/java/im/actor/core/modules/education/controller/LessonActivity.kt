@@ -45,7 +45,7 @@ class LessonActivity : BaseFragmentActivity() {
             binding.eduLessonTitleFL.addView(getLessonToolBar(false), FrameLayout.LayoutParams(-1, -2))
         }
 
-        supportFragmentManager.beginTransaction().let { transaction ->
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().let { transaction ->
             transaction.add(R.id.content, LessonChatFragment())
             // The chat toolbar fragment is added only when a recipient exists.
             if (recUserId != 0)
