@@ -83,7 +83,9 @@ class ExamAnswerFragment() : EntityFragment<EducationModule, EducationExamAnswer
         MaterialAlertDialogBuilder(requireActivity())
             .setMessage(R.string.exam_alert_finish_exam)
             .setNegativeButton(R.string.dialog_no) { dialog, which -> }
-            .setPositiveButton(R.string.dialog_yes) { dialog, which -> pagerAdapter.submitAnswer(true, true) }
+            .setPositiveButton(R.string.dialog_yes) { dialog, which ->
+                if (::pagerAdapter.isInitialized && ::examExtModel.isInitialized) pagerAdapter.submitAnswer(true, true)
+            }
             .showSafe()
     }
 
@@ -117,23 +119,6 @@ class ExamAnswerFragment() : EntityFragment<EducationModule, EducationExamAnswer
                 finishActivity()
                 return@launch
             }
-
-            // This observer runs on every emission of the exam. Each run recomputes the remaining
-            // time against the submission fetched above and restarts the timer.
-            examViewModel.getItemLive(peer, examId).observe(this@ExamAnswerFragment.viewLifecycleOwner) {
-                if (it != null) {
-                    examExtModel = Gson().fromJson<Exam.Ext>(
-                        it.ext,
-                        Exam.Ext::class.java
-                    )
-
-                    val remainingTime = module.getExamRemainingTimeForSubmission(examExtModel, submission)
-                    startCountDownTimer(remainingTime)
-                } else {
-                    finishActivity()
-                }
-            }
-
 
             questions = examViewModel.getExamQuestions(peer, examId)
 
@@ -175,6 +160,22 @@ class ExamAnswerFragment() : EntityFragment<EducationModule, EducationExamAnswer
                     !isNext -> {
                         binding.eduExamAnswerVP.setCurrentItem(position - 1)
                     }
+                }
+            }
+
+            // This observer runs on every emission of the exam. Each run recomputes the remaining
+            // time against the submission fetched above and restarts the timer.
+            examViewModel.getItemLive(peer, examId).observe(this@ExamAnswerFragment.viewLifecycleOwner) {
+                if (it != null) {
+                    examExtModel = Gson().fromJson<Exam.Ext>(
+                        it.ext,
+                        Exam.Ext::class.java
+                    )
+
+                    val remainingTime = module.getExamRemainingTimeForSubmission(examExtModel, submission)
+                    startCountDownTimer(remainingTime)
+                } else {
+                    finishActivity()
                 }
             }
 
