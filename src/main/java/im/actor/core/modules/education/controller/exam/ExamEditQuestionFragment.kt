@@ -34,6 +34,7 @@ class ExamEditQuestionFragment : EntityFragment<EducationModule, ExamQuestionEdi
     private var examId = 0L
     private var questionId = 0L
     private var question: EduExamQuestion? = null
+    private var correctId: Any? = null
     private lateinit var choiceAdapter: EduExamChoicesAdapter
 
     override fun onCreateViewBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -48,6 +49,14 @@ class ExamEditQuestionFragment : EntityFragment<EducationModule, ExamQuestionEdi
         binding.examQuestionTypesSP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 binding.examQuestionChoicesRootLL.visibility = if (position == 1) View.VISIBLE else View.GONE
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+            }
+        }
+        binding.examQuestionCorrectSP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                correctId = module.tempChoices.getOrNull(position)?.id
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -89,7 +98,8 @@ class ExamEditQuestionFragment : EntityFragment<EducationModule, ExamQuestionEdi
         choiceAdapter.setItems(module.tempChoices)
         binding.examQuestionCorrectSP.adapter = ArrayAdapter(requireContext(),
             androidx.appcompat.R.layout.support_simple_spinner_dropdown_item, module.tempChoices.map { it.title })
-        val correct = module.tempChoices.indexOfFirst { it.id == question?.correct_ids?.firstOrNull() }
+        val selectedId = correctId ?: question?.correct_ids?.firstOrNull()
+        val correct = module.tempChoices.indexOfFirst { it.id == selectedId }
         if (correct >= 0) binding.examQuestionCorrectSP.setSelection(correct)
     }
 
