@@ -70,18 +70,20 @@ class ExamHomeFragment : EntityFragment<EducationModule, ExamHomeFragmentBinding
             return
         }
         if (startingId != 0L) return
+        val rid = RandomUtils.nextRid()
+        startingId = rid
         viewLifecycleOwner.lifecycleScope.launch {
             val limit = ext.submission_limit ?: 0
             if (viewModel.getExamQuestions(peer, examId).isEmpty()) {
+                startingId = 0L
                 toast(R.string.exam_empty_question)
                 return@launch
             }
             if (limit > 0 && viewModel.getUserSubmissionCount(peer, examId) >= limit) {
+                startingId = 0L
                 toast(R.string.exam_start_error)
                 return@launch
             }
-            val rid = RandomUtils.nextRid()
-            startingId = rid
             module.addExamSubmission(peer, EduExamSubmission(examId, 0, Date().time), rid)
             viewModel.getExamSubmissionLive(peer, rid).observe(viewLifecycleOwner) {
                 if (it != null && !it.isPending && startingId == rid) {
