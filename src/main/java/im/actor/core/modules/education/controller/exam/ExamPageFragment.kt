@@ -173,6 +173,7 @@ class ExamPageFragment : EntityFragment<EducationModule,
                 if (file.exists()) {
                     // The same rid links the upload callback to the sendDocument call below.
                     val rid: Long = RandomUtils.nextRid()
+                    var uploadStarted = false
 
                     ActorSDKMessenger.messenger().bindRawUploadFile(
                         rid,
@@ -182,11 +183,13 @@ class ExamPageFragment : EntityFragment<EducationModule,
                             }
 
                             override fun onNotUploading() {
-
+                                if (uploadStarted) {
+                                    resolver.tryError(Exception("File upload stopped"))
+                                }
                             }
 
                             override fun onUploading(progress: Float) {
-
+                                uploadStarted = true
                             }
 
                         }
@@ -195,9 +198,11 @@ class ExamPageFragment : EntityFragment<EducationModule,
                     val ext = ArrayList<ApiMapValueItem>()
                     ext.add(ApiMapValueItem("attachment", ApiStringValue("file")))
                     val sendResult = ActorSDKMessenger.messenger().sendDocument(peer, fileAddress, rid, null, ApiMapValue(ext), true, null)
-                    // Only this error code rejects the promise here.
+                    // Any unsuccessful send rejects the promise; this error code maps to the size limit.
                     if (!sendResult.isSuccess && sendResult.errorCode == 1) { // File size limit error
                         resolver.tryError(AndroidMessenger.FileSizeLimitException())
+                    } else if (!sendResult.isSuccess) {
+                        resolver.tryError(Exception("File send failed"))
                     }
                 } else resolver.tryError(NoSuchFileException(file))
             }
