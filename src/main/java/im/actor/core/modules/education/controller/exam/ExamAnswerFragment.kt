@@ -108,6 +108,7 @@ class ExamAnswerFragment() : EntityFragment<EducationModule, EducationExamAnswer
         // Both ids are required, and 0 stands for a missing extra.
         if (examId == 0L || submissionId == 0L) {
             finishActivity()
+            return
         }
 
         viewLifecycleOwner.lifecycleScope.launch(context = Dispatchers.Main) {

@@ -86,6 +86,7 @@ class ExamSubmissionsFragment(
 
         if (examId == 0L || userId == -1) {
             finishActivity()
+            return
         }
 
         isMine = userId == ActorSDKMessenger.myUid()
