@@ -46,6 +46,7 @@ abstract class EducationStorage : RoomDatabase() {
          */
         fun getDatabase(): EducationStorage {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val applicationContext: Context = AndroidContext.getContext().applicationContext
                 val instance = Room.databaseBuilder(
                     applicationContext,

@@ -25,6 +25,7 @@ abstract class WalletStorage : RoomDatabase() {
 
         fun getDatabase(): WalletStorage {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     AndroidContext.getContext().applicationContext,
                     WalletStorage::class.java,

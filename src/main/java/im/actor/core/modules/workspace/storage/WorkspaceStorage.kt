@@ -35,6 +35,7 @@ abstract class WorkspaceStorage: RoomDatabase() {
         private var INSTANCE: WorkspaceStorage? = null
 
         fun getDatabase(): WorkspaceStorage = INSTANCE ?: synchronized(this) {
+            INSTANCE?.let { return@synchronized it }
             // Built on the application context, so no Activity is held by the database.
             val instance = Room
                 .databaseBuilder(

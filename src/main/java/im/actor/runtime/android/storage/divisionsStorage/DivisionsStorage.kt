@@ -180,6 +180,7 @@ abstract class DivisionsStorage : RoomDatabase(){
 
         fun getDatabase(): DivisionsStorage {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // When the stored schema version differs and no migration exists, Room drops and
                 // recreates the tables, losing stored divisions.
                 val instance = Room.databaseBuilder(
