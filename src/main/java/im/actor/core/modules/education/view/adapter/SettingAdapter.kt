@@ -41,6 +41,7 @@ class SettingAdapter(
         with(holder.binding) {
             eduSettingTitleTV.text = item.title
             if (item.color != 0) eduSettingTitleTV.setTextColor(root.context.getColorCompat(item.color))
+            else eduSettingTitleTV.setTextColor(holder.titleColors)
             eduSettingHintTV.text = item.hint
             eduSettingHintTV.visibility = if (item.hint == null) View.GONE else View.VISIBLE
             val count = if (item.showBadge) ActorSDKMessenger.messenger().moduleContext.messagesModule
@@ -51,5 +52,7 @@ class SettingAdapter(
         }
     }
 
-    class ViewHolder(val binding: EducationSettingItemBinding) : RecyclerView.ViewHolder(binding.root)
+    class ViewHolder(val binding: EducationSettingItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        val titleColors = binding.eduSettingTitleTV.textColors
+    }
 }
