@@ -65,17 +65,19 @@ class HomeFragment : EntityFragment<ExamModule, ExamHomeFragmentBinding>(ActorSD
             return
         }
         if (startingId != 0L) return
+        val rid = RandomUtils.nextRid()
+        startingId = rid
         viewLifecycleOwner.lifecycleScope.launch {
             if (module.getQuestions(peer).isEmpty()) {
+                startingId = 0L
                 toast(R.string.exam_empty_question)
                 return@launch
             }
             if (!module.canStartNewSubmission(peer)) {
+                startingId = 0L
                 toast(R.string.exam_start_error)
                 return@launch
             }
-            val rid = RandomUtils.nextRid()
-            startingId = rid
             module.addSubmission(peer, Submission(0, Date().time), rid)
             // The answers are sent as changes of the submission's message, once the server has it.
             ViewModelProvider(this@HomeFragment)[ExamViewModel::class.java].getSubmissionLive(peer, rid).observe(viewLifecycleOwner) {
