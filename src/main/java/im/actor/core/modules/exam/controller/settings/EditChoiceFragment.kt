@@ -68,6 +68,7 @@ class EditChoiceFragment : EntityFragment<ExamModule, ExamChoiceEditFragmentBind
     }
 
     private fun init() {
+        if (!::choice.isInitialized) return
         binding.examChoiceTitleET.setText(choice.title)
 
         choice.f_id?.let {
