@@ -55,7 +55,7 @@ class EditQuestionFragment : EntityFragment<ExamModule, ExamQuestionEditFragment
             questionId = null
             question = Question(module.generateId("q"), "", null, null, null, 1, 1.0, null)
         }
-        module.initTempChoices(existing)
+        if (saveInstance == null || !module.isTempChoicesInitialized) module.initTempChoices(existing)
     }
 
     override fun onCreateViewBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -66,6 +66,14 @@ class EditQuestionFragment : EntityFragment<ExamModule, ExamQuestionEditFragment
         binding.examQuestionTypesSP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 binding.examQuestionChoicesRootLL.visibility = if (position == 1) View.VISIBLE else View.GONE
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+            }
+        }
+        binding.examQuestionCorrectSP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                module.tempChoices.getOrNull(position)?.let { question.correct_ids = arrayListOf(it.id) }
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
