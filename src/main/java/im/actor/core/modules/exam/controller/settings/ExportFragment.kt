@@ -163,7 +163,7 @@ class ExportFragment : EntityFragment<ExamModule, SettingsExportFragmentBinding>
             job?.cancel()
             it.dismiss()
         }
-        job = viewLifecycleOwner.lifecycleScope.launch {
+        job = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val bw = BufferedWriter(
                     OutputStreamWriter(
@@ -171,6 +171,7 @@ class ExportFragment : EntityFragment<ExamModule, SettingsExportFragmentBinding>
                         "UTF-8"
                     )
                 )
+                try {
                 // A UTF-8 byte order mark goes first so spreadsheet apps read non-Latin text as
                 // UTF-8 rather than a local code page.
                 bw.write("\ufeff")
@@ -285,7 +286,9 @@ class ExportFragment : EntityFragment<ExamModule, SettingsExportFragmentBinding>
                         updateCsvProgress(progressDialog, count, index)
                     }
                 }
-                bw.close()
+                } finally {
+                    bw.close()
+                }
                 withContext(Dispatchers.Main) {
                     finishCsvExport(progressDialog)
                 }
@@ -381,13 +384,14 @@ class ExportFragment : EntityFragment<ExamModule, SettingsExportFragmentBinding>
             job?.cancel()
             it.dismiss()
         }
-        job = viewLifecycleOwner.lifecycleScope.launch {
+        job = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val file = File(filename)
                 // An existing file from an earlier export is removed before the workbook is
                 // created at that path.
                 if (file.exists()) file.delete()
                 val workbook = Workbook.createWorkbook(File(filename))
+                try {
 
                 val group = ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong())
                 val title = group?.name?.get() ?: getString(R.string.exam)
@@ -584,7 +588,9 @@ class ExportFragment : EntityFragment<ExamModule, SettingsExportFragmentBinding>
                 // jxl writes nothing to the file until write(). Calling close() first would leave
                 // the sheet contents unwritten.
                 workbook.write()
-                workbook.close()
+                } finally {
+                    workbook.close()
+                }
                 withContext(Dispatchers.Main) {
                     finishExcelExport(progressDialog)
                 }
