@@ -194,6 +194,8 @@ class PageFragment : EntityFragment<ExamModule, ExamSettingPageFragmentBinding>(
                 // size limit toast.
                 if (res.errorCode == 1) {
                     resolver.tryError(AndroidMessenger.FileSizeLimitException())
+                } else {
+                    resolver.tryError(RuntimeException("Sending document failed: " + res.errorCode))
                 }
             }
         })
@@ -229,6 +231,8 @@ class PageFragment : EntityFragment<ExamModule, ExamSettingPageFragmentBinding>(
             }.failure { ex ->
                 if (ex is AndroidMessenger.FileSizeLimitException) {
                     toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
+                } else {
+                    toast(ex.localizedMessage ?: ex.toString())
                 }
             }
         } ?: run {
