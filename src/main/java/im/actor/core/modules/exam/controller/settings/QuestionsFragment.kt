@@ -155,10 +155,12 @@ class QuestionsFragment : EntityFragment<ExamModule, ExamSettingQuestionsFragmen
 
         // Non-owners get the empty layout and no list or add button, whatever the question count.
         bind(groupVM.isCanEditAdmins) { isOwner: Boolean, _ ->
-            childFragmentManager
-                .beginTransaction()
-                .add(R.id.examQuestionBuilderToolbarFL, ChatToolbarFragment.create(peer, R.menu.form_builder))
-                .commit()
+            if (childFragmentManager.findFragmentById(R.id.examQuestionBuilderToolbarFL) == null) {
+                childFragmentManager
+                    .beginTransaction()
+                    .add(R.id.examQuestionBuilderToolbarFL, ChatToolbarFragment.create(peer, R.menu.form_builder))
+                    .commitNow()
+            }
             if (isOwner) {
                 visible(binding.examQuestionAddItemFAB)
                 binding.examQuestionsEmptyTV.text = getString(R.string.exam_welcome)

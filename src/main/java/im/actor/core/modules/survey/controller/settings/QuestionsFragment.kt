@@ -166,11 +166,13 @@ class QuestionsFragment : EntityFragment<SurveyModule, SurveySettingQuestionsFra
         }
 
         bind(groupVM.isCanEditAdmins) { isAdmin, _ ->
-            childFragmentManager.beginTransaction().add(
-                R.id.surveyQuestionBuilderToolbarFL,
-                ChatToolbarFragment.create(peer, R.menu.form_builder)
-            )
-                .commit()
+            if (childFragmentManager.findFragmentById(R.id.surveyQuestionBuilderToolbarFL) == null) {
+                childFragmentManager.beginTransaction().add(
+                    R.id.surveyQuestionBuilderToolbarFL,
+                    ChatToolbarFragment.create(peer, R.menu.form_builder)
+                )
+                    .commitNow()
+            }
 
             // Non-admins get only the empty layout with a read-only message. The list and the add
             // button are hidden.
