@@ -193,5 +193,13 @@ class ExamStartTest : SignedInStart() {
         assertTrue(StartRunner.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is TextView && it.text.toString() == "Passed: 1" } != null)
         val passed = bob.update(UpdateMessageContentChanged::class.java) { it.rid == 50L }
         assertEquals(true, (ExamModule.parse(Zip.getRawJson(passed.message as ApiJsonMessage)) as Submission).admin_passed)
+        // Corrected once: a second auto-correct finds nothing left and opens no second result.
+        val result = ShadowDialog.getLatestDialog()
+        StartRunner.touch(result.findViewById(R.id.examAutoCorrectDialogOkBT))
+        await { !result.isShowing }
+        StartRunner.touch(submissions.findViewById(R.id.examAutoCorrectBT))
+        await { ShadowToast.getTextOfLatestToast() == "No submissions to correct" }
+        repeat(10) { StartRunner.idle() }
+        assertTrue(ShadowDialog.getLatestDialog() === result)
     }
 }

@@ -55,6 +55,8 @@ class SubmissionsFragment :
 
     private var canShowAutoCorrect = false
 
+    private var pendingAutoCorrect = false
+
     init {
         setTitle(R.string.exam_results)
     }
@@ -154,6 +156,7 @@ class SubmissionsFragment :
         updateFilterTextStyle(ExamFilter.ALL)
         subscribeObserverSubmission()
         subscribeObserverNotChangeFilter()
+        subscribeObserverNotCorrectedSubmissions()
         setClickListenerFilterOption()
         binding.examSubmissionsCount.setTypeface(Fonts.bold())
         binding.examAutoCorrectBT.setOnClickListener {
@@ -259,14 +262,16 @@ class SubmissionsFragment :
             toast(getString(R.string.exam_auto_correct_min_pass_not_set_error))
             return
         }
-        // The observer is attached after the load is requested. The result reaches it through the
-        // LiveData.
+        // The observer is attached once in init. The result of this request reaches it through
+        // the LiveData.
+        pendingAutoCorrect = true
         examViewModel?.getNotCorrectedSubmissions(peer)
-        subscribeObserverNotCorrectedSubmissions()
     }
 
     private fun subscribeObserverNotCorrectedSubmissions() {
         examViewModel?.notCorrectedSubmissions?.observe(viewLifecycleOwner){ list ->
+            if (!pendingAutoCorrect) return@observe
+            pendingAutoCorrect = false
             if (list.isNullOrEmpty()) {
                 toast(getString(R.string.exam_auto_correct_not_found_error))
                 return@observe
@@ -382,6 +387,7 @@ class SubmissionsFragment :
                     requireActivity().invalidateOptionsMenu()
                 } else {
                     isFilterActive = false
+                    requireActivity().invalidateOptionsMenu()
                 }
             }
         }
