@@ -43,7 +43,7 @@ class QuestionsAdapter(
     }
 
     fun selectAllItems() {
-        selectedItems.addAll(mItemList)
+        selectedItems.addAll(mItemList.filter { it !in selectedItems })
         changed()
     }
 
