@@ -353,6 +353,9 @@ public class FilesModule {
                         uploadCallbacks.remove(rid);
                     }
                     resolver.tryResult(reference);
+                }).failure(e -> {
+                    resolver.tryError(e);
+                    notifyUpload(rid, UploadFileCallback::onNotUploading);
                 });
             }).failure(e -> stopUpload(rid, upload, e, resolver));
             return;

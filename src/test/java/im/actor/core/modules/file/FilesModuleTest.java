@@ -166,6 +166,30 @@ public class FilesModuleTest {
     }
 
     @Test
+    public void anUploadWhoseFileIsNotKeptEndsWithItsError() throws Exception {
+        signIn("erin");
+        File file = write(1000);
+        long rid = RandomUtils.nextRid();
+        AtomicReference<String> state = new AtomicReference<>();
+        messenger.bindRawUploadFile(rid, new UploadFileCallback() {
+            @Override
+            public void onNotUploading() {
+                state.set("not uploading");
+            }
+        });
+        Exception notKept = new Exception("not kept");
+        Promise<FileReference> upload = messenger.getModuleContext().getFilesModule()
+                .upload(rid, file.getPath(), file.getName(), ref -> Promise.failure(notKept));
+        try {
+            await(upload);
+            throw new AssertionError("the upload succeeded");
+        } catch (Exception e) {
+            assertEquals(notKept, e);
+        }
+        await(() -> "not uploading".equals(state.get()));
+    }
+
+    @Test
     public void aFileOverTheSizeLimitIsRefusedBeforeUpload() throws Exception {
         signIn("dave");
         server.setBrandConfig("{\"authentication_type\":0,\"authentication_price\":0,\"min_join_group_price\":0,"
