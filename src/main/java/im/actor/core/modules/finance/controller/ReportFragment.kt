@@ -228,7 +228,7 @@ class ReportFragment : EntityFragment<FinanceModule, FinanceReportFragmentBindin
         binding.searchToolbar.visibility = if (isSearch) View.VISIBLE else View.GONE
         binding.dateToolbar.visibility = if (!isSearch) View.VISIBLE else View.GONE
 
-        binding.divider.visibility = if (!isVisible) View.VISIBLE else View.GONE
+        binding.divider.visibility = if (!isSearch) View.VISIBLE else View.GONE
 
         if (isSearch) {
             binding.searchInput.requestFocus()
@@ -429,11 +429,11 @@ class ReportFragment : EntityFragment<FinanceModule, FinanceReportFragmentBindin
                 binding.date.text =
                     messenger().formatter.formatDateGeneric(model.fromDate!!)
             }
-            // Both bounds are exclusive, so a transaction stamped exactly at fromDate or toDate is
-            // left out.
+            // Both bounds are inclusive, so a transaction stamped exactly at fromDate or toDate is
+            // kept.
             allTransactions.filter {
-                it.transaction.transactionDate > model.fromDate!! &&
-                        it.transaction.transactionDate < model.toDate!!
+                it.transaction.transactionDate >= model.fromDate!! &&
+                        it.transaction.transactionDate <= model.toDate!!
             }
         }
 
