@@ -433,7 +433,8 @@ class TransactionFragment : EntityFragment<FinanceModule, FinanceTransFragmentBi
             // A result of 0 means no user was picked.
             if (memberUid != 0) {
                 val user = ActorSDKMessenger.users().get(memberUid)
-                assignTo(listOf(user))
+                val current = memberAdapter?.items?.toList() ?: emptyList()
+                assignTo(current + user)
             }
         }
     }
