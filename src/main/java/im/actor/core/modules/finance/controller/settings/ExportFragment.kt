@@ -166,12 +166,14 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
 
         // Running in lifecycleScope ties the export to this fragment, so it is cancelled when the
         // fragment is destroyed.
-        exportJob = lifecycleScope.launch {
+        exportJob = lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // The whole list is loaded before writing, so the progress total is known from the
                 // first row.
                 val list = viewModel.getAllRichTransactions(peer)
                 val bw = BufferedWriter(OutputStreamWriter(FileOutputStream(filename), "UTF-8"))
+                var written = false
+                try {
                 // The byte order mark goes first so that spreadsheet apps read the file as UTF-8
                 // rather than a local code page.
                 bw.write("\uFEFF")
@@ -213,7 +215,7 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
                     bw.append(',')
 
                     // Creator
-                    bw.append(convert(user!!.completeName.get()))
+                    bw.append(convert(user?.completeName?.get()))
                     bw.append(',')
 
                     // Transaction Date
@@ -293,7 +295,11 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
                     }
                 }
 
-                bw.close()
+                written = true
+                } finally {
+                    bw.close()
+                    if (!written) File(filename).delete()
+                }
 
                 withContext(Dispatchers.Main){
                     dialog.complete()
@@ -336,13 +342,15 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
             }
         }
 
-        exportJob = lifecycleScope.launch {
+        exportJob = lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val list = viewModel.getAllRichTransactions(peer)
                 val file = File(filename)
                 // Any earlier export is removed before a new workbook is created at the same path.
                 if (file.exists()) file.delete()
                 val wb: WritableWorkbook = Workbook.createWorkbook(File(filename))
+                var written = false
+                try {
 
                 // The sheet is named after the group, falling back to the finance title when the
                 // group or its name is absent.
@@ -472,7 +480,11 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
 
                 // The cells reach the file only at write(), which has to come before close().
                 wb.write()
-                wb.close()
+                written = true
+                } finally {
+                    wb.close()
+                    if (!written) file.delete()
+                }
                 withContext(Dispatchers.Main){
                     dialog.complete()
                     dialog.dismiss()
