@@ -9,7 +9,7 @@ class GroupTypeSpinnerListener(
     private val items: List<GroupType>
 ) :
     AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // The position indexes items directly, so items must match the spinner adapter's order.
         fragment.type = items[position]
     }

@@ -137,7 +137,7 @@ class TransactionFragment : EntityFragment<FinanceModule, FinanceTransFragmentBi
         // position to OUT.
         binding.type.setSelection(type!!.value)
         binding.type.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View, p2: Int, p3: Long) {
+            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
                 type =
                     if (p2==0) TransactionContent.Type.IN
                     else TransactionContent.Type.OUT

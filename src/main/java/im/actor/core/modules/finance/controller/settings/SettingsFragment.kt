@@ -49,7 +49,7 @@ class SettingsFragment :
         binding.financeCurrencySP.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     i: Int,
                     l: Long,
                 ) {
@@ -69,7 +69,7 @@ class SettingsFragment :
             it.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         adapterView: AdapterView<*>,
-                        view: View,
+                        view: View?,
                         i: Int,
                         l: Long,
                     ) {
