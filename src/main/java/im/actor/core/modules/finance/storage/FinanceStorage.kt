@@ -39,6 +39,7 @@ abstract class FinanceStorage : RoomDatabase() {
 
         fun getDatabase(): FinanceStorage {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is used so the database does not hold a shorter-lived
                 // context.
                 val context = AndroidContext.getContext().applicationContext
