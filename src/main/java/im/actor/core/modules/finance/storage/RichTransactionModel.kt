@@ -9,8 +9,8 @@ import androidx.room.Relation
  * junction id names a TagModel.
  */
 class RichTransactionModel(@field:Embedded
-                           val transaction: TransactionModel, @field:Embedded
-                           val categoryModel: CategoryModel?, @field:Embedded
+                           val transaction: TransactionModel, @field:Embedded(prefix = "category_")
+                           val categoryModel: CategoryModel?, @field:Embedded(prefix = "source_")
                            val sourceModel: SourceModel?, @field:Relation(parentColumn = "id",
         entityColumn = "id",
         associateBy =  Junction(value = TagTransactionRelation::class, parentColumn = "transactionId", entityColumn = "id"))
