@@ -23,8 +23,8 @@ interface SourceDao {
      * 100 of type 1 and 30 of type 0 give a balance of 70.
      */
     @Query("SELECT source.*, SUM(CASE WHEN tx.type = 1 THEN tx.amount WHEN tx.type = 0 THEN -tx.amount ELSE 0 END) as balance FROM financesourcemodel as source " +
-            "LEFT JOIN financetransactionmodel as tx ON tx.sourceId = source.randomId " +
-            "WHERE tx.peerId = :peerId " +
+            "LEFT JOIN financetransactionmodel as tx ON tx.sourceId = source.randomId AND tx.peerId = source.peerId " +
+            "WHERE source.peerId = :peerId " +
             "GROUP BY source.randomId " +
             "ORDER BY source.sortKey")
     fun getAllWithBalanceLive(peerId: Int): LiveData<List<SourceWithBalanceModel>>
