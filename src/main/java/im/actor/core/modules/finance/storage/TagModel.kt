@@ -89,15 +89,15 @@ class TagModel(
         val CREATOR: Parcelable.Creator<TagModel> = Creator()
 
         /**
-         * This throws NullPointerException when tag.color is null, even though the model itself
-         * allows a null color.
+         * When tag.color is null, the model is created with a null color, which the model itself
+         * allows.
          */
         fun create(peerId: Int, randomId: Long, tag: Tag, pending: Boolean): TagModel {
             return TagModel(
                 peerId,
                 randomId,
                 tag.title,
-                tag.color!!,
+                tag.color,
                 tag.sort_key,
                 pending
             )
