@@ -29,8 +29,8 @@ class TagInput : LinearLayout {
     var readonly: Boolean =false
         set(value) {
             field=value
-            // Readonly clears the row and detaches the tap handler. Editable adds the placeholder
-            // chip and attaches pick() again.
+            // Readonly clears the row and detaches the tap handler. Editable rebinds the current tags
+            // (with the placeholder chip when empty) and attaches pick() again.
             updateLayout()
         }
 
@@ -126,8 +126,7 @@ class TagInput : LinearLayout {
             container.removeAllViews()
             setOnClickListener(null)
         } else {
-            val title=context.getString(R.string.finance_select_tag)
-            generateTag(title,null)
+            bind(tags)
             setOnClickListener{pick()}
         }
     }

@@ -129,8 +129,8 @@ class TagInput @JvmOverloads constructor(
     }
 
     /**
-     * Enabling adds a placeholder chip after any chips already shown; disabling removes every chip
-     * and the click listener.
+     * Enabling shows the current tags again (the placeholder chip when there are none); disabling
+     * removes every chip and the click listener.
      */
     override fun setEnabled(enabled: Boolean) {
         this.enabled = enabled
@@ -146,8 +146,7 @@ class TagInput @JvmOverloads constructor(
 
     private fun updateLayout() {
         if (this.enabled) {
-            val selectTag = context.getString(R.string.finance_select_tag)
-            generateTag(selectTag, null)
+            bind(tags)
             this.setOnClickListener {
                 pick()
             }
