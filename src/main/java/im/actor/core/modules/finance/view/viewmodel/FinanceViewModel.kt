@@ -21,7 +21,10 @@ import im.actor.core.modules.finance.storage.TagModel
 import im.actor.core.modules.finance.storage.TransactionDao
 import im.actor.core.modules.finance.storage.TransactionModel
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+
+import java.util.WeakHashMap
 
 /**
  * All queries are scoped by the peer's peerId, and every DAO comes from the one FinanceStorage
@@ -33,6 +36,7 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
     private val sourceDao: SourceDao = FinanceStorage.getDatabase().sourceDao()
     private val tagDao: TagDao = FinanceStorage.getDatabase().tagDao()
     private val categoryDao: CategoryDao = FinanceStorage.getDatabase().categoryDao()
+    private val richTransactionJobs = WeakHashMap<MediatorLiveData<List<RichTransactionModel>>, Job>()
 
     suspend fun convertTransactionsToRich(transaction: TransactionModel?): RichTransactionModel? {
         // A null transaction gives null, which the list callers depend on.
@@ -105,7 +109,8 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
         mediatorLiveData: MediatorLiveData<List<RichTransactionModel>>
     ) {
         // The lookups suspend, so the result is built in a coroutine and delivered with postValue.
-        financeViewModel.viewModelScope.launch {
+        richTransactionJobs[mediatorLiveData]?.cancel()
+        richTransactionJobs[mediatorLiveData] = financeViewModel.viewModelScope.launch {
             // Nothing is posted until transactions have emitted once. The !! holds because
             // conversion returns null only for null input.
             allTransactions.value?.map { convertTransactionsToRich(it)!! }
