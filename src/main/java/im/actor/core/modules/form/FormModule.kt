@@ -74,6 +74,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 
 class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(context, EntityStorage::class.java ) {
@@ -432,7 +433,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
         return Promise { resolver ->
 
             try {
-                var requestUrl = TextUtils.htmlEncode(url)
+                var requestUrl = url
                 if (!requestUrl.startsWith("http://", true) && !requestUrl.startsWith("https://", true)) {
                     requestUrl = "http://$requestUrl"
                 }
@@ -519,7 +520,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
         return Promise { resolver ->
 
             try {
-                var requestUrl = TextUtils.htmlEncode(url)
+                var requestUrl = url
                 if (!requestUrl.startsWith("http://", true) && !requestUrl.startsWith("https://", true)) {
                     requestUrl = "http://$requestUrl"
                 }
@@ -542,7 +543,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
                                 db.cascadeDao().getList(
                                     url
 
-                                ).collect {
+                                ).take(1).collect {
                                     val urlVersionTag =
                                         db.cascadeDao().getUrlId(url)?.versionTag
                                     // A null stored tag and a null header tag compare equal, so
