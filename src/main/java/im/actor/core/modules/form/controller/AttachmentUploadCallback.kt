@@ -92,7 +92,7 @@ class AttachmentUploadCallback(
                         bmp.element?.width?.toLong() ?: 0,
                         bmp.element?.height?.toLong() ?: 0, duration.element.toLong(),
                         Base64Utils.toBase64(fastThumbData.element),
-                        bmp.element?.width?.toLong() ?: 0, bmp.element?.height?.toLong() ?: 0
+                        fastThumb.element?.width?.toLong() ?: 0, fastThumb.element?.height?.toLong() ?: 0
                     )
                 )
         }
