@@ -57,6 +57,24 @@ abstract class BaseEntryEditorFragment<V : ViewBinding>(root: Boolean) :
     private var pickerData : Bundle? = null
     private var pickerTag : String = ""
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            cameraTempFile = savedInstanceState.getString("pickCameraTempFile")
+            pickerType = savedInstanceState.getString("pickType")?.let { PickType.valueOf(it) }
+            pickerData = savedInstanceState.getBundle("pickData")
+            pickerTag = savedInstanceState.getString("pickTag", "")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("pickCameraTempFile", cameraTempFile)
+        outState.putString("pickType", pickerType?.name)
+        outState.putBundle("pickData", pickerData)
+        outState.putString("pickTag", pickerTag)
+    }
+
     private data class FileData(
         val elementTag: String,
         val rid: Long,
