@@ -96,7 +96,7 @@ class CascadeFragment :
                     cascadeItemBinding.formCascadeValueTV.text = cascadeDatum.name
                 }
             } else {
-                setEnableStatus(cascadeItemBinding.formCascadeValueTV, false)
+                setEnableStatus(cascadeItemBinding.formCascadeValueTV, i > 0 && selections[i - 1] != null)
                 cascadeItemBinding.formCascadeValueTV.text = level.name
             }
             binding.formCascadeLL.addView(cascadeItemBinding.root)
