@@ -69,7 +69,7 @@ class ContactFragment : BaseContactFragment(true, showDialogs = false, showUserM
             val span = UserSpan(
                 ActorSDKMessenger.users()[selected[i]] as UserVM, Screen.dp(200f), requireContext()
             )
-            text.setSpan(span, i, i + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            text.setSpan(span, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         if (searchField != null){
             // The watcher is detached so this programmatic text does not trigger the deletion
