@@ -282,7 +282,7 @@ class CountryDivisionsFragment : EntityFragment<FormModule, FormCountryDivisionP
                     }
                     // After restoring, enabling follows the chain again: each row opens only if
                     // its parent has a value. A selectedCountry of 0 means no country.
-                    setEnableStatus( binding.formElementProvinceValueTV, selectedCountry != 0)
+                    setEnableStatus( binding.formElementProvinceValueTV, selectedCountry != 0 || !divisions.country)
                     setEnableStatus( binding.formElementTownshipValueTV, selectedProvince != null)
                     setEnableStatus( binding.formElementCityOrDistrictValueTV, selectedTownShip != null)
                     setEnableStatus( binding.formElementVillageValueTV, selectedCityOrDistrict != null)
