@@ -258,6 +258,7 @@ class EditFieldFragment : BaseEntryEditorFragment<FormBuilderEditFieldFragBindin
                     // The frame at time 0 serves as the preview thumbnail; a video with no
                     // decodable frame throws here.
                     val image = metaRetriever.getFrameAtTime(0)!!
+                    metaRetriever.release()
                     binding!!.helpVideoIV.visibility = View.VISIBLE
 
                     binding!!.helpVideoIV.bindImage(image, duration.toInt())
@@ -329,6 +330,7 @@ class EditFieldFragment : BaseEntryEditorFragment<FormBuilderEditFieldFragBindin
                         MediaMetadataRetriever.METADATA_KEY_DURATION
                     )!!.toLong() / 1000
                     val image = metaRetriever.getFrameAtTime(0)!!
+                    metaRetriever.release()
                     binding!!.helpVideoIV.visibility = View.VISIBLE
 
                     binding!!.helpVideoIV.bindImage(image, duration.toInt())
@@ -1258,7 +1260,7 @@ class EditFieldFragment : BaseEntryEditorFragment<FormBuilderEditFieldFragBindin
         if (model.type == 24) {
             val path = model.ext?.get("localPath")
             // As with type 23, a local path takes precedence over uploaded video content.
-            if (model.ext != null && path != null) {
+            if (model.ext != null && path != null && File(path).exists()) {
                 binding.helpVideoIV.visibility = View.VISIBLE
                 val videoUri: Uri = Uri.parse(path)
                 val retriever = MediaMetadataRetriever()
@@ -1271,6 +1273,7 @@ class EditFieldFragment : BaseEntryEditorFragment<FormBuilderEditFieldFragBindin
 
                 // The first frame serves as the thumbnail for a locally picked video.
                 binding.helpVideoIV.bindImage(retriever.getFrameAtTime(0)!!, duration)
+                retriever.release()
             } else {
                 val videoContent: VideoContent? =
                     if (model.ext != null && model.ext!!["videoContent"] != null) {
