@@ -34,8 +34,13 @@ class FormTableBuilderFragment : EntityFragment<FormModule, FormTableBuilderFrag
         setHasOptionsMenu(true)
         setTitle(R.string.form_table_columns)
         module.tempTableItemList.items = ArrayList(
-            Gson().fromJson(requireArguments().getString("initTemplateJson") ?: "[]", Array<FormElement>::class.java).toList()
+            Gson().fromJson(saveInstance?.getString("tableItemsJson") ?: requireArguments().getString("initTemplateJson") ?: "[]", Array<FormElement>::class.java).toList()
         )
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("tableItemsJson", Gson().toJson(module.tempTableItemList.items))
     }
 
     override fun onCreateViewBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
