@@ -126,6 +126,9 @@ class PickSenderMemberFragment : FullBottomSheetFragment<PickGroupMemberFragment
         binding.selectAll.isChecked = initialSelectedUsers.size == senderMember.size
         isSetSelectAllFromUser = true
 
+        if (!::groupVm.isInitialized) {
+            return
+        }
         initRecyclerView()
     }
 
