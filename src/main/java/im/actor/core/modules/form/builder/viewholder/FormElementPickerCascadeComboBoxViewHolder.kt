@@ -53,7 +53,7 @@ class FormElementPickerCascadeComboBoxViewHolder(
         // and any other non-numeric entry throws NumberFormatException.
         if (formElement.value.removeSurrounding("[", "]").isNotBlank()) {
             val selectedItems = formElement.value.removeSurrounding("[", "]").split(",")
-                .filter { it != "-"}
+                .filter { it.trim() != "-"}
                 .map {it.replace(" ", "").toLong() }
 
             cascadeViewModel.getSelectedCascade(
