@@ -17,7 +17,7 @@ internal class ExportExcelCascadeSuspend(
         // Example: "[12, -, 7]" gives ids [12, 7]. A non-numeric id makes toLong throw.
         val selectedCascadeIds = value.element.removeSurrounding("[", "]")
             .split(",")
-            .filter { it != "-" }
+            .filter { it.trim() != "-" }
             .map { it.replace(" ", "").toLong() }
 
         // Reset first, so a missing fetch URL leaves no selections rather than stale ones.
