@@ -18,6 +18,7 @@ import jxl.Workbook
 import jxl.write.Label
 import jxl.write.WritableCellFormat
 import jxl.write.WritableFont
+import jxl.write.WritableWorkbook
 import jxl.write.thinBorder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,6 +31,7 @@ import kotlin.jvm.internal.Ref
  * Table fields are written as text, one line per table row, as in the CSV.
  */
 internal suspend fun exportExcelFile(fragment: ExportFragment, filename: String, progressDialog: ProgressDialog) {
+    var openWorkbook: WritableWorkbook? = null
     try {
         val module = fragment.module
         val peer = fragment.peer
@@ -39,7 +41,7 @@ internal suspend fun exportExcelFile(fragment: ExportFragment, filename: String,
         fragment.font = WritableFont(WritableFont.ARIAL, 10)
         fragment.format = WritableCellFormat(fragment.font).thinBorder()
         val format = fragment.format
-        val workbook = Workbook.createWorkbook(File(filename))
+        val workbook = Workbook.createWorkbook(File(filename)).also { openWorkbook = it }
         val sheet = workbook.createSheet(fragment.getString(R.string.form_submissions), 0)
         val levels = fields.associate { field ->
             field.tag to when (field.type) {
@@ -93,11 +95,13 @@ internal suspend fun exportExcelFile(fragment: ExportFragment, filename: String,
         }
         workbook.write()
         workbook.close()
+        openWorkbook = null
         withContext(Dispatchers.Main) {
             exportToExcelDone(progressDialog, fragment, filename)
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        runCatching { openWorkbook?.close() }
         withContext(Dispatchers.Main) {
             failExport(progressDialog, fragment)
         }
