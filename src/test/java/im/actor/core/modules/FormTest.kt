@@ -803,6 +803,35 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
     }
 
     @Test
+    @Config(shadows = [ShadowPdfDocument::class])
+    fun aCascadeEntryExportsOneColumnPerLevel() {
+        val url = "http://127.0.0.1:1/places"
+        val place = field(BaseFormElement.TYPE_CASCADE_COMBO_BOX, "f1", "", "Place")
+        place.ext = hashMapOf("fetchURL" to url, "cascadeLevels" to Gson().toJson(listOf(CascadeLevel("Continent"), CascadeLevel("Country"))))
+        await(module.setSchema(peer, Gson().toJson(listOf(place))))
+        off {
+            val cascade = FormStorage.getDatabase().cascadeDao()
+            cascade.insertOrUpdateUrl(CascadeUrl(url, "1"))
+            val id = runBlocking { cascade.getUrlId(url)!!.id }
+            cascade.insertOrUpdate(listOf(CascadeModel(id, 1, "Asia"), CascadeModel(id, 2, "Iran", 1)))
+        }
+        module.submit(peer, 21L, FormContent.create(JSONArray().put(JSONObject().put("tag", "f1").put("value", "[1, 2]"))))
+        StartRunner.await { entries().any { !it.isPending } }
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs()
+        val export = shortcut(home(R.id.content).get(), "FORM_SETTINGS_EXPORT").get()
+        val files = listOf(R.id.openCSVFile, R.id.openPDFFile).map { export.view<TextView>(it) }
+        listOf(R.id.exportCSV, R.id.exportPDF).forEach { button ->
+            val toasts = ShadowToast.shownToastCount()
+            StartRunner.touch(export.view(button))
+            StartRunner.await { ShadowToast.shownToastCount() > toasts }
+        }
+        val csv = File(files[0].text.toString()).readLines()
+        assertTrue(csv.toString(), csv[1].endsWith("\"Asia\",\"Iran\","))
+        val pdf = File(files[1].text.toString()).readLines()
+        assertTrue(pdf.toString(), pdf.contains("Asia, Iran"))
+    }
+
+    @Test
     fun aFormIsClonedIntoANewGroup() {
         setForm()
         val home = home(R.id.content).get()

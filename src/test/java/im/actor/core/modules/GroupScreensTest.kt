@@ -64,8 +64,9 @@ abstract class GroupScreensTest(private val type: ApiGroupType) {
         await(messenger.requestStartUsernameAuth("alice"))
         await(messenger.validateCode(server.getSentCode("alice")))
         // The process keeps the history actor of each group by its id: each test takes an id of its
-        // own, above those that the other tests use.
-        repeat(20 + tests++) { await(bob.request(RequestCreateGroup(it.toLong(), "", emptyList(), ApiGroupType.GROUP, null, null, null))) }
+        // own, above those that the other tests use (the stand-in server numbers every group it makes
+        // in the process; bob stays under its limit of groups of one type).
+        repeat(20 + tests++ % 30) { await(bob.request(RequestCreateGroup(it.toLong(), "", emptyList(), ApiGroupType.GROUP, null, null, null))) }
         peer = Peer.group(await(messenger.createGroup("Group", null, intArrayOf(bobUid), type, null, null, null)))
     }
 

@@ -132,7 +132,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                     Environment.DIRECTORY_DOWNLOADS
                 ).toString()
             ),
-            LayoutUtil.getEnglishString(context, R.string.app_name) + "_" + groups().getOrNull(peer.peerId.toLong())?.name?.get() + "_" + peer.peerId,
+            LayoutUtil.getEnglishString(context, R.string.app_name) + "_" + FileUtil.replaceIllegalFileName(groups().getOrNull(peer.peerId.toLong())?.name?.get()) + "_" + peer.peerId,
             ".xls"
         )
 
@@ -142,7 +142,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                     Environment.DIRECTORY_DOWNLOADS
                 ).toString()
             ),
-            LayoutUtil.getEnglishString(context, R.string.app_name) + "_" + groups().getOrNull(peer.peerId.toLong())?.name?.get() + "_" + peer.peerId,
+            LayoutUtil.getEnglishString(context, R.string.app_name) + "_" + FileUtil.replaceIllegalFileName(groups().getOrNull(peer.peerId.toLong())?.name?.get()) + "_" + peer.peerId,
             ".csv"
         )
 
@@ -152,7 +152,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                     Environment.DIRECTORY_DOWNLOADS
                 ).toString()
             ),
-            LayoutUtil.getEnglishString(context, R.string.app_name) + "_" + groups().getOrNull(peer.peerId.toLong())?.name?.get() + "_" + peer.peerId,
+            LayoutUtil.getEnglishString(context, R.string.app_name) + "_" + FileUtil.replaceIllegalFileName(groups().getOrNull(peer.peerId.toLong())?.name?.get()) + "_" + peer.peerId,
             ".pdf"
         )
 
@@ -492,6 +492,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
             viewBinding.date.typeface = Fonts.light()
             var i = 0
             val pdf = PdfDocument()
+            try {
             for (entryModel in entryModels) {
                 withContext(Dispatchers.Main) {
                     showEntryProgress(progressDialog, entryModels, i, this@ExportFragment)
@@ -510,9 +511,11 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                             // The key is this element's index in filteredElement, taken before it
                             // is added. Example: if two elements are already kept, the map image
                             // is stored under 2, the position this element is about to take.
-                            mapImages[filteredElement.size] = Picasso.get()
-                                .load("https://maps.googleapis.com/maps/api/staticmap?center=" + element.value + "&zoom=15&size=400x200&scale=2&maptype=roadmap&markers=color:red%7C" + element.value + "&key=" + SDKFeatures.apiKey)
-                                .get()
+                            mapImages[filteredElement.size] = withContext(Dispatchers.IO) {
+                                Picasso.get()
+                                    .load("https://maps.googleapis.com/maps/api/staticmap?center=" + element.value + "&zoom=15&size=400x200&scale=2&maptype=roadmap&markers=color:red%7C" + element.value + "&key=" + SDKFeatures.apiKey)
+                                    .get()
+                            }
                         }
                         filteredElement.add(element)
                     }
@@ -547,8 +550,10 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                 job.join()
             }
 
-            pdf.writeTo(FileOutputStream(filename))
-            pdf.close()
+            FileOutputStream(filename).use { pdf.writeTo(it) }
+            } finally {
+                pdf.close()
+            }
             withContext(Dispatchers.Main) {
                 finishPdfExport(progressDialog, this@ExportFragment, filename)
             }
@@ -616,6 +621,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
             )
 
             val writer = BufferedWriter(OutputStreamWriter(FileOutputStream(filename), "UTF-8"))
+            try {
             // A UTF-8 byte order mark, written before anything else, so spreadsheet programs read
             // non-Latin titles and values as UTF-8.
             writer.write("\uFEFF")
@@ -755,6 +761,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                                         writer.append(',')
                                     }
                                 }
+                                value = ""
                             }
                         }
                         writer.append(convert(value))
@@ -796,7 +803,9 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                     showEntryProgress(progressDialog, elementsData, index, this@ExportFragment)
                 }
             }
-            writer.close()
+            } finally {
+                writer.close()
+            }
 
             withContext(Dispatchers.Main) {
                 ExportCsvDoneSuspend(progressDialog, this@ExportFragment, filename).run()
@@ -848,7 +857,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                                 withContext(Dispatchers.IO) {
                                     divisions = DivisionsStorage
                                         .getDatabase()
-                                        .getDivisionsExport(value)
+                                        .getDivisionsExport(attr[i2].second)
                                 }
                                 stringBuilder.append(StringUtil.joinString(", ", divisions.map { it.title }))
                             }
