@@ -334,6 +334,21 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         StartRunner.await { colour.view<TextView>(R.id.formQuestionResultTV).text.contains("Red: 1 (50%)") }
     }
 
+    @Test
+    fun theReportCountsTheUnansweredOnce() {
+        await(module.setSchema(peer, Gson().toJson(listOf(field(BaseFormElement.TYPE_SWITCH, "f1", "", "Agree")))))
+        module.submit(peer, 21L, FormContent.create(JSONArray().put(JSONObject().put("tag", "f1").put("value", "true"))))
+        bobSends(22L, Zip.createApiJsonMessage(FormContent.create(JSONArray().put(JSONObject().put("tag", "f1").put("value", ""))).rawJson))
+        StartRunner.await { entries().size == 2 && entries().none { it.isPending } }
+        val report = shortcut(home(R.id.content).get(), "FORM_SETTINGS_SURVEY_RESULTS").get()
+        val rows = report.view<RecyclerView>(R.id.surveyResultRV)
+        StartRunner.await { rows.childCount == 1 }
+        StartRunner.touch(rows.getChildAt(0))
+        val result = next(report).view<TextView>(R.id.formQuestionResultTV)
+        StartRunner.await { result.text.contains("true: 1 (50%)") }
+        assertEquals(result.text.toString(), 1, result.text.split(report.getString(R.string.form_no_answer)).size - 1)
+    }
+
     /**
      * Two header rows added by touch, the first filled in with Key: Value, the second removed.
      */

@@ -41,7 +41,7 @@ class QuestionResultFragment : EntityFragment<FormModule, FormQuestionResultBind
             val options = when (field) {
                 is FormElementPickerSingle -> field.options.orEmpty()
                 is FormElementPickerMulti -> field.options.orEmpty()
-                else -> answers.distinct()
+                else -> answers.distinct().filter { it.isNotEmpty() }
             }
             binding.formQuestionResultTV.text = (options + "").joinToString("\n") { option ->
                 val count = answers.count { it == option }
