@@ -99,7 +99,8 @@ interface EntryDao {
             AND 
             date = -1
             AND
-            data LIKE '%"senderId":' || :uid || '%'
+            (data LIKE '%"senderId":' || :uid || ',%'
+                OR data LIKE '%"senderId":' || :uid || '}%')
     """)
     fun getEntryDraftSizeLive(peerId: Int, uid:Int): LiveData<Int>
 
