@@ -35,15 +35,13 @@ abstract class FormStorage : RoomDatabase() {
         fun getDatabase(): FormStorage {
             return INSTANCE ?: synchronized(this) {
                 // The application context is used so the database does not hold on to an activity.
-                val instance = Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     AndroidContext.getContext().applicationContext,
                     FormStorage::class.java,
                     "form"
                 )
                     .fallbackToDestructiveMigration()
-                    .build()
-                INSTANCE = instance
-                instance
+                    .build().also { INSTANCE = it }
             }
         }
     }
