@@ -65,7 +65,7 @@ object DisplayConditionUtil {
         // mXparser uses "~" for logical negation, so "!" is rewritten before parsing.
         var formula1Replaced = formula.replace("!", "~")
 
-        conditionModel.conditions?.forEach { condition ->
+        conditionModel.conditions?.sortedByDescending { it.id.length }?.forEach { condition ->
             val element = elements.find { element -> element.tag == condition.fieldTag }?.toBaseFormElement(context)
                 ?: return false
 
@@ -115,7 +115,7 @@ object DisplayConditionUtil {
         elements: List<BaseFormElement<*>>
     ): Boolean {
         var formula = (conditionModel.formula ?: "").replace("!", "~")
-        conditionModel.conditions?.forEach { condition ->
+        conditionModel.conditions?.sortedByDescending { it.id.length }?.forEach { condition ->
             val element = elements.find { it.getTag() == condition.fieldTag }
 
             // A condition whose element is not in the list counts as satisfied.
