@@ -159,8 +159,12 @@ object FilesUtil {
         // A null or zero limit means no duration limit.
         if (limit == null || limit == 0) return true
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(videoFilePath)
-        val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        val time = try {
+            retriever.setDataSource(videoFilePath)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        } finally {
+            retriever.release()
+        }
 
         // timeInMilliseconds is long e.g. 533070
         val timeInMilliSeconds = time?.toLong()
