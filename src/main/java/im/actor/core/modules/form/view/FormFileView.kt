@@ -94,9 +94,10 @@ class FormFileView : ConstraintLayout {
         val type = FileTypes.getType(documentContent.ext)
         // The fast thumb is decoded and blurred off the main thread, and only setThumb runs on
         // Main.
+        val state = shownState
         GlobalScope.launch {
             val drawable = loadBitmap(documentContent.fastThumb)
-            GlobalScope.launch(Dispatchers.Main) { setThumb(type, drawable) }
+            GlobalScope.launch(Dispatchers.Main) { if (state == shownState) setThumb(type, drawable) }
         }
 
         // Only remote sources are supported here; any other source type makes this cast throw.
@@ -149,6 +150,7 @@ class FormFileView : ConstraintLayout {
                 }
 
                 override fun onDownloaded(reference: FileSystemReference) {
+                    shownState++
                     GlobalScope.launch(Dispatchers.Main) {
                         invisible(binding.formFileViewSignIV)
                         invisible(binding.formFileViewProgressBarPB)
@@ -206,6 +208,7 @@ class FormFileView : ConstraintLayout {
      */
     private fun bindFile(fileName: String, size: Int, date: Long) {
         unBind()
+        shownState++
         gone(binding.formFileViewPhotoRootCL)
         visible(binding.formFileViewFileRootCL)
 
