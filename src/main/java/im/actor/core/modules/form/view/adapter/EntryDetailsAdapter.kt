@@ -167,6 +167,7 @@ class EntryDetailsAdapter(
                     24
                 ).contains(model.type) && model.value.isNullOrBlank()
             ) desc.text = "-"
+            else desc.text = null
             // Reset visibility, size and click handling, because a recycled holder may have been
             // collapsed to 0x0, hidden or made clickable by an earlier element.
             desc.visible()
@@ -340,7 +341,7 @@ class EntryDetailsAdapter(
                         val ids = model.value
                             .removeSurrounding("[", "]")
                             .split(",")
-                            .filter { it != "-" }
+                            .filter { it.trim() != "-" }
                             .map { it.replace(" ", "").toLong() }
                         // runBlocking holds the binding thread until the cascade lookup returns.
                         // Without a view model the text is cleared, and without fetchURL it is
@@ -439,9 +440,8 @@ class EntryDetailsAdapter(
                                 LayoutUtil.formatNumber(value)
                         } else
                             desc.text = model.value
-                        // Links are made clickable on the raw value even when the shown text was
-                        // reformatted.
-                        desc.spanLinks(model.value)
+                        // Links are made clickable on the shown text, keeping any formatting.
+                        desc.spanLinks(desc.text.toString())
                     }
                 }
             }
