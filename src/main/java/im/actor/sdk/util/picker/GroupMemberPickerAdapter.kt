@@ -87,6 +87,9 @@ class GroupMemberPickerAdapter(
                 // the last page arrives.
                 if (loadAll) loadMore(true, loadAllCallBack)
             }
+        } }.failure { Runtime.postToMainThread {
+            loadInProgress = false
+            callback?.onLoaded()
         } }
     }
 

@@ -165,6 +165,10 @@ class SenderMemberPickerAdapter(
           if (loadAll) loadMore(true, loadAllCallBack)
         }
       }
+      .failure { _: Exception ->
+        loadInProgress = false
+        callback?.onLoaded()
+      }
   }
 
   fun interface LoadingCallback {
