@@ -81,6 +81,7 @@ class TableRecordsAdapter(
                 View.GONE
             }
 
+            formTableRecordItemBinding.formTableColumnValueLL.removeAllViews()
             rows.forEach { data ->
                 val binding = FormTableColumnValueItemBinding.inflate(LayoutInflater.from(formTableRecordItemBinding.root.context), formTableRecordItemBinding.formTableColumnValueLL, false)
 
@@ -143,7 +144,7 @@ class TableRecordsAdapter(
                         if (data.value.isNotEmpty()) {
                             // "[5, 7]" gives [5, 7]. The split is on "," alone, so spaces are
                             // stripped from each entry before parsing.
-                            val cascadeIds = data.value.removeSurrounding("[","]").split(",").filter { clm -> clm != "-" }.map { item ->
+                            val cascadeIds = data.value.removeSurrounding("[","]").split(",").filter { clm -> clm.trim() != "-" }.map { item ->
                                 item.replace(" ", "").toLong()
 
                             }
