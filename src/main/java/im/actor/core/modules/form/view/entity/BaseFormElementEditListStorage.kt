@@ -5,6 +5,7 @@ import im.actor.core.modules.form.FormModule
 import im.actor.core.modules.form.builder.FormBuilder
 import im.actor.core.modules.form.builder.model.BaseFormElement
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -22,6 +23,7 @@ class BaseFormElementEditListStorage(private val module: FormModule) {
         private set
     private var peer: Peer? = null
     private val draftLock = Mutex()
+    private var draftJob: Job? = null
 
     fun setItems(peer: Peer, entryId: Long, draftId: Int, elements: List<BaseFormElement<*>>) {
         this.peer = peer
@@ -40,7 +42,9 @@ class BaseFormElementEditListStorage(private val module: FormModule) {
         val peer = peer ?: return
         if (entryId != 0L || items.all { it.value.isBlank() }) return
         val json = FormBuilder.exportToJson(items, true).toString()
-        GlobalScope.launch {
+        val previous = draftJob
+        draftJob = GlobalScope.launch {
+            previous?.join()
             draftLock.withLock {
                 if (draftId == -1) {
                     draftId = module.insertDraft(peer, json)
@@ -53,9 +57,15 @@ class BaseFormElementEditListStorage(private val module: FormModule) {
 
     fun deleteDraftIfNeeded() {
         val peer = peer ?: return
-        if (draftId != -1) {
-            module.deleteDraft(peer, draftId)
-            draftId = -1
+        val previous = draftJob
+        draftJob = GlobalScope.launch {
+            previous?.join()
+            draftLock.withLock {
+                if (draftId != -1) {
+                    module.deleteDraft(peer, draftId)
+                    draftId = -1
+                }
+            }
         }
     }
 }
