@@ -22,9 +22,11 @@ import im.actor.core.modules.form.storage.FormStorage
 import im.actor.sdk.util.ActorSDKMessenger.messenger
 import im.actor.sdk.util.ActorSDKMessenger.myUid
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlin.coroutines.coroutineContext
 
 class FormViewModel(application: Application) : AndroidViewModel(application) {
     private val entryDao = FormStorage.getDatabase().entryDao()
@@ -37,6 +39,8 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
 
 
     private var _pagingDataFlow = MutableStateFlow(PagingData.empty<EntryModel>())
+    private var entriesJob: Job? = null
+    private var currentCountSource: LiveData<*>? = null
     val pagingDataFlow: Flow<PagingData<EntryModel>>
         get() = _pagingDataFlow.cachedIn(viewModelScope)
     /**
@@ -78,6 +82,8 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
         // and type are read here on each call. Nothing happens until initialLoad has set the
         // event.
         _filterEntryEvent.value?.let {
+            entriesJob?.cancel()
+            entriesJob = coroutineContext[Job]
             // The count sources are attached before the paging flow is collected, because
             // collecting never returns.
             getEntriesCount(it.peer, it.query, it.senderIds, it.filterType)
@@ -141,9 +147,11 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun getEntriesCount(peer: Peer, searchKeyword: String? = null, senderIds: List<Int>? = emptyList(), filterType: FormFilterType){
+        currentCountSource?.let { _entryCount.removeSource(it) }
         if (filterType == FormFilterType.NEW){
             val countSource = getAllFilteredEntriesLive()
-            // Each call adds another source to _entryCount without removing older ones.
+            currentCountSource = countSource
+            // Each call removes the previous source from _entryCount before adding a new one.
             // updateCountValue discards emissions whose filter no longer matches the current
             // event.
             _entryCount.addSource(countSource) { newData ->
@@ -155,22 +163,26 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
         } else {
             if (searchKeyword != null && !senderIds.isNullOrEmpty()){
                 val countSource = entryDao.getEntriesWithKeywordSenderIdsCount(peer.peerId, senderIds, searchKeyword)
+                currentCountSource = countSource
                 _entryCount.addSource(countSource) { newData ->
                     updateCountValue(newData, searchKeyword, senderIds, filterType)
                 }
             }
             else if (searchKeyword != null){
                 val countSource = entryDao.getEntriesWithKeywordCount(peer.peerId, searchKeyword)
+                currentCountSource = countSource
                 _entryCount.addSource(countSource) { newData ->
                     updateCountValue(newData, searchKeyword, senderIds, filterType)
                 }
             } else if (!senderIds.isNullOrEmpty()) {
                 val countSource = entryDao.getEntriesWithSenderIdsCount(peer.peerId, senderIds)
+                currentCountSource = countSource
                 _entryCount.addSource(countSource) { newData ->
                     updateCountValue(newData, searchKeyword, senderIds, filterType)
                 }
             } else {
                 val countSource = entryDao.getEntriesCount(peer.peerId)
+                currentCountSource = countSource
                 _entryCount.addSource(countSource) { newData ->
                     updateCountValue(newData, searchKeyword, senderIds, filterType)
                 }
@@ -296,10 +308,8 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
         private val senderIds: List<Int>? = emptyList()
     ) : PagingSource<Long, EntryModel>() {
         override fun getRefreshKey(state: PagingState<Long, EntryModel>): Long? {
-            return state.anchorPosition?.let { anchorPosition ->
-                state.closestPageToPosition(anchorPosition)?.prevKey?.plus(1)
-                    ?: state.closestPageToPosition(anchorPosition)?.nextKey?.minus(1)
-            }
+            // Paging only runs forward, so a refresh restarts from the first row.
+            return null
         }
 
         override suspend fun load(params: LoadParams<Long>): LoadResult<Long, EntryModel> {
@@ -341,7 +351,7 @@ class FormViewModel(application: Application) : AndroidViewModel(application) {
                 val nextKey = nextPageNumber + result.count()
 
                 // Paging only runs forward, because prevKey is always null. For the same reason
-                // getRefreshKey falls back to the nextKey branch. An empty page gives a null
+                // getRefreshKey restarts from offset 0. An empty page gives a null
                 // nextKey, which ends appending.
                 return LoadResult.Page(
                     data = result,
