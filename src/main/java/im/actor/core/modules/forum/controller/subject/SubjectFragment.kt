@@ -223,8 +223,8 @@ class SubjectFragment : EntityDefaultChatFragment<ForumModule>(ActorSDKMessenger
         if (id == null) {
             questionHeader.gone()
         } else {
-            questionMessageLive = viewModel.getMessageByRidLive(id)
-            questionMessageLive!!.distinctUntilChanged().observe(viewLifecycleOwner) { model ->
+            questionMessageLive = viewModel.getMessageByRidLive(id).distinctUntilChanged()
+            questionMessageLive!!.observe(viewLifecycleOwner) { model ->
                 if (model == null) {
                     questionHeader.gone()
                 } else {
@@ -265,8 +265,8 @@ class SubjectFragment : EntityDefaultChatFragment<ForumModule>(ActorSDKMessenger
         if (id == null) {
             answerHeader.gone()
         } else {
-            answerMessageLive = viewModel.getMessageByRidLive(id)
-            answerMessageLive!!.distinctUntilChanged().observe(viewLifecycleOwner) { model ->
+            answerMessageLive = viewModel.getMessageByRidLive(id).distinctUntilChanged()
+            answerMessageLive!!.observe(viewLifecycleOwner) { model ->
                 if (model == null) {
                     answerHeader.gone()
                 } else {
