@@ -28,6 +28,7 @@ abstract class ForumStorage : RoomDatabase() {
         fun getDatabase(): ForumStorage {
             return INSTANCE
                     ?: synchronized(this) {
+                        INSTANCE?.let { return it }
                         val instance = Room.databaseBuilder(AndroidContext.getContext().applicationContext,
                                 ForumStorage::class.java, "forum")
                                 .fallbackToDestructiveMigration()
