@@ -280,7 +280,10 @@ public class GroupsModule {
                     preferences.putString("group_ids", ids == null ? "" + g.getId() : ids + "," + g.getId());
                 }
                 preferences.putString("group_" + g.getId(), Base64Utils.toBase64(group.toByteArray()));
-                getOrNull(g.getId()).update(group);
+                GroupVM vm = getOrNull(g.getId());
+                if (vm != null) {
+                    vm.update(group);
+                }
                 changed.add(group);
                 context.getMessagesModule().getDialogs().send(new DialogsActor.GroupChanged(group.peer(),
                         isNew && group.isMember() && !group.isDeleted()));

@@ -69,7 +69,10 @@ public class UsersModule {
         private void put(List<ApiUser> records) {
             for (ApiUser u : records) {
                 preferences.putString("user_" + u.getId(), Base64Utils.toBase64(u.toByteArray()));
-                getOrNull(u.getId()).update(u);
+                UserVM vm = getOrNull(u.getId());
+                if (vm != null) {
+                    vm.update(u);
+                }
             }
             notifyChanged(records);
         }
