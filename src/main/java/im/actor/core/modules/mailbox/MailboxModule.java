@@ -240,19 +240,21 @@ public class MailboxModule extends ProcessorModule<SQLiteMailbox> {
 
     public MailHistory[] getMailHistory(Peer peer, long rid) {
         Message message = ActorSDKMessenger.messenger().getModuleContext().getMessagesModule().getConversationEngine(peer).getValue(rid);
-        // The message content is cast to JsonContent without a check. A mail without history
+        // The raw JSON is read from JSON or entity content. A mail without history
         // yields an empty array, not null.
-        JsonContent content = ((JsonContent)message.getContent());
-        Mail mail = (Mail)JsonProcessor.parse(content.getRawJson());
+        String json = message.getContent() instanceof EntityContent
+                ? ((EntityContent)message.getContent()).getRawJson()
+                : ((JsonContent)message.getContent()).getRawJson();
+        Mail mail = (Mail)JsonProcessor.parse(json);
         if(mail != null && mail.history != null)
             return mail.history;
         return new MailHistory[]{};
     }
 
     public HomeVM getHome(Peer peer){
-        // Only one home view model exists per module. After the first call, the peer argument is
-        // ignored until destroy clears it.
-        if(this.home_vm == null)
+        // Only one home view model exists per module. It is rebuilt when a different group's
+        // home is requested.
+        if(this.home_vm == null || this.home_vm.getPeer().getPeerId() != peer.getPeerId())
             this.home_vm = new HomeVM(peer);
         return home_vm;
     }

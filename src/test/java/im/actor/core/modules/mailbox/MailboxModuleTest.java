@@ -68,6 +68,7 @@ public class MailboxModuleTest {
         await(alice.validateCode(server.getSentCode("alice")));
         MailboxModule mailbox = alice.getMailboxModule();
         Peer office = Peer.group(await(alice.createGroup("Office", null, new int[]{bob.uid}, ApiGroupType.MAILBOX, null, null, null)));
+        Peer desk = Peer.group(await(alice.createGroup("Desk", null, new int[]{bob.uid}, ApiGroupType.MAILBOX, null, null, null)));
 
         Mail letter = new Mail();
         letter.title = "Budget";
@@ -75,6 +76,9 @@ public class MailboxModuleTest {
         await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, office.getPeerId(), 0), 41,
                 Zip.createApiJsonMessage(JsonProcessor.toJson(letter)), null, null)));
         await(() -> mailbox.getReceivedMails(office).size() == 1);
+        // Each mailbox's home shows its own letters.
+        await(() -> mailbox.getHome(office).getReceivedMails().getSize() == 1);
+        assertEquals(0, mailbox.getHome(desk).getReceivedMails().getSize());
         MailVM received = mailbox.getReceivedMails(office).get(0);
         assertEquals(bob.uid, (int) received.from_uid);
 
