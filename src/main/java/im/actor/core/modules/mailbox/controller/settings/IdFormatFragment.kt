@@ -82,10 +82,10 @@ class IdFormatFragment() : EntityFragment<MailboxModule, MailboxSettingsIdFormat
         val formatIn: String = binding.inFormat.getText().toString()
         val formatOut: String = binding.outFormat.getText().toString()
 
-        // Counts are parsed as Int and then widened to Long. Empty or non-numeric input, or a
-        // value above 2147483647, throws NumberFormatException.
-        val countIn: Long = binding.inCountStart.getText().toString().toInt().toLong()
-        val countOut: Long = binding.outCountStart.getText().toString().toInt().toLong()
+        // Counts are parsed as Long. Empty or non-numeric input leaves the screen open without
+        // saving.
+        val countIn: Long = binding.inCountStart.getText().toString().trim().toLongOrNull() ?: return
+        val countOut: Long = binding.outCountStart.getText().toString().trim().toLongOrNull() ?: return
 
         // The four settings are saved one after another, and the screen closes only after the last
         // save completes.
