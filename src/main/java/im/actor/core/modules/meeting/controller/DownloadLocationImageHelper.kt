@@ -56,6 +56,7 @@ object DownloadLocationImageHelper {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        file.delete()
                         resolver.error(e)
                         // Returning here skips resolver.result, so a failed download settles the
                         // promise only once, as an error.

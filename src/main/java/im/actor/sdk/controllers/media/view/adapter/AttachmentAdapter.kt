@@ -454,9 +454,8 @@ class AttachmentAdapter(
                 doInBackground = {
                     val mapFile = File(itemView.context.cacheDir, messageModel.rid.toString() + "_map")
                     if (!mapFile.exists()) {
-                        // A network or write failure is only logged. The same File is still
-                        // returned, so post always gets a path, even when nothing usable was
-                        // written there.
+                        // A network or write failure is logged and the partial file deleted.
+                        // The same File is still returned, so post always gets a path.
                         try {
                             URL(link).openStream().use { input ->
                                 FileOutputStream(mapFile).use { output ->
@@ -465,6 +464,7 @@ class AttachmentAdapter(
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            mapFile.delete()
                         }
                     }
                     mapFile
