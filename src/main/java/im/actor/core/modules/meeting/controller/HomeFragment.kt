@@ -121,6 +121,7 @@ class HomeFragment : EntityFragment<MeetingModule?, MeetingHomeFragmentBinding>(
         // Open the meeting requested by the launching intent
         val autoOpenCallId = requireActivity().intent.getLongExtra("AUTO_OPEN_MEETING_ID", 0)
         if (autoOpenCallId != 0L) {
+            requireActivity().intent.putExtra("AUTO_OPEN_MEETING_ID", 0L)
             requireActivity().startActivity(MeetingIntents.openMeetingDetail(requireActivity() as Activity, autoOpenCallId))
         }
     }
