@@ -301,14 +301,16 @@ class MeetingEditAgendaFragment : FullBottomSheetFragment<MeetingEditAgendaFragm
                             ActorSDKLauncher.startProfileActivity(activity, user.id)
                         }
 
-                        // The adapter is the source of truth after a removal: both id lists are
-                        // rebuilt from what it still holds, then a fresh adapter is bound.
+                        // After a removal both id lists are rebuilt from what the adapter still
+                        // holds, keeping member ids that were never shown; then a fresh adapter is
+                        // bound.
                         override fun onRemoveClick(user: Any) {
                             val adapter =
                                 binding.editAgendaMembersRV.adapter as? MeetingSelectableUsersAdapter
                             adapter?.let {
                                 it.remove(user)
-                                model.memberUserIds = it.users.map { it.id }
+                                val kept = it.users.map { u -> u.id }
+                                model.memberUserIds = model.memberUserIds.filter { id -> id in kept || members.none { m -> m.id == id } }
                                 model.guestUserIds = it.guestUsers.map { it.randomId }
                             }
                             bindMember()

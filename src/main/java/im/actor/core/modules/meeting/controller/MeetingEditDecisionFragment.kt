@@ -245,11 +245,13 @@ class MeetingEditDecisionFragment : FullBottomSheetFragment<MeetingEditDecisions
                             ActorSDKLauncher.startProfileActivity(activity, user.id)
                         }
 
-                        // Both id lists are rebuilt from what the adapter still holds.
+                        // Both id lists are rebuilt from what the adapter still holds. Member ids
+                        // that were never shown are kept.
                         override fun onRemoveClick(user: Any) {
                             (adapter as? MeetingSelectableUsersAdapter)?.let {
                                 it.remove(user)
-                                model.memberUserIds = it.users.map { u -> u.id }
+                                val kept = it.users.map { u -> u.id }
+                                model.memberUserIds = model.memberUserIds.filter { id -> id in kept || members.none { m -> m.id == id } }
                                 model.guestUserIds = it.guestUsers.map { g -> g.randomId }
                             }
                             bindMember()

@@ -384,8 +384,9 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
 
     /**
      * After removal, both id lists are rebuilt from what the adapter still holds: member ids from
-     * user ids and guest ids from randomId. If the adapter is not a MeetingSelectableUsersAdapter,
-     * the model is left unchanged but the section still rebinds.
+     * user ids (ids with no known user, never shown, are kept) and guest ids from randomId. If the
+     * adapter is not a MeetingSelectableUsersAdapter, the model is left unchanged but the section
+     * still rebinds.
      */
     fun removeMember(user: Any) {
         MaterialAlertDialogBuilder(requireActivity())
@@ -394,7 +395,8 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
             .setPositiveButton(R.string.dialog_delete) { _, _ ->
                 (binding.meetingEditMembersRV.adapter as? MeetingSelectableUsersAdapter)?.apply {
                     remove(user)
-                    model.memberUserIds = users.map { it.id }
+                    val kept = users.map { it.id }
+                    model.memberUserIds = model.memberUserIds.filter { id -> id in kept || ActorSDKMessenger.users().getOrNull(id.toLong()) == null }
                     model.guestUserIds = guestUsers.map { it.randomId }
                 }
                 bindMember()
