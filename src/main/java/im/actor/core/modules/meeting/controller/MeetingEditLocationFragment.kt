@@ -131,13 +131,14 @@ class MeetingEditLocationFragment :
             binding.editLocationContainerSDV.setImageURI(null as String?)
             // The result is applied on the main thread within the view lifecycle scope, so it is
             // cancelled once the view is destroyed.
+            val viewScope = viewLifecycleOwner.lifecycleScope
             DownloadLocationImageHelper.downloadMapImage(
                 requireContext(),
                 model.location!!.latitude,
                 model.location!!.longitude,
                 "300x150"
             ).then { file ->
-                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+                viewScope.launch(Dispatchers.Main) {
                     try {
                         DownloadLocationImageHelper.bindImage(
                             binding.editLocationContainerSDV, file,
