@@ -70,6 +70,7 @@ import im.actor.core.entity.GroupType;
 import im.actor.core.entity.Peer;
 import im.actor.core.modules.meeting.entity.Agenda;
 import im.actor.core.modules.meeting.entity.Decision;
+import im.actor.core.modules.meeting.entity.GuestUser;
 import im.actor.core.modules.meeting.entity.Location;
 import im.actor.core.modules.meeting.entity.Meeting;
 import im.actor.core.modules.meeting.entity.Tag;
@@ -277,6 +278,18 @@ public class MeetingTest {
         await(view::isFinishing);
         assertEquals(Collections.singletonList(100L), bob.update(UpdateMessageDelete.class, u -> true).getRids());
         await(() -> !texts(home).contains("Planning"));
+    }
+
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMeetingOfGuestsOnlyListsThemInItsExport() throws Exception {
+        bobSays(110, new GuestUser("Dr. Guest", 1L));
+        bobSays(111, new Meeting("Visit", System.currentTimeMillis() + 86_400_000L, null, null, null, null, null, null, 1L, null, null, List.of(110L)));
+        Activity view = open("Visit");
+        shadowOf(view).clickMenuItem(R.id.exportPdf);
+        Activity export = next(view);
+        await(() -> texts(export).containsAll(List.of("Visit", "Dr. Guest")));
     }
 
     @Test

@@ -209,7 +209,7 @@ class MeetingExportPDF : EntityFragment<MeetingModule, FragmentMeetingExportPdfB
                     meetingExportPdfLocationContainerLL.gone()
                 }
                 // MEMBERS
-                if (getMeetingModel.memberUserIds.isNotEmpty()) {
+                if (getMeetingModel.memberUserIds.isNotEmpty() || !getMeetingModel.guestUserIds.isNullOrEmpty()) {
                     // Members come first, then guests, in one list. Member ids with no known user
                     // or no name are skipped silently.
                     val listMemberUserNames = mutableListOf<String>()
