@@ -69,6 +69,7 @@ class PickGroupMembersFragment : FullBottomSheetFragment<PickGroupMemberFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::groupVm.isInitialized) return
 
         binding.cancelBtn.setOnClickListener { dismiss() }
         binding.nextBtn.setOnClickListener { next() }

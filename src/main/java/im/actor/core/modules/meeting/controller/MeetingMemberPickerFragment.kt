@@ -88,6 +88,7 @@ class MeetingMemberPickerFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::groupVm.isInitialized) return
         binding.cancelBtn.setOnClickListener {
             dismiss()
         }
