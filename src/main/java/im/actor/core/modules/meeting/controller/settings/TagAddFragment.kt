@@ -128,11 +128,12 @@ class TagAddFragment : EntityFragment<MeetingModule, MeetingSettingsTagAddFragme
     }
 
     private fun delete() {
-        // Asks for confirmation, then removes the tag by its randomId through deleteMessages.
+        // Asks for confirmation, then removes the tag by its randomId through deleteMessages; the
+        // itemId that the screen was opened with is that randomId, also before the tag has loaded.
         MaterialAlertDialogBuilder(requireActivity())
                 .setMessage(getString(R.string.meeting_alert_delete_tag))
                 .setNegativeButton(R.string.dialog_cancel, null)
-                .setPositiveButton(R.string.dialog_delete) { _, _ -> module.deleteMessages(peer, longArrayOf(model!!.randomId))
+                .setPositiveButton(R.string.dialog_delete) { _, _ -> module.deleteMessages(peer, longArrayOf(model?.randomId ?: itemId))
                     finishActivity()
                 }.show()
     }
