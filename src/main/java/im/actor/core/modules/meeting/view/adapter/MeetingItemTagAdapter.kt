@@ -42,14 +42,17 @@ class MeetingItemTagAdapter : RecyclerView.Adapter<MeetingItemTagAdapter.ViewHol
     inner class ViewHolder(private val binding: AdapterTagItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
+        private val defaultCardColor = binding.tagMainContainerCV.cardBackgroundColor
+        private val defaultTextColors = binding.tagTitleTV.textColors
+
         fun bind(model: TagModel) {
             with(binding) {
                 tagTitleTV.typeface = Fonts.light()
                 tagTitleTV.text = model.title
 
                 val tagColor = model.color
-                // A null or empty color string leaves the card background and the title color
-                // untouched.
+                // A null or empty color string restores the layout's default card background and
+                // title color.
                 if (!StringUtil.isNullOrEmpty(tagColor)) {
                     val parsedColor = LayoutUtil.parseColor(tagColor)
                     tagMainContainerCV.setCardBackgroundColor(parsedColor)
@@ -57,6 +60,9 @@ class MeetingItemTagAdapter : RecyclerView.Adapter<MeetingItemTagAdapter.ViewHol
                     if (ActorStyle.isColorDark(parsedColor))
                         tagTitleTV.setTextColor(Color.WHITE)
                     else tagTitleTV.setTextColor(Color.BLACK)
+                } else {
+                    tagMainContainerCV.setCardBackgroundColor(defaultCardColor)
+                    tagTitleTV.setTextColor(defaultTextColors)
                 }
             }
         }

@@ -32,6 +32,9 @@ class TaskTagAdapter(
         get() = items.size
 
     inner class ViewHolder(private val binding: AdapterTagItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        private val defaultCardColor = binding.tagMainContainerCV.cardBackgroundColor
+        private val defaultTextColors = binding.tagTitleTV.textColors
+
         fun bind(model: TagModel) {
             binding.tagTitleTV.typeface = Fonts.light()
             binding.tagTitleTV.text = model.title
@@ -39,6 +42,9 @@ class TaskTagAdapter(
                 val color = LayoutUtil.parseColor(model.color)
                 binding.tagMainContainerCV.setCardBackgroundColor(color)
                 binding.tagTitleTV.setTextColor(if (ActorStyle.isColorDark(color)) Color.WHITE else Color.BLACK)
+            } else {
+                binding.tagMainContainerCV.setCardBackgroundColor(defaultCardColor)
+                binding.tagTitleTV.setTextColor(defaultTextColors)
             }
             binding.root.setOnClickListener {
                 if (editable) {

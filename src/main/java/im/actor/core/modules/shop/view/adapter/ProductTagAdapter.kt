@@ -26,6 +26,9 @@ class ProductTagAdapter(
 
     inner class ViewHolder(private val binding: AdapterTagItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private val defaultCardColor = binding.tagMainContainerCV.cardBackgroundColor
+        private val defaultTextColors = binding.tagTitleTV.textColors
+
         fun bind(model: TagModel) {
             binding.tagTitleTV.typeface = Fonts.light()
             binding.tagTitleTV.text = model.title
@@ -38,6 +41,9 @@ class ProductTagAdapter(
                 } else {
                     binding.tagTitleTV.setTextColor(Color.BLACK)
                 }
+            } else {
+                binding.tagMainContainerCV.setCardBackgroundColor(defaultCardColor)
+                binding.tagTitleTV.setTextColor(defaultTextColors)
             }
             binding.root.setOnClickListener { listener.onTagClick(model) }
         }
