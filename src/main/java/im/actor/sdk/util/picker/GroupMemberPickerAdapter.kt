@@ -131,9 +131,11 @@ class GroupMemberPickerAdapter(
         this.callback = callback
         loadedToEnd = false
         loadInProgress = false
-        // Reset the flags so the following loadMore is not blocked by an earlier finished or
-        // running load.
+        nextMembers = null
+        // Reset the flags and the paging cursor so the following loadMore starts from the first
+        // page and is not blocked by an earlier finished or running load.
         members.clear()
+        notifyDataSetChanged()
         loadMore()
     }
 

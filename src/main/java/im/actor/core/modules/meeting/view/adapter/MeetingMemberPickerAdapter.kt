@@ -38,6 +38,7 @@ class MeetingMemberPickerAdapter(
     private var loadInProgress = false
     var loadedToEnd: Boolean = false
     private var nextMembers: ByteArray? = null
+    private var pendingLoadAllCallBack: (() -> Unit)? = null
     var selectionUsers: ArrayList<Int> = ArrayList()
     var selectionGuestUsers: ArrayList<Long> = ArrayList()
 
@@ -91,9 +92,9 @@ class MeetingMemberPickerAdapter(
         } else if (holder is GuestUserViewHolder) {
             holder.bind(getItem(position) as GuestUserModel)
         }
-        // Member-relative index compared with the total count. With 5 guests and 20 members
-        // (itemCount 25), binding position 20 or later calls loadMore.
-        if (position - guestUsers.size >= itemCount - LOAD_GAP) {
+        // Member-relative index compared with the member count. With 5 guests and 20 members
+        // (itemCount 25), binding position 15 or later calls loadMore.
+        if (position - guestUsers.size >= users.size - LOAD_GAP) {
             loadMore()
         }
     }
@@ -105,7 +106,10 @@ class MeetingMemberPickerAdapter(
 
     private fun loadMore(loadAll: Boolean = false, loadAllCallBack: (() -> Unit)? = null) {
         // Drops calls while a page is in flight or after the last page, so fast scrolling cannot
-        // start parallel requests.
+        // start parallel requests; a load-all request made meanwhile is kept until that page arrives.
+        if (loadInProgress && loadAll) {
+            pendingLoadAllCallBack = loadAllCallBack
+        }
         if (!loadInProgress && !loadedToEnd) {
             loadInProgress = true
             callback?.onLoading()
@@ -120,6 +124,10 @@ class MeetingMemberPickerAdapter(
                         loadInProgress = false
                         // Pages are appended unsorted so rows already shown keep their positions.
                         setUsers(v.members, clear = false, sort = false)
+                        pendingLoadAllCallBack?.let {
+                            pendingLoadAllCallBack = null
+                            it()
+                        }
                         if (loadedToEnd) {
                             callback?.onLoadedToEnd()
                             // With loadAll, pages keep chaining until the last one, and only then does
@@ -131,6 +139,14 @@ class MeetingMemberPickerAdapter(
                             if (loadAll) {
                                 loadMore(true, loadAllCallBack)
                             }
+                        }
+                    }
+                }.failure {
+                    Runtime.postToMainThread {
+                        callback?.onLoaded()
+                        loadInProgress = false
+                        if (loadAll) {
+                            pendingLoadAllCallBack = loadAllCallBack
                         }
                     }
                 }
@@ -191,7 +207,10 @@ class MeetingMemberPickerAdapter(
         // load.
         loadedToEnd = false
         loadInProgress = false
+        nextMembers = null
+        val oldSize = users.size
         users.clear()
+        notifyItemRangeRemoved(guestUsers.size, oldSize)
         loadMore()
     }
 
