@@ -41,10 +41,18 @@ public class ActionsActor extends Actor {
     public void preStart() {
         try {
             String d = context.getPreferences().getString("pending_deletes");
-            String a = context.getPreferences().getString("pending_archives");
-            String u = context.getPreferences().getString("pending_unarchives");
             deletes = d != null ? DeleteStorage.fromBytes(Base64Utils.fromBase64(d)) : deletes;
+        } catch (IOException e) {
+            Log.d(TAG, "Broken pending actions: " + e);
+        }
+        try {
+            String a = context.getPreferences().getString("pending_archives");
             archives = a != null ? ArchiveStorage.fromBytes(Base64Utils.fromBase64(a)) : archives;
+        } catch (IOException e) {
+            Log.d(TAG, "Broken pending actions: " + e);
+        }
+        try {
+            String u = context.getPreferences().getString("pending_unarchives");
             unarchives = u != null ? UnarchiveStorage.fromBytes(Base64Utils.fromBase64(u)) : unarchives;
         } catch (IOException e) {
             Log.d(TAG, "Broken pending actions: " + e);
@@ -83,9 +91,17 @@ public class ActionsActor extends Actor {
             Delete old = deletes.getPendingDeletions().get(m.peer);
             deletes.getPendingDeletions().put(m.peer, new Delete(m.peer, merge(old != null ? old.getRids() : null, rids)));
         } else if (m.archived) {
+            Unarchive u = unarchives.getPendingUnarchives().get(m.peer);
+            if (u != null && u.getRids().removeAll(rids) && u.getRids().isEmpty()) {
+                unarchives.getPendingUnarchives().remove(m.peer);
+            }
             Archive old = archives.getPendingArchives().get(m.peer);
             archives.getPendingArchives().put(m.peer, new Archive(m.peer, merge(old != null ? old.getRids() : null, rids)));
         } else {
+            Archive a = archives.getPendingArchives().get(m.peer);
+            if (a != null && a.getRids().removeAll(rids) && a.getRids().isEmpty()) {
+                archives.getPendingArchives().remove(m.peer);
+            }
             Unarchive old = unarchives.getPendingUnarchives().get(m.peer);
             unarchives.getPendingUnarchives().put(m.peer, new Unarchive(m.peer, merge(old != null ? old.getRids() : null, rids)));
         }
