@@ -162,6 +162,9 @@ public class ConversationHistoryActor extends Actor {
 
     private void onStored(Stored s) {
         MessageLoadHistory history = s.history;
+        if (history.isCancelled() || !running.contains(history)) {
+            return;
+        }
         if (!s.messages.isEmpty()) {
             history.setLastLoadedFlag(history.getLoadMode() == ApiListLoadMode.FORWARD ? s.newest + 1 : s.oldest - 1);
         }
