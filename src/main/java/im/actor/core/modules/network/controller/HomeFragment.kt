@@ -14,14 +14,18 @@ import im.actor.sdk.util.ActorSDKMessenger.messenger
  */
 class HomeFragment : EntityFragment<NetworkModule, NetworkHomeFragmentBinding>(messenger().networkModule, false) {
 
-    private val fab = NetworkFabFragment()
+    private var fab = NetworkFabFragment()
 
     override fun onCreate(saveInstance: Bundle?) {
         super.onCreate(saveInstance)
-        childFragmentManager.beginTransaction()
-            .add(R.id.content, NetworkFragment())
-            .add(R.id.content, fab)
-            .commit()
+        if (saveInstance == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.content, NetworkFragment())
+                .add(R.id.content, fab)
+                .commit()
+        } else {
+            childFragmentManager.fragments.filterIsInstance<NetworkFabFragment>().firstOrNull()?.let { fab = it }
+        }
     }
 
     override fun onCreateViewBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): NetworkHomeFragmentBinding =
