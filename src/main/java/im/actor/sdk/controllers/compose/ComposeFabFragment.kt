@@ -122,6 +122,14 @@ class ComposeFabFragment : BaseViewBindingFragment<FragmentComposeFabBinding>() 
         return isRestrict
     }
 
+    override fun onDestroyView() {
+        if (::bottomSheet.isInitialized) {
+            bottomSheet.setOnDismissListener(null)
+            bottomSheet.dismiss()
+        }
+        super.onDestroyView()
+    }
+
     private fun initHomeFab() {
         // Hiding before swapping the icon and showing again lets the FAB animate out and back in
         // with the new image.

@@ -22,6 +22,7 @@ import im.actor.sdk.util.brand.Brand
 
 class NetworkFabFragment : BaseViewBindingFragment<FragmentComposeFabBinding>() {
     private var showFab = true
+    private var bottomSheetDialog: BottomSheetDialog? = null
     override fun onCreateViewBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -34,6 +35,7 @@ class NetworkFabFragment : BaseViewBindingFragment<FragmentComposeFabBinding>() 
         super.onViewCreated(view, savedInstanceState)
         // One dialog per view, reused on every FAB click.
         val bottomSheetDialog = BottomSheetDialog(requireContext())
+        this.bottomSheetDialog = bottomSheetDialog
         val sheetBinding = FragmentComposeFabBottomSheetBinding.inflate(layoutInflater).apply {
             bottomSheetDialog.setContentView(root)
         }
@@ -82,6 +84,13 @@ class NetworkFabFragment : BaseViewBindingFragment<FragmentComposeFabBinding>() 
         } else {
             binding.fabButton.hide()
         }
+    }
+
+    override fun onDestroyView() {
+        bottomSheetDialog?.setOnDismissListener(null)
+        bottomSheetDialog?.dismiss()
+        bottomSheetDialog = null
+        super.onDestroyView()
     }
 
     fun goneFab() {
