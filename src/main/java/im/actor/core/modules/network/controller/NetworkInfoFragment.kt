@@ -732,7 +732,7 @@ class NetworkInfoFragment : BaseViewBindingFragment<FragmentNetworkInfoBinding>(
             if (memberFragment == null) {
                 memberFragment = MemberFragment()
             }
-            parentFragmentManager.beginTransaction()
+            childFragmentManager.beginTransaction()
                 .replace(R.id.netInfoSharedContentFL, memberFragment!!).commit()
             binding.netInfoSharedContentFL.visible()
         } else {
@@ -788,7 +788,11 @@ class NetworkInfoFragment : BaseViewBindingFragment<FragmentNetworkInfoBinding>(
                     .uploadFile(rid, file.path, file.name)
                 if (!res.isSuccess && res.errorCode == 1) {
                     promise.tryError(AndroidMessenger.FileSizeLimitException())
+                } else if (!res.isSuccess) {
+                    promise.tryError(RuntimeException("Upload failed"))
                 }
+            } else {
+                promise.tryError(RuntimeException("File not found"))
             }
         }).then {
             // The banner is stored with the uploaded file's location plus the local file name and
@@ -805,9 +809,11 @@ class NetworkInfoFragment : BaseViewBindingFragment<FragmentNetworkInfoBinding>(
                 )
             )
         }.failure {
-            // Only the size-limit failure is shown to the user.
+            // The size-limit failure has its own message; other failures show a generic error.
             if (it is AndroidMessenger.FileSizeLimitException) {
                 toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
+            } else {
+                toast(R.string.error)
             }
         }
     }
