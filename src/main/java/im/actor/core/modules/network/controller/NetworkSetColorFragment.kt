@@ -19,8 +19,8 @@ import im.actor.sdk.util.ActorSDKMessenger.messenger
 class NetworkSetColorFragment: EntityFragment<NetworkModule, NetworkSetColorFragmentBinding>(messenger().networkModule, false){
 
     /**
-     * Color name sent on "next". Only the color picker listener changes it, so it stays "GREEN"
-     * unless the user picks a color.
+     * Color name sent on "next". It is set from the picker's starting color and changes when the
+     * user picks a color.
      */
     private var color = "GREEN"
 
@@ -47,9 +47,9 @@ class NetworkSetColorFragment: EntityFragment<NetworkModule, NetworkSetColorFrag
                     R.array.theme_colors
                 )
             )
-            // The picker starts on the current primary color, but that does not update the color
-            // field.
+            // The picker starts on the current primary color, and the color field follows it.
             binding.color.selectedColor = ActorStyle.getPrimaryColor(requireContext())
+            this.color = ActorStyle.getColorName(requireContext(), ActorStyle.getPrimaryColor(requireContext()))
             binding.color.setOnColorSelectedListener { color ->
                 this.color = ActorStyle.getColorName(requireContext(), color)
             }
