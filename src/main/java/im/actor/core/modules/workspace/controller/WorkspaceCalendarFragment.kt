@@ -251,8 +251,8 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
     }
 
     private fun loadCalendarData() {
-        // Makes sure these observers are added only once; repeated active() calls would otherwise
-        // stack duplicate observers.
+        // Makes sure these observers are added only once per view; repeated active() calls would
+        // otherwise stack duplicate observers. onDestroyView clears the flag for the next view.
         if (!dataIsLoaded) {
             workspaceViewModel.getMonthSchemeLive().observe(viewLifecycleOwner) {
                 binding.calendarView.setSchemeDate(it)
@@ -269,6 +269,11 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
             initAgenda()
             dataIsLoaded = true
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dataIsLoaded = false
     }
 
     private fun hideFab() {

@@ -124,8 +124,8 @@ class NetworkCalendarFragment :
     }
 
     private fun loadCalendarData() {
-        // With the instance retained, this guard registers these observers only once per fragment
-        // instance, not once per view.
+        // With the instance retained, this guard registers these observers once per view;
+        // onDestroyView clears it so the next view registers them again.
         if (dataIsLoaded) return
         workspaceViewModel.getMonthSchemeLive(peer.peerId).observe(viewLifecycleOwner) {
             binding.calendarView.setSchemeDate(it)
@@ -327,6 +327,11 @@ class NetworkCalendarFragment :
         binding.calendarLoadDataPB.gone()
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dataIsLoaded = false
+    }
 
     override fun onDestroy() {
         super.onDestroy()
