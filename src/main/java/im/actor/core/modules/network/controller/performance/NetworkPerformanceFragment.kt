@@ -62,6 +62,7 @@ class NetworkPerformanceFragment : EntityFragment<NetworkModule, NetworkPerforma
         changeElevationDuringScroll(binding.collection)
         // The adapter's count callback switches between the empty placeholder and the list
         // whenever the row count changes.
+        if (::adapter.isInitialized) adapter.dispose()
         adapter = PerformanceAdapter(requireContext(), peer, displayList, object : PerformanceAdapter.EventListener {
             override fun onClick(model: PerformanceVM) {
                 startActivity(NetworkIntents.openPerformancePresents(activity, model.user.id))
