@@ -81,6 +81,8 @@ public class PerformanceAdapter extends BindedListAdapter<PerformanceVM, Perform
             // and no date is formatted for it.
             if (performance.lastPresentDate != 0) {
                 date.setText(ActorSDKMessenger.messenger().getFormatter().formatDateFull(performance.lastPresentDate));
+            } else {
+                date.setText("");
             }
             // The monthly total is asked from the network module for this peer and uid on every
             // bind. It is not stored in the row model.
