@@ -148,7 +148,9 @@ public class PendingNotification extends BserObject {
         if (groupAvatarPath != null && !groupAvatarPath.isEmpty()) {
             writer.writeString(13, this.groupAvatarPath);
         }
-        writer.writeInt(14, this.groupType.getValue());
+        if (groupType != null) {
+            writer.writeInt(14, this.groupType.getValue());
+        }
         writer.writeBool(15, this.canReply);
     }
 
