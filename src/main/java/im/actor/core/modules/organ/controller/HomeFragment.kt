@@ -24,9 +24,11 @@ class HomeFragment :
     override fun onCreate(saveInstance: Bundle?) {
         super.onCreate(saveInstance)
 
-        val transaction = childFragmentManager.beginTransaction()
-        transaction.add(R.id.content, OrganFragment())
-        transaction.commit()
+        if (saveInstance == null) {
+            val transaction = childFragmentManager.beginTransaction()
+            transaction.add(R.id.content, OrganFragment())
+            transaction.commit()
+        }
 
     }
 
