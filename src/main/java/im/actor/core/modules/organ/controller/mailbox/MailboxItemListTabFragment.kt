@@ -69,6 +69,7 @@ class MailboxItemListTabFragment :
             1 -> displayList = module.getSentMailsList(peer)
             else -> {}
         }
+        if (::adapter.isInitialized) adapter.dispose()
         adapter = MailboxItemListAdapter(context, displayList, object :
             MailboxItemListAdapter.EventListener {
             override fun onClick(model: MailWrapper) {
