@@ -73,6 +73,7 @@ internal class AddListHeaderCoroutine(
                                 }
                                 // The title is set on the shared list object before the update, so
                                 // updateTaskList sends the new title.
+                                val oldTitle = list.title
                                 list.title = editTextBinding.dialogTitle.text.toString()
                                 fragment.execute(
                                     fragment.module.updateTaskList(
@@ -80,10 +81,13 @@ internal class AddListHeaderCoroutine(
                                         list
                                     )
                                 ).failure {
-                                    // Only this exact failure message gets a toast. The dialog is
+                                    // On failure the previous title is put back. The dialog is
                                     // dismissed after any outcome.
+                                    list.title = oldTitle
                                     if (it.message == "Item was deleted") {
                                         fragment.toast(R.string.error_deleted_item)
+                                    } else {
+                                        fragment.toast(R.string.error_connection)
                                     }
                                 }.after { _, _ ->
                                     dialog.dismiss()
