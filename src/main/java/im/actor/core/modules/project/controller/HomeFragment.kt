@@ -117,6 +117,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
     private var fabCanBeShown = true
     private var hasOrphanList = false
     private val listTasksLives = ArrayList<LiveData<List<TaskModel>>>()
+    private var isResumeBound = false
 
     override fun onCreate(saveInstance: Bundle?) {
         super.onCreate(saveInstance)
@@ -451,7 +452,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
         showView(binding.projectStreamLL)
         hideView(binding.container)
         KeyboardHelper.setImeVisibility(binding.projectTitleNewListET, false)
-        if (columnCount > 0) {
+        if (columnCount > 0 && !(columnCount == 1 && hasOrphanList)) {
             fabCanBeShown = true
             if (fabBeCanShown) binding.projectAddItemFAB.show()
         }
@@ -511,6 +512,8 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
         super.onResume()
         // Bindings made here are not unbound on pause (unbindOnPause is false). onDestroyView
         // releases them through BINDER.unbindAll.
+        if (!isResumeBound) {
+        isResumeBound = true
         bind(groupVM.getIsCanEditAdmins()) { isCanEditAdmin, valueModel ->
             lifecycleScope.launch(Dispatchers.Main) {
                 ResumeVisibilityCoroutine(isCanEditAdmin, this@HomeFragment).run()
@@ -530,6 +533,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
                 val list = binding.boardView.getHeaderView(i).tag as TaskListModel
                 binding.boardView.getHeaderView(i).setEnabled(isCanSortTask && list.randomId != ORPHAN_RANDOM_ID)
             }
+        }
         }
 
         // Special fields are read again on every resume so that changes made elsewhere take
@@ -594,6 +598,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
         emojiKeyboard?.release()
         emojiKeyboard = null
         BINDER.unbindAll()
+        isResumeBound = false
         unbindDisplayList()
     }
 
