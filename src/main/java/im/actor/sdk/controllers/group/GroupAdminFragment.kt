@@ -188,6 +188,7 @@ class GroupAdminFragment : BaseViewBindingFragment<FragmentEditAdminBinding>() {
                         ).putExtra("groupId", groupVM.id)
                     )
                 }
+                setUiOwnership()
                 // A subgroup whose parent is loaded reuses the ownership row to detach from the
                 // parent, which replaces the transfer-ownership listener set just above. If the
                 // parent is not cached, the row keeps its transfer behaviour.

@@ -141,6 +141,7 @@ class ProjectAdministrationFragment :
                 LayoutUtil.formatGroupType(context, groupVM!!.getGroupType())
             )
         )
+        val defaultOwnershipDrawables = binding.projectAdministrationOwnershipTV.compoundDrawablesRelative
 
         binding.projectAdministrationDeleteTV.setTextColor(
             getColorCompat(
@@ -177,6 +178,16 @@ class ProjectAdministrationFragment :
                             .putExtra("groupId", groupVM!!.getId())
                     )
                 }
+                binding.projectAdministrationOwnershipTV.setText(
+                    getString(
+                        R.string.group_ownership,
+                        LayoutUtil.formatGroupType(context, groupVM!!.getGroupType())
+                    )
+                )
+                binding.projectAdministrationOwnershipTV.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                    defaultOwnershipDrawables[0], defaultOwnershipDrawables[1],
+                    defaultOwnershipDrawables[2], defaultOwnershipDrawables[3]
+                )
 
                 // Only when a parent id is set and that parent group is already loaded does the
                 // ownership row become a "leave parent" action. This replaces the
