@@ -595,7 +595,7 @@ class GroupInfoFragment : BaseViewBindingFragment<FragmentGroupInfoBinding>(), D
                 tabs.add(Tab(getString(R.string.sharedContentTabs_voice), NonLazyDefaultVoiceFragment.create(peer)))
             }
 
-            val adapter: TabAdapter = ComposeTabAdapter(parentFragmentManager, tabs.toTypedArray())
+            val adapter: TabAdapter = ComposeTabAdapter(childFragmentManager, tabs.toTypedArray())
             val tabsFragment = TabsFragment.create(false, true, 5)
             tabsFragment.onTabSelected(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
@@ -612,14 +612,14 @@ class GroupInfoFragment : BaseViewBindingFragment<FragmentGroupInfoBinding>(), D
             })
             tabsFragment.adapter = adapter
             binding.groupInfoSharedContentFL.visible()
-            parentFragmentManager.beginTransaction().replace(R.id.groupInfoSharedContentFL, tabsFragment).commit()
+            childFragmentManager.beginTransaction().replace(R.id.groupInfoSharedContentFL, tabsFragment).commit()
         } else if (isCanViewMember) {
             if (memberFragment == null) {
                 memberFragment = MemberFragment()
             }
 
             binding.groupInfoSharedContentFL.visible()
-            parentFragmentManager.beginTransaction().replace(R.id.groupInfoSharedContentFL, memberFragment!!).commit()
+            childFragmentManager.beginTransaction().replace(R.id.groupInfoSharedContentFL, memberFragment!!).commit()
             val layoutParams = binding.groupInfoCTL.layoutParams as AppBarLayout.LayoutParams
             layoutParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
             binding.groupInfoCTL.layoutParams = layoutParams

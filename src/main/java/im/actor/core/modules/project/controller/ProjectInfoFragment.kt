@@ -692,12 +692,12 @@ class ProjectInfoFragment : BaseViewBindingFragment<FragmentProjectInfoBinding>(
         })
         tabsFragment.setAdapter(
             ComposeTabAdapter(
-                parentFragmentManager,
+                childFragmentManager,
                 fragments.toTypedArray()
             ) as TabAdapter?
         )
         // Replace swaps out any earlier tabs fragment in the same container.
-        parentFragmentManager.beginTransaction().replace(R.id.projectInfoSharedContentFL, tabsFragment).commit()
+        childFragmentManager.beginTransaction().replace(R.id.projectInfoSharedContentFL, tabsFragment).commit()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
