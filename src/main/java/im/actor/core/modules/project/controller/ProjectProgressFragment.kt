@@ -327,7 +327,9 @@ class ProjectProgressFragment : EntityFragment<ProjectModule, FragmentProjectPro
         val projPreffered = specialFields.contains("preferedPercent") || (projProgress && !projCheckList)
         if(projWeight != hasWeight || projProgress != hasProgress || projCheckList != hasCheckList || projPreffered != isProgressPreferred){
             list?.let {
-                showProgress(it)
+                if (it.isNotEmpty()) {
+                    showProgress(it)
+                }
             }
         }
     }
