@@ -16,6 +16,7 @@ import im.actor.sdk.util.gone
 import im.actor.sdk.util.visible
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -33,13 +34,15 @@ class ProjectSearchFragment : EntityFragment<ProjectModule, ProjectSearchFragmen
         super.onViewCreated(view, savedInstanceState)
         val adapter = ProjectSearchAdapter(peer, requireActivity(), emptyList())
         binding.projectSearchRV.adapter = adapter
+        var searchJob: Job? = null
         binding.projectSearchET.doAfterTextChanged { text ->
+            searchJob?.cancel()
             val query = text?.toString()?.trim().orEmpty()
             if (query.isEmpty()) {
                 binding.projectSearchRV.gone()
                 return@doAfterTextChanged
             }
-            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+            searchJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val pattern = "%$query%"
                 val tasks = if (module.getSpecialFields(peer).contains("taskNum"))
                     module.getTasksByTitleAndDescAndTaskNumber(peer, pattern)
