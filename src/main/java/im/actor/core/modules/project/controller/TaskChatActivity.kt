@@ -41,11 +41,12 @@ class TaskChatActivity : BaseFragmentActivity() {
             startActivity(PermissionDisclosureActivity.launch(this, permissions, permissions, null))
         }
 
-        // There is no savedInstanceState check, so on recreation the restored fragment is replaced
-        // by a fresh one.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.content, TaskChatFragment())
-            .commit()
+        // replace only on first creation, so recreation keeps the restored fragment.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.content, TaskChatFragment())
+                .commit()
+        }
 
     }
 

@@ -39,11 +39,12 @@ class TaskEditActivity : BaseViewBindingActivity<ActivityTaskEditBinding>() {
             startActivity(PermissionDisclosureActivity.launch(this, permissions, permissions, null))
         }
 
-        // replace with no savedInstanceState check, so recreation swaps the restored fragment for
-        // a new one.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.content, TaskEditFragment())
-            .commit()
+        // replace only on first creation, so recreation keeps the restored fragment.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.content, TaskEditFragment())
+                .commit()
+        }
     }
 
     override fun onBackPressed() {
