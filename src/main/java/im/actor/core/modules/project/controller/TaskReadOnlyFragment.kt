@@ -157,7 +157,7 @@ class TaskReadOnlyFragment :
             val isSender = model.sender_user_id.toInt() == ActorSDKMessenger.myUid()
             // member_user_ids is a ", "-separated id string, e.g. "12, 34"; entries that do not
             // parse as Int never match.
-            val isMember = model.member_user_ids?.split(", ")?.any {
+            val isMember = model.member_user_ids?.replace("[", "")?.replace("]", "")?.split(", ")?.any {
                 it.toIntOrNull() == ActorSDKMessenger.myUid()
             } ?: false
 
