@@ -42,12 +42,18 @@ class CustomFieldsFragment : EntityFragment<ProjectModule, ProjectCustomFieldsFr
         super.onCreate(saveInstance)
         setHasOptionsMenu(true)
         setTitle(R.string.project_variable_columns_header)
-        val json = if (isTable) requireArguments().getString("value") else module.getCustomFields(peer)
+        val json = saveInstance?.getString(STATE_ITEMS)
+            ?: if (isTable) requireArguments().getString("value") else module.getCustomFields(peer)
         val items = ArrayList(Gson().fromJson(json ?: "[]", Array<FormElement>::class.java).toList())
         if (isTable) module.setTempTableItemList(ElementEditListStorage().apply { this.items = items })
         else module.setTempItemList(ElementEditListStorage().apply { this.items = items })
         // the field editor (the form's) adds the new field to the form module's list: this one
         with(ActorSDKMessenger.messenger().formModule) { if (isTable) tempTableItemList = storage else tempItemList = storage }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_ITEMS, Gson().toJson(storage.items))
     }
 
     override fun onCreateViewBinding(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -112,6 +118,8 @@ class CustomFieldsFragment : EntityFragment<ProjectModule, ProjectCustomFieldsFr
     }
 
     companion object {
+        private const val STATE_ITEMS = "editedItems"
+
         fun createForTable(key: String, value: String?) = CustomFieldsFragment().apply {
             arguments = Bundle().apply {
                 putString("key", key)
