@@ -25,8 +25,8 @@ internal suspend fun exportToCsv(filename: String,
                                 progressDialog: ProgressDialog) {
 
     try {
-        val out = BufferedWriter(OutputStreamWriter(
-                FileOutputStream(filename), "UTF-8"))
+        BufferedWriter(OutputStreamWriter(
+                FileOutputStream(filename), "UTF-8")).use { out ->
         // Add BOM for utf-8 encoding
         out.write("\ufeff")
 
@@ -112,7 +112,7 @@ internal suspend fun exportToCsv(filename: String,
         // ====================================
 
         columns.forEach { header ->
-            out.write(header.first)
+            out.write(csvField(header.first))
             // Every field, the last included, is followed by a comma, so each line ends with one.
             out.append(',')
         }
@@ -146,7 +146,7 @@ internal suspend fun exportToCsv(filename: String,
             for (task in tasks) {
                 columns.forEach { column ->
                     val colValue: String = column.second(taskList, task) ?: " "
-                    out.write(colValue)
+                    out.write(csvField(colValue))
                     out.append(',')
                 }
                 out.newLine()
@@ -157,6 +157,7 @@ internal suspend fun exportToCsv(filename: String,
         // Closing flushes the buffered text before completion is reported.
         out.close()
         withContext(Dispatchers.Main) { finishExport(progressDialog, fragment) }
+        }
 
     } catch (e: Exception) {
         e.printStackTrace()
@@ -165,3 +166,8 @@ internal suspend fun exportToCsv(filename: String,
         withContext(Dispatchers.Main) { reportExportError(progressDialog, fragment) }
     }
 }
+
+private fun csvField(value: String): String =
+    if (value.any { it == ',' || it == '"' || it == '\n' || it == '\r' })
+        "\"" + value.replace("\"", "\"\"") + "\""
+    else value
