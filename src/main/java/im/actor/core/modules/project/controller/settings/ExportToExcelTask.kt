@@ -15,6 +15,7 @@ import java.io.File
 import jxl.Workbook
 import jxl.write.Label
 import jxl.write.WritableCell
+import jxl.write.WritableWorkbook
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,12 +26,15 @@ internal class ExportToExcelTask(
     private val progressDialog: ProgressDialog
 ) {
 
+    private var workbook: WritableWorkbook? = null
+
     private suspend fun export() {
         val file = File(filename)
         // Removing an older export first means the workbook is always written into a new file.
         if (file.exists()) file.delete()
 
         val wb = Workbook.createWorkbook(File(filename))
+        workbook = wb
 
         // The sheet is named after the group, or after the finance string when the group or its
         // name is unavailable.
@@ -111,9 +115,9 @@ internal class ExportToExcelTask(
             ), ExportColumn18()))
         }
 
-        // This counts entries, not sheet columns; an entry with several titles takes several
-        // columns.
-        val constantSpan = entries.size
+        // This counts sheet columns: an entry with several titles takes several columns, and a
+        // title-less entry takes one.
+        val constantSpan = entries.sumOf { it.titles.size.coerceAtLeast(1) }
         var variableSpan = 0
 
         for (i in customFields) {
@@ -132,16 +136,16 @@ internal class ExportToExcelTask(
         sheet.addCell(Label(0, 0, fragment.getString(
             R.string.project_constant_columns_header),
             formats.constantHeaderFormat) as WritableCell)
-        sheet.mergeCells(0, 0, constantSpan, 0)
+        sheet.mergeCells(0, 0, constantSpan - 1, 0)
 
         // The variable header starts right after the constant header's merged range.
         if (variableSpan > 0) {
             sheet.addCell(
-                Label(constantSpan + 1, 0, fragment.getString(
+                Label(constantSpan, 0, fragment.getString(
                     R.string.project_variable_columns_header),
                     formats.variableHeaderFormat) as WritableCell)
         }
-        sheet.mergeCells(constantSpan + 1, 0, entries.size, 0)
+        if (variableSpan > 1) sheet.mergeCells(constantSpan, 0, constantSpan + variableSpan - 1, 0)
 
         // Add headers
         var totalColumns = 0
@@ -291,6 +295,7 @@ internal class ExportToExcelTask(
         // The file is complete only after write; close then releases the workbook.
         wb.write()
         wb.close()
+        workbook = null
 
         withContext(Dispatchers.Main, ExportDoneAction(progressDialog, fragment))
     }
@@ -301,6 +306,8 @@ internal class ExportToExcelTask(
         } catch (e: Exception) {
             e.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(e)
+            workbook?.let { runCatching { it.close() } }
+            workbook = null
             withContext(Dispatchers.Main, ExportFailureAction(progressDialog, fragment))
         }
     }
