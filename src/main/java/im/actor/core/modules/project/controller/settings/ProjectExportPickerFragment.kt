@@ -182,17 +182,19 @@ class ProjectExportPickerFragment :
 
             override fun onContentClick() {
                 showDatePicker(creationStartDate, binding.projectExportCreationStartDateDV, binding.projectExportCreationEmptyStartDateTV) {
-                    creationStartDate = it
                     // Returns true when the range is invalid, which keeps the picked date off the
-                    // view.
-                    !validateDateRang(creationStartDate, creationEndDate)
+                    // view and out of the field.
+                    val invalid = !validateDateRang(it, creationEndDate)
+                    if (!invalid) creationStartDate = it
+                    invalid
                 }
             }
         })
         binding.projectExportCreationEmptyStartDateTV.setOnClickListener {
             showDatePicker(creationStartDate, binding.projectExportCreationStartDateDV, binding.projectExportCreationEmptyStartDateTV) {
-                creationStartDate = it
-                !validateDateRang(creationStartDate, creationEndDate)
+                val invalid = !validateDateRang(it, creationEndDate)
+                if (!invalid) creationStartDate = it
+                invalid
             }
         }
         binding.projectExportCreationEndDateDV.apply {
@@ -215,15 +217,17 @@ class ProjectExportPickerFragment :
 
             override fun onContentClick() {
                 showDatePicker(creationEndDate, binding.projectExportCreationEndDateDV, binding.projectExportCreationEmptyEndDateTV) {
-                    creationEndDate = it
-                    !validateDateRang(creationStartDate, creationEndDate)
+                    val invalid = !validateDateRang(creationStartDate, it)
+                    if (!invalid) creationEndDate = it
+                    invalid
                 }
             }
         })
         binding.projectExportCreationEmptyEndDateTV.setOnClickListener {
             showDatePicker(creationEndDate, binding.projectExportCreationEndDateDV, binding.projectExportCreationEmptyEndDateTV) {
-                creationEndDate = it
-                !validateDateRang(creationStartDate, creationEndDate)
+                val invalid = !validateDateRang(creationStartDate, it)
+                if (!invalid) creationEndDate = it
+                invalid
             }
         }
         binding.projectExportDueStartDateDV.apply {
@@ -246,15 +250,17 @@ class ProjectExportPickerFragment :
 
             override fun onContentClick() {
                 showDatePicker(dueStartDate, binding.projectExportDueStartDateDV, binding.projectExportDueEmptyStartDateTV) {
-                    dueStartDate = it
-                    !validateDateRang(dueStartDate, dueEndDate)
+                    val invalid = !validateDateRang(it, dueEndDate)
+                    if (!invalid) dueStartDate = it
+                    invalid
                 }
             }
         })
         binding.projectExportDueEmptyStartDateTV.setOnClickListener {
             showDatePicker(dueStartDate, binding.projectExportDueStartDateDV, binding.projectExportDueEmptyStartDateTV) {
-                dueStartDate = it
-                !validateDateRang(dueStartDate, dueEndDate)
+                val invalid = !validateDateRang(it, dueEndDate)
+                if (!invalid) dueStartDate = it
+                invalid
             }
         }
         binding.projectExportDueEndDateDV.apply {
@@ -277,15 +283,17 @@ class ProjectExportPickerFragment :
 
             override fun onContentClick() {
                 showDatePicker(dueEndDate, binding.projectExportDueEndDateDV, binding.projectExportDueEmptyEndDateTV) {
-                    dueEndDate = it
-                    !validateDateRang(dueStartDate, dueEndDate)
+                    val invalid = !validateDateRang(dueStartDate, it)
+                    if (!invalid) dueEndDate = it
+                    invalid
                 }
             }
         })
         binding.projectExportDueEmptyEndDateTV.setOnClickListener {
             showDatePicker(dueEndDate, binding.projectExportDueEndDateDV, binding.projectExportDueEmptyEndDateTV) {
-                dueEndDate = it
-                !validateDateRang(dueStartDate, dueEndDate)
+                val invalid = !validateDateRang(dueStartDate, it)
+                if (!invalid) dueEndDate = it
+                invalid
             }
         }
     }
@@ -304,7 +312,7 @@ class ProjectExportPickerFragment :
                     valueView.let {
                         it.setDate(dateInMillis)
                         it.setTimeEnable(false)
-                        it.gone()
+                        it.visibility = View.VISIBLE
                     }
                     // The placeholder is disabled and stops growing so the date chip gets the row.
                     emptyValueView.apply {
