@@ -82,7 +82,8 @@ class TagsAddFragment : EntityFragment<ProjectModule, MeetingSettingsTagAddFragm
                 .setMessage(getString(R.string.meeting_alert_delete_tag))
                 .setNegativeButton(R.string.dialog_cancel, null)
                 .setPositiveButton(R.string.dialog_delete) { _, _ ->
-                    module.deleteMessages(peer, longArrayOf(model!!.randomId))
+                    val m = model ?: return@setPositiveButton
+                    module.deleteMessages(peer, longArrayOf(m.randomId))
                     finishActivity()
                 }.show()
             return true
@@ -98,6 +99,7 @@ class TagsAddFragment : EntityFragment<ProjectModule, MeetingSettingsTagAddFragm
         if (!validate(binding.title, R.string.entity_req_title)) return
         val title = binding.title.text.toString().trim()
         val old = model
+        if (old == null && itemId != 0L) return
         if (old != null) {
             old.title = title
             old.color = colorHex
