@@ -110,7 +110,7 @@ class TaskListsAddFragment : EntityFragment<ProjectModule, ProjectSettingsListAd
                 .after { _, _ ->
                     finishActivity()
                 }
-        } else {
+        } else if (!isEditMode) {
             // New lists are sent without waiting for a result, so the screen closes at once.
             val entry = TaskList(text, JavaUtil.getSortKey(0L))
             module.addTaskList(peer, entry)
@@ -126,9 +126,10 @@ class TaskListsAddFragment : EntityFragment<ProjectModule, ProjectSettingsListAd
                 if (GlobalUtils.isConnecting()) {
                     toast(R.string.error_connection)
                 } else {
-                    // A list is removed through deleteMessages by its randomId. This relies on
-                    // model having loaded, since only edit mode shows delete.
-                    module.deleteMessages(peer, longArrayOf(model!!.randomId))
+                    // A list is removed through deleteMessages by its randomId. Nothing is removed,
+                    // and the screen stays, if model has not loaded.
+                    val m = model ?: return@setPositiveButton
+                    module.deleteMessages(peer, longArrayOf(m.randomId))
                     finishActivity()
                 }
             }.show()
