@@ -42,6 +42,9 @@ abstract class ProjectStorage : RoomDatabase() {
             }
 
             synchronized(this) {
+                INSTANCE?.let {
+                    return it
+                }
                 // Uses the application context so the database holds no shorter-lived context.
                 val context =  AndroidContext.getContext().applicationContext
 
