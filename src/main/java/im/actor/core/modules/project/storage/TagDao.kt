@@ -16,7 +16,7 @@ interface TagDao {
     /**
      * Returns null when no tag has this peer_id and rid.
      */
-    @MainThread
+    @WorkerThread
     @Query("SELECT * FROM tags WHERE peer_id = :peerId AND rid = :randomId")
     fun getSync(peerId: Int, randomId: Long): TagModel?
 
