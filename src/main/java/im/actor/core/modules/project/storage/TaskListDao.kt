@@ -17,7 +17,7 @@ interface TaskListDao {
     /**
      * Returns null when no list has this peer_id and rid.
      */
-    @MainThread
+    @WorkerThread
     @Query("SELECT * FROM task_lists WHERE peer_id = :peerId AND rid = :randomId")
     fun getSync(peerId: Int, randomId: Long): TaskListModel?
 
