@@ -28,6 +28,8 @@ class TaskItem(context: Context) : FrameLayout(context) {
 
     val binding: ProjectTaskItemBinding = ProjectTaskItemBinding.inflate(LayoutInflater.from(context), this, true)
 
+    private var boundModel: TaskModel? = null
+
     init {
         // A finger on the tag chips touches the card, which opens the task (or drags it on a
         // long press): the chips and their list would take the touch.
@@ -67,9 +69,11 @@ class TaskItem(context: Context) : FrameLayout(context) {
         } else binding.projectTaskChecklistLL.gone()
 
         binding.tagContainer.gone()
+        boundModel = model
         if (!simple && !model._tag_ids.isNullOrBlank()) {
             GlobalScope.launch(Dispatchers.Main) {
                 val tags = model.getTags()
+                if (boundModel !== model) return@launch
                 if (tags.isNotEmpty()) {
                     binding.tagContainer.layoutManager = FlexboxLayoutManager(context)
                     binding.tagContainer.adapter = TaskItemTagAdapter(tags.toMutableList())
