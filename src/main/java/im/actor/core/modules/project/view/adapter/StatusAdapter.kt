@@ -73,6 +73,7 @@ class StatusAdapter(
                             ),
                         )
                     } else {
+                        ViewCompat.setBackgroundTintList(this, null)
                         setBackgroundResource(R.drawable.project_status_background_selector)
                     }
                 }
@@ -83,9 +84,11 @@ class StatusAdapter(
                     // The status comes from Formatter's index mapping, not items. The rule is that
                     // items must be ordered so that position n holds
                     // Formatter.getTaskStatusFromIndex(n).
+                    val previousPosition = items.indexOfFirst { it.status.value == selectedStatusId }
                     selectedStatusId = Formatter.getTaskStatusFromIndex(bindingAdapterPosition).value
                     onStatusSelected.invoke(selectedStatusId)
-                    // This redraws the clicked row so bind shows its check mark and tint.
+                    // This redraws the previously selected row and the clicked row so bind updates their check mark and tint.
+                    if (previousPosition >= 0) notifyItemChanged(previousPosition)
                     notifyItemChanged(bindingAdapterPosition)
                 }
             }
