@@ -18,14 +18,16 @@ import im.actor.sdk.util.LayoutUtil
 class TaskItemTagAdapter(val items: MutableList<TagModel>) : RecyclerView.Adapter<TaskItemTagAdapter.ViewHolder>() {
 
     inner class ViewHolder(private val itemViewBinding: AdapterTagItemBinding) : BindedViewHolder(itemViewBinding.root) {
+        private val defaultCardColor = itemViewBinding.tagMainContainerCV.cardBackgroundColor
+        private val defaultTextColor = itemViewBinding.tagTitleTV.textColors
         fun bind(model: TagModel) {
             // The typeface is set on every bind.
             itemViewBinding.tagTitleTV.typeface = Fonts.light()
             itemViewBinding.tagTitleTV.text = model.title
             val tagColor = model.color
 
-            // Parsing is only attempted for a non-empty colour; otherwise neither card background
-            // nor text colour is set here.
+            // Parsing is only attempted for a non-empty colour; otherwise the layout's default card
+            // background and text colour are restored.
             if (!StringUtil.isNullOrEmpty(tagColor)) {
                 val color = LayoutUtil.parseColor(tagColor)
                 itemViewBinding.tagMainContainerCV.setCardBackgroundColor(color)
@@ -36,6 +38,9 @@ class TaskItemTagAdapter(val items: MutableList<TagModel>) : RecyclerView.Adapte
                 } else {
                     itemViewBinding.tagTitleTV.setTextColor(Color.BLACK)
                 }
+            } else {
+                itemViewBinding.tagMainContainerCV.setCardBackgroundColor(defaultCardColor)
+                itemViewBinding.tagTitleTV.setTextColor(defaultTextColor)
             }
         }
     }
