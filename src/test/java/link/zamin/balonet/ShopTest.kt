@@ -266,4 +266,33 @@ class ShopTest : SignedInStart() {
         sheet.findViewById<View>(R.id.shopEditPostPriceDoneIV).performClick()
         await { runBlocking { db.shopInfoDao().getShopInfo(shop.peerId) }?.postPriceServices?.map { it.title } == listOf("Light") }
     }
+
+    /**
+     * A weight range that holds a stored range is refused, as is one that ends below its start.
+     */
+    @Test
+    fun aPostPriceRangeHoldingAnotherOrEndingBelowItsStartIsRefused() {
+        val (gid, home) = shopWithTermsAccepted()
+
+        val delivery = shortcut(home, gid, "SHOP_DELIVERY") as FragmentActivity
+        StartRunner.touch(delivery.findViewById(R.id.shopDeliveryPostPricesTV))
+        val screen = delivery.supportFragmentManager.fragments.filterIsInstance<ShopDeliverySettingFragment>().single()
+        await { screen.childFragmentManager.fragments.any { it is EditPostPriceServiceFragment && it.view != null } }
+        val sheet = screen.childFragmentManager.fragments.filterIsInstance<EditPostPriceServiceFragment>().single().requireView()
+        val rows = sheet.findViewById<RecyclerView>(R.id.shopEditPostPriceRV)
+        fun add(title: String, from: String, to: String, price: String) {
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceTitleET).setText(title)
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceFromDET).setText(from)
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceToDET).setText(to)
+            sheet.findViewById<EditText>(R.id.shopEditPostPriceDET).setText(price)
+            StartRunner.touch(sheet.findViewById(R.id.shopEditPostPriceAddIV))
+        }
+        add("Medium", "1000", "2000", "50000")
+        assertEquals(1, rows.adapter!!.itemCount)
+        add("Any", "500", "3000", "90000")
+        assertEquals(delivery.getString(R.string.shop_error_weight_conflict), sheet.findViewById<EditText>(R.id.shopEditPostPriceToDET).error?.toString())
+        assertEquals(1, rows.adapter!!.itemCount)
+        add("Backwards", "5000", "4000", "90000")
+        assertEquals(1, rows.adapter!!.itemCount)
+    }
 }

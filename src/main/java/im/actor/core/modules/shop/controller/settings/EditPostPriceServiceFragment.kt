@@ -235,8 +235,10 @@ class EditPostPriceServiceFragment : FullBottomSheetFragment<ShopEditPostPriceFr
 
         // Rejects a start weight inside another row's range, with ends inclusive. Example: with
         // 10..20 stored, 15 and 20 conflict and 21 passes. With an open-ended row from 50, any
-        // value of 50 or more conflicts.
+        // value of 50 or more conflicts. An open-ended service also conflicts with any row
+        // ending at or after its start weight.
         val fromWeight = binding.shopEditPostPriceFromDET.value.toInt()
+        val openEnded = binding.shopEditPostPriceAboveWeightCB.isEnabled && binding.shopEditPostPriceAboveWeightCB.isChecked
         (postPriceAdapter as EditPostPriceServiceAdapter).list.forEachIndexed { index, postPriceService ->
             if (editedPosition != index) {
                 if (postPriceService.to_weight == null) {
@@ -248,7 +250,7 @@ class EditPostPriceServiceFragment : FullBottomSheetFragment<ShopEditPostPriceFr
                         return false
                     }
                 } else {
-                    if (postPriceService.from_weight <= fromWeight
+                    if ((openEnded || postPriceService.from_weight <= fromWeight)
                         && fromWeight <= postPriceService.to_weight!!
                     ) {
                         setCustomError(
@@ -281,6 +283,13 @@ class EditPostPriceServiceFragment : FullBottomSheetFragment<ShopEditPostPriceFr
                 )
                 return false
             }
+            if (toWeight < fromWeight) {
+                setCustomError(
+                    binding.shopEditPostPriceToDET,
+                    R.string.shop_error_weight_conflict
+                )
+                return false
+            }
             (postPriceAdapter as EditPostPriceServiceAdapter).list.forEachIndexed { index, postPriceService ->
                 if (editedPosition != index) {
                     if (postPriceService.to_weight == null) {
@@ -293,7 +302,7 @@ class EditPostPriceServiceFragment : FullBottomSheetFragment<ShopEditPostPriceFr
                         }
                     } else {
                         if (postPriceService.from_weight <= toWeight
-                            && toWeight <= postPriceService.to_weight!!
+                            && fromWeight <= postPriceService.to_weight!!
                         ) {
                             setCustomError(
                                 binding.shopEditPostPriceToDET,
