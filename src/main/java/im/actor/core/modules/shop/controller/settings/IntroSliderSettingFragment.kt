@@ -77,7 +77,7 @@ class IntroSliderSettingFragment : EntityFragment<ShopModule, ShopIntroSliderFra
     private val requestGallery: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK && result.data != null
-                && result.data?.extras != null
+                && result.data?.data != null
             ) {
                 // The crop output goes to a new internal temp file, and this path is kept in
                 // bannerPath until the crop result arrives.
@@ -228,6 +228,8 @@ class IntroSliderSettingFragment : EntityFragment<ShopModule, ShopIntroSliderFra
                 // as FileSizeLimitException so the failure handler can show the size error.
                 if (!result.isSuccess && result.errorCode == 1) {
                     resolver.tryError(AndroidMessenger.FileSizeLimitException())
+                } else if (!result.isSuccess) {
+                    resolver.tryError(RuntimeException("sendDocument error " + result.errorCode))
                 }
             }
         }).then {
@@ -267,6 +269,8 @@ class IntroSliderSettingFragment : EntityFragment<ShopModule, ShopIntroSliderFra
                         requireContext()
                     )
                 )
+            } else {
+                toast(R.string.error)
             }
         }
     }
@@ -474,11 +478,8 @@ class IntroSliderSettingFragment : EntityFragment<ShopModule, ShopIntroSliderFra
                     // deleted, 20 and 21 uploaded, 21 removed. The queue is 11, 20, 21, 21, 10, 11
                     // and the kept list is 10 and 20, which leaves 11, 21, 21, 11 to delete.
                     deletedImages.removeAll(arrayList.map { image -> image.image_id }.toSet())
-
-                    if (!deletedImages.isNullOrEmpty()) {
-                        module.deleteMessages(peer, deletedImages.toLongArray())
-                    }
                 }
+                val oldBanners = shopInfo!!.bannerImages
                 // An empty list is stored as null rather than as an empty list.
                 shopInfo!!.bannerImages = if (arrayList.isNotEmpty()) {
                     arrayList
@@ -491,7 +492,12 @@ class IntroSliderSettingFragment : EntityFragment<ShopModule, ShopIntroSliderFra
                     // Set before finishing so that onDestroy does not delete images that are now
                     // part of the saved shop info.
                     isSaved = true
+                    if (!deletedImages.isNullOrEmpty()) {
+                        module.deleteMessages(peer, deletedImages.toLongArray())
+                    }
                     finishActivity()
+                }.failure {
+                    shopInfo?.bannerImages = oldBanners
                 }
             }
         }
