@@ -69,6 +69,7 @@ class PickCategoryFragment : FullBottomSheetFragment<ShopPickCatFragmentBinding>
 
                 // The group is rebuilt on every emission, so child order always matches the cats
                 // list captured below.
+                binding.shopCatRG.setOnCheckedChangeListener(null)
                 binding.shopCatRG.removeAllViews()
                 for (cat in cats) {
                     // No id is set here; RadioGroup assigns one on addView, which is what
