@@ -26,7 +26,7 @@ abstract class ShopStorage : RoomDatabase() {
                 // The application context is used so the database does not keep an activity alive.
                 // Any version change without a migration drops and recreates every table, so
                 // raising version 8 erases all cached shop data.
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     AndroidContext.getContext().applicationContext,
                     ShopStorage::class.java,
                     "shop"
