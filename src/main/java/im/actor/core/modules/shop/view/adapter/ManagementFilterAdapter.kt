@@ -52,7 +52,9 @@ class ManagementFilterAdapter(
             binding.root.setOnClickListener {
                 // Relies on rows following enum order: reordering the enum constants reorders the
                 // rows and what each click selects.
-                val type = ManagementFilter.values()[bindingAdapterPosition]
+                val position = bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                val type = ManagementFilter.values()[position]
                 currentFilter = type
                 onItemClicked(type)
                 // Rebinds every row so the old selection loses its highlight and the new one gains
