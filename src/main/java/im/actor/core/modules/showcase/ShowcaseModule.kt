@@ -404,12 +404,20 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
                 }
                 HTTP.postMethod(known, body.toString(), object : HTTPCallback {
                     override fun onResponse(response: HTTPResponse) {
-                        val res = Gson().fromJson(
-                                String(response.content, Charset.forName("UTF-8")),
-                                SSOModel::class.java)
-                        // Stored in the SSO table that the lookup at the top reads.
-                        db().ssoDao().insertOrUpdate(res!!)
-                        resolver.result(res.token)
+                        try {
+                            val res = Gson().fromJson(
+                                    String(response.content, Charset.forName("UTF-8")),
+                                    SSOModel::class.java)
+                            if (res?.token == null) {
+                                resolver.error(Exception("SSO_INVALID_RESPONSE"))
+                                return
+                            }
+                            // Stored in the SSO table that the lookup at the top reads.
+                            db().ssoDao().insertOrUpdate(res)
+                            resolver.result(res.token)
+                        } catch (e: Exception) {
+                            resolver.error(e)
+                        }
                     }
 
                     override fun onFailure(error: HTTPError?) {
