@@ -37,6 +37,7 @@ import im.actor.sdk.util.visible
 import im.actor.sdk.util.brand.Brand
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class ShowcaseFragment :
@@ -46,6 +47,7 @@ class ShowcaseFragment :
 
     private var isLoaded = false
     private var loadHistoryCallBack: LoadHistoryCallBack? = null
+    private var loadCompleteJob: Job? = null
     /**
      * Registered as a property initializer because AndroidX requires result launchers to be
      * registered before the fragment is created; registering later throws.
@@ -281,7 +283,8 @@ class ShowcaseFragment :
                 ShowcaseDefaultLoadCallback(requireContext(), null, true, null) {
                 override fun onComplete() {
                     super.onComplete()
-                    lifecycleScope.launch(Dispatchers.Main) {
+                    loadCompleteJob?.cancel()
+                    loadCompleteJob = lifecycleScope.launch(Dispatchers.Main) {
                         activity?.invalidateOptionsMenu()
                         // The block runs again each time the fragment re-enters STARTED, so after
                         // the first pass only the history callback fires.
