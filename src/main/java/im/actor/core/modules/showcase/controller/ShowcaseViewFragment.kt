@@ -156,7 +156,7 @@ class ShowcaseViewFragment :
                 // Every item counts as handled, including ones not matched above.
                 return true
             }
-        })
+        }, viewLifecycleOwner)
     }
 
     override fun onResume() {
