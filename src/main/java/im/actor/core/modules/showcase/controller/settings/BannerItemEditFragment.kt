@@ -669,6 +669,7 @@ class BannerItemEditFragment :
                             // Vector and animated images are uploaded as they are, without cropping
                             "svg" -> {
                                 bannerPath = Files.getExternalTempFile("banner", "svg")
+                                if (bannerPath == null) { toast(R.string.toast_no_sdcard); return }
 
                                 // The copy runs on the IO dispatcher, and the upload is posted
                                 // back to Main because it updates views.
@@ -684,6 +685,7 @@ class BannerItemEditFragment :
                             }
                             "gif" -> {
                                 bannerPath = Files.getExternalTempFile("banner", "gif")
+                                if (bannerPath == null) { toast(R.string.toast_no_sdcard); return }
 
                                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                                     val tempFile = File(bannerPath!!)
@@ -726,6 +728,7 @@ class BannerItemEditFragment :
                         val postfix = mime.getExtensionFromMimeType(contentResolver.getType(selectedFile))
 
                         bannerPath = Files.getExternalTempFile("banner", postfix)
+                        if (bannerPath == null) { toast(R.string.toast_no_sdcard); return }
 
                         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                             val tempFile = File(bannerPath!!)
@@ -751,6 +754,7 @@ class BannerItemEditFragment :
                         val fileName = selectedFile.retrieveFileName(contentResolver) ?: "banner"
 
                         bannerPath = Files.getExternalTempFile(fileName, postfix)
+                        if (bannerPath == null) { toast(R.string.toast_no_sdcard); return }
 
                         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                             val tempFile = File(bannerPath!!)
@@ -774,6 +778,7 @@ class BannerItemEditFragment :
                         val fileName = selectedFile.retrieveFileName(contentResolver) ?: "banner"
 
                         bannerPath = Files.getExternalTempFile(fileName, postfix)
+                        if (bannerPath == null) { toast(R.string.toast_no_sdcard); return }
 
                         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                             val tempFile = File(bannerPath!!)
@@ -929,8 +934,8 @@ class BannerItemEditFragment :
             }
         ).then {
             if (mediaType == MediaType.video) {
+                val retriever = MediaMetadataRetriever()
                 try {
-                    val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(file.absolutePath)
 
                     // The metadata duration is in milliseconds and is cut to whole seconds by
@@ -995,6 +1000,8 @@ class BannerItemEditFragment :
                     }, 100L)
                 } catch (t: Throwable) {
                     t.printStackTrace()
+                } finally {
+                    retriever.release()
                 }
             } else {
                 val content = DocumentContent.createRemoteDocument(
