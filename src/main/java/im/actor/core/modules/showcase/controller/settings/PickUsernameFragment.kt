@@ -121,6 +121,7 @@ class PickUsernameFragment :
                 }
 
                 override fun onError(e: Exception) {
+                    toast(e.localizedMessage ?: getString(R.string.showcase_not_found))
                 }
             })
     }
