@@ -44,7 +44,7 @@ abstract class ShowcaseStorage : RoomDatabase() {
                 return INSTANCE ?: synchronized(this) {
                     // The application context keeps the database from holding on to a
                     // shorter-lived context.
-                    INSTANCE = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                         AndroidContext.getContext().applicationContext,
                         ShowcaseStorage::class.java, "showcase"
                     )
