@@ -119,9 +119,11 @@ class AutoScrollLinearLayoutManager : LinearLayoutManager {
     override fun onScrollStateChanged(state: Int) {
         super.onScrollStateChanged(state)
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
-            startAutoScroll()
+            if (isAutoScroll) {
+                sendScrollMessage(interval)
+            }
         } else {
-            stopAutoScroll()
+            myHandler.removeMessages(SCROLL_WHAT)
         }
     }
 
