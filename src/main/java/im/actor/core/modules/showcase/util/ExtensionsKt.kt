@@ -14,6 +14,7 @@ import im.actor.core.entity.Peer
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FileRemoteSource
 import im.actor.core.modules.messaging.router.RouterActor
+import im.actor.core.viewmodel.FileVM
 import im.actor.core.viewmodel.FileVMCallback
 import im.actor.runtime.Runtime
 import im.actor.runtime.files.FileSystemReference
@@ -24,6 +25,9 @@ import im.actor.sdk.util.invisible
 import im.actor.sdk.util.visible
 
 import java.io.File
+import java.util.WeakHashMap
+
+private val fileBindings = WeakHashMap<ImageView, FileVM>()
 
 /**
  * A null imageId hides the view. With full file details the file is bound directly. Otherwise
@@ -31,13 +35,14 @@ import java.io.File
  * is used.
  */
 internal fun ImageView.bind(imageId: Long?, accessHash: Long?, fileName: String?, fileSize: Long?, peer: Peer, isEdit: Boolean) {
+    fileBindings.remove(this)?.detach()
     if (imageId == null) {
         this.invisible()
         return
     }
     if (accessHash != null && fileName != null && fileSize != null) {
         // The size is truncated to Int, so values above Int.MAX_VALUE wrap.
-        messenger().bindFile(FileReference(ApiFileLocation(imageId, accessHash), fileName, fileSize.toInt()), true, object : FileVMCallback {
+        fileBindings[this] = messenger().bindFile(FileReference(ApiFileLocation(imageId, accessHash), fileName, fileSize.toInt()), true, object : FileVMCallback {
             override fun onNotDownloaded() {
                 invisible()
             }
@@ -64,7 +69,7 @@ internal fun ImageView.bind(imageId: Long?, accessHash: Long?, fileName: String?
                     (it1.content as DocumentContent).source?.let {
                         if (it is FileRemoteSource) {
                             it as FileRemoteSource
-                            messenger().bindFile(it.fileReference, true, object : FileVMCallback {
+                            fileBindings[this@bind] = messenger().bindFile(it.fileReference, true, object : FileVMCallback {
                                 override fun onNotDownloaded() {
                                     invisible()
                                 }
