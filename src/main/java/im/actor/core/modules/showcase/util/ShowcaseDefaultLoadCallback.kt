@@ -41,9 +41,10 @@ open class ShowcaseDefaultLoadCallback(private val context: Context, private var
 
     override fun onComplete() {
         Runtime.postToMainThread {
-            // Completion only fills the bar. Only cancel or failure dismisses the dialog, and
+            // Completion fills the bar and dismisses the dialog, and
             // nothing happens if onProgress never ran.
             progressDialog?.setProgress(1, 1, title)
+            progressDialog?.dismiss()
         }
     }
 
