@@ -121,12 +121,15 @@ class EditBannerViewHolder(
                 adapter?.let { a ->
                     rowModel?.let { row ->
                         // Two-item grids are reordered by swapping the grid type
-                        if (a.rowModel.gridType == "TWO_ONE") {
-                            a.rowModel.gridType = "ONE_TWO"
+                        if (row.gridType == "TWO_ONE") {
+                            row.gridType = "ONE_TWO"
+                            // The adapter keeps the row it was built with; its tiles follow the swap.
+                            a.rowModel.gridType = row.gridType
                             a.fragment.module
                                 .updateRow(a.fragment.requirePeer(), row)
-                        } else if (a.rowModel.gridType == "ONE_TWO") {
-                            a.rowModel.gridType = "TWO_ONE"
+                        } else if (row.gridType == "ONE_TWO") {
+                            row.gridType = "TWO_ONE"
+                            a.rowModel.gridType = row.gridType
                             a.fragment.module
                                 .updateRow(a.fragment.requirePeer(), row)
                         } else {
