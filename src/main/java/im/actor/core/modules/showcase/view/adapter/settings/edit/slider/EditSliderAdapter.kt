@@ -66,6 +66,7 @@ class EditSliderAdapter(fragment: BaseShowcaseFragment<*>, val rowModel: RowMode
 
     inner class ViewSliderPagerViewHolder(private val binding: ShowcaseBannerViewRowBinding) : RecyclerView.ViewHolder(binding.getRoot()) {
         var position: Int? = null
+        private var boundSlider: Slider? = null
 
         init {
             binding.showcaseBannerViewRowRV.layoutManager = LinearLayoutManager(binding.getRoot().getContext(), RecyclerView.HORIZONTAL, false)
@@ -74,10 +75,10 @@ class EditSliderAdapter(fragment: BaseShowcaseFragment<*>, val rowModel: RowMode
         }
 
         fun bind(position: Int) {
-            // A holder rebound to the position it already shows keeps its adapter instead of
-            // creating a new one.
+            // A holder rebound to the position and slider it already shows keeps its adapter
+            // instead of creating a new one.
             this.position?.let {
-                if (position == it) {
+                if (position == it && boundSlider === slider) {
                     return
                 }
             }
@@ -86,6 +87,7 @@ class EditSliderAdapter(fragment: BaseShowcaseFragment<*>, val rowModel: RowMode
             val adapter = ViewBannerAdapter(fragment, slider, position, Screen.dp(32f), true)
             binding.showcaseBannerViewRowRV.adapter = adapter
             this.position = position
+            boundSlider = slider
         }
     }
 }
