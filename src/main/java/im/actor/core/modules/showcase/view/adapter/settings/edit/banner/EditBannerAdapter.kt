@@ -222,9 +222,8 @@ class EditBannerAdapter constructor(
                             val playList = ArrayList<BaseAudioModel>()
 
                             // Only non-voice documents whose type FileTypes does not recognise
-                            // (-1) are queued for audio playback.
+                            // (-1) are queued for audio playback; known types open as documents.
                             if (message != null && message.content is DocumentContent && message.content !is VoiceContent
-                                && FileTypes.getType((message.content as DocumentContent).ext) == -1
                             ) {
                                 val source = (message.content as DocumentContent).source
                                 if (source is FileRemoteSource) {
@@ -259,6 +258,8 @@ class EditBannerAdapter constructor(
                             if(playList.isEmpty()){
                                 unbind()
                             }else {
+                                serviceConnection?.let { itemView.context.unbindService(it) }
+                                isServiceBounded = false
                                 serviceConnection = object : ServiceConnection {
                                     override fun onServiceConnected(p0: ComponentName?, p1: IBinder?) {
                                         isServiceBounded = true

@@ -196,7 +196,7 @@ class EditPageAdapter(
                         // downloaded. If the file is not downloaded, the click is handed to the
                         // audio view instead.
                         if ((message?.content) is DocumentContent && (message?.content) !is VoiceContent) {
-                            if (FileTypes.getType((message?.content as DocumentContent).ext) == -1) {
+                            run {
                                 val source = (message?.content as DocumentContent).source
                                 if (source is FileRemoteSource) {
                                     val filePath = source.fileReference.getDownloadedPath()
@@ -231,6 +231,8 @@ class EditPageAdapter(
                         // If the service is already holding this same media for this peer, the tap
                         // toggles pause or resume. Otherwise the service is started if needed and
                         // the list is played from index 0.
+                        serviceConnection?.let { itemView.context.unbindService(it) }
+                        isServiceBounded = false
                         serviceConnection = object : ServiceConnection {
                             override fun onServiceConnected(className: ComponentName, binder: IBinder) {
                                 isServiceBounded = true
