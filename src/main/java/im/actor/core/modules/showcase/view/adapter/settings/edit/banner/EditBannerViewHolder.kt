@@ -50,10 +50,10 @@ class EditBannerViewHolder(
                     .setTitle(R.string.showcase_alert_delete_row)
                     .setPositiveButton(R.string.dialog_delete) { _, _ ->
                         run {
-                            // Nested showcases are handled in item order. Empty ones are deleted
-                            // as they are reached. The first non-empty one stops the whole
-                            // deletion, and any nested showcase deleted before it stays deleted.
+                            // Nested showcases are checked in item order. The first non-empty one
+                            // stops the whole deletion; empty ones are deleted only after all pass.
                             GlobalScope.launch(Dispatchers.Main) {
+                                val emptyShowcaseIds = mutableListOf<Long>()
                                 // Nested showcases must be empty before the row can be deleted
                                 fragment.viewModel.getRowItemsHavingInternalShowcase(
                                     fragment.requirePeer(),
@@ -71,11 +71,11 @@ class EditBannerViewHolder(
                                             // deleted.
                                             return@launch
                                         }
-                                        fragment.module.deleteMessages(
-                                            fragment.requirePeer(),
-                                            longArrayOf(showcase.randomId)
-                                        )
+                                        emptyShowcaseIds.add(showcase.randomId)
                                     }
+                                }
+                                emptyShowcaseIds.forEach {
+                                    fragment.module.deleteMessages(fragment.requirePeer(), longArrayOf(it))
                                 }
 
                                 fragment.module.deleteMessages(

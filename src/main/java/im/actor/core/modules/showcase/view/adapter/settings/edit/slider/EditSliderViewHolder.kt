@@ -51,25 +51,25 @@ class EditSliderViewHolder(
                 dialog.setTitle(R.string.showcase_alert_delete_row)
                 dialog.setPositiveButton(R.string.dialog_delete) { _, _ ->
                     GlobalScope.launch(Dispatchers.Main) {
-                        // Nested showcases are handled before the row itself. Empty ones are
-                        // deleted as they are found. The first non-empty one stops the whole
-                        // delete, but empty ones found before it stay deleted.
+                        // Nested showcases are checked before the row itself. The first non-empty
+                        // one stops the whole delete; empty ones are deleted only after all pass.
+                        val emptyShowcaseIds = mutableListOf<Long>()
                         val listWithInternalShowcase =
                             fragment.viewModel.getRowItemsHavingInternalShowcase(fragReference.requirePeer(), model.randomId)
                         for (rowWithInternalShowcase in listWithInternalShowcase) {
                             fragment.viewModel.getShowcaseByParent(fragReference.requirePeer(), rowWithInternalShowcase.randomId)
                                 ?.let { internalShowcase ->
                                     if (fragment.viewModel.isShowcaseEmpty(fragReference.requirePeer(), internalShowcase)) {
-                                        fragReference.module.deleteMessages(
-                                            fragReference.requirePeer(),
-                                            longArrayOf(internalShowcase.randomId)
-                                        )
+                                        emptyShowcaseIds.add(internalShowcase.randomId)
                                     } else {
                                         // A non-empty nested showcase blocks deleting the row
                                         fragReference.toast(R.string.showcase_alert_delete_not_empty)
                                         return@launch
                                     }
                                 }
+                        }
+                        emptyShowcaseIds.forEach {
+                            fragReference.module.deleteMessages(fragReference.requirePeer(), longArrayOf(it))
                         }
                         // This is reached only when every row item's nested showcase was absent or
                         // empty.

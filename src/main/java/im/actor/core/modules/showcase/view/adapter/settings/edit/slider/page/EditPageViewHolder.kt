@@ -48,12 +48,13 @@ class EditPageViewHolder(private val fragment: BaseShowcaseFragment<*>,
                             }
 
                             // if sublists are not empty - show error
+                            val emptyChildIds = mutableListOf<Long>()
                             rowsToDelete.forEach {
                                 fragment.viewModel.getShowcaseByParent(
                                     fragment.requirePeer(), it.randomId)?.let { childShowcase ->
                                     if (fragment.viewModel.isShowcaseEmpty(fragment.requirePeer(), childShowcase)) {
-                                        // An empty child showcase is deleted before the page rows.
-                                        fragment.module.deleteMessages(fragment.requirePeer(), longArrayOf(childShowcase.randomId))
+                                        // An empty child showcase is collected and deleted before the page rows.
+                                        emptyChildIds.add(childShowcase.randomId)
                                     } else {
                                         fragment.toast(R.string.showcase_alert_delete_not_empty)
                                         // One non-empty child stops the whole deletion, so none of
@@ -61,6 +62,9 @@ class EditPageViewHolder(private val fragment: BaseShowcaseFragment<*>,
                                         return@launch
                                     }
                                 }
+                            }
+                            emptyChildIds.forEach { childId ->
+                                fragment.module.deleteMessages(fragment.requirePeer(), longArrayOf(childId))
                             }
 
                             fragment.module.deleteMessages(
