@@ -311,7 +311,7 @@ class ViewBannerAdapter(
             // item margins gives an item width of 484.
             if (widthCache == 0) {
                 binding.showcaseBannerFL.invisible()
-            } else if (oldWidth != widthCache) {
+            } else {
 
                 val marginSum = itemMargin.times(2) * _mItemListLive.value!!.size
                 val recyclerViewMarginSum = recyclerViewMargin.times(2)
@@ -337,11 +337,10 @@ class ViewBannerAdapter(
                     layoutParams = lParams
                 }
 
-                // Remembered per holder, so the sizing above is recomputed only when the row width
-                // changes.
+                // Remembered per holder as the row width last used for sizing.
                 oldWidth = widthCache
             }
-            binding.showcaseBannerFL.visible()
+            if (widthCache != 0) binding.showcaseBannerFL.visible()
         }
 
         private var oldWidth: Int = 0
@@ -531,6 +530,7 @@ class ViewBannerAdapter(
                                 // and this file loaded, the tap toggles pause or resume. Otherwise
                                 // the service is started if needed, and the queued list plays from
                                 // index 0.
+                                serviceConnection?.let { itemView.context.unbindService(it) }
                                 serviceConnection = object : ServiceConnection {
                                     override fun onServiceConnected(
                                         name: ComponentName,
