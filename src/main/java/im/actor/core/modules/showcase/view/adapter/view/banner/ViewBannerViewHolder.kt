@@ -41,6 +41,9 @@ class ViewBannerViewHolder(
         // Same row as last bind: keep the current adapter and its observer, so only the title is
         // refreshed above.
         if (this.rowModel != null && rowModel.randomId == this.rowModel?.randomId) {
+            if ((binding.showcaseBannerViewRowRV.adapter as? ViewBannerAdapter)?.mItemListLive?.value?.isEmpty() == true) {
+                binding.showcaseBannerTitleTV.visibility = View.GONE
+            }
             return
         }
 
@@ -54,6 +57,8 @@ class ViewBannerViewHolder(
         binding.showcaseBannerViewRowRV.setItemViewCacheSize(
             Banner(rowModel).itemCount
         )
+        (binding.showcaseBannerViewRowRV.adapter as? ViewBannerAdapter)?.mItemListLive
+            ?.removeObservers(fragment.viewLifecycleOwner)
         binding.showcaseBannerViewRowRV.adapter = adapter
         // Stored before observing, so the observer reads this row's title rather than the previous
         // one.
