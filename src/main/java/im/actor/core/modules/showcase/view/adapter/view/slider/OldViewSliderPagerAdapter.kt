@@ -9,6 +9,7 @@ import im.actor.core.entity.Peer
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FileRemoteSource
 import im.actor.core.modules.showcase.storage.RowItemModel
+import im.actor.core.viewmodel.FileVM
 import im.actor.core.viewmodel.FileVMCallback
 import im.actor.runtime.Runtime
 import im.actor.runtime.files.FileSystemReference
@@ -18,8 +19,11 @@ import ss.com.bannerslider.adapters.SliderAdapter
 import ss.com.bannerslider.viewholder.ImageSlideViewHolder
 
 import java.io.File
+import java.util.WeakHashMap
 
 class OldViewSliderPagerAdapter(private val peer: Peer, private val slides: List<RowItemModel>) : SliderAdapter() {
+
+    private val fileBindings = WeakHashMap<ImageView, FileVM>()
 
     override fun getItemCount() = slides.size
 
@@ -33,6 +37,7 @@ class OldViewSliderPagerAdapter(private val peer: Peer, private val slides: List
     }
 
     private fun bindImage(imageView: ImageView, peer: Peer, imageId: Long) {
+        fileBindings.remove(imageView)?.detach()
         // If the conversation has no message for this id, the slide stays empty; a non-document
         // message makes the cast throw.
         ActorSDKMessenger.messenger().moduleContext.messagesModule.getConversationEngine(peer).getValue(imageId)?.let { message ->
@@ -61,7 +66,7 @@ class OldViewSliderPagerAdapter(private val peer: Peer, private val slides: List
                 }
             }
             // Only a finished download has an effect; the other states are ignored.
-            ActorSDKMessenger.messenger().bindFile(fileRemoteSource.fileReference, true, cb)
+            fileBindings[imageView] = ActorSDKMessenger.messenger().bindFile(fileRemoteSource.fileReference, true, cb)
         }
     }
 
