@@ -204,6 +204,7 @@ class HomeFragment :
             // one.
             val waitTime = lastSubmission!!.startTime + duration - Date().time
             lifecycleScope.launch(Dispatchers.Main) {
+                if (countDownTimer != null) return@launch
                 countDownTimer = object : CountDownTimer(waitTime, 1000L) {
                     override fun onTick(millisUntilFinished: Long) {
                         //Until Finish
