@@ -30,6 +30,7 @@ class InformationFragment : BaseEntryEditorFragment<SurveyInfoEntryDetailsBindin
 
     private val survey = ActorSDKMessenger.messenger().surveyModule
     private var submissionId = 0L
+    private var isSubmitting = false
 
     override fun onCreate(saveInstance: Bundle?) {
         super.onCreate(saveInstance)
@@ -64,6 +65,8 @@ class InformationFragment : BaseEntryEditorFragment<SurveyInfoEntryDetailsBindin
         }
         val info = FormBuilder.exportToJson(builder.elements, true).toString()
         if (survey.getIsInfoPageFirst(peer)) {
+            if (isSubmitting) return true
+            isSubmitting = true
             survey.addSubmission(peer, Submission(0, Date().time, info = info), submissionId)
             val submission = ViewModelProvider(this)[SurveyViewModel::class.java].getSubmissionLive(peer, submissionId)
             submission.observe(this, Observer<SubmissionModel?> {
