@@ -63,8 +63,10 @@ class EditQuestionFragment :
                 // Edits go to a copy; the stored temp question changes only when next() passes
                 // validation and saves it.
                 question = existQuestion.copy()
-            else
+            else {
+                question = Question(module.generateId(), "")
                 finishActivity()
+            }
         } else {
             setTitle(R.string.survey_settings_add_question)
 
