@@ -224,6 +224,21 @@ class SurveyTest : GroupScreensTest(ApiGroupType.SURVEY) {
     }
 
     @Test
+    fun theCsvExportHeadsEveryAnswerColumnAndKeepsQuotes() {
+        setSchema(Schema(null, null, null, arrayListOf(
+            Question("q1", "How was it?", q_type = Question.TYPE_RATE, sort_key = 1),
+            Question("q2", "Say \"hi\"?", q_type = Question.TYPE_DESCRIPTIVE, sort_key = 2))))
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs()
+        val export = shortcut(home().get(), "SURVEY_EXPORT").get()
+        StartRunner.touch(export.view(R.id.exportCSV))
+        StartRunner.await { export.view<View>(R.id.openCSVFile).isShown }
+        val lines = File(export.view<TextView>(R.id.openCSVFile).text.toString()).readLines()
+        // The rating's six answer columns each have a heading.
+        assertEquals(lines[1].count { it == ',' }, lines[0].count { it == ',' })
+        assertEquals("\"Say \"\"hi\"\"?\",", lines[2])
+    }
+
+    @Test
     fun adminSetsTheStartPageAndTheLimit() {
         val home = home()
         val settings = shortcut(home.get(), "SURVEY_SETTINGS").get()

@@ -127,7 +127,7 @@ class WalletTransactionsListExportPickerFragment : FullBottomSheetFragment<Walle
     /**
      * Wraps a non-empty value in double quotes. Null or empty gives "".
      */
-    private fun convert(value: String?) = if (!StringUtil.isNullOrEmpty(value)) "\"" + value + "\"" else ""
+    private fun convert(value: String?) = if (!StringUtil.isNullOrEmpty(value)) "\"" + value?.replace("\"", "\"\"") + "\"" else ""
 
     private fun exportToExcel() {
         // Without read/write permission nothing is exported.

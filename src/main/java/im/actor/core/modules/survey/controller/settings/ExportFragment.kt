@@ -129,17 +129,17 @@ class ExportFragment : EntityFragment<SurveyModule, SettingsExportFragmentBindin
             it.dismiss()
         }
 
-        exportJob = this@ExportFragment.lifecycleScope.launch {
+        exportJob = this@ExportFragment.lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val bw = BufferedWriter(OutputStreamWriter(FileOutputStream(filename), "UTF-8"))
+                BufferedWriter(OutputStreamWriter(FileOutputStream(filename), "UTF-8")).use { bw ->
                 // A UTF-8 byte order mark goes first so spreadsheet programs decode non-ASCII text
                 // correctly.
                 bw.write("\uFEFF")
                 var step = 0
 
-                // The header repeats the title/percent/count triple once per choice of the
-                // question with the most choices. It is 0 when there are no questions.
-                val columnSize = module.getQuestions(peer).map { it.choices.orEmpty().size }.maxOrNull() ?: 0
+                // The header repeats the title/percent/count triple once per answer column of the
+                // question with the most answer columns. It is 0 when there are no questions.
+                val columnSize = module.getQuestions(peer).map { when (it.q_type) { 0 -> 6; 2 -> 2; else -> it.choices.orEmpty().size } }.maxOrNull() ?: 0
 
                 bw.safeWrite(getString(R.string.survey_export_question_title)).next()
 
@@ -263,7 +263,7 @@ class ExportFragment : EntityFragment<SurveyModule, SettingsExportFragmentBindin
                     }
                 }
 
-                bw.close()
+                }
 
                 withContext(Dispatchers.Main){
                     progressDialog.complete()
@@ -302,7 +302,7 @@ class ExportFragment : EntityFragment<SurveyModule, SettingsExportFragmentBindin
      * An empty value becomes an empty, unquoted field. Any other value is wrapped in double
      * quotes.
      */
-    private fun convert(value: String): String = if (!StringUtil.isNullOrEmpty(value)) "\"" + LayoutUtil.formatNumber(value) + "\"" else ""
+    private fun convert(value: String): String = if (!StringUtil.isNullOrEmpty(value)) "\"" + LayoutUtil.formatNumber(value).replace("\"", "\"\"") + "\"" else ""
 
     private fun exportToExcel(filename: String) {
         if (!PermissionDisclosureActivity.hasReadWritePermission(context, true)) return
@@ -315,13 +315,14 @@ class ExportFragment : EntityFragment<SurveyModule, SettingsExportFragmentBindin
             it.dismiss()
         }
 
-        exportJob = this@ExportFragment.lifecycleScope.launch {
+        exportJob = this@ExportFragment.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val file = File(filename)
                 // Removes any previous export so the workbook is written fresh.
                 if (file.exists()) file.delete()
 
                 val workbook = Workbook.createWorkbook(File(filename))
+                try {
                 val sheet = workbook.createSheet((ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong()) as GroupVM?)?.name?.get()
                     ?: getString(R.string.survey), 0)
 
@@ -523,7 +524,9 @@ class ExportFragment : EntityFragment<SurveyModule, SettingsExportFragmentBindin
                 }
 
                 workbook.write()
-                workbook.close()
+                } finally {
+                    workbook.close()
+                }
 
                 withContext(Dispatchers.Main){
                     progressDialog.complete()
