@@ -188,6 +188,8 @@ class PageFragment : EntityFragment<SurveyModule, SurveySettingPageFragmentBindi
                 if (!result.isSuccess) {
                     if (result.errorCode == 1) {
                         resolver.tryError(AndroidMessenger.FileSizeLimitException())
+                    } else {
+                        resolver.tryError(RuntimeException("Document could not be sent"))
                     }
                 }
             } else {
@@ -226,6 +228,8 @@ class PageFragment : EntityFragment<SurveyModule, SurveySettingPageFragmentBindi
             }.failure {
                 if (it is AndroidMessenger.FileSizeLimitException) {
                     toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
+                } else {
+                    toast(it.localizedMessage ?: it.toString())
                 }
             }
         } ?: run {
@@ -247,6 +251,7 @@ class PageFragment : EntityFragment<SurveyModule, SurveySettingPageFragmentBindi
         if (desc == this.page?.desc && fileDescriptor == this.page?.f_id) {
             // nothing has changed
             finishActivity()
+            return
         }
 
         // creating page instance to submit to backend
