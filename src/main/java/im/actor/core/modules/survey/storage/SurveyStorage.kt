@@ -26,6 +26,7 @@ abstract class SurveyStorage : RoomDatabase() {
                 // database without locking.
                 if (INSTANCE != null) return INSTANCE!!
                 synchronized(this) {
+                    INSTANCE?.let { return it }
                     // The application context keeps the database from holding an Activity.
                     val context = AndroidContext.getContext().applicationContext
                     INSTANCE = Room.databaseBuilder(context, SurveyStorage::class.java, "survey")
