@@ -81,8 +81,10 @@ class TransactionFilterFragment : FullBottomSheetFragment<FragmentTransactionFil
 
         viewModel = ViewModelProvider(this)[FilterTransactionViewModel::class.java]
         // Only a passed-in filter is pushed back into the views. Otherwise the view model starts
-        // from its initial value and nothing is restored.
+        // from its initial value and nothing is restored. A view model kept across a recreated
+        // view already holds the user's changes, which the restored views show.
         passedFilterField?.let {
+            if (viewModel.filterField.value != null) return@let
             viewModel.setFilterField(it)
             // LiveData delivers only once the view lifecycle is started, which is after init() has
             // attached the listeners below. So restored check states go through those listeners
