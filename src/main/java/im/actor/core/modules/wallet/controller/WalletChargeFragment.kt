@@ -47,6 +47,7 @@ class WalletChargeFragment : im.actor.sdk.controllers.BaseViewBindingFragment<Wa
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (accountNumber.isNullOrBlank() || tenantCode.isNullOrBlank()) return
         init()
     }
 

@@ -63,6 +63,7 @@ class WalletPayWithQRFragment : BaseViewBindingFragment<WalletPayWithQrFragmentB
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (accountNumber.isNullOrBlank() || tenantCode.isNullOrBlank() || qr.isNullOrBlank()) return
         // Resolves the payee's display name from the QR. On failure the error text is chosen by
         // the RpcException tag, and any other exception passes a null tag.
         ActorSDKMessenger.messenger().moduleContext.walletModule.getUserInfoByQRCode(qr)

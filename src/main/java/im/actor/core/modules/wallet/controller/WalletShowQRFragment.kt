@@ -58,6 +58,7 @@ class WalletShowQRFragment : BaseViewBindingFragment<WalletShowQrFragmentBinding
 
     override fun onViewCreated(res: View, savedInstanceState: Bundle?) {
         super.onViewCreated(res, savedInstanceState)
+        if (accountNumber.isNullOrBlank() || tenantCode.isNullOrBlank()) return
         val user = users().get(myUid()) as UserVM
         binding.walletShowQRAvatar.init(Screen.dp(48.toFloat()), 20f)
         binding.walletShowQRAvatar.bind(user)
