@@ -67,6 +67,9 @@ class WalletOperationTransferFragment : BaseViewBindingFragment<FragmentWalletOp
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (accountNumber.isNullOrBlank() || tenantCode.isNullOrBlank()) {
+            return
+        }
 
         // Checked before the listener is attached, so this initial selection does not run the
         // visibility toggling below.
@@ -100,6 +103,7 @@ class WalletOperationTransferFragment : BaseViewBindingFragment<FragmentWalletOp
                 binding.walletOprTransferPayFromWalletTV.text = tenantNameStripped
                 // A blank formatted balance is shown as "0".
                 binding.walletOprTransferWalletBalanceTV.text = getString(R.string.wallet_currency_irt, if (amountStripped.isNullOrBlank()){ "0" }else { amountStripped })
+                binding.walletOprTransferCurrencyTV.text = im.actor.core.modules.finance.util.Formatter.getCurrencyTitle(Currency.valueOf(it.currencyCode))
             }
         })
 
@@ -108,9 +112,9 @@ class WalletOperationTransferFragment : BaseViewBindingFragment<FragmentWalletOp
 
         // Shortly after setup, show the currency of the wallet if it is loaded by then
         im.actor.runtime.Runtime.postDelayedToMainThread({
-            // Runs only once; if the wallet has not arrived within 100 ms, the currency label
-            // stays unset.
-            this.wallet?.let {
+            // Runs only once; a wallet that arrives later sets the currency label in the
+            // observer above.
+            if (this.view != null) this.wallet?.let {
                 binding.walletOprTransferCurrencyTV.text = im.actor.core.modules.finance.util.Formatter.getCurrencyTitle(Currency.valueOf(it.currencyCode))
             }
         }, 100)
