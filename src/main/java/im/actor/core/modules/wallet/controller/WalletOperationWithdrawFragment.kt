@@ -121,7 +121,7 @@ class WalletOperationWithdrawFragment : BaseViewBindingFragment<FragmentWalletOp
             // Fresh user info is fetched so the dialog opens prefilled with the current sheba
             // code.
             execute(messenger().moduleContext.walletModule.walletUserInfo).then {
-                WalletShebaDialog(requireContext(), it.shebaCode).onSuccess {
+                WalletShebaDialog(requireContext(), it?.shebaCode).onSuccess {
                     bindUserInfo()
                 }.onFailure {
                     toast(WalletConstants.getWalletErrorText((it as? RpcException)?.tag , requireContext()))
@@ -141,6 +141,7 @@ class WalletOperationWithdrawFragment : BaseViewBindingFragment<FragmentWalletOp
             // A missing national code only warns here; validate() is what blocks the withdrawal.
             if(info == null || info.nationalCode.isEmpty()){
                 toast(R.string.wallet_error_no_identity_verification)
+                if (info == null) return@then
             }
 
             // An empty sheba code swaps in the empty-account container holding the register
