@@ -77,6 +77,7 @@ class WalletOperationsFragment : BaseViewBindingFragment<WalletOperationFragment
         // authenticated flag is set.
         binding.walletOperationShowQRLL.visibility = View.GONE
 
+        if (accountNumber.isNullOrBlank() || tenantCode.isNullOrBlank()) return
         var walletAccountLive = model.getWalletAccountLive(accountNumber!!, tenantCode!!)
         // Bound to viewLifecycleOwner, so updates stop when the view is destroyed. Each emission
         // rebinds every listener and text to the latest account. A null emission is still stored
