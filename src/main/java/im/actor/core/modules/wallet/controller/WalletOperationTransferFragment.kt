@@ -46,6 +46,8 @@ class WalletOperationTransferFragment : BaseViewBindingFragment<FragmentWalletOp
     private var accountNumber: String? = null
     private var tenantCode: String? = null
     private var wallet: WalletAccountModel? = null
+    private var pendingRid: Long? = null
+    private var pendingKey: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -192,8 +194,14 @@ class WalletOperationTransferFragment : BaseViewBindingFragment<FragmentWalletOp
             return
         }
 
-        // A new random id is created on every tap that passes the checks.
-        val rids = RandomUtils.nextRid()
+        // The random id is kept while amount, recipient and description stay the same, so a
+        // repeated tap for the same transfer carries the same id.
+        val key = "$amount|${contactToTransfer!!.uid}|${binding.walletOprTransferDescET.getText()}"
+        if (pendingRid == null || pendingKey != key) {
+            pendingRid = RandomUtils.nextRid()
+            pendingKey = key
+        }
+        val rids = pendingRid!!
         // The recipient peer is built from the contact uid with 0 as its second argument.
         execute(ActorSDKMessenger.messenger().moduleContext.walletModule.transferByUser(wallet!!.tenantCode, this.wallet!!.username,
                 amount, ApiUserOutPeer(contactToTransfer!!.uid, 0), binding.walletOprTransferDescET.getText().toString(), this.wallet!!.currencyCode, rids))?.then {

@@ -41,6 +41,8 @@ class WalletOperationWithdrawFragment : BaseViewBindingFragment<FragmentWalletOp
 
     private var wallet: WalletAccountModel? = null
     private var walletInfo: ResponseWalletUserInfo? = null
+    private var pendingRid: Long? = null
+    private var pendingKey: String? = null
 
 
     /**
@@ -274,8 +276,14 @@ class WalletOperationWithdrawFragment : BaseViewBindingFragment<FragmentWalletOp
             return
         }
 
-        // A new id is drawn on every tap of next and sent with the transfer request.
-        val randomId = RandomUtils.nextRid()
+        // The id is kept while amount and description stay the same, so a repeated tap of next
+        // for the same transfer carries the same id.
+        val key = "${binding.walletOprWithdrawAmountDET.value.toLong()}|${binding.walletOprWithdrawDescriptionET.text}"
+        if (pendingRid == null || pendingKey != key) {
+            pendingRid = RandomUtils.nextRid()
+            pendingKey = key
+        }
+        val randomId = pendingRid!!
 
         execute(
             messenger().moduleContext.walletModule.transferToBank(

@@ -39,6 +39,8 @@ class WalletPayWithQRFragment : BaseViewBindingFragment<WalletPayWithQrFragmentB
     private var tenantCode: String? = null
     private var qr: String? = null
     private var wallet: WalletAccountModel? = null
+    private var pendingRid: Long? = null
+    private var pendingKey: String? = null
 
     override fun onCreate(saveInstance: Bundle?) {
         super.onCreate(saveInstance)
@@ -183,15 +185,22 @@ class WalletPayWithQRFragment : BaseViewBindingFragment<WalletPayWithQrFragmentB
                         toast(R.string.error_connection)
                         return@setPositiveButton
                     }
-                    // A new random id is drawn each time the user confirms.
-                    val rid = RandomUtils.nextRid()
+                    // The random id is kept while amount and description stay the same, so a
+                    // repeated confirmation of the same transfer carries the same id.
+                    val desc = binding.walletPayQRDescET.text.toString()
+                    val key = "$amount|$desc"
+                    if (pendingRid == null || pendingKey != key) {
+                        pendingRid = RandomUtils.nextRid()
+                        pendingKey = key
+                    }
+                    val rid = pendingRid!!
                     execute(
                         ActorSDKMessenger.messenger().moduleContext.walletModule.transferByQRCode(
                             wallet!!.tenantCode,
                             wallet!!.username,
                             amount,
                             qr,
-                            binding.walletPayQRDescET.text.toString(),
+                            desc,
                             rid
                         )
                     ).then {

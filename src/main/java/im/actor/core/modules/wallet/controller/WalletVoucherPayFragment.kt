@@ -44,6 +44,8 @@ class WalletVoucherPayFragment : BaseViewBindingFragment<WalletVoucherPayFragmen
     private lateinit var reference: String
     private var voucher: ResponseGetInfoByQrCode? = null
     private var selectedAmountPosition = 0
+    private var pendingRid: Long? = null
+    private var pendingAmount: Long? = null
 
     /**
      * Without this the blue_next menu, and with it the pay action, is never shown.
@@ -321,8 +323,13 @@ class WalletVoucherPayFragment : BaseViewBindingFragment<WalletVoucherPayFragmen
                 )))
             return
         }
-        // A new rid is drawn on every Next tap that passes validation.
-        val rid = RandomUtils.nextRid()
+        // The rid is kept while the amount stays the same, so a repeated Next tap for the same
+        // payment carries the same rid.
+        if (pendingRid == null || pendingAmount != amount) {
+            pendingRid = RandomUtils.nextRid()
+            pendingAmount = amount
+        }
+        val rid = pendingRid!!
         execute(
             ActorSDKMessenger.messenger().moduleContext.walletModule.transferByQRCode(
                 walletToTransfer.tenantCode, walletToTransfer.username, amount, reference, "", rid
