@@ -149,6 +149,18 @@ class WalletTest : SignedInStart() {
         assertEquals("alice", Awaits.await(messenger.moduleContext.walletModule.getUserInfoByQRCode(code)))
         StartRunner.touch(image.rootView.findViewById(R.id.walletShowQRCopyBT))
         assertEquals(code, image.context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+
+        // an account in another currency shows its own code, not the one shown before
+        val toman = server.wallet.openAccount(messenger.myUid(), "IRT", "Toman")
+        await { accounts.childCount == 2 }
+        accounts.findViewHolderForAdapterPosition(balances().keys.indexOf(toman))!!.itemView.performClick()
+        val tomans = next(list)
+        tomans.findViewById<View>(R.id.walletOperationShowQRLL).performClick()
+        val other = next(tomans).findViewById<ImageView>(R.id.walletShowQRIV)
+        await { other.drawable is BitmapDrawable }
+        StartRunner.touch(other.rootView.findViewById(R.id.walletShowQRCopyBT))
+        assertEquals(Awaits.await(messenger.moduleContext.walletModule.getWalletQRCode("IRT")),
+            other.context.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test

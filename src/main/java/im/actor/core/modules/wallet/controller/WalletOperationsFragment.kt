@@ -264,15 +264,19 @@ class WalletOperationsFragment : BaseViewBindingFragment<WalletOperationFragment
     private fun requestQRCode(walletAccountModel: WalletAccountModel?) {
         if (walletAccountModel == null) return
 
-        // The QR code is cached in preferences under "wallet-qr". It is fetched by the account's
-        // currency code only when no cached value exists and the user is authenticated. The result
-        // is only stored here, not displayed.
+        // The QR code is cached in preferences under "wallet-qr", with the account it was fetched
+        // for under "wallet-qr-account". It is fetched by the account's currency code only when no
+        // value is cached for this account and the user is authenticated. The result is only
+        // stored here, not displayed.
+        val owner = "${walletAccountModel.tenantCode}-${walletAccountModel.accountNumber}"
         val qrCode = ActorSDKMessenger.messenger().preferences.getString("wallet-qr")
+            .takeIf { ActorSDKMessenger.messenger().preferences.getString("wallet-qr-account") == owner }
         if (qrCode.isNullOrBlank()) {
             if (ActorSDKMessenger.messenger().preferences.getBool(authPrefKey, false))
                 ActorSDKMessenger.messenger().moduleContext.walletModule.getWalletQRCode(walletAccountModel.currencyCode)
                     .then {
                         ActorSDKMessenger.messenger().preferences.putString("wallet-qr", it)
+                        ActorSDKMessenger.messenger().preferences.putString("wallet-qr-account", owner)
                         Log.d("wallet-qr", it)
                     }.failure {
                         it.printStackTrace()

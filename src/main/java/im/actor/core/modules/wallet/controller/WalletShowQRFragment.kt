@@ -84,8 +84,9 @@ class WalletShowQRFragment : BaseViewBindingFragment<WalletShowQrFragmentBinding
             }
         }
 
-        // Show the cached QR code if present, otherwise fetch it for the account
+        // Show the QR code cached for this account if present, otherwise fetch it for the account
         qrCode = messenger().preferences.getString("wallet-qr")
+            .takeIf { messenger().preferences.getString("wallet-qr-account") == "$tenantCode-$accountNumber" }
         // A cached code is reused as is and no request is made. The cache is only written after a
         // successful fetch.
         if (!qrCode.isNullOrBlank()) {
@@ -180,6 +181,7 @@ class WalletShowQRFragment : BaseViewBindingFragment<WalletShowQrFragmentBinding
                 LayoutUtil.renderQR(requireActivity(), it, binding.walletShowQRIV)
                 // Cached so later visits can skip the request.
                 messenger().preferences.putString("wallet-qr", it)
+                messenger().preferences.putString("wallet-qr-account", "$tenantCode-$accountNumber")
                 initButtons()
                 Log.d("wallet-qr", it)
 
