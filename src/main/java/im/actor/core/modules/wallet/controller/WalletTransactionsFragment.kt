@@ -161,7 +161,7 @@ class WalletTransactionsFragment :
     }
 
     private fun subscribeObserverPagingData() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels the previous submitData when a new PagingData arrives, for
             // example after a filter change.
             walletTransactionViewModel.pagingDataFlow.collectLatest {
@@ -169,7 +169,7 @@ class WalletTransactionsFragment :
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             walletTransactionsAdapter.loadStateFlow.collectLatest {
                 // The list counts as empty only once refresh has settled with zero items, so the
                 // empty text is not shown mid-load.
@@ -177,9 +177,10 @@ class WalletTransactionsFragment :
                     it.refresh is LoadState.NotLoading && walletTransactionsAdapter.itemCount == 0
                 val isLoading = it.source.refresh is LoadState.Loading
 
-                // The first settled load after a pull-to-refresh only clears the flag
+                // The first settled load after a pull-to-refresh clears the flag and stops the spinner
                 if (isRefreshListenerCalled && !isLoading && binding.walletTransactionsSR.isRefreshing) {
                     isRefreshListenerCalled = false
+                    binding.walletTransactionsSR.isRefreshing = false
                 } else {
                     binding.walletTransactionsSR.isRefreshing = isLoading
                 }
