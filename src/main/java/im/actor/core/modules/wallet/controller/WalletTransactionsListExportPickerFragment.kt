@@ -34,6 +34,7 @@ import jxl.write.Label
 import jxl.write.WritableCellFormat
 import jxl.write.WritableFont
 import jxl.write.WritableSheet
+import jxl.write.WritableWorkbook
 import jxl.write.setCellFormat
 import jxl.write.thinBorder
 import kotlinx.coroutines.Dispatchers
@@ -154,8 +155,9 @@ class WalletTransactionsListExportPickerFragment : FullBottomSheetFragment<Walle
             )
         }
         exportJob = lifecycleScope.launch {
+            var openWorkbook: WritableWorkbook? = null
             try {
-                val workbook = Workbook.createWorkbook(File(fileName))
+                val workbook = Workbook.createWorkbook(File(fileName)).also { openWorkbook = it }
                 val sheet = workbook.createSheet(getString(R.string.wallet_transactions), 0)
                 val formats = Formats()
                 resources.getStringArray(R.array.transactions_export_headers).forEachIndexed { index, s ->
@@ -175,7 +177,7 @@ class WalletTransactionsListExportPickerFragment : FullBottomSheetFragment<Walle
                 var rowCount = 0
                 var total = 0L
                 // Rendezvous channel: receive() below suspends until the last page calls trySend,
-                // so the sheet is only finished after every page is written.
+                // or a failed page or write closes it, so the sheet is only finished after every page is written.
                 val pipe = Channel<Unit>(0)
 
                 // Loads one page of transactions, writes it to the sheet and continues with the next page
@@ -192,6 +194,7 @@ class WalletTransactionsListExportPickerFragment : FullBottomSheetFragment<Walle
 
                                 ActorSDKMessenger.messenger().moduleContext.updatesModule.loadRequiredPeers(ids)
                     }.then {
+                        try {
                         total = it.count.toLong()
                         it.transactions
                             .forEachIndexed { index, transaction ->
@@ -227,7 +230,10 @@ class WalletTransactionsListExportPickerFragment : FullBottomSheetFragment<Walle
                         } else {
                             pipe.trySend(Unit)
                         }
-                    }
+                        } catch (e: Exception) {
+                            pipe.close(e)
+                        }
+                    }.failure { e -> pipe.close(e) }
                 }
 
                 getVoucher(100, 0)
@@ -245,6 +251,7 @@ class WalletTransactionsListExportPickerFragment : FullBottomSheetFragment<Walle
                 // The workbook is only written to disk here. Close must follow write.
                 workbook.write()
                 workbook.close()
+                openWorkbook = null
 
                 // UI updates after the export run on the main thread.
                 withContext(Dispatchers.Main) {
@@ -257,6 +264,7 @@ class WalletTransactionsListExportPickerFragment : FullBottomSheetFragment<Walle
             } catch (e: Exception) {
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
+                runCatching { openWorkbook?.close() }
 
                 // On any failure, the dialog is dismissed and an error toast is shown. The
                 // exception is also reported to Crashlytics.
