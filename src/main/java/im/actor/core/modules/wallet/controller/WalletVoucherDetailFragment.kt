@@ -144,6 +144,7 @@ class WalletVoucherDetailFragment : BaseViewBindingFragment<WalletVoucherDetailF
 
     private fun updateUiVoucherData(response: ResponseGetVoucher) {
         voucher = response
+        requireActivity().invalidateOptionsMenu()
         binding.voucherDetailNameTV.text = response.name
         // Unknown state names show an empty state label instead of throwing.
         val state = when (response.stateType) {
@@ -269,14 +270,14 @@ class WalletVoucherDetailFragment : BaseViewBindingFragment<WalletVoucherDetailF
     }
 
     private fun subscribeObserverPagingData() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             voucherDetailViewModel.getPagingDataFlow().collectLatest {
                 walletTransactionsAdapter.submitData(it)
             }
         }
 
         // Listener jika perlu aksi sewaktu load data baik success atau ada error, load masih berlanjut dll
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             walletTransactionsAdapter.loadStateFlow.collect { loadStates ->
                 binding.voucherDetailTransactionsSR.isRefreshing =
                     loadStates.refresh is LoadState.Loading
