@@ -168,7 +168,7 @@ class WalletVouchersFragment : BaseViewBindingFragment<WalletVouchersFragmentBin
     }
 
     private fun subscribeObserverPagingData() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels the pending submitData when a new PagingData arrives, for
             // example after a filter change.
             walletVoucherViewModel.pagingDataFlow.collectLatest {
@@ -176,18 +176,19 @@ class WalletVouchersFragment : BaseViewBindingFragment<WalletVouchersFragmentBin
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             walletVouchersAdapter.loadStateFlow.collectLatest { states ->
                 val isEmptyVisible =
                     states.refresh is LoadState.NotLoading && walletVouchersAdapter.itemCount == 0
                 val isLoading = states.source.refresh is LoadState.Loading
                 // A pull-to-refresh keeps its own spinner state until the load finishes
                 when {
-                    // The first settled state after a pull only clears the flag and leaves the
-                    // spinner as it is. Every later state, and any state while loading, sets the
+                    // The first settled state after a pull clears the flag and stops the
+                    // spinner. Every later state, and any state while loading, sets the
                     // spinner from isLoading.
                     isRefreshListenerCalled && !isLoading && binding.walletVouchersSR.isRefreshing -> {
                         isRefreshListenerCalled = false
+                        binding.walletVouchersSR.isRefreshing = false
                     }
                     else -> binding.walletVouchersSR.isRefreshing = isLoading
                 }
