@@ -32,6 +32,7 @@ import jxl.write.Label
 import jxl.write.WritableCellFormat
 import jxl.write.WritableFont
 import jxl.write.WritableSheet
+import jxl.write.WritableWorkbook
 import jxl.write.setCellFormat
 import jxl.write.thinBorder
 import kotlinx.coroutines.Dispatchers
@@ -172,8 +173,9 @@ class WalletVouchersListExportPickerFragment :
             ), ".xls"
         )
         job = lifecycleScope.launch {
+            var workbook: WritableWorkbook? = null
             try {
-                val workbook = Workbook.createWorkbook(File(preFilename))
+                workbook = Workbook.createWorkbook(File(preFilename))
                 val sheet = workbook.createSheet(getString(R.string.wallet_vouchers), 0)
                 val formats = Formats()
                 //header
@@ -197,7 +199,7 @@ class WalletVouchersListExportPickerFragment :
                 var limit = 100L
                 var offset = 0L
                 // The export coroutine suspends on this channel until the last page has been
-                // written.
+                // written or a page fails.
                 val chanel = Channel<Unit>()
                 // Shows the dialog at 0 of 100 before the first page arrives; later updates switch
                 // the maximum to the reported total.
@@ -224,6 +226,7 @@ class WalletVouchersListExportPickerFragment :
                         filter?.durationFilterModel?.endDate,
                         accountNumber
                     ).then { response ->
+                        try {
                         content = response.count
                         val list = response.vouchers
                         list.forEachIndexed { index, item ->
@@ -264,9 +267,8 @@ class WalletVouchersListExportPickerFragment :
                                 )
                             )
 
-                            // y is the first column after the status. It is 5 when a status label
-                            // was written and 4 otherwise, so for other statuses the amount
-                            // columns start in column 4.
+                            // y is the first column after the status. It is always 5; for other
+                            // statuses the status cell is left empty.
                             val y = when(item.statusType){
                                 "DONE", "PENDING" -> {
 
@@ -292,7 +294,7 @@ class WalletVouchersListExportPickerFragment :
                                     )
                                     5
                                 }
-                                else -> 4
+                                else -> 5
                             }
                             sheet.addCell(
                                 Label(
@@ -365,6 +367,11 @@ class WalletVouchersListExportPickerFragment :
                         }else{
                             chanel.trySend(Unit)
                         }
+                        } catch (e: Exception) {
+                            chanel.close(e)
+                        }
+                    }.failure { e ->
+                        chanel.close(e)
                     }
                 }
 
@@ -381,6 +388,7 @@ class WalletVouchersListExportPickerFragment :
                 // The file is complete only after write and close both run; close follows write.
                 workbook.write()
                 workbook.close()
+                workbook = null
                 withContext(Dispatchers.Main) {
                     dialog.complete()
                     dialog.dismiss()
@@ -389,6 +397,10 @@ class WalletVouchersListExportPickerFragment :
                     toast(R.string.done)
                 }
             } catch (e: Exception) {
+                workbook?.let {
+                    runCatching { it.close() }
+                    File(preFilename).delete()
+                }
                 e.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(e)
                 withContext(Dispatchers.Main) {
