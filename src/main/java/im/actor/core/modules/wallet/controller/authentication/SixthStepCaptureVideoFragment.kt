@@ -48,6 +48,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
     private lateinit var shareViewModel: WalletAuthenticationViewModel
     private var isRecording = false
     private var permissionRequested = false
+    private var permissionPending = false
     /**
      * Preview starts only when the disclosure screen returns RESULT_OK with a non-empty
      * GRANTED_PERMISSIONS array. A cancel or an empty result leaves the camera off.
@@ -55,6 +56,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
+        permissionPending = false
         val grantedPermissions = if (result.resultCode == Activity.RESULT_OK) {
             result.data?.getStringArrayExtra("GRANTED_PERMISSIONS")
         } else {
@@ -313,6 +315,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
             // launching it again.
             !permissionRequested -> {
                 permissionRequested = true
+                permissionPending = true
                 permissionLauncher.launch(
                     PermissionDisclosureActivity.launch(
                         requireContext(),
@@ -323,7 +326,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
                 )
             }
 
-            else -> {
+            !permissionPending -> {
                 showErrorDialog(getString(R.string.wallet_authentication_error_permission))
             }
         }
@@ -458,7 +461,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
                         val compressObserver = CameraFileUtil.compressVideo(videoFile, requireContext(), lifecycleScope)
                         
                         // The upload starts only from the completed callback. With a null observer
-                        // this branch uploads nothing.
+                        // this branch uploads nothing and shows an error.
                         if (compressObserver != null) {
                             compressObserver.addObserver(object : UploadAsyncListener {
                                 override fun completed(fileSize: Long) {
@@ -469,6 +472,8 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
                                 override fun didWriteData(availableSize: Long) {
                                 }
                             })
+                        } else {
+                            toast(R.string.error)
                         }
                     } else {
                         // File is at most 25MB, use original file
