@@ -24,9 +24,11 @@ class WalletAuthenticationActivity : BaseFragmentActivity() {
 
     private lateinit var binding: ActivityWalletAuthenticationBinding
     private lateinit var viewModel: WalletAuthenticationViewModel
+    private var isRecreated = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isRecreated = savedInstanceState != null
 
         // The binding must be inflated and set as the content view before init, because init and
         // the observers read its views.
@@ -43,7 +45,10 @@ class WalletAuthenticationActivity : BaseFragmentActivity() {
 
         // Without extras, or without PARAM_1, the flow always starts at the first step. With
         // PARAM_1, the status says which step to resume at.
-        if (intent.extras != null) {
+        if (isRecreated && viewModel.getCurrentStep().value != null) {
+            // A recreated activity keeps the step the view model already holds.
+        }
+        else if (intent.extras != null) {
 
             if (intent.extras!!.containsKey("PARAM_1")) {
 
