@@ -256,8 +256,9 @@ class WalletTest : SignedInStart() {
         await { balances().isNotEmpty() }
         val wallet = messenger.moduleContext.walletModule
         val tenant = runBlocking { WalletStorage.getDatabase().walletAccountDao().getAll() }[0].tenantCode
-        server.wallet.markChargePaid(Awaits.await(wallet.newWalletCharge(tenant, "alice", 5000, "app:")).substringAfterLast('/'))
-        await { balances().values.toList() == listOf(5000L) }
+        // a sum above the 32-bit range, common in rials
+        server.wallet.markChargePaid(Awaits.await(wallet.newWalletCharge(tenant, "alice", 3_000_000_000, "app:")).substringAfterLast('/'))
+        await { balances().values.toList() == listOf(3_000_000_000L) }
         val ref = Awaits.await(wallet.transferByUser(tenant, "alice", 2000, ApiUserOutPeer(bob, server.getUser(bob).accessHash), "rent", "IRR", 7L))
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -269,6 +270,7 @@ class WalletTest : SignedInStart() {
         tabs.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         await { tabs.findViewById<RecyclerView>(R.id.walletTransactionsRV)?.adapter?.itemCount == 2 }
         assertTrue(texts(tabs).contains("rent"))
+        assertTrue(texts(tabs).contains(im.actor.core.modules.form.util.Formatter.getSeparatedString(LayoutUtil.formatNumber("3000000000"), true)))
 
         tabs.findViewById<RecyclerView>(R.id.walletTransactionFilterRV).getChildAt(0).performClick()
         fun all(fs: List<Fragment>): List<Fragment> = fs + fs.flatMap { all(it.childFragmentManager.fragments) }

@@ -122,7 +122,7 @@ class WalletTransactionsAdapter() :
                 )
             }
             binding.walletTransactionItemAmountTV.text =
-                Formatter.getSeparatedString(LayoutUtil.formatNumber(transactions.amount.toInt()), true)
+                Formatter.getSeparatedString(LayoutUtil.formatNumber(transactions.amount), true)
             binding.walletTransactionItemCurrencyTV.text =
                 im.actor.core.modules.finance.util.Formatter.getCurrencyTitle(Currency.valueOf(transactions.currencyCode))
             binding.walletTransactionItemIdTV.text =
