@@ -225,9 +225,8 @@ class FilterTransactionViewModel : ViewModel() {
     }
 
     /**
-     * If a model already exists, an unchecked period keeps that model but clears its type. A
-     * checked period keeps the old dates only when isPassedFilterField is set and the type was
-     * already PERIOD.
+     * If a model already exists, an unchecked period drops it. A checked period keeps the old
+     * dates only when isPassedFilterField is set and the type was already PERIOD.
      */
     fun selectPeriod(isChecked: Boolean, isPassedFilterField: Boolean) {
         _filterField.value?.apply {
@@ -244,7 +243,7 @@ class FilterTransactionViewModel : ViewModel() {
                     }
                     this.durationFilterModel?.dateFilterType = DateFilterType.PERIOD
                 } else {
-                    this.durationFilterModel?.dateFilterType = null
+                    this.durationFilterModel = null
                 }
                 _isVisiblePeriodContainer.value = isChecked
                 // Returns early so an existing model is not replaced.

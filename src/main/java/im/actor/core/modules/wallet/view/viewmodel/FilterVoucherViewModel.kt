@@ -102,7 +102,7 @@ class FilterVoucherViewModel : ViewModel() {
                 }
 
                 it.dateFilterType = DateFilterType.PERIOD
-            } else it.dateFilterType = null
+            } else _filterField.value?.durationFilterModel = null
 
             _isVisiblePeriodContainer.value = isChecked
             return
