@@ -54,6 +54,11 @@ class FourthStepCaptureVideoViewModel : ViewModel() {
         _timerFinish.value = Event.dataEvent(true)
     }
 
+    override fun onCleared() {
+        timer?.cancel()
+        super.onCleared()
+    }
+
     val currentProgress: MutableLiveData<Int>
         get() = _currentProgress
 }
