@@ -197,9 +197,8 @@ class WalletAuthenticationViewModel : ViewModel() {
                 _inputUploadFile.value?.imageUri = Uri.fromFile(it).toString()
             } else {
                 // File is too large, try to compress it...
-                compressImageFile(value)?.let { file ->
-                    _inputUploadFile.value?.imageUri = Uri.fromFile(file).toString()
-                }
+                _inputUploadFile.value?.imageUri =
+                    compressImageFile(value)?.let { file -> Uri.fromFile(file).toString() }
             }
         } ?: run { _inputUploadFile.value?.imageUri = null }
         // Enabled only once an image URI exists, either the original under the limit or the
@@ -301,17 +300,19 @@ class WalletAuthenticationViewModel : ViewModel() {
             val bitmap =
                 BitmapFactory.decodeStream(inputStream, null, decodeImageOptions) // Now Decode
             inputStream.close()
+            if (bitmap == null) return null
 
             // The JPEG below overwrites the source file in place, so the returned File is the same
             // object that was passed in.
             file.createNewFile()
 
-            val outputStream = FileOutputStream(file)
-            bitmap!!.compress(
-                Bitmap.CompressFormat.JPEG,
-                100,
-                outputStream
-            )
+            FileOutputStream(file).use { outputStream ->
+                bitmap.compress(
+                    Bitmap.CompressFormat.JPEG,
+                    100,
+                    outputStream
+                )
+            }
         } catch (e: java.lang.Exception) {
             fileImage = null
         }
