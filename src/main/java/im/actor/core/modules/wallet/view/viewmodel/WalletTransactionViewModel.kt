@@ -59,7 +59,7 @@ class WalletTransactionViewModel: ViewModel() {
 
     private inner class TransactionDataSource(val accountNumber: String, private val filterTransactionField: FilterTransactionField? = null) : PagingSource<Long, ApiWalletTransaction>() {
         // Signals that the request callback has stored its result
-        private val channel: Channel<Unit> = Channel(Channel.RENDEZVOUS)
+        private val channel: Channel<Unit> = Channel(Channel.CONFLATED)
 
         /**
          * prevKey is always null here, so this gives the anchor page's nextKey minus one. For
