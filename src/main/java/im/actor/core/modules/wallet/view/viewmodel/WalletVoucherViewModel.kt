@@ -54,10 +54,10 @@ class WalletVoucherViewModel : ViewModel() {
     ) : PagingSource<Long, ApiVoucherItem>() {
 
         /**
-         * Rendezvous channel that lets the suspending load wait for the callback-based request;
+         * Buffered channel that lets the suspending load wait for the callback-based request;
          * each callback sends one signal.
          */
-        private val channel = Channel<Unit>()
+        private val channel = Channel<Unit>(Channel.UNLIMITED)
 
         override fun getRefreshKey(state: PagingState<Long, ApiVoucherItem>): Long? {
             // prevKey is always null here, so a refresh starts again at offset 0.
@@ -92,8 +92,8 @@ class WalletVoucherViewModel : ViewModel() {
                 channel.trySend(Unit)
             }.failure {
                 it.printStackTrace()
+                result = LoadResult.Error(Throwable((it as? RpcException)?.tag))
                 channel.trySend(Unit)
-                result = LoadResult.Error(Throwable((it as RpcException).tag))
             }
             // Suspend until one of the request callbacks signals completion
             channel.receive()
