@@ -85,6 +85,12 @@ class HomeFragment : EntityFragment<WebModule, WebHomeFragmentBinding>(messenger
                     .replace(R.id.webChannelContentFL, browserFragment!!)
                     .commit()
         } else {
+            browserFragment?.let {
+                childFragmentManager.beginTransaction()
+                        .remove(it)
+                        .commit()
+            }
+            browserFragment = null
             binding.webChannelSplashIV.visible()
             binding.webChannelContentFL.gone()
 
