@@ -112,8 +112,15 @@ class WgRecordFragment : BaseViewBindingFragment<FragmentWgRecordBinding>() {
             return
         }
         val content = if (isTask) {
-            val status = if (binding.recordDoneCB.isChecked) TaskStatus.DONE else TaskStatus.NOT_STARTED
-            TaskContent.create(title, binding.recordDescriptionET.text.toString(), status.value, null, null, false)
+            val oldTask = old as? TaskContent
+            val oldStatus = oldTask?._status
+            val status = when {
+                binding.recordDoneCB.isChecked -> TaskStatus.DONE
+                oldStatus != null && oldStatus != TaskStatus.DONE -> oldStatus
+                else -> TaskStatus.NOT_STARTED
+            }
+            TaskContent.create(title, binding.recordDescriptionET.text.toString(), status.value,
+                oldTask?.member_user_ids?.toTypedArray(), oldTask?._tag_ids?.toTypedArray(), oldTask?.admin_accepted ?: false)
         } else {
             val amount = binding.recordAmountET.text.toString().toDoubleOrNull()
             if (amount == null || amount <= 0) {
