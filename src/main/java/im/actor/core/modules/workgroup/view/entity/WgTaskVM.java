@@ -72,7 +72,7 @@ public class WgTaskVM extends BserObject implements ListEngineItem {
         this.description = values.getString(4);
         this.status = values.getInt(5);
         this.listId = values.getLong(6);
-        this.memberId = values.getLong(7);
+        this.memberId = values.optLong(7);
         this.date = values.getLong(8);
     }
 
@@ -84,7 +84,9 @@ public class WgTaskVM extends BserObject implements ListEngineItem {
         writer.writeString(4, this.description);
         writer.writeInt(5, this.status);
         writer.writeLong(6, this.listId);
-        writer.writeLong(7, this.memberId);
+        if (this.memberId != null) {
+            writer.writeLong(7, this.memberId);
+        }
         writer.writeLong(8, this.date);
     }
 
