@@ -131,9 +131,9 @@ class WgReportTimeTrackViewModel : ViewModel() {
     fun calculateReport() {
         val filter = _dateFilterReportTimeTrackTemp.value
         if (filter != null) {
-            // From here both LiveData hold the same object, so later field writes through either
-            // are visible in both.
-            _dateFilterReportTimeTrack.value = filter
+            // The applied filter gets its own copy, so later edits to the temporary one stay apart.
+            _dateFilterReportTimeTrack.value =
+                DateFilterReportTimeTrack(startDate = filter.startDate, endDate = filter.endDate)
 
             _currentTypeFilterReport.value = _currentTypeFilterReportTemp.value
             //data inicial
@@ -291,10 +291,12 @@ class WgReportTimeTrackViewModel : ViewModel() {
     }
 
     /**
-     * Discards unapplied edits by pointing the temporary filter and type back at the applied ones.
+     * Discards unapplied edits by copying the applied filter and type back into the temporary ones.
      */
     fun clearDateRange() {
-        _dateFilterReportTimeTrackTemp.value = _dateFilterReportTimeTrack.value
+        _dateFilterReportTimeTrackTemp.value = _dateFilterReportTimeTrack.value?.let {
+            DateFilterReportTimeTrack(startDate = it.startDate, endDate = it.endDate)
+        }
         _currentTypeFilterReportTemp.value = _currentTypeFilterReport.value
     }
 }
