@@ -393,7 +393,7 @@ class DatePickerFragment : FullBottomSheetFragment<DatePickerFragmentBinding>(),
             date.timeInMillis = dateTimePickerDialog.time
 
             val calendar2 = Calendar()
-            calendar.setUpGregorian(date.year, date.month, date.dayOfMonth)
+            calendar2.setUpGregorian(date.year, date.month, date.dayOfMonth)
 
             setHeaderTexts(binding.datePickerCalendarView.getCurrentDateString(calendar2))
 
