@@ -229,8 +229,8 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
     fun active() {
         loadCalendarData()
         if (binding.calendarView.isSelectedDayPaintAgenda) {
-            showFab()
-        } else hideFab()
+            hideFab()
+        } else showFab()
     }
 
     private fun initAgenda() {
@@ -447,11 +447,13 @@ class WorkspaceCalendarFragment : BaseViewBindingFragment<WorkspaceCalendarFragm
         if (agendaItems.isNotEmpty() && !isTourShown) {
             isTourShown = true
             Runtime.postDelayedToMainThread({
-                Tour.show(
-                    requireActivity(),
-                    "tour.root.work_space_tab",
-                    null
-                )
+                activity?.let {
+                    Tour.show(
+                        it,
+                        "tour.root.work_space_tab",
+                        null
+                    )
+                }
             }, 400)
         }
     }
