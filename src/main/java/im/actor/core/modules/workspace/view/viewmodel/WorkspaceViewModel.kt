@@ -345,7 +345,7 @@ class WorkspaceViewModel : ViewModel() {
                     }
                     lastDate.year -> {
                         // The last year's bound is checked here before converting to Persian.
-                        if (occasion.month >= firstDate.month && (occasion.month != firstDate.month || occasion.day > firstDate.dayOfMonth)) continue
+                        if (occasion.month >= lastDate.month && (occasion.month != lastDate.month || occasion.day > lastDate.dayOfMonth)) continue
                     }
                 }
                 DateConverter.civilToPersian(CivilDate(year, occasion.month, occasion.day)).let {
