@@ -151,9 +151,10 @@ public class ActorApi {
             callbacks.dispatchNow(() -> listener.onPush(payload));
         } else if (frame instanceof MTRpcResponse) {
             MTRpcResponse res = (MTRpcResponse) frame;
-            Pending<?> p = pending.remove(res.getRequestId());
+            Pending<?> p = pending.get(res.getRequestId());
             if (p != null) {
                 Response response = (Response) PARSER.read(res.getResponseHeader(), res.getPayload());
+                pending.remove(res.getRequestId());
                 callbacks.dispatchNow(() -> p.result(response));
             }
         } else if (frame instanceof MTRpcError) {
