@@ -30,9 +30,13 @@ class ConnectionLiveData(val context: Context) :
             }
 
             override fun onLost(network: Network) {
-                // A lost network is reported as NO_CONNECTION without re-reading state, even if
-                // another network is still up.
-                postValue(NetworkState.NO_CONNECTION)
+                // With the default network callback a lost network is reported as NO_CONNECTION.
+                // Older devices re-read state, since another network may still be up.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    postValue(NetworkState.NO_CONNECTION)
+                } else {
+                    updateConnection()
+                }
             }
         }
 
