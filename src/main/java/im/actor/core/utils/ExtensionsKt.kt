@@ -226,9 +226,8 @@ infix fun <T> Collection<T>.deepEqualToIgnoreOrder(other: Collection<T>?): Boole
         true
     } else if (this.size != other.size) {
         false
-    } else if (asSequence().map { other.contains(it) }
-            .contains(false)) {
-        // Reached when some element of this is missing from other. Otherwise same-size collections
+    } else if (groupingBy { it }.eachCount() != other.groupingBy { it }.eachCount()) {
+        // Reached when some element occurs a different number of times in this and other. Otherwise same-size collections
         // such as [1, 2] and [2, 1] compare equal.
         false
     } else {
