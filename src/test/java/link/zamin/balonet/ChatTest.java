@@ -274,14 +274,19 @@ public class ChatTest {
         File photo = new File(chat.getFilesDir(), "photo.png");
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", photo);
         MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        media.add(notes, "text/plain", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
-        media.add(photo, "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         shadowOf(chat.getApplication()).grantPermissions(
                 PermissionDisclosureActivity.Companion.getMEDIA_PERMISSIONS().toArray(new String[0]));
 
         TabLayout tabs = attach();
         StartRunner.touch(tabs.getTabAt(1).view);
-        await(() -> row(chat.findViewById(R.id.attachFileRV), "notes.txt") != null);
+        // the files come while the file tab, listed empty, is shown
+        await(() -> media.selections.contains(MediaStore.Files.FileColumns.MIME_TYPE + " IS NOT NULL"));
+        media.add(notes, "text/plain", MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
+        media.add(photo, "image/png", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        await(() -> {
+            chat.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+            return row(chat.findViewById(R.id.attachFileRV), "notes.txt") != null;
+        });
         StartRunner.touch(row(chat.findViewById(R.id.attachFileRV), "notes.txt"));
         send(tabs);
         ApiDocumentMessage file = (ApiDocumentMessage) bob.update(UpdateMessage.class, u -> u.getSenderUid() != bob.uid).getMessage();
@@ -586,6 +591,7 @@ public class ChatTest {
     public static class MediaStoreProvider extends ContentProvider {
 
         private final SQLiteDatabase files = SQLiteDatabase.create(null);
+        final List<String> selections = Collections.synchronizedList(new ArrayList<>());
 
         @Override
         public boolean onCreate() {
@@ -607,6 +613,7 @@ public class ChatTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            selections.add(selection);
             return files.query("files", projection, selection, args, null, null, sortOrder);
         }
 

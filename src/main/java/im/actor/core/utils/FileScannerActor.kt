@@ -37,6 +37,7 @@ class FileScannerActor(
     lateinit var uri:Uri
     private var inited = false
     private val listOfAll = ArrayList<SimpleFile>()
+    private var fileObserver: FileObserver? = null
 
     private var column_index_id = 0
     private var column_index_data = 0
@@ -49,12 +50,17 @@ class FileScannerActor(
         uri = MediaStore.Files.getContentUri("external")
 
         try {
-            val fileObserver = FileObserver()
-            context.contentResolver.registerContentObserver(uri, true, fileObserver)
+            fileObserver = FileObserver()
+            context.contentResolver.registerContentObserver(uri, true, fileObserver!!)
         }catch (e:Exception){
             e.printStackTrace()
         }
 
+    }
+
+    override fun postStop() {
+        fileObserver?.let { context.contentResolver.unregisterContentObserver(it) }
+        fileObserver = null
     }
 
 
@@ -161,7 +167,7 @@ class FileScannerActor(
     }
 
     /**
-     * Reuses the column indexes found in initScan. Because rows come newest first, it stops at the
+     * Reads the column indexes from its own query. Because rows come newest first, it stops at the
      * first file the VM list already holds, so only newer files are added.
      */
     private fun checkNewFile(){
@@ -171,12 +177,12 @@ class FileScannerActor(
         while (tmpCursor != null && tmpCursor.moveToNext()){
             try {
                 val file = SimpleFile(
-                        tmpCursor.getLong(column_index_id),
-                        tmpCursor.getString(column_index_data),
-                        tmpCursor.getString(column_index_display_name),
-                        tmpCursor.getString(column_index_type),
-                        tmpCursor.getLong(column_index_size),
-                        tmpCursor.getLong(column_index_date))
+                        tmpCursor.getLong(tmpCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)),
+                        tmpCursor.getString(tmpCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
+                        tmpCursor.getString(tmpCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME)),
+                        tmpCursor.getString(tmpCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)),
+                        tmpCursor.getLong(tmpCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE)),
+                        tmpCursor.getLong(tmpCursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED)))
                 if (!(galleryVM.simpleFilesPath.get() as ArrayList<SimpleFile>).contains(file)) {
                     found = true
                     listOfAll.add(file)
@@ -218,9 +224,9 @@ class FileScannerActor(
 
     private fun removeDeletedFile(message:CheckDeletedFile) {
         Log.d(TAG,"removeDeletedMedia")
-        // The id is the last segment of the notified URI. A non-numeric segment makes toLong
-        // throw.
-        val file = galleryVM.simpleFilesPath.get().firstOrNull { it.id == message.uri.lastPathSegment?.toLong() }
+        // The id is the last segment of the notified URI. A non-numeric segment matches no
+        // file.
+        val file = galleryVM.simpleFilesPath.get().firstOrNull { it.id == message.uri.lastPathSegment?.toLongOrNull() }
         file?.let {
             Log.d(TAG,"removeDeletedMedia - removed media with path= ${it.path}")
             listOfAll.remove(it)
