@@ -44,6 +44,7 @@ abstract class LoadHistoryStorage : RoomDatabase() {
          */
         fun getDatabase(): LoadHistoryStorage {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Opening a file of another schema version with no migration drops and recreates
                 // every table.
                 val instance = Room
