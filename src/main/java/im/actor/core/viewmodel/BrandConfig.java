@@ -142,6 +142,7 @@ public class BrandConfig {
             object.put("max_file_size", maxFileSize);
             object.put("sso_url", ssoUrl);
             object.put("console_base_url", consoleBaseUrl);
+            object.put("default_font", defaultFont);
 
             return object.toString();
         } catch (Exception e) {
