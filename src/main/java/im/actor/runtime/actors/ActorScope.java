@@ -51,10 +51,12 @@ public class ActorScope {
         if (message instanceof PoisonPill) {
             system.onStopped(endpoint.getPath(), ref);
         }
-        if (isStopped) {
-            deadLetter(message, resolver);
-        } else {
-            endpoint.getMailbox().schedule(new Envelope(this, message, resolver));
+        synchronized (this) {
+            if (isStopped) {
+                deadLetter(message, resolver);
+            } else {
+                endpoint.getMailbox().schedule(new Envelope(this, message, resolver));
+            }
         }
     }
 
@@ -83,9 +85,11 @@ public class ActorScope {
                 return;
             }
             if (message instanceof PoisonPill) {
-                isStopped = true;
-                for (Envelope rest : endpoint.getMailbox().dispose()) {
-                    deadLetter(rest.getMessage(), rest.getResolver());
+                synchronized (this) {
+                    isStopped = true;
+                    for (Envelope rest : endpoint.getMailbox().dispose()) {
+                        deadLetter(rest.getMessage(), rest.getResolver());
+                    }
                 }
                 actor.postStop();
             } else if (resolver != null) {
