@@ -155,7 +155,8 @@ public class Intents {
     }
 
     private static String mimeType(String fileName) {
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileName));
+        int dot = fileName != null ? fileName.lastIndexOf('.') : -1;
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(dot >= 0 ? fileName.substring(dot + 1) : "");
         return type != null ? type : "*/*";
     }
 
