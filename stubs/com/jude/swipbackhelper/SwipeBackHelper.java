@@ -21,6 +21,18 @@ public final class SwipeBackHelper {
     private SwipeBackHelper() {
     }
 
+    public static void onCreate(Activity activity) {
+        getCurrentPage(activity);
+    }
+
+    // The page is laid over the window as it is made, so nothing is left to do here.
+    public static void onPostCreate(Activity activity) {
+    }
+
+    public static void onDestroy(Activity activity) {
+        PAGES.remove(activity);
+    }
+
     public static SwipeBackPage getCurrentPage(Activity activity) {
         SwipeBackPage page = PAGES.get(activity);
         if (page == null) {

@@ -43,7 +43,22 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (canSwipe) {
+            SwipeBackHelper.onCreate(this)
             SwipeBackHelper.getCurrentPage(this)
+        }
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        if (canSwipe) {
+            SwipeBackHelper.onPostCreate(this)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (canSwipe) {
+            SwipeBackHelper.onDestroy(this)
         }
     }
 
