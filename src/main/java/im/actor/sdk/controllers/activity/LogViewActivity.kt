@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import im.actor.runtime.android.AndroidContext
 import im.actor.sdk.databinding.ActivityLogBinding
 import java.io.BufferedReader
@@ -37,7 +39,14 @@ class LogViewActivity: AppCompatActivity() {
         // This is a var because the selection listener replaces it each time a new source is
         // chosen.
         var logObserverExecutor = Executors.newSingleThreadScheduledExecutor()
+        var logProcess: Process? = null
         val mainExecutor = ContextCompat.getMainExecutor(this)
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                logProcess?.destroy()
+                logObserverExecutor.shutdownNow()
+            }
+        })
 
         // The spinner reports its initial selection, so the first entry loads without a tap.
         binding.logFilesSP.adapter = ArrayAdapter<String>(this,
@@ -46,6 +55,7 @@ class LogViewActivity: AppCompatActivity() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // A shut-down executor rejects new tasks, so each selection stops the previous
                 // reader and starts a fresh executor before reading the new source.
+                logProcess?.destroy()
                 if (!logObserverExecutor.isShutdown) {
                     logObserverExecutor.shutdownNow()
                     logObserverExecutor = Executors.newSingleThreadScheduledExecutor()
@@ -58,17 +68,16 @@ class LogViewActivity: AppCompatActivity() {
                 // "now" streams the live logcat output instead of a log file
                 if (file == "now") {
                     try {
-                        val process = Runtime.getRuntime().exec("logcat -v")
+                        val process = Runtime.getRuntime().exec("logcat")
+                        logProcess = process
                         val bufferedReader =
                             BufferedReader(InputStreamReader(process.inputStream))
-
-                        var log = ""
 
                         logObserverExecutor.execute {
                             do {
                                 // readLine returns null when the stream ends, which is the only
                                 // way out of the loop.
-                                log = bufferedReader.readLine() ?: break
+                                val log = bufferedReader.readLine() ?: break
                                 // A line containing "Mqtt:" is shown twice: first the part from
                                 // the marker to the end, then the full line.
                                 if (log.contains("Mqtt:")) {
@@ -124,6 +133,7 @@ class LogViewActivity: AppCompatActivity() {
                                     }
                                 }
                             } while (true)
+                            buffer.close()
                         }
                     } else {
                         Toast.makeText(this@LogViewActivity, "log not found $file", Toast.LENGTH_LONG).show()
