@@ -57,6 +57,14 @@ class TermsAndPrivacyActivity: BaseViewBindingActivity<ActivityTermsPrivacyBindi
         if (messenger().getBrandConfigModule().getBrandConfig() == null) {
             messenger().loadBrandConfig().then {
                 showData(isTerm)
+            }.failure {
+                Runtime.postToMainThread {
+                    binding.termsPrivacyContainerSRL.isRefreshing = false
+                    binding.termsPrivacyTextTV.apply {
+                        text = getString(R.string.error)
+                        gravity = Gravity.CENTER
+                    }
+                }
             }
         } else {
             showData(isTerm)
