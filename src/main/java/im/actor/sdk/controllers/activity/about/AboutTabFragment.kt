@@ -92,6 +92,7 @@ class AboutTabFragment : BaseViewBindingFragment<FragmentAboutBinding>() {
                         // Views are updated only on the main thread, whatever thread delivers the
                         // response.
                         Runtime.postToMainThread {
+                            if (this@AboutTabFragment.view == null) return@postToMainThread
                             //set markdown to textview
                             val content =
                                 String(response.content, Charset.forName("UTF-8"))
@@ -119,6 +120,7 @@ class AboutTabFragment : BaseViewBindingFragment<FragmentAboutBinding>() {
                     override fun onFailure(e: HTTPError?) {
                         // On failure the text view is hidden rather than left empty.
                         Runtime.postToMainThread {
+                            if (this@AboutTabFragment.view == null) return@postToMainThread
                             binding.aboutTextTV.gone()
                         }
                     }
