@@ -14,19 +14,23 @@ class CheckInternetAsyncTask(private val isNetworkConnected: Boolean, private va
     override fun doInBackground(vararg params: Void?): Boolean {
         // Without a network no request is made and the result is failure.
         if (isNetworkConnected) {
+            var urlc: HttpURLConnection? = null
             try {
-                val urlc = URL(url).openConnection() as HttpURLConnection
+                urlc = URL(url).openConnection() as HttpURLConnection
                 urlc.setRequestProperty("User-Agent", "Android")
                 urlc.setRequestProperty("Connection", "close")
                 // HEAD avoids downloading a body. Only status 200 counts as success, so redirects
                 // and errors fail.
                 urlc.requestMethod = "HEAD"
-                // Applies to connecting only.
+                // Applies to connecting and to reading the response.
                 urlc.connectTimeout = 1500 // 1.5 s
+                urlc.readTimeout = urlc.connectTimeout
                 urlc.connect()
                 return (urlc.responseCode == 200)
             } catch (e: IOException) {
                 return false
+            } finally {
+                urlc?.disconnect()
             }
         } else {
             return false
