@@ -52,7 +52,9 @@ class HelpActivity: BaseViewBindingActivity<ActivityHelpBinding>() {
                             openSubSystemHelp(GroupType.fromValue(helpKindKey))
                         }
                         // commitNow attaches the bottom-sheet fragment before onCreate returns.
-                        supportFragmentManager.beginTransaction().add(R.id.helpBottomSheetFL, HelpWebFragment()).commitNow()
+                        if (savedInstanceState == null) {
+                            supportFragmentManager.beginTransaction().add(R.id.helpBottomSheetFL, HelpWebFragment()).commitNow()
+                        }
                     }
                 }
             }
