@@ -138,6 +138,12 @@ class HelpFragment : BaseViewBindingFragment<FragmentHelpBinding>() {
         }
     }
 
+    override fun onDestroy() {
+        optionsIconArray?.recycle()
+        optionsIconArray = null
+        super.onDestroy()
+    }
+
     /**
      * Maps the group type to a row of the subsystem title, icon and description arrays, and picks
      * the key used in option links. The row order differs from the enum order, for example
@@ -221,8 +227,8 @@ class HelpFragment : BaseViewBindingFragment<FragmentHelpBinding>() {
         mainIconId = mainIconIds.getResourceId(sectionIndex, 0)
         subsystemDescription = resources
             .getStringArray(R.array.help_activity_subsystem_description)[sectionIndex]
-        // Only the header icon array is released here. optionsIconArray stays open because
-        // onViewCreated and the row click listeners still read it.
+        // Only the header icon array is released here. optionsIconArray stays open until
+        // onDestroy because onViewCreated and the row click listeners still read it.
         mainIconIds.recycle()
 
 
