@@ -41,7 +41,6 @@ class StreamFragment : BaseViewBindingFragment<ViewBinding>() {
             peer = Peer.fromUniqueId(intent.getLongExtra("chat_peer", 0L))
 
             groupVM = ActorSDKMessenger.groups().getOrNull(peer?.peerId?.toLong())
-            activity?.finish()
         }
     }
 
