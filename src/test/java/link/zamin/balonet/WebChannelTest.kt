@@ -1,5 +1,6 @@
 package link.zamin.balonet
 
+import android.app.DownloadManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -73,6 +74,11 @@ class WebChannelTest : SignedInStart() {
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec("0123456789abcdef0123456789abcdef".toByteArray(), "AES"), IvParameterSpec(data, 0, 16))
         assertEquals("alice", JSONObject(String(cipher.doFinal(data, 16, data.size - 16))).getString("name"))
+
+        // a file that the page offers, its name quoted by the server, is saved under that name
+        shadowOf(page).downloadListener.onDownloadStart("https://shop.example.com/file", "Android", "attachment; filename=\"report.pdf\"", "application/pdf", 10)
+        val downloads = shadowOf(channel.getSystemService(DownloadManager::class.java))
+        assertEquals("report.pdf", shadowOf(downloads.getRequest(downloads.requestCount - 1L)).destination.lastPathSegment)
     }
 
     /**

@@ -108,6 +108,7 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
                 2 -> startDownload()
             }
         } else {
+            filePathCallback?.onReceiveValue(null)
             actionAfterPermission = 0
             filePathCallback = null
             fileChooserParams = null
@@ -135,15 +136,24 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
             (result.resultCode == Activity.RESULT_OK && result.data != null) -> result.data!!.getStringArrayExtra("GRANTED_PERMISSIONS")
             else -> null
         }
-        if (!grantedPermissions.isNullOrEmpty()) {
-            val grantedWebPermissions = ArrayList<String>()
-            if (grantedPermissions.contains(Manifest.permission.CAMERA)) {
-                grantedWebPermissions.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-            }
-            if (grantedPermissions.contains(Manifest.permission.RECORD_AUDIO)) {
-                grantedWebPermissions.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
-            }
+        val requestedResources = cameraMicRequest?.resources ?: emptyArray()
+        val grantedWebPermissions = ArrayList<String>()
+        if (requestedResources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE) &&
+            (grantedPermissions?.contains(Manifest.permission.CAMERA) == true ||
+                ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+        ) {
+            grantedWebPermissions.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+        }
+        if (requestedResources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE) &&
+            (grantedPermissions?.contains(Manifest.permission.RECORD_AUDIO) == true ||
+                ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+        ) {
+            grantedWebPermissions.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
+        }
+        if (grantedWebPermissions.isNotEmpty()) {
             cameraMicRequest?.grant(grantedWebPermissions.toTypedArray())
+        } else {
+            cameraMicRequest?.deny()
         }
     }
 
@@ -309,6 +319,7 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
                 if (!baseFragment.isVisible) return
 
                 val neededExtraPermissions = ArrayList<String>()
+                val grantedResources = ArrayList<String>()
                 val resources = request.resources
                 if (resources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
                     if (ContextCompat.checkSelfPermission(baseFragment.requireContext(),
@@ -316,7 +327,7 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
                     ) {
                         neededExtraPermissions.add(Manifest.permission.RECORD_AUDIO)
                     } else {
-                        request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+                        grantedResources.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
                     }
                 }
                 if (resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
@@ -325,7 +336,7 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
                     ) {
                         neededExtraPermissions.add(Manifest.permission.CAMERA)
                     } else {
-                        request.grant(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+                        grantedResources.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
                     }
                 }
                 if (neededExtraPermissions.isNotEmpty()) {
@@ -337,6 +348,8 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
                             permissions, permissions, permissions
                         )
                     )
+                } else if (grantedResources.isNotEmpty()) {
+                    request.grant(grantedResources.toTypedArray())
                 }
             }
         }
@@ -376,7 +389,7 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
                 uri.getQueryParameter("filename").ifNullOrBlank {
                     for (part in contentDisposition?.split(";")?.toTypedArray() ?: emptyArray()) {
                         if (part.contains("filename=", true)) {
-                            return@ifNullOrBlank contentDisposition?.split("filename=")?.get(1)
+                            return@ifNullOrBlank part.substringAfter("=").trim().removeSurrounding("\"")
                         }
                     }
                     return@ifNullOrBlank null
@@ -431,6 +444,7 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
 
     private fun startDownload() {
         val filename = getFilenameFromDownloadContent(downloadUrl, downloadContentDisposition, downloadMimetype)
+            ?.let { File(it).name }?.takeIf { it != "." && it != ".." }
         if (!filename.isNullOrBlank()) {
             val request: DownloadManager.Request = DownloadManager.Request(Uri.parse(downloadUrl))
             request.addRequestHeader("Cookie", CookieManager.getInstance().getCookie(downloadUrl))
@@ -524,6 +538,7 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
             return if (!baseFragment.isVisible) super.onJsAlert(view, url, message, result)
             else if (message != null) {
                 baseFragment.toast(message)
+                result?.confirm()
                 true
             } else super.onJsAlert(view, url, message, result)
         }
