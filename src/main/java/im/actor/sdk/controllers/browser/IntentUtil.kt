@@ -15,6 +15,9 @@ object IntentUtil {
      */
     fun intentScheme(context: Context, url: String) {
         val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        intent.addCategory(Intent.CATEGORY_BROWSABLE)
+        intent.component = null
+        intent.selector = null
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
