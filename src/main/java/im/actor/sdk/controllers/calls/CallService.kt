@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.text.SpannableString
@@ -65,6 +66,17 @@ class CallService : Service() {
     private var isForegroundServiceRunning = false
     private var ringtone: Ringtone? = null
     private var vibrator: Vibrator? = null
+    private val ringHandler = Handler(Looper.getMainLooper())
+    private val startRinging = Runnable {
+        try {
+            val notification: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
+            ringtone = RingtoneManager.getRingtone(this, notification)
+            ringtone?.play()
+            continuesWaveVibrate()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // A null intent or a missing extra yields call id 0.
@@ -195,26 +207,17 @@ class CallService : Service() {
 
 
     /**
-     * The sleep runs on a worker thread so the 1100 ms delay does not block onStartCommand.
+     * The 1100 ms delay is posted on the main looper so it does not block onStartCommand.
      * Exceptions are only printed, so a failure leaves the call silent.
      */
     private fun ringing() {
-        Thread(Runnable {
-            try {
-                // short delay before the ringtone starts
-                Thread.sleep(1100)
-
-                val notification: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
-                ringtone = RingtoneManager.getRingtone(this, notification)
-                ringtone?.play()
-                continuesWaveVibrate()
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }).start()
+        stopRinging()
+        // short delay before the ringtone starts
+        ringHandler.postDelayed(startRinging, 1100)
     }
 
     private fun stopRinging() {
+        ringHandler.removeCallbacks(startRinging)
         ringtone?.stop()
         vibrator?.cancel()
     }
