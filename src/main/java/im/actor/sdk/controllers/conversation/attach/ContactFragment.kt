@@ -108,7 +108,7 @@ class ContactFragment : SelectItemFragment<FragmentAttachContactBinding>() {
                 AndroidPhoneBook().apply {
                     useDelay(false)
                     loadPhoneBook { result ->
-                        if (result.size > 0) {
+                        if (result.size > 0 && activity != null) {
                             requireActivity().runOnUiThread {
                                 adapter = AttachContactAdapter(this@ContactFragment, requireActivity(), result, ContactFragmentClickListener(this@ContactFragment))
                                 collection!!.adapter = adapter
