@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
@@ -278,8 +279,9 @@ class VideoEditorFragment :
         // Every 10 ms the player position is handed to the trimmer on the main thread. When the
         // trimmer returns false, playback pauses and jumps back to the trimmer's start.
         // startPosition is a fraction of the duration.
+        val viewLifecycle = viewLifecycleOwner.lifecycle
         thread {
-            while (true) {
+            while (viewLifecycle.currentState != Lifecycle.State.DESTROYED) {
                 lifecycleScope.launch(Dispatchers.Main) {
                     if (isVisible) {
                         if (!videoTrimmerFragment.notifyVideoProgressed(
@@ -313,7 +315,7 @@ class VideoEditorFragment :
                 originalWidth = x
             }
             totalDuration = metadataRetriever.extractMetadata(METADATA_KEY_DURATION)!!.toLong()
-            bitrate = bitrate.coerceAtMost(
+            bitrate = (1280 * 720).coerceAtMost(
                 metadataRetriever.extractMetadata(METADATA_KEY_BITRATE)!!.toInt()
             )
             originalSize = File(videoPath).length()
@@ -402,7 +404,7 @@ class VideoEditorFragment :
                             .formatter.formatDuration((selectionDuration / 1000).toInt()) +
                         ", ~" +
                         ActorSDKMessenger.messenger()
-                            .formatter.formatFileSize(selectionSize.toInt())
+                            .formatter.formatFileSize(selectionSize)
             )
         }
     }
