@@ -76,7 +76,7 @@ class VideoTrimmerFragment: BaseViewBindingFragment<FragmentVideoTrimmerBinding>
             width = binding.videoTrimmerFrames.width //incase configuration changed
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    val x: Double = (event.x - v.left).toDouble() / width
+                    val x: Double = event.x.toDouble() / width
                     onIndicatorChanged(x, true)
                     true
                 }
@@ -87,7 +87,7 @@ class VideoTrimmerFragment: BaseViewBindingFragment<FragmentVideoTrimmerBinding>
 
     internal fun onStartChanged(offset: Double, trigger: Boolean) {
         // The start never passes the end.
-        startPosition = minOf(offset, endPosition)
+        startPosition = maxOf(minOf(offset, endPosition), 0.0)
         (binding.videoTrimmerStart.layoutParams as ConstraintLayout.LayoutParams).also {
             // For example, width 1000 and start 0.25 give a 250 px margin.
             it.marginStart = (width * startPosition).toInt()
@@ -96,13 +96,13 @@ class VideoTrimmerFragment: BaseViewBindingFragment<FragmentVideoTrimmerBinding>
         if (trigger) {
             // Passing false keeps the indicator from calling back into this method.
             onIndicatorChanged(startPosition, false)
-            videoEditorFragment.seekTo(offset)
+            videoEditorFragment.seekTo(startPosition)
         }
         videoEditorFragment.onSelectionChanged(startPosition, endPosition)
     }
 
     internal fun onEndChanged(offset: Double, trigger: Boolean) {
-        endPosition = maxOf(offset, startPosition)
+        endPosition = minOf(maxOf(offset, startPosition), 1.0)
         (binding.videoTrimmerEnd.layoutParams as ConstraintLayout.LayoutParams).also {
             // For example, width 1000 and end 0.8 give a 200 px end margin.
             it.marginEnd =  (width * (1 - endPosition)).toInt()
@@ -110,7 +110,7 @@ class VideoTrimmerFragment: BaseViewBindingFragment<FragmentVideoTrimmerBinding>
         }
         if (trigger) {
             onIndicatorChanged(endPosition, false)
-            videoEditorFragment.seekTo(offset)
+            videoEditorFragment.seekTo(endPosition)
         }
         videoEditorFragment.onSelectionChanged(startPosition, endPosition)
     }
@@ -129,7 +129,7 @@ class VideoTrimmerFragment: BaseViewBindingFragment<FragmentVideoTrimmerBinding>
                 if (indicatorPercent > endPosition) {
                     onEndChanged(indicatorPercent, false)
                 }
-                (parentFragment as VideoEditorFragment).seekTo(offset)
+                (parentFragment as VideoEditorFragment).seekTo(indicatorPercent)
             }
             binding.videoTrimmerIndicator.root.layoutParams = it
         }
@@ -171,15 +171,17 @@ class VideoTrimmerFragment: BaseViewBindingFragment<FragmentVideoTrimmerBinding>
     }
 
     internal fun showThumbnails() {
-        lifecycleScope.launch {
-            getBitmaps(binding.videoTrimmerFrames.width,binding.videoTrimmerFrames.height)
+        val viewWidth = binding.videoTrimmerFrames.width
+        val viewHeight = binding.videoTrimmerFrames.height
+        lifecycleScope.launch(Dispatchers.IO) {
+            getBitmaps(viewWidth, viewHeight)
         }
     }
 
     private fun getBitmaps(viewWidth: Int, viewHeight: Int): List<Bitmap> {
         val bitmapList = mutableListOf<Bitmap>()
+        val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
-            val mediaMetadataRetriever = MediaMetadataRetriever()
             mediaMetadataRetriever.setDataSource(videoPath)
             val duration = mediaMetadataRetriever.extractMetadata (
                 MediaMetadataRetriever.METADATA_KEY_DURATION) !!.toInt () * 1000L
@@ -190,7 +192,7 @@ class VideoTrimmerFragment: BaseViewBindingFragment<FragmentVideoTrimmerBinding>
             val thumbnailIntervalUs = duration / numThumbnails
 
             for (i in 0 until numThumbnails) {
-                val bitmap = mediaMetadataRetriever.getFrameAtTime(i * thumbnailIntervalUs,MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                val bitmap = mediaMetadataRetriever.getFrameAtTime(i * thumbnailIntervalUs,MediaMetadataRetriever.OPTION_CLOSEST_SYNC) ?: continue
                 var scaledBitmap: Bitmap? = bitmap
                 try {
                     // If scaling fails, the unscaled frame is kept.
@@ -203,18 +205,21 @@ class VideoTrimmerFragment: BaseViewBindingFragment<FragmentVideoTrimmerBinding>
                 bitmapList.add(scaledBitmap !!)
 
                 // The strip is republished after every frame, so thumbnails appear one by one.
+                val frames = bitmapList.toList()
                 lifecycleScope.launch(Dispatchers.Main) {
                     binding.videoTrimmerFrames.apply {
-                        setBitmapList(bitmapList)
+                        setBitmapList(frames)
                         invalidate()
                     }
                 }
             }
-            mediaMetadataRetriever.release()
             return bitmapList
         }
         catch (e: Throwable) {
             e.printStackTrace()
+        }
+        finally {
+            mediaMetadataRetriever.release()
         }
         return bitmapList
     }
