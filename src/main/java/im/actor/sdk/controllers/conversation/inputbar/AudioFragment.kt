@@ -138,11 +138,11 @@ class AudioFragment : BaseViewBindingFragment<FragmentAudioRecorderBinding>() {
         isAudioVisible = false
         if (cancel) {
             // While in review the capture has already stopped, so no Stop is sent and
-            // isAudioVisible is set back to true.
+            // the review ends.
             if (!isStopToReview) {
                 voiceRecordActor?.send(VoiceCaptureActor.Stop(true))
             } else {
-                isAudioVisible = true
+                isStopToReview = false
             }
         } else {
             if (isStopToReview) {
