@@ -21,6 +21,7 @@ class AutocompleteFragment : BaseFragment() {
     private var listView: ListView? = null
     private var underlyingView: View? = null
     private val mentions = ArrayList<String>()
+    private var currentWord: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,6 +53,7 @@ class AutocompleteFragment : BaseFragment() {
     }
 
     fun onCurrentWordChanged(word: String) {
+        currentWord = word
         if (peer.peerType != PeerType.GROUP || !word.startsWith("@")) {
             show(emptyList())
             return
@@ -64,6 +66,7 @@ class AutocompleteFragment : BaseFragment() {
                 if (nick.isNullOrEmpty()) user.name.get() else "@$nick"
             }
             // the word may have changed meanwhile
+            if (currentWord != word) return@then
             show(found)
         }
     }
