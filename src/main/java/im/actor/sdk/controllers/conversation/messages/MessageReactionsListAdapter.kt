@@ -34,8 +34,8 @@ class MessageReactionsListAdapter: RecyclerView.Adapter<MessageReactionsListAdap
         }
 
         fun bind(model: PeopleWithReaction) {
-            // This is null when the user is not available locally. In that case only the reaction
-            // text is updated for this row.
+            // This is null when the user is not available locally. In that case the name is cleared
+            // and the row has no click action.
             val vm = ActorSDKMessenger.users().getOrNull(model.uId.toLong())
             // Clears the avatar first so a reused holder does not keep the previous row's image.
             binding.messageReactionsListItemAvatarAV.unbind()
@@ -46,6 +46,9 @@ class MessageReactionsListAdapter: RecyclerView.Adapter<MessageReactionsListAdap
                 binding.root.setOnClickListener { v ->
                     ActorSDKLauncher.startProfileActivity(v.context, vm.id)
                 }
+            } else {
+                binding.messageReactionsListItemNameTV.text = null
+                binding.root.setOnClickListener(null)
             }
         }
     }
