@@ -65,6 +65,7 @@ public class AdminTagHolder extends MessageHolder {
         // Text has to contrast with whatever bubble color is in use: white (0xffffffff) on dark
         // bubbles, black (0xff000000) on light ones.
         int textColor = ActorStyle.isColorDark(bubbleColor) ?0xffffffff:0xff000000;
+        title.setTextColor(textColor);
         time.setTextColor(textColor);
         reaction.setTextColor(textColor);
         newTxt.setTextColor(textColor);
