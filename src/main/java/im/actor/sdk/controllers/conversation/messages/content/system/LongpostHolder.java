@@ -132,6 +132,11 @@ public class LongpostHolder extends MessageHolder {
             }
         }
 
+        if (fileVM != null) {
+            fileVM.detach();
+            fileVM = null;
+        }
+
         try {
             String body = content.getBody();
             // Only the first <img src="..."> in the body is used. Its src must be a numeric image
@@ -184,7 +189,9 @@ public class LongpostHolder extends MessageHolder {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    setDrawable(placeholderDrawable);
+                    if (placeholderDrawable != null) {
+                        setDrawable(placeholderDrawable);
+                    }
                     // Auto-download is requested. When it completes, the item is rebound; on that
                     // pass the file exists on disk, so the first branch loads the full image.
                     fileVM =
