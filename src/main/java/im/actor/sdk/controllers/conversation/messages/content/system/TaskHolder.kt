@@ -317,7 +317,7 @@ class TaskHolder(adapter: MessagesAdapter?, itemView: View, peer: Peer?) : Messa
                 customFieldRecyclerView.adapter = adapter
                 if (adapter.itemCount > 0) {
                     customFieldsContainer.visible()
-                }
+                } else customFieldsContainer.gone()
             } else customFieldsContainer.gone()
         } ?: customFieldsContainer.gone()
 
