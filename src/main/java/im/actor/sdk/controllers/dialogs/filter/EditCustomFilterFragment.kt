@@ -174,7 +174,7 @@ class EditCustomFilterFragment : BaseViewBindingFragment<FragmentEditCustomFilte
                     return false
                 }
 
-                val savePromise = it.saveChanges()
+                var savePromise = it.saveChanges()
                 val filterList = it.itemList?.filter { filterVm ->
                     filterVm.type == FilterType.CUSTOM
                 } ?: emptyList()
@@ -202,7 +202,7 @@ class EditCustomFilterFragment : BaseViewBindingFragment<FragmentEditCustomFilte
                 // Pins are rewritten only when something was dropped, e.g. 3 pins with one in a
                 // deleted custom filter gives 2.
                 if (newPinnedDialogs.size != pinnedDialogs.size) {
-                    savePromise.chain {
+                    savePromise = savePromise.chain {
                         savePinnedDialog(ArrayList(newPinnedDialogs))
                     }
                 }
