@@ -640,7 +640,7 @@ class FiltersAdapter(
         } else {
             val filter = FilterVM(id, sortKey, title, FilterType.CUSTOM, null)
             addItem(itemCount, filter)
-            filtersCallBack.scrollFilterToPosition(itemCount)
+            filtersCallBack.scrollFilterToPosition(itemCount - 1)
             filter
         }
     }
