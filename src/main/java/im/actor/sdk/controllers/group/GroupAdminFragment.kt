@@ -459,13 +459,13 @@ class GroupAdminFragment : BaseViewBindingFragment<FragmentEditAdminBinding>() {
             }
             .failure { error ->
                 error.printStackTrace()
-                val e = error as RpcException
+                val e = error as? RpcException
                 toast(
                     WalletConstants.getWalletErrorText(
-                        e.tag, requireContext()
+                        e?.tag ?: "", requireContext()
                     )
                 )
-                Log.d("GroupAdminFragment", "error create account=${e.tag}")
+                Log.d("GroupAdminFragment", "error create account=${e?.tag}")
             }
     }
 }
