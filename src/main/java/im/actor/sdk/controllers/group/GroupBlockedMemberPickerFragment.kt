@@ -43,9 +43,11 @@ class GroupBlockedMemberPickerFragment: FullBottomSheetFragment<ProjectBlockedMe
         // set before the child is added. Nothing here removes it after the sheet closes.
         requireActivity().intent.putExtra("show_blocked", true)
         // commitNow adds the child synchronously, so it is attached when onViewCreated returns.
-        childFragmentManager.beginTransaction()
-            .add(R.id.projectBlockedMemberPickerMemberFragmentFL, MemberFragment())
-            .commitNow()
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.projectBlockedMemberPickerMemberFragmentFL, MemberFragment())
+                .commitNow()
+        }
     }
 
 }
