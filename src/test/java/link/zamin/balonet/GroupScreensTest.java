@@ -75,6 +75,7 @@ import im.actor.sdk.ActorSDKApplication;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.Intents;
 import im.actor.sdk.controllers.auth.AuthActivity;
+import im.actor.sdk.controllers.group.GroupTypeActivity;
 import im.actor.sdk.controllers.pickers.document.DocumentPickerActivity;
 import im.actor.sdk.controllers.pickers.file.FilePickerViewBindingActivity;
 import im.actor.sdk.core.AndroidPhoneBookSynchronizer;
@@ -212,6 +213,23 @@ public class GroupScreensTest {
         accept();
         await(() -> !group.isMember().get());
         erinSees(g -> g.getId() == gid && g.getMembersCount() == 1 && g.getOwnerId() == erin.uid);
+    }
+
+    @Test
+    public void anInternalGroupMadePrivateIsNoLongerOpenToItsParent() throws Exception {
+        Activity root = start.reachTheChatList("hal");
+        int net = Awaits.await(ActorSDKMessenger.messenger().createGroup("Net", null, new int[0], ApiGroupType.NETWORK, null, null, null));
+        int gid = Awaits.await(ActorSDKMessenger.messenger().createGroup("Crew", null, new int[0], ApiGroupType.GROUP, net, null, null));
+        Awaits.await(ActorSDKMessenger.messenger().editGroupAccessInParent(gid, true));
+        GroupVM group = ActorSDKMessenger.groups().get(gid);
+        await(() -> group.getAccessInParent().get());
+        // as the administration screen's type row starts it
+        root.startActivity(new Intent(root, GroupTypeActivity.class).putExtra("group_id", gid));
+        Activity type = next(root);
+        StartRunner.touch(type.findViewById(R.id.privateSelector));
+        shadowOf(type).clickMenuItem(R.id.next);
+        await(type::isFinishing);
+        await(() -> !group.getAccessInParent().get());
     }
 
     /**

@@ -227,7 +227,14 @@ class GroupTypeFragment : BaseViewBindingFragment<FragmentEditTypeBinding>() {
 
     private fun requestEditShortName(shortName: String?) {
         if (groupVM != null) {
-            execute(ActorSDKMessenger.messenger().editGroupShortName(groupVM!!.id, shortName)
+            // A group leaving internal also has its access in the parent switched off.
+            val editShortName = if (groupVM!!.accessInParent.get() == true) {
+                ActorSDKMessenger.messenger().editGroupAccessInParent(groupVM!!.id, false)
+                    .chain { v -> ActorSDKMessenger.messenger().editGroupShortName(groupVM!!.id, shortName) }
+            } else {
+                ActorSDKMessenger.messenger().editGroupShortName(groupVM!!.id, shortName)
+            }
+            execute(editShortName
                 .then { v -> onEditSuccess() }
                 .failure { e -> toast(R.string.group_edit_change_short_name_error) })
         }
