@@ -112,6 +112,8 @@ class AccountEditTitleFragment : FullBottomSheetFragment<FragmentAccountEditTitl
                 }
             }.failure {
                 it.printStackTrace()
+                toast(R.string.error)
+                dismiss()
             }
         } ?: run {
             toast(R.string.error)
