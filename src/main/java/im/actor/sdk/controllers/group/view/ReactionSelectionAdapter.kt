@@ -35,6 +35,7 @@ class ReactionSelectionAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.reaction.text = items[position].code
+        holder.reactionSelectionSwitch.setOnCheckedChangeListener(null)
         holder.reactionSelectionSwitch.isChecked = items[position].enable
 
         // The listener is replaced on every bind. It writes to the first item whose code matches
