@@ -27,7 +27,16 @@ class MediaIntents {
             AudioPlayerActivity.launchAudio(activity)
         }
 
+        private fun unbindQuietly(context: Context, connection: ServiceConnection) {
+            try {
+                context.unbindService(connection)
+            } catch (e: Exception) {
+            }
+        }
+
         fun openAudioNotificationIfNeeded(parent: Fragment, containerId: Int) {
+
+            val hostActivity = parent.requireActivity()
 
             val connection = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -43,8 +52,10 @@ class MediaIntents {
 
                             // The fragment may have been removed while the bind was pending, so
                             // nothing is added to a detached fragment.
-                            if (!parent.isAdded)
+                            if (!parent.isAdded) {
+                                unbindQuietly(hostActivity, this)
                                 return
+                            }
 
                             // parentFragmentManager throws when the fragment is no longer
                             // attached. In that case nothing is shown.
@@ -61,6 +72,7 @@ class MediaIntents {
                                 }
 
                             } catch (e: Exception) {
+                                unbindQuietly(hostActivity, this)
                                 return
                             }
 
@@ -122,6 +134,8 @@ class MediaIntents {
          */
         fun openVoiceNotificationIfNeeded(parent: Fragment, containerId: Int) {
 
+            val hostActivity = parent.requireActivity()
+
             val connection = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
 
@@ -130,8 +144,10 @@ class MediaIntents {
                         val serviceInstance = it.service
                         serviceInstance?.let {
 
-                            if (!parent.isAdded)
+                            if (!parent.isAdded) {
+                                unbindQuietly(hostActivity, this)
                                 return
+                            }
 
                             val fragmentManager: FragmentManager = try {
 
@@ -142,7 +158,8 @@ class MediaIntents {
                                 }
 
                             } catch (e: Exception) {
-                                return@let
+                                unbindQuietly(hostActivity, this)
+                                return
                             }
 
                             val currentFragment = fragmentManager.findFragmentById(containerId)
