@@ -98,6 +98,19 @@ class AudioNotificationFragment :
         initServiceConnection()
     }
 
+    /**
+     * Drops the updater and the connection bound in onResume, so the next resume starts clean.
+     */
+    override fun onPause() {
+        super.onPause()
+        serviceInstance?.removeNotificationBarUpdater(this)
+        if (isServiceBound && serviceConnection != null) {
+            requireActivity().unbindService(serviceConnection!!)
+            isServiceBound = false
+        }
+        serviceInstance = null
+    }
+
     private fun initServiceConnection() {
         serviceConnection = object : ServiceConnection {
             override fun onServiceConnected(className: ComponentName?, service: IBinder?) {
@@ -167,7 +180,7 @@ class AudioNotificationFragment :
 
         // Bind to the player service
         val intent = Intent(requireActivity(), AudioPlayerService::class.java)
-        requireActivity().bindService(
+        isServiceBound = requireActivity().bindService(
             intent, serviceConnection!!,
             Context.BIND_AUTO_CREATE
         )
