@@ -23,6 +23,7 @@ class MediaPlayerActivity : BaseActivity() {
         // the inflated layout picks them up.
         adaptTheme()
         setContentView(R.layout.activity_media_player)
+        if (savedInstanceState != null) return
         val fragment = MediaPlayerFragment()
         // The fragment reads the same extras that launchMedia writes.
         fragment.arguments = intent.extras
