@@ -206,6 +206,7 @@ abstract class MediaPlayerBaseViewHolder<T : ViewBinding>(
             // The flags allow only one decode at a time. unbind resets them.
             if (!isThumbnailProcessing) {
                 isThumbnailProcessing = true
+                val boundContent = content
                 // Decoding, blurring and scaling run off the main thread. The views are touched
                 // only in the posted block.
                 thread {
@@ -234,6 +235,8 @@ abstract class MediaPlayerBaseViewHolder<T : ViewBinding>(
                         } catch (e: Exception) {
                         }
                     Runtime.postToMainThread {
+                        // A result for a message this holder no longer shows is dropped.
+                        if (content !== boundContent) return@postToMainThread
                         // If the full file arrived during decoding, the thumbnail is dropped. It
                         // is still marked processed so it is not built again.
                         if (!isDownloaded) {
