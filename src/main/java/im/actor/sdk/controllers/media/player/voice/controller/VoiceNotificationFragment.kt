@@ -110,6 +110,10 @@ class VoiceNotificationFragment :
         super.onResume()
         // A fresh connection is bound on every resume, so the bar's state is re-read from the
         // service each time the screen returns.
+        if (isServiceBound && serviceConnection != null) {
+            requireActivity().unbindService(serviceConnection!!)
+            isServiceBound = false
+        }
         initServiceConnection()
         binding.voicePlayerNotificationTitleTV.setOnClickListener {
             scrollToMessage()
@@ -121,7 +125,7 @@ class VoiceNotificationFragment :
     override fun onStopService(currentMessage: Message) {
         // Callbacks are moved to the main thread and tied to the view lifecycle, so updates are
         // dropped once the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch(Dispatchers.Main) {
             if (isServiceBound) {
                 if (serviceConnection != null) {
                     requireActivity().unbindService(serviceConnection!!)
@@ -133,7 +137,7 @@ class VoiceNotificationFragment :
     }
 
     override fun onPlayNewMusic(currentMessage: Message) {
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch(Dispatchers.Main) {
             this@VoiceNotificationFragment.currentMessage = currentMessage
             binding.voicePlayerNotificationTitleTV.text = getTitleText()
             binding.voicePlayerNotificationPauseIV.setImageResource(R.drawable.ic_pause_music)
@@ -147,7 +151,7 @@ class VoiceNotificationFragment :
     }
 
     override fun onStopMusic(currentMessage: Message) {
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch(Dispatchers.Main) {
             this@VoiceNotificationFragment.currentMessage = currentMessage
             binding.voicePlayerNotificationTitleTV.text = getTitleText()
             binding.voicePlayerNotificationPauseIV.setImageResource(R.drawable.ic_play_music)
@@ -158,7 +162,7 @@ class VoiceNotificationFragment :
     }
 
     override fun onResumeMusic(currentMessage: Message) {
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch(Dispatchers.Main) {
             this@VoiceNotificationFragment.currentMessage = currentMessage
             binding.voicePlayerNotificationTitleTV.text = getTitleText()
             binding.voicePlayerNotificationPauseIV.setImageResource(R.drawable.ic_pause_music)
@@ -168,7 +172,7 @@ class VoiceNotificationFragment :
     }
 
     override fun onPauseMusic(currentMessage: Message) {
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+        viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch(Dispatchers.Main) {
             this@VoiceNotificationFragment.currentMessage = currentMessage
             binding.voicePlayerNotificationTitleTV.text = getTitleText()
             binding.voicePlayerNotificationPauseIV.setImageResource(R.drawable.ic_play_music)
