@@ -8,9 +8,9 @@ import im.actor.sdk.controllers.media.sharedmedia.base.controller.BaseDocumentFr
 import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.DefaultDocumentViewModel
 
 /**
- * The private constructor forces callers through create(), which fills the arguments bundle.
+ * Callers should go through create(), which fills the arguments bundle.
  */
-class DefaultAudioFragment private constructor(): BaseAudioFragment<DefaultDocumentViewModel, DefaultDocumentViewModel.Companion.DefaultDocumentLocalFilterModel>() {
+class DefaultAudioFragment constructor(): BaseAudioFragment<DefaultDocumentViewModel, DefaultDocumentViewModel.Companion.DefaultDocumentLocalFilterModel>() {
 
     override var parentName: String = "im.actor.sdk.controllers.media.controller.LIST_VIEW_HOLDER"
     override var isSingleMode: Boolean = false

@@ -10,7 +10,7 @@ import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.NonLazyDef
 /**
  * Same arguments and filter as DefaultAudioFragment, but backed by the non-lazy view model.
  */
-class NonLazyDefaultAudioFragment private constructor(): BaseAudioFragment<NonLazyDefaultDocumentViewModel, NonLazyDefaultDocumentViewModel.Companion.NonLazyDefaultDocumentLocalFilterModel>() {
+class NonLazyDefaultAudioFragment constructor(): BaseAudioFragment<NonLazyDefaultDocumentViewModel, NonLazyDefaultDocumentViewModel.Companion.NonLazyDefaultDocumentLocalFilterModel>() {
 
 
     override var parentName: String = "im.actor.sdk.controllers.media.controller.LIST_VIEW_HOLDER"

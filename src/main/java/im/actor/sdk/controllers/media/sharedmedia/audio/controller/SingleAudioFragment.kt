@@ -5,7 +5,7 @@ import android.os.Bundle
 import im.actor.core.entity.Peer
 import im.actor.sdk.controllers.media.sharedmedia.audio.view.viewmodel.SingleAudioViewModel
 
-class SingleAudioFragment private constructor(): BaseAudioFragment<SingleAudioViewModel, SingleAudioViewModel.Companion.SingleAudioLocalLoadFilterModel>() {
+class SingleAudioFragment constructor(): BaseAudioFragment<SingleAudioViewModel, SingleAudioViewModel.Companion.SingleAudioLocalLoadFilterModel>() {
 
     /**
      * Uses the bottom-sheet holder name, unlike the list fragments.
