@@ -437,7 +437,7 @@ public class GroupScreensTest {
         Files.write(plan.toPath(), new byte[]{1, 2, 3});
         messenger.sendDocument(Peer.group(gid), plan.getPath(), null, null, null, null, null);
         Activity picker = Robolectric.buildActivity(DocumentPickerActivity.class,
-                DocumentPickerActivity.createIntent(RuntimeEnvironment.getApplication(), Peer.group(gid), "single")).setup().get();
+                DocumentPickerActivity.createIntent(RuntimeEnvironment.getApplication(), Peer.group(gid), "single")).setup().recreate().get();
         await(() -> texts(picker).contains("plan.txt"));
         click(picker.getWindow().getDecorView(), "plan.txt");
         assertTrue(picker.isFinishing());

@@ -7,10 +7,10 @@ import im.actor.sdk.controllers.media.sharedmedia.base.controller.BaseDocumentFr
 import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.DefaultDocumentViewModel
 
 /**
- * The constructor is private, so instances come only from create, which always fills in the
- * arguments.
+ * Instances should come from create, which always fills in the arguments; the public no-arg
+ * constructor is used by the fragment manager when it restores the fragment.
  */
-class DefaultFilesFragment private constructor() : BaseFilesFragment<DefaultDocumentViewModel, DefaultDocumentViewModel.Companion.DefaultDocumentLocalFilterModel>() {
+class DefaultFilesFragment constructor() : BaseFilesFragment<DefaultDocumentViewModel, DefaultDocumentViewModel.Companion.DefaultDocumentLocalFilterModel>() {
 
     /**
      * Only DOCUMENT content is listed, optionally limited to the parent.

@@ -7,10 +7,10 @@ import im.actor.sdk.controllers.media.sharedmedia.base.controller.BaseDocumentFr
 import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.NonLazyDefaultDocumentViewModel
 
 /**
- * The constructor is private, so instances come only from create, which always sets the peer
- * argument.
+ * Instances should come from create, which always sets the peer argument; the public no-arg
+ * constructor is used by the fragment manager when it restores the fragment.
  */
-class NonLazyDefaultFilesFragment private constructor() : BaseFilesFragment<NonLazyDefaultDocumentViewModel, NonLazyDefaultDocumentViewModel.Companion.NonLazyDefaultDocumentLocalFilterModel>() {
+class NonLazyDefaultFilesFragment constructor() : BaseFilesFragment<NonLazyDefaultDocumentViewModel, NonLazyDefaultDocumentViewModel.Companion.NonLazyDefaultDocumentLocalFilterModel>() {
 
     /**
      * Same filter as DefaultFilesFragment, but backed by the local-only view model.
