@@ -41,6 +41,7 @@ class FilesAdapter(
                 deletable,
                 onItemClickCallback != null
             )
+            fileSelectCB.setOnCheckedChangeListener(null)
             fileSelectCB.isChecked = selectedIds.contains(messageModel.rid)
 
             // Row clicks are wired only when a callback exists, matching the last argument passed
