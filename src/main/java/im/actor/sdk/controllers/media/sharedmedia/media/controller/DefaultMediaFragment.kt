@@ -8,9 +8,9 @@ import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.DefaultDoc
 import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.DefaultDocumentViewModel.Companion.DefaultDocumentLocalFilterModel
 
 /**
- * The private constructor forces callers through create, so arguments are always set.
+ * Callers should go through create, so arguments are always set.
  */
-class DefaultMediaFragment private constructor() :
+class DefaultMediaFragment constructor() :
     BaseMediaFragment<DefaultDocumentViewModel, DefaultDocumentLocalFilterModel>() {
 
     /**

@@ -8,9 +8,9 @@ import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.NonLazyDef
 import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.NonLazyDefaultDocumentViewModel.Companion.NonLazyDefaultDocumentLocalFilterModel
 
 /**
- * Construction goes only through create, which always supplies the arguments bundle.
+ * Construction should go through create, which always supplies the arguments bundle.
  */
-class NonLazyDefaultMediaFragment private constructor() :
+class NonLazyDefaultMediaFragment constructor() :
     BaseMediaFragment<NonLazyDefaultDocumentViewModel, NonLazyDefaultDocumentLocalFilterModel>() {
 
     /**
