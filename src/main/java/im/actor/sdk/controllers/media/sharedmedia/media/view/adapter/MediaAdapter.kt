@@ -69,7 +69,7 @@ class MediaAdapter(
             }
 
             when(val source = documentContent.source) {
-                is FileRemoteSource -> {
+                is FileRemoteSource, is FileLocalSource -> {
                     // Only SINGLE mode passes true, so the photo view's click behaviour differs
                     // from MULTI.
                     binding.mediaFragmentPicFV.setPhoto(peer, messageModel, pickMode == PickMode.SINGLE, onItemClickCallback)
@@ -88,9 +88,6 @@ class MediaAdapter(
                             selectedIds.remove(messageModel.rid)
                         }
                     }
-                }
-                is FileLocalSource -> {
-                    binding.mediaFragmentPicFV.setPhoto(peer, messageModel, pickMode == PickMode.SINGLE, onItemClickCallback)
                 }
             }
         }
