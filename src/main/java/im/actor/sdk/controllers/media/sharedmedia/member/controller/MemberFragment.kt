@@ -355,6 +355,7 @@ class MemberFragment : BaseViewBindingFragment<FragmentGroupMembersBinding>(),
                             }
 
                             override fun onError(e: Exception) {
+                                Toast.makeText(requireContext(), e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show()
                             }
                         }
                     )
@@ -366,6 +367,7 @@ class MemberFragment : BaseViewBindingFragment<FragmentGroupMembersBinding>(),
                             }
 
                             override fun onError(e: Exception) {
+                                Toast.makeText(requireContext(), e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show()
                             }
                         }
                     )
@@ -390,6 +392,7 @@ class MemberFragment : BaseViewBindingFragment<FragmentGroupMembersBinding>(),
                             }
 
                             override fun onError(e: Exception) {
+                                Toast.makeText(requireContext(), e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show()
                             }
 
                         }
