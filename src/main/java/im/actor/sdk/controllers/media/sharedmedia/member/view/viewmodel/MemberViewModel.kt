@@ -51,7 +51,7 @@ class MemberViewModel: ViewModel() {
                         }
                         nextMembers = null
                         loadFinished = true
-                        state.members.clear()
+                        state.members = ArrayList()
                         // Blocked users arrive as a single full list, so the other member fields
                         // are filled with zero/false placeholders.
                         state.members.addAll(users.map { user -> GroupMember(user.uid, 0, 0, false, false) })
