@@ -8,10 +8,10 @@ import im.actor.sdk.controllers.media.sharedmedia.base.controller.BaseDocumentFr
 import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.DefaultDocumentViewModel
 
 /**
- * The constructor is private so that instances come from create(), which always sets the arguments
- * bundle.
+ * Instances should come from create(), which always sets the arguments bundle. The public no-arg
+ * constructor is kept for the system to recreate the fragment.
  */
-class DefaultVoiceFragment private constructor() :
+class DefaultVoiceFragment constructor() :
     BaseVoiceFragment<DefaultDocumentViewModel, DefaultDocumentViewModel.Companion.DefaultDocumentLocalFilterModel>() {
     /**
      * The initial local load is limited to VOICE content under parentId. A null parentId is passed
