@@ -11,7 +11,7 @@ import im.actor.sdk.controllers.media.sharedmedia.base.view.viewmodel.NonLazyDef
  * This is the same as DefaultVoiceFragment, but it is backed by NonLazyDefaultDocumentViewModel
  * and its filter model.
  */
-class NonLazyDefaultVoiceFragment private constructor() :
+class NonLazyDefaultVoiceFragment constructor() :
     BaseVoiceFragment<NonLazyDefaultDocumentViewModel, NonLazyDefaultDocumentViewModel.Companion.NonLazyDefaultDocumentLocalFilterModel>() {
     /**
      * The filter asks only for VOICE items under parentId. A null parentId is passed as is.
