@@ -100,6 +100,7 @@ class AudioView : ConstraintLayout, BusSubscriber {
 
                 override fun onDownloaded(reference: FileSystemReference) {
                     GlobalScope.launch(Dispatchers.Main) {
+                        if (currentId != fileId) return@launch
                         musicPath = reference.descriptor
                         onMusicDownloaded()
                         bindAudioService(peer, message, pickMode, doc)

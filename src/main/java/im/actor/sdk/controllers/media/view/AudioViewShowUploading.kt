@@ -28,9 +28,9 @@ internal fun AudioView.showUploading(progress: Float, peer: Peer, message: Messa
                 .showSafe()
         }
     }
-    // Unlike the other states, this is set even in pick mode, so tapping anywhere on the view
-    // opens the cancel dialog.
-    setOnClickListener {
+    // As in the other states, outside pick mode tapping anywhere on the view opens the cancel
+    // dialog.
+    if (!pickMode) setOnClickListener {
         MaterialAlertDialogBuilder(context)
             .setTitle(context.getString(R.string.alert_cancel_upload))
             .setPositiveButton(R.string.dialog_ok) { _, _ ->
