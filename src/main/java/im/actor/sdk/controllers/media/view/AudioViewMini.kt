@@ -94,9 +94,9 @@ class AudioViewMini : ConstraintLayout {
             currentId = 0L
             return
         }
-        // True for voice content or any extension FileTypes recognises (anything other than -1).
+        // True unless the content is voice or its extension is music (FileTypes' -1).
         // It selects the file icon over the play icon once downloaded.
-        isFile = content is VoiceContent || FileTypes.getType(content.ext) != -1
+        isFile = content !is VoiceContent && FileTypes.getType(content.ext) != -1
 
         this.peer = peer
         this.isSingleMode = isSingleMode
@@ -218,14 +218,16 @@ class AudioViewMini : ConstraintLayout {
                                         .setNegativeButton(R.string.dialog_cancel, null).showSafe()
                                 }
                             }
-                            this@AudioViewMini.setOnClickListener {
-                                MaterialAlertDialogBuilder(this@AudioViewMini.context).setTitle(this@AudioViewMini.context.getString(R.string.alert_cancel_upload))
-                                    .setPositiveButton(
-                                        R.string.dialog_ok
-                                    ) { dialog, which ->
-                                        messenger().stopUpload(peer, message.rid)
-                                    }
-                                    .setNegativeButton(R.string.dialog_cancel, null).showSafe()
+                            if (!pickMode) {
+                                this@AudioViewMini.setOnClickListener {
+                                    MaterialAlertDialogBuilder(this@AudioViewMini.context).setTitle(this@AudioViewMini.context.getString(R.string.alert_cancel_upload))
+                                        .setPositiveButton(
+                                            R.string.dialog_ok
+                                        ) { dialog, which ->
+                                            messenger().stopUpload(peer, message.rid)
+                                        }
+                                        .setNegativeButton(R.string.dialog_cancel, null).showSafe()
+                                }
                             }
                         }
                     }
