@@ -177,8 +177,8 @@ class MaterialMediaView : ConstraintLayout {
                             binding.mediaViewCenterActionIV.setImageResource(R.drawable.ic_cross)
                             binding.mediaViewProgressCV.visible()
                             // This maps the download fraction onto the 0..100 gauge. For example,
-                            // 0.5 becomes 50 + 1 = 51, then 52.
-                            binding.mediaViewProgressCV.value = (progress * 100 + 1).toInt() + 1
+                            // 0.5 becomes 50.
+                            binding.mediaViewProgressCV.value = (progress * 100).toInt()
 
                             showThumbnail(content.fastThumb)
 
@@ -233,8 +233,8 @@ class MaterialMediaView : ConstraintLayout {
                             binding.mediaViewCenterActionFL.visible()
                             binding.mediaViewCenterActionIV.setImageResource(R.drawable.ic_cross)
                             binding.mediaViewProgressCV.visible()
-                            // Same mapping as for downloads, so 0.5 shows as 52.
-                            binding.mediaViewProgressCV.value = (progress * 100 + 1).toInt() + 1
+                            // Same mapping as for downloads, so 0.5 shows as 50.
+                            binding.mediaViewProgressCV.value = (progress * 100).toInt()
                             bindImage(source.fileDescriptor)
                             // Tapping during an upload asks for confirmation before stopping it
                             // for this message's rid.
@@ -271,6 +271,7 @@ class MaterialMediaView : ConstraintLayout {
         // flag.
         if (!isFastThumbLoaded && fastThumb != null) {
             isFastThumbLoaded = true
+            val boundId = currentId
             // Decoding and blurring run on the default dispatcher. Only the final setImageBitmap
             // is posted to the main thread.
             GlobalScope.launch {
@@ -278,6 +279,7 @@ class MaterialMediaView : ConstraintLayout {
                     val thumb = ImageLoading.loadBitmap(fastThumb.image)
                     val blured = FastThumbLoader.blur(thumb, 4f)
                     GlobalScope.launch(Dispatchers.Main){
+                        if (boundId != currentId) return@launch
                         // The image view keeps drawing this bitmap, so it must not be recycled here
                         binding.mediaViewImageIV.setImageBitmap(blured)
                     }
