@@ -131,6 +131,9 @@ class MediaView : ConstraintLayout {
 
         cornerRadius = a.getDimension(R.styleable.MediaView_cornerRadius, Screen.dp(4f).toFloat())
         val hierarchyImage = binding.mediaViewImageDV.hierarchy
+        hierarchyImage?.roundingParams = RoundingParams().setCornersRadii(cornerRadius, cornerRadius, 0f, 0f)
+            .setRoundingMethod(RoundingParams.RoundingMethod.BITMAP_ONLY)
+        fastThumbLoader = FastThumbLoader(context, binding.mediaViewImageDV, cornerRadius)
         if (hierarchyImage != null) {
             // Attribute codes map to scale types, with 2 (FIT_CENTER) as the default and -1
             // meaning none. Both the plain ImageView scale type and the Drawee hierarchy scale
@@ -140,7 +143,7 @@ class MediaView : ConstraintLayout {
                 2
             )) {
                 -1 -> {
-                    binding.mediaViewImageDV.scaleType = null
+                    binding.mediaViewImageDV.scaleType = ImageView.ScaleType.MATRIX
                     null
                 }
                 0 -> {
