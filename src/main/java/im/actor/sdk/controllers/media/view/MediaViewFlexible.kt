@@ -360,6 +360,7 @@ class MediaViewFlexible : ConstraintLayout {
         // second load. Only unBind() clears it.
         if (!isFastThumbLoaded && fastThumb != null) {
             isFastThumbLoaded = true
+            val boundId = currentId
             // Decoding and blurring run off the main thread; only the enqueue onto the view is
             // posted to Main.
             GlobalScope.launch {
@@ -367,6 +368,7 @@ class MediaViewFlexible : ConstraintLayout {
                     val thumbnail = ImageLoading.loadBitmap(fastThumb.image)
                     val blur = FastThumbLoader.blur(thumbnail, 7f)
                     GlobalScope.launch(Dispatchers.Main) {
+                        if (boundId != currentId) return@launch
                         try {
                             // set uri to image view
                             val view: ImageView = binding.mediaViewImageDV
