@@ -96,6 +96,7 @@ class VoiceView : LinearLayout, BusSubscriber {
 
                 override fun onDownloaded(reference: FileSystemReference) {
                     GlobalScope.launch(Dispatchers.Main) {
+                        if (currentId != fileId) return@launch
                         voicePath = reference.descriptor
                         HideDownloadedProgress(this@VoiceView).run()
                         BindServiceTask(this@VoiceView, peer, pickMode, voice).run()
