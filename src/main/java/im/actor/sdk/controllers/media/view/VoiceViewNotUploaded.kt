@@ -71,6 +71,8 @@ fun bindNotUploaded(view: VoiceView, pickMode: Boolean, peer: Peer, fileId: Long
         // In pick mode only the action button reacts to taps.
         if (!pickMode) {
             setOnClickListener(listener)
+        } else {
+            setOnClickListener(null)
         }
     }
 }

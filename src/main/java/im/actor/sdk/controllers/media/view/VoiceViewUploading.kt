@@ -26,8 +26,8 @@ fun bindUploading(view: VoiceView, progress: Float, peer: Peer) {
                 builder.showSafe()
             }
         }
-        // A tap anywhere on the view opens the same cancel dialog, with no pick-mode check.
-        setOnClickListener {
+        // Outside pick mode a tap anywhere on the view opens the same cancel dialog.
+        if (!pickMode) setOnClickListener {
             val builder = MaterialAlertDialogBuilder(context)
                 .setTitle(context.getString(R.string.alert_cancel_upload))
                 .setPositiveButton(R.string.dialog_ok) { _, _ ->
