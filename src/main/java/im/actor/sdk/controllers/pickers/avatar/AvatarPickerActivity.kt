@@ -24,6 +24,8 @@ class AvatarPickerActivity : AppCompatActivity() {
 
     private var cropped: File? = null
 
+    private var choosing = false
+
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri != null) {
             cropped = File(cacheDir, "avatar_" + System.currentTimeMillis())
@@ -46,11 +48,16 @@ class AvatarPickerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
-            return
+            cropped = savedInstanceState.getString("cropped")?.let { File(it) }
+            if (!savedInstanceState.getBoolean("choosing")) {
+                return
+            }
         }
         if (intent.getBooleanExtra("remove_option", false)) {
+            choosing = true
             MaterialAlertDialogBuilder(this)
                 .setItems(arrayOf(getString(R.string.avatar_pick), getString(R.string.avatar_remove))) { _, which ->
+                    choosing = false
                     if (which == 0) {
                         pickImage.launch("image/*")
                     } else {
@@ -63,5 +70,11 @@ class AvatarPickerActivity : AppCompatActivity() {
         } else {
             pickImage.launch("image/*")
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("cropped", cropped?.absolutePath)
+        outState.putBoolean("choosing", choosing)
     }
 }
