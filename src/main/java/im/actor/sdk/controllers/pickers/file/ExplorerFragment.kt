@@ -83,7 +83,7 @@ class ExplorerFragment : Fragment() {
                 item.onRebind = { bind(item) }
                 binding.pickerFileIconIV.setImageResource(if (item.isDirectory) R.drawable.ic_folder else R.drawable.ic_file)
                 binding.pickerFileTitleTV.text = item.title
-                binding.pickerFileSubtitleTV.text = if (item.isDirectory || item is BackItem) "" else messenger().formatter.formatFileSize(item.file.length().toInt())
+                binding.pickerFileSubtitleTV.text = if (item.isDirectory || item is BackItem) "" else messenger().formatter.formatFileSize(item.file.length())
                 binding.pickerFileSelectedCB.visibility = if (item.isSelected) View.VISIBLE else View.GONE
                 binding.pickerFileSelectedCB.isChecked = item.isSelected
                 binding.root.setOnClickListener { picker.onFileItemClicked(item) }
