@@ -12,6 +12,7 @@ import im.actor.core.entity.PeerType
 import im.actor.core.entity.SearchEntity
 import im.actor.runtime.Runtime
 import im.actor.runtime.generic.mvvm.BindedDisplayList
+import im.actor.runtime.generic.mvvm.DisplayList
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.util.ActorSDKMessenger
@@ -26,15 +27,18 @@ class GlobalSearchFragment : GlobalSearchBaseFragment(), OnItemClickedListener<S
 
     private val results = BindedDisplayList<SearchEntity>(null)
     private var query = ""
+    private var filtersListener: DisplayList.Listener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         val adapter = SearchAdapter(context, results, this)
         val filters = SearchFiltersAdapter(context) { adapter.setSelectedFilterType(it) }
-        results.addListener {
+        val listener = DisplayList.Listener {
             filters.setItems(results.list.filter { it.peer.peerId != 0 }.map { adapter.getGroupType(it) }.toHashSet())
             adapter.setSelectedFilterType(null)
         }
+        results.addListener(listener)
+        filtersListener = listener
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             isClickable = true
@@ -48,6 +52,12 @@ class GlobalSearchFragment : GlobalSearchBaseFragment(), OnItemClickedListener<S
                 this.adapter = adapter
             }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         }
+    }
+
+    override fun onDestroyView() {
+        filtersListener?.let { results.removeListener(it) }
+        filtersListener = null
+        super.onDestroyView()
     }
 
     fun search(query: String) {
