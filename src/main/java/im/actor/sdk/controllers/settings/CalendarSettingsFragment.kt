@@ -159,9 +159,9 @@ class CalendarSettingsFragment : FullBottomSheetFragment<FragmentSettingsCalenda
                     ActorSDKApplication.setCalendarType(requireContext(), calendarType)
 
                 // The stored preference falls back to today's daylight state of the current
-                // default zone, so the zone is replaced only when the checkbox differs from that
-                // value.
-                if (binding.calendarSettingDayLightTimeCB.isChecked != ActorSDKMessenger.messenger().preferences.getBool(
+                // default zone, so the zone is replaced only when the checkbox is shown and differs
+                // from that value.
+                if (binding.calendarSettingDayLightTimeCB.visibility == View.VISIBLE && binding.calendarSettingDayLightTimeCB.isChecked != ActorSDKMessenger.messenger().preferences.getBool(
                         "device_info_dst",
                         TimeZone.getDefault().inDaylightTime(Date())
                     )
