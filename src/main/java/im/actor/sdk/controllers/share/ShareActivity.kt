@@ -16,9 +16,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
-
 /**
  * Hosts ShareFragment, passing the launching intent's extras plus its type and action as
  * arguments.
@@ -94,7 +91,7 @@ class ShareActivity : BaseFragmentActivity() {
             } else sharedName
             val tempFile = File(cacheDir, whatsappFileName)
 
-            GlobalScope.launch {
+            run {
 
                 val input: InputStream? = contentResolver.openInputStream(uri)
                 try {
