@@ -38,7 +38,7 @@ class JoinLinkUtil {
                 // Only an equal sign after the first character splits the pair; otherwise the
                 // whole pair, undecoded, is the key.
                 if (indexOfEqualSign > 0) {
-                    key = java.net.URLDecoder.decode(pair.substring(0, indexOfEqualSign), "UTF-8")
+                    key = try { java.net.URLDecoder.decode(pair.substring(0, indexOfEqualSign), "UTF-8") } catch (e: IllegalArgumentException) { pair.substring(0, indexOfEqualSign) }
                 }
                 key = key.lowercase(Locale.ROOT)
 
@@ -50,7 +50,7 @@ class JoinLinkUtil {
                 // The pre-increment steps past the equal sign; nothing after it leaves the value
                 // null.
                 if (indexOfEqualSign > 0 && pair.length > ++indexOfEqualSign) {
-                    value = java.net.URLDecoder.decode(pair.substring(indexOfEqualSign), "UTF-8")
+                    value = try { java.net.URLDecoder.decode(pair.substring(indexOfEqualSign), "UTF-8") } catch (e: IllegalArgumentException) { pair.substring(indexOfEqualSign) }
                 }
                 query_pairs[key]!!.add(value)
             }
