@@ -89,7 +89,16 @@ public class AndroidNotifications implements NotificationProvider {
         if (soundPool == null) {
             // Created lazily on first use, with at most one stream playing at a time.
             soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                    if (status == 0) {
+                        pool.play(sampleId, 1, 1, 0, 0, 1);
+                    }
+                }
+            });
             soundId = soundPool.load(context, R.raw.notification, 1);
+            return;
         }
         soundPool.play(soundId, 1, 1, 0, 0, 1);
     }
@@ -256,7 +265,7 @@ public class AndroidNotifications implements NotificationProvider {
             // would have its extras overwritten, and tapping an older notification would open the
             // newest peer's dialog.
             stackBuilder.addNextIntentWithParentStack(Intents.openDialog(peer, false, context)
-                    .setAction(String.valueOf(System.currentTimeMillis())));
+                    .setAction(String.valueOf(peer.getUniqueId())));
             int piFlags;
             // FLAG_IMMUTABLE exists only from API 23.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
