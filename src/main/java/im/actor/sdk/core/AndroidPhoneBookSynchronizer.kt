@@ -267,12 +267,11 @@ class AndroidPhoneBookSynchronizer(private val context: Context) : PhoneBookSync
                     phoneElse = element
 
                     // While a uid is in this set, further adds for it return early. The entry is
-                    // removed only once a batch result carries a row uri.
-                    if (tryingToAddPendingList.contains(user.id)){
+                    // removed once a batch result carries a row uri, or when the add fails.
+                    if (!synchronized(tryingToAddPendingList){tryingToAddPendingList.add(user.id)}){
                         synchronized(lock){ignoreChanges=false}
                         return@launch
                     }
-                    tryingToAddPendingList.add(user.id)
                     // phoneContacts is read on the main dispatcher, and its result is processed on
                     // IO, because applyBatch does disk work.
                     withContext(Dispatchers.Main){
@@ -319,8 +318,14 @@ class AndroidPhoneBookSynchronizer(private val context: Context) : PhoneBookSync
                                     withValue(ContactsContract.Data.DATA3, "Message $element")
                                     withValue(ContactsContract.Data.DATA4, user.id.toString())
                                 }.build())
-                                val res = context.contentResolver.applyBatch(ContactsContract.AUTHORITY, ops)
-                                if (!res.isEmpty() && res[0].uri != null) {
+                                val res = try {
+                                    context.contentResolver.applyBatch(ContactsContract.AUTHORITY, ops)
+                                } catch (ex: Exception) {
+                                    ex.printStackTrace()
+                                    synchronized(tryingToAddPendingList){tryingToAddPendingList.remove(user.id)}
+                                    null
+                                }
+                                if (res != null && !res.isEmpty() && res[0].uri != null) {
                                     // The last path segment of the inserted raw contact uri is its
                                     // row id. The pending add entry is cleared only when this id
                                     // is present.
@@ -331,13 +336,15 @@ class AndroidPhoneBookSynchronizer(private val context: Context) : PhoneBookSync
                                     }else{
                                         Log.d(TAG,"failed to add ${user.completeName.get()} with $phoneElse")
                                     }
-                                    tryingToAddPendingList.remove(user.id)
+                                    synchronized(tryingToAddPendingList){tryingToAddPendingList.remove(user.id)}
                                 }
                                 synchronized(lock) {
                                     ignoreChanges = false
                                 }
                             }
                         }.failure {
+                            synchronized(tryingToAddPendingList){tryingToAddPendingList.remove(user.id)}
+                            addPendingAdd(user.id)
                             synchronized(lock) {
                                 ignoreChanges = false
                             }
@@ -474,11 +481,11 @@ class AndroidPhoneBookSynchronizer(private val context: Context) : PhoneBookSync
         private fun getPref():SharedPreferences = context.getSharedPreferences("contacts",Context.MODE_PRIVATE)
         fun removePendingAdd(uid: Int) {
             val pref=getPref()
-            // This copies into a new set, because SharedPreferences may hand back its internal
-            // instance and putStringSet with that same instance may not persist.
-            val setOfInts=HashSet(pref.getStringSet(PENDING_ADD, LinkedHashSet())?.toMutableSet() ?: LinkedHashSet())
-            setOfInts.remove("$uid")
             synchronized(prefLock) {
+                // This copies into a new set, because SharedPreferences may hand back its internal
+                // instance and putStringSet with that same instance may not persist.
+                val setOfInts=HashSet(pref.getStringSet(PENDING_ADD, LinkedHashSet())?.toMutableSet() ?: LinkedHashSet())
+                setOfInts.remove("$uid")
                 pref.edit().putStringSet(PENDING_ADD, setOfInts).apply()
             }
         }
@@ -490,25 +497,25 @@ class AndroidPhoneBookSynchronizer(private val context: Context) : PhoneBookSync
         }
         fun removePendingDelete(uid: Int) {
             val pref=getPref()
-            val setOfInts=HashSet(pref.getStringSet(PENDING_DELETE, LinkedHashSet())?.toMutableSet() ?: LinkedHashSet())
-            setOfInts.remove("$uid")
             synchronized(prefLock) {
+                val setOfInts=HashSet(pref.getStringSet(PENDING_DELETE, LinkedHashSet())?.toMutableSet() ?: LinkedHashSet())
+                setOfInts.remove("$uid")
                 pref.edit().putStringSet(PENDING_DELETE, setOfInts).apply()
             }
         }
         fun addPendingAdd(uid: Int) {
             val pref=getPref()
-            val setOfInts=HashSet(pref.getStringSet(PENDING_ADD, LinkedHashSet())?.toMutableSet() ?: LinkedHashSet())
-            setOfInts.add("$uid")
             synchronized(prefLock) {
+                val setOfInts=HashSet(pref.getStringSet(PENDING_ADD, LinkedHashSet())?.toMutableSet() ?: LinkedHashSet())
+                setOfInts.add("$uid")
                 pref.edit().putStringSet(PENDING_ADD, setOfInts).apply()
             }
         }
         fun addPendingDelete(uid: Int) {
             val pref=getPref()
-            val setOfInts=HashSet(pref.getStringSet(PENDING_DELETE, LinkedHashSet())?.toMutableSet() ?: LinkedHashSet())
-            setOfInts.add(uid.toString())
             synchronized(prefLock) {
+                val setOfInts=HashSet(pref.getStringSet(PENDING_DELETE, LinkedHashSet())?.toMutableSet() ?: LinkedHashSet())
+                setOfInts.add(uid.toString())
                 pref.edit().putStringSet(PENDING_DELETE, setOfInts).apply()
             }
         }
@@ -596,7 +603,7 @@ class AndroidPhoneBookSynchronizer(private val context: Context) : PhoneBookSync
                         am.removeAccount(appAccounts[ii],null,null)
                 }
                 val account = when {
-                    (appAccounts.size == 1) -> {
+                    (appAccounts.size == 1 && appAccounts[0].name == ActorSDKMessenger.myUid().toString()) -> {
                         appAccounts[0]
                     }
                     else -> {
