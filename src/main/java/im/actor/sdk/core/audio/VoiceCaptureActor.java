@@ -23,6 +23,7 @@ public class VoiceCaptureActor extends Actor {
     private MediaRecorder recorder;
     private String fileName;
     private long startTime;
+    private int session;
 
     public VoiceCaptureActor(Context context, VoiceCaptureCallback callback) {
         this.context = context;
@@ -35,9 +36,9 @@ public class VoiceCaptureActor extends Actor {
             start(((Start) message).fileName);
         } else if (message instanceof Stop) {
             stop(((Stop) message).cancel);
-        } else if (message instanceof Progress && recorder != null) {
+        } else if (message instanceof Progress && recorder != null && ((Progress) message).session == session) {
             callback.onRecordProgress(SystemClock.elapsedRealtime() - startTime, recorder.getMaxAmplitude());
-            schedule(new Progress(), PROGRESS_INTERVAL);
+            schedule(new Progress(session), PROGRESS_INTERVAL);
         }
     }
 
@@ -66,7 +67,8 @@ public class VoiceCaptureActor extends Actor {
             return;
         }
         startTime = SystemClock.elapsedRealtime();
-        schedule(new Progress(), PROGRESS_INTERVAL);
+        session++;
+        schedule(new Progress(session), PROGRESS_INTERVAL);
     }
 
     /**
@@ -123,5 +125,10 @@ public class VoiceCaptureActor extends Actor {
     }
 
     private static class Progress {
+        private final int session;
+
+        private Progress(int session) {
+            this.session = session;
+        }
     }
 }
