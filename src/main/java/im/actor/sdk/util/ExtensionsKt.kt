@@ -417,7 +417,7 @@ fun TextView.makeTextViewShowMoreBottomSheet(maxLine: Int) {
 
                 override fun onClick(view: View) {
                     // The dialog shows the full text kept in the tag, not the truncated one.
-                    val text = (this@makeTextViewShowMoreBottomSheet.tag) as String
+                    val text = ((this@makeTextViewShowMoreBottomSheet.tag) as CharSequence).toString()
                     FormErrorDialog.show(
                         this@makeTextViewShowMoreBottomSheet.context,
                         null,
