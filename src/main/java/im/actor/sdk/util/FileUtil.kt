@@ -20,7 +20,7 @@ object FileUtil {
             f.startsWith(prefix) && f.endsWith(suffix)
             }
             ?.maxByOrNull { it.lastModified() }
-            ?: File(dir.absolutePath + suffix)
+            ?: File(dir, prefix + suffix)
 
 
     /*
