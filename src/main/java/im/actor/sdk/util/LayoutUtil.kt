@@ -392,8 +392,9 @@ object LayoutUtil {
         // has no transparent areas. The finally block restores the previous background on every
         // path after the swap.
         val prevBackground: Drawable? = exportLayout.background
-        exportLayout.background = ColorDrawable(ActorStyle.getBackgroundColor(exportLayout.context))
         val document = PdfDocument()
+        exportLayout.background = ColorDrawable(ActorStyle.getBackgroundColor(exportLayout.context))
+        try {
         // The view must already be measured: its measured width and height become both the page
         // size and the layout bounds it is drawn into.
         val pageInfo = PdfDocument.PageInfo.Builder(exportLayout.measuredWidth, exportLayout.measuredHeight, 1).create()
@@ -402,11 +403,10 @@ object LayoutUtil {
         exportLayout.layout(0, 0, exportLayout.measuredWidth, exportLayout.measuredHeight)
         exportLayout.draw(canvas)
         document.finishPage(page)
-        try {
             val filePath: String = FileUtil.getNotExistNumericFileName(FileUtil.getDownloadDirectory(exportLayout.context) + "/" + FileUtil.replaceIllegalFileName(fileName), ".pdf")
             val downloadedFile = File(filePath)
             downloadedFile.createNewFile()
-            document.writeTo(FileOutputStream(downloadedFile))
+            FileOutputStream(downloadedFile).use { document.writeTo(it) }
             val downloadManager = exportLayout.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             // Registers the finished file with DownloadManager so it shows in Downloads with a
             // notification. It is not marked for the media scanner.
@@ -427,7 +427,7 @@ object LayoutUtil {
                 intent!!.data = uri
                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             } else {
-                intent!!.setDataAndType(Uri.parse(downloadedFile.absolutePath), "application/pdf")
+                intent!!.setDataAndType(Uri.fromFile(downloadedFile), "application/pdf")
                 intent = Intent.createChooser(intent, exportLayout.context.getString(R.string.open))
                 intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
@@ -463,7 +463,7 @@ object LayoutUtil {
             val filePath: String = FileUtil.getNotExistNumericFileName(FileUtil.getDownloadDirectory(exportLayout.context) + "/" + FileUtil.replaceIllegalFileName(fileName), ".jpg")
             val downloadedFile = File(filePath)
             downloadedFile.createNewFile()
-            val fos = FileOutputStream(downloadedFile)
+            FileOutputStream(downloadedFile).use { fos ->
 
             // The full view is held in memory as ARGB_8888, at 4 bytes per pixel. For example,
             // 1080 x 1920 takes 8,294,400 bytes, about 8.3 MB.
@@ -473,6 +473,7 @@ object LayoutUtil {
             exportLayout.draw(c)
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.close()
+            }
             val downloadManager = exportLayout.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             downloadManager.addCompletedDownload(downloadedFile.name, downloadedFile.name, false, "image/jpg",
                     downloadedFile.absolutePath, downloadedFile.length(), true)
@@ -511,13 +512,14 @@ object LayoutUtil {
                 return downloadedFile
             }
             downloadedFile.createNewFile()
-            val fos = FileOutputStream(downloadedFile)
+            FileOutputStream(downloadedFile).use { fos ->
             val b = Bitmap.createBitmap(exportLayout.measuredWidth, exportLayout.measuredHeight, Bitmap.Config.ARGB_8888)
             val c = Canvas(b)
             exportLayout.layout(0, 0, b.width, b.height)
             exportLayout.draw(c)
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.close()
+            }
 
         } catch (e: Exception) {
             e.printStackTrace()
