@@ -62,7 +62,7 @@ class GroupMemberPickerAdapter(
         }
     }
 
-    private fun loadMore(loadAll: Boolean = false, loadAllCallBack: (() -> Unit)? = null) {
+    private fun loadMore(loadAll: Boolean = false, loadAllCallBack: (() -> Unit)? = null, loadAllFailure: ((Exception) -> Unit)? = null) {
         // Binding calls this repeatedly, so this guard keeps only one page request in flight and
         // stops once the server has no more pages.
         if (loadInProgress || loadedToEnd) {
@@ -85,11 +85,12 @@ class GroupMemberPickerAdapter(
             } else {
                 // In load-all mode, keep fetching page after page and run the callback only after
                 // the last page arrives.
-                if (loadAll) loadMore(true, loadAllCallBack)
+                if (loadAll) loadMore(true, loadAllCallBack, loadAllFailure)
             }
-        } }.failure { Runtime.postToMainThread {
+        } }.failure { e -> Runtime.postToMainThread {
             loadInProgress = false
             callback?.onLoaded()
+            loadAllFailure?.invoke(e)
         } }
     }
 
@@ -148,7 +149,7 @@ class GroupMemberPickerAdapter(
         if (!loadedToEnd) {
             // Not everything is loaded yet, so fetch the remaining pages first. Selection and the
             // promise result happen in the callback.
-            loadMore(true, selectAllCallback(promiseResolver))
+            loadMore(true, selectAllCallback(promiseResolver), promiseResolver::error)
         } else {
             selection.clear()
             selection.addAll(members.map { it.uid })
