@@ -465,7 +465,9 @@ class FileView : ConstraintLayout {
 
                         // setFileThumb changes views, so it goes back to the main thread.
                         GlobalScope.launch(Dispatchers.Main) {
-                            setFileThumb(img, fileType)
+                            if (currentId == fileId) {
+                                setFileThumb(img, fileType)
+                            }
                         }
                     }
                     val source = docs.source
