@@ -66,7 +66,7 @@ class SearchHighlight {
                         // Span to start
                         0,
                         // Span to end
-                        query.length,
+                        min(query.length, src.length),
                         // Span mode
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     )
@@ -143,7 +143,7 @@ class SearchHighlight {
             if (query != null && textData != null) {
                 val text = textData.replace("\n", " ")
                 //If there are matches include matched part into summarized string
-                val indexOf = text.indexOf(query)
+                val indexOf = text.indexOf(query, ignoreCase = true)
                 val startIndex: Int = max(indexOf - 20, 0)
                 val endIndex: Int = min(indexOf + query.length + 200, text.length - 1)
                 sub = text.subSequence(startIndex..endIndex).toString()
