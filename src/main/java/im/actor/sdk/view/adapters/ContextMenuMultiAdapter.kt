@@ -160,7 +160,7 @@ class ContextMenuMultiAdapter(
                         binding.divider.gone()
                         if (item.isVisible) {
                             this.visible()
-                            if (index < contextMenuMultiItem.items.size - 1) {
+                            if (contextMenuMultiItem.items.drop(index + 1).any { it.isVisible }) {
                                 binding.divider.visible()
                             }
                             length++
