@@ -34,6 +34,8 @@ class GridContextMenuAdapter(context: Context) : ArrayAdapter<ContextMenuItem>(c
         mHolder.title.text = item.title
         if (item.drawable != 0) {
             mHolder.image.setImageResource(item.drawable)
+        } else {
+            mHolder.image.setImageDrawable(null)
         }
         // Visibility is set in both branches because a recycled row may carry the previous item's
         // state.
