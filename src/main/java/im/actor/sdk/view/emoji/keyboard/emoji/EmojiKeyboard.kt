@@ -67,6 +67,7 @@ class EmojiKeyboard(private val activity: Activity, private val editText: EditTe
     fun dismiss(animated: Boolean = false) {
         if (!popup.isShowing) return
         popup.animationStyle = if (animated) android.R.style.Animation_InputMethod else 0
+        popup.update()
         popup.dismiss()
     }
 
