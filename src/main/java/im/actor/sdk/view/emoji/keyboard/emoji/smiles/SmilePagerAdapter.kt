@@ -1,6 +1,7 @@
 package im.actor.sdk.view.emoji.keyboard.emoji.smiles
 
 import android.content.Context
+import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -57,7 +58,8 @@ class SmilePagerAdapter(
 
     override fun getTab(position: Int, context: Context): View {
         val customButton = MaterialButton(
-            context, null, R.style.IconButtonSurface
+            ContextThemeWrapper(context, R.style.ThemeOverlay_IconButtonSurface), null,
+            com.google.android.material.R.attr.materialButtonStyle
         )
         val drawableResource = icons[position]
         customButton.apply {
