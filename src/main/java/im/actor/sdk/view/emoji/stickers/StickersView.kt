@@ -30,6 +30,7 @@ import java.io.File
 class StickersView(context: Context, private val keyboard: EmojiKeyboard) : FrameLayout(context) {
 
     private val images = ArrayList<FileVM>()
+    private var released = false
 
     init {
         addView(TextView(context).apply {
@@ -37,7 +38,7 @@ class StickersView(context: Context, private val keyboard: EmojiKeyboard) : Fram
             gravity = Gravity.CENTER
         }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         ActorSDKMessenger.messenger().loadStickerPacks().then { packs ->
-            Runtime.postToMainThread { if (packs.isNotEmpty()) show(packs) }
+            Runtime.postToMainThread { if (!released && packs.isNotEmpty()) show(packs) }
         }
     }
 
@@ -70,6 +71,7 @@ class StickersView(context: Context, private val keyboard: EmojiKeyboard) : Fram
     }
 
     fun release() {
+        released = true
         images.forEach { it.detach() }
         removeAllViews()
     }
