@@ -34,6 +34,7 @@ import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import link.zamin.balonet.Application
 
@@ -129,7 +130,7 @@ class PushService : FirebaseMessagingService() {
                                         if (newMessageData.topicId != 0) Peer.group(newMessageData.topicId) else Peer.user(
                                             newMessageData.authorId
                                         )
-                                    ActorSDK.sharedActor().waitForReady()
+                                    withContext(Dispatchers.IO) { ActorSDK.sharedActor().waitForReady() }
                                     // a chat muted from the chat list stays silent
                                     if (ActorSDKMessenger.messenger().isNotificationsEnabled(peer)) ActorSDKMessenger.messenger().moduleContext.notificationsModule?.onInMessage(
                                         PendingNotification(
@@ -291,14 +292,14 @@ class PushService : FirebaseMessagingService() {
         )
         val stackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addNextIntentWithParentStack(intent)
-        // Every notification here uses request code 0 for the same activity, so with
-        // FLAG_UPDATE_CURRENT the newest extras replace those in the pending intent of
-        // notifications already shown. FLAG_IMMUTABLE is only passed from API 23, where it exists.
+        // Each notification uses its id as request code, so with FLAG_UPDATE_CURRENT only a
+        // notification posted under the same id gets its pending intent's extras replaced.
+        // FLAG_IMMUTABLE is only passed from API 23, where it exists.
         builder.setContentIntent(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) stackBuilder.getPendingIntent(
-                0,
+                id,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-            ) else stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            ) else stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT)
         )
             .setDefaults(-0x1).setSmallIcon(R.drawable.ic_app_notify)
             .setContentTitle(title)
