@@ -69,7 +69,7 @@ class VoucherDetailViewModel : ViewModel() {
 
     inner class TransactionDataSource(val accountNumber: String, val reference: String) : PagingSource<Long, ApiWalletTransaction>() {
         // Wakes the suspended load once the wallet request has finished
-        private val channel = Channel<Unit>()
+        private val channel = Channel<Unit>(Channel.CONFLATED)
 
         override fun getRefreshKey(state: PagingState<Long, ApiWalletTransaction>): Long? {
             val anchorPosition = state.anchorPosition ?: return null
