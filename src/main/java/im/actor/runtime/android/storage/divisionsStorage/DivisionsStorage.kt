@@ -44,11 +44,13 @@ abstract class DivisionsStorage : RoomDatabase(){
                       e.printStackTrace()
                       divisionDao().getCountries()
                   }
-                // A null or empty result never resolves the promise, so callers wait indefinitely.
+                // A null or empty result resolves the promise with an empty list.
                 if (!countries.isNullOrEmpty()) {
                     Runtime.postToMainThread {
                         resolver.result(ArrayList(countries))
                     }
+                } else {
+                    Runtime.postToMainThread { resolver.result(ArrayList()) }
                 }
             }
         }
@@ -74,6 +76,8 @@ abstract class DivisionsStorage : RoomDatabase(){
                     Runtime.postToMainThread {
                         resolver.result(ArrayList(divisions))
                     }
+                } else {
+                    Runtime.postToMainThread { resolver.result(ArrayList()) }
                 }
             }
         }
@@ -104,23 +108,29 @@ abstract class DivisionsStorage : RoomDatabase(){
     fun getDivisions(ids: String): Promise<ArrayList<DivisionModel>> {
         return Promise { resolver->
             Runtime.dispatch {
-                val divisions = divisionDao().get(
+                val divisions = try { divisionDao().get(
                     ids
                         .removeSurrounding("[", "]")
                         .split(",")
                         .filter { it != "-" }
                         .map { it.toInt() }
                 )
+                } catch (e: Exception) {
+                    Runtime.postToMainThread { resolver.error(e) }
+                    return@dispatch
+                }
                 if(!divisions.isNullOrEmpty()){
                     Runtime.postToMainThread{
                         resolver.result(ArrayList(divisions))
                     }
+                } else {
+                    Runtime.postToMainThread { resolver.result(ArrayList()) }
                 }
             }
         }
     }
     /**
-     * Suspends through getSuspend and, unlike the promise variants, returns an empty list when
+     * Suspends through getSuspend and, like the promise variants, returns an empty list when
      * nothing matches.
      */
     suspend fun getDivisionsNonPromise(ids: String): ArrayList<DivisionModel> {
@@ -139,7 +149,7 @@ abstract class DivisionsStorage : RoomDatabase(){
 
 
     /**
-     * Same delivery rules as getCountries: sorted by title, and nothing is posted for an empty
+     * Same delivery rules as getCountries: sorted by title, and an empty list is posted for an empty
      * result.
      */
     fun getDivisionsByParent(parentId: Int): Promise<ArrayList<DivisionModel>> {
@@ -160,6 +170,8 @@ abstract class DivisionsStorage : RoomDatabase(){
                     Runtime.postToMainThread {
                         resolver.result(ArrayList(divisions))
                     }
+                } else {
+                    Runtime.postToMainThread { resolver.result(ArrayList()) }
                 }
             }
         }
