@@ -676,13 +676,14 @@ class GroupInfoFragment : BaseViewBindingFragment<FragmentGroupInfoBinding>(), D
 
     private fun updateUnreadBadge() {
         val peer = Peer.group(chatId)
+        val badges = shortcutBadges.toList()
 
         // Messages are read and counted off the main thread, and each badge is then updated on
         // Main. A null filter counts every item in the conversation.
         GlobalScope.launch {
             val items = messenger().moduleContext.messagesModule.getConversationEngine(peer).getItems()
 
-            for (pair in shortcutBadges) {
+            for (pair in badges) {
                 val filter = pair.second
 
                 val unreadCount = if (filter != null) {
