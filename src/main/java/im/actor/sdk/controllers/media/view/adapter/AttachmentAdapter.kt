@@ -469,7 +469,8 @@ class AttachmentAdapter(
                     }
                     mapFile
                 },
-                onPostExecute = { result ->
+                onPostExecute = post@{ result ->
+                    if (previewView?.tag != messageModel.rid) return@post
                     result as File
                     val imageRequest = ImageRequestBuilder.newBuilderWithSource((Uri.fromFile(result)))
                         .setResizeOptions(ResizeOptions(Screen.dp(200f), Screen.dp(100f))).build()
@@ -537,11 +538,13 @@ class AttachmentAdapter(
             binding.attachContactAvatar.background = avatarPlaceBg
             binding.attachContactName.text = content.name
 
-            // The number text is set only when preprocessed data exists. It is trimmed of
-            // surrounding whitespace.
+            // The number text is set from preprocessed data, and cleared when none exists. It is
+            // trimmed of surrounding whitespace.
             if (messageModel.preprocessedData != null) {
                 binding.attachContactNumber.text =
                     (messageModel.preprocessedData as PreprocessedTextData).text.trim()
+            } else {
+                binding.attachContactNumber.text = ""
             }
 
             binding.contactAttachContainer.setOnClickListener {
