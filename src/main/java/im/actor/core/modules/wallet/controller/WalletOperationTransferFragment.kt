@@ -20,7 +20,7 @@ import im.actor.core.modules.wallet.storage.WalletAccountModel
 import im.actor.core.modules.wallet.util.WalletConstants
 import im.actor.core.modules.wallet.view.viewmodel.WalletViewModel
 import im.actor.core.network.RpcException
-import im.actor.core.util.RandomUtils
+import im.actor.core.modules.wallet.util.PaymentRid
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
 import im.actor.sdk.analytics.AnalyticsEvents
@@ -46,8 +46,7 @@ class WalletOperationTransferFragment : BaseViewBindingFragment<FragmentWalletOp
     private var accountNumber: String? = null
     private var tenantCode: String? = null
     private var wallet: WalletAccountModel? = null
-    private var pendingRid: Long? = null
-    private var pendingKey: String? = null
+    private val paymentRid = PaymentRid()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -197,11 +196,7 @@ class WalletOperationTransferFragment : BaseViewBindingFragment<FragmentWalletOp
         // The random id is kept while amount, recipient and description stay the same, so a
         // repeated tap for the same transfer carries the same id.
         val key = "$amount|${contactToTransfer!!.uid}|${binding.walletOprTransferDescET.getText()}"
-        if (pendingRid == null || pendingKey != key) {
-            pendingRid = RandomUtils.nextRid()
-            pendingKey = key
-        }
-        val rids = pendingRid!!
+        val rids = paymentRid.forKey(key)
         // The recipient peer is built from the contact uid with 0 as its second argument.
         execute(ActorSDKMessenger.messenger().moduleContext.walletModule.transferByUser(wallet!!.tenantCode, this.wallet!!.username,
                 amount, ApiUserOutPeer(contactToTransfer!!.uid, 0), binding.walletOprTransferDescET.getText().toString(), this.wallet!!.currencyCode, rids))?.then {

@@ -17,7 +17,7 @@ import im.actor.core.modules.wallet.storage.WalletAccountModel
 import im.actor.core.modules.wallet.util.WalletConstants
 import im.actor.core.modules.wallet.view.viewmodel.WalletViewModel
 import im.actor.core.network.RpcException
-import im.actor.core.util.RandomUtils
+import im.actor.core.modules.wallet.util.PaymentRid
 import im.actor.sdk.R
 import im.actor.sdk.analytics.AnalyticsEvents
 import im.actor.sdk.controllers.BaseViewBindingFragment
@@ -41,8 +41,7 @@ class WalletOperationWithdrawFragment : BaseViewBindingFragment<FragmentWalletOp
 
     private var wallet: WalletAccountModel? = null
     private var walletInfo: ResponseWalletUserInfo? = null
-    private var pendingRid: Long? = null
-    private var pendingKey: String? = null
+    private val paymentRid = PaymentRid()
 
 
     /**
@@ -279,11 +278,7 @@ class WalletOperationWithdrawFragment : BaseViewBindingFragment<FragmentWalletOp
         // The id is kept while amount and description stay the same, so a repeated tap of next
         // for the same transfer carries the same id.
         val key = "${binding.walletOprWithdrawAmountDET.value.toLong()}|${binding.walletOprWithdrawDescriptionET.text}"
-        if (pendingRid == null || pendingKey != key) {
-            pendingRid = RandomUtils.nextRid()
-            pendingKey = key
-        }
-        val randomId = pendingRid!!
+        val randomId = paymentRid.forKey(key)
 
         execute(
             messenger().moduleContext.walletModule.transferToBank(

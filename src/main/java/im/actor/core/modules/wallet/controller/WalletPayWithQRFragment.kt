@@ -20,7 +20,7 @@ import im.actor.core.modules.wallet.storage.WalletAccountModel
 import im.actor.core.modules.wallet.util.WalletConstants
 import im.actor.core.modules.wallet.view.viewmodel.WalletViewModel
 import im.actor.core.network.RpcException
-import im.actor.core.util.RandomUtils
+import im.actor.core.modules.wallet.util.PaymentRid
 import im.actor.sdk.R
 import im.actor.sdk.analytics.AnalyticsEvents
 import im.actor.sdk.controllers.BaseViewBindingFragment
@@ -39,8 +39,7 @@ class WalletPayWithQRFragment : BaseViewBindingFragment<WalletPayWithQrFragmentB
     private var tenantCode: String? = null
     private var qr: String? = null
     private var wallet: WalletAccountModel? = null
-    private var pendingRid: Long? = null
-    private var pendingKey: String? = null
+    private val paymentRid = PaymentRid()
 
     override fun onCreate(saveInstance: Bundle?) {
         super.onCreate(saveInstance)
@@ -189,11 +188,7 @@ class WalletPayWithQRFragment : BaseViewBindingFragment<WalletPayWithQrFragmentB
                     // repeated confirmation of the same transfer carries the same id.
                     val desc = binding.walletPayQRDescET.text.toString()
                     val key = "$amount|$desc"
-                    if (pendingRid == null || pendingKey != key) {
-                        pendingRid = RandomUtils.nextRid()
-                        pendingKey = key
-                    }
-                    val rid = pendingRid!!
+                    val rid = paymentRid.forKey(key)
                     execute(
                         ActorSDKMessenger.messenger().moduleContext.walletModule.transferByQRCode(
                             wallet!!.tenantCode,

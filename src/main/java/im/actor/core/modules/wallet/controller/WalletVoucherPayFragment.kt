@@ -20,7 +20,7 @@ import im.actor.core.modules.wallet.storage.WalletAccountModel
 import im.actor.core.modules.wallet.util.WalletConstants
 import im.actor.core.modules.wallet.view.viewmodel.WalletViewModel
 import im.actor.core.network.RpcException
-import im.actor.core.util.RandomUtils
+import im.actor.core.modules.wallet.util.PaymentRid
 import im.actor.sdk.R
 import im.actor.sdk.controllers.BaseViewBindingFragment
 import im.actor.sdk.databinding.VoucherPaySuccessDialogBinding
@@ -44,8 +44,7 @@ class WalletVoucherPayFragment : BaseViewBindingFragment<WalletVoucherPayFragmen
     private lateinit var reference: String
     private var voucher: ResponseGetInfoByQrCode? = null
     private var selectedAmountPosition = 0
-    private var pendingRid: Long? = null
-    private var pendingAmount: Long? = null
+    private val paymentRid = PaymentRid()
 
     /**
      * Without this the blue_next menu, and with it the pay action, is never shown.
@@ -325,11 +324,7 @@ class WalletVoucherPayFragment : BaseViewBindingFragment<WalletVoucherPayFragmen
         }
         // The rid is kept while the amount stays the same, so a repeated Next tap for the same
         // payment carries the same rid.
-        if (pendingRid == null || pendingAmount != amount) {
-            pendingRid = RandomUtils.nextRid()
-            pendingAmount = amount
-        }
-        val rid = pendingRid!!
+        val rid = paymentRid.forKey(amount)
         execute(
             ActorSDKMessenger.messenger().moduleContext.walletModule.transferByQRCode(
                 walletToTransfer.tenantCode, walletToTransfer.username, amount, reference, "", rid
