@@ -17,8 +17,8 @@ public class HTTP {
      */
     private static HttpRuntime runtime = new HttpRuntimeProvider();
 
-    public static Promise<HTTPResponse> getMethod(String url, int startOffset, int size, int totalSize, boolean isPluginUri) {
-        return runtime.getMethod(url, startOffset, size, totalSize, isPluginUri);
+    public static Promise<HTTPResponse> getMethod(String url, int startOffset, int size, int totalSize, boolean isPartial) {
+        return runtime.getMethod(url, startOffset, size, totalSize, isPartial);
     }
 
     public static void getMethod(String url, HTTPCallback callback) {
@@ -30,7 +30,7 @@ public class HTTP {
     }
 
     /**
-     * Same as the five-argument getMethod with isPluginUri fixed to false.
+     * Same as the five-argument getMethod with isPartial fixed to false.
      */
     public static Promise<HTTPResponse> getMethodNonePartial(String url, int startOffset, int size, int totalSize) {
         return getMethod(url, startOffset, size, totalSize, false);
@@ -48,8 +48,8 @@ public class HTTP {
         return runtime.headMethod(url);
     }
 
-    public static Promise<HTTPResponse> uploadFileMethod(String url, String imagePath, String description,
-                                                         String extension, Map<String, String> outerHeads) {
-        return runtime.uploadFileMethod(url, imagePath, description, extension, outerHeads);
+    public static Promise<HTTPResponse> uploadFileMethod(String url, String imagePath, String videoPath,
+                                                         String orderId, Map<String, String> outerHeaders) {
+        return runtime.uploadFileMethod(url, imagePath, videoPath, orderId, outerHeaders);
     }
 }

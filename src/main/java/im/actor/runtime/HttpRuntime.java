@@ -11,7 +11,7 @@ import java.util.Map;
 public interface HttpRuntime {
 
     @ObjectiveCName("getMethodWithUrl:withStartOffset:withSize:withTotalSize:withPartial:")
-    Promise<HTTPResponse> getMethod(String url, int startOffset, int size, int totalSize, boolean isPluginUri);
+    Promise<HTTPResponse> getMethod(String url, int startOffset, int size, int totalSize, boolean isPartial);
 
     /**
      * The default does nothing and never calls the callback, so a runtime that does not override
@@ -45,6 +45,6 @@ public interface HttpRuntime {
      * not change it.
      */
     @ObjectiveCName("uploadFileMethodWithUrl:imageUri:videoUri:callback:headers:")
-    Promise<HTTPResponse> uploadFileMethod(String url, String imagePath, String description,
-                                           String extension, Map<String, String> outerHeaders);
+    Promise<HTTPResponse> uploadFileMethod(String url, String imagePath, String videoPath,
+                                           String orderId, Map<String, String> outerHeaders);
 }

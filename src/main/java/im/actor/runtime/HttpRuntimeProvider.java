@@ -37,10 +37,10 @@ public class HttpRuntimeProvider implements HttpRuntime {
      * totalSize.
      */
     @Override
-    public Promise<HTTPResponse> getMethod(String url, int startOffset, int size, int totalSize, boolean isPluginUri) {
+    public Promise<HTTPResponse> getMethod(String url, int startOffset, int size, int totalSize, boolean isPartial) {
         return call(() -> {
             Request.Builder request = new Request.Builder().url(url);
-            if (isPluginUri) {
+            if (isPartial) {
                 int end = totalSize > 0 ? Math.min(startOffset + size, totalSize) : startOffset + size;
                 request.header("Range", "bytes=" + startOffset + "-" + (end - 1));
             }
@@ -79,20 +79,20 @@ public class HttpRuntimeProvider implements HttpRuntime {
      * "image" and "video", and the third value as "orderId", each only when given.
      */
     @Override
-    public Promise<HTTPResponse> uploadFileMethod(String url, String imagePath, String description,
-                                                  String extension, Map<String, String> outerHeaders) {
+    public Promise<HTTPResponse> uploadFileMethod(String url, String imagePath, String videoPath,
+                                                  String orderId, Map<String, String> outerHeaders) {
         return call(() -> {
             MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
             if (imagePath != null) {
                 File image = file(imagePath);
                 body.addFormDataPart("image", image.getName(), RequestBody.create(image, BINARY));
             }
-            if (description != null) {
-                File video = file(description);
+            if (videoPath != null) {
+                File video = file(videoPath);
                 body.addFormDataPart("video", video.getName(), RequestBody.create(video, BINARY));
             }
-            if (extension != null) {
-                body.addFormDataPart("orderId", extension);
+            if (orderId != null) {
+                body.addFormDataPart("orderId", orderId);
             }
             return new Request.Builder().url(url).headers(headers(outerHeaders)).post(body.build()).build();
         });
