@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Build
 
 import androidx.core.app.ActivityCompat
@@ -263,7 +264,7 @@ class PushService : FirebaseMessagingService() {
         val notificationManager = NotificationManagerCompat.from(this)
         // Notification channels exist only from API 26; below that the builder's priority, lights
         // and defaults apply instead.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channelId = getString(R.string.app_name)
             val channel = notificationManager.getNotificationChannelCompat(channelId)
 
@@ -281,7 +282,7 @@ class PushService : FirebaseMessagingService() {
                 .setName(getString(R.string.app_name))
                 .setDescription(channelDescription)
                 .setLightsEnabled(true)
-                .setLightColor(-0xff0100)
+                .setLightColor(Color.GREEN)
                 .setVibrationEnabled(true)
                 .setShowBadge(true)
                 .build()
@@ -301,11 +302,11 @@ class PushService : FirebaseMessagingService() {
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             ) else stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT)
         )
-            .setDefaults(-0x1).setSmallIcon(R.drawable.ic_app_notify)
+            .setDefaults(NotificationCompat.DEFAULT_ALL).setSmallIcon(R.drawable.ic_app_notify)
             .setContentTitle(title)
             .setAutoCancel(true)
             .setContentText(body)
-            .setLights(-0xff0100, 1000, 1000)
+            .setLights(Color.GREEN, 1000, 1000)
             .setCategory(NotificationCompat.CATEGORY_RECOMMENDATION)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
