@@ -1,6 +1,6 @@
 package im.actor.core.modules.form.controller.settings
 
-internal class EndDateOnContentClick11(
+internal class EndDateOnContentClick(
     private val fragment: ExportFragment
 ) : (Long) -> Unit {
 

@@ -1,6 +1,6 @@
 package im.actor.core.modules.form.controller.settings
 
-internal class StartDateOnContentClick9(
+internal class StartDateOnContentClick(
     private val fragment: ExportFragment
 ) : (Long) -> Unit {
 

@@ -1,6 +1,6 @@
 package im.actor.core.modules.form.controller.settings
 
-internal class StartDateOnContentClick8(
+internal class StartDateOnEmptyClick(
     private val fragment: ExportFragment
 ) : (Long) -> Unit {
 

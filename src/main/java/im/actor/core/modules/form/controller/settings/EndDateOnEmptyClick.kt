@@ -1,6 +1,6 @@
 package im.actor.core.modules.form.controller.settings
 
-internal class EndDateOnContentClick10(
+internal class EndDateOnEmptyClick(
     private val fragment: ExportFragment
 ) : (Long) -> Unit {
 
