@@ -8,4 +8,4 @@ import im.actor.core.modules.form.entity.CascadeLevel
  * Subclassing captures List<CascadeLevel> at runtime, which plain generics lose, so Gson can read
  * it.
  */
-class ExportCsvCascadeLevelToken1 : TypeToken<List<@JvmWildcard CascadeLevel>>()
+class ExportCsvValueCascadeLevelToken : TypeToken<List<@JvmWildcard CascadeLevel>>()

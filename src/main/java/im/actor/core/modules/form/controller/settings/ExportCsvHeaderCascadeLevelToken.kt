@@ -8,4 +8,4 @@ import im.actor.core.modules.form.entity.CascadeLevel
  * Subclassing captures List<CascadeLevel> at runtime, which plain generics lose, so Gson can read
  * it.
  */
-class ExportCsvCascadeLevelToken3 : TypeToken<List<@JvmWildcard CascadeLevel>>()
+class ExportCsvHeaderCascadeLevelToken : TypeToken<List<@JvmWildcard CascadeLevel>>()

@@ -8,4 +8,4 @@ import im.actor.core.modules.form.entity.CascadeLevel
  * Subclassing captures List<CascadeLevel> at runtime, which plain generics lose, so Gson can read
  * it.
  */
-class ExportCsvCascadeLevelToken2 : TypeToken<List<@JvmWildcard CascadeLevel>>()
+class ExportCsvBlankCascadeLevelToken : TypeToken<List<@JvmWildcard CascadeLevel>>()
