@@ -833,23 +833,23 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
             for (i in 0 until jsonArray.length()) {
                 val attr = extractTagValues(jsonArray.get(i).toString())
                 stringBuilder.append("[")
-                for (i2 in attr.indices) {
+                for (attrIndex in attr.indices) {
                     val baseFormElement =
-                        tableField.firstOrNull { baseFormElement2: BaseFormElement<*> -> baseFormElement2.tag == attr[i2].first }!!
+                        tableField.firstOrNull { element: BaseFormElement<*> -> element.tag == attr[attrIndex].first }!!
                     val type = baseFormElement.type
                     if (isSupported(type)) {
                         when (type) {
                             7 -> {
-                                val createInstance =
+                                val picker =
                                     FormElementPickerDate.createInstance()
-                                createInstance.setValue(attr[i2].second)
-                                stringBuilder.append(createInstance.getRepresentation())
+                                picker.setValue(attr[attrIndex].second)
+                                stringBuilder.append(picker.getRepresentation())
                             }
                             8 -> {
-                                val createInstance =
+                                val picker =
                                     FormElementPickerTime.createInstance()
-                                createInstance.setValue(attr[i2].second)
-                                stringBuilder.append(createInstance.getRepresentation())
+                                picker.setValue(attr[attrIndex].second)
+                                stringBuilder.append(picker.getRepresentation())
                             }
 
                             21 -> {
@@ -857,13 +857,13 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                                 withContext(Dispatchers.IO) {
                                     divisions = DivisionsStorage
                                         .getDatabase()
-                                        .getDivisionsExport(attr[i2].second)
+                                        .getDivisionsExport(attr[attrIndex].second)
                                 }
                                 stringBuilder.append(StringUtil.joinString(", ", divisions.map { it.title }))
                             }
-                            else -> stringBuilder.append(attr[i2].second)
+                            else -> stringBuilder.append(attr[attrIndex].second)
                         }
-                        if (i2 != attr.size - 1) {
+                        if (attrIndex != attr.size - 1) {
                             stringBuilder.append("|")
                         }
                     }
@@ -1129,11 +1129,11 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
             cellRight.setBorder(Border.RIGHT, BorderLineStyle.MEDIUM)
             val cellMiddle = getFormat()
 
-            for (i in topRow + 1 until bottomRow) {
-                sheet.setCellFormat(leftCol, i, cellLeft)
-                sheet.setCellFormat(rightCol, i, cellRight)
-                for (i2 in leftCol + 1 until rightCol) {
-                    sheet.setCellFormat(i2, i, cellMiddle)
+            for (row in topRow + 1 until bottomRow) {
+                sheet.setCellFormat(leftCol, row, cellLeft)
+                sheet.setCellFormat(rightCol, row, cellRight)
+                for (col in leftCol + 1 until rightCol) {
+                    sheet.setCellFormat(col, row, cellMiddle)
                 }
             }
 
