@@ -178,13 +178,13 @@ class CountryDivisionsFragment : EntityFragment<FormModule, FormCountryDivisionP
         if (divisions.city || divisions.district) {
             binding.formElementCityOrDistrictValueTV.setOnClickListener {
                 selectedTownShip!!.let { it1 ->
-                    val fun1: Promise<ArrayList<DivisionModel>> = if (divisions.city && divisions.district)
+                    val divisionsPromise: Promise<ArrayList<DivisionModel>> = if (divisions.city && divisions.district)
                         db.getDivisionsByParent(it1.id)
                     else if (divisions.city)
                         db.getDivisions(it1.id, 5)
                     else
                         db.getDivisions(it1.id, 4)
-                    fun1.then { datas ->
+                    divisionsPromise.then { datas ->
                         val spinnerDialog = SpinnerDialog(requireActivity(), datas, selectCityOrDistrictDefaultTitle
                                 , false, true, null, false, false, { text ->
                             if (selectedCityOrDistrict == null || text.id != selectedCityOrDistrict!!.id) {
