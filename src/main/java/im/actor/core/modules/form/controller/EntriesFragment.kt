@@ -207,13 +207,13 @@ class EntriesFragment : EntityFragment<FormModule, FormEntriesBinding>(
 
                         if (it == 0 || it == 1) {
                             messenger().moduleContext.messagesModule.getConversationEngine(peer)
-                                .getChildren(model.randomId) { chidren, handler, err ->
+                                .getChildren(model.randomId) { childMessages, topSortKey, bottomSortKey ->
                                     val files = HashMap<Long, DocumentContent>()
 
                                     // Keeps only child messages whose "attachment" ext is "file"
                                     // and whose content is a DocumentContent. They are keyed by
                                     // engineId, so a repeated engineId keeps the last one.
-                                    chidren.forEach { childMessage ->
+                                    childMessages.forEach { childMessage ->
                                         val attachment =
                                             GlobalUtils.getExtValue(childMessage.ext, "attachment")
                                         if (attachment != null) {

@@ -242,10 +242,10 @@ class EntryFragment : EntityFragment<FormModule, FormEntryDetailsBinding>(
             // Child messages are gathered so file attachments go with the forwarded form, keyed by
             // engineId.
             moduleContext.messagesModule.getConversationEngine(peer)
-                .getChildren(model!!.randomId) { resModels1, totalItems, originType ->
+                .getChildren(model!!.randomId) { childMessages, topSortKey, bottomSortKey ->
                     val children = HashMap<Long, DocumentContent?>()
 
-                    resModels1.forEach { model ->
+                    childMessages.forEach { model ->
                         val value = GlobalUtils.getExtValue(model.ext, "attachment")
                         if (value != null) {
                             // Only children whose "attachment" ext text is "file" and whose
