@@ -5,6 +5,7 @@ import im.actor.core.modules.form.controller.settings.ExportFragment
 import im.actor.core.modules.form.controller.settings.QuestionResultFragment
 import im.actor.core.modules.form.controller.settings.SettingsFragment
 import im.actor.core.modules.form.controller.settings.SurveyResultsFragment
+import im.actor.core.modules.form.util.FormConstants
 import im.actor.sdk.controllers.activity.BaseFragmentActivity
 import im.actor.sdk.controllers.conversation.messages.content.ForwardedFormFragment
 
@@ -21,10 +22,10 @@ class RouterActivity : BaseFragmentActivity() {
         val type = intent.getIntExtra("FRAGMENT_ID", 0)
 
         when (type) {
-            101 -> {
+            FormConstants.FRAG_EDITOR -> {
                 showFragment(BuilderFragment(), false)
             }
-            102 -> {
+            FormConstants.FRAG_TABLE_EDITOR -> {
                 // PARAM_1 is required here, and the !! throws if it is absent. PARAM_2 is an
                 // optional initial template JSON and may be null.
                 val param1 = intent.getStringExtra("PARAM_1")
@@ -35,52 +36,52 @@ class RouterActivity : BaseFragmentActivity() {
                 )
                 showFragment(fragment, false)
             }
-            110 -> {
+            FormConstants.FRAG_EDIT_CONDITION -> {
                 showFragment(EditConditionFragment(), false)
             }
-            201 -> {
+            FormConstants.FRAG_SETTINGS_EXPORT -> {
                 showFragment(ExportFragment(), false)
             }
-            104 -> {
+            FormConstants.FRAG_ENTRY -> {
                 showFragment(EntryFragment(), false)
             }
-            105 -> {
+            FormConstants.FRAG_ENTRY_EDITOR -> {
                 showFragment(EntryPagesEditorFragment(), false)
             }
-            106 -> {
+            FormConstants.FRAG_TABLE_ENTRY_EDITOR -> {
                 showFragment(TableEntryEditorFragment(), false)
             }
-            107 -> {
+            FormConstants.FRAG_EDIT_FIELD -> {
                 showFragment(EditFieldFragment(), false)
             }
-            108 -> {
+            FormConstants.FRAG_COUNTRY_ENTRY_EDITOR -> {
                 showFragment(CountryDivisionsFragment(), false)
             }
-            115 -> {
+            FormConstants.FRAG_ENTRIES_ROOT -> {
                 showFragment(EntriesFragment(), false)
             }
-            116 -> {
+            FormConstants.FRAG_SETTINGS -> {
                 showFragment(SettingsFragment(), false)
             }
-            117 -> {
+            FormConstants.FRAG_FORWARDED_FORM -> {
                 showFragment(ForwardedFormFragment(), false)
             }
-            118 -> {
+            FormConstants.FRAG_QUESTION_RESULT -> {
                 showFragment(QuestionResultFragment(), false)
             }
-            119 -> {
+            FormConstants.FRAG_SURVEY_RESULT -> {
                 showFragment(SurveyResultsFragment(), false)
             }
-            120 -> {
+            FormConstants.FRAG_CASCADE_ENTRY_EDITOR -> {
                 showFragment(CascadeFragment(), false)
             }
-            121 -> {
+            FormConstants.FRAG_FORMULA_EDITOR -> {
                 showFragment(EditFormulaFragment(), false)
             }
-            122 -> {
+            FormConstants.FRAG_PAGE_EDITOR -> {
                 showFragment(EditPageFragment(), false)
             }
-            123 -> {
+            FormConstants.FRAG_FORM_CATEGORY -> {
                 showFragment(FormCategoryFragment(), false)
             }
         }
