@@ -32,7 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class AnswerFragment : EntityFragment<ExamModule, ExamAnswerFragmentBinding>(
-    messenger().examModule as ExamModule, true
+    messenger().examModule, true
 ) {
 
     private var countDownTimer: CountDownTimer? = null

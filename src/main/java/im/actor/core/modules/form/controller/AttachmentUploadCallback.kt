@@ -10,7 +10,6 @@ import im.actor.core.api.ApiFileLocation
 import im.actor.core.entity.FileReference
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FastThumb
-import im.actor.core.modules.form.FormModule
 import im.actor.core.modules.form.builder.model.BaseFormElement
 import im.actor.core.modules.form.entity.PhotoContent
 import im.actor.core.modules.form.entity.VideoContent
@@ -130,7 +129,7 @@ class AttachmentUploadCallback(
             )
         }
 
-        (fragment.module as FormModule).addFakeDocMessage(fragment.peer, documentContent, fileId)
+        fragment.module.addFakeDocMessage(fragment.peer, documentContent, fileId)
 
         // The last upload of the batch to finish resolves the promise, and it resolves with photos
         // only.

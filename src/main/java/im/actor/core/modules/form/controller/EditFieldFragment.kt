@@ -1139,7 +1139,7 @@ class EditFieldFragment : BaseEntryEditorFragment<FormBuilderEditFieldFragBindin
         binding.formBuilderEditDisplayConditionsIV.setOnClickListener {
             conditionsEditLauncher.launch(
                 FormIntents.openEditCondition(
-                    requireActivity() as Activity,
+                    requireActivity(),
                     JsonProcessor.getDisplayConditionsFromJson(model.displayConditions),
                     model.tag
                 )

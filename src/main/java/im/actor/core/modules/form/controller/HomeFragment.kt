@@ -20,7 +20,6 @@ import im.actor.core.api.ApiFileLocation
 import im.actor.core.entity.FileReference
 import im.actor.core.entity.GroupType
 import im.actor.core.entity.Message
-import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FastThumb
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.form.FormModule
@@ -121,7 +120,7 @@ class HomeFragment : EntityFragment<FormModule, FormHomeFragBinding>(ActorSDKMes
                     )
                     messenger().formModule.addFakeDocMessage(
                         peer,
-                        documentContent as DocumentContent,
+                        documentContent,
                         photoContent.id
                     )
                 }
@@ -168,7 +167,7 @@ class HomeFragment : EntityFragment<FormModule, FormHomeFragBinding>(ActorSDKMes
                         )
                     messenger().formModule.addFakeDocMessage(
                         peer,
-                        documentContent as DocumentContent,
+                        documentContent,
                         videoContent.id
                     )
                 }

@@ -1,6 +1,5 @@
 package im.actor.core.modules.form.controller
 
-import android.content.Context
 import im.actor.sdk.controllers.Intents
 
 /**
@@ -11,7 +10,7 @@ fun openPeerDialog(fragment: EntryPagesEditorFragment) {
         Intents.openDialog(
             fragment.peer,
             false,
-            fragment.requireActivity() as Context
+            fragment.requireActivity()
         )
     )
 }

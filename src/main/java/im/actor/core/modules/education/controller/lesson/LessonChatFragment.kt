@@ -54,7 +54,7 @@ class LessonChatFragment : EntityChatFragment<EducationChatViewModel, EducationC
         super.onActive(needSeen, onlySeenServiceMessage)
 
         // send seen message
-        (module as EducationModule).seenMessages(
+        module.seenMessages(
                 peer,
                 viewModel
                         .getAllChatMessages()

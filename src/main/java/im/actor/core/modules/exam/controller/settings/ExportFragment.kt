@@ -679,13 +679,13 @@ class ExportFragment : EntityFragment<ExamModule, SettingsExportFragmentBinding>
             7 -> {
                 // Date (7) and time (8) values are passed through a picker element so the cell
                 // shows its representation rather than the stored value.
-                val dateField = FormElementPickerDate.createInstance() as FormElementPickerDate
+                val dateField = FormElementPickerDate.createInstance()
                 dateField.value = value
                 value = dateField.getRepresentation()
             }
 
             8 -> {
-                val timeField = FormElementPickerTime.createInstance() as FormElementPickerTime
+                val timeField = FormElementPickerTime.createInstance()
                 timeField.value = value
                 value = timeField.getRepresentation()
             }
