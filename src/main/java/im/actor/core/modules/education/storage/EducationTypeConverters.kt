@@ -61,8 +61,7 @@ object EducationTypeConverters {
     fun stringToAvatarInfo(avatarInfoJson: String?): AvatarInfo?{
         // Unlike the list readers, a null column stays null here, matching avatarInfoToString,
         // which stores a real null instead of JSON text.
-        val avatarInfo = if(avatarInfoJson != null) (Gson()).fromJson(avatarInfoJson, AvatarInfo::class.java) else null
-        return avatarInfo
+        return if(avatarInfoJson != null) (Gson()).fromJson(avatarInfoJson, AvatarInfo::class.java) else null
     }
 
     @TypeConverter

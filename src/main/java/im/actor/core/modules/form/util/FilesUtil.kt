@@ -72,8 +72,7 @@ object FilesUtil {
         if (!value.contains(REMOTE_DELIMITER)) return emptyList()
         val json = value.split(REMOTE_DELIMITER)[1]
         val jsonObject = JsonParser.parseString(json).asJsonObject
-        val prettyString: List<String> = Gson().fromJson(jsonObject.get("DATA"), object : TypeToken<List<String>>() {}.type)
-        return prettyString
+        return Gson().fromJson(jsonObject.get("DATA"), object : TypeToken<List<String>>() {}.type)
     }
 
     fun getRemoteDocContent(fileId: Long, peer: Peer): DocumentContent? {

@@ -7,7 +7,6 @@ internal object ExportCsvTitleMapper : (BaseFormElement<*>) -> CharSequence {
      * Uses the element's title unchanged as its CharSequence label.
      */
     override fun invoke(it: BaseFormElement<*>): CharSequence {
-        val title = it.title
-        return title
+        return it.title
     }
 }
