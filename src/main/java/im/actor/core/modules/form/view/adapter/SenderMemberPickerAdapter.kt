@@ -115,9 +115,9 @@ class SenderMemberPickerAdapter(
         } else if (b.isAdministrator && !a.isAdministrator) {
           1
         } else {
-          val s = ActorSDKMessenger.users().get(a.uid).completeName.get()
-          val s1 = ActorSDKMessenger.users().get(b.uid).completeName.get()
-          s.compareTo(s1)
+          val nameA = ActorSDKMessenger.users().get(a.uid).completeName.get()
+          val nameB = ActorSDKMessenger.users().get(b.uid).completeName.get()
+          nameA.compareTo(nameB)
         }
       }
       this.members.addAll(sortedMembers)
