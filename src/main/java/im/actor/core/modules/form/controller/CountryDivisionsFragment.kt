@@ -150,8 +150,8 @@ class CountryDivisionsFragment : EntityFragment<FormModule, FormCountryDivisionP
         if (divisions.township) {
             binding.formElementTownshipValueTV.setOnClickListener {
                 // This relies on the township row being enabled only after a province is selected.
-                selectedProvince!!.let { it1 ->
-                    db.getDivisions(it1.id, 3).then { datas ->
+                selectedProvince!!.let { province ->
+                    db.getDivisions(province.id, 3).then { datas ->
                         val spinnerDialog = SpinnerDialog(requireActivity(), datas, getString(R.string.form_pick_township)
                                 , false, true, null, false, false, { text ->
                             if (selectedTownShip == null || text.id != selectedTownShip!!.id) {
@@ -177,13 +177,13 @@ class CountryDivisionsFragment : EntityFragment<FormModule, FormCountryDivisionP
 
         if (divisions.city || divisions.district) {
             binding.formElementCityOrDistrictValueTV.setOnClickListener {
-                selectedTownShip!!.let { it1 ->
+                selectedTownShip!!.let { township ->
                     val divisionsPromise: Promise<ArrayList<DivisionModel>> = if (divisions.city && divisions.district)
-                        db.getDivisionsByParent(it1.id)
+                        db.getDivisionsByParent(township.id)
                     else if (divisions.city)
-                        db.getDivisions(it1.id, 5)
+                        db.getDivisions(township.id, 5)
                     else
-                        db.getDivisions(it1.id, 4)
+                        db.getDivisions(township.id, 4)
                     divisionsPromise.then { datas ->
                         val spinnerDialog = SpinnerDialog(requireActivity(), datas, selectCityOrDistrictDefaultTitle
                                 , false, true, null, false, false, { text ->
