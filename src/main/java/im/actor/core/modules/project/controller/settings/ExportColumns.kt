@@ -79,7 +79,7 @@ internal class ExportSingle(title: String, column: Column) :
 /**
  * The row number, counted from 1 on each call.
  */
-internal class ExportColumn1 : Column {
+internal class ExportRowColumn : Column {
     private var row = 1
     override suspend fun invoke(list: TaskListModel, task: TaskModel): String = (row++).toString()
 }
@@ -91,39 +91,39 @@ internal open class ExportColumn(private val column: Column) : Column {
     override suspend fun invoke(list: TaskListModel, task: TaskModel): String? = column(list, task)
 }
 
-internal class ExportColumn2 : ExportColumn(creationDateColumn())
-internal class ExportColumn3 : ExportColumn({ _, task -> ActorSDKMessenger.users().getOrNull(task.sender_user_id.toLong())?.completeName?.get() })
-internal class ExportColumn4 : ExportColumn(listColumn())
-internal class ExportColumn5 : ExportColumn(taskColumn())
-internal class ExportColumn6(options: Array<String>) : ExportColumn(statusColumn(options))
-internal class ExportColumn7 : ExportColumn(taskDescColumn())
-internal class ExportColumn8 : ExportColumn(startDateColumn())
-internal class ExportColumn9 : ExportColumn(dueDateColumn())
-internal class ExportColumn12 : ExportColumn(weightColumn())
-internal class ExportColumn13 : ExportColumn(budgetColumn())
-internal class ExportColumn14 : ExportColumn(estimatedTimeColumn())
-internal class ExportColumn15 : ExportColumn(spentTimeColumn())
-internal class ExportColumn16 : ExportColumn(progressColumn())
-internal class ExportColumn17 : ExportColumn(checklistProgressColumn())
+internal class ExportCreationDateColumn : ExportColumn(creationDateColumn())
+internal class ExportCreatorColumn : ExportColumn({ _, task -> ActorSDKMessenger.users().getOrNull(task.sender_user_id.toLong())?.completeName?.get() })
+internal class ExportListColumn : ExportColumn(listColumn())
+internal class ExportTaskColumn : ExportColumn(taskColumn())
+internal class ExportStatusColumn(options: Array<String>) : ExportColumn(statusColumn(options))
+internal class ExportTaskDescColumn : ExportColumn(taskDescColumn())
+internal class ExportStartDateColumn : ExportColumn(startDateColumn())
+internal class ExportDueDateColumn : ExportColumn(dueDateColumn())
+internal class ExportWeightColumn : ExportColumn(weightColumn())
+internal class ExportBudgetColumn : ExportColumn(budgetColumn())
+internal class ExportEstimatedTimeColumn : ExportColumn(estimatedTimeColumn())
+internal class ExportSpentTimeColumn : ExportColumn(spentTimeColumn())
+internal class ExportProgressColumn : ExportColumn(progressColumn())
+internal class ExportChecklistProgressColumn : ExportColumn(checklistProgressColumn())
 
 /**
  * Tags, one per row.
  */
-internal class ExportColumn10 : suspend (TaskListModel, TaskModel) -> List<List<String>> {
+internal class ExportTagsColumn : suspend (TaskListModel, TaskModel) -> List<List<String>> {
     override suspend fun invoke(list: TaskListModel, task: TaskModel) = listOf(task.getTags().map { it.title })
 }
 
 /**
  * Assignees, one per row.
  */
-internal class ExportColumn11 : suspend (TaskListModel, TaskModel) -> List<List<String>> {
+internal class ExportAssigneeColumn : suspend (TaskListModel, TaskModel) -> List<List<String>> {
     override suspend fun invoke(list: TaskListModel, task: TaskModel) = listOf(members(task))
 }
 
 /**
  * Checklist items: titles in one column, ticks in the next.
  */
-internal class ExportColumn18 : suspend (TaskListModel, TaskModel) -> List<List<String>> {
+internal class ExportChecklistColumn : suspend (TaskListModel, TaskModel) -> List<List<String>> {
     override suspend fun invoke(list: TaskListModel, task: TaskModel) = listOf(checklistTitles(task), checklistStates(task))
 }
 

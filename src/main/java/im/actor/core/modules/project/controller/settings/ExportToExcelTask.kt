@@ -55,64 +55,64 @@ internal class ExportToExcelTask(
 
         val entries = mutableListOf<ExportEntry>()
 
-        entries.add(ExportSingle(fragment.getString(R.string.project_row), ExportColumn1()))
+        entries.add(ExportSingle(fragment.getString(R.string.project_row), ExportRowColumn()))
 
-        entries.add(ExportSingle(fragment.getString(R.string.project_task_creation_date), ExportColumn2()))
+        entries.add(ExportSingle(fragment.getString(R.string.project_task_creation_date), ExportCreationDateColumn()))
 
-        entries.add(ExportSingle(fragment.getString(R.string.project_task_creator), ExportColumn3()))
+        entries.add(ExportSingle(fragment.getString(R.string.project_task_creator), ExportCreatorColumn()))
 
-        entries.add(ExportSingle(fragment.getString(R.string.project_list), ExportColumn4()))
+        entries.add(ExportSingle(fragment.getString(R.string.project_list), ExportListColumn()))
 
-        entries.add(ExportSingle(fragment.getString(R.string.project_task), ExportColumn5()))
+        entries.add(ExportSingle(fragment.getString(R.string.project_task), ExportTaskColumn()))
 
-        entries.add(ExportSingle(fragment.getString(R.string.project_status), ExportColumn6(statuses)))
+        entries.add(ExportSingle(fragment.getString(R.string.project_status), ExportStatusColumn(statuses)))
 
-        entries.add(ExportSingle(fragment.getString(R.string.project_task_desc), ExportColumn7()))
+        entries.add(ExportSingle(fragment.getString(R.string.project_task_desc), ExportTaskDescColumn()))
 
         // Optional columns appear only when the project enables that special field.
         if (specialFields.contains("startDate")) {
-            entries.add(ExportSingle(fragment.getString(R.string.project_start_date), ExportColumn8()))
+            entries.add(ExportSingle(fragment.getString(R.string.project_start_date), ExportStartDateColumn()))
         }
 
         if (specialFields.contains("dueDate")) {
-            entries.add(ExportSingle(fragment.getString(R.string.project_due_date), ExportColumn9()))
+            entries.add(ExportSingle(fragment.getString(R.string.project_due_date), ExportDueDateColumn()))
         }
 
         // With a blank header, the single title spans both header rows, as in the header loop
         // below.
-        entries.add(ExportEntry("", listOf(fragment.getString(R.string.project_task_tags)), ExportColumn10()))
+        entries.add(ExportEntry("", listOf(fragment.getString(R.string.project_task_tags)), ExportTagsColumn()))
 
-        entries.add(ExportEntry("", listOf(fragment.getString(R.string.project_assignee)), ExportColumn11()))
+        entries.add(ExportEntry("", listOf(fragment.getString(R.string.project_assignee)), ExportAssigneeColumn()))
 
         if (specialFields.contains("weight")) {
-            entries.add(ExportSingle(fragment.getString(R.string.project_task_weight), ExportColumn12()))
+            entries.add(ExportSingle(fragment.getString(R.string.project_task_weight), ExportWeightColumn()))
         }
 
         if (specialFields.contains("budget")) {
-            entries.add(ExportSingle(fragment.getString(R.string.project_task_budget), ExportColumn13()))
+            entries.add(ExportSingle(fragment.getString(R.string.project_task_budget), ExportBudgetColumn()))
         }
 
         if (specialFields.contains("estimatedTime")) {
-            entries.add(ExportSingle(fragment.getString(R.string.project_task_estimated_time), ExportColumn14()))
+            entries.add(ExportSingle(fragment.getString(R.string.project_task_estimated_time), ExportEstimatedTimeColumn()))
         }
 
         if (specialFields.contains("spentTime")) {
-            entries.add(ExportSingle(fragment.getString(R.string.project_task_spent_time), ExportColumn15()))
+            entries.add(ExportSingle(fragment.getString(R.string.project_task_spent_time), ExportSpentTimeColumn()))
         }
 
         if (specialFields.contains("progress")) {
-            entries.add(ExportSingle(fragment.getString(R.string.project_task_progress), ExportColumn16()))
+            entries.add(ExportSingle(fragment.getString(R.string.project_task_progress), ExportProgressColumn()))
         }
 
         if (specialFields.contains("checklist")) {
             entries.add(ExportSingle(fragment.getString(R.string.project_task_checklist_progress),
-                ExportColumn17()))
+                ExportChecklistProgressColumn()))
 
             // The checklist header sits over two sub-columns, title and status, in row 2.
             entries.add(ExportEntry(fragment.getString(R.string.project_task_checklist), listOf(
                 fragment.getString(R.string.project_title),
                 fragment.getString(R.string.project_status)
-            ), ExportColumn18()))
+            ), ExportChecklistColumn()))
         }
 
         // This counts sheet columns: an entry with several titles takes several columns, and a
