@@ -4,7 +4,6 @@ import android.view.View
 import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
 import im.actor.sdk.R
-import im.actor.sdk.databinding.FragmentChatBinding
 
 suspend fun updateSearchProgress(states: CombinedLoadStates, fragment: BaseChatFragment<*, *>) {
     // Toasts on every emission that carries an error, so repeated error states toast repeatedly.
@@ -13,7 +12,6 @@ suspend fun updateSearchProgress(states: CombinedLoadStates, fragment: BaseChatF
     }
     val needShow = states.refresh is LoadState.Loading ||
             states.append is LoadState.Loading
-    // Assumes the binding is FragmentChatBinding; any other binding throws ClassCastException.
-    val pb = (fragment.binding as FragmentChatBinding).chatSearchProgressPB
+    val pb = fragment.binding.chatSearchProgressPB
     pb.visibility = if (needShow) View.VISIBLE else View.GONE
 }

@@ -2,7 +2,6 @@ package im.actor.core.modules.meeting.controller
 
 import im.actor.core.modules.meeting.storage.AgendaModel
 import im.actor.core.modules.meeting.view.adapter.AgendasAdapter
-import im.actor.sdk.databinding.MeetingReadOnlyFragmentBinding
 import im.actor.sdk.util.gone
 import im.actor.sdk.util.visible
 
@@ -12,9 +11,7 @@ class AgendasListCallback(
 ) : (List<AgendaModel>) -> Unit {
     override fun invoke(agendasList: List<AgendaModel>) {
         agendasAdapter.setItemList(agendasList)
-        // The cast throws ClassCastException unless the fragment's binding is a
-        // MeetingReadOnlyFragmentBinding.
-        val agendasRecyclerView = (fragment.binding as MeetingReadOnlyFragmentBinding).meetingReadOnlyAgendasDLV
+        val agendasRecyclerView = fragment.binding.meetingReadOnlyAgendasDLV
 
         // An empty list hides the agenda list, and any items show it again.
         if (agendasList.isEmpty()) {

@@ -2,7 +2,6 @@ package im.actor.core.modules.meeting.controller
 
 import im.actor.core.modules.meeting.storage.DecisionModel
 import im.actor.core.modules.meeting.view.adapter.DecisionsAdapter
-import im.actor.sdk.databinding.MeetingReadOnlyFragmentBinding
 import im.actor.sdk.util.gone
 import im.actor.sdk.util.visible
 
@@ -12,10 +11,8 @@ class DecisionsListCallback(
 ) : (List<DecisionModel>) -> Unit {
     override fun invoke(decisionsList: List<DecisionModel>) {
         decisionsAdapter.setItemList(decisionsList)
-        // The cast throws ClassCastException unless the fragment's binding is a
-        // MeetingReadOnlyFragmentBinding.
         val decisionsRecyclerView =
-            (fragment.binding as MeetingReadOnlyFragmentBinding).meetingReadOnlyDecisionsDLV
+            fragment.binding.meetingReadOnlyDecisionsDLV
 
         // The adapter is updated first. An empty list then hides the decisions list, and any items
         // show it again.

@@ -1,16 +1,13 @@
 package im.actor.core.modules.meeting.controller
 
 import com.facebook.drawee.view.SimpleDraweeView
-import im.actor.sdk.databinding.MeetingReadOnlyFragmentBinding
 import im.actor.sdk.util.Screen
 import java.io.File
 
 class LocationImageLoader(private val fragment: MeetingReadOnlyFragment, private val file: File) {
 
     fun bind() {
-        // The cast throws ClassCastException unless the fragment's binding is a
-        // MeetingReadOnlyFragmentBinding.
-        val locationImage: SimpleDraweeView = (fragment.binding as MeetingReadOnlyFragmentBinding).meetingReadOnlyLocationSDV
+        val locationImage: SimpleDraweeView = fragment.binding.meetingReadOnlyLocationSDV
         // All eight size arguments go through Screen.dp, so they are given as dp values.
         DownloadLocationImageHelper.bindImage(
             locationImage, file,

@@ -1,18 +1,16 @@
 package im.actor.core.modules.meeting.controller
 
 import android.widget.TextView
-import im.actor.sdk.databinding.MeetingEditFragmentBinding
-import im.actor.sdk.databinding.MeetingReadOnlyFragmentBinding
 import im.actor.sdk.util.LayoutUtil
 import im.actor.sdk.util.gone
 import im.actor.sdk.util.visible
 
 fun updateUnreadBadgeCount(fragment: MeetingEditFragment, count: Int) {
-    showUnreadBadge((fragment.binding as MeetingEditFragmentBinding).meetingEditUnreadBadgeTV, count)
+    showUnreadBadge(fragment.binding.meetingEditUnreadBadgeTV, count)
 }
 
 fun updateUnreadCounter(fragment: MeetingReadOnlyFragment, count: Int) {
-    showUnreadBadge((fragment.binding as MeetingReadOnlyFragmentBinding).meetingReadOnlyUnreadBadgeTV, count)
+    showUnreadBadge(fragment.binding.meetingReadOnlyUnreadBadgeTV, count)
 }
 
 /**

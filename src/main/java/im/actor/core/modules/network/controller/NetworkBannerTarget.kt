@@ -4,8 +4,6 @@ import android.graphics.drawable.Drawable
 
 import coil.target.Target
 
-import im.actor.sdk.databinding.FragmentNetworkInfoBinding
-
 class NetworkBannerTarget(val fragment: NetworkInfoFragment): Target {
 
     override fun onStart(placeholder: Drawable?) {
@@ -21,7 +19,7 @@ class NetworkBannerTarget(val fragment: NetworkInfoFragment): Target {
      */
     override fun onSuccess(result: Drawable) {
         fragment.binding.let {
-            (it as FragmentNetworkInfoBinding).netInfoBackgroundFL.background = result
+            it.netInfoBackgroundFL.background = result
         }
     }
 }

@@ -42,7 +42,7 @@ class NetworkSetColorFragment: EntityFragment<NetworkModule, NetworkSetColorFrag
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.let {
-            (it as NetworkSetColorFragmentBinding).color.setColors(
+            it.color.setColors(
                 resources.getIntArray(
                     R.array.theme_colors
                 )

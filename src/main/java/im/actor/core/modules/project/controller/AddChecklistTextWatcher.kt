@@ -4,7 +4,6 @@ import android.content.res.ColorStateList
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.core.widget.ImageViewCompat
-import im.actor.sdk.databinding.ProjectTaskEditFragmentBinding
 
 class AddChecklistTextWatcher(
     private val fragment: TaskEditFragment,
@@ -13,7 +12,7 @@ class AddChecklistTextWatcher(
 ) : TextWatcher {
 
     override fun afterTextChanged(s: Editable?) {
-        with(fragment.binding as ProjectTaskEditFragmentBinding) {
+        with(fragment.binding) {
             with(addChecklistItem) {
                 val (colorState, enabled) = if (s != null && s.toString().trim().isNotEmpty()) {
                     blueColorState to true

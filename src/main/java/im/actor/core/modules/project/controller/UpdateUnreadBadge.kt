@@ -1,12 +1,11 @@
 package im.actor.core.modules.project.controller
 
-import im.actor.sdk.databinding.ProjectTaskEditFragmentBinding
 import im.actor.sdk.util.LayoutUtil
 import im.actor.sdk.util.gone
 import im.actor.sdk.util.visible
 
 fun TaskEditFragment.updateUnreadBadge(badgeCounter: Int) {
-    with(binding as ProjectTaskEditFragmentBinding) {
+    with(binding) {
             with(unreadBadge) {
                 if (badgeCounter == 0) {
                     gone()
