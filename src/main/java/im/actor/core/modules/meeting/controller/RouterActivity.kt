@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import im.actor.core.modules.meeting.controller.settings.TagAddFragment
 import im.actor.core.modules.meeting.controller.settings.TagsFragment
+import im.actor.core.modules.meeting.util.MeetingConstants
 import im.actor.sdk.R
 import im.actor.sdk.controllers.activity.BaseFragmentActivity
 
@@ -45,12 +46,12 @@ class RouterActivity : BaseFragmentActivity() {
         when(intent.getIntExtra("FRAGMENT_ID",0)){
             // A missing or unlisted id, including the default 0, shows no fragment and leaves the
             // screen empty.
-            203 -> showFragment(TagsFragment(), false)
-            204 -> showFragment(TagAddFragment(), false)
-            101 -> showFragment(MeetingReadOnlyFragment(), false)
-            102 -> showFragment(MeetingChatFragment(),false)
-            103 -> showFragment(MeetingEditFragment(), false)
-            104 -> showFragment(MeetingExportPDF(), false)
+            MeetingConstants.FRAG_MEETING_SETTINGS_TAGS -> showFragment(TagsFragment(), false)
+            MeetingConstants.FRAG_MEETING_SETTINGS_TAGS_ADD -> showFragment(TagAddFragment(), false)
+            MeetingConstants.FRAG_MEETING -> showFragment(MeetingReadOnlyFragment(), false)
+            MeetingConstants.FRAG_MEETING_CHAT -> showFragment(MeetingChatFragment(),false)
+            MeetingConstants.FRAG_MEETING_EDIT -> showFragment(MeetingEditFragment(), false)
+            MeetingConstants.FRAG_MEETING_EXPORT_PDF -> showFragment(MeetingExportPDF(), false)
         }
     }
 
