@@ -99,7 +99,7 @@ class EntityPickMemberForMembersFragment :
         membersAdapter = MembersAdapter(
             requireContext(),
             groupId,
-            (ActorSDKMessenger.groups().get(groupId) as GroupVM).ownerId.get(),
+            ActorSDKMessenger.groups().get(groupId).ownerId.get(),
             multiple
         )
         binding.itemsList.setAdapter(membersAdapter)

@@ -16,7 +16,7 @@ internal class ObserverAdapter<T>(private val function: Function1<T, Unit>) : Ob
 
     // Two adapters are equal when they wrap the same function
     override fun equals(other: Any?): Boolean {
-        return other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() == (other as FunctionAdapter).getFunctionDelegate()
+        return other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
     }
 
     /**

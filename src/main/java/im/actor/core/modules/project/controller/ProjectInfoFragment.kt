@@ -503,19 +503,19 @@ class ProjectInfoFragment : BaseViewBindingFragment<FragmentProjectInfoBinding>(
         bind(groupVM.isCanEditAdmins) { isCanEditAdmins ->
             if (isCanEditAdmins) {
                 binding.projectInfoAdministrationTV.setOnClickListener {
-                    startActivity(ProjectIntents.openAdministrative(requireActivity() as Activity))
+                    startActivity(ProjectIntents.openAdministrative(requireActivity()))
                 }
                 binding.projectInfoGeneralSettingsTV.setOnClickListener {
-                    startActivity(ProjectIntents.openGeneralSetting(requireActivity() as Activity))
+                    startActivity(ProjectIntents.openGeneralSetting(requireActivity()))
                 }
                 binding.projectInfoAdvancedSettingsTV.setOnClickListener {
-                    startActivity(ProjectIntents.openAdvancedSetting(requireActivity() as Activity))
+                    startActivity(ProjectIntents.openAdvancedSetting(requireActivity()))
                 }
                 binding.projectInfoListsTV.setOnClickListener {
-                    startActivity(ProjectIntents.openSettingsTaskLists(requireActivity() as Activity))
+                    startActivity(ProjectIntents.openSettingsTaskLists(requireActivity()))
                 }
                 binding.projectInfoTagsTV.setOnClickListener {
-                    startActivity(ProjectIntents.openSettingsTags(requireActivity() as Activity))
+                    startActivity(ProjectIntents.openSettingsTags(requireActivity()))
                 }
             } else {
                 binding.projectInfoAdministrationTV.gone()

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import im.actor.core.entity.GroupMember
 import im.actor.core.entity.Peer
 import im.actor.core.modules.meeting.storage.GuestUserModel
-import im.actor.core.viewmodel.UserVM
 import im.actor.runtime.promise.Promise
 import im.actor.runtime.Runtime
 import im.actor.sdk.R
@@ -173,8 +172,8 @@ class MeetingMemberPickerAdapter(
                 if (rhs.isAdministrator && !lhs.isAdministrator) {
                     return@sortedWith 1
                 }
-                val lhsn = (users().get(lhs.uid) as UserVM).getCompleteName().get()
-                val rhsn = (users().get(rhs.uid) as UserVM).getCompleteName().get()
+                val lhsn = users().get(lhs.uid).getCompleteName().get()
+                val rhsn = users().get(rhs.uid).getCompleteName().get()
                 lhsn.compareTo(rhsn)
             })
         } else {
