@@ -143,8 +143,7 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ) : ProjectHomeFragmentBinding {
-        val binding = ProjectHomeFragmentBinding.inflate(layoutInflater, container, false)
-        return binding
+        return ProjectHomeFragmentBinding.inflate(layoutInflater, container, false)
     }
 
     private fun init() {

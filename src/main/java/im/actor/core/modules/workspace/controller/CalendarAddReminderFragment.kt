@@ -55,8 +55,7 @@ class CalendarAddReminderFragment : FullBottomSheetFragment<AddReminderFragmentB
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): AddReminderFragmentBinding {
-        val binding = AddReminderFragmentBinding.inflate(inflater, container, false)
-        return binding
+        return AddReminderFragmentBinding.inflate(inflater, container, false)
     }
 
     override fun onDismissed() {

@@ -17,8 +17,7 @@ class WorkspaceFragment : BaseViewBindingFragment<WorkspaceFragmentBinding>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): WorkspaceFragmentBinding {
-        val binding = WorkspaceFragmentBinding.inflate(inflater, container, false)
-        return binding
+        return WorkspaceFragmentBinding.inflate(inflater, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
