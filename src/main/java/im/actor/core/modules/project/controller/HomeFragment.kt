@@ -1096,12 +1096,12 @@ class HomeFragment : EntityFragment<ProjectModule, ProjectHomeFragmentBinding>(A
         tasksLive.observe(viewLifecycleOwner, AddListObserver(index, listAdapter, this))
 
         //update ui when scrolling
-        val rerviceLst = binding.boardView.getRecyclerView(index)
+        val recyclerView = binding.boardView.getRecyclerView(index)
         // 128dp of bottom padding with clipToPadding off lets the last cards scroll above the
         // bottom edge of the column.
-        rerviceLst.setPadding(0, 0, 0, Screen.dp(128f))
-        rerviceLst.clipToPadding = false
-        rerviceLst.bindExtendedFab(binding.projectAddItemFAB)
+        recyclerView.setPadding(0, 0, 0, Screen.dp(128f))
+        recyclerView.clipToPadding = false
+        recyclerView.bindExtendedFab(binding.projectAddItemFAB)
     }
 
     internal fun showSimpleCardRecommenderDialog(size: Int) {
