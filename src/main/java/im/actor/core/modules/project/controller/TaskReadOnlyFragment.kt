@@ -645,8 +645,8 @@ class TaskReadOnlyFragment :
         //remove count listener from this fragment
         messageDisplayList?.removeAndroidListener(messageListListener)
 
-        val module_ = ActorSDKMessenger.messenger().moduleContext.messagesModule
-        val child = module_.getConversationChildEngine(peer, taskId!!)
+        val messagesModule = ActorSDKMessenger.messenger().moduleContext.messagesModule
+        val child = messagesModule.getConversationChildEngine(peer, taskId!!)
         // The child engine is cleared and refilled with the non-service messages only; service
         // messages are removed from it by rid. The chat opens only after this callback has run.
         child.clear()
