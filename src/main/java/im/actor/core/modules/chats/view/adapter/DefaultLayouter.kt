@@ -29,22 +29,22 @@ class DefaultLayouter(
         creator(adapter, ViewUtils.inflate(layout(), root) as ViewGroup, peer)
 
     private fun layout(): Int = when (contentType) {
-        1 -> R.layout.adapter_dialog_service
-        2 -> R.layout.adapter_dialog_photo
-        3 -> R.layout.adapter_dialog_doc
-        4 -> R.layout.adapter_dialog_audio
-        5 -> R.layout.adapter_dialog_contact
-        6 -> R.layout.adapter_dialog_locaton
-        7 -> R.layout.adapter_dialog_sticker
-        9 -> R.layout.adapter_dialog_user
-        100 -> R.layout.adapter_dialog_task
-        101 -> R.layout.adapter_dialog_transaction
-        103 -> R.layout.adapter_dialog_tag
-        104 -> R.layout.adapter_dialog_admin_task_list
-        106 -> R.layout.adapter_dialog_longpost
-        107 -> R.layout.adapter_dialog_forwarded_form
-        108 -> R.layout.adapter_dialog_time_track
-        110 -> R.layout.adapter_dialog_voucher
+        ContentType.SERVICE.value -> R.layout.adapter_dialog_service
+        ContentType.PHOTO.value -> R.layout.adapter_dialog_photo
+        ContentType.DOCUMENT.value -> R.layout.adapter_dialog_doc
+        ContentType.VOICE.value -> R.layout.adapter_dialog_audio
+        ContentType.CONTACT.value -> R.layout.adapter_dialog_contact
+        ContentType.LOCATION.value -> R.layout.adapter_dialog_locaton
+        ContentType.STICKER.value -> R.layout.adapter_dialog_sticker
+        ContentType.USER.value -> R.layout.adapter_dialog_user
+        ContentType.TASK.value -> R.layout.adapter_dialog_task
+        ContentType.TRANSACTION.value -> R.layout.adapter_dialog_transaction
+        ContentType.ADMIN_TAG.value -> R.layout.adapter_dialog_tag
+        ContentType.ADMIN_TASK_LIST.value -> R.layout.adapter_dialog_admin_task_list
+        ContentType.LONGPOST.value -> R.layout.adapter_dialog_longpost
+        ContentType.FORWARDED_FORM.value -> R.layout.adapter_dialog_forwarded_form
+        ContentType.TIME_TRACK.value -> R.layout.adapter_dialog_time_track
+        ContentType.VOUCHER.value -> R.layout.adapter_dialog_voucher
         DATE -> R.layout.adapter_dialog_date
         UNREAD -> R.layout.adapter_dialog_unread
         ENCRYPTION -> R.layout.adapter_dialog_encryption

@@ -1,6 +1,7 @@
 package im.actor.core.modules.chats.view.adapter
 
 import android.view.ViewGroup
+import im.actor.core.entity.ContentType
 import im.actor.core.entity.Peer
 import im.actor.core.modules.chats.storage.ChatItemModel
 import im.actor.core.modules.chats.view.adapter.holder.AbsMessageViewHolder
@@ -42,27 +43,27 @@ class ViewHolderMatcher {
      * inserting entries changes every later id. When two layouters match, the earlier one wins.
      */
     private val allBubbleLayouters: ArrayList<BubbleLayouter> = arrayListOf(
-            DefaultLayouter(contentType = 0, creator = ::TextHolder),
-            DefaultLayouter(contentType = 1, creator = ::ServiceHolder),
-            DefaultLayouter(contentType = 2, creator = ::PhotoHolder),
-            DefaultLayouter(contentType = 4, creator = ::AudioHolder),
-            DefaultLayouter(contentType = 3, creator = ::DocHolder),
-            DefaultLayouter(contentType = 5, creator = ::ContactHolder),
-            DefaultLayouter(contentType = 9, creator = ::UserHolder),
-            DefaultLayouter(contentType = 6, creator = ::LocationHolder),
-            DefaultLayouter(contentType = 7, creator = ::StickerHolder),
+            DefaultLayouter(contentType = ContentType.TEXT.value, creator = ::TextHolder),
+            DefaultLayouter(contentType = ContentType.SERVICE.value, creator = ::ServiceHolder),
+            DefaultLayouter(contentType = ContentType.PHOTO.value, creator = ::PhotoHolder),
+            DefaultLayouter(contentType = ContentType.VOICE.value, creator = ::AudioHolder),
+            DefaultLayouter(contentType = ContentType.DOCUMENT.value, creator = ::DocHolder),
+            DefaultLayouter(contentType = ContentType.CONTACT.value, creator = ::ContactHolder),
+            DefaultLayouter(contentType = ContentType.USER.value, creator = ::UserHolder),
+            DefaultLayouter(contentType = ContentType.LOCATION.value, creator = ::LocationHolder),
+            DefaultLayouter(contentType = ContentType.STICKER.value, creator = ::StickerHolder),
 
-            DefaultLayouter(contentType = 106, creator = ::LongpostHolder),
-            DefaultLayouter(contentType = 110, creator = ::VoucherHolder),
-            DefaultLayouter(contentType = 100, creator = ::TaskHolder),
-            DefaultLayouter(contentType = 101, creator = ::TransactionHolder),
-            DefaultLayouter(contentType = 102, creator = ::FormHolder),
-            DefaultLayouter(contentType = 103, creator = ::AdminTagHolder),
-            DefaultLayouter(contentType = 104, creator = ::AdminTaskListHolder),
-            DefaultLayouter(contentType = 105, creator = ::AdminSourceHolder),
-            DefaultLayouter(contentType = 200, creator = ::PresentHolder),
-            DefaultLayouter(contentType = 107, creator = ::ForwardedFormHolder),
-            DefaultLayouter(contentType = 108, creator = ::TimeTrackHolder),
+            DefaultLayouter(contentType = ContentType.LONGPOST.value, creator = ::LongpostHolder),
+            DefaultLayouter(contentType = ContentType.VOUCHER.value, creator = ::VoucherHolder),
+            DefaultLayouter(contentType = ContentType.TASK.value, creator = ::TaskHolder),
+            DefaultLayouter(contentType = ContentType.TRANSACTION.value, creator = ::TransactionHolder),
+            DefaultLayouter(contentType = ContentType.FORM.value, creator = ::FormHolder),
+            DefaultLayouter(contentType = ContentType.ADMIN_TAG.value, creator = ::AdminTagHolder),
+            DefaultLayouter(contentType = ContentType.ADMIN_TASK_LIST.value, creator = ::AdminTaskListHolder),
+            DefaultLayouter(contentType = ContentType.ADMIN_SOURCE.value, creator = ::AdminSourceHolder),
+            DefaultLayouter(contentType = ContentType.PRESENT.value, creator = ::PresentHolder),
+            DefaultLayouter(contentType = ContentType.FORWARDED_FORM.value, creator = ::ForwardedFormHolder),
+            DefaultLayouter(contentType = ContentType.TIME_TRACK.value, creator = ::TimeTrackHolder),
 
             DefaultLayouter(contentType = 10, creator = { adapter, itemView, _ -> DateHolder(adapter, itemView) }),
             DefaultLayouter(contentType = 11, creator = { _, itemView, _ -> UnreadHolder(itemView) }),
