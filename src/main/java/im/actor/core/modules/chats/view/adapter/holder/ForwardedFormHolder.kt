@@ -151,17 +151,17 @@ class ForwardedFormHolder(
                     // formatting.
                     value.isBlank() -> summary.add("$title: -")
                     // number
-                    element.getType() == 3 ->
+                    element.getType() == BaseFormElement.TYPE_EDITTEXT_NUMBER ->
                         if ((element as FormElementTextNumber).isPrice)
                             summary.add("$title: ${LayoutUtil.formatNumber(Formatter.getSeparatedString(value, false))}")
                         else
                             summary.add("$title: ${LayoutUtil.formatNumber(value)}")
                     // date
-                    element.getType() == 7 -> summary.add("$title: ${(element as FormElementPickerDate).getRepresentation() }")
+                    element.getType() == BaseFormElement.TYPE_PICKER_DATE -> summary.add("$title: ${(element as FormElementPickerDate).getRepresentation() }")
                     // time
-                    element.getType() == 8 -> summary.add("$title: ${(element as FormElementPickerTime).getRepresentation() }")
+                    element.getType() == BaseFormElement.TYPE_PICKER_TIME -> summary.add("$title: ${(element as FormElementPickerTime).getRepresentation() }")
                     // list of user ids
-                    element.getType() == 18 -> {
+                    element.getType() == BaseFormElement.TYPE_USER -> {
                         // Expects a bracketed, comma-separated id list such as "[12, 34]", which
                         // becomes [12, 34]. Each entry must parse as a Long, otherwise toLong
                         // throws.
