@@ -65,7 +65,7 @@ class HomeFragment : EntityFragment<FinanceModule, FinanceFragmentBinding>(Actor
             // Guests cannot add transactions; they get a toast instead of the editor.
             if (!groupVM.isGuest.get()) {
                 startActivity(FinanceIntents.openNewTransaction(
-                    requireActivity() as Activity,
+                    requireActivity(),
                     TransactionContent.Type.IN
                 ))
             } else {
@@ -75,7 +75,7 @@ class HomeFragment : EntityFragment<FinanceModule, FinanceFragmentBinding>(Actor
         binding.btnNewOut.setOnClickListener {
             if (!groupVM.isGuest.get()) {
                 startActivity(FinanceIntents.openNewTransaction(
-                    requireActivity() as Activity,
+                    requireActivity(),
                     TransactionContent.Type.OUT
                 ))
             } else {
@@ -90,7 +90,7 @@ class HomeFragment : EntityFragment<FinanceModule, FinanceFragmentBinding>(Actor
         }
 
         if (groupVM.isCanEditAdmins.get()) {
-            Tour.show(requireActivity() as Activity, "tour.finance.settings", null)
+            Tour.show(requireActivity(), "tour.finance.settings", null)
         }
     }
 
@@ -160,7 +160,7 @@ class HomeFragment : EntityFragment<FinanceModule, FinanceFragmentBinding>(Actor
             }
 
             R.id.finance_chat -> {
-                startActivity(FinanceIntents.openPublicChat(requireActivity() as Activity))
+                startActivity(FinanceIntents.openPublicChat(requireActivity()))
                 return true
             }
 
@@ -173,7 +173,7 @@ class HomeFragment : EntityFragment<FinanceModule, FinanceFragmentBinding>(Actor
             }
 
             R.id.search -> {
-                startActivity(FinanceIntents.openReport(requireActivity() as Activity, null))
+                startActivity(FinanceIntents.openReport(requireActivity(), null))
             }
         }
         return super.onOptionsItemSelected(item)
