@@ -13,7 +13,6 @@ import im.actor.core.modules.wallet.storage.WalletAccountModel
 import im.actor.core.modules.wallet.util.WalletConstants
 import im.actor.core.modules.wallet.view.viewmodel.WalletViewModel
 import im.actor.core.network.RpcException
-import im.actor.core.viewmodel.UserVM
 import im.actor.runtime.Log
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
@@ -59,7 +58,7 @@ class WalletShowQRFragment : BaseViewBindingFragment<WalletShowQrFragmentBinding
     override fun onViewCreated(res: View, savedInstanceState: Bundle?) {
         super.onViewCreated(res, savedInstanceState)
         if (accountNumber.isNullOrBlank() || tenantCode.isNullOrBlank()) return
-        val user = users().get(myUid()) as UserVM
+        val user = users().get(myUid())
         binding.walletShowQRAvatar.init(Screen.dp(48.toFloat()), 20f)
         binding.walletShowQRAvatar.bind(user)
         bind(binding.walletShowQRNameTV, user.completeName)

@@ -53,9 +53,7 @@ import im.actor.core.util.RandomUtils
 import im.actor.core.utils.IOUtils
 import im.actor.core.utils.ImageHelper
 import im.actor.core.utils.retrieveFileName
-import im.actor.core.viewmodel.GroupVM
 import im.actor.core.viewmodel.UploadFileCallback
-import im.actor.core.viewmodel.UserVM
 import im.actor.runtime.Log
 import im.actor.runtime.Runtime
 import im.actor.runtime.promise.Promise
@@ -245,10 +243,10 @@ class BannerItemEditFragment :
                     val peer = Peer.fromUniqueId(model.uid!!)
 
                     if (peer.peerType == PeerType.PRIVATE) {
-                        val user = ActorSDKMessenger.users().get(peer.peerId) as UserVM
+                        val user = ActorSDKMessenger.users().get(peer.peerId)
                         binding.showcaseServicesET.setText(user.completeName.get())
                     } else if (peer.peerType == PeerType.GROUP) {
-                        val user = ActorSDKMessenger.groups().get(peer.peerId) as GroupVM
+                        val user = ActorSDKMessenger.groups().get(peer.peerId)
                         binding.showcaseServicesET.setText(user.name.get())
                     }
 
@@ -637,10 +635,10 @@ class BannerItemEditFragment :
                         val peer = Peer.fromUniqueId(uid!!)
 
                         if (peer.peerType == PeerType.PRIVATE) {
-                            val user = ActorSDKMessenger.users().get(peer.peerId) as UserVM
+                            val user = ActorSDKMessenger.users().get(peer.peerId)
                             binding.showcaseServicesET.setText(user.completeName.get())
                         } else if (peer.peerType == PeerType.GROUP) {
-                            val user = ActorSDKMessenger.groups().get(peer.peerId) as GroupVM
+                            val user = ActorSDKMessenger.groups().get(peer.peerId)
                             binding.showcaseServicesET.setText(user.name.get())
                         }
                     }

@@ -35,7 +35,6 @@ import im.actor.core.modules.showcase.storage.RowModel
 import im.actor.core.modules.showcase.util.ShowcaseConstants
 import im.actor.core.modules.showcase.util.ShowcaseIntents
 import im.actor.core.modules.showcase.util.bind
-import im.actor.core.viewmodel.UserVM
 import im.actor.sdk.ActorSDKLauncher
 import im.actor.sdk.R
 import im.actor.sdk.analytics.AnalyticsEvents
@@ -175,7 +174,7 @@ class ViewBannerAdapter(
      * null, giving an empty set. Malformed JSON is logged and also gives an empty set.
      */
     private fun getUserRoles(): Set<String> {
-        val myExt = (users()[myUid()] as UserVM).ext.get()
+        val myExt = users()[myUid()].ext.get()
         val rolesExt = BaseFragment.getValueFromExt(
             myExt, "admin__user_roles"
         )
@@ -385,7 +384,7 @@ class ViewBannerAdapter(
                             AnalyticsEvents.Balome.openBalomeShowcase()
                         }
                     } else if (!it.url.isNullOrBlank()) {
-                        val usersMy = users()[myUid()] as UserVM
+                        val usersMy = users()[myUid()]
 
                         // The placeholder %user_phone_value% is replaced with the current user's
                         // first phone number.
