@@ -422,11 +422,11 @@ class WalletVouchersListExportPickerFragment :
         val titleFormat: WritableCellFormat
 
         init {
-            val font1 = WritableFont(
+            val plainFont = WritableFont(
                 CustomFontName("Segoe UI Semilight"),
                 10,
             )
-            val font2 = CustomWritableFont(
+            val boldBlackFont = CustomWritableFont(
                 CustomFontName("Segoe UI Semilight"),
                 10,
                 true,
@@ -435,7 +435,7 @@ class WalletVouchersListExportPickerFragment :
                 Colour.BLACK
             )
 
-            val font3 = CustomWritableFont(
+            val titleFont = CustomWritableFont(
                 CustomFontName("Segoe UI Semilight"),
                 10,
                 true,
@@ -444,8 +444,8 @@ class WalletVouchersListExportPickerFragment :
                 Colour.WHITE
             )
 
-            format = WritableCellFormat(font1).thinBorder()
-            titleFormat = WritableCellFormat(font3).thinBorder()
+            format = WritableCellFormat(plainFont).thinBorder()
+            titleFormat = WritableCellFormat(titleFont).thinBorder()
             format.setAlignment(Alignment.CENTRE)
             format.setVerticalAlignment(VerticalAlignment.CENTRE)
 
@@ -471,7 +471,7 @@ class WalletVouchersListExportPickerFragment :
         // One row needs both top and bottom edges on the same cells, so it cannot use the separate
         // top and bottom passes.
         if (topRow == bottomRow) {
-            val bothBorderTop1 = getFormat().apply {
+            val leftBorderTopBottom = getFormat().apply {
                 setBorder(
                     Border.LEFT, BorderLineStyle.MEDIUM
                 )
@@ -482,7 +482,7 @@ class WalletVouchersListExportPickerFragment :
                     Border.BOTTOM, BorderLineStyle.MEDIUM
                 )
             }
-            val bothBorderTop2 = getFormat().apply {
+            val rightBorderTopBottom = getFormat().apply {
                 setBorder(
                     Border.RIGHT, BorderLineStyle.MEDIUM
                 )
@@ -501,8 +501,8 @@ class WalletVouchersListExportPickerFragment :
                     Border.BOTTOM, BorderLineStyle.MEDIUM
                 )
             }
-            sheet.setCellFormat(leftCol, topRow, bothBorderTop1)
-            sheet.setCellFormat(rightCol, topRow, bothBorderTop2)
+            sheet.setCellFormat(leftCol, topRow, leftBorderTopBottom)
+            sheet.setCellFormat(rightCol, topRow, rightBorderTopBottom)
             for (col in (leftCol + 1) until rightCol) {
                 sheet.setCellFormat(col, topRow, borderTop)
             }
@@ -591,8 +591,8 @@ class WalletVouchersListExportPickerFragment :
      * instance would carry one cell's borders to every other cell.
      */
     private fun getFormat(): WritableCellFormat {
-        val font1 = WritableFont(CustomFontName("Segoe UI Semilight"), 10)
-        val format = WritableCellFormat(font1).thinBorder()
+        val font = WritableFont(CustomFontName("Segoe UI Semilight"), 10)
+        val format = WritableCellFormat(font).thinBorder()
         format.setAlignment(Alignment.CENTRE)
         format.setVerticalAlignment(VerticalAlignment.CENTRE)
         return format
