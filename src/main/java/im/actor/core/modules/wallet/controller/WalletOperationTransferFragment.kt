@@ -202,9 +202,9 @@ class WalletOperationTransferFragment : BaseViewBindingFragment<FragmentWalletOp
                 amount, ApiUserOutPeer(contactToTransfer!!.uid, 0), binding.walletOprTransferDescET.getText().toString(), this.wallet!!.currencyCode, rids))?.then {
             AnalyticsEvents.Wallet.walletOpTransfer()
 
-            val binding2 = WalletTransferSuccessDialogBinding.inflate(layoutInflater)
+            val successBinding = WalletTransferSuccessDialogBinding.inflate(layoutInflater)
             val bottomSheetDialog = BottomSheetDialog(requireContext())
-            bottomSheetDialog.setContentView(binding2.root)
+            bottomSheetDialog.setContentView(successBinding.root)
             // The sheet cannot be cancelled by back or an outside touch. Only the skip button
             // dismisses it, and dismissal finishes the activity.
             bottomSheetDialog.setCancelable(false)
@@ -213,13 +213,13 @@ class WalletOperationTransferFragment : BaseViewBindingFragment<FragmentWalletOp
 
             val currencyTitle = im.actor.core.modules.finance.util.Formatter.getCurrencyTitle(Currency.valueOf(wallet!!.currencyCode))
             val amountString = Formatter.getSeparatedString(LayoutUtil.formatNumber(amount.toString()), false)
-            binding2.walletSuccessDialogAmountTV.text = getString(R.string.wallet_voucher_amount, amountString , currencyTitle)
+            successBinding.walletSuccessDialogAmountTV.text = getString(R.string.wallet_voucher_amount, amountString , currencyTitle)
             // The transfer result is shown as the transaction number.
-            binding2.walletSuccessDialogTransactionTV.text = getString(R.string.wallet_transaction_number, LayoutUtil.formatNumber(it))
+            successBinding.walletSuccessDialogTransactionTV.text = getString(R.string.wallet_transaction_number, LayoutUtil.formatNumber(it))
 
-            binding2.walletSuccessDialogDescTV.text = binding.walletOprTransferDescET.getText().toString()
+            successBinding.walletSuccessDialogDescTV.text = binding.walletOprTransferDescET.getText().toString()
 
-            binding2.walletSuccessDialogSkipTV.setOnClickListener {
+            successBinding.walletSuccessDialogSkipTV.setOnClickListener {
                 bottomSheetDialog.dismiss()
             }
             bottomSheetDialog.show()
