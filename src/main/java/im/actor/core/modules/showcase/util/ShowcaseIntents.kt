@@ -71,8 +71,7 @@ class ShowcaseIntents: EntityIntents(){
          * The only screen opened with no PARAM_1.
          */
         fun openSettingsPickUsername(peer: Peer, activity: Activity): Intent {
-            val intent = route(peer, activity, 103)
-            return intent
+            return route(peer, activity, 103)
         }
 
         fun openRowItemDetailTextFrag(peer: Peer, activity: Activity, rowItemId: Long): Intent {
