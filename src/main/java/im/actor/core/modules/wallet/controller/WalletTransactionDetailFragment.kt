@@ -53,7 +53,7 @@ class WalletTransactionDetailFragment : BaseViewBindingFragment<WalletTransactio
                 .also { voucherParamAsBytes = it } != null
         ) {
             try {
-                walletTransaction = Bser.parse(ApiWalletTransaction(), voucherParamAsBytes) as ApiWalletTransaction
+                walletTransaction = Bser.parse(ApiWalletTransaction(), voucherParamAsBytes)
             } catch (e: Exception) {
                 e.printStackTrace()
                 finishActivity()
