@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.core.view.MenuHost
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -125,7 +124,7 @@ class ShowcaseFragment :
 
         // While the tab shows, the showcase's admin finds its settings in the menu: they open the
         // showcase editor.
-        (requireActivity() as MenuHost).addMenuProvider(object : MenuProvider {
+        requireActivity().addMenuProvider(object : MenuProvider {
             override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
                 menuInflater.inflate(im.actor.sdk.R.menu.main, menu)
                 menu.findItem(im.actor.sdk.R.id.showcaseSettings).isVisible = RootFragment.isShowcaseSuperAdmin()

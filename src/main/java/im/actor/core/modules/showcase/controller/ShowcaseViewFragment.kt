@@ -57,7 +57,7 @@ class ShowcaseViewFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val menuHost: MenuHost = requireActivity() as MenuHost
+        val menuHost: MenuHost = requireActivity()
 
         // A missing PARAM_1 gives null, which selects the root showcase. Checking hasExtra keeps a
         // stored 0 distinct from "absent".
