@@ -21,7 +21,6 @@ import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.storage.EntityStorage
 import im.actor.core.modules.groups.entity.Shortcut
 import im.actor.core.modules.messaging.MessagesModule
-import im.actor.core.modules.messaging.actions.entity.LoadHistory
 import im.actor.core.modules.messaging.actions.entity.MessageLoadHistory
 import im.actor.core.modules.messaging.history.entity.LoadFilterModel
 import im.actor.core.modules.showcase.entity.Category
@@ -224,7 +223,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
         ActorSDKMessenger.messenger().loadHistory(showcasePeer, showcaseLoadHistory, null, true, true, object : MessagesModule.LoadCallBack {
             override fun onProgress(peer: Peer, loadHistory: MessageLoadHistory) {
                 callBack.onProgress(null, null) {
-                    context().messagesModule.cancelLoadHistory(peer, loadHistory as LoadHistory)
+                    context().messagesModule.cancelLoadHistory(peer, loadHistory)
                 }
             }
 
@@ -259,7 +258,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
                     ActorSDKMessenger.messenger().loadHistory(peer, showcaseLoadHistory, null, true, true, object : MessagesModule.LoadCallBack {
                         override fun onProgress(peer: Peer, loadHistory: MessageLoadHistory) {
                             callBack.onProgress(loadHistory.messageCount, loadHistory.loadedCount) {
-                                context().messagesModule.cancelLoadHistory(peer, loadHistory as LoadHistory)
+                                context().messagesModule.cancelLoadHistory(peer, loadHistory)
                             }
                         }
 

@@ -2,7 +2,6 @@ package im.actor.core.modules.finance.controller.dialogs
 
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import im.actor.core.modules.finance.controller.ReportFragment
@@ -166,7 +165,7 @@ class FinanceReportSelectPeriodDialog(val fragment: BaseFragment) : OnDatePicker
 
     private fun subscribeToFilterField() {
         // Needs the fragment to be a LifecycleOwner; updates stop when its lifecycle ends.
-        currentFilter.observe(fragment as LifecycleOwner) { filter ->
+        currentFilter.observe(fragment) { filter ->
             binding.financeSelectPeriodDialogSelectiveContainerLL.visibility =
                 if (filter.type == ReportFragment.FinanceReportPeriodType.SELECTIVE) View.VISIBLE else View.GONE
             binding.financeSelectPeriodDialogFromDateTV.text =
