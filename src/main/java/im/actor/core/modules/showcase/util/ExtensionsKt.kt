@@ -68,7 +68,6 @@ internal fun ImageView.bind(imageId: Long?, accessHash: Long?, fileName: String?
                 .getValue(imageId)?.let { it1 ->
                     (it1.content as DocumentContent).source?.let {
                         if (it is FileRemoteSource) {
-                            it as FileRemoteSource
                             fileBindings[this@bind] = messenger().bindFile(it.fileReference, true, object : FileVMCallback {
                                 override fun onNotDownloaded() {
                                     invisible()
