@@ -10,7 +10,6 @@ import androidx.paging.PagingState
 import androidx.paging.cachedIn
 
 import im.actor.core.api.ApiWalletTransaction
-import im.actor.core.api.rpc.ResponseWalletTransactionsEx
 import im.actor.core.network.RpcException
 import im.actor.sdk.util.ActorSDKMessenger
 
@@ -98,7 +97,7 @@ class WalletTransactionViewModel: ViewModel() {
                     transactionTypes = filterTransactionField?.transactionTypeValues ?: listOf()
                 )
                     .then { response ->
-                        (response as ResponseWalletTransactionsEx).let {
+                        response.let {
                             // With a first load of 20 items, the next key is 0 + 20 = 20. A
                             // following load of 10 items gives 30.
                             val nextKey = page + it.transactions.size
