@@ -65,8 +65,8 @@ internal fun ImageView.bind(imageId: Long?, accessHash: Long?, fileName: String?
         // A missing message, a null source or a non-remote source leaves the view's visibility
         // unchanged. Content that is not a DocumentContent throws ClassCastException.
         messenger().moduleContext.messagesModule.getConversationEngine(peer)
-                .getValue(imageId)?.let { it1 ->
-                    (it1.content as DocumentContent).source?.let {
+                .getValue(imageId)?.let { message ->
+                    (message.content as DocumentContent).source?.let {
                         if (it is FileRemoteSource) {
                             fileBindings[this@bind] = messenger().bindFile(it.fileReference, true, object : FileVMCallback {
                                 override fun onNotDownloaded() {

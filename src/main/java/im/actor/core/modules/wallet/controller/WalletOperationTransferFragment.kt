@@ -90,7 +90,7 @@ class WalletOperationTransferFragment : BaseViewBindingFragment<FragmentWalletOp
         binding.walletOprContactLL.setOnClickListener {
             val walletPickContactFragment = WalletPickContactFragment()
             walletPickContactFragment.show(childFragmentManager, "WalletPickContactFragment")
-            activity?.currentFocus?.let { it1 -> KeyboardHelper.setImeVisibility(it1, false) }
+            activity?.currentFocus?.let { focusedView -> KeyboardHelper.setImeVisibility(focusedView, false) }
         }
 
         val model = ViewModelProvider(this)[WalletViewModel::class.java]

@@ -328,8 +328,8 @@ class EditPageAdapter(
             // video.
             gone(binding.showcaseBannerAV)
             rowItemModel?.let {
-                it.media?.let { it1 ->
-                    val mediaId = it1.file_info.id
+                it.media?.let { media ->
+                    val mediaId = media.file_info.id
                     val message = ActorSDKMessenger.messenger().moduleContext.messagesModule
                         .getConversationEngine(fragment.requirePeer()).getValue(mediaId) as Message?
                     if (message?.content !is VideoContent) {
