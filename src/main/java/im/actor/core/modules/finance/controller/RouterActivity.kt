@@ -14,6 +14,7 @@ import im.actor.core.modules.finance.controller.settings.SourcesAddFragment
 import im.actor.core.modules.finance.controller.settings.SourcesFragment
 import im.actor.core.modules.finance.controller.settings.TagsAddFragment
 import im.actor.core.modules.finance.controller.settings.TagsFragment
+import im.actor.core.modules.finance.util.FinanceConstants
 import im.actor.sdk.R
 import im.actor.sdk.controllers.activity.BaseFragmentActivity
 
@@ -59,25 +60,25 @@ class RouterActivity : BaseFragmentActivity() {
             when(id) {
                 // Ids in the 100 range open the main finance screens; ids in the 200 range open
                 // settings screens.
-                101 -> showFragment(ReportFragment(), false)
-                102 -> showFragment(TransactionFragment(), false)
-                103 -> {
+                FinanceConstants.FRAG_REPORT -> showFragment(ReportFragment(), false)
+                FinanceConstants.FRAG_TRANSACTION -> showFragment(TransactionFragment(), false)
+                FinanceConstants.FRAG_PICK_MEMBER -> {
                     // Missing extras fall back to 0, false and null respectively.
                     val peerId = intent.getIntExtra("PARAM_1", 0)
                     val projectId = intent.getBooleanExtra("PARAM_2", false)
                     val uids = intent.getIntegerArrayListExtra("PARAM_3")
                     showFragment(EntityPickMemberForMembersFragment.createForMember(peerId, projectId, uids, null, true), false)
                 }
-                104 -> showFragment(EntityPublicChatFragment(), false)
+                FinanceConstants.FRAG_PUBLIC_CHAT -> showFragment(EntityPublicChatFragment(), false)
 
-                201 -> showFragment(SettingsFragment(), false)
-                202 -> showFragment(SourcesFragment(), false)
-                203 -> showFragment(SourcesAddFragment(), false)
-                204 -> showFragment(TagsFragment(), false)
-                205 -> showFragment(TagsAddFragment(), false)
-                206 -> showFragment(CategoriesFragment(), false)
-                207 -> showFragment(CategoriesAddFragment(), false)
-                208 -> showFragment(ExportFragment(), false)
+                FinanceConstants.FRAG_SETTINGS -> showFragment(SettingsFragment(), false)
+                FinanceConstants.FRAG_SETTINGS_SOURCES -> showFragment(SourcesFragment(), false)
+                FinanceConstants.FRAG_SETTINGS_SOURCES_ADD -> showFragment(SourcesAddFragment(), false)
+                FinanceConstants.FRAG_SETTINGS_TAGS -> showFragment(TagsFragment(), false)
+                FinanceConstants.FRAG_SETTINGS_TAGS_ADD -> showFragment(TagsAddFragment(), false)
+                FinanceConstants.FRAG_SETTINGS_CATEGORIES -> showFragment(CategoriesFragment(), false)
+                FinanceConstants.FRAG_SETTINGS_CATEGORIES_ADD -> showFragment(CategoriesAddFragment(), false)
+                FinanceConstants.FRAG_SETTINGS_EXPORT -> showFragment(ExportFragment(), false)
             }
         }
     }
