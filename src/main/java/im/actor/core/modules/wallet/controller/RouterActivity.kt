@@ -2,6 +2,7 @@ package im.actor.core.modules.wallet.controller
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import im.actor.core.modules.wallet.util.WalletConstants
 import im.actor.sdk.controllers.activity.BaseFragmentActivity
 
 class RouterActivity : BaseFragmentActivity() {
@@ -17,20 +18,20 @@ class RouterActivity : BaseFragmentActivity() {
         fragmentId = extra
 
         fragment = when (fragmentId) {
-            101 ->  WalletAccountsListFragment()
-            103 -> WalletScanQRFragment()
-            104 -> WalletPayWithQRFragment()
-            105 -> WalletAuthenticationFragment()
-            106 -> WalletChargeFragment()
-            108 -> WalletOperationWithdrawFragment()
-            109 -> WalletOperationTransferFragment()
-            110 -> WalletShowQRFragment()
-            111 -> WalletVoucherPayFragment()
-            112 -> WalletVoucherDetailFragment()
-            120 -> WalletOperationTransferReceiptFragment()
-            121 -> CreateVoucherFragment()
-            122 -> ShareVoucherFragment()
-            123 -> WalletTransactionDetailFragment()
+            WalletConstants.FRAG_WALLET_ACCOUNTS_LIST ->  WalletAccountsListFragment()
+            WalletConstants.FRAG_SCAN_QR -> WalletScanQRFragment()
+            WalletConstants.FRAG_PAY_WITH_QR -> WalletPayWithQRFragment()
+            WalletConstants.FRAG_Authentication -> WalletAuthenticationFragment()
+            WalletConstants.FRAG_CHARGE -> WalletChargeFragment()
+            WalletConstants.FRAG_OPR_WITHDRAW -> WalletOperationWithdrawFragment()
+            WalletConstants.FRAG_OPR_TRANSFER -> WalletOperationTransferFragment()
+            WalletConstants.FRAG_SHOW_QR -> WalletShowQRFragment()
+            WalletConstants.FRAG_PAY_VOUCHER -> WalletVoucherPayFragment()
+            WalletConstants.FRAG_VOUCHER_DETAIL -> WalletVoucherDetailFragment()
+            WalletConstants.FRAG_OPR_TRS_RCPT -> WalletOperationTransferReceiptFragment()
+            WalletConstants.FRAG_CREATE_VOUCHER -> CreateVoucherFragment()
+            WalletConstants.FRAG_SHARE_VOUCHER -> ShareVoucherFragment()
+            WalletConstants.FRAG_TRANSACTION_DETAIL -> WalletTransactionDetailFragment()
 
             else -> null
         }
