@@ -14,8 +14,7 @@ class RouterActivity : BaseFragmentActivity() {
 
         super.onCreate(savedInstanceState)
         // FRAGMENT_ID picks the screen. A missing extra reads as 0, which matches no case below.
-        val extra = intent.getIntExtra("FRAGMENT_ID", 0)
-        fragmentId = extra
+        fragmentId = intent.getIntExtra("FRAGMENT_ID", 0)
 
         fragment = when (fragmentId) {
             WalletConstants.FRAG_WALLET_ACCOUNTS_LIST ->  WalletAccountsListFragment()
