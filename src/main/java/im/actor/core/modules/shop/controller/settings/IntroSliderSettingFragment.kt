@@ -31,6 +31,7 @@ import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FileLocalSource
 import im.actor.core.entity.content.FileRemoteSource
 import im.actor.core.modules.common.controller.EntityFragment
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.modules.shop.ShopModule
 import im.actor.core.modules.shop.entity.BannerImage
 import im.actor.core.modules.shop.storage.ShopInfoModel
@@ -226,7 +227,7 @@ class IntroSliderSettingFragment : EntityFragment<ShopModule, ShopIntroSliderFra
                 )
                 // Error code 1 from sendDocument is treated as the file size limit. It is surfaced
                 // as FileSizeLimitException so the failure handler can show the size error.
-                if (!result.isSuccess && result.errorCode == 1) {
+                if (!result.isSuccess && result.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                     resolver.tryError(AndroidMessenger.FileSizeLimitException())
                 } else if (!result.isSuccess) {
                     resolver.tryError(RuntimeException("sendDocument error " + result.errorCode))

@@ -40,6 +40,7 @@ import im.actor.core.entity.PeerType
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FastThumb
 import im.actor.core.entity.content.VideoContent
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.modules.showcase.controller.BaseShowcaseFragment
 import im.actor.core.modules.showcase.entity.FileInfo
 import im.actor.core.modules.showcase.entity.Media
@@ -885,7 +886,7 @@ class BannerItemEditFragment :
                     }
                 })
                 val result = ActorSDKMessenger.messenger().uploadFile(rid, file.path, file.name)
-                if (!result.isSuccess && result.errorCode == 1) {
+                if (!result.isSuccess && result.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                     resolver.tryError(AndroidMessenger.FileSizeLimitException())
                 }
             }
@@ -925,7 +926,7 @@ class BannerItemEditFragment :
                         }
                     })
                     val result = ActorSDKMessenger.messenger().uploadFile(rid, file.path, file.name)
-                    if (!result.isSuccess && result.errorCode == 1) {
+                    if (!result.isSuccess && result.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                         resolver.tryError(AndroidMessenger.FileSizeLimitException())
                     }
                 }
