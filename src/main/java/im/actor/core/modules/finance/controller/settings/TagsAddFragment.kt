@@ -21,7 +21,6 @@ import im.actor.sdk.databinding.FinanceSettingsTagAddFragmentBinding
 import im.actor.sdk.util.ActorSDKMessenger
 import im.actor.sdk.util.GlobalUtils
 import im.actor.sdk.util.LayoutUtil
-import im.actor.sdk.util.colors.picker.ColorPalette
 import im.actor.sdk.util.getColorCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,7 +43,7 @@ class TagsAddFragment : EntityFragment<FinanceModule, FinanceSettingsTagAddFragm
         super.onViewCreated(view, savedInstanceState)
 
         // Setup colors picker
-        val colorPalette = binding.color as ColorPalette
+        val colorPalette = binding.color
         colorPalette.setColors(resources.getIntArray(R.array.tag_colors))
         colorPalette.setOnColorSelectedListener {
             updateColor(it)
