@@ -101,7 +101,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
 
         // Progress values from the view model are read against this maximum of 10. The
         // minimum-length checks use 5, half the bar.
-        binding.progressbar.max = 10
+        binding.progressbar.max = FourthStepCaptureVideoViewModel.MAX_PROGRESS
 
         subscribeObserverTimer()
         subscribeObserverTimerFinish()
@@ -121,7 +121,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
         if (isRecording) {
             // While recording, the button only stops once progress reaches 5. Earlier taps just
             // show a toast and keep recording.
-            if ((viewModel.currentProgress.value ?: 0) < 5) {
+            if ((viewModel.currentProgress.value ?: 0) < FourthStepCaptureVideoViewModel.MIN_DURATION_VIDEO_TIME) {
                 toast(getString(R.string.wallet_authentication_error_minimum_duration_video))
             } else {
                 stopTimer()
@@ -199,7 +199,7 @@ class SixthStepCaptureVideoFragment : BaseViewBindingFragment<FragmentFourthStep
     private fun stopRecordAndShowVideoIfVideoTimeEnough() {
         // Same threshold as captureVideo: progress below 5 of the bar's 10 counts as too short.
         // The short file is deleted through reCaptureVideo instead of being shown.
-        if ((viewModel.currentProgress.value ?: 0) >= 5) {
+        if ((viewModel.currentProgress.value ?: 0) >= FourthStepCaptureVideoViewModel.MIN_DURATION_VIDEO_TIME) {
             shareViewModel.stopVideo()
             releaseCamera()
             binding.videoPreview.visible()
