@@ -163,7 +163,7 @@ class FileScannerActor(
 
         // Hide stops the chain, and Show sends Scan again to resume from the open cursor.
         if (!scanned && visible)
-            schedule(Scan(), 100)
+            schedule(Scan(), SCAN_DELAY.toLong())
     }
 
     /**
