@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  */
 class AutoScrollLinearLayoutManager : LinearLayoutManager {
     private var isAutoScroll: Boolean = true
-    var interval = DEFAULT_INTERVAL.toLong()
+    var interval = DEFAULT_INTERVAL
 
     /**
      * The handler holds this manager only through a weak reference, so a queued message does not
