@@ -48,7 +48,6 @@ import im.actor.core.entity.AvatarImage
 import im.actor.core.entity.Dialog
 import im.actor.core.entity.FileReference
 import im.actor.core.entity.GroupType
-import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
 import im.actor.core.entity.PeerType
 import im.actor.core.entity.content.DocumentContent
@@ -626,8 +625,8 @@ fun ImageView.loadWithMessageId(
     callback: FileVMCallback? = null
 ): FileVM? {
 
-    (ActorSDKMessenger.messenger().moduleContext.messagesModule
-        .getConversationEngine(peer).getValue(messageId) as Message?)?.let { message ->
+    ActorSDKMessenger.messenger().moduleContext.messagesModule
+        .getConversationEngine(peer).getValue(messageId)?.let { message ->
         val content = message.content
         val doc = content as DocumentContent
         // A FileVM is returned only for remote sources. Any other source, or a missing message,

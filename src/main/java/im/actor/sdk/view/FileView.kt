@@ -18,7 +18,6 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.generic.RoundingParams
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FastThumb
@@ -218,7 +217,7 @@ class FileView : ConstraintLayout {
                         .getConversationEngine(peer).getValue(fileId)
                 }
             val doc = message?.let {
-                (it as Message).content
+                it.content
             }
             // Media content uses the photo layout, other documents the file layout
             if ((doc is PhotoContent) || (doc is VideoContent)) {
@@ -251,7 +250,7 @@ class FileView : ConstraintLayout {
                     currentId = 0L
                     return
                 } else {
-                    (message as Message).content
+                    message.content
                 }
                 // Non-document content leaves the view hidden and currentId at 0 via the else
                 // branch.
@@ -430,7 +429,7 @@ class FileView : ConstraintLayout {
                     currentId = 0L
                     return
                 } else {
-                    (message as Message).content
+                    message.content
                 }
                 val docs = doc as? DocumentContent
                 if (docs != null) {

@@ -106,7 +106,7 @@ class SelectLanguageFragment : BaseAuthFragment() {
         if (currentLanguage == selectedLanguage) {
             startSignIn()
         } else {
-            ActorSDKApplication.setLocale(activity as Context?, lang, country, false)
+            ActorSDKApplication.setLocale(activity, lang, country, false)
             startSignIn()
         }
     }

@@ -13,11 +13,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import im.actor.core.api.ApiMapValue
 import im.actor.core.api.ApiStringValue
 import im.actor.core.entity.GroupType
 import im.actor.core.util.StringUtil
-import im.actor.core.viewmodel.UserVM
 import im.actor.sdk.R
 import im.actor.sdk.analytics.AnalyticsEvents
 import im.actor.sdk.controllers.BaseFragment
@@ -96,7 +94,7 @@ class ComposeFabFragment : BaseViewBindingFragment<FragmentComposeFabBinding>() 
         val user = ActorSDKMessenger.users().get(ActorSDKMessenger.myUid())
 
 
-        val permission = BaseFragment.getValueFromExt((user.ext.get() as ApiMapValue?), "admin_roles")
+        val permission = BaseFragment.getValueFromExt(user.ext.get(), "admin_roles")
 
         // A missing admin_roles entry or empty text counts as restricted.
         val isRestrict =  if (permission != null) {
@@ -294,8 +292,8 @@ class ComposeFabFragment : BaseViewBindingFragment<FragmentComposeFabBinding>() 
 
 
             // Web channels are offered only to admins
-            val guser = ActorSDKMessenger.users().get(ActorSDKMessenger.myUid()) as UserVM
-            val rawUserAdminValue = (guser.ext.get() as ApiMapValue?)?.items
+            val guser = ActorSDKMessenger.users().get(ActorSDKMessenger.myUid())
+            val rawUserAdminValue = guser.ext.get()?.items
                 ?.firstOrNull { it.key == "admin_roles" }?.value
             if (rawUserAdminValue != null) {
                 val adminRoles = rawUserAdminValue as? ApiStringValue

@@ -15,7 +15,6 @@ import im.actor.core.api.ApiMapValue
 import im.actor.core.entity.Group
 import im.actor.core.entity.GroupType
 import im.actor.core.network.RpcException
-import im.actor.core.viewmodel.GroupVM
 import im.actor.sdk.ActorStyle
 import im.actor.sdk.R
 import im.actor.sdk.analytics.AnalyticsEvents
@@ -236,9 +235,9 @@ class GroupNameFragment : BaseViewBindingFragment<FragmentCreateGroupNameBinding
             val id = requireActivity().intent.getIntExtra("FORM_CLONE_SOURCE_ID", 0)
             if (id != 0) {
                 val group =
-                    ActorSDKMessenger.groups().getOrNull(id.toLong()) as GroupVM?
+                    ActorSDKMessenger.groups().getOrNull(id.toLong())
                 if (group != null) {
-                    apiMapValue = group.ext.get() as ApiMapValue?
+                    apiMapValue = group.ext.get()
                     apiCopyGroup = null
                 } else {
                     apiMapValue = null
@@ -252,7 +251,7 @@ class GroupNameFragment : BaseViewBindingFragment<FragmentCreateGroupNameBinding
             val intent = requireActivity().intent
             val copyGroupId = intent.getIntExtra("ext_peer", -1)
 
-            apiMapValue = (ActorSDKMessenger.groups().get(copyGroupId) as GroupVM?)!!.ext.get() as ApiMapValue?
+            apiMapValue = ActorSDKMessenger.groups().get(copyGroupId).ext.get()
             val fields = ArrayList<String>()
             // "admin_list" is always copied; tag and task are added by flags, e.g. ext_tag=true
             // and ext_task=false gives ["admin_list", "admin_tag"].

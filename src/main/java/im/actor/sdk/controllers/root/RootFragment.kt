@@ -7,7 +7,6 @@ import android.view.ViewGroup
 
 import com.google.android.material.tabs.TabLayout
 
-import im.actor.core.api.ApiMapValue
 import im.actor.core.api.ApiStringValue
 import im.actor.core.modules.showcase.controller.ShowcaseFragment
 import im.actor.core.modules.workspace.controller.WorkspaceFragment
@@ -78,7 +77,7 @@ class RootFragment : BaseFragment() {
         @JvmStatic
         fun isShowcaseAdmin(): Boolean {
             if (isShowcaseSuperAdmin()) return true
-            val roles = BaseFragment.getValueFromExt(users().get(myUid().toLong()).ext.get() as ApiMapValue?, "admin__showcase_roles")
+            val roles = BaseFragment.getValueFromExt(users().get(myUid().toLong()).ext.get(), "admin__showcase_roles")
             return !(roles as? ApiStringValue)?.text.isNullOrEmpty()
         }
     }

@@ -155,7 +155,7 @@ class RootTabsFragment : BaseViewBindingFragment<FragmentTabsBinding>(), TabLayo
                     AnalyticsEvents.Root.contactsTabOpen()
                 }
                 false
-            } as View.OnTouchListener?)
+            })
             tabBinding.counter.background = ActorStyle.getPrimaryRectangle18dp(requireContext())
             if (counters != null) {
                 if (counters!![index] > 0) {

@@ -1,6 +1,5 @@
 package im.actor.sdk.util.brand
 
-import android.content.Context
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -126,7 +125,7 @@ object Brand {
             if (headerCount > 0) {
                 val navViewHeaderLayout = getHeaderView(0).findViewById<ConstraintLayout>(R.id.headerProfile)
                 // A header without this view is left unstyled.
-                navViewHeaderLayout?.background = ActorStyle.getNavigationShape(activity as Context)
+                navViewHeaderLayout?.background = ActorStyle.getNavigationShape(activity)
             }
         }
     }

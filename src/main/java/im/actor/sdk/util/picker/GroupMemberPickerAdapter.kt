@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import im.actor.core.entity.GroupMember
 import im.actor.core.entity.Peer
 import im.actor.core.util.StringUtil
-import im.actor.core.viewmodel.UserVM
 import im.actor.runtime.Runtime
 import im.actor.runtime.promise.Promise
 import im.actor.runtime.promise.PromiseResolver
@@ -115,8 +114,8 @@ class GroupMemberPickerAdapter(
                 }
 
                 // by name
-                return@sortedWith (users()[a.uid] as UserVM).completeName.get()
-                    .compareTo((users()[b.uid] as UserVM).completeName.get())
+                return@sortedWith users()[a.uid].completeName.get()
+                    .compareTo(users()[b.uid].completeName.get())
 
             })
         } else if (filterMine) {

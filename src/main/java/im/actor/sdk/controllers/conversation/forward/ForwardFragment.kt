@@ -27,7 +27,6 @@ import im.actor.core.entity.content.internal.ContentRemoteContainer
 import im.actor.core.modules.chats.controller.BaseChatFragment
 import im.actor.core.modules.chats.storage.ChatItemModel
 import im.actor.core.utils.GalleryScannerActor
-import im.actor.core.viewmodel.UserVM
 import im.actor.runtime.collections.SparseArray
 import im.actor.runtime.generic.mvvm.BindedDisplayList
 import im.actor.runtime.generic.mvvm.DisplayList
@@ -468,7 +467,7 @@ class ForwardFragment private constructor() : FullBottomSheetFragment<FragmentFo
                     // For channels the quote names the channel rather than the individual sender.
                     // Both lookups expect the group or user to be loaded and non-null.
                     val sourceGroupType = if (thisSourcePeer.peerType == PeerType.GROUP) groups()[thisSourcePeer.peerId].groupType else GroupType.OTHER
-                    val senderName = if (sourceGroupType == GroupType.CHANNEL) groups()[thisSourcePeer.peerId].name.get()!! else (users().get(messageToForward.senderId) as UserVM).completeName.get()!!
+                    val senderName = if (sourceGroupType == GroupType.CHANNEL) groups()[thisSourcePeer.peerId].name.get()!! else users().get(messageToForward.senderId).completeName.get()!!
                     val contentToForward =
                         if (removeCaption) {
                             // PhotoContent, VideoContent and VoiceContent are tested before plain

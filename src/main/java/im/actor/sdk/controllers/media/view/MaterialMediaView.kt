@@ -110,7 +110,7 @@ class MaterialMediaView : ConstraintLayout {
         val message =
             ActorSDKMessenger.messenger()
                 .moduleContext.messagesModule.getConversationEngine(peer)
-                .getValue(fileId) as Message?
+                .getValue(fileId)
 
         if (message == null) {
             // With no message for this id, the view stays hidden and currentId returns to 0, so a

@@ -147,7 +147,7 @@ class MediaViewFlexible : ConstraintLayout {
         // fileId doubles as the key into the conversation engine, so it identifies the message as
         // well as the file.
         val message: Message? =
-            ActorSDKMessenger.messenger().moduleContext.messagesModule.getConversationEngine(peer).getValue(fileId) as Message?
+            ActorSDKMessenger.messenger().moduleContext.messagesModule.getConversationEngine(peer).getValue(fileId)
         if (message == null) {
             // Each failed lookup resets currentId, so a later call with the same id tries again.
             currentId = 0

@@ -12,7 +12,6 @@ import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.SeekBar
 import android.widget.TextView
@@ -313,8 +312,7 @@ class AttachmentAdapter(
 
                 binding.fileView.getName().setTextColor(Color.WHITE)
                 binding.fileView.getSizeAndDate().setTextColor(whiteAlpha70)
-                // sign is cast to ImageView so its tint list can be replaced.
-                ImageViewCompat.setImageTintList(binding.fileView.getSign() as ImageView,
+                ImageViewCompat.setImageTintList(binding.fileView.getSign(),
                     ColorStateList.valueOf(whiteAlpha70))
             } else {
                 binding.documentCaption.setTextColor(Color.BLACK)
@@ -323,7 +321,7 @@ class AttachmentAdapter(
 
                 binding.fileView.getName().setTextColor(primaryColor)
                 binding.fileView.getSizeAndDate().setTextColor(darkGreyColor)
-                ImageViewCompat.setImageTintList(binding.fileView.getSign() as ImageView,
+                ImageViewCompat.setImageTintList(binding.fileView.getSign(),
                     ColorStateList.valueOf(darkGreyColor))
             }
         }
@@ -610,8 +608,8 @@ class AttachmentAdapter(
             // emails[0].
             val items = arrayOfNulls<CharSequence>(content.phones.size + content.emails.size)
             var `val` = 0
-            for (phone in content.phones) items[`val`++] = phone as CharSequence
-            for (email in content.emails) items[`val`++] = email as CharSequence
+            for (phone in content.phones) items[`val`++] = phone
+            for (email in content.emails) items[`val`++] = email
 
             MaterialAlertDialogBuilder(itemView.context)
                 .setItems(
