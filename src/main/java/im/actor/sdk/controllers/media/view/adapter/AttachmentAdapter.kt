@@ -607,9 +607,9 @@ class AttachmentAdapter(
             // a phone. For example, with 2 phones and 1 email, which = 2 maps to emails[2 - 2] =
             // emails[0].
             val items = arrayOfNulls<CharSequence>(content.phones.size + content.emails.size)
-            var `val` = 0
-            for (phone in content.phones) items[`val`++] = phone
-            for (email in content.emails) items[`val`++] = email
+            var index = 0
+            for (phone in content.phones) items[index++] = phone
+            for (email in content.emails) items[index++] = email
 
             MaterialAlertDialogBuilder(itemView.context)
                 .setItems(
