@@ -52,11 +52,11 @@ public class ProgressDialog implements ValueAnimator.AnimatorUpdateListener {
         } else {
             view = inflater.inflate(R.layout.progress_dialog, null);
             builder.setTitle(context.getString(titleRes));
-            percent = (TextView) view.findViewById(R.id.progress_percent);
+            percent = view.findViewById(R.id.progress_percent);
         }
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
 
-        final Button cancel = (Button) view.findViewById(R.id.cancel);
+        final Button cancel = view.findViewById(R.id.cancel);
         if (cancelListener == null) {
             cancel.setVisibility(View.GONE);
         } else {

@@ -24,7 +24,7 @@ public class ChatSettingsFragment extends BaseFragment {
         res.findViewById(R.id.dividerTop).setBackgroundColor(ActorStyle.getDividerColor(getContext()));
         res.findViewById(R.id.dividerBot).setBackgroundColor(ActorStyle.getDividerColor(getContext()));
 
-        CheckBox sendByEnter = (CheckBox) res.findViewById(R.id.sendByEnter);
+        CheckBox sendByEnter = res.findViewById(R.id.sendByEnter);
         sendByEnter.setChecked(ActorSDKMessenger.messenger().isSendByEnterEnabled());
         // The checkbox has already flipped itself by the time this runs. The stored setting is
         // toggled from its own value, and the box is then set from storage, so it always shows the
@@ -55,7 +55,7 @@ public class ChatSettingsFragment extends BaseFragment {
      * it after every click, so the view never drifts from storage. Both views share one listener.
      */
     private void setupCheckbox(View view, int checkboxId, int containerId, int titleId, OnClLstnr onClickListener, Checker checker) {
-        CheckBox checkBox = (CheckBox) view.findViewById(checkboxId);
+        CheckBox checkBox = view.findViewById(checkboxId);
         checkBox.setChecked(checker.check());
         View.OnClickListener clickListener = v -> {
             onClickListener.onClick();

@@ -36,14 +36,14 @@ public class AdminTagHolder extends MessageHolder {
     public AdminTagHolder(MessagesAdapter adapter, View itemView, Peer peer) {
         super(adapter, itemView, false);
 
-        messageBubble =  (ViewGroup)itemView.findViewById(R.id.fl_bubble);
-        title = (TextView) itemView.findViewById(R.id.title);
-        newTxt = (TextView) itemView.findViewById(R.id.new_txt);
-        time = (TextView) itemView.findViewById(R.id.time);
-        reaction=(TextView) itemView.findViewById(R.id.reaction);
+        messageBubble =  itemView.findViewById(R.id.fl_bubble);
+        title = itemView.findViewById(R.id.title);
+        newTxt = itemView.findViewById(R.id.new_txt);
+        time = itemView.findViewById(R.id.time);
+        reaction=itemView.findViewById(R.id.reaction);
         icon =  itemView.findViewById(R.id.icon);
-        stateIcon = (AppCompatImageView) itemView.findViewById(R.id.stateIcon);
-        badgeContainer = (FlexboxLayout) itemView.findViewById(R.id.badgeContainerFBL);
+        stateIcon = itemView.findViewById(R.id.stateIcon);
+        badgeContainer = itemView.findViewById(R.id.badgeContainerFBL);
         onConfigureViewHolder();
     }
 

@@ -48,14 +48,14 @@ public class AdminTaskListHolder extends MessageHolder {
     public AdminTaskListHolder(MessagesAdapter adapter, View itemView, Peer peer) {
         super(adapter, itemView, false);
 
-        messageBubble =  (ViewGroup)itemView.findViewById(R.id.fl_bubble);
-        type = (TextView) itemView.findViewById(R.id.type);
-        title = (TextView) itemView.findViewById(R.id.title);
-        newTxt = (TextView) itemView.findViewById(R.id.new_txt);
-        time = (TextView) itemView.findViewById(R.id.time);
-        reaction=(TextView) itemView.findViewById(R.id.reaction);
+        messageBubble =  itemView.findViewById(R.id.fl_bubble);
+        type = itemView.findViewById(R.id.type);
+        title = itemView.findViewById(R.id.title);
+        newTxt = itemView.findViewById(R.id.new_txt);
+        time = itemView.findViewById(R.id.time);
+        reaction=itemView.findViewById(R.id.reaction);
         newIcon =  itemView.findViewById(R.id.icon);
-        stateIcon = (AppCompatImageView) itemView.findViewById(R.id.stateIcon);
+        stateIcon = itemView.findViewById(R.id.stateIcon);
         quote = itemView.findViewById(R.id.quote);
         forwardTv = itemView.findViewById(R.id.forwardTv);
         forwardLine = itemView.findViewById(R.id.forwardLine);
@@ -63,7 +63,7 @@ public class AdminTaskListHolder extends MessageHolder {
         // other message types.
         messageBubble.setOnClickListener(v -> commonClick(messageBubble));
         messageBubble.setOnLongClickListener(v -> commonLongClick(messageBubble));
-        badgeContainer = (FlexboxLayout) itemView.findViewById(R.id.badgeContainerFBL);
+        badgeContainer = itemView.findViewById(R.id.badgeContainerFBL);
         this.onConfigureViewHolder();
     }
 

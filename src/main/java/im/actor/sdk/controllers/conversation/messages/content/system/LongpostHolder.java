@@ -76,10 +76,10 @@ public class LongpostHolder extends MessageHolder {
     public LongpostHolder(@NonNull MessagesAdapter messagesAdapter, View itemView, Peer peer) {
         super(messagesAdapter, true, itemView);
 
-        messageBubble = (ViewGroup) itemView.findViewById(R.id.fl_bubble);
-        stateIcon = (AppCompatImageView) itemView.findViewById(R.id.stateIcon);
-        time = (TextView) itemView.findViewById(R.id.time);
-        reaction = (TextView) itemView.findViewById(R.id.reaction);
+        messageBubble = itemView.findViewById(R.id.fl_bubble);
+        stateIcon = itemView.findViewById(R.id.stateIcon);
+        time = itemView.findViewById(R.id.time);
+        reaction = itemView.findViewById(R.id.reaction);
         editedLabel = itemView.findViewById(R.id.editedLabel);
         longpostSourceTitleLinkTV = itemView.findViewById(R.id.longpostSourceTitleLinkTV);
         longpostHolderTitleTV = itemView.findViewById(R.id.longpostHolderTitleTV);
@@ -90,7 +90,7 @@ public class LongpostHolder extends MessageHolder {
         quote = itemView.findViewById(R.id.quote);
         forwardLine = itemView.findViewById(R.id.forwardLine);
         forwardTv = itemView.findViewById(R.id.forwardTv);
-        badgeContainer = (FlexboxLayout) itemView.findViewById(R.id.badgeContainerFBL);
+        badgeContainer = itemView.findViewById(R.id.badgeContainerFBL);
         itemView.setOnLongClickListener(v -> commonLongClick(itemView));
         onConfigureViewHolder();
     }
