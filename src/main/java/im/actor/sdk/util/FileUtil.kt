@@ -87,8 +87,7 @@ object FileUtil {
     @JvmStatic fun getFileName(fileName: String): String {
         val index = fileName.indexOfLast { it == '.' }
         if (index > 0) {
-            val ext = fileName.substring(0, index)
-            return ext
+            return fileName.substring(0, index)
         }
 
         return "exported"

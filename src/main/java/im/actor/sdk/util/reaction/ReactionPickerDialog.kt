@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 
@@ -89,8 +88,6 @@ class ReactionPickerDialog(
         })
         reactionRV.adapter = type
         builder.setView(dialogView)
-        val dialog: AlertDialog = builder.create()
-
-        return dialog
+        return builder.create()
     }
 }
