@@ -106,11 +106,11 @@ public class GlobalUtils {
         menu.addItem(R.string.report_menu_obscene);
         menu.addItem(R.string.report_menu_other);
 
-        menu.showBottomSheet((parent, view, position, id1) -> {
+        menu.showBottomSheet((parent, view, position, id) -> {
             // Closes the sheet before reporting or opening the follow-up dialog, so the two are
             // never shown together.
             menu.btmSheetDlg.dismiss();
-            switch ((int) id1) {
+            switch ((int) id) {
                 case 0:
                     report(context, messageId, peerId, ReportSubject.SPAM, reportType, "");
                     break;
@@ -125,17 +125,17 @@ public class GlobalUtils {
                     break;
                 // "Other" asks for a free-text description instead of sending an empty one.
                 case 4:
-                    MaterialAlertDialogBuilder builder1 = new MaterialAlertDialogBuilder(context);
-                    builder1.setTitle(context.getString(R.string.report_menu_other));
-                    View view1 =
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                    builder.setTitle(context.getString(R.string.report_menu_other));
+                    View dialogView =
                             LayoutInflater.
                                     from(context).
                                     inflate(R.layout.dialog_report, null);
 
-                    builder1.setView(view1);
+                    builder.setView(dialogView);
 
-                    AlertDialog alertDialog = builder1.create();
-                    view1.findViewById(R.id.reportSendBT).setOnClickListener(v -> {
+                    AlertDialog alertDialog = builder.create();
+                    dialogView.findViewById(R.id.reportSendBT).setOnClickListener(v -> {
                         // Reads the text at the moment Send is tapped. An empty field sends an
                         // empty description.
                         String desc = ((EditText) alertDialog.
@@ -145,7 +145,7 @@ public class GlobalUtils {
                         report(context, messageId, peerId, ReportSubject.OTHERS, reportType, desc);
                         alertDialog.dismiss();
                     });
-                    view1.findViewById(R.id.reportCancelBT).setOnClickListener(v -> {
+                    dialogView.findViewById(R.id.reportCancelBT).setOnClickListener(v -> {
                         alertDialog.dismiss();
                     });
                     alertDialog.show();
