@@ -652,16 +652,16 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
         }
 
         private fun intentProcessing(view: WebView, url: String): Boolean {
-            val url1: String? = Uri.decode(url)
+            val decodedUrl: String? = Uri.decode(url)
             // check if is some webView action
-            if (url1!!.startsWith("uploadimage:")) {
+            if (decodedUrl!!.startsWith("uploadimage:")) {
                 return false
             }
 
             // check if is an intent: scheme
             try {
-                if (url1.startsWith("intent:")) {
-                    IntentUtil.intentScheme(view.context, url1)
+                if (decodedUrl.startsWith("intent:")) {
+                    IntentUtil.intentScheme(view.context, decodedUrl)
                     return true
                 }
             } catch (ex: java.lang.Exception) {
@@ -670,7 +670,7 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
 
             try {
                 // check if is some navigation Scheme ACTION_VIEW
-                IntentUtil.view(view.context, Uri.parse(url1))
+                IntentUtil.view(view.context, Uri.parse(decodedUrl))
             } catch (ex: java.lang.Exception) {
                 ex.printStackTrace()
                 return false

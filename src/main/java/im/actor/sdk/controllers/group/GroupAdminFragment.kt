@@ -417,12 +417,12 @@ class GroupAdminFragment : BaseViewBindingFragment<FragmentEditAdminBinding>() {
                         // The server time is read as UTC and rewritten in the device zone. For
                         // example, "10:00:00" becomes "13:30:00" on a UTC+3:30 device, and parsing
                         // that back in the same zone gives the original instant as epoch millis.
-                        val date1 = simpleDateFormat.parse(
+                        val parsedDate = simpleDateFormat.parse(
                             it.date
                         )
 
                         simpleDateFormat.timeZone = TimeZone.getDefault()
-                        val convertedDate = simpleDateFormat.format(date1!!)
+                        val convertedDate = simpleDateFormat.format(parsedDate!!)
 
                         val sdf = SimpleDateFormat(
                             "yyyy/MM/dd HH:mm:ss", Locale.getDefault()

@@ -98,11 +98,11 @@ class ShareActivity : BaseFragmentActivity() {
 
                     FileOutputStream(tempFile).use { output ->
                         val buf = ByteArray(4096)
-                        var len1: Int
+                        var len: Int
                         // read returns -1 at end of stream. Each chunk of up to 4096 bytes is
                         // written as soon as it is read.
-                        while (input!!.read(buf).also { len1 = it } != -1) {
-                            output.write(buf, 0, len1)
+                        while (input!!.read(buf).also { len = it } != -1) {
+                            output.write(buf, 0, len)
                         }
                         output.flush()
                     }

@@ -49,18 +49,18 @@ class AudioNotificationFragment :
                 // calls. The action depends on the service's isPlaying, not on the icon shown.
                 if (it.isServiceRunning) {
 
-                    val intent1 = Intent(requireActivity(), AudioPlayerService::class.java)
+                    val serviceIntent = Intent(requireActivity(), AudioPlayerService::class.java)
                     binding.audioPlayerNotificationPauseIV.visibility = View.GONE
                     // The spinner replaces the button until one of the UpdateUi callbacks hides it
                     // again.
                     binding.audioPlayerNotificationPB.visibility = View.VISIBLE
 
                     if (serviceInstance!!.isPlaying) {
-                        intent1.action = "im.actor.sdk.controllers.media.controller.ACTION_PAUSE"
+                        serviceIntent.action = "im.actor.sdk.controllers.media.controller.ACTION_PAUSE"
                     } else {
-                        intent1.action = "im.actor.sdk.controllers.media.controller.ACTION_RESUME"
+                        serviceIntent.action = "im.actor.sdk.controllers.media.controller.ACTION_RESUME"
                     }
-                    requireActivity().startService(intent1)
+                    requireActivity().startService(serviceIntent)
                 }
             }
         }
