@@ -88,15 +88,15 @@ public class VoucherHolder extends MessageHolder {
             voucherHolderExpireTV.setText(
                     context.getString(
                             R.string.wallet_voucher_validity,
-                            ActorSDKMessenger.messenger().getFormatter().formatDateGeneric((long) content.getFromEffectiveDate()),
-                            ActorSDKMessenger.messenger().getFormatter().formatDateGeneric((long) content.getToEffectiveDate())
+                            ActorSDKMessenger.messenger().getFormatter().formatDateGeneric(content.getFromEffectiveDate()),
+                            ActorSDKMessenger.messenger().getFormatter().formatDateGeneric(content.getToEffectiveDate())
                     )
             );
         else
             voucherHolderExpireTV.setText(
                     context.getString(
                             R.string.wallet_voucher_validity_from,
-                            ActorSDKMessenger.messenger().getFormatter().formatDateGeneric((long) content.getFromEffectiveDate())
+                            ActorSDKMessenger.messenger().getFormatter().formatDateGeneric(content.getFromEffectiveDate())
                     )
             );
         // Stays empty when no amount and no bound is known, which hides the amount line below.
