@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import im.actor.core.entity.Dialog
 import im.actor.core.entity.Peer
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.sdk.ActorSDK
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.dialogs.BaseDialogFragment
@@ -48,7 +49,7 @@ class ShareFragment : BaseDialogFragment(DialogsSource.Share) {
         if (streams.isEmpty() && !text.isNullOrBlank()) {
             messenger().sendMessage(peer, text)
         }
-        if (results.any { !it.isSuccess && it.errorCode == 1 }) {
+        if (results.any { !it.isSuccess && it.errorCode == SendFileResult.FILE_SIZE_ERROR }) {
             toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
         }
         startActivity(Intents.openDialog(peer, false, requireContext()))

@@ -34,6 +34,7 @@ import im.actor.core.modules.chats.view.adapter.ChatSearchAdapter
 import im.actor.core.modules.chats.view.adapter.MessagesAdapter
 import im.actor.core.modules.chats.view.adapter.MessagesLoadStateAdapter
 import im.actor.core.modules.chats.view.viewmodel.BaseChatViewModel
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.modules.wallet.util.WalletIntents
 import im.actor.core.modules.workgroup.util.WorkgroupIntents
 import im.actor.core.network.RpcException
@@ -1066,7 +1067,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
                 hideQuote()
                 currentQuote = null
             }
-        } else if (result.errorCode == 1) {
+        } else if (result.errorCode == SendFileResult.FILE_SIZE_ERROR) {
             toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
         }
     }
@@ -1203,7 +1204,7 @@ abstract class BaseChatFragment<T : BaseChatViewModel<F>, F> :
             peer, uri, ActorSDK.sharedActor().appName,
             parentId, isForcePublic, extra, receiverUserId, currentQuote?.ref
         )
-        if (!res.isSuccess && res.errorCode == 1) {
+        if (!res.isSuccess && res.errorCode == SendFileResult.FILE_SIZE_ERROR) {
             toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
         }
     }

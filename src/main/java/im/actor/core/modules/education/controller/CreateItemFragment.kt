@@ -30,6 +30,7 @@ import im.actor.core.modules.education.storage.ItemModel
 import im.actor.core.modules.education.util.EducationConstants
 import im.actor.core.modules.education.util.bindAvatar
 import im.actor.core.modules.education.view.viewmodel.EducationViewModel
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.util.JavaUtil
 import im.actor.core.util.RandomUtils
 import im.actor.core.utils.ImageHelper
@@ -348,7 +349,7 @@ class CreateItemFragment: EntityFragment<EducationModule, EducationCreateItemBin
             )
             // Only errorCode 1 is turned into FileSizeLimitException, which the failure handler
             // shows as the size-limit toast. Other failures show the generic error toast.
-            if (!result.isSuccess && result.errorCode == 1) {
+            if (!result.isSuccess && result.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                 resolver.tryError(AndroidMessenger.FileSizeLimitException())
             } else if (!result.isSuccess) {
                 resolver.tryError(RuntimeException())

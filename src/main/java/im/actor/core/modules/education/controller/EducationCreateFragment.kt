@@ -26,6 +26,7 @@ import im.actor.core.modules.education.storage.ItemModel
 import im.actor.core.modules.education.util.TransformMode
 import im.actor.core.modules.education.util.bindAvatar
 import im.actor.core.modules.education.view.viewmodel.EducationViewModel
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.modules.project.view.adapter.TagPickAdapter
 import im.actor.core.util.JavaUtil
 import im.actor.core.util.RandomUtils
@@ -435,7 +436,7 @@ class EducationCreateFragment : BottomSheetFragment<EducationCreateFragmentBindi
                                 val errorCode = fileUploadResult.errorCode
                                 // Error code 1 rejects the promise as FileSizeLimitException.
                                 // Other codes reject it with a generic exception.
-                                if (errorCode == 1) {
+                                if (errorCode == SendFileResult.FILE_SIZE_ERROR) {
                                     resolver.tryError(AndroidMessenger.FileSizeLimitException())
                                 } else {
                                     resolver.tryError(RuntimeException("Upload failed"))

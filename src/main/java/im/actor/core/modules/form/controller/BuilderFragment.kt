@@ -14,6 +14,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.Gson
 import im.actor.core.AndroidMessenger
 import im.actor.core.modules.common.controller.EntityFragment
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.modules.form.FormModule
 import im.actor.core.modules.form.builder.adapter.FormAdapterDraggable
 import im.actor.core.modules.form.builder.model.BaseFormElement
@@ -191,7 +192,7 @@ class BuilderFragment : EntityFragment<FormModule, FormBuilderFragmentBinding>(A
                 ActorSDKMessenger.messenger().bindRawUploadFile(rid, AttachmentUploadCallback(progressMap, rid, count, this, dialog, field,
                     file, size, bmp, thumbData, thumb, duration, uploaded, fields.filter { it.type == 23 }, fields.filter { it.type == 24 }, resolver))
                 val result = ActorSDKMessenger.messenger().uploadFile(rid, file.element!!.path, file.element!!.name)
-                if (!result.isSuccess && result.errorCode == 1) return@Promise resolver.tryError(AndroidMessenger.FileSizeLimitException())
+                if (!result.isSuccess && result.errorCode == SendFileResult.FILE_SIZE_ERROR) return@Promise resolver.tryError(AndroidMessenger.FileSizeLimitException())
             }
         }.then {
             dialog.element?.dismiss()

@@ -22,6 +22,7 @@ import im.actor.core.api.ApiMapValueItem
 import im.actor.core.api.ApiStringValue
 import im.actor.core.entity.content.system.FormContent
 import im.actor.core.modules.common.controller.EntityFragment
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.modules.form.FormModule
 import im.actor.core.modules.form.builder.FormBuilder
 import im.actor.core.modules.form.builder.adapter.FormPagerAdapter
@@ -686,7 +687,7 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
                                     val attachments = ArrayList<ApiMapValueItem>()
                                     attachments.add(ApiMapValueItem("attachment", ApiStringValue("file")))
                                     val afterResult = messenger().sendDocument(peer, uri.path, rid, parentId, ApiMapValue(attachments), null, null)
-                                    if (!afterResult.isSuccess && afterResult.errorCode == 1) {
+                                    if (!afterResult.isSuccess && afterResult.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                                         resolver.tryError(AndroidMessenger.FileSizeLimitException())
                                         // A size-limit failure fails the whole promise and stops
                                         // queuing further files. Uploads already started keep
@@ -727,7 +728,7 @@ class EntryPagesEditorFragment(val root: Boolean = true) : EntityFragment<FormMo
                         val attachments = ArrayList<ApiMapValueItem>()
                         attachments.add(ApiMapValueItem("attachment", ApiStringValue("file")))
                         val afterResult = messenger().sendDocument(peer, uri.path, rid, parentId, ApiMapValue(attachments), null, null)
-                        if (!afterResult.isSuccess && afterResult.errorCode == 1) {
+                        if (!afterResult.isSuccess && afterResult.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                             resolver.tryError(AndroidMessenger.FileSizeLimitException())
                             return@Promise
                         }

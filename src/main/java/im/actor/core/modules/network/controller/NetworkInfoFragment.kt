@@ -42,6 +42,7 @@ import im.actor.core.api.ApiStringValue
 import im.actor.core.entity.FileReference
 import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.modules.network.entity.Banner
 import im.actor.core.util.RandomUtils
 import im.actor.core.utils.ImageHelper
@@ -786,7 +787,7 @@ class NetworkInfoFragment : BaseViewBindingFragment<FragmentNetworkInfoBinding>(
                     })
                 val res = ActorSDKMessenger.messenger()
                     .uploadFile(rid, file.path, file.name)
-                if (!res.isSuccess && res.errorCode == 1) {
+                if (!res.isSuccess && res.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                     promise.tryError(AndroidMessenger.FileSizeLimitException())
                 } else if (!res.isSuccess) {
                     promise.tryError(RuntimeException("Upload failed"))

@@ -32,6 +32,7 @@ import im.actor.core.entity.MessageQuote
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.LongPostContent
 import im.actor.core.entity.content.LongPostImageContent
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.util.RandomUtils
 import im.actor.core.utils.ImageHelper
 import im.actor.core.viewmodel.UploadFileCallback
@@ -339,7 +340,7 @@ class LongPostEditFragment : OrientationAwareFragment<LongpostEditFragmentBindin
                 val result = ActorSDKMessenger.messenger().uploadFile(rid, destinationFile.path, destinationFile.name)
 
                 // Error code 1 is mapped to the file-size-limit failure shown to the user.
-                if(!result.isSuccess && result.errorCode == 1) {
+                if(!result.isSuccess && result.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                     resolver.tryError(AndroidMessenger.FileSizeLimitException())
                 } else if (!result.isSuccess) {
                     resolver.tryError(RuntimeException())

@@ -470,7 +470,7 @@ class AttachFragment : BaseViewBindingFragment<FragmentAttachBinding>(), MediaPi
         val subject = ActorSDKMessenger.messenger().sendUri(peer, uri, ActorSDK.sharedActor().appName, parentId, forcePublic, getExtra(), receiverUserId, currentQuote)
         // Error code 1 is reported as the file-size limit. On that failure the quote and the open
         // sheet are kept, so the user can pick again.
-        if (!subject.isSuccess && subject.errorCode == 1) {
+        if (!subject.isSuccess && subject.errorCode == SendFileResult.FILE_SIZE_ERROR) {
             toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
         } else {
             currentQuote = null
@@ -491,7 +491,7 @@ class AttachFragment : BaseViewBindingFragment<FragmentAttachBinding>(), MediaPi
             val subject = ActorSDKMessenger.messenger().sendUri(peer, uri, ActorSDK.sharedActor().appName, parentId, forcePublic, getExtra(), receiverUserId, currentQuote)
             subjects.add(subject)
         }
-        if (subjects.any { it.isSuccess.not() && it.errorCode == 1 }) {
+        if (subjects.any { it.isSuccess.not() && it.errorCode == SendFileResult.FILE_SIZE_ERROR }) {
             toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
         }
         if (subjects.any { it.isSuccess }) {
@@ -511,7 +511,7 @@ class AttachFragment : BaseViewBindingFragment<FragmentAttachBinding>(), MediaPi
             val subject = ActorSDKMessenger.messenger().sendDocument(peer, p, null, parentId, getExtra(), forcePublic, receiverUserId, currentQuote)
             subjects.add(subject)
         }
-        if (subjects.any { it.isSuccess.not() && it.errorCode == 1 }) {
+        if (subjects.any { it.isSuccess.not() && it.errorCode == SendFileResult.FILE_SIZE_ERROR }) {
             toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
         }
         if (subjects.any { it.isSuccess }) {

@@ -12,6 +12,7 @@ import im.actor.core.api.ApiMapValue
 import im.actor.core.api.ApiMapValueItem
 import im.actor.core.entity.MessageQuote
 import im.actor.core.entity.Peer
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.utils.ImageHelper
 import im.actor.sdk.R
 import im.actor.sdk.controllers.BaseViewBindingFragment
@@ -89,7 +90,7 @@ class MediaWithCaptionActivity : BaseActivity() {
                 if (result.isSuccess) {
                     requireActivity().setResult(Activity.RESULT_OK)
                     requireActivity().finish()
-                } else if (result.errorCode == 1) {
+                } else if (result.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                     toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
                 }
             }

@@ -19,6 +19,7 @@ import im.actor.core.modules.education.EducationModule
 import im.actor.core.modules.education.entity.Exam
 import im.actor.core.modules.education.storage.ItemModel
 import im.actor.core.modules.education.view.viewmodel.EducationViewModel
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.util.RandomUtils
 import im.actor.core.viewmodel.UploadFileCallback
 import im.actor.runtime.promise.Promise
@@ -199,7 +200,7 @@ class ExamPageFragment : EntityFragment<EducationModule,
                     ext.add(ApiMapValueItem("attachment", ApiStringValue("file")))
                     val sendResult = ActorSDKMessenger.messenger().sendDocument(peer, fileAddress, rid, null, ApiMapValue(ext), true, null)
                     // Any unsuccessful send rejects the promise; this error code maps to the size limit.
-                    if (!sendResult.isSuccess && sendResult.errorCode == 1) { // File size limit error
+                    if (!sendResult.isSuccess && sendResult.errorCode == SendFileResult.FILE_SIZE_ERROR) { // File size limit error
                         resolver.tryError(AndroidMessenger.FileSizeLimitException())
                     } else if (!sendResult.isSuccess) {
                         resolver.tryError(Exception("File send failed"))

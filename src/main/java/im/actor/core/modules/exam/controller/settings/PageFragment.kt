@@ -16,6 +16,7 @@ import im.actor.core.modules.common.ProcessorModule
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.exam.ExamModule
 import im.actor.core.modules.exam.entity.Page
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.util.RandomUtils
 import im.actor.core.viewmodel.UploadFileCallback
 import im.actor.runtime.promise.Promise
@@ -192,7 +193,7 @@ class PageFragment : EntityFragment<ExamModule, ExamSettingPageFragmentBinding>(
             if (!res.isSuccess) {
                 // Error code 1 is turned into FileSizeLimitException, which next() shows as the
                 // size limit toast.
-                if (res.errorCode == 1) {
+                if (res.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                     resolver.tryError(AndroidMessenger.FileSizeLimitException())
                 } else {
                     resolver.tryError(RuntimeException("Sending document failed: " + res.errorCode))

@@ -13,6 +13,7 @@ import im.actor.core.api.ApiMapValue
 import im.actor.core.api.ApiMapValueItem
 import im.actor.core.api.ApiStringValue
 import im.actor.core.modules.common.controller.EntityFragment
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.modules.survey.SurveyModule
 import im.actor.core.modules.survey.entity.Page
 import im.actor.core.util.RandomUtils
@@ -186,7 +187,7 @@ class PageFragment : EntityFragment<SurveyModule, SurveySettingPageFragmentBindi
                 )
 
                 if (!result.isSuccess) {
-                    if (result.errorCode == 1) {
+                    if (result.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                         resolver.tryError(AndroidMessenger.FileSizeLimitException())
                     } else {
                         resolver.tryError(RuntimeException("Document could not be sent"))

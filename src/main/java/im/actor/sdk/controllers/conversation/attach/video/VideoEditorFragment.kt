@@ -26,6 +26,7 @@ import im.actor.core.api.ApiMapValueItem
 import im.actor.core.entity.FileReference
 import im.actor.core.entity.MessageQuote
 import im.actor.core.entity.Peer
+import im.actor.core.modules.file.entity.SendFileResult
 import im.actor.core.utils.video.VideoInfo
 import im.actor.runtime.bser.BserWriter
 import im.actor.runtime.bser.DataOutput
@@ -227,7 +228,7 @@ class VideoEditorFragment :
                 currentQuote = null
                 requireActivity().setResult(AppCompatActivity.RESULT_OK)
                 requireActivity().finish()
-            } else if (result.errorCode == 1 /*FILE_TOO_BIG*/) {
+            } else if (result.errorCode == SendFileResult.FILE_SIZE_ERROR) {
                 toast(LayoutUtil.getMaxFileSizeLimitError(requireContext()))
             }
         }
