@@ -74,7 +74,7 @@ public class OrganModule extends ProcessorModule<SQLiteOrgan> {
             }
         }
 
-        BindedDisplayList<MailWrapper> db = (BindedDisplayList<MailWrapper>) Storage.createDisplayList(Storage.createListEngine(null,
+        BindedDisplayList<MailWrapper> db = Storage.createDisplayList(Storage.createListEngine(null,
                 MailWrapper.CREATOR, new ListFilterModule(ActorSDKMessenger.messenger())),
                 false, new ListFilter(im.actor.runtime.storage.ListFilter.FilterType.NONE), "MailWrapper");
 
@@ -95,7 +95,7 @@ public class OrganModule extends ProcessorModule<SQLiteOrgan> {
                 results.add(MailWrapper.create(m.peer(), mm));
             }
         }
-        BindedDisplayList<MailWrapper> db = (BindedDisplayList<MailWrapper>) Storage.createDisplayList(Storage.createListEngine(null,
+        BindedDisplayList<MailWrapper> db = Storage.createDisplayList(Storage.createListEngine(null,
                 MailWrapper.CREATOR, new ListFilterModule(ActorSDKMessenger.messenger())),
                 false, new ListFilter(im.actor.runtime.storage.ListFilter.FilterType.NONE), "MailWrapper");
         db.editList(Modifications.<MailWrapper>addOrUpdate(results));

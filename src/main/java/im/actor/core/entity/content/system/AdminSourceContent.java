@@ -71,7 +71,7 @@ public class AdminSourceContent extends AbsContent implements EntityContent<Admi
      * Re-extracts the raw JSON from the container on every call; nothing is cached.
      */
     public String getRawJson() {
-        return Zip.getRawJson((ApiJsonMessage) ((ContentRemoteContainer) getContentContainer()).getMessage());
+        return Zip.getRawJson((ApiJsonMessage) getContentContainer().getMessage());
     }
 
     @Override

@@ -63,7 +63,7 @@ public class FormContent extends AbsContent implements EntityContent<FormContent
     }
 
     public String getRawJson() {
-        return Zip.getRawJson((ApiJsonMessage) ((ContentRemoteContainer) getContentContainer()).getMessage());
+        return Zip.getRawJson((ApiJsonMessage) getContentContainer().getMessage());
     }
 
     @Override

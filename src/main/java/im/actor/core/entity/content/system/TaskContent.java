@@ -282,7 +282,7 @@ public class TaskContent extends AbsContent implements EntityContent<TaskContent
     }
 
     public String getRawJson() {
-        return Zip.getRawJson((ApiJsonMessage) ((ContentRemoteContainer) getContentContainer()).getMessage());
+        return Zip.getRawJson((ApiJsonMessage) getContentContainer().getMessage());
     }
 
     /**

@@ -64,7 +64,7 @@ public class TimeTrackContent extends AbsContent implements EntityContent<TimeTr
 
     @Override
     public String getRawJson() {
-        return Zip.getRawJson(((ApiJsonMessage)((ContentRemoteContainer) getContentContainer()).getMessage()));
+        return Zip.getRawJson(((ApiJsonMessage)getContentContainer().getMessage()));
     }
 
     /**

@@ -124,7 +124,7 @@ public class TransactionContent extends AbsContent implements EntityContent<Tran
 
     @Override
     public String getRawJson() {
-        return Zip.getRawJson((ApiJsonMessage) (((ContentRemoteContainer) getContentContainer()).getMessage()));
+        return Zip.getRawJson((ApiJsonMessage) (getContentContainer().getMessage()));
     }
 
     @Override

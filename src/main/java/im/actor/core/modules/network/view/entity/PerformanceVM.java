@@ -35,7 +35,7 @@ public class PerformanceVM extends BserObject implements ListEngineItem {
     }
 
     public static PerformanceVM create(int uid, List<PresentVM> presents) {
-        UserVM user = (UserVM) ActorSDKMessenger.users().get(uid);
+        UserVM user = ActorSDKMessenger.users().get(uid);
         // Takes the first entry's date as the last present date. An empty list gives 0, which the
         // adapter treats as "no date".
         long lastPresentDate = !presents.isEmpty() ? presents.get(0).date : 0;
