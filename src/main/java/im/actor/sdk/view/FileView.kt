@@ -295,7 +295,7 @@ class FileView : ConstraintLayout {
                                             )
                                         ) {
                                             ActorSDKMessenger.messenger()
-                                                .startDownloading((source as FileRemoteSource).fileReference)
+                                                .startDownloading(source.fileReference)
                                         } else {
                                             Toast.makeText(
                                                 context,
@@ -319,7 +319,7 @@ class FileView : ConstraintLayout {
                                     showThumbnail(docs.fastThumb)
                                     binding.fileViewPhotoCenterActionFL.setOnClickListener {
                                         ActorSDKMessenger.messenger().cancelDownloading(
-                                            (source as FileRemoteSource).fileReference.fileId
+                                            source.fileReference.fileId
                                         )
                                     }
                                 }
@@ -359,7 +359,7 @@ class FileView : ConstraintLayout {
                                             binding.fileViewPhotoCenterActionFL.visibility = VISIBLE
                                             binding.fileViewPhotoCenterActionIV.setImageResource(R.drawable.conv_media_upload)
                                             binding.fileViewPhotoProgressCV.visibility = View.INVISIBLE
-                                            bindImage((source as FileLocalSource).fileDescriptor)
+                                            bindImage(source.fileDescriptor)
                                             if (!pickMode) {
                                                 // An empty listener replaces any earlier one, so a
                                                 // tap on a not-yet-uploaded item does nothing.
@@ -375,7 +375,7 @@ class FileView : ConstraintLayout {
                                             binding.fileViewPhotoProgressCV.visibility = VISIBLE
                                             binding.fileViewPhotoProgressCV.value =
                                                 (progress * 100 + 1).toInt() + 1
-                                            bindImage((source as FileLocalSource).fileDescriptor)
+                                            bindImage(source.fileDescriptor)
                                             setOnClickListener {
                                                 MaterialAlertDialogBuilder(context)
                                                     .setTitle(context.getString(R.string.alert_cancel_upload))
@@ -485,7 +485,7 @@ class FileView : ConstraintLayout {
                                                 )
                                             ) {
                                                 ActorSDKMessenger.messenger()
-                                                    .startDownloading((source as FileRemoteSource).fileReference)
+                                                    .startDownloading(source.fileReference)
                                             } else {
                                                 Toast.makeText(
                                                     context,
@@ -514,7 +514,7 @@ class FileView : ConstraintLayout {
                                     if (!pickMode) {
                                         setOnClickListener {
                                             ActorSDKMessenger.messenger().cancelDownloading(
-                                                (source as FileRemoteSource).fileReference.fileId
+                                                source.fileReference.fileId
                                             )
                                         }
                                     }

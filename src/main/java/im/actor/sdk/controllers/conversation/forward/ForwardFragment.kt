@@ -474,23 +474,23 @@ class ForwardFragment private constructor() : FullBottomSheetFragment<FragmentFo
                             // DocumentContent, so each is rebuilt as its own type. Non-document
                             // content is forwarded unchanged.
                             if (messageToForward.content is DocumentContent && messageToForward.content is PhotoContent) {
-                                val container = (messageToForward.content as PhotoContent).contentContainer as ContentRemoteContainer
+                                val container = messageToForward.content.contentContainer as ContentRemoteContainer
                                 PhotoContent(container).apply {
                                     removeCaption()
                                 }
                             } else if (messageToForward.content is DocumentContent && messageToForward.content is VideoContent) {
-                                val container = (messageToForward.content as VideoContent).contentContainer as ContentRemoteContainer
+                                val container = messageToForward.content.contentContainer as ContentRemoteContainer
                                 val videoContent = VideoContent(container).apply {
                                     removeCaption()
                                 }
                                 videoContent
                             } else if (messageToForward.content is DocumentContent && messageToForward.content is VoiceContent) {
-                                val container = (messageToForward.content as VoiceContent).contentContainer as ContentRemoteContainer
+                                val container = messageToForward.content.contentContainer as ContentRemoteContainer
                                 VoiceContent(container).apply {
                                     removeCaption()
                                 }
                             } else if (messageToForward.content is DocumentContent) {
-                                val container = (messageToForward.content as DocumentContent).contentContainer as ContentRemoteContainer
+                                val container = messageToForward.content.contentContainer as ContentRemoteContainer
                                 DocumentContent(container).apply {
                                     removeCaption()
                                 }

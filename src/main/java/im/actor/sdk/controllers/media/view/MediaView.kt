@@ -348,7 +348,7 @@ class MediaView : ConstraintLayout {
                                     invisible()
                                 }
 
-                                bindImage((source as FileLocalSource).fileDescriptor)
+                                bindImage(source.fileDescriptor)
                                 if (!pickMode) {
                                     setOnClickListener {
                                     }
@@ -371,7 +371,7 @@ class MediaView : ConstraintLayout {
                                     setValue((progress * 100 + 1).toInt() + 1)
                                 }
 
-                                bindImage((source as FileLocalSource).fileDescriptor)
+                                bindImage(source.fileDescriptor)
                                 setOnClickListener {
                                     // Stopping an upload needs confirmation. OK stops it; Cancel
                                     // just closes the dialog.

@@ -469,7 +469,6 @@ class AttachmentAdapter(
                 },
                 onPostExecute = post@{ result ->
                     if (previewView?.tag != messageModel.rid) return@post
-                    result as File
                     val imageRequest = ImageRequestBuilder.newBuilderWithSource((Uri.fromFile(result)))
                         .setResizeOptions(ResizeOptions(Screen.dp(200f), Screen.dp(100f))).build()
                     val controller = Fresco.newDraweeControllerBuilder()
@@ -494,7 +493,7 @@ class AttachmentAdapter(
         private fun onClick(message: ChatItemModel.MessageModel) {
             try {
                 val lat = (message.content as LocationContent).latitude
-                val longi = (message.content as LocationContent).longitude
+                val longi = message.content.longitude
                 itemView.context.startActivity(
                     Intents.openLocation(
                         itemView.context,
@@ -520,7 +519,7 @@ class AttachmentAdapter(
 
             if (bitmap != null) {
                 avatarPlaceBg =
-                    getRoundedBitmapDrawable(binding.root.context, bitmap as Bitmap)
+                    getRoundedBitmapDrawable(binding.root.context, bitmap)
             } else {
                 // Without a usable photo, the avatar is a placeholder built from the contact name
                 // and the sender id.

@@ -298,7 +298,7 @@ class VoiceNotificationFragment :
                 currentMessage = it.currentMessage
                 val parentFragment = this@VoiceNotificationFragment.parentFragment
                 if (parentFragment is MessagesDefaultFragment<*, *>) {
-                    val isSame = (parentFragment as MessagesDefaultFragment<*, *>).peer == peer
+                    val isSame = parentFragment.peer == peer
                     if (isSame) {
                         // A null or 0 parentId scrolls within the open chat. Any other parentId
                         // scrolls only when it matches the parent fragment's parentId; otherwise
