@@ -12,7 +12,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
-import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FileLocalSource
@@ -80,7 +79,7 @@ class AudioView : ConstraintLayout, BusSubscriber {
         if (fileId == currentId) return
         unBind()
         if (fileId == null || fileId == 0L) return
-        val message = messenger().moduleContext.messagesModule.getConversationEngine(peer).getValue(fileId) as? Message
+        val message = messenger().moduleContext.messagesModule.getConversationEngine(peer).getValue(fileId)
         val doc = message?.content as? DocumentContent ?: return
         currentId = fileId
         this.peer = peer

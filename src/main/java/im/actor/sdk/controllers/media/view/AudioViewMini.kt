@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FileLocalSource
@@ -82,7 +81,7 @@ class AudioViewMini : ConstraintLayout {
 
         // The file id is used as the key into the peer's conversation engine, and the result must
         // be a Message with DocumentContent.
-        val message = messenger().getModuleContext().messagesModule.getConversationEngine(peer).getValue(fileId) as? Message
+        val message = messenger().getModuleContext().messagesModule.getConversationEngine(peer).getValue(fileId)
         if (message == null) {
             // The id is reset on every failed lookup so that a later call with the same id is not
             // swallowed by the same-id guard.

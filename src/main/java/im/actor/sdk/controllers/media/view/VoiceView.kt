@@ -76,7 +76,7 @@ class VoiceView : LinearLayout, BusSubscriber {
         currentId = 0
         voicePath = null
         if (peer == null || fileId == null || fileId == 0L) return
-        val message = messenger().moduleContext.messagesModule.getConversationEngine(peer).getValue(fileId) as? Message
+        val message = messenger().moduleContext.messagesModule.getConversationEngine(peer).getValue(fileId)
         val voice = message?.content as? VoiceContent ?: return
         currentId = fileId
         currentMessage = message
