@@ -594,7 +594,7 @@ object LayoutUtil {
         // Falls back to the generic error text when there is no brand config or it sets no maximum
         // file size.
         ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize?.let {
-            getMaxFileSizeLimitError(context, it.toLong())?.let {
+            getMaxFileSizeLimitError(context, it)?.let {
                 return it
             }
         }

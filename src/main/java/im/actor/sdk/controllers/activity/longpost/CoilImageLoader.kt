@@ -90,15 +90,14 @@ class CoilImageLoader(
                         }
                     }
 
-                    // hash and size must be non-null here or the !! throws. Size is narrowed to
-                    // Int for FileReference.
+                    // hash and size must be non-null here or the !! throws.
                     if (messenger().isImageAutoDownloadEnabled) {
 
                         messenger().bindFile(
                                 FileReference(
                                         ApiFileLocation(fileId, content.hash!!),
                                         content.name,
-                                        content.size!!.toInt()
+                                        content.size!!
                                 ),
                                 true,
                                 object : FileVMCallback {
@@ -126,7 +125,7 @@ class CoilImageLoader(
                                         FileReference(
                                                 ApiFileLocation(content.id!!, content.hash!!),
                                                 content.name,
-                                                content.size!!.toInt()
+                                                content.size!!
                                         ),
                                         true,
                                         object : FileVMCallback {

@@ -88,7 +88,7 @@ class MemberFragment : BaseViewBindingFragment<FragmentGroupMembersBinding>(),
             override fun onQueryTextChange(newText: String?): Boolean {
                 // The query is trimmed and lowercased with the default locale before filtering. A
                 // null query stays null.
-                viewModel.setQuery(newText?.trim()?.toString()?.lowercase(Locale.getDefault()))
+                viewModel.setQuery(newText?.trim()?.lowercase(Locale.getDefault()))
                 return false
             }
         })
