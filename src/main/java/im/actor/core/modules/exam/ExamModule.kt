@@ -57,7 +57,7 @@ class ExamModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
     override fun getGroupShortcuts(activity: Activity, peer: Peer): Array<Shortcut> = arrayOf(
         Shortcut("EXAM_QUESTIONS", 0, R.string.exam_settings_questions, ExamIntents.openQuestions(activity), "GROUP_INFO", true),
         Shortcut("EXAM_SUBMISSIONS", 1, R.string.exam_results, ExamIntents.openSubmissions(activity, false), "GROUP_INFO", true, true) { pair ->
-            val m = pair.second as Message?
+            val m = pair.second
             m != null && m.senderId != myUid() && !m.isSeenByMe && parse(m) is Submission
         },
         Shortcut("EXAM_MY_SUBMISSIONS", 2, R.string.exam_my_results, ExamIntents.openSubmissions(activity, true), "GROUP_INFO", false),

@@ -114,7 +114,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
                 true,
                 true,
                 { pair ->
-                    val m = pair.second as Message?
+                    val m = pair.second
                     m != null && m.content is FormContent &&
                             m.senderId != myUid() && !m.isSeenByMe
                 }

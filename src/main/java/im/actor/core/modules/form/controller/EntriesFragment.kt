@@ -267,7 +267,7 @@ class EntriesFragment : EntityFragment<FormModule, FormEntriesBinding>(
                                                                 .map {
                                                                     it.toLong()
                                                                 }
-                                                        if (element.ext["fetchURL"] as String? != null) {
+                                                        if (element.ext["fetchURL"] != null) {
                                                             cascadeViewModel.getSelectedCascade(
                                                                 element.tag,
                                                                 element.ext["fetchURL"] as String,

@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import im.actor.core.api.ApiStringValue
-import im.actor.core.entity.Message
 import im.actor.core.entity.MessageState
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.ForwardedFormContent
@@ -289,7 +288,7 @@ class EntryFragment : EntityFragment<FormModule, FormEntryDetailsBinding>(
 
                                     val entriesList = entries.map { it.toLong() }
 
-                                    val fetchENDPoint = it.ext.get("fetchURL") as String?
+                                    val fetchENDPoint = it.ext.get("fetchURL")
                                     if (fetchENDPoint != null ){
                                         // The cascade fetch only runs when the field carries a
                                         // "fetchURL" ext.
@@ -344,7 +343,7 @@ class EntryFragment : EntityFragment<FormModule, FormEntryDetailsBinding>(
     fun onActive() {
         val msg =
             ActorSDKMessenger.messenger().moduleContext.messagesModule.getConversationEngine(peer)
-                .getValue(entryId) as Message?
+                .getValue(entryId)
 
         if (msg != null && msg.senderId != ActorSDKMessenger.myUid() && !msg.isSeenByMe) {
             module.seenMessages(peer, listOf(msg))

@@ -19,7 +19,6 @@ import com.google.gson.JsonSyntaxException
 import im.actor.core.api.ApiFileLocation
 import im.actor.core.entity.FileReference
 import im.actor.core.entity.GroupType
-import im.actor.core.entity.Message
 import im.actor.core.entity.content.FastThumb
 import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.form.FormModule
@@ -105,7 +104,7 @@ class HomeFragment : EntityFragment<FormModule, FormHomeFragBinding>(ActorSDKMes
                 val message =
                     messenger().moduleContext.messagesModule.getConversationEngine(peer).getValue(
                         photoContent.id
-                    ) as Message?
+                    )
                 if (message == null) {
                     val documentContent = im.actor.core.entity.content.PhotoContent.createRemotePhoto(
                         FileReference(
@@ -149,7 +148,7 @@ class HomeFragment : EntityFragment<FormModule, FormHomeFragBinding>(ActorSDKMes
                 val message =
                     messenger().moduleContext.messagesModule.getConversationEngine(peer).getValue(
                         videoContent.id
-                    ) as Message?
+                    )
                 if (message == null) {
                     val documentContent =
                         im.actor.core.entity.content.VideoContent.createRemoteVideo(

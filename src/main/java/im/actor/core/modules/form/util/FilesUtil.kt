@@ -5,7 +5,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
-import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.DocumentContent
 import im.actor.sdk.util.ActorSDKMessenger
@@ -78,7 +77,7 @@ object FilesUtil {
     fun getRemoteDocContent(fileId: Long, peer: Peer): DocumentContent? {
         val engine = ActorSDKMessenger.messenger().moduleContext.messagesModule
             .getConversationEngine(peer)
-        val docMsg = engine.getValue(fileId) as Message?
+        val docMsg = engine.getValue(fileId)
         val con = if (docMsg?.content is DocumentContent) {
             docMsg.content as DocumentContent
         } else {

@@ -22,7 +22,7 @@ internal class ExportCsvCascadeSuspend(
 
         // Reset first, so a missing fetch URL leaves no selections rather than stale ones.
         selections.element = arrayListOf()
-        val fetchURL = cascadeField.ext["fetchURL"] as String?
+        val fetchURL = cascadeField.ext["fetchURL"]
 
         fetchURL?.let {
             val selected = fragment.cascadeViewModel

@@ -12,7 +12,6 @@ import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.common.util.EntityUtils
 import im.actor.core.modules.survey.SurveyModule
 import im.actor.core.util.StringUtil
-import im.actor.core.viewmodel.GroupVM
 import im.actor.sdk.R
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
@@ -66,7 +65,7 @@ class ExportFragment : EntityFragment<SurveyModule, SettingsExportFragmentBindin
 
         // The English app name keeps file names the same whatever the device language.
         val appName = LayoutUtil.getEnglishString(context, R.string.app_name)
-        val groupName = (ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong()) as GroupVM?)?.name?.get()
+        val groupName = ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong())?.name?.get()
 
         // The file name depends only on the app, group and peer id. A re-export overwrites the
         // previous file, and the open buttons point to it.
@@ -323,7 +322,7 @@ class ExportFragment : EntityFragment<SurveyModule, SettingsExportFragmentBindin
 
                 val workbook = Workbook.createWorkbook(File(filename))
                 try {
-                val sheet = workbook.createSheet((ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong()) as GroupVM?)?.name?.get()
+                val sheet = workbook.createSheet(ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong())?.name?.get()
                     ?: getString(R.string.survey), 0)
 
                 val format = Formats()
