@@ -60,14 +60,14 @@ class CascadeFragment :
             }.type
             // This requires the element found by tag and its "cascadeLevels" JSON string;
             // otherwise levels is never assigned and onViewCreated throws when it reads it.
-            levels = gson.fromJson(baseFormElement.ext["cascadeLevels"]!! as String, typeToken)
+            levels = gson.fromJson(baseFormElement.ext["cascadeLevels"]!!, typeToken)
             // Pre-filling with nulls makes selections.size equal levels.size, so the index
             // assignment in the choice callback writes into an existing slot.
             for (i in levels.indices) {
                 selections.add(null)
             }
         }
-        model?.let { baseFormElement -> cascadeViewModel.getCascade(baseFormElement.ext["fetchURL"]!! as String) }
+        model?.let { baseFormElement -> cascadeViewModel.getCascade(baseFormElement.ext["fetchURL"]!!) }
         setTitle(R.string.picker_map_activity_title)
     }
 

@@ -124,7 +124,7 @@ class EntryEditorFragment(val root:Boolean = true) : BaseEntryEditorFragment<For
                     // A caret outside 0..length falls back to the end of the text.
                     focusedView.post(Runnable {
                         val caretPosition = focusedView.selectionStart
-                        val text: TextInputEditText = focusedView as TextInputEditText
+                        val text: TextInputEditText = focusedView
                         if (caretPosition < 0 || caretPosition > text.text.toString().length) text.setSelection(
                             text.text.toString().length
                         ) else text.setSelection(caretPosition)

@@ -99,7 +99,7 @@ abstract class BaseDocumentViewHolder(
                 if(limitationHint.isNotEmpty()){
                     limitationHint += "\n"
                 }
-                val durationLimit = (formElement as FormElementVideo).durationLimit!!
+                val durationLimit = formElement.durationLimit!!
                 val videoDuration = ActorSDKMessenger.messenger().formatter.formatDuration(durationLimit)
                 limitationHint +=
                     context.getString(R.string.form_elm_video_max_duration, LayoutUtil.formatNumber(videoDuration)) ?: ""

@@ -661,7 +661,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                         22 -> {
                             val box = element as FormElementCascadeComboBox
                             val cascadeLevels = Gson().fromJson<List<CascadeLevel>>(
-                                box.ext["cascadeLevels"]!! as String,
+                                box.ext["cascadeLevels"]!!,
                                 object : TypeToken<List<CascadeLevel>>() {}.type
                             )
                             cascadeLevels.forEachIndexed { levelIndex, level ->
@@ -738,7 +738,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                             22 -> {
                                 val box = element as FormElementCascadeComboBox
                                 val cascadeLevels = Gson().fromJson<List<CascadeLevel>>(
-                                    box.ext["cascadeLevels"]!! as String,
+                                    box.ext["cascadeLevels"]!!,
                                     object : TypeToken<List<CascadeLevel>>() {}.type
                                 )
                                 // One null slot per cascade level, so loadCascadeSelections can
@@ -779,7 +779,7 @@ class ExportFragment : EntityFragment<FormModule, SettingsExportFragmentBinding>
                             22 -> {
                                 val box = element as FormElementCascadeComboBox
                                 val cascadeLevels = Gson().fromJson<List<CascadeLevel>>(
-                                    box.ext["cascadeLevels"]!! as String,
+                                    box.ext["cascadeLevels"]!!,
                                     object : TypeToken<List<CascadeLevel>>() {}.type
                                 )
                                 cascadeLevels.forEachIndexed { levelIndex, _ ->

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import im.actor.core.entity.Peer
 import im.actor.core.modules.survey.entity.Choice
 import im.actor.sdk.databinding.SurveyChoiceItemBinding
-import im.actor.sdk.view.FileView
 
 class AnswerChoicesAdapter(private val peer: Peer, private val callback: (String, Boolean) -> Unit) : RecyclerView.Adapter<AnswerChoicesAdapter.ChoiceViewHolder>() {
 
@@ -25,7 +24,7 @@ class AnswerChoicesAdapter(private val peer: Peer, private val callback: (String
             surveyChoiceItemBinding.apply {
                 surveyChoiceItemTitleTV.text = choice.title
                 surveyChoiceItemRB.isChecked = selectedId == choice.id
-                (surveyChoiceItemFV as FileView).setDocument(peer, choice.f_id, false)
+                surveyChoiceItemFV.setDocument(peer, choice.f_id, false)
                 surveyChoiceItemRB.setOnClickListener {
                     selectedId = choice.id
                     callback(selectedId, false)

@@ -7,7 +7,6 @@ import im.actor.core.entity.Peer
 import im.actor.core.modules.survey.entity.Choice
 import im.actor.sdk.R
 import im.actor.sdk.databinding.SurveyChoiceItemBinding
-import im.actor.sdk.view.FileView
 
 class ChoicesAdapter(val peer: Peer, private val callback: (Choice, Boolean) -> Unit) : DragItemAdapter<Choice, ChoicesAdapter.ChoiceViewHolder>() {
 
@@ -39,7 +38,7 @@ class ChoicesAdapter(val peer: Peer, private val callback: (Choice, Boolean) -> 
                     callback(choice, true)
                 }
                 surveyChoiceItemTitleTV.text = choice.title
-                (surveyChoiceItemFV as FileView).setDocument(peer, choice.f_id, false)
+                surveyChoiceItemFV.setDocument(peer, choice.f_id, false)
             }
         }
     }
