@@ -456,7 +456,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
 
                                 val vt = it.headers!![headerVersionKey]
                                 if (!vt.isNullOrEmpty())
-                                    versionTag = vt.toString()
+                                    versionTag = vt
                             }
                             CoroutineScope(Dispatchers.IO).launch {
                                 // An existing URL row's id is reused so insertOrUpdateUrl replaces
@@ -534,7 +534,7 @@ class FormModule(context: ModuleContext) : ProcessorModule<EntityStorage>(contex
                                 if (it.isNotEmpty()) {
                                     val vt = it[headerVersionKey]
                                     if (!vt.isNullOrEmpty())
-                                        versionTag = vt.toString()
+                                        versionTag = vt
 
                                 }
 

@@ -150,7 +150,7 @@ abstract class BaseEntryEditorFragment<V : ViewBinding>(root: Boolean) :
                         val element = builder.getFormElement(pickerTag)!!
                         val documentElement = element as BaseElementDocument
                         val brandConfigFileSizeLimit =
-                            (ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize)?.toLong()
+                            ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize
                         val elementFileSizeLimit =
                             documentElement.fileSizeLimit?.let { it.toLong() }
                         // The effective limit is the smaller of the element limit and the
@@ -252,7 +252,7 @@ abstract class BaseEntryEditorFragment<V : ViewBinding>(root: Boolean) :
                         val element = builder.getFormElement(pickerTag)!!
                         val documentElement = element as BaseElementDocument
                         val brandConfigFileSizeLimit =
-                            (ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize)?.toLong()
+                            ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize
                         val elementFileSizeLimit =
                             documentElement.fileSizeLimit?.let { it.toLong() }
                         val fileSizeLimit: Long? = if (elementFileSizeLimit != null) {
@@ -342,7 +342,7 @@ abstract class BaseEntryEditorFragment<V : ViewBinding>(root: Boolean) :
                         val element = builder.getFormElement(pickerTag)!!
                         val documentElement = element as BaseElementDocument
                         val brandConfigFileSizeLimit =
-                            (ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize)?.toLong()
+                            ActorSDKMessenger.messenger().brandConfigModule.getBrandConfig()?.maxFileSize
                         val elementFileSizeLimit =
                             documentElement.fileSizeLimit?.let { it.toLong() }
                         val fileSizeLimit: Long? = if (elementFileSizeLimit != null) {

@@ -120,7 +120,7 @@ class HomeFragment :
 
             binding.surveyStartDescTV.text = startPage.desc
 
-            startPage.f_id?.toLong()?.let { file_id ->
+            startPage.f_id?.let { file_id ->
                 binding.surveyStartPV.visibility = View.VISIBLE
                 binding.surveyStartPV.setDocument(peer, file_id, false)
             } ?: binding.surveyStartPV.setVisibility(View.GONE)

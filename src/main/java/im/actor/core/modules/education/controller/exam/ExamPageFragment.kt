@@ -123,7 +123,7 @@ class ExamPageFragment : EntityFragment<EducationModule,
         page = examPage
         examPage.f_id?.let {
             // The file id is shown in place of a name, since only the id is stored.
-            var fileId: Long = (it).toLong()
+            var fileId: Long = it
             hasFile = true
             binding.eduExamPageFileB.text = fileId.toString()
         }

@@ -363,8 +363,8 @@ class EntryDetailsAdapter(
                         // Remote file ids are matched against attachment engineIds. Ids with no
                         // loaded message are dropped, so the list can be shorter than the value.
                         var docs = FilesUtil.getRemoteFileIds(model.value).mapNotNull {
-                            if (attachments.containsKey(it.toLong()))
-                                attachments[it.toLong()]
+                            if (attachments.containsKey(it))
+                                attachments[it]
                             else null
                         }
                         val mediaAdapter = FormFileAdapter(docs, model.type!!, false)
