@@ -734,8 +734,8 @@ class ProjectModule(
                                         actVms.add(Act(
                                             key,
                                             afterObj._title,
-                                            getOrNothing(beforeObj._spent_time as? Int?),
-                                            getOrNothing(afterObj._spent_time as? Int?)
+                                            getOrNothing(beforeObj._spent_time),
+                                            getOrNothing(afterObj._spent_time)
                                         ))
                                     }
                                     else -> {

@@ -23,7 +23,7 @@ class MeetingChatFragment : EntityDefaultChatFragment<MeetingModule>(ActorSDKMes
         lifecycleScope.launch(Dispatchers.IO) {
             // The meeting is loaded off the main thread, and `parentId!!` throws if no parent id
             // is set. If no meeting is found, the generic title stays.
-            val model: MeetingModel? = module.getMeeting(peer, parentId!!) as MeetingModel?
+            val model: MeetingModel? = module.getMeeting(peer, parentId!!)
             if (model != null) {
                 // The title is set on the main thread because it touches views.
                 launch(Dispatchers.Main) {

@@ -358,7 +358,7 @@ class MeetingEditFragment : EntityFragment<MeetingModule, MeetingEditFragmentBin
         // display. A new adapter is built on every bind.
         lifecycleScope.launch(Dispatchers.Main) {
             val memberUsers =
-                model.memberUserIds.mapNotNull { userId -> ActorSDKMessenger.users().getOrNull(userId.toLong()) as? UserVM }
+                model.memberUserIds.mapNotNull { userId -> ActorSDKMessenger.users().getOrNull(userId.toLong()) }
             val guestUsers =
                 viewModel!!.getGuestUsersByIds(peer = peer, model.guestUserIds)
 

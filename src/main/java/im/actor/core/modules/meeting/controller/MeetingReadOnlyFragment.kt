@@ -322,7 +322,7 @@ class MeetingReadOnlyFragment : EntityFragment<MeetingModule, MeetingReadOnlyFra
             val memberModels = mutableListOf<UserVM>()
             model.memberUserIds.forEach {
                 // Member ids missing from the user store are skipped.
-                val user = ActorSDKMessenger.users().getOrNull(it.toLong()) as UserVM?
+                val user = ActorSDKMessenger.users().getOrNull(it.toLong())
                 if (user != null) memberModels.add(user)
             }
             val guestUsers = viewModel.getGuestUsersByIds(peer, model.guestUserIds)

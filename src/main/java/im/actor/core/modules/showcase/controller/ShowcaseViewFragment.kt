@@ -174,7 +174,7 @@ class ShowcaseViewFragment :
     private fun getShowcaseRoles(): Set<ShowcaseRoleModel> {
         val user = users()[myUid()]!!
         val valueFromExt: ApiRawValue? =
-            BaseFragment.getValueFromExt(user.ext.get() as ApiMapValue?, "admin__showcase_roles")
+            BaseFragment.getValueFromExt(user.ext.get(), "admin__showcase_roles")
         val roles = (valueFromExt as? ApiStringValue)?.text ?: ""
         return try {
             val type = object : TypeToken<ArrayList<ShowcaseRoleModel>>() {}.type

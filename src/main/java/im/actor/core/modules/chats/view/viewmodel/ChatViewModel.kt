@@ -6,7 +6,6 @@ import androidx.paging.PagingState
 import im.actor.core.api.ApiListLoadMode
 import im.actor.core.api.ApiUserOutPeer
 import im.actor.core.entity.ContentType
-import im.actor.core.entity.Dialog
 import im.actor.core.entity.Peer
 import im.actor.core.modules.chats.storage.ChatItemModel
 import im.actor.core.modules.chats.storage.ChatSearchResultItem
@@ -26,7 +25,7 @@ class ChatViewModel(peer: Peer) : BaseChatViewModel<Unit>(peer, null) {
     private var currentSearchQuery: String? = null
 
     override suspend fun getLastReadDate(): Long? {
-        val dialog = ActorSDKMessenger.messenger().moduleContext.messagesModule.dialogsEngine.getValue(peer.uniqueId) as Dialog?
+        val dialog = ActorSDKMessenger.messenger().moduleContext.messagesModule.dialogsEngine.getValue(peer.uniqueId)
             ?: return null
 
         val lastReadMessageDate = ActorSDKMessenger.messenger().getConversationVM(peer).lastReadMessageDate

@@ -17,8 +17,6 @@ import im.actor.core.modules.common.controller.EntityFragment
 import im.actor.core.modules.finance.FinanceModule
 import im.actor.core.modules.finance.util.Formatter
 import im.actor.core.modules.finance.view.viewmodel.FinanceViewModel
-import im.actor.core.viewmodel.GroupVM
-import im.actor.core.viewmodel.UserVM
 import im.actor.sdk.R
 import im.actor.sdk.controllers.Intents
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
@@ -77,10 +75,10 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
         // The file name is built from the app name, the group name with illegal characters
         // replaced, and the peer id, and the file is saved in public Downloads. The CSV path
         // differs only in its extension.
-        val filenameExcel =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/"+ LayoutUtil.getEnglishString(context, R.string.app_name) +"_" + FileUtil.replaceIllegalFileName((ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong()) as GroupVM?)?.name?.get()) + "_"+peer.peerId + ".xls"
+        val filenameExcel =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/"+ LayoutUtil.getEnglishString(context, R.string.app_name) +"_" + FileUtil.replaceIllegalFileName(ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong())?.name?.get()) + "_"+peer.peerId + ".xls"
         val excelFile = File(filenameExcel)
 
-        val filenameCSV =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/"+ LayoutUtil.getEnglishString(context, R.string.app_name) +"_" + FileUtil.replaceIllegalFileName((ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong()) as GroupVM?)?.name?.get()) + "_"+peer.peerId + ".csv"
+        val filenameCSV =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/"+ LayoutUtil.getEnglishString(context, R.string.app_name) +"_" + FileUtil.replaceIllegalFileName(ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong())?.name?.get()) + "_"+peer.peerId + ".csv"
         val csvFile = File(filenameCSV)
 
         // The open link shows only when an earlier export is already on disk.
@@ -199,11 +197,11 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
                 }
                 bw.append('\n')
                 for (rt in list){
-                    val user = ActorSDKMessenger.users().getOrNull(rt.transaction.senderUserId.toLong()) as UserVM?
+                    val user = ActorSDKMessenger.users().getOrNull(rt.transaction.senderUserId.toLong())
                     val category = rt.categoryModel
                     val source = rt.sourceModel
                     val tags = rt.tagModels
-                    val members = rt.transaction.memberUserIds.mapNotNull { ActorSDKMessenger.users().getOrNull(it.toLong()) as UserVM? }
+                    val members = rt.transaction.memberUserIds.mapNotNull { ActorSDKMessenger.users().getOrNull(it.toLong()) }
                     val t = rt.transaction
 
                     // Date
@@ -354,7 +352,7 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
 
                 // The sheet is named after the group, falling back to the finance title when the
                 // group or its name is absent.
-                val sheetName = (ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong()) as GroupVM?)?.name?.get() ?: getString(R.string.finance)
+                val sheetName = ActorSDKMessenger.groups().getOrNull(peer.peerId.toLong())?.name?.get() ?: getString(R.string.finance)
                 val sheet = wb.createSheet(sheetName, 0)
 
                 // Setup Formats
@@ -399,11 +397,11 @@ class ExportFragment : EntityFragment<FinanceModule, SettingsExportFragmentBindi
                 for (rt in list){
                     br++
                     val row = br + 1
-                    val user = ActorSDKMessenger.users().getOrNull(rt.transaction.senderUserId.toLong()) as UserVM?
+                    val user = ActorSDKMessenger.users().getOrNull(rt.transaction.senderUserId.toLong())
                     val category = rt.categoryModel
                     val source = rt.sourceModel
                     val tagModels = rt.tagModels
-                    val members = rt.transaction.memberUserIds.mapNotNull { ActorSDKMessenger.users().getOrNull(it.toLong()) as UserVM? }
+                    val members = rt.transaction.memberUserIds.mapNotNull { ActorSDKMessenger.users().getOrNull(it.toLong()) }
                     val t = rt.transaction
 
                     // Date

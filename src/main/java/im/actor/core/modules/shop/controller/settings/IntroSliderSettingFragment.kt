@@ -26,7 +26,6 @@ import im.actor.core.AndroidMessenger
 import im.actor.core.api.ApiMapValue
 import im.actor.core.api.ApiMapValueItem
 import im.actor.core.api.ApiStringValue
-import im.actor.core.entity.Message
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FileLocalSource
 import im.actor.core.entity.content.FileRemoteSource
@@ -236,7 +235,7 @@ class IntroSliderSettingFragment : EntityFragment<ShopModule, ShopIntroSliderFra
         }).then {
 
             val message = ActorSDKMessenger.messenger().moduleContext.messagesModule
-                .getConversationEngine((peer)).getValue(rid) as? Message
+                .getConversationEngine((peer)).getValue(rid)
 
             if (message != null) {
                 val content = message.content as DocumentContent
@@ -349,7 +348,7 @@ class IntroSliderSettingFragment : EntityFragment<ShopModule, ShopIntroSliderFra
                     "display" -> {
                         val message =
                             ActorSDKMessenger.messenger().moduleContext.messagesModule
-                                .getConversationEngine((peer)).getValue(imageId!!) as? Message
+                                .getConversationEngine((peer)).getValue(imageId!!)
 
                         val content = message?.content as? DocumentContent
                         if (content?.source is FileRemoteSource) {

@@ -16,7 +16,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.woxthebox.draglistview.DragItemAdapter
-import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.DocumentContent
 import im.actor.core.entity.content.FileRemoteSource
@@ -167,7 +166,7 @@ class EditPageAdapter(
                             .showSafe()
                     } else {
                         val message = ActorSDKMessenger.messenger().moduleContext.messagesModule
-                            .getConversationEngine(fragment.requirePeer()).getValue(mediaId) as Message?
+                            .getConversationEngine(fragment.requirePeer()).getValue(mediaId)
                         if ((message?.content) is VideoContent) {
                             Intents.openMedia(
                                 fragment.requireContext(), fragment.requirePeer(), message,
@@ -331,7 +330,7 @@ class EditPageAdapter(
                 it.media?.let { media ->
                     val mediaId = media.file_info.id
                     val message = ActorSDKMessenger.messenger().moduleContext.messagesModule
-                        .getConversationEngine(fragment.requirePeer()).getValue(mediaId) as Message?
+                        .getConversationEngine(fragment.requirePeer()).getValue(mediaId)
                     if (message?.content !is VideoContent) {
                         binding.showcaseBannerAV.setMusic(fragment.requirePeer(), mediaId, false)
                         visible(binding.showcaseBannerAV)
