@@ -32,7 +32,7 @@ open class EntityDefaultChatFragment<M : ProcessorModule<*>>(module: M, root: Bo
             .also {
                 // Checked means no content types are hidden, so service and entity messages show.
                 it.isChecked =
-                    (localLoadFilterModel as EntityDefaultChatLocalFilterModel).hiddenContentTypes.isEmpty()
+                    localLoadFilterModel.hiddenContentTypes.isEmpty()
             }
     }
 

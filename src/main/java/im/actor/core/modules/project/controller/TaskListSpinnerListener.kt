@@ -2,7 +2,6 @@ package im.actor.core.modules.project.controller
 
 import android.view.View
 import android.widget.AdapterView
-import im.actor.core.modules.project.storage.TaskListModel
 import im.actor.sdk.R
 
 class TaskListSpinnerListener(
@@ -15,7 +14,7 @@ class TaskListSpinnerListener(
         position: Int,
         id: Long
     ) {
-        val clickedItem = fragment.taskLists!![position] as TaskListModel
+        val clickedItem = fragment.taskLists!![position]
         val title = fragment.getString(R.string.project_task_new_in_list, clickedItem.title)
         fragment.setTitle(title)
 

@@ -161,8 +161,8 @@ class MeetingSelectableUsersAdapter(
      */
     fun remove(model: Any) {
         when (model) {
-            is UserVM -> remove(model as UserVM)
-            is GuestUserModel -> remove(model as GuestUserModel)
+            is UserVM -> remove(model)
+            is GuestUserModel -> remove(model)
         }
     }
 
