@@ -111,7 +111,7 @@ class ShowcaseModule(context: ModuleContext) : ProcessorModule<EntityStorage>(co
             }
             if (`object` is RowItem) {
                 rowItemModelList.add(RowItemModel(peer.peerId.toLong(), message.rid, `object`, !loadMore))
-                if (`object`.uid != null) context().updatesModule.loadRequiredPeers(arrayOf(`object`.uid.toLong()))
+                if (`object`.uid != null) context().updatesModule.loadRequiredPeers(arrayOf(`object`.uid))
                 if (`object`.media != null) {
                     val fileInfo: FileInfo = `object`.media.file_info
                     // The conversation is looked up by the file id, and the document message is

@@ -803,7 +803,7 @@ class NetworkInfoFragment : BaseViewBindingFragment<FragmentNetworkInfoBinding>(
                     peer,
                     Banner(
                         it.first,
-                        it.second.toLong(),
+                        it.second,
                         file.name,
                         file.length().toInt()
                     )

@@ -200,7 +200,7 @@ class ProjectInfoFragment : BaseViewBindingFragment<FragmentProjectInfoBinding>(
             startActivity(
                 Intents.openDialog(
                     im.actor.core.entity.Peer.group(
-                        groupVM.parentId.get()!!.toInt()
+                        groupVM.parentId.get()!!
                     ), false, context
                 )
             )

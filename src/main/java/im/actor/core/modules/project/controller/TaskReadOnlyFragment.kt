@@ -154,7 +154,7 @@ class TaskReadOnlyFragment :
             module.seen(peer, taskId!!)
 
             // permissions
-            val isSender = model.sender_user_id.toInt() == ActorSDKMessenger.myUid()
+            val isSender = model.sender_user_id == ActorSDKMessenger.myUid()
             // member_user_ids is a ", "-separated id string, e.g. "12, 34"; entries that do not
             // parse as Int never match.
             val isMember = model.member_user_ids?.replace("[", "")?.replace("]", "")?.split(", ")?.any {
@@ -233,11 +233,11 @@ class TaskReadOnlyFragment :
         val searchedUser = ActorSDKMessenger.users().getOrNull(model.sender_user_id.toLong())
         val dateTime = if (LayoutUtil.isFA) {
             LayoutUtil.formatNumber(
-                PersianCalendar(model.date.toLong()).persianLongDateAndTime
+                PersianCalendar(model.date).persianLongDateAndTime
             )
         } else {
             LayoutUtil.formatNumber(
-                DateFormat.format("yyyy-MM-dd hh:mm", Date(model.date.toLong())).toString()
+                DateFormat.format("yyyy-MM-dd hh:mm", Date(model.date)).toString()
             )
         }
         binding.projectTaskDetailsTV.text = getString(
@@ -805,7 +805,7 @@ class TaskReadOnlyFragment :
         if (isVisible && ::model.isInitialized) {
             inflater.inflate(R.menu.task_frag_read_only_menu, menu)
             val changeStatus = groupVM?.isCanEditAdmins?.get() == true
-            val showControl = model.sender_user_id.toInt() == ActorSDKMessenger.myUid()
+            val showControl = model.sender_user_id == ActorSDKMessenger.myUid()
             val removed = model.pending == 1
             // Delete needs edit rights plus being the sender or an admin. Edit below needs only
             // edit rights and a task that is not archived.

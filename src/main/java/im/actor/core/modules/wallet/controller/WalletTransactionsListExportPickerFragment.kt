@@ -195,7 +195,7 @@ class WalletTransactionsListExportPickerFragment : FullBottomSheetFragment<Walle
                                 ActorSDKMessenger.messenger().moduleContext.updatesModule.loadRequiredPeers(ids)
                     }.then {
                         try {
-                        total = it.count.toLong()
+                        total = it.count
                         it.transactions
                             .forEachIndexed { index, transaction ->
                                 // rows 0 and 1 hold the merged header cells

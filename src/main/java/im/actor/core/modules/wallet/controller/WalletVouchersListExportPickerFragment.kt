@@ -322,7 +322,7 @@ class WalletVouchersListExportPickerFragment :
                                     y + 2,
                                     (index + 2) + x,
                                     LayoutUtil.formatNumber(
-                                        BigDecimal(item.consumptionCount.toLong()).toString()
+                                        BigDecimal(item.consumptionCount).toString()
                                     ),
                                     formats.format
                                 )

@@ -131,7 +131,7 @@ internal suspend fun exportToCsv(filename: String,
                 creationDateStart = fragment.creationStartDate,
                 creationDateEnd = fragment.creationEndDate,
                 dueDateStart = fragment.dueStartDate,
-                dueDateEnd = fragment.dueEndDate).toInt()
+                dueDateEnd = fragment.dueEndDate)
         // An empty selection means all task lists of the peer are exported.
         val taskLists = fragment.filteredTaskLists.ifEmpty { viewModel.getTaskLists(fragment.peer!!) }
         for (taskList in taskLists) {

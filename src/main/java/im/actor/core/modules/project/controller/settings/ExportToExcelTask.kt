@@ -202,7 +202,7 @@ internal class ExportToExcelTask(
             fragment.creationEndDate,
             fragment.dueStartDate,
             fragment.dueEndDate
-        ).toInt()
+        )
 
         var taskLists = fragment.filteredTaskLists
 

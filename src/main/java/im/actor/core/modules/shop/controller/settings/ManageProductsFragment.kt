@@ -158,7 +158,7 @@ class ManageProductsFragment :
 
         val productList = when (currentFilter) {
             ManagementFilterAdapter.ManagementFilter.QTY_BELOW_10 -> products.filter {
-                (it.stockQty?.toInt() ?: 0) < 10
+                (it.stockQty ?: 0) < 10
             }
 
             // Ignores the products argument and uses the separately observed list, which was

@@ -40,7 +40,6 @@ internal suspend fun BannerItemEditFragment.saveRowItem(rowItemModel: RowItemMod
         rowItemModel.liveStreamUrl = null
         rowItemModel.hasInternalShowcase = null
         uid?.let {
-            it.toLong()
             rowItemModel.uid = uid
         }
         rowItemModel.media = null
