@@ -35,7 +35,6 @@ import im.actor.sdk.util.ActorSDKMessenger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 import link.zamin.balonet.Application
 
@@ -120,6 +119,9 @@ class PushService : FirebaseMessagingService() {
                                 object : TypeToken<NotificationNewMessageData>() {}.type
                             )
 
+                            // Waits here, on the push's own thread, so pushes reach the main
+                            // thread in the order they came.
+                            ActorSDK.sharedActor().waitForReady()
                             CoroutineScope(Dispatchers.Main).launch {
                                 // Only post the notification while the app is in the background
                                 val lifecycleState = ProcessLifecycleOwner.get().lifecycle.currentState
@@ -131,7 +133,6 @@ class PushService : FirebaseMessagingService() {
                                         if (newMessageData.topicId != 0) Peer.group(newMessageData.topicId) else Peer.user(
                                             newMessageData.authorId
                                         )
-                                    withContext(Dispatchers.IO) { ActorSDK.sharedActor().waitForReady() }
                                     // a chat muted from the chat list stays silent
                                     if (ActorSDKMessenger.messenger().isNotificationsEnabled(peer)) ActorSDKMessenger.messenger().moduleContext.notificationsModule?.onInMessage(
                                         PendingNotification(
