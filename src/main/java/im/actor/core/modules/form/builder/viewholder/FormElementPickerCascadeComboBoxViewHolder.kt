@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
@@ -38,6 +39,7 @@ class FormElementPickerCascadeComboBoxViewHolder(
     val cascadeViewModel by lazy {
         ViewModelProvider(fragment!! as ViewModelStoreOwner)[CascadeViewModel::class.java]
     }
+    private var cascadeObserver: Observer<MutableMap<String, String>>? = null
 
     init {
         binding.formElementTitle.typeface = Fonts.bold()
@@ -79,19 +81,20 @@ class FormElementPickerCascadeComboBoxViewHolder(
         }
 
         // A non-blank value stays hidden until the selected cascade data arrives, then replaces
-        // the add button.
+        // the add button. The observer of the element this row showed before is dropped first.
+        cascadeObserver?.let { cascadeViewModel.selectedCascadeData.removeObserver(it) }
         if(formElement.value.isBlank()){
             binding.formElementValue.gone()
             binding.formElementAdd.visible()
         } else {
             //try observe for selectedCascade Data
             fragment?.viewLifecycleOwner?.let { lifecycleOwner ->
-                cascadeViewModel.selectedCascadeData.observe(lifecycleOwner) {
+                cascadeObserver = Observer<MutableMap<String, String>> {
                     // Shows an empty string when the loaded data has no entry for this tag.
                     binding.formElementValue.setText(it?.get(formElement.tag) ?: "")
                     binding.formElementValue.visible()
                     binding.formElementAdd.gone()
-                }
+                }.also { cascadeViewModel.selectedCascadeData.observe(lifecycleOwner, it) }
             }
         }
 
