@@ -815,6 +815,10 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         rows.getChildAt(0).performClick()
         val entry = next(list)
         StartRunner.await { StartRunner.texts(entry).contains("Asia, Iran") }
+        // the entry's editor shows them in the field's row too
+        menu(entry, R.id.edit)
+        val editor = next(entry)
+        StartRunner.await { StartRunner.texts(editor).contains("Asia, Iran") }
     }
 
     @Test

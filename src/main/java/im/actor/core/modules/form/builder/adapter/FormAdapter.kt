@@ -3,6 +3,7 @@ package im.actor.core.modules.form.builder.adapter
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import im.actor.core.entity.Peer
 import im.actor.core.modules.form.builder.listener.FormItemEditTextListener
@@ -85,6 +86,7 @@ class FormAdapter(
             20 -> FormElementTableViewHolder(view(R.layout.form_element_table), pickListener, this, validateListener)
             21 -> FormElementPickerCountryDivisionViewHolder(view(R.layout.form_element_country_division), pickListener, this, validateListener)
             22 -> FormElementPickerCascadeComboBoxViewHolder(view(R.layout.form_element_cascade_combo_box), pickListener, this, validateListener)
+                .apply { fragment = FragmentManager.findFragment(parent) }
             23 -> FormElementPhotoHelpViewHolder(view(R.layout.form_element_photo_help), false)
             24 -> FormElementVideoHelpViewHolder(view(R.layout.form_element_video_help), false)
             else -> FormElementTextSingleLineViewHolder(view(R.layout.form_element), text(), validateListener, auto)
