@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.collection.LongSparseArray
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -24,7 +25,7 @@ import im.actor.sdk.util.Fonts
 import im.actor.sdk.util.gone
 import im.actor.sdk.util.spanLinks
 import im.actor.sdk.util.visible
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 class TableRecordsAdapter(
     var editMode: Boolean = false,
@@ -158,9 +159,10 @@ class TableRecordsAdapter(
                                     }
                                 }
                             }
-                            // This blocks the calling thread, normally the UI thread, until the
-                            // selected cascade names are fetched.
-                            runBlocking {
+                            // The selected cascade names are fetched without blocking the UI
+                            // thread and shown when they arrive; with no fragment this keeps the
+                            // value view as inflated, empty and shown.
+                            myFragment?.lifecycleScope?.launch {
                                 with(binding.formTableRecordColumnValueTV) {
                                     // With no fetchURL for this tag, the value view keeps whatever
                                     // text and visibility it was inflated with.
