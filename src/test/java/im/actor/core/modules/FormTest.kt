@@ -683,6 +683,14 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         }
         StartRunner.await { field.view<DragListView>(R.id.formBuilderCascadeLevelDLV).adapter.itemCount == 2 }
         StartRunner.await { StartRunner.texts(field).containsAll(listOf("1. Province", "2. City")) }
+        // a tap on a level opens it for editing, a long press asks to delete it
+        val first = field.view<DragListView>(R.id.formBuilderCascadeLevelDLV).recyclerView.getChildAt(0)
+        StartRunner.scrollToAndTouch(first)
+        assertEquals("Province", (StartRunner.find(dialog().window!!.decorView) { it is EditText } as EditText).text.toString())
+        StartRunner.touch(dialog().getButton(AlertDialog.BUTTON_NEGATIVE))
+        StartRunner.longPress(first)
+        assertEquals(field.getString(R.string.dialog_are_you_sure), dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        StartRunner.touch(dialog().getButton(AlertDialog.BUTTON_NEGATIVE))
         val toasts = ShadowToast.shownToastCount()
         StartRunner.scrollToAndTouch(field.view(R.id.formBuilderCascadeFetchUrlBT))
         StartRunner.await { ShadowToast.shownToastCount() > toasts }

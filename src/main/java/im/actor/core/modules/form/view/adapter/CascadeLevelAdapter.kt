@@ -1,6 +1,10 @@
 package im.actor.core.modules.form.view.adapter
 
+import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.woxthebox.draglistview.DragItemAdapter
 import im.actor.core.modules.form.entity.CascadeLevel
@@ -35,12 +39,14 @@ class CascadeLevelAdapter(
     override fun getUniqueItemId(position: Int): Long = System.identityHashCode(itemList[position]).toLong()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = TextView(parent.context).apply {
-            // the whole row is the drag handle
-            id = R.id.formEditRowHandle
+        val view = LinearLayout(parent.context).apply {
+            gravity = Gravity.CENTER_VERTICAL
             val padding = Screen.dp(12f)
             setPadding(padding, padding, padding, padding)
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            addView(TextView(context), LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+            // the handle at the row's end drags it, the rest of the row takes taps and long presses
+            addView(ImageView(context).apply { id = R.id.formEditRowHandle; setImageResource(R.drawable.ic_drag_handle_form) })
         }
         return ViewHolder(view)
     }
@@ -48,10 +54,10 @@ class CascadeLevelAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         val level = itemList[position]
-        (holder.itemView as TextView).text = "${position + 1}. ${level.name}"
+        ((holder.itemView as ViewGroup).getChildAt(0) as TextView).text = "${position + 1}. ${level.name}"
         holder.itemView.setOnClickListener { onEdit(level) }
         holder.itemView.setOnLongClickListener { onDelete(level); true }
     }
 
-    class ViewHolder(view: TextView) : DragItemAdapter.ViewHolder(view, view.id, false)
+    class ViewHolder(view: View) : DragItemAdapter.ViewHolder(view, R.id.formEditRowHandle, false)
 }
