@@ -4,10 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.withStarted
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import im.actor.core.modules.showcase.controller.BaseShowcaseFragment
@@ -60,10 +59,10 @@ class ShowcaseEditFragment : BaseShowcaseFragment<ShowcaseEditFragmentBinding>(t
         ) {
             override fun onComplete() {
                 super.onComplete()
-                // repeatOnLifecycle runs the view setup again each time the fragment returns to
-                // STARTED.
+                // withStarted runs the view setup once, when the fragment is STARTED; its observers
+                // stay for the view's life.
                 lifecycleScope.launch {
-                    repeatOnLifecycle(Lifecycle.State.STARTED) {
+                    withStarted {
                         if (parentItemId == null)
                             initView()
                         else
