@@ -10,8 +10,8 @@ import androidx.room.Query
 interface ShowcaseDao {
 
     /**
-     * randomId alone is the primary key, so REPLACE overwrites a row with the same randomId even
-     * if its peerId differs.
+     * The key is the pair (peerId, randomId), so REPLACE overwrites only the peer's own row with the
+     * same randomId.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertOrUpdate(showcaseModels: List<ShowcaseModel>)

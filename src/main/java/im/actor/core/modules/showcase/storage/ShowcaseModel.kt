@@ -1,13 +1,12 @@
 package im.actor.core.modules.showcase.storage
 
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 import im.actor.core.modules.showcase.entity.Showcase
 
-@Entity(tableName = "showcases")
+@Entity(tableName = "showcases", primaryKeys = ["peerId", "randomId"])
 data class ShowcaseModel(
     val peerId: Long,
-    @PrimaryKey val randomId: Long,
+    val randomId: Long,
     var parentId: Long?,
     var title: String?,
     var sortKey: Long,

@@ -9,7 +9,7 @@ import im.actor.runtime.android.AndroidContext
 
 @Database(
     entities = [ShowcaseModel::class, RowModel::class, RowItemModel::class, SSOModel::class],
-    version = 3,
+    version = 4,
     exportSchema = false
 )
 @TypeConverters(Converters::class)
