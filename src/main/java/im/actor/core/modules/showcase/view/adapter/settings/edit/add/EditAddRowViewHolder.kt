@@ -32,13 +32,13 @@ class EditAddRowViewHolder(
             .subList(0, 12)
             .onEach { sliderItem ->
                 gridContextMenu.addItem(sliderItem.desc, sliderItem.icon)
-                gridContextMenu.showBottomSheet { _, _, _, index ->
-                    editRowAdapter.addSlider(
-                        ShowcaseConstants.Companion.BannerGridType.values()[index.toInt()]
-                    )
-                    gridContextMenu.closeMenu()
-                }
             }
+        gridContextMenu.showBottomSheet { _, _, _, index ->
+            editRowAdapter.addSlider(
+                ShowcaseConstants.Companion.BannerGridType.values()[index.toInt()]
+            )
+            gridContextMenu.closeMenu()
+        }
     }
 
     private fun addList() {
