@@ -30,8 +30,8 @@ class ShowcasePickRolesFragment : BottomSheetFragment<ExportPickListsFragmentBin
     private var rolesListPickAdapter: RolePickAdapter? = null
 
     /**
-     * Set only through show(). A sheet recreated by the system has no callback, so Done only
-     * dismisses it.
+     * Set only through show(). A sheet recreated by the system has no callback, so it is dismissed
+     * as it is created.
      */
     private var onSelectRoles: ((List<RoleModel>) -> Unit)? = null
 
@@ -48,6 +48,7 @@ class ShowcasePickRolesFragment : BottomSheetFragment<ExportPickListsFragmentBin
             }
 
         rolesList = requireArguments().getParcelableArrayList("roleIdsKEY")!!
+        if (onSelectRoles == null) dismiss()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
