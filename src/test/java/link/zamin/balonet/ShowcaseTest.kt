@@ -21,17 +21,25 @@ import im.actor.core.modules.showcase.controller.settings.ShowcasePickRolesFragm
 import im.actor.core.modules.showcase.entity.Row
 import im.actor.core.modules.showcase.entity.RowItem
 import im.actor.core.modules.showcase.entity.Showcase
+import im.actor.core.modules.showcase.storage.ShowcaseModel
+import im.actor.core.modules.showcase.storage.ShowcaseStorage
 import im.actor.sdk.R
 import link.zamin.balonet.StartRunner.await
 import link.zamin.balonet.StartRunner.find
 import link.zamin.balonet.StartRunner.next
 import link.zamin.balonet.StartRunner.texts
+import com.woxthebox.draglistview.DragListView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import ss.com.bannerslider.Slider
@@ -150,6 +158,77 @@ class ShowcaseTest : SignedInStart() {
     }
 
     /**
+     * The editor, sent to the background and brought back, keeps the list that it shows.
+     */
+    @Test
+    fun theEditorKeepsItsListWhenItComesBackFromTheBackground() {
+        signIn("alice")
+        val store = Peer.group(Awaits.await(messenger.createGroup("Store", null, intArrayOf(), ApiGroupType.SHOWCASE, null, null, null)))
+        messenger.showcaseModule.addShowcase(store, Showcase(null, null), 11L)
+        onServer(store, 11L)
+
+        val editor = nextController(settingsAs("alice"))
+        val list = editor.get().findViewById<DragListView>(R.id.showcaseEditDragLV)
+        await { list.adapter != null }
+        repeat(10) { StartRunner.idle() }
+        val shown = list.adapter
+        editor.pause().stop().restart().start().resume()
+        runCatching { await { list.adapter !== shown } }
+        assertSame(shown, list.adapter)
+        editor.pause().stop().destroy()
+    }
+
+    /**
+     * The showcases of two groups under the same random id are both kept.
+     */
+    @Test
+    fun showcasesOfTwoGroupsUnderOneRandomIdAreBothKept() {
+        val showcases = ShowcaseStorage.database.showcaseDao()
+        runBlocking(Dispatchers.IO) {
+            showcases.insertOrUpdate(listOf(ShowcaseModel(900001L, 11L, null, "First", 0L), ShowcaseModel(900002L, 11L, null, "Second", 0L)))
+            assertEquals("First", showcases.get(900001L, 11L)?.title)
+        }
+    }
+
+    /**
+     * The role picker, recreated with its screen (as when the device turns), closes: the roles that
+     * it would take could reach no item.
+     */
+    @Test
+    fun theRolePickerClosesWhenItsScreenIsRecreated() {
+        signIn("alice")
+        val store = Awaits.await(messenger.createGroup("Store", null, intArrayOf(), ApiGroupType.SHOWCASE, null, null, null))
+        Awaits.await(messenger.moduleContext.groupsModule.addExt(store, "admin__user_roles", ApiStringValue("""[{"id":"r1","name":"Buyer"}]""")))
+        messenger.showcaseModule.addShowcase(Peer.group(store), Showcase(null, null), 11L)
+        messenger.showcaseModule.addRow(Peer.group(store), Row(11L, "ROW_TYPE_BANNER", "Offers", null, "ONE", true), 14L, false)
+        messenger.showcaseModule.addRowItem(Peer.group(store), RowItem(14L, null, null, null, null, null, "https://example.com/offer",
+            null, null, null, null, arrayListOf(), null), 15L)
+        onServer(Peer.group(store), 11L, 14L, 15L)
+
+        val editor = editorAs("alice")
+        await { editor.findViewById<View>(R.id.showcaseBannerEditIB)?.isShown == true }
+        StartRunner.touch(editor.findViewById(R.id.showcaseBannerEditIB))
+        val item = nextController(editor)
+        StartRunner.touch(item.get().findViewById(R.id.showcasePositionSelectIV))
+        val pickers = { item.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ShowcasePickRolesFragment>() }
+        await { pickers().isNotEmpty() }
+        item.recreate()
+        await { pickers().isEmpty() }
+        item.pause().stop().destroy()
+    }
+
+    /**
+     * The activity that the one given has started, with its controller, which the test closes.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun nextController(from: Activity): ActivityController<FragmentActivity> {
+        await { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup()
+            .also { StartRunner.idle() }
+    }
+
+    /**
      * Waits till the server has taken the messages: a user who signs out fails what is still pending.
      */
     private fun onServer(store: Peer, vararg rids: Long) {
@@ -159,12 +238,18 @@ class ShowcaseTest : SignedInStart() {
     /**
      * The showcase editor, from the settings in the showcase tab's menu of the user.
      */
-    private fun editorAs(name: String): Activity {
+    private fun editorAs(name: String): Activity = next(settingsAs(name))
+
+    /**
+     * The root screen of the user, once a tap on the settings in its showcase tab's menu has started
+     * the editor.
+     */
+    private fun settingsAs(name: String): Activity {
         val root = showcaseAs(name)
         val settings = { find(root.window.decorView) { it is TextView && it.text == root.getString(R.string.menu_settings) } }
         await { settings() != null }
         settings()!!.performClick()
-        return next(root)
+        return root
     }
 
     /**
