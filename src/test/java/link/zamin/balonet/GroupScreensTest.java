@@ -69,11 +69,13 @@ import im.actor.core.api.rpc.RequestEditGroup;
 import im.actor.core.api.updates.UpdateGroupChanged;
 import im.actor.core.api.updates.UpdateMessage;
 import im.actor.core.entity.Peer;
+import im.actor.core.modules.common.controller.EntityPickMemberForContactsFragment;
 import im.actor.core.modules.workspace.storage.CalendarType;
 import im.actor.core.viewmodel.GroupVM;
 import im.actor.sdk.ActorSDKApplication;
 import im.actor.sdk.R;
 import im.actor.sdk.controllers.Intents;
+import im.actor.sdk.controllers.activity.BaseFragmentActivity;
 import im.actor.sdk.controllers.auth.AuthActivity;
 import im.actor.sdk.controllers.group.GroupTypeActivity;
 import im.actor.sdk.controllers.pickers.document.DocumentPickerActivity;
@@ -492,6 +494,17 @@ public class GroupScreensTest {
         assertTrue(picker.isFinishing());
         shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         await(() -> ((TextView) compose.findViewById(R.id.mailboxReceiversTV)).getText().toString().contains("erin"));
+    }
+
+    @Test
+    public void contactsPickedWithNoPresetSelectionAreReturned() throws Exception {
+        start.reachTheChatList("uma");
+        BaseFragmentActivity host = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        host.showFragment(EntityPickMemberForContactsFragment.createForContact(true, null, null), false);
+        await(() -> texts(host).contains("erin"));
+        StartRunner.touch(find(host.getWindow().getDecorView(), "erin"));
+        shadowOf(host).clickMenuItem(R.id.next);
+        assertEquals(List.of(erin.uid), shadowOf(host).getResultIntent().getIntegerArrayListExtra("PARAM_1"));
     }
 
     /**

@@ -76,7 +76,7 @@ class EntityPickMemberForContactsFragment : DisplayListFragment<Contact, Mailbox
 
     private fun init() {
         var title: String? = requireArguments().getString("title")
-        usersSelection = requireArguments().getIntegerArrayList("usersSelection")
+        usersSelection = requireArguments().getIntegerArrayList("usersSelection") ?: ArrayList()
         finishOnSelect = requireArguments().getBoolean("finishOnSelect", true)
         if (title != null) {
             setTitle(title)
@@ -85,7 +85,7 @@ class EntityPickMemberForContactsFragment : DisplayListFragment<Contact, Mailbox
         }
 
         if (multiple) {
-            // The preset selection only matters in multiple mode. It is null when the caller
+            // The preset selection only matters in multiple mode. It starts empty when the caller
             // passed none.
             contactsAdapter.setSelection(usersSelection)
         }
