@@ -34,6 +34,7 @@ import im.actor.core.modules.shop.controller.settings.EditProductFragment
 import im.actor.core.modules.shop.controller.settings.ShopDeliverySettingFragment
 import im.actor.core.modules.shop.controller.settings.PickCategoryFragment
 import im.actor.core.modules.shop.controller.settings.PickTagFragment
+import im.actor.core.modules.shop.storage.ShopInfoModel
 import im.actor.core.modules.shop.storage.ShopStorage
 import im.actor.sdk.R
 import im.actor.sdk.util.ActorSDKMessenger
@@ -167,6 +168,14 @@ class ShopTest : SignedInStart() {
         shortcut(home, gid, "SHOP_TERMS").findViewById<View>(R.id.shopAcceptTermsCV).performClick()
         await { runBlocking { db.shopInfoDao().getShopInfo(gid) }?.isTermAccepted == true }
         return gid to home
+    }
+
+    @Test
+    fun oneShopInfoRowIsDeletedByItsPeerAndRandomId() {
+        signIn("alice")
+        val dao = db.shopInfoDao()
+        Thread { dao.insertOrUpdate(listOf(ShopInfoModel(9999, 1), ShopInfoModel(9999, 2))); dao.delete(9999, 1) }.apply { start(); join() }
+        assertEquals(2L, runBlocking { dao.getShopInfo(9999) }!!.randomId)
     }
 
     /**

@@ -16,7 +16,7 @@ interface ShopInfoDao {
     fun insertOrUpdate(shopInfoModels: List<ShopInfoModel>)
 
     @SkipQueryVerification
-    @Query("DELETE FROM shopInfo WHERE peerId = :peerId AND sortKey = :randomId")
+    @Query("DELETE FROM shopInfo WHERE peerId = :peerId AND randomId = :randomId")
     fun delete(peerId: Int, randomId: Long)
 
     @Query("DELETE FROM shopInfo WHERE peerId = :peerId")
