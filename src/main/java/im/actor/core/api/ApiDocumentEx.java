@@ -22,7 +22,7 @@ public abstract class ApiDocumentEx extends BserObject {
             case 1: return Bser.parse(new ApiDocumentExPhoto(), content);
             case 2: return Bser.parse(new ApiDocumentExVideo(), content);
             case 3: return Bser.parse(new ApiDocumentExVoice(), content);
-            default: throw new IOException("Unknown document kind #" + key);
+            default: return null;
         }
     }
 

@@ -91,4 +91,23 @@ public class RpcParserTest {
         assertEquals("sara", user.getName());
         assertEquals(ApiSex.UNSUPPORTED_VALUE, user.getSex());
     }
+
+    @Test
+    public void documentOfAKindOfANewerServerStillDecodes() throws IOException {
+        DataOutput kind = new DataOutput();
+        BserWriter container = new BserWriter(kind);
+        container.writeInt(1, 4);
+        container.writeBytes(2, new byte[0]);
+        DataOutput out = new DataOutput();
+        BserWriter writer = new BserWriter(out);
+        writer.writeLong(1, 5);
+        writer.writeLong(2, 0);
+        writer.writeInt(3, 10);
+        writer.writeString(4, "scan.heic");
+        writer.writeString(5, "image/heic");
+        writer.writeBytes(7, kind.toByteArray());
+        ApiDocumentMessage doc = Bser.parse(new ApiDocumentMessage(), out.toByteArray());
+        assertEquals("scan.heic", doc.getName());
+        assertNull(doc.getExt());
+    }
 }
