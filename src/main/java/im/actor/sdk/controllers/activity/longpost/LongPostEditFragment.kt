@@ -203,11 +203,11 @@ class LongPostEditFragment : OrientationAwareFragment<LongpostEditFragmentBindin
             binding.longpostSourceLinkET.setText(longPostContent.sourceLink)
 
 
-            aztec.visualEditor.fromHtml(longPostContent.body)
             // imageMap now refers to a new map, so the image getter is installed again with that
-            // instance.
+            // instance before the body's images are requested.
             imageMap = longPostContent.imageMap.toMutableMap()
             aztec.setImageGetter(CoilImageLoader(requireContext(), imageMap))
+            aztec.visualEditor.fromHtml(longPostContent.body)
         }
     }
 
