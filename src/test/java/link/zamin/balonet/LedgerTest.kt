@@ -244,6 +244,39 @@ class LedgerTest : SignedInStart() {
     }
 
     /**
+     * Removing the only category picked in the report's filter takes its add button with it.
+     */
+    @Test
+    fun removingTheLastFilterChipTellsTheListOfBothRowsGone() {
+        signIn("alice")
+        val home = newLedger("Cash")
+        menu(home, R.id.finance_report)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<View>(R.id.financeSelectPeriodDialogMonthlyRB)!!.performClick()
+        dialog.findViewById<View>(R.id.financeSelectPeriodDialogOkBTN)!!.performClick()
+        val report = next(home)
+        menu(report, R.id.financeReportChooseFilter)
+        await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.financeFilterFragDoneBT)?.isShown == true }
+        val filter = ShadowDialog.getLatestDialog()
+        StartRunner.touch(filter.findViewById(R.id.financeFilterFragFilterByCategoryCB))
+        await { ShadowDialog.getLatestDialog() != filter }
+        val categories = ShadowDialog.getLatestDialog()
+        val list = categories.findViewById<RecyclerView>(R.id.financeFilterSelectItemFragCollectionRV)
+        await { (list.adapter?.itemCount ?: 0) > 0 && list.findViewHolderForAdapterPosition(0) != null }
+        StartRunner.touch(find(list.findViewHolderForAdapterPosition(0)!!.itemView) { it is CheckBox }!!)
+        StartRunner.touch(categories.findViewById(R.id.financeFilterSelectItemFragDoneBT))
+        val chips = filter.findViewById<RecyclerView>(R.id.financeFilterFragFilterByCategoryRV)
+        await { !categories.isShowing && chips.adapter?.itemCount == 2 }
+        var removed = 0
+        chips.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { removed += itemCount }
+        })
+        StartRunner.touch(chips.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.adapterFinanceFilterItemRemoveIV))
+        assertEquals(0, chips.adapter!!.itemCount)
+        assertEquals(2, removed)
+    }
+
+    /**
      * The export screen writes the ledger's transactions to an XLS and a CSV file, read back here; the
      * CSV's header names its own columns.
      */

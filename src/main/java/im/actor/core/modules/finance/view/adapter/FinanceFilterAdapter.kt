@@ -29,8 +29,11 @@ class FinanceFilterAdapter<T>(private val openEdit: () -> Unit) :
         }
 
     private fun onRemoveItem(position: Int) {
+        // A second tap while the removed chip animates out has no position.
+        if (position == RecyclerView.NO_POSITION) return
         items.removeAt(position)
-        notifyItemRemoved(position)
+        // The add button goes with the last item.
+        if (items.isEmpty()) notifyItemRangeRemoved(0, 2) else notifyItemRemoved(position)
     }
 
     /**
