@@ -17,6 +17,7 @@ import im.actor.core.modules.meeting.storage.LocationModel
 import im.actor.core.modules.meeting.storage.MeetingModel
 import im.actor.core.modules.meeting.storage.MeetingStorage
 import im.actor.core.modules.meeting.util.JsonProcessor
+import im.actor.core.modules.meeting.view.adapter.sortKeyBetween
 import im.actor.core.modules.workspace.storage.EventType
 import im.actor.core.modules.workspace.storage.WorkspaceStorage
 import im.actor.runtime.Zip
@@ -122,5 +123,17 @@ class MeetingModuleTest {
         model.memberUserIds = listOf(me + 1)
         process(record(21, Meeting.create(model)))
         assertTrue(awaitStored(events) { it.isEmpty() }.isEmpty())
+    }
+
+    /**
+     * An agenda dragged to an end of the list leaves room beside it: one dropped next between it
+     * and its neighbour gets a key of its own.
+     */
+    @Test
+    fun anAgendaDroppedBesideOneMovedToAnEndGetsAKeyOfItsOwn() {
+        val last = sortKeyBetween(2000L, null)
+        assertTrue(sortKeyBetween(2000L, last) in 2001L until last)
+        val first = sortKeyBetween(null, 1000L)
+        assertTrue(sortKeyBetween(first, 1000L) in first + 1 until 1000L)
     }
 }

@@ -97,14 +97,15 @@ class AgendasAdapter(
 }
 
 /**
- * A sort key that places an item between the two keys (ascending); at an end of the list it is
- * one past the neighbour.
+ * A sort key that places an item between the two keys (ascending). At the start it is half the
+ * next key, and at the end the current time as a new agenda gets, so later drops beside it find
+ * room; only where no room is left does it sit next to the neighbour.
  */
 internal fun sortKeyBetween(previous: Long?, next: Long?): Long {
     return when {
         previous == null && next == null -> System.currentTimeMillis()
-        previous == null -> next!! - 1
-        next == null -> previous + 1
+        previous == null -> minOf(next!! - 1, next / 2)
+        next == null -> maxOf(previous + 1, System.currentTimeMillis())
         else -> previous + (next - previous) / 2
     }
 }
