@@ -79,6 +79,20 @@ class WebChannelTest : SignedInStart() {
         shadowOf(page).downloadListener.onDownloadStart("https://shop.example.com/file", "Android", "attachment; filename=\"report.pdf\"", "application/pdf", 10)
         val downloads = shadowOf(channel.getSystemService(DownloadManager::class.java))
         assertEquals("report.pdf", shadowOf(downloads.getRequest(downloads.requestCount - 1L)).destination.lastPathSegment)
+
+        // a page of the site gets the bridge as it starts; a page of another site that a link leads to
+        // gets neither the bridge nor, through its channel, who the user is
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks()
+        page.loadUrl("https://shop.example.com/next")
+        await { shadowOf(page).lastEvaluatedJavascript.startsWith("(function(){") }
+        callAsync.invoke(bridge, "AndroidWebChannelSDK", "getInfo", "[]", 2)
+        await { shadowOf(page).lastEvaluatedJavascript.startsWith("window['_AndroidWebChannelSDKAnswer'](2,") }
+        page.loadUrl("https://other.example.org/")
+        StartRunner.idle()
+        assertEquals(false, shadowOf(page).lastEvaluatedJavascript.startsWith("(function(){"))
+        callAsync.invoke(bridge, "AndroidWebChannelSDK", "getInfo", "[]", 3)
+        await { shadowOf(page).lastEvaluatedJavascript.startsWith("window['_AndroidWebChannelSDKAnswer'](3,") }
+        assertEquals(false, shadowOf(page).lastEvaluatedJavascript.startsWith("window['_AndroidWebChannelSDKAnswer'](3,null,"))
     }
 
     /**

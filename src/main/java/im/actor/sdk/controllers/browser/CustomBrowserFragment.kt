@@ -234,6 +234,15 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
         }
     }
 
+    /**
+     * Whether the page is of the origin that the browser opened, the only one that the bridge serves.
+     */
+    internal fun isInitialOrigin(url: String?): Boolean {
+        val page = Uri.parse(url ?: return false)
+        val start = Uri.parse(initialUrl)
+        return page.scheme == start.scheme && page.host == start.host && page.port == start.port
+    }
+
     private fun configureWebView() {
         bridge = Bridge(requireContext(), binding.customBrowserWebViewWV, AndroidWebChannelSDK.JAVASCRIPT_BRIDGE)
         bridge.addJSInterface(AndroidWebChannelSDK(this, binding.customBrowserWebViewWV))
@@ -619,7 +628,7 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             if (!baseFragment.isVisible) return
-            bridge.init()
+            if ((baseFragment as? CustomBrowserFragment)?.isInitialOrigin(url) == true) bridge.init()
             baseFragment.view?.findViewById<ProgressBar>(progressBarViewId)?.visible()
         }
 
@@ -819,7 +828,9 @@ class CustomBrowserFragment : BaseViewBindingFragment<FragmentCustomBrowserBindi
         fun getInfo(): Promise<String> = doInBackground { promise ->
             im.actor.runtime.Runtime.postToMainThread {
                 Log.d(JAVASCRIPT_BRIDGE, "getInfo CALLED")
-                if (baseFragment.requireArguments().containsKey("group_id")) {
+                if (!(baseFragment as CustomBrowserFragment).isInitialOrigin(customBrowserWebViewWV.url)) {
+                    promise.reject(Throwable("page not of the browser's origin"))
+                } else if (baseFragment.requireArguments().containsKey("group_id")) {
                     val groupId = baseFragment.requireArguments().getInt("group_id")
                     ActorSDKMessenger.messenger().getData(groupId).then { pr: String? ->
                         Log.d(JAVASCRIPT_BRIDGE, "getInfo($groupId) CALLED getData received: $pr")
