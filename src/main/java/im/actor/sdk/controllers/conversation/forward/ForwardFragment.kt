@@ -43,7 +43,7 @@ import im.actor.sdk.util.gone
 import im.actor.sdk.util.visible
 import im.actor.sdk.view.FullBottomSheetFragment
 
-class ForwardFragment private constructor() : FullBottomSheetFragment<FragmentForwardBinding>(), DisplayList.Listener {
+class ForwardFragment : FullBottomSheetFragment<FragmentForwardBinding>(), DisplayList.Listener {
 
     private lateinit var forwardAdapter: ForwardAdapter
 
@@ -98,8 +98,10 @@ class ForwardFragment private constructor() : FullBottomSheetFragment<FragmentFo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // messagesToForward is set by the factory methods before the fragment is attached. hasFile
-        // then gates the group file-permission check and the caption option.
+        // messagesToForward is set by the factory methods before the fragment is attached; a sheet
+        // that the fragment manager recreates has lost them and closes. hasFile then gates the
+        // group file-permission check and the caption option.
+        if (messagesToForward.isEmpty()) dismiss()
         hasFile = messagesToForward.any { it.content is DocumentContent }
         arguments?.run {
             isForwardingForm = getBoolean("isForwardingForm")
