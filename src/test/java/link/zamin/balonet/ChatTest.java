@@ -242,6 +242,39 @@ public class ChatTest {
         await(() -> texts(chat).stream().anyMatch(t -> t.contains(SmilesData.INSTANCE.getReactions()[0])));
     }
 
+    /**
+     * The forward sheet and the reaction picker, open as the chat is recreated, close instead of
+     * stopping the recreated chat.
+     */
+    @Test
+    public void theForwardSheetAndTheReactionPickerCloseAsTheChatIsRecreated() throws Exception {
+        menu("welcome", R.string.menu_forward);
+        menu("welcome", R.string.reaction);
+        chat.recreate();
+        idle();
+        FragmentActivity again = (FragmentActivity) ((org.robolectric.android.controller.ActivityController<?>)
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(chat), "controller")).get();
+        await(() -> texts(again).contains("welcome"));
+        List<Fragment> fragments = new ArrayList<>(again.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
+        assertTrue(fragments.stream().noneMatch(f -> f instanceof im.actor.sdk.controllers.conversation.forward.ForwardFragment
+                || f instanceof im.actor.sdk.util.reaction.ReactionPickerDialog));
+    }
+
+    /**
+     * A text wider than four fifths of the row wraps in its narrowed bubble with each of its lines shown.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongTextWrapsInItsNarrowedBubbleUncut() throws Exception {
+        String text = "a line of text that is longer than four fifths of the row, so that its bubble narrows and it wraps";
+        say(gid, 2, text);
+        await(() -> row(chat.findViewById(R.id.collection), text) != null);
+        atRest();
+        TextView shown = row(chat.findViewById(R.id.collection), text).findViewById(R.id.tv_text);
+        assertEquals(shown.getLayout().getHeight(), shown.getHeight() - shown.getTotalPaddingTop() - shown.getTotalPaddingBottom());
+    }
+
     @Test
     public void aPinReachesTheOtherUser() throws Exception {
         menu("welcome", R.string.pin);

@@ -28,12 +28,14 @@ import im.actor.sdk.view.emoji.smiles.SmilesData
  * onReactionClickListener.
  */
 class ReactionPickerDialog(
-    val message: ChatItemModel.MessageModel,
-    val peer: Peer,
-    val onReactionClickListener: (String) -> Unit
+    val message: ChatItemModel.MessageModel? = null,
+    val peer: Peer? = null,
+    val onReactionClickListener: (String) -> Unit = {}
 ) : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Recreated by the fragment manager, the dialog has lost its message and closes.
+        if (message == null || peer == null) return super.onCreateDialog(savedInstanceState).also { dismiss() }
 
         val builder: MaterialAlertDialogBuilder = MaterialAlertDialogBuilder(requireContext())
         val inflater: LayoutInflater = getLayoutInflater()
