@@ -26,6 +26,7 @@ class CustomContactsAdapter(
 
     private var list: List<Contact> = mutableListOf()
     private val selectedUsers = hashSetOf<Int>()
+    private val presenceBindings = HashMap<ContactHolder, ActorBinder.Binding>()
     private var query = ""
 
     fun setQuery(query: String, list: List<Contact>) {
@@ -107,8 +108,8 @@ class CustomContactsAdapter(
         // Reported on every bind, so scrolling back to a row reports it again.
         ActorSDK.sharedActor().getMessenger().onUserVisible(item.getUid())
         // The lambda is bound to vm.getPresence(), so the holder shows that value's formatted
-        // presence and an offline flag.
-        binder.bind({
+        // presence and an offline flag; the holder's binding to the user it showed before ends.
+        presenceBindings.put(holder, binder.bind({
             holder.updatePresence(
                 ActorSDKMessenger
                     .messenger()
@@ -116,7 +117,7 @@ class CustomContactsAdapter(
                     .formatPresence(vm.getPresence().get(), vm.getSex()),
                 vm.getPresence().get().getState() == UserPresence.State.OFFLINE
             )
-        }, vm.getPresence())
+        }, vm.getPresence()))?.unbind()
         val isSelected = selectedUsers.contains(item.getUid())
         // The last flag is true only for the final row, at index itemCount - 1.
         holder.bind(item, header, query, isSelected, index == itemCount - 1)
