@@ -48,14 +48,17 @@ class BubbleContainer @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         val width = MeasureSpec.getSize(widthMeasureSpec)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        // the bubble takes its content's width, up to four fifths of the row
+        // the bubble takes its content's width, up to four fifths of the row, and the height that
+        // its content takes at that width
+        var narrowed = false
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             val max = width * 4 / 5
             if (child.measuredWidth > max) {
-                child.measure(MeasureSpec.makeMeasureSpec(max, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(child.measuredHeight, MeasureSpec.EXACTLY))
+                (child.layoutParams as LayoutParams).width = max
+                narrowed = true
             }
         }
+        if (narrowed) super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 }
