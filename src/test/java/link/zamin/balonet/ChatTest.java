@@ -789,6 +789,35 @@ public class ChatTest {
     }
 
     /**
+     * A forwarded form's user field left with no member shows its title without names.
+     */
+    @Test
+    public void aForwardedFormsEmptyUserFieldShowsNoNames() throws Exception {
+        im.actor.core.entity.content.ForwardedFormContent form = im.actor.core.entity.content.ForwardedFormContent.create(
+                "Visitors", "[{\"tag\":\"f1\",\"value\":\"Ann\"},{\"tag\":\"f2\",\"value\":\"[]\"}]",
+                "[{\"type\":1,\"tag\":\"f1\",\"title\":\"Name\",\"inSummary\":true},"
+                        + "{\"type\":18,\"tag\":\"f2\",\"title\":\"Guests\",\"inSummary\":true}]", bob.uid, 1000L, new HashMap<>());
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                form.getContentContainer().getMessage(), null, null)));
+        await(() -> texts(chat).contains("Name: Ann\nGuests: "));
+    }
+
+    /**
+     * Each user field of a forwarded form names its members once the unknown ones are loaded.
+     */
+    @Test
+    public void aForwardedFormsUserFieldsNameTheirMembersOnceLoaded() throws Exception {
+        int carl = new OtherUser(start.server, "carl").uid;
+        im.actor.core.entity.content.ForwardedFormContent form = im.actor.core.entity.content.ForwardedFormContent.create(
+                "Visitors", "[{\"tag\":\"f1\",\"value\":\"[" + carl + "]\"},{\"tag\":\"f2\",\"value\":\"[" + carl + "]\"}]",
+                "[{\"type\":18,\"tag\":\"f1\",\"title\":\"Host\",\"inSummary\":true},"
+                        + "{\"type\":18,\"tag\":\"f2\",\"title\":\"Guide\",\"inSummary\":true}]", bob.uid, 1000L, new HashMap<>());
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                form.getContentContainer().getMessage(), null, null)));
+        await(() -> texts(chat).stream().anyMatch(t -> t.contains("Host: carl") && t.contains("Guide: carl")));
+    }
+
+    /**
      * A contact of the phone book, picked by a long press in the attach sheet's contact tab,
      * shows picked and is sent from the send bar.
      */

@@ -163,12 +163,12 @@ class ForwardedFormHolder(
                     // list of user ids
                     element.getType() == BaseFormElement.TYPE_USER -> {
                         // Expects a bracketed, comma-separated id list such as "[12, 34]", which
-                        // becomes [12, 34]. Each entry must parse as a Long, otherwise toLong
-                        // throws.
+                        // becomes [12, 34]. Entries that are not ids are skipped, so an empty list
+                        // "[]" gives no members.
                         val members = value
                             .removeSurrounding("[", "]")
                             .split(",")
-                            .map { it.trim().toLong() }
+                            .mapNotNull { it.trim().toLongOrNull() }
                         // Names are resolved only when every id is already known. Otherwise the
                         // missing ids are fetched first, and all names are joined in one line
                         // afterwards.
@@ -179,17 +179,19 @@ class ForwardedFormHolder(
                             // Tags the holder with this message's rid so the async member load can
                             // check on return that the holder still shows the same message. A
                             // recycled holder gets a different rid or a null tag, and the late
-                            // result is then dropped.
+                            // result is then dropped, as it is once a later bind has rebuilt the
+                            // summary. The tag is left set for the message's other pending loads,
+                            // and unbind clears it.
                             itemView.tag = message.rid
+                            val lines = summary
                             ActorSDKMessenger.messenger().moduleContext.updatesModule.loadRequiredPeers(unknownMembers.toTypedArray()).then {
                                 // Adds the line and refreshes only if the holder is still bound to
                                 // this message. The line is appended after the synchronous ones,
                                 // so it appears last in the summary.
-                                if (itemView.tag == message.rid) {
+                                if (itemView.tag == message.rid && summary === lines) {
                                     summary.add("$title: ${members.joinToString(", ") { id ->  ActorSDKMessenger.users().get(id).completeName.get() }}")
                                     updateDesc()
                                 }
-                                itemView.tag = null
                             }
                         }
                     }
