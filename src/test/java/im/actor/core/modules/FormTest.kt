@@ -35,6 +35,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -57,6 +58,7 @@ import im.actor.core.entity.Message
 import im.actor.core.entity.Peer
 import im.actor.core.entity.content.FileRemoteSource
 import im.actor.core.entity.content.VideoContent
+import im.actor.core.modules.chats.storage.ChatItemModel
 import im.actor.core.modules.form.FormModule
 import im.actor.core.modules.form.controller.EntriesAndDraftsFragment
 import im.actor.core.modules.form.builder.model.BaseFormElement
@@ -70,6 +72,7 @@ import im.actor.core.modules.form.storage.CascadeUrl
 import im.actor.core.modules.form.storage.FormStorage
 import im.actor.core.modules.form.view.entity.FormElement
 import im.actor.sdk.R
+import im.actor.sdk.controllers.conversation.forward.ForwardFragment
 import im.actor.sdk.controllers.media.view.MediaViewFlexible
 import im.actor.sdk.controllers.permission.controller.PermissionDisclosureActivity
 import im.actor.sdk.controllers.root.RootActivity
@@ -804,6 +807,34 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
 
     @Test
     fun aCascadeEntryShowsTheNamesOfTheChosenLevels() {
+        val entry = cascadeEntry()
+        // the entry's editor shows them in the field's row too
+        menu(entry, R.id.edit)
+        val editor = next(entry)
+        StartRunner.await { StartRunner.texts(editor).contains("Asia, Iran") }
+    }
+
+    /**
+     * Forwarded with its sender, the entry carries the names of the chosen levels, not their ids.
+     */
+    @Test
+    fun aForwardedCascadeEntryCarriesTheNamesOfTheChosenLevels() {
+        val entry = cascadeEntry()
+        menu(entry, R.id.forward)
+        (StartRunner.find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView).performItemClick(null, 0, 0)
+        fun find(fragments: List<Fragment>): Fragment? = fragments.firstNotNullOfOrNull {
+            it.childFragmentManager.findFragmentByTag("ForwardFragment") ?: find(it.childFragmentManager.fragments) }
+        StartRunner.await { find((entry as FragmentActivity).supportFragmentManager.fragments) != null }
+        val forwarded = ForwardFragment::class.java.getDeclaredField("messagesToForward").apply { isAccessible = true }
+            .get(find((entry as FragmentActivity).supportFragmentManager.fragments)) as List<*>
+        val data = ((forwarded.single() as ChatItemModel.MessageModel).content as ForwardedFormContent).formData
+        assertTrue(data, data.contains("Asia, Iran"))
+    }
+
+    /**
+     * Bob's entry of a cascade list, opened from the form's entries once it shows the names.
+     */
+    private fun cascadeEntry(): Activity {
         val url = "http://127.0.0.1:1/places"
         val place = field(BaseFormElement.TYPE_CASCADE_COMBO_BOX, "f1", "", "Place")
         place.ext = hashMapOf("fetchURL" to url)
@@ -823,10 +854,7 @@ class FormTest : GroupScreensTest(ApiGroupType.FORM) {
         rows.getChildAt(0).performClick()
         val entry = next(list)
         StartRunner.await { StartRunner.texts(entry).contains("Asia, Iran") }
-        // the entry's editor shows them in the field's row too
-        menu(entry, R.id.edit)
-        val editor = next(entry)
-        StartRunner.await { StartRunner.texts(editor).contains("Asia, Iran") }
+        return entry
     }
 
     @Test

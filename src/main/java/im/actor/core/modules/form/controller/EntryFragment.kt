@@ -289,16 +289,11 @@ class EntryFragment : EntityFragment<FormModule, FormEntryDetailsBinding>(
                                     val entriesList = entries.map { it.toLong() }
 
                                     val fetchENDPoint = it.ext.get("fetchURL")
-                                    if (fetchENDPoint != null ){
-                                        // The cascade fetch only runs when the field carries a
-                                        // "fetchURL" ext.
-                                        cascadeViewModel.getSelectedCascade(it.tag, fetchENDPoint, entriesList)
-                                    }
-                                    cascadeViewModel.selectedCascadeData.observe(
-                                        viewLifecycleOwner,
-                                    ){ selectedCascade ->
-                                        it.setValue(selectedCascade?.get(it.tag) ?: "");
-                                    }
+                                    // The selected names are awaited before the export below; a
+                                    // field without a "fetchURL" ext is forwarded empty.
+                                    it.setValue(fetchENDPoint?.let { url ->
+                                        cascadeViewModel.getSelectedCascadeSync(url, entriesList).map { c -> c?.name }.joinToString(", ")
+                                    } ?: "");
 
                                 }
                             }
