@@ -238,8 +238,8 @@ class EntriesFragment : EntityFragment<FormModule, FormEntriesBinding>(
                                     val elements = FormBuilder.extractElementFromJson(
                                         Formatter.mergeJson(schema, data))
 
-                                    // Runs on Main because LiveData.observe, used for cascade
-                                    // fields below, must be called on the main thread.
+                                    // Runs on Main, where the cascade titles below are awaited
+                                    // before the export.
                                     viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                                         elements.forEach { element ->
                                             when (element.type) {
@@ -267,21 +267,13 @@ class EntriesFragment : EntityFragment<FormModule, FormEntriesBinding>(
                                                                 .map {
                                                                     it.toLong()
                                                                 }
-                                                        if (element.ext["fetchURL"] != null) {
-                                                            cascadeViewModel.getSelectedCascade(
-                                                                element.tag,
-                                                                element.ext["fetchURL"] as String,
-                                                                selected)
-                                                        }
-
-                                                        // When cascade data arrives, the element takes the
-                                                        // title string stored under its tag, or an empty
-                                                        // string if the map has no entry for it.
-                                                        cascadeViewModel.selectedCascadeData.observe(
-                                                            viewLifecycleOwner) {
-                                                            element.value =
-                                                                it?.get(element.tag) ?: ""
-                                                        }
+                                                        // The selected titles are awaited before the export
+                                                        // below; a field without a "fetchURL" ext is
+                                                        // forwarded empty.
+                                                        element.value = element.ext["fetchURL"]?.let { url ->
+                                                            cascadeViewModel.getSelectedCascadeSync(url as String, selected)
+                                                                .map { it?.name }.joinToString(", ")
+                                                        } ?: ""
                                                     }
 
                                                 }
