@@ -769,12 +769,9 @@ public class ChatTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aForwardedFormsSummaryOpensTheEntry() throws Exception {
-        im.actor.core.entity.content.ForwardedFormContent form = im.actor.core.entity.content.ForwardedFormContent.create(
-                "Visitors", "[{\"tag\":\"f1\",\"value\":\"Ann\"},{\"tag\":\"f2\",\"value\":\"221 Orchard Lane, North Springfield\"}]",
+        bobForwardsAForm("[{\"tag\":\"f1\",\"value\":\"Ann\"},{\"tag\":\"f2\",\"value\":\"221 Orchard Lane, North Springfield\"}]",
                 "[{\"type\":1,\"tag\":\"f1\",\"title\":\"Name\",\"inSummary\":true},"
-                        + "{\"type\":1,\"tag\":\"f2\",\"title\":\"Address\",\"inSummary\":true}]", bob.uid, 1000L, new HashMap<>());
-        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
-                form.getContentContainer().getMessage(), null, null)));
+                        + "{\"type\":1,\"tag\":\"f2\",\"title\":\"Address\",\"inSummary\":true}]");
         View window = chat.getWindow().getDecorView();
         await(() -> texts(chat).contains("Name: Ann\nAddress: 221 Orchard Lane, North Springfield"));
         atRest();
@@ -789,16 +786,23 @@ public class ChatTest {
     }
 
     /**
+     * Bob sends the group an entry of the form "Visitors" forwarded with its sender.
+     */
+    private void bobForwardsAForm(String data, String schema) throws Exception {
+        im.actor.core.entity.content.ForwardedFormContent form = im.actor.core.entity.content.ForwardedFormContent.create(
+                "Visitors", data, schema, bob.uid, 1000L, new HashMap<>());
+        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
+                form.getContentContainer().getMessage(), null, null)));
+    }
+
+    /**
      * A forwarded form's user field left with no member shows its title without names.
      */
     @Test
     public void aForwardedFormsEmptyUserFieldShowsNoNames() throws Exception {
-        im.actor.core.entity.content.ForwardedFormContent form = im.actor.core.entity.content.ForwardedFormContent.create(
-                "Visitors", "[{\"tag\":\"f1\",\"value\":\"Ann\"},{\"tag\":\"f2\",\"value\":\"[]\"}]",
+        bobForwardsAForm("[{\"tag\":\"f1\",\"value\":\"Ann\"},{\"tag\":\"f2\",\"value\":\"[]\"}]",
                 "[{\"type\":1,\"tag\":\"f1\",\"title\":\"Name\",\"inSummary\":true},"
-                        + "{\"type\":18,\"tag\":\"f2\",\"title\":\"Guests\",\"inSummary\":true}]", bob.uid, 1000L, new HashMap<>());
-        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
-                form.getContentContainer().getMessage(), null, null)));
+                        + "{\"type\":18,\"tag\":\"f2\",\"title\":\"Guests\",\"inSummary\":true}]");
         await(() -> texts(chat).contains("Name: Ann\nGuests: "));
     }
 
@@ -808,12 +812,9 @@ public class ChatTest {
     @Test
     public void aForwardedFormsUserFieldsNameTheirMembersOnceLoaded() throws Exception {
         int carl = new OtherUser(start.server, "carl").uid;
-        im.actor.core.entity.content.ForwardedFormContent form = im.actor.core.entity.content.ForwardedFormContent.create(
-                "Visitors", "[{\"tag\":\"f1\",\"value\":\"[" + carl + "]\"},{\"tag\":\"f2\",\"value\":\"[" + carl + "]\"}]",
+        bobForwardsAForm("[{\"tag\":\"f1\",\"value\":\"[" + carl + "]\"},{\"tag\":\"f2\",\"value\":\"[" + carl + "]\"}]",
                 "[{\"type\":18,\"tag\":\"f1\",\"title\":\"Host\",\"inSummary\":true},"
-                        + "{\"type\":18,\"tag\":\"f2\",\"title\":\"Guide\",\"inSummary\":true}]", bob.uid, 1000L, new HashMap<>());
-        Awaits.await(bob.api.request(new RequestSendMessage(new ApiOutPeer(ApiPeerType.GROUP, gid, 0), 2,
-                form.getContentContainer().getMessage(), null, null)));
+                        + "{\"type\":18,\"tag\":\"f2\",\"title\":\"Guide\",\"inSummary\":true}]");
         await(() -> texts(chat).stream().anyMatch(t -> t.contains("Host: carl") && t.contains("Guide: carl")));
     }
 

@@ -136,18 +136,7 @@ class ShowcaseTest : SignedInStart() {
      */
     @Test
     fun theRolesPickedForABannerItemShowOnItsEditor() {
-        signIn("alice")
-        val store = Awaits.await(messenger.createGroup("Store", null, intArrayOf(), ApiGroupType.SHOWCASE, null, null, null))
-        Awaits.await(messenger.moduleContext.groupsModule.addExt(store, "admin__user_roles", ApiStringValue("""[{"id":"r1","name":"Buyer"}]""")))
-        messenger.showcaseModule.addShowcase(Peer.group(store), Showcase(null, null), 11L)
-        messenger.showcaseModule.addRow(Peer.group(store), Row(11L, "ROW_TYPE_BANNER", "Offers", null, "ONE", true), 14L, false)
-        messenger.showcaseModule.addRowItem(Peer.group(store), RowItem(14L, null, null, null, null, null, "https://example.com/offer",
-            null, null, null, null, arrayListOf(), null), 15L)
-        onServer(Peer.group(store), 11L, 14L, 15L) // a pending item takes no edit
-
-        val editor = editorAs("alice")
-        await { editor.findViewById<View>(R.id.showcaseBannerEditIB)?.isShown == true }
-        StartRunner.touch(editor.findViewById(R.id.showcaseBannerEditIB))
+        val editor = bannerItemEditedBy("alice")
         val item = next(editor) as FragmentActivity
         StartRunner.touch(item.findViewById(R.id.showcasePositionSelectIV))
         val picker = { item.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ShowcasePickRolesFragment>().singleOrNull()?.view }
@@ -196,18 +185,7 @@ class ShowcaseTest : SignedInStart() {
      */
     @Test
     fun theRolePickerClosesWhenItsScreenIsRecreated() {
-        signIn("alice")
-        val store = Awaits.await(messenger.createGroup("Store", null, intArrayOf(), ApiGroupType.SHOWCASE, null, null, null))
-        Awaits.await(messenger.moduleContext.groupsModule.addExt(store, "admin__user_roles", ApiStringValue("""[{"id":"r1","name":"Buyer"}]""")))
-        messenger.showcaseModule.addShowcase(Peer.group(store), Showcase(null, null), 11L)
-        messenger.showcaseModule.addRow(Peer.group(store), Row(11L, "ROW_TYPE_BANNER", "Offers", null, "ONE", true), 14L, false)
-        messenger.showcaseModule.addRowItem(Peer.group(store), RowItem(14L, null, null, null, null, null, "https://example.com/offer",
-            null, null, null, null, arrayListOf(), null), 15L)
-        onServer(Peer.group(store), 11L, 14L, 15L)
-
-        val editor = editorAs("alice")
-        await { editor.findViewById<View>(R.id.showcaseBannerEditIB)?.isShown == true }
-        StartRunner.touch(editor.findViewById(R.id.showcaseBannerEditIB))
+        val editor = bannerItemEditedBy("alice")
         val item = nextController(editor)
         StartRunner.touch(item.get().findViewById(R.id.showcasePositionSelectIV))
         val pickers = { item.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ShowcasePickRolesFragment>() }
@@ -215,6 +193,26 @@ class ShowcaseTest : SignedInStart() {
         item.recreate()
         await { pickers().isEmpty() }
         item.pause().stop().destroy()
+    }
+
+    /**
+     * The showcase editor of the user's store, whose banner row holds one item, once a tap on the
+     * item's edit button has started the item's editor; the store has the role "Buyer".
+     */
+    private fun bannerItemEditedBy(name: String): Activity {
+        signIn(name)
+        val store = Awaits.await(messenger.createGroup("Store", null, intArrayOf(), ApiGroupType.SHOWCASE, null, null, null))
+        Awaits.await(messenger.moduleContext.groupsModule.addExt(store, "admin__user_roles", ApiStringValue("""[{"id":"r1","name":"Buyer"}]""")))
+        messenger.showcaseModule.addShowcase(Peer.group(store), Showcase(null, null), 11L)
+        messenger.showcaseModule.addRow(Peer.group(store), Row(11L, "ROW_TYPE_BANNER", "Offers", null, "ONE", true), 14L, false)
+        messenger.showcaseModule.addRowItem(Peer.group(store), RowItem(14L, null, null, null, null, null, "https://example.com/offer",
+            null, null, null, null, arrayListOf(), null), 15L)
+        onServer(Peer.group(store), 11L, 14L, 15L) // a pending item takes no edit
+
+        val editor = editorAs(name)
+        await { editor.findViewById<View>(R.id.showcaseBannerEditIB)?.isShown == true }
+        StartRunner.touch(editor.findViewById(R.id.showcaseBannerEditIB))
+        return editor
     }
 
     /**
