@@ -162,7 +162,7 @@ class ShowcaseTest : SignedInStart() {
         repeat(10) { StartRunner.idle() }
         val shown = list.adapter
         editor.pause().stop().restart().start().resume()
-        runCatching { await { list.adapter !== shown } }
+        repeat(25) { StartRunner.idle() } // time for a second setup to put in a list of its own
         assertSame(shown, list.adapter)
         editor.pause().stop().destroy()
     }
