@@ -103,9 +103,12 @@ import im.actor.runtime.storage.PreferencesStorage;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The messenger: created once with its configuration, it connects to the server and holds the
@@ -120,7 +123,8 @@ public class Messenger {
     private final Formatter formatter;
     private final AppStateVM appStateVM;
     private final GroupShortcuts groupShortcuts = new GroupShortcuts(this);
-    private final Map<String, List<BindedDisplayList<Dialog>>> filterDialogLists = new HashMap<>();
+    // By filter tab, held weakly: a list that no screen holds any more leaves it.
+    private final Map<String, Set<BindedDisplayList<Dialog>>> filterDialogLists = new HashMap<>();
     private Promise<List<StickerPack>> stickerPacks;
 
     public Messenger(Configuration configuration) {
@@ -825,7 +829,8 @@ public class Messenger {
                                                                  Long[] excludePeerUniqueIds) {
         BindedDisplayList<Dialog> list = modules.getMessagesModule().getDialogDisplayList(new ListFilter(type, null,
                 networkId != 0 ? (long) networkId : null, null, peerUniqueIds, excludePeerUniqueIds));
-        filterDialogLists.computeIfAbsent(networkId + "_" + filterId, k -> new ArrayList<>()).add(list);
+        filterDialogLists.computeIfAbsent(networkId + "_" + filterId, k -> Collections.newSetFromMap(new WeakHashMap<>()))
+                .add(list);
         return list;
     }
 
@@ -834,7 +839,7 @@ public class Messenger {
      * showing changes.
      */
     public void deleteCustomFiltersDialogsDisplayList(long filterId, int networkId) {
-        List<BindedDisplayList<Dialog>> lists = filterDialogLists.remove(networkId + "_" + filterId);
+        Set<BindedDisplayList<Dialog>> lists = filterDialogLists.remove(networkId + "_" + filterId);
         if (lists != null) {
             for (BindedDisplayList<Dialog> list : lists) {
                 list.dispose();

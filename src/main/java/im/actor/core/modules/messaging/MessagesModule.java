@@ -69,8 +69,11 @@ import im.actor.runtime.promise.Promise;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
@@ -125,8 +128,10 @@ public class MessagesModule {
     private final HashMap<String, ItemsEngine<Message>> childEngines = new HashMap<>();
     private final HashMap<Peer, ConversationVM> conversationVMs = new HashMap<>();
     private final HashMap<Peer, ConversationHistory> histories = new HashMap<>();
-    private final HashMap<Peer, List<BindedDisplayList<Message>>> messageLists = new HashMap<>();
-    private final CopyOnWriteArrayList<BindedDisplayList<Dialog>> dialogLists = new CopyOnWriteArrayList<>();
+    // The lists are held weakly: a list that no screen holds any more leaves them.
+    private final HashMap<Peer, Set<BindedDisplayList<Message>>> messageLists = new HashMap<>();
+    private final Set<BindedDisplayList<Dialog>> dialogLists = Collections.synchronizedSet(
+            Collections.newSetFromMap(new WeakHashMap<>()));
     private final CopyOnWriteArrayList<Load> loads = new CopyOnWriteArrayList<>();
     private final ActorFront router;
     private final ActorFront sender;
@@ -480,9 +485,9 @@ public class MessagesModule {
     private BindedDisplayList<Message> messageList(Peer peer, ListFilter filter) {
         BindedDisplayList<Message> list = new BindedDisplayList<>(filter);
         synchronized (this) {
-            List<BindedDisplayList<Message>> lists = messageLists.get(peer);
+            Set<BindedDisplayList<Message>> lists = messageLists.get(peer);
             if (lists == null) {
-                lists = new CopyOnWriteArrayList<>();
+                lists = Collections.newSetFromMap(new WeakHashMap<>());
                 messageLists.put(peer, lists);
             }
             lists.add(list);
@@ -518,7 +523,7 @@ public class MessagesModule {
         getConversationVM(peer).getIsEmpty().change(items.isEmpty());
         List<BindedDisplayList<Message>> lists;
         synchronized (this) {
-            lists = messageLists.get(peer);
+            lists = messageLists.containsKey(peer) ? new ArrayList<>(messageLists.get(peer)) : null;
         }
         if (lists != null) {
             for (BindedDisplayList<Message> list : lists) {
@@ -532,7 +537,7 @@ public class MessagesModule {
 
     public void onDialogsChanged() {
         List<Dialog> items = dialogsEngine.getItems();
-        for (BindedDisplayList<Dialog> list : dialogLists) {
+        for (BindedDisplayList<Dialog> list : new ArrayList<>(dialogLists)) {
             list.editList(l -> {
                 l.clear();
                 l.addAll(items);

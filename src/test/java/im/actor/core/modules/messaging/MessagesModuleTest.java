@@ -33,7 +33,9 @@ import im.actor.core.modules.messaging.actions.entity.MessageLoadHistory;
 import im.actor.core.modules.messaging.history.entity.LoadFilterModel;
 import im.actor.core.utils.loadhistory.entity.message.MessageGapModel;
 import im.actor.core.utils.loadhistory.storage.LoadHistoryStorage;
+import im.actor.runtime.generic.mvvm.BindedDisplayList;
 import im.actor.runtime.promise.Promise;
+import im.actor.runtime.storage.ListFilter;
 import im.actor.sdk.util.ActorSDKMessenger;
 
 import kotlinx.coroutines.BuildersKt;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -210,6 +213,25 @@ public class MessagesModuleTest {
         messages.getConversationEngine(chat).getChildren(31, (items, top, bottom) -> children.set(items));
         assertEquals(1, children.get().size());
         assertEquals(32, children.get().get(0).getRid());
+    }
+
+    /**
+     * A list that its screen drops is let go, while one that a screen holds still shows changes.
+     */
+    @Test
+    public void listsThatTheirScreensDropAreLetGo() throws Exception {
+        AndroidMessenger alice = signIn("alice");
+        Peer chat = Peer.user(bobUid);
+        BindedDisplayList<Message> kept = alice.getMessageDisplayList(chat);
+        List<WeakReference<Object>> dropped = List.of(new WeakReference<>(alice.getMessageDisplayList(chat)),
+                new WeakReference<>(alice.getAllDialogDisplayList(false, 0)),
+                new WeakReference<>(alice.getPinnedDialogsDisplayList(ListFilter.FilterType.NONE, 1, new Long[0], 0, null)));
+        await(() -> {
+            System.gc();
+            return dropped.stream().allMatch(r -> r.get() == null);
+        });
+        alice.sendMessage(chat, "still shown");
+        await(() -> kept.getSize() == 1);
     }
 
     // Helpers
